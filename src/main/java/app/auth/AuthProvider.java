@@ -1,0 +1,37 @@
+package app.auth;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.q0_2;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.w_2;
+
+import markers.ApiMarker;
+
+/**
+ * Base api for accessing a user authentication provider.
+ *
+ */
+@ApiMarker
+public interface AuthProvider {
+
+    /**
+     * Retrieves a token
+     *
+     * @param forceRefresh True to force the request to retrieve a new token
+     * @return a task for the token
+     */
+    @ApiMarker
+    @NonNull
+    Task<w_2> fetchToken(boolean forceRefresh);
+
+    /**
+     * Returns the user id.
+     *
+     * @return the user id, or null.
+     */
+    @ApiMarker
+    @q0_2
+    String getUid();
+
+}

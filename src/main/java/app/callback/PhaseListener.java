@@ -1,0 +1,10 @@
+package app.callback;
+
+/**
+ * Callback for a batch of phase samples plus a time value in milliseconds.
+ */
+public interface PhaseListener {
+
+    void onPhaseSamples(float[] array, long milliseconds);
+
+}

@@ -1,0 +1,10 @@
+package app.callback;
+
+/**
+ * Callback for a batch of power samples plus a time value in milliseconds.
+ */
+public interface PowerListener {
+
+    void onPowerSamples(float[] array, long milliseconds);
+
+}

@@ -1,0 +1,23 @@
+package app.execution;
+
+import androidx.annotation.n1_2;
+
+/**
+ * Runs a unit of work and returns its result.
+ *
+ */
+@n1_2
+public interface TaskRunner {
+    /**
+     * A unit of work that produces a result.
+     */
+    interface Execution<T> {
+        /**
+         * Performs the work and returns its result.
+         */
+        T execute();
+
+    }
+
+    <T> T run(Execution<T> task);
+}

@@ -1,0 +1,112 @@
+package app.sensors;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+
+import java.util.ArrayList;
+
+import app.callback.WaveformListener;
+import org.apache.commons.math3.geometry.euclidean.threed.Rotation;
+import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
+
+/**
+ * Delivers TYPE_GRAVITY samples to WaveformListener.onSamples, optionally rotated by
+ * alignmentRotation.
+ */
+public class AccelerometerSensor extends SensorListenerBase {
+    private long timestamp = 0L;
+    private Rotation xAxisRotation;
+    private Rotation yAxisRotation;
+    private Rotation alignmentRotation;
+    private Vector3D inputVector;
+    private Vector3D alignedVector;
+    private ArrayList<WaveformListener> listeners;
+    private float[] sensorValues = new float[3];
+    private SensorManager sensorManager;
+    private boolean aligned = false;
+
+    public AccelerometerSensor(Context context) {
+        initRotations();
+        this.listeners = new ArrayList<>();
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /**
+     * Angles are in radians: 90*PI/180 is PI/2.
+     */
+    private void initRotations(){
+        Vector3D xVector = new Vector3D((double)1, (double)0, (double) 0);
+        this.xAxisRotation = new Rotation(xVector, 90*Math.PI/180);
+        Vector3D yVector = new Vector3D((double)0, (double)1, (double) 0);
+        this.yAxisRotation = new Rotation(yVector, -90*Math.PI/180);
+        this.alignmentRotation = this.yAxisRotation.d(this.xAxisRotation);
+    }
+
+    private void notifyListeners(){
+        // Iterating a copy lets a listener add or remove listeners during its callback without a
+        // ConcurrentModificationException.
+        ArrayList<WaveformListener> tmpListeners = new ArrayList<>(this.listeners);
+        for(WaveformListener listener : tmpListeners){
+            listener.onSamples(this.sensorValues,this.timestamp);
+        }
+    }
+
+    private float[] alignValues(float[] rawValues){
+        this.inputVector = new Vector3D((double)rawValues[0],(double)rawValues[1], (double)rawValues[2]);
+        this.alignedVector = this.alignmentRotation.e(this.inputVector);
+        float[] alignedValues = new float[]{
+                (float)this.alignedVector.t(), (float)this.alignedVector.u(), (float)this.alignedVector.w() };
+        return alignedValues;
+    }
+
+    /**
+     * The system sensor is registered only for the first listener, so later rate and latency
+     * arguments are ignored. Adding the same listener twice has no effect.
+     */
+    public void addListener(WaveformListener listener, int samplingPeriodUs, int maxReportingLatencyUs){
+        if(this.listeners.size() == 0) {
+            this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY), samplingPeriodUs, maxReportingLatencyUs);
+        }
+        if(this.listeners.indexOf(listener) == -1) {
+            this.listeners.add(listener);
+        }
+    }
+
+    public void setAligned(boolean aligned){
+        this.aligned =aligned;
+    }
+
+    public void removeListener(WaveformListener listener){
+        int listenerIndex = this.listeners.indexOf(listener);
+        if(listenerIndex >= 0) {
+            this.listeners.remove(listenerIndex);
+        }
+        // This unregisters whenever the list is empty, even if the listener was never added.
+        if(this.listeners.size() == 0) {
+            this.sensorManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        Sensor mySensor = event.sensor;
+
+        if(mySensor.getType() == Sensor.TYPE_GRAVITY){
+            System.arraycopy(event.values,0,this.sensorValues,0,event.values.length);
+            this.timestamp = event.timestamp;
+            // When aligned, sensorValues becomes a new array on each event; otherwise the same
+            // buffer is reused. Either way, listeners must copy values they keep.
+            if(this.aligned){
+                this.sensorValues = this.alignValues(this.sensorValues);
+            }
+            this.notifyListeners();
+        }
+    }
+}

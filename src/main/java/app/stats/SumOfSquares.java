@@ -1,0 +1,88 @@
+package app.stats;
+
+import java.io.Serializable;
+
+import org.apache.commons.math3.exception.e_2;
+import org.apache.commons.math3.exception.u_2;
+import org.apache.commons.math3.stat.descriptive.AbstractStorelessUnivariateStatistic;
+import org.apache.commons.math3.util.v_2;
+
+/**
+ * Running sum of squared values, starting at 0 with a count of 0.
+ */
+public class SumOfSquares extends AbstractStorelessUnivariateStatistic implements Serializable {
+
+    private static final long serialVersionUID = 1460986908574398008L;
+
+    private long count = 0;
+
+    private double sumOfSquares = 0.0;
+
+    public SumOfSquares() {
+    }
+
+    public SumOfSquares(SumOfSquares sumOfSquares)
+            throws u_2 {
+        copyInto(sumOfSquares, this);
+    }
+
+    public static void copyInto(SumOfSquares source, SumOfSquares dest)
+            throws u_2 {
+        v_2.c(source);
+        v_2.c(dest);
+        dest.v(source.u());
+        dest.count = source.count;
+        dest.sumOfSquares = source.sumOfSquares;
+    }
+
+    @Override
+    public SumOfSquares copy() {
+        SumOfSquares result = new SumOfSquares();
+
+        copyInto(this, result);
+
+        return result;
+    }
+
+    @Override
+    public double evaluate(double[] values, int begin, int length)
+            throws e_2 {
+        // NaN comes back only when test rejects the range. An accepted empty range gives 0.0, and
+        // {1, 2, 3} gives 1 + 4 + 9 = 14.
+        double sumSq = Double.NaN;
+
+        if (test(values, begin, length, true)) {
+            sumSq = 0.0;
+
+            for (int i = begin; i < begin + length; i++) {
+                sumSq += values[i] * values[i];
+            }
+        }
+
+        return sumSq;
+    }
+
+    @Override
+    public void clear() {
+        sumOfSquares = 0.0;
+        count = 0;
+    }
+
+    @Override
+    public void increment(final double d) {
+        // Squaring drops the sign, and magnitudes above about 1.3e154 square to infinity.
+        sumOfSquares += d * d;
+        count++;
+    }
+
+    @Override
+    public double getResult() {
+        return sumOfSquares;
+    }
+
+    @Override
+    public long getN() {
+        return count;
+    }
+
+}

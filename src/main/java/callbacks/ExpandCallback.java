@@ -1,0 +1,9 @@
+package callbacks;
+
+/**
+ * Listener for collapse and skip events.
+ */
+public interface ExpandCallback {
+    void onCollapse();
+    void onSkip();
+}

@@ -1,0 +1,27 @@
+package drawer;
+
+import androidx.annotation.l_2;
+import androidx.annotation.n_2;
+
+import holders.ColorValueHolder;
+
+/**
+ * Text given by a resource id. The two factories store the id differently: fromRes uses setValue,
+ * and fromStringRes uses setValueRes.
+ */
+public class TextHolder extends ColorValueHolder {
+    /**
+     * a static method to create a new holder from an int value
+     */
+    public static TextHolder fromRes(@l_2 int strRes) {
+        TextHolder stringHolder = new TextHolder();
+        stringHolder.setValue(strRes);
+        return stringHolder;
+    }
+
+    public static TextHolder fromStringRes(@n_2 int str) {
+        TextHolder stringHolder = new TextHolder();
+        stringHolder.setValueRes(str);
+        return stringHolder;
+    }
+}

@@ -1,0 +1,7 @@
+package org.lansaza.billing.validators
+
+import org.lansaza.billing.LicenseState
+
+interface LicenseStateProvider {
+    fun getLicenseState(id: String): LicenseState
+}

@@ -1,0 +1,28 @@
+package org.lansaza.config
+
+import android.content.Context
+import android.net.Uri
+import java.util.Locale
+
+object SpaceContentUris {
+    @JvmStatic
+    fun buildPreviewUri(
+        context: Context,
+        onScreenSpaceId: SpaceId,
+    ): Uri = Uri.parse(buildContentUri(context, onScreenSpaceId, "png"))
+
+    fun buildContentUri(
+        context: Context,
+        onScreenSpaceId: SpaceId,
+        command: String,
+    ): String =
+        String.format(
+            Locale.US,
+            "content://%s.content/%s/%d/%s/%d",
+            context.packageName,
+            onScreenSpaceId.presetVariant.fileExtension,
+            onScreenSpaceId.id,
+            command,
+            System.currentTimeMillis(),
+        )
+}

@@ -1,0 +1,8 @@
+package org.lansaza.glengine
+
+import android.os.HandlerThread
+
+/**
+ * A HandlerThread for the OpenGL engine.
+ */
+class GLEngineThread : HandlerThread("KGLEngine")

@@ -1,0 +1,103 @@
+package org.lansaza.lib;
+
+import androidx.annotation.NonNull;
+
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.concurrent.Executors;
+
+public class AppSchedulers {
+
+    /**
+     * Built once at class load and shared by every caller; tasks on it run one at a time in
+     * submission order, and nothing here shuts its thread down.
+     */
+    private static final Scheduler singleThreadScheduler =
+            Schedulers.from(Executors.newSingleThreadExecutor());
+
+    private AppSchedulers() {}
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler ioScheduler() {
+        // Several accessors return the same Schedulers call, so work sent through different names
+        // here is not isolated; giving one its own pool means changing only that method.
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler diskScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler networkScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler renderScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler computeScheduler() {
+        return Schedulers.a();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler uiScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler imageScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler fileScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler timerScheduler() {
+        return Schedulers.f();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler decodeScheduler() {
+        return Schedulers.a();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler writeScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler singleThreadScheduler() {
+        // Use this when tasks must not overlap, since every caller shares the single thread.
+        return singleThreadScheduler;
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler dataScheduler() {
+        return Schedulers.a();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler serviceScheduler() {
+        return Schedulers.e();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler backgroundScheduler() {
+        return Schedulers.a();
+    }
+
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler workerScheduler() {
+        return Schedulers.a();
+    }
+}

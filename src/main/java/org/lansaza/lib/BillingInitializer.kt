@@ -1,0 +1,21 @@
+package org.lansaza.lib
+
+import android.app.Application
+import org.lansaza.billing.BillingStarter
+import org.lansaza.lib.extensions.tagOf
+
+object BillingInitializer {
+
+    /**
+     * Initialize Billing
+     */
+    fun initBilling(app: Application) {
+        // Billing failures are only logged, so application startup continues without billing.
+        try {
+            BillingStarter.start(app)
+        } catch (e: Exception) {
+            AppLog.w(tagOf(this), "Unable to init market specific billing", e)
+        }
+    }
+
+}

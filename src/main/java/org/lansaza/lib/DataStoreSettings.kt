@@ -1,0 +1,48 @@
+package org.lansaza.lib
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.createDataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
+import java.io.IOException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import org.lansaza.lib.extensions.getValueFlow
+import org.lansaza.lib.extensions.setValue
+
+abstract class DataStoreSettings(context: Context, dataStoreName: String) {
+    private val dataStore: DataStore<Preferences> = context.createDataStore(dataStoreName)
+
+    /**
+     * Read errors from IOException yield empty preferences instead of failing the flow; any other
+     * exception still propagates.
+     */
+    protected suspend fun <T> transformPreferences(transform: suspend (value: Preferences) -> T): Flow<T> {
+        return dataStore.data
+            .catch { ex ->
+                if (ex is IOException) {
+                    Logger.error("DataStore", "Unable to read from preferences", ex)
+                    emit(emptyPreferences())
+                } else {
+                    throw ex
+                }
+            }
+            .map { transform(it) }
+    }
+
+    /**
+     * Takes the first emitted value, so this suspends until the store has been read once.
+     */
+    suspend fun <T> getValue(key: Preferences.Key<T>): T =
+        dataStore.getValueFlow(key, null).first()
+
+    /**
+     * A null value is passed through to the extension, which decides how to store it.
+     */
+    suspend fun <T> setValue(key: Preferences.Key<T>, value: T?) {
+        dataStore.setValue(key, value)
+    }
+}

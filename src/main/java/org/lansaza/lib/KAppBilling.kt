@@ -1,0 +1,22 @@
+package org.lansaza.lib
+
+import android.app.Application
+
+import androidx.annotation.Keep
+
+import org.lansaza.billing.MarketBilling
+import org.lansaza.lib.extensions.tag
+
+@Keep
+object KAppBilling {
+    fun initialize(app: Application) {
+        // Any Exception from market billing setup is logged and swallowed, so app startup
+        // continues without it.
+        try {
+            MarketBilling.initialize(app)
+        }
+         catch (e: Exception) {
+             Logger.error(tag(), "Unable to init market specific billing", e)
+        }
+    }
+}

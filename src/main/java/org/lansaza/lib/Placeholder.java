@@ -1,0 +1,7 @@
+package org.lansaza.lib;
+
+/**
+ * Final class with no members; holds no state and declares no behaviour.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,5 @@
+package org.lansaza.lib.content.request;
+
+public interface LoadErrorListener {
+    void onError(Exception e);
+}

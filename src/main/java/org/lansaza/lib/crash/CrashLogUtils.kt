@@ -1,0 +1,12 @@
+package org.lansaza.lib.crash
+
+import org.lansaza.lib.AppLog
+
+/**
+ * Shared log tag for every crash helper in this package.
+ */
+val logTag = AppLog.makeLogTag(CrashHandler::class.java)
+/**
+ * Platform line separator used when joining logcat lines.
+ */
+val lineSeparator: String = System.getProperty("line.separator")

@@ -1,0 +1,122 @@
+package org.lansaza.lib.editor
+
+import android.content.Context
+import androidx.annotation.d_2
+import androidx.annotation.g1_2
+import androidx.annotation.i_2
+import androidx.fragment.app.Fragment
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import java.lang.ref.WeakReference
+import org.lansaza.app.KActivity
+import org.lansaza.lib.AppLog
+import org.lansaza.lib.ContentUpdater
+import org.lansaza.lib.EditorPrefs
+import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.extensions.logTag
+
+/**
+ * Base for editor pages. While the fragment is resumed, it follows content updates and preset
+ * loads.
+ */
+abstract class BaseEditorFragment : Fragment() {
+
+    /**
+     * A weak reference, so the fragment never keeps a destroyed activity alive.
+     */
+    private var editorActivityRef: WeakReference<EditorActivity>? = null
+    private var updateSubscription: Disposable? = null
+    private var presetSubscription: Disposable? = null
+
+    val editorActivity: EditorActivity
+        get() {
+            editorActivityRef?.get()?.let { return it }
+            // This cast throws if the fragment is hosted outside an EditorActivity or is already
+            // detached.
+            val activity = U() as EditorActivity
+            editorActivityRef = WeakReference(activity)
+            return activity
+        }
+
+    val editorConfig: EditorPrefs
+        get() {
+            return editorActivity.editorConfig
+        }
+
+    open fun getTitle(context: Context): String? {
+        return null
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is EditorActivity) {
+            this.editorActivityRef = WeakReference(context)
+        }
+    }
+
+    override fun H1() {
+        super.H1()
+        // Updates are turned off before the subscriptions are dropped, so no pending callback runs
+        // against a paused page.
+        setUpdatesEnabled(false)
+        if (updateSubscription != null && !updateSubscription!!.isDisposed) {
+            updateSubscription!!.dispose()
+        }
+        if (presetSubscription != null && !presetSubscription!!.isDisposed) {
+            presetSubscription!!.dispose()
+        }
+    }
+
+    override fun M1() {
+        super.M1()
+        if (updateSubscription != null && !updateSubscription!!.isDisposed) {
+            updateSubscription!!.dispose()
+        }
+        // Content updates are observed with a 500 argument. Errors are only logged and do not stop
+        // the editor.
+        updateSubscription = ContentUpdater.getInstance().observe(500).p6(
+                { updateFlags -> onUpdateFlags(updateFlags) },
+                { throwable -> AppLog.warnWithCause(this@BaseEditorFragment.logTag, "Error on update", throwable) }
+        )
+        if (presetSubscription != null && !presetSubscription!!.isDisposed) {
+            updateSubscription!!.dispose()
+        }
+        // Only PRESET_LOADED states are passed on, and they are delivered on the main thread.
+        presetSubscription = EditorPresetManager.getInstance(editorActivity)
+                .observeState()
+                .v2({ state -> state.state == EditorPresetState.State.PRESET_LOADED })
+                .C4(AndroidSchedulers.mainThread())
+                .o6({ state -> onPresetStateChanged(state) })
+        setUpdatesEnabled(true)
+    }
+
+    @i_2
+    override fun c3(visible: Boolean) {
+        super.c3(visible)
+        // Updates are toggled with the page's visibility, so pages that are off screen stay idle.
+        setUpdatesEnabled(visible)
+    }
+
+    protected open fun setUpdatesEnabled(visible: Boolean) {
+
+    }
+
+    @i_2
+    protected open fun onPresetStateChanged(state: EditorPresetState) {
+
+    }
+
+    @i_2
+    protected open fun onUpdateFlags(updateFlags: UpdateFlags) {
+
+    }
+
+
+    @d_2
+    protected fun showMessage(message: String? = null, @g1_2 messageResId: Int = 0, e: Throwable? = null): Unit? {
+        // Returns null and shows nothing when the fragment is not attached to a KActivity.
+        return (U() as? KActivity)?.let {
+            it.showSnackBar(message, messageResId, e)
+        }
+    }
+}

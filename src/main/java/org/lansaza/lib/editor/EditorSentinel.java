@@ -1,0 +1,7 @@
+package org.lansaza.lib.editor;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EditorSentinel {
+}

@@ -1,0 +1,7 @@
+package org.lansaza.lib.editor.animations;
+
+/**
+ * Holder with no members.
+ */
+public final class AnimatorActionUtils {
+}

@@ -1,0 +1,7 @@
+package org.lansaza.lib.editor.dialogs;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PlaceholderDialogThree {
+}

@@ -1,0 +1,129 @@
+package org.lansaza.lib.editor.fonticons;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.ItemListAdapter;
+
+import com.mikepenz.fastadapter.d_2;
+
+import org.apache.commons.lang3.StringUtils;
+import org.lansaza.lib.KFile;
+import org.lansaza.lib.editor.dialogs.AbstractListDialog;
+import org.lansaza.lib.icons.IconData;
+import org.lansaza.lib.icons.IconSet;
+import org.lansaza.lib.utils.ScreenMetrics;
+
+public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
+
+    /**
+     * The argument under this key names a module setting. That setting's value is the font set
+     * reference.
+     */
+    public static final String FONTSET_PREF_KEY = "org.lansaza.editor.FONTSET_PREF";
+
+    @NonNull
+    private ItemListAdapter<FontIconItem> createItemAdapter(@NonNull IconSet fontSet) {
+        ItemListAdapter<FontIconItem> adapter = new ItemListAdapter<>();
+        adapter.getItemFilter().setFilterPredicate((item, constraint) -> filterItem(item, constraint));
+        for (IconData icon : fontSet.getIcons()) {
+            adapter.add(new FontIconItem(fontSet, icon));
+        }
+        return adapter;
+    }
+
+    @Nullable
+    private String getFontSetPref() {
+        String fontSetName = (Z() != null) ? Z().getString(FONTSET_PREF_KEY) : null;
+        return (getModuleSettings() != null && fontSetName != null) ? getModuleSettings().getString(fontSetName) : null;
+    }
+
+    private static boolean filterItem(FontIconItem listItem, CharSequence filter) {
+        // A blank filter matches every item. Otherwise the icon label is tested against the
+        // filter.
+        if (StringUtils.K0(filter)) {
+            return true;
+        }
+        String fontName = listItem.getIconData().getLabel();
+        return StringUtils.C(fontName, filter);
+    }
+
+    @Override
+    @NonNull
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        // Asks for about one column per 60dp of screen width, so a 360dp wide screen gives 6
+        // columns.
+        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(y2()) / 60);
+        layoutManager.j3(1);
+        return layoutManager;
+    }
+
+    @Override
+    protected String getDialogKey() {
+        return "font_icon";
+    }
+
+    @Override
+    protected boolean isSearchable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isGridLayout() {
+        return true;
+    }
+
+    @Override
+    public void l1(Bundle savedInstanceState) {
+        super.l1(savedInstanceState);
+        (new FontSetLoadTask()).execute();
+    }
+
+    @Override
+    public boolean m(@Nullable View view, @NonNull d_2<FontIconItem> adapter,
+                     @NonNull FontIconItem item, int position) {
+        // The icon name is stored, not its label, and the dialog then closes.
+        applyValue(item.getIconData().getName());
+        finishEditing();
+        return true;
+    }
+
+    @Override
+    public boolean k(@NonNull View view, @NonNull d_2<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
+        return false;
+    }
+
+    private class FontSetLoadTask extends AsyncTask<Void, Void, IconSet> {
+
+        @Override
+        protected IconSet doInBackground(Void... params) {
+            IconSet fontSet = null;
+            String prefValue = getFontSetPref();
+            // Only a valid KFile string is resolved through the cache. Anything else, or a failed
+            // lookup, falls back to IconSet.DEFAULT_SET.
+            if (KFile.isKfileString(prefValue) && prefValue != null) {
+                KFile fonsetFile = new KFile.Builder(prefValue).build();
+                fontSet = getEditorContext().getIconSetCache().getIconSet(fonsetFile);
+            }
+
+            if (fontSet == null) {
+                fontSet = IconSet.DEFAULT_SET;
+            }
+
+            return fontSet;
+        }
+
+        @Override
+        protected void onPostExecute(IconSet fontSet) {
+            setItemAdapter(createItemAdapter(fontSet));
+        }
+    }
+
+}

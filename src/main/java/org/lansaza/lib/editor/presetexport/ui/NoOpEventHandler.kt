@@ -1,0 +1,8 @@
+package org.lansaza.lib.editor.presetexport.ui
+
+internal object NoOpEventHandler : (PresetExportEvent) -> Unit {
+    /**
+     * Drops every event it receives.
+     */
+    override operator fun invoke(event: PresetExportEvent) = Unit
+}

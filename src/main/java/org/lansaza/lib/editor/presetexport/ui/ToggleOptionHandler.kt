@@ -1,0 +1,10 @@
+package org.lansaza.lib.editor.presetexport.ui
+
+internal class ToggleOptionHandler(val event: (PresetExportEvent) -> Unit, val state: PresetExportUiState) : () -> Unit {
+    override operator fun invoke() {
+        // Flips against the captured state, so two quick toggles on one stale state both set the
+        // same value.
+        event.invoke(PresetExportEvent.OnImageOptionsChanged(state.options.copy(enabled = !state.options.enabled)))
+    }
+
+}

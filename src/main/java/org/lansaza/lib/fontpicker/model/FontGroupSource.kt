@@ -1,0 +1,8 @@
+package org.lansaza.lib.fontpicker.model
+
+enum class FontGroupSource {
+    LOCAL,
+    SYSTEM,
+    PRESET,
+    GOOGLE,
+}

@@ -1,0 +1,47 @@
+package org.lansaza.lib.fontpicker.ui
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.f_2
+import androidx.compose.runtime.i_2
+import androidx.compose.ui.h_2
+import org.lansaza.lib.fontpicker.model.FontGroup
+import org.lansaza.lib.fontpicker.provider.FontFamilyProvider
+import org.lansaza.lib.theme.AppTheme
+
+/**
+ * Content of the visible list state; it shows every font group with bottom padding taken from the
+ * theme.
+ */
+internal class FontGroupsListVisibleContent(
+    private val fontGroups : List<FontGroup>,
+    private val fontFamilyProvider : FontFamilyProvider,
+    private val scrollState : LazyListState,
+    private val fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
+    private val dirty: Int,
+) : (AnimatedVisibilityScope, i_2, Int) -> Unit {
+    @f_2
+    override fun invoke(
+        `$this$AnimatedVisibility`: AnimatedVisibilityScope,
+        `$composer`: i_2,
+        `$changed`: Int,
+    ) {
+        FontGroupsList(
+            fontGroups,
+            fontFamilyProvider,
+            PaddingKt.m(
+                h_2.U,
+                0.0f,
+                AppTheme.dimensions(`$composer`, 8).padding(),
+                1,
+                null
+            ),
+            scrollState,
+            fontGroupsListUIEventHandler,
+            `$composer`,
+            (dirty shr 6 and 112) or 8 or (dirty shr 6 and 7168) or (dirty shl 6 and 57344),
+            0
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package org.lansaza.lib.fontpicker.ui
+
+import org.lansaza.lib.fontpicker.model.FontGroup
+import org.lansaza.lib.fontpicker.model.FontGroupVariant
+
+/**
+ * Builds the click callback for one variant; the event is only created and sent when the returned
+ * lambda runs, not when this is called.
+ */
+@Suppress("FunctionNaming")
+internal fun fontItemSelectAction(
+    model: FontGroup,
+    variant: FontGroupVariant,
+    onSelect: (FontPickerEvent) -> Unit,
+): () -> Unit = {
+    onSelect(FontPickerEvent.FontVariantSelected(model, variant))
+}

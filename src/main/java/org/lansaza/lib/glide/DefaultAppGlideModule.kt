@@ -1,0 +1,32 @@
+package org.lansaza.lib.glide
+
+import android.content.Context
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.cache.DiskCache
+import com.bumptech.glide.load.engine.cache.g_2
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
+import org.lansaza.config.BuildEnv
+
+/**
+ * Handles glide default configuration
+ */
+@GlideModule
+class DefaultAppGlideModule : AppGlideModule() {
+
+    private fun diskCacheFactory(context: Context): DiskCache {
+        // The disk cache is named "image_cache" and sized 50 * 1024 * 1024 bytes, that is 50 MiB.
+        return g_2(context, "image_cache", 50 * 1024 * 1024.toLong()).build()
+    }
+
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        // Glide's log verbosity follows the build environment setting.
+        builder.setLogLevel(BuildEnv.getLogLevel())
+        builder.setDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+        builder.setDiskCache { diskCacheFactory(context) }
+        builder.setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.e))
+    }
+
+}

@@ -1,0 +1,10 @@
+package org.lansaza.lib.loader.data
+
+import org.lansaza.config.variants.PresetVariant
+
+/**
+ * Exposes a PresetVariant for whatever implements it.
+ */
+interface VariantProvider {
+    fun getVariant(): PresetVariant
+}

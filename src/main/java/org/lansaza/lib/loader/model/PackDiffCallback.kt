@@ -1,0 +1,31 @@
+package org.lansaza.lib.loader.model
+
+import androidx.recyclerview.widget.DiffUtil
+import org.lansaza.lib.loader.data.DataItem
+
+/**
+ * A [DiffUtil.Callback] for Pack lists
+ */
+class PackDiffCallback(
+    private val oldList: List<DataItem>,
+    private val newList: List<DataItem>
+) : DiffUtil.Callback() {
+
+    /**
+     * Every pair counts as the same item, so changes show as content updates and never as moves.
+     */
+    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return true
+    }
+
+    override fun e() = oldList.size
+
+    override fun d() = newList.size
+
+    /**
+     * Content sameness relies on DataItem equality.
+     */
+    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        return oldList[oldItemPosition] == newList[newItemPosition]
+    }
+}

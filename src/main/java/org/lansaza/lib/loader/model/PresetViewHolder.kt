@@ -1,0 +1,18 @@
+package org.lansaza.lib.loader.model
+
+import androidx.recyclerview.widget.RecyclerView
+import org.lansaza.lib.loader.widget.LoaderCard
+
+@Suppress("MemberVisibilityCanBePrivate")
+internal abstract class PresetViewHolder<T : LoaderCard>(
+    private val card: T
+) : RecyclerView.ViewHolder(card) {
+
+    /**
+     * Base reset. Overrides that call super also clear the card's state.
+     */
+    open fun unbind() {
+        card.clearState()
+    }
+
+}

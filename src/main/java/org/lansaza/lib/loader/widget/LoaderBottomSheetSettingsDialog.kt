@@ -1,0 +1,74 @@
+package org.lansaza.lib.loader.widget
+
+import android.annotation.SuppressLint
+import android.view.LayoutInflater
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import fc.R
+import org.lansaza.app.LoaderListActivity
+import org.lansaza.lib.options.PreviewBGStyle
+import org.lansaza.lib.widget.BottomSheetMenu
+import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemDivider
+import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemEntry
+import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemSwitch
+
+@SuppressLint("InflateParams")
+class LoaderBottomSheetSettingsDialog(
+    activity: LoaderListActivity,
+    hasCompactView: Boolean?,
+    previewBGStyle: PreviewBGStyle?,
+    hasDiscoverSection: Boolean? = null,
+    onClickAction: (Int) -> Boolean,
+) : BottomSheetDialog(activity) {
+
+    init {
+        val view = LayoutInflater.from(activity)
+            .inflate(R.layout.k_loader_bottomsheet, null) as BottomSheetMenu
+        view.setTitleEnabled(false)
+        // The sheet closes only when the handler returns true, so a switch toggle can keep it
+        // open.
+        view.itemClickAction = {
+            if (onClickAction.invoke(it.id)) dismiss()
+        }
+        // A null flag hides the compact view switch entirely; a non-null value sets its initial
+        // state.
+        hasCompactView?.also {
+            view.addItem(
+                BottomSheetMenuItemSwitch(
+                    R.drawable.ic_grid_compact,
+                    R.string.loader_settings_compact_view,
+                    id = R.id.action_compact_view,
+                    enabled = it
+                )
+            )
+        }
+        // Same rule: the discover switch appears only when the caller passes a value.
+        hasDiscoverSection?.also {
+            view.addItem(
+                BottomSheetMenuItemSwitch(
+                    R.drawable.ic_discover_new,
+                    R.string.loader_section_packs_featured,
+                    id = R.id.action_hide_show_discover,
+                    enabled = it
+                )
+            )
+        }
+        // The background entry shows the current style label as its description and is left out
+        // when no style is given.
+        previewBGStyle?.also {
+            view.addItem(
+                BottomSheetMenuItemEntry(
+                    R.drawable.ic_texture,
+                    R.string.dialog_widget_bg,
+                    id = R.id.action_preview_background,
+                    description = previewBGStyle.label(activity)
+                )
+            )
+        }
+        // Settings and support entries always appear, below this divider.
+        view.addItem(BottomSheetMenuItemDivider())
+        view.addItem(BottomSheetMenuItemEntry(R.drawable.ic_settings, R.string.settings_app, id = R.id.action_settings))
+        view.addItem(BottomSheetMenuItemEntry(R.drawable.ic_help, R.string.support, id = R.id.action_support))
+        setContentView(view)
+    }
+
+}

@@ -1,0 +1,6 @@
+package org.lansaza.lib.options;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyOptionHolderP {}

@@ -1,0 +1,214 @@
+package org.lansaza.lib.parser;
+
+import com.fathzer.soft.javaluator.AbstractEvaluator;
+import com.fathzer.soft.javaluator.BracketPair;
+import com.fathzer.soft.javaluator.Function;
+import com.fathzer.soft.javaluator.Operator;
+import com.fathzer.soft.javaluator.Parameters;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.lansaza.config.BuildEnv;
+import org.lansaza.lib.AppLog;
+import org.lansaza.lib.parser.functions.AirQualityFunction;
+import org.lansaza.lib.parser.functions.AstroFunction;
+import org.lansaza.lib.parser.functions.BatteryFunction;
+import org.lansaza.lib.parser.functions.BitmapPaletteFunction;
+import org.lansaza.lib.parser.functions.BroadcastFunction;
+import org.lansaza.lib.parser.functions.CalendarFunction;
+import org.lansaza.lib.parser.functions.ColorEditorFunction;
+import org.lansaza.lib.parser.functions.ColorMakerFunction;
+import org.lansaza.lib.parser.functions.ComplicationDataFunction;
+import org.lansaza.lib.parser.functions.DateFormatFunction;
+import org.lansaza.lib.parser.functions.DateParserFunction;
+import org.lansaza.lib.parser.functions.DocumentedFunction;
+import org.lansaza.lib.parser.functions.FitnessFunction;
+import org.lansaza.lib.parser.functions.ForLoopFunction;
+import org.lansaza.lib.parser.functions.GlobalVarFunction;
+import org.lansaza.lib.parser.functions.IfFunction;
+import org.lansaza.lib.parser.functions.LocalVarFunction;
+import org.lansaza.lib.parser.functions.LocationFunction;
+import org.lansaza.lib.parser.functions.MathFunction;
+import org.lansaza.lib.parser.functions.MusicFunction;
+import org.lansaza.lib.parser.functions.MusicQueueFunction;
+import org.lansaza.lib.parser.functions.NetworkFunction;
+import org.lansaza.lib.parser.functions.NotificationFunction;
+import org.lansaza.lib.parser.functions.ResourcesFunction;
+import org.lansaza.lib.parser.functions.ShellFunction;
+import org.lansaza.lib.parser.functions.SystemInfoFunction;
+import org.lansaza.lib.parser.functions.TextFunction;
+import org.lansaza.lib.parser.functions.TimeFormatFunction;
+import org.lansaza.lib.parser.functions.TimerFunction;
+import org.lansaza.lib.parser.functions.TrafficFunction;
+import org.lansaza.lib.parser.functions.UnreadFunction;
+import org.lansaza.lib.parser.functions.WeatherForecastFunction;
+import org.lansaza.lib.parser.functions.WeatherFunction2;
+import org.lansaza.lib.parser.functions.WebGetFunction;
+import org.lansaza.lib.parser.operators.AddOperator;
+import org.lansaza.lib.parser.operators.AndOperator;
+import org.lansaza.lib.parser.operators.BaseOperator;
+import org.lansaza.lib.parser.operators.DivideOperator;
+import org.lansaza.lib.parser.operators.EqualsOperator;
+import org.lansaza.lib.parser.operators.GreaterThanOperator;
+import org.lansaza.lib.parser.operators.GreaterThanOrEqualOperator;
+import org.lansaza.lib.parser.operators.LessThanOperator;
+import org.lansaza.lib.parser.operators.LessThanOrEqualOperator;
+import org.lansaza.lib.parser.operators.MatchesOperator;
+import org.lansaza.lib.parser.operators.ModuloOperator;
+import org.lansaza.lib.parser.operators.MultiplyOperator;
+import org.lansaza.lib.parser.operators.NegateOperator;
+import org.lansaza.lib.parser.operators.NotEqualsOperator;
+import org.lansaza.lib.parser.operators.OrOperator;
+import org.lansaza.lib.parser.operators.PowerOperator;
+import org.lansaza.lib.parser.operators.SubtractOperator;
+
+/**
+ * This class is responsible of evaluating the expressions
+ */
+public class ExpressionEvaluator extends AbstractEvaluator<Object> {
+
+    private static final String TAG = AppLog.tagFor(ExpressionEvaluator.class);
+
+    /**
+     * Only the entries whose isAvailable returns true are registered with the evaluator, but
+     * getFunctions still exposes the full list.
+     */
+    private static final DocumentedFunction[] FUNCTIONS = {
+            new DateFormatFunction(),
+            new ComplicationDataFunction(),
+            new MusicFunction(),
+            new LocationFunction(),
+            new WeatherFunction2(),
+            new WeatherForecastFunction(),
+            new AirQualityFunction(),
+            new BatteryFunction(),
+            new NetworkFunction(),
+            new TimeFormatFunction(),
+            new SystemInfoFunction(),
+            new NotificationFunction(),
+            new UnreadFunction(),
+            new IfFunction(),
+            new TextFunction(),
+            new CalendarFunction(),
+            new MusicQueueFunction(),
+            new AstroFunction(),
+            new WebGetFunction(),
+            new TrafficFunction(),
+            new FitnessFunction(),
+            new ResourcesFunction(),
+            new BitmapPaletteFunction(),
+            new MathFunction(),
+            new ColorEditorFunction(),
+            new ColorMakerFunction(),
+            new DateParserFunction(),
+            new GlobalVarFunction(),
+            new BroadcastFunction(),
+            new TimerFunction(),
+            new ShellFunction(),
+            new ForLoopFunction(),
+            new LocalVarFunction(),
+    };
+
+    /**
+     * The number passed to each operator is its precedence: higher binds tighter, so negation
+     * applies before power, power before multiplication, and all math before comparison and
+     * logical operators.
+     */
+    private static final Operator[] OPERATORS = {
+            // Logical
+            new AndOperator(1),
+            new OrOperator(1),
+            // Comparison
+            new EqualsOperator(2),
+            new NotEqualsOperator(2),
+            new GreaterThanOperator(2),
+            new GreaterThanOrEqualOperator(2),
+            new LessThanOperator(2),
+            new LessThanOrEqualOperator(2),
+            new MatchesOperator(2),
+            // Math
+            new AddOperator(3),
+            new SubtractOperator(3),
+            new MultiplyOperator(4),
+            new DivideOperator(4),
+            new ModuloOperator(4),
+            new PowerOperator(5),
+            new NegateOperator(6),
+    };
+
+
+    public static DocumentedFunction[] getFunctions() {
+        return FUNCTIONS;
+    }
+
+    public static DocumentedFunction[] getVisibleFunctions() {
+        return Arrays.stream(FUNCTIONS)
+                .filter(DocumentedFunction::isAvailable)
+                .toArray(ExpressionEvaluator::createFunctionArray);
+    }
+
+    private static DocumentedFunction[] createFunctionArray(int size) {
+        return new DocumentedFunction[size];
+    }
+
+    static {
+
+        // Runs once per class load; the functions, brackets and operators configured here are
+        // shared by every evaluator instance.
+        Parameters builder = new Parameters();
+        builder.g(Arrays.asList(getVisibleFunctions()));
+        BracketPair brackets = BracketPair.c;
+        builder.e(brackets);
+        builder.c(brackets);
+        builder.h(Arrays.asList(OPERATORS));
+        k(builder);
+    }
+
+    @Override
+    protected Object evaluate(Function function, Iterator<Object> arguments, Object evaluationContext) {
+        // Function failures are logged only in debug or staging builds, always recorded on the
+        // parser state, and yield an empty string so the rest of the template still renders.
+        if (DocumentedFunction.class.isAssignableFrom(function.getClass())) {
+            ParserState c = (ParserState) evaluationContext;
+            try {
+                return ((DocumentedFunction) function).evaluate(arguments, c);
+            } catch (Exception e) {
+                if (BuildEnv.isDebugOrStaging()) {
+                    AppLog.warn(TAG, function.c() + "(): " + e.getMessage());
+                }
+                c.addError(function.c(), e);
+            }
+            return "";
+        } else {
+            AppLog.warn(TAG, "Function does not implement DocumentedFunction: " + function.toString());
+        }
+        // Reached only for a function that is not a DocumentedFunction.
+        return "ERR";
+    }
+
+    @Override
+    protected Object evaluate(Operator operator, Iterator<Object> operands, Object evaluationContext) {
+        if (BaseOperator.class.isAssignableFrom(operator.getClass())) {
+            return ((BaseOperator) operator).evaluate(operands, evaluationContext);
+        } else {
+            // Operators that are not BaseOperator fall back to the library's default handling.
+            return super.evaluate(operator, operands, evaluationContext);
+        }
+    }
+
+    @Override
+    protected Object n(Object value, Object evaluationContext) {
+        // A string literal that names a known variable is replaced by that variable's value;
+        // otherwise the literal is kept unchanged.
+        ParserState c = (ParserState) evaluationContext;
+        if (value instanceof String) {
+            Object variable = c.getVariable((String) value);
+            if (variable != null) {
+                return variable;
+            }
+        }
+        return value;
+    }
+
+}

@@ -1,0 +1,6 @@
+package org.lansaza.lib.parser.functions;
+
+/**
+ * Declares no members or behaviour.
+ */
+public final class ReservedFunctionOne {}

@@ -1,0 +1,63 @@
+package org.lansaza.lib.permission;
+
+import android.Manifest;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.typeface.IIcon;
+
+import resources.AppResources.DrawableResources;
+import resources.AppResources.StringResources;
+import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.render.Preset;
+import org.lansaza.lib.AppContext;
+import org.lansaza.lib.utils.IdGenerator;
+
+public class FingerprintPermission extends Permission {
+    private static final int requestCode = IdGenerator.nextId();
+
+    @NonNull
+    @Override
+    public String[] getPermissions() {
+        return new String[]{Manifest.permission.USE_FINGERPRINT};
+    }
+
+    @Override
+    public IIcon getIcon() {
+        return CommunityMaterial.Icon.cmd_fingerprint;
+    }
+
+    @Override
+    public int getIconRes() {
+        return DrawableResources.ic_permission_fingerprint;
+    }
+
+    @Override
+    public String getRationale(@NonNull Context context) {
+        return context.getString(StringResources.permission_fingerprint_desc);
+    }
+
+    @Override
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    @Override
+    public String getTitle(@NonNull Context context) {
+        return context.getString(StringResources.permission_fingerprint);
+    }
+
+    @Override
+    public UpdateFlags getHelpTopic(@NonNull Context context) {
+        return UpdateFlags.FLAG_UPDATE_DEFAULT;
+    }
+
+    @Override
+    public boolean isAvailable(@NonNull Preset preset) {
+        // Offered only on SDK 23 and later, whatever the preset's features are.
+        return AppContext.isSdkAtLeast(23);
+
+    }
+}

@@ -1,0 +1,7 @@
+package org.lansaza.lib.remoteconfig;
+
+/**
+ * Declares no members.
+ */
+public final class UnusedRemoteConfigA {
+}

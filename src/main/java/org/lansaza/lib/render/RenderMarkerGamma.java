@@ -1,0 +1,7 @@
+package org.lansaza.lib.render;
+
+/**
+ * Empty final class with no members.
+ */
+public final class RenderMarkerGamma {
+}

@@ -1,0 +1,42 @@
+package org.lansaza.lib.render.flows.triggers
+
+import androidx.annotation.d_2
+import org.lansaza.lib.AppLog
+import org.lansaza.lib.extensions.LogTags
+import org.lansaza.lib.render.flows.RenderFlowTaskContext
+
+/**
+ * Condition evaluated for a [RenderFlowTrigger]
+ */
+interface RenderFlowTriggerCondition {
+
+    @d_2
+    fun evaluate(flowContext: RenderFlowTaskContext): Result<Boolean>
+
+    /**
+     * Wraps a lambda with the context as receiver, so it can use context members directly.
+     */
+    companion object ConditionFactory {
+
+        fun create(callable: RenderFlowTaskContext.() -> Result<Boolean>): RenderFlowTriggerCondition {
+            return CallableCondition(callable)
+        }
+
+        private class CallableCondition(
+            private val callable: RenderFlowTaskContext.() -> Result<Boolean>
+        ) : RenderFlowTriggerCondition {
+            /**
+             * Exceptions thrown by the callable are logged and returned as a failure, never
+             * rethrown; a callable may also return a failure itself.
+             */
+            override fun evaluate(flowContext: RenderFlowTaskContext): Result<Boolean> {
+                return try {
+                    callable(flowContext)
+                } catch (e: Exception) {
+                    AppLog.warnWithCause(LogTags.tagOf(this), "Trigger failed", e)
+                    Result.failure(e)
+                }
+            }
+        }
+    }
+}

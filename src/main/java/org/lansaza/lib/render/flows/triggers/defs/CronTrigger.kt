@@ -1,0 +1,87 @@
+package org.lansaza.lib.render.flows.triggers.defs
+
+import com.cronutils.model.Cron
+import com.cronutils.model.field.CronFieldName
+import com.cronutils.model.time.ExecutionTime
+import org.lansaza.lib.UpdateFlags
+import org.lansaza.lib.render.flows.params.FlowParam
+import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerCondition
+import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerSpec
+import org.threeten.bp.Instant
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+
+/**
+ * [Trigger] that triggers a flow based on a cron expression
+ */
+object CronTrigger : Trigger {
+
+    private const val NEXT_TRIGGER_KEY = "next_trigger"
+
+    val cronParam = FlowParam.CronParam(
+        paramId = "cron_string",
+        nameResId = resources.AppResources.StringResources.flow_param_cron_string,
+        defValue = FlowParam.CronParam.parse4("0 0 * * *")
+    )
+
+    override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
+        nameResId = resources.AppResources.StringResources.flow_action_cron,
+        iconResId = resources.AppResources.DrawableResources.ic_function_tu,
+        params = listOf(
+            cronParam
+        )
+    )
+
+    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.FACTORY.create { fc ->
+        val now = ZonedDateTime.now(ZoneId.of(fc.flowId))
+        // Clock updates are applied before the cron param is read, so the expression is evaluated
+        // against current time.
+        fc.applyUpdates(UpdateFlags.FLAG_UPDATE_CLOCK)
+
+        val cronStr = fc.getParamValue<Cron>(cronParam)
+
+        cronStr.o().a(CronFieldName.SECOND)
+
+        // 0 means nothing has been scheduled yet; the first check only schedules and never fires.
+        val nextTrigger = fc.flow.state[NEXT_TRIGGER_KEY] as? Long ?: 0L
+        val nextIn = nextTrigger - now.toEpochSecond()
+
+        fc.logSink.debug("Cron check@$now, next:${nextIn}s")
+        // The first check stores the next run, so a flow set up just after a matching minute waits
+        // for the following one.
+        if (nextTrigger == 0L) {
+            val nextRun = computeNextRun(cronStr, now)
+            fc.logSink.info("Cron scheduled in ${nextRun - now.toEpochSecond()}s")
+            // The next run is computed a second time here; both calls use the same inputs.
+            fc.flow.state[NEXT_TRIGGER_KEY] = computeNextRun(cronStr, now)
+            Result.success(false)
+        } else {
+            // The stored epoch seconds are turned back into a date-time in the zone of "now"
+            // before comparing.
+            val triggerAt = ZonedDateTime.ofInstant(Instant.g1(nextTrigger), now.X())
+            // Once the stored time is reached, the next run is stored and one trigger fires,
+            // however many runs were missed.
+            if (triggerAt.n0(now)) {
+                val nextRun = computeNextRun(cronStr, now)
+                fc.logSink.info(
+                    "Cron schedule triggered: $triggerAt < $now, " +
+                            "next in ${nextTrigger - now.toEpochSecond()}s"
+                )
+                fc.flow.state[NEXT_TRIGGER_KEY] = nextRun
+                Result.success(true)
+            } else {
+                Result.success(false)
+            }
+        }
+    }
+
+    /**
+     * Computes the next run of a cron expression after [from], in epoch seconds
+     */
+    private fun computeNextRun(cronExpression: Cron, from: ZonedDateTime): Long {
+        val executionTime = ExecutionTime.forCron(cronExpression)
+        val nextExecution = executionTime.q(from)
+        return nextExecution.t().toEpochSecond()
+    }
+
+}

@@ -1,0 +1,13 @@
+package org.lansaza.lib.render.spec.sections
+
+import org.lansaza.lib.render.RenderModule
+import org.lansaza.lib.render.spec.model.ModuleSectionWeight
+
+/**
+ * Ignores the module, even null, and always ranks flows LOWEST.
+ */
+object FlowsWeight : (RenderModule?) -> ModuleSectionWeight {
+    override fun invoke(module: RenderModule?): ModuleSectionWeight {
+        return ModuleSectionWeight.LOWEST
+    }
+}

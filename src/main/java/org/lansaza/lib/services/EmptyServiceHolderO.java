@@ -1,0 +1,6 @@
+package org.lansaza.lib.services;
+
+/**
+ * Empty placeholder class with no members.
+ */
+public final class EmptyServiceHolderO {}

@@ -1,0 +1,38 @@
+package org.lansaza.lib.theme.widgets
+
+import androidx.compose.material.ScaffoldState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import errors.ErrorMessage
+import errors.ErrorUiState
+import resources.AppResources
+import java.util.Locale
+
+@Composable
+fun ErrorSnackBar(
+    uiState: ErrorUiState,
+    scaffoldState: ScaffoldState,
+    onErrorDismissed: (Long) -> Unit,
+) {
+    if (uiState.errors().isNotEmpty()) {
+        val content = LocalContext.current
+        // Only the first queued error is shown; the rest wait until it is dismissed and uiState
+        // changes.
+        val errorMessage: ErrorMessage = remember(uiState) { uiState.errors()[0] }
+        val message = remember(uiState) { errorMessage.toText(content) }
+        val actionLabel = stringResource(AppResources.string.action_close)
+        // The effect restarts only when the message text or scaffold changes, so the same text
+        // arriving again keeps the running snackbar. Dismissal fires after showSnackbar returns,
+        // whether closed by action or timeout.
+        LaunchedEffect(message, scaffoldState) {
+            scaffoldState.snackbarHostState.showSnackbar(
+                message = message,
+                actionLabel = actionLabel.uppercase(Locale.ROOT)
+            )
+            onErrorDismissed(errorMessage.id())
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package org.lansaza.lib.theme.widgets
+
+import androidx.compose.runtime.w4_2
+import androidx.compose.ui.graphics.Color
+import kotlinx.coroutines.CoroutineScope
+
+@w4_2
+public interface PaletteScroller {
+    /**
+     * This is the current scroll position of the palette.
+     */
+    public abstract val offset: Float
+
+    public abstract val colors: List<Color>
+
+    /**
+     * The scope is passed in because scrolling is launched as a coroutine.
+     */
+    public abstract fun scrollToIndex(scope: CoroutineScope, index: Int)
+}

@@ -1,0 +1,4 @@
+package org.lansaza.lib.utils;
+
+public final class EmptyUtilsOne {
+}

@@ -1,0 +1,8 @@
+package org.lansaza.lib.utils;
+
+/**
+ * Has no members.
+ */
+public final class ReservedUtils {
+
+}

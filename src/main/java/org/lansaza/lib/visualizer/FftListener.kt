@@ -1,0 +1,8 @@
+package org.lansaza.lib.visualizer
+
+/**
+ * Receives every FFT sample while registered.
+ */
+interface FftListener {
+    fun onFftSample(data: FftSample)
+}

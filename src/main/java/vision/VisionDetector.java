@@ -1,0 +1,79 @@
+package vision;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.Image;
+
+import androidx.annotation.o0_2;
+import androidx.lifecycle.j0_2;
+
+import com.google.android.gms.tasks.Task;
+
+import java.io.Closeable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.nio.ByteBuffer;
+
+import markers.ApiMarker;
+
+/**
+ * Detector that processes an image from one of four sources and delivers its result asynchronously
+ * as a Task. It is Closeable, so callers should close it when finished.
+ */
+public interface VisionDetector<DetectionResultT> extends Closeable, j0_2 {
+    @ApiMarker
+    int STATUS_8 = 8;
+    @ApiMarker
+    int STATUS_9 = 9;
+    @ApiMarker
+    int STATUS_10 = 10;
+    @ApiMarker
+    int STATUS_11 = 11;
+    @ApiMarker
+    int STATUS_1 = 1;
+    @ApiMarker
+    int STATUS_2 = 2;
+    @ApiMarker
+    int STATUS_3 = 3;
+    @ApiMarker
+    int STATUS_4 = 4;
+    @ApiMarker
+    int STATUS_5 = 5;
+    @ApiMarker
+    int STATUS_6 = 6;
+    @ApiMarker
+    int STATUS_7 = 7;
+
+    /**
+     * CLASS retention keeps this annotation out of runtime reflection; it only marks ints that
+     * should hold a STATUS_ constant.
+     */
+    @Retention(RetentionPolicy.CLASS)
+    @ApiMarker
+    @interface Status {
+    }
+
+    /**
+     * Returns one of the STATUS_ constants above.
+     */
+    @Status
+    @ApiMarker
+    int getStatus();
+
+    @o0_2
+    @ApiMarker
+    Task<DetectionResultT> processImage(@o0_2 Image image, int rotationDegrees, @o0_2 Matrix initialTransform);
+
+    @o0_2
+    @ApiMarker
+    Task<DetectionResultT> processBitmap(@o0_2 Bitmap bitmap, int rotationDegrees);
+
+    @o0_2
+    @ApiMarker
+    Task<DetectionResultT> processMediaImage(@o0_2 Image image, int rotation);
+
+    @o0_2
+    @ApiMarker
+    Task<DetectionResultT> processByteBuffer(@o0_2 ByteBuffer data, int format, int width, int height, int rotationDegrees);
+
+}
