@@ -1,0 +1,15 @@
+package org.lansaza.app
+
+import android.app.Application
+import org.lansaza.billing.BillingStarter
+
+/**
+ * The application: sets up, once a process starts, what the rest of the program expects.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        BillingStarter.start(this)
+    }
+}
