@@ -4,7 +4,9 @@
 aapt (v1) and its framework-res (API 29) predate two things in the libraries' resources: <macro>
 values (inlined here where they are used) and framework attributes newer than API 29 (dropped).
 Writes R.java for the app's package, for every package that the code imports an R from and for
-every library package, and packs the resources that Robolectric loads.
+every library package, and packs the resources that Robolectric loads. Then writes the code's other
+resource holders named in res-holders.txt (`pkg.Holder Nested=kind ...`): each nested class there is a
+copy of the app's R.kind (a plain `kind` keeps the name); a holder named R gains them beside aapt's.
 Usage: build-res.py AAR_DIR OUT_RES_DIR R_DIR APK FRAMEWORK_RES EXTRA_PACKAGES
 """
 import glob, os, re, shutil, subprocess, sys, zipfile
@@ -63,4 +65,25 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/Andr
 for d in res_dirs:
     cmd += ['-S', d]
 cmd += ['-I', framework, '-J', r_dir, '-F', apk, '--extra-packages', ':'.join([extra] + packages)]
-sys.exit(subprocess.run(cmd).returncode)
+rc = subprocess.run(cmd).returncode
+app = re.search(r'package="([^"]+)"', open('src/main/AndroidManifest.xml').read()).group(1)
+if rc == 0 and os.path.exists('res-holders.txt'):
+    r = open(os.path.join(r_dir, *app.split('.'), 'R.java')).read()
+    kinds = {m.group(1): re.sub(r'\s*/\*\*.*?\*/', '', m.group(2), flags=re.S)
+             for m in re.finditer(r'\n    public static final class (\w+) \{(.*?)\n    \};?', r, re.S)}
+    for line in open('res-holders.txt'):
+        words = line.split('#')[0].split()
+        if not words:
+            continue
+        pkg, name = words[0].rsplit('.', 1)
+        body = ''.join('    public static final class %s {%s\n    }\n' % (n, kinds.get(k, ''))
+                       for n, _, k in (w.partition('=') if '=' in w else (w, '=', w) for w in words[1:]))
+        path = os.path.join(r_dir, *pkg.split('.'), name + '.java')
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        if os.path.exists(path):
+            old = open(path).read().rstrip()
+            text = old[:-1] + body + '}\n'
+        else:
+            text = 'package %s;\n\n/** The app\'s resource ids (see build-res.py). */\npublic final class %s {\n%s}\n' % (pkg, name, body)
+        open(path, 'w').write(text)
+sys.exit(rc)

@@ -33,7 +33,7 @@ public class FunctionSample extends BaseSample {
         // succeeds.
         VectorDrawableCompat icon = VectorDrawableCompat.create(context.getResources(), function.getIconRes(), null);
         if (icon != null) {
-            icon.setTint(ThemeAttributes.getThemeColor(context, AppResources.ColorRes.kustomIcons));
+            icon.setTint(ThemeAttributes.getThemeColor(context, AppResources.AttrRes.kustomIcons));
         }
         return icon;
     }
