@@ -27,7 +27,9 @@ public class AppLog {
     private static String tagPrefix = "";
     private static String loggableTag = "";
 
-    private AppLog() { }
+    // Protected so that Logger and KLog, the other names callers use for this facility, can
+    // extend it.
+    protected AppLog() { }
 
     /**
      * Initializes logging facility with the given prefix added to tags
@@ -124,7 +126,7 @@ public class AppLog {
         if (level >= Log.INFO) {
             try {
                 String lvl = levelLetter(level);
-                FirebaseCrashlytics.getInstance().f(lvl + "/" + tag + " " + msg);
+                FirebaseCrashlytics.getInstance().log(lvl + "/" + tag + " " + msg);
             } catch (Exception ignored) {
             }
         }
@@ -198,5 +200,147 @@ public class AppLog {
     public static String tagFor(@Nullable Class javaClass) {
         // A null class gives an empty tag rather than a prefixed one.
         return (javaClass != null) ? prefixedTag(javaClass.getSimpleName()) : "";
+    }
+
+    /** Same as {@link #tagFor(Class)}: returns the prefixed simple class name. */
+    @NonNull
+    public static String makeLogTag(@Nullable Class javaClass) {
+        return tagFor(javaClass);
+    }
+
+    /** Same as {@link #tagFor(Class)}: returns the prefixed simple class name. */
+    @NonNull
+    public static String makeTag(@Nullable Class javaClass) {
+        return tagFor(javaClass);
+    }
+
+    /** Logs a message at VERBOSE level. */
+    public static void v(String tag, String message) {
+        logAt(Log.VERBOSE, tag, message);
+    }
+
+    /** Logs a message at VERBOSE level. */
+    public static void trace(String tag, String message) {
+        logAt(Log.VERBOSE, tag, message);
+    }
+
+    /** Logs a message at DEBUG level. */
+    public static void d(String tag, String message) {
+        logAt(Log.DEBUG, tag, message);
+    }
+
+    /** Logs a message at DEBUG level. */
+    public static void debug(String tag, String message) {
+        logAt(Log.DEBUG, tag, message);
+    }
+
+    /** Logs a message at DEBUG level. */
+    public static void log(String tag, String message) {
+        logAt(Log.DEBUG, tag, message);
+    }
+
+    /** Formats the message with the params (Locale.US) and logs it at DEBUG level. */
+    public static void debug(String tag, String message, Object... params) {
+        debugFormatted(tag, message, params);
+    }
+
+    /** Logs a message and the error's stack trace at DEBUG level. */
+    public static void debugError(String tag, String message, Throwable error) {
+        log(Log.DEBUG, tag, message, error);
+    }
+
+    /** Logs a message at INFO level. */
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
+
+    /** Formats the message with the params (Locale.US) and logs it at INFO level. */
+    public static void i(String tag, String message, Object... params) {
+        infoFormatted(tag, message, params);
+    }
+
+    /** Formats the message with the params (Locale.US) and logs it at INFO level. */
+    public static void info(String tag, String message, Object... params) {
+        infoFormatted(tag, message, params);
+    }
+
+    /** Formats the message with the params (Locale.US) and logs it at INFO level. */
+    public static void infoFormat(String tag, String message, Object... params) {
+        infoFormatted(tag, message, params);
+    }
+
+    /** Logs a warning with the caller frames. */
+    public static void w(String tag, String message) {
+        warn(tag, message);
+    }
+
+    /** Logs a warning with the caller frames. */
+    public static void warning(String tag, String message) {
+        warn(tag, message);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void w(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void warn(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void warning(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void warnException(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void warnWithThrowable(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void wu(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs a warning with the caller frames and the error's stack trace. */
+    public static void ex(String tag, String message, Throwable error) {
+        warnWithCause(tag, message, error);
+    }
+
+    /** Logs an error with the caller frames. */
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    /** Logs an error with the caller frames and the error's stack trace. */
+    public static void e(String tag, String message, Throwable error) {
+        errorWithCause(tag, message, error);
+    }
+
+    /** Logs an error with the caller frames and the error's stack trace. */
+    public static void error(String tag, String message, Throwable error) {
+        errorWithCause(tag, message, error);
+    }
+
+    /** Logs an error with the caller frames and the error's stack trace. */
+    public static void errorWithThrowable(String tag, String message, Throwable error) {
+        errorWithCause(tag, message, error);
+    }
+
+    /** Logs an error with the caller frames and the error's stack trace. */
+    public static void severe(String tag, String message, Throwable error) {
+        errorWithCause(tag, message, error);
+    }
+
+    /** Logs a message at ASSERT level, for failures the app does not survive. */
+    public static void fatal(String tag, String message) {
+        logAt(Log.ASSERT, tag, message + callerInfo());
     }
 }
