@@ -4,7 +4,7 @@ import android.content.Context
 import resources.R
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
 import com.mikepenz.iconics.typeface.IIcon
-import org.lansaza.lib.KUpdateFlags
+import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.render.Preset
 import org.lansaza.lib.utils.IdGenerator
 
@@ -34,8 +34,8 @@ class FitnessPermission(override val permissions: Array<String>) : Permission() 
         return context.getString(R.string.function_fitness_title)
     }
 
-    override fun getHelpTopic(context: Context): KUpdateFlags {
-        return KUpdateFlags.FLAG_UPDATE_FITNESS
+    override fun getHelpTopic(context: Context): UpdateFlags {
+        return UpdateFlags.FLAG_UPDATE_FITNESS
     }
 
     /**

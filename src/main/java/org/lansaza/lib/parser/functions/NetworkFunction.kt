@@ -5,7 +5,7 @@ import android.os.Build
 import resources.R
 import java.util.EnumSet
 import org.lansaza.lib.KContext
-import org.lansaza.lib.KUpdateFlags
+import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.CellState
 import org.lansaza.lib.brokers.ConnectivityBroker
@@ -162,11 +162,11 @@ class NetworkFunction : DocumentedFunction("nc",
                         // AUDIO_ADDR_KEY and AUDIO_BATT_KEY read the same audio devices but are
                         // not listed here, so they add no audio update or feature flags.
                         AUDIO_COUNT_KEY, AUDIO_NAME_KEY, BT_KEY -> {
-                            addUpdateFlags(KUpdateFlags.FLAG_UPDATE_AUDIO_DEVICES)
+                            addUpdateFlags(UpdateFlags.FLAG_UPDATE_AUDIO_DEVICES)
                             addFeatureFlags(1048576)
                         }
                         SSID_KEY, CID_KEY, LAC_KEY, WIFI_KEY -> {
-                            addUpdateFlags(KUpdateFlags.FLAG_UPDATE_NETWORK)
+                            addUpdateFlags(UpdateFlags.FLAG_UPDATE_NETWORK)
                             addFeatureFlags(524288)
                         }
                     }
