@@ -5,6 +5,11 @@ import android.content.Context
 import org.lansaza.lib.utils.IdGenerator
 
 object AppPermissions {
+    /** This object, under the name some callers use. */
+    @JvmStatic
+    val instance: AppPermissions
+        get() = this
+
     /**
      * Each request takes a distinct id from IdGenerator so permission results can be told apart by
      * request code.

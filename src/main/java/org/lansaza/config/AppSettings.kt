@@ -302,6 +302,9 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     }
 
     companion object : LazyWithArg<AppSettings, Context>(::AppSettings) {
+        /** Same as [getInstance]: the single instance, created from [context] on the first call. */
+        fun instance(context: Context): AppSettings = get(context)
+
         const val ID_PREFIX = "@id:"
         const val PLAYER_KEY = "settings_player"
         const val CALENDARS_KEY = "settings_calendars"

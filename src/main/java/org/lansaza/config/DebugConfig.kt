@@ -9,7 +9,7 @@ import org.lansaza.lib.utils.LazyWithArg
  * Singleton through the companion LazyWithArg; reload() does nothing because every property reads
  * straight from the stored config.
  */
-class DebugConfig private constructor(context: Context) : CachedLocalConfig(context, createCache = true) {
+class DebugConfig private constructor(context: Context) : CachedLocalConfig(context, cacheValues = true) {
 
     /**
      * isForcedNotPro is always false and isDebugFeatureEnabled always true, so this is true on

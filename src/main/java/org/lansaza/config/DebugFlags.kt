@@ -7,7 +7,7 @@ import org.lansaza.lib.utils.LazyWithArg
 /**
  * No cache is kept and reload() is a no-op, so each flag is read fresh on every access.
  */
-class DebugFlags private constructor(context: Context) : CachedLocalConfig(context, createCache = true) {
+class DebugFlags private constructor(context: Context) : CachedLocalConfig(context, cacheValues = true) {
 
     override fun reload() {}
 
@@ -36,6 +36,9 @@ class DebugFlags private constructor(context: Context) : CachedLocalConfig(conte
         get() = "true".equals(getString(DEBUG_NO_CACHE_ON_PRESET_LOAD_KEY), true)
 
     companion object : LazyWithArg<DebugFlags, Context>(::DebugFlags) {
+        /** Same as [getInstance]: the single instance, created from [context] on the first call. */
+        fun forContext(context: Context): DebugFlags = get(context)
+
 
         const val ALWAYS_FOREGROUND_KEY = "settings_always_foreground"
         const val DEBUG_LOW_MEMORY_KEY = "settings_debug_low_memory"

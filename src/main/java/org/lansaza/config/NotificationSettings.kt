@@ -113,6 +113,9 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
         )
 
     companion object : LazyWithArg<NotificationSettings, Context>(::NotificationSettings) {
+        /** Same as [getInstance]: the single instance, created from [context] on the first call. */
+        fun of(context: Context): NotificationSettings = get(context)
+
         const val NOTIFY_VERSION = 1
         const val NOTIFY_MODE_KEY = "settings_notifymode"
         const val NOTIFY_VISIBILITY_KEY = "settings_notifyvisibility"

@@ -5,6 +5,11 @@ import android.net.Uri
 import java.util.Locale
 
 object SpaceContentUris {
+    /** This object, under the name some callers use. */
+    @JvmStatic
+    val instance: SpaceContentUris
+        get() = this
+
     @JvmStatic
     fun buildPreviewUri(
         context: Context,

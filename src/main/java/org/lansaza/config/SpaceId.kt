@@ -25,6 +25,14 @@ data class SpaceId(
     val displayName: String
         get() = lazyName.value
 
+    /** Same as [id]. */
+    val spaceId: Int
+        get() = id
+
+    /** Same as [presetVariant]. */
+    val variant: PresetVariant
+        get() = presetVariant
+
     /**
      * Converts this space id into a [Uri].
      */
@@ -55,6 +63,10 @@ data class SpaceId(
             }
             return null
         }
+
+        /** Same as [parseFolderName]. */
+        @JvmStatic
+        fun fromFolderName(folderName: String): SpaceId? = parseFolderName(folderName)
 
         @JvmStatic
         fun parseUri(uriString: String): SpaceId {
@@ -90,11 +102,11 @@ data class SpaceId(
                     // be recovered here.
                     val widgetId = intent.getIntExtra("org.lansaza.extra.widgetId", -1)
                     if (widgetId != -1) {
-                        return SpaceId(PresetVariant.widgetVariant(), widgetId)
+                        return SpaceId(PresetVariant.widgetVariant, widgetId)
                     }
                     val notificationId = intent.getIntExtra("org.lansaza.extra.notificationId", -1)
                     if (notificationId != -1) {
-                        return SpaceId(PresetVariant.notificationVariant(), notificationId)
+                        return SpaceId(PresetVariant.notificationVariant, notificationId)
                     }
 
                     null

@@ -13,13 +13,13 @@ import kotlin.reflect.KClass
  * Base for config readers backed by LocalConfigProvider. With cacheValues, every string read is
  * kept in memory until a provider change or a local write clears it.
  */
-internal abstract class CachedLocalConfig(context: Context, private val cacheValues: Boolean = true) {
+abstract class CachedLocalConfig(context: Context, private val cacheValues: Boolean = true) {
 
     companion object {
         private val TAG = AppLog.makeLogTag(CachedLocalConfig::class.java)
     }
 
-    private val context: Context = context.applicationContext
+    protected val context: Context = context.applicationContext
     protected val jsonConfig by lazy {
         Json {
             ignoreUnknownKeys = true
@@ -118,7 +118,5 @@ internal abstract class CachedLocalConfig(context: Context, private val cacheVal
         LocalConfigProvider.HELPER.putString(context, key, value)
         invalidate(key)
     }
-
-    protected fun getContext() = context
 
 }

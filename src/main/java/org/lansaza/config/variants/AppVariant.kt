@@ -17,7 +17,7 @@ data class AppVariant private constructor(
     companion object {
         val defaultVariant =
             AppVariant(
-                defaultPresetVariant = PresetVariant.widgetVariant(),
+                defaultPresetVariant = PresetVariant.widgetVariant,
             )
 
         /**
@@ -25,12 +25,12 @@ data class AppVariant private constructor(
          */
         val altVariant =
             AppVariant(
-                defaultPresetVariant = PresetVariant.wallpaperVariant(),
+                defaultPresetVariant = PresetVariant.wallpaperVariant,
             )
 
         val foregroundVariant =
             AppVariant(
-                defaultPresetVariant = PresetVariant.lockscreenVariant(),
+                defaultPresetVariant = PresetVariant.lockscreenVariant,
                 canCreateSpaces = false,
                 isForegroundServiceRequired = true,
                 isPhoneStatePermissionRequired = true,
@@ -39,7 +39,7 @@ data class AppVariant private constructor(
 
         val dataVariant =
             AppVariant(
-                defaultPresetVariant = PresetVariant.watchfaceVariant(),
+                defaultPresetVariant = PresetVariant.watchfaceVariant,
                 canCreateSpaces = true,
                 isForegroundServiceRequired = false,
                 isPhoneStatePermissionRequired = false,

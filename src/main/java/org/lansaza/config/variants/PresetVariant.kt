@@ -88,6 +88,52 @@ data class PresetVariant private constructor(
             null
         }
 
+        /** Same as [fromFileName]: the variant whose key (file extension) is [key]. */
+        @JvmStatic
+        @Throws(InvalidObjectException::class)
+        fun fromKey(key: String): PresetVariant = fromFileName(key)
+
+        /** Same as [fromFileNameOrNull]. */
+        @JvmStatic
+        fun fromKeyOrNull(key: String): PresetVariant? = fromFileNameOrNull(key)
+
+        /** Returns the variant named [name] (e.g. "WIDGET"), ignoring case, or null. */
+        @JvmStatic
+        fun fromName(name: String): PresetVariant? = variants.firstOrNull { it.name.equals(name, true) }
+
+        /** Returns the variant whose root folder is [folderName], or null. */
+        @JvmStatic
+        fun fromFolderName(folderName: String): PresetVariant? = variants.firstOrNull { it.folderName == folderName }
+
+        /** Returns the preset variant of this build ([BuildEnv.getDefaultVariant]). */
+        @JvmStatic
+        fun defaultVariant(): PresetVariant = BuildEnv.getDefaultVariant()
+
+        /** Same as [defaultVariant]. */
+        @JvmStatic
+        fun getDefault(): PresetVariant = defaultVariant()
+
+        /** Same as [defaultVariant]. */
+        @JvmStatic
+        fun variantId(): PresetVariant = defaultVariant()
+
+        /** Same as [defaultVariant]. */
+        @JvmStatic
+        val DEFAULT: PresetVariant
+            get() = defaultVariant()
+
+        /** Same as [widgetVariant]. */
+        @JvmStatic
+        fun widget(): PresetVariant = widgetVariant
+
+        /** Same as [wallpaperVariant]. */
+        @JvmStatic
+        fun wallpaper(): PresetVariant = wallpaperVariant
+
+        /** Same as [notificationVariant]. */
+        @JvmStatic
+        fun notification(): PresetVariant = notificationVariant
+
         @JvmStatic
         val widgetVariant: PresetVariant = PresetVariant (
             "WIDGET",
@@ -203,6 +249,13 @@ data class PresetVariant private constructor(
             variants.add(it)
         }
     }
+
+    /** Same as [fileExtension]: the key of this variant in file names and space URIs. */
+    fun key(): String = fileExtension
+
+    /** Same as [pluralFriendlyNameResId]. */
+    val pluralNameResId: Int
+        get() = pluralFriendlyNameResId
 
     fun formatDataName(id: Int, suffix: String = "") : String {
         val baseName = when {
