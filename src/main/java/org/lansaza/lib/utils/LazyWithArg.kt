@@ -14,7 +14,7 @@ open class LazyWithArg<T : Any, A>(creator: ((A) -> T)) {
 
     @Volatile private var value: T? = null
 
-    fun get(arg: A): T {
+    operator fun get(arg: A): T {
         value?.let {
             return it
         }
@@ -28,4 +28,7 @@ open class LazyWithArg<T : Any, A>(creator: ((A) -> T)) {
             }
         }
     }
+
+    /** Same as [get]: the single instance, created from [arg] on the first call. */
+    fun getInstance(arg: A): T = get(arg)
 }
