@@ -157,13 +157,13 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     val migrationMarker: File
         get() {
             val legacyDir = File(Environment.getExternalStorageDirectory(), "Kustom")
-            return File(legacyDir, "." + BuildEnv.getInstance().appVariant.fileExtension + ".migrated")
+            return File(legacyDir, "." + BuildEnv.getDefaultVariant().fileExtension + ".migrated")
         }
 
     @Synchronized
     fun createStorageFolders(): List<String> {
         val folders = listOf(
-            BuildEnv.getInstance().appVariant.folderName,
+            BuildEnv.getDefaultVariant().folderName,
             PresetVariant.DEFAULT.folderName,
             "fonts",
             "autosave",

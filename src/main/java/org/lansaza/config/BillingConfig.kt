@@ -33,7 +33,7 @@ class BillingConfig private constructor(context: Context) : LocalConfigClient(co
      * setProviderState. Returns null when nothing was stored.
      */
     fun getProviderSetting(provider: String): String? {
-        return getString("settings_provider_" + provider.toLowerCase())
+        return getString("settings_provider_" + provider.lowercase())
     }
 
     /**
@@ -72,7 +72,7 @@ class BillingConfig private constructor(context: Context) : LocalConfigClient(co
      * Keyed by the lowercased name, the same rule getProviderSetting reads with.
      */
     fun setProviderState(provider: String, state: String) {
-        setString("settings_provider_" + provider.toLowerCase(), state)
+        setString("settings_provider_" + provider.lowercase(), state)
     }
 
     /**

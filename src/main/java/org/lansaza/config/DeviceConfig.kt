@@ -156,7 +156,7 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
         // With no players configured, a default package or anything resolvePackage maps to a
         // non-blank name is accepted. Once a list is set, only exact entries match.
         return if (playerPackages.isEmpty()) {
-            if (ActivityLogInterface.defaultPackages().contains(pkg)) {
+            if (AppConstants.musicPackages.contains(pkg)) {
                 true
             } else {
                 val resolvedPkg = PackageUtils.resolvePackage(context, pkg)
@@ -200,9 +200,9 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
 
     fun getMigratedMarkerFile(): File {
         val path = File(Environment.getExternalStorageDirectory(), "Kustom")
-        // There is one marker per flavor tag. Its leading dot keeps hasLegacyFiles from counting
+        // There is one marker per preset variant. Its leading dot keeps hasLegacyFiles from counting
         // it.
-        return File(path, ".${BuildEnv.getInstance().getFlavor().getTag()}.migrated")
+        return File(path, ".${BuildEnv.getDefaultVariant().fileExtension}.migrated")
     }
 
     fun getStorageDocumentFile(path: String? = null): DocumentFile? {

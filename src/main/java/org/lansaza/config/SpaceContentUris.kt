@@ -30,4 +30,11 @@ object SpaceContentUris {
             command,
             System.currentTimeMillis(),
         )
+
+    /** Same as [buildContentUri], for an [OnScreenSpaceId]. */
+    fun buildUri(
+        context: Context,
+        onScreenSpaceId: OnScreenSpaceId,
+        command: String,
+    ): String = buildContentUri(context, SpaceId(onScreenSpaceId.presetVariant, onScreenSpaceId.id), command)
 }

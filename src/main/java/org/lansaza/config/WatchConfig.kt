@@ -32,7 +32,7 @@ class WatchConfig private constructor(context: Context) : CachedLocalConfig(cont
             val jsonString = nullIfBlank(getString(NODES_INFO_KEY))
             jsonString?.let {
                 val jsonMap = try {
-                    getJsonConfig().run {
+                    jsonConfig.run {
                         decodeFromString<NodeInfoMap>(jsonString)
                     }
                 } catch (e: Exception) {
@@ -103,7 +103,7 @@ class WatchConfig private constructor(context: Context) : CachedLocalConfig(cont
      * Returns the Key to get the active space for a given sapce
      */
     fun getActiveSpaceKey(spaceId: SpaceId): String {
-        return spaceId.variant.getPreferencesKey(spaceId.spaceId, "active.${spaceId.variant.directoryName()}")
+        return spaceId.variant.formatDataName(spaceId.spaceId, "active.${spaceId.variant.folderName}")
     }
 
     /**
@@ -117,7 +117,7 @@ class WatchConfig private constructor(context: Context) : CachedLocalConfig(cont
      * Updates [nodeInfo] for [nodeId]
      */
     fun setNodeInfo(nodeId: String, nodeInfo: NodeInfo) {
-        val jsonConfig = getJsonConfig()
+        val jsonConfig = this.jsonConfig
         // This rewrites the whole stored map and replaces any existing entry for nodeId.
         val nodeMap = nodesInfo.nodes.toMutableMap().also {
             it[nodeId] = nodeInfo

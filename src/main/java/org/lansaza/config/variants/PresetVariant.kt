@@ -238,7 +238,7 @@ data class PresetVariant private constructor(
             singularFriendlyNameResId = StringsR.preset_variant_notification_name,
             pluralFriendlyNameResId = StringsR.preset_variant_notification_name_plural,
             previewEntryRatio = "",
-            previewMinHeight = 64.dpToPx().toInt(),
+            previewMinHeight = 64.dpToPx.toInt(),
             previewBackgroundSolidColor = true,
             previewInvertedInDarkMode = true,
             previewEntryGridSpan = 2,
