@@ -23,7 +23,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import org.lansaza.lib.AppLog
 
-private val logTag by lazy { AppLog.tagFor<Context>() }
+private val logTag by lazy { AppLog.tagFor(Context::class.java) }
 
 @Suppress("DEPRECATION")
 fun Context.resolveFloatAttribute(attribute: Int): Float {
@@ -91,6 +91,10 @@ fun Context?.openUri(uri: String) {
         startActivitySafely(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
     }
 }
+
+/** Same as [isOnline]: whether a usable network connection is up. */
+val Context.isNetworkAvailable: Boolean
+    get() = isOnline()
 
 fun Context.hasPermission(permission: String): Boolean {
     return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import org.lansaza.lib.AppLog
-import xyz.quaver.io.f_2
 import java.io.FileNotFoundException
 import java.io.InputStream
 
@@ -65,6 +64,12 @@ fun DocumentFile.copyDocument(
 
 fun DocumentFile.findOrCreateChild(name: String) = this.findFile(name) ?: createDirectory(name)
 
+/** Same as [findOrCreateChild]. */
+fun DocumentFile.getOrCreateChild(name: String): DocumentFile? = findOrCreateChild(name)
+
+/** Same as [findOrCreateFile]. */
+fun DocumentFile.findOrCreatePath(type: String, path: String): DocumentFile? = findOrCreateFile(type, path)
+
 fun DocumentFile.findOrCreateFile(type: String, path: String): DocumentFile? {
     // An existing document is reused if the cached child maps find it case-insensitively.
     findByPath(path)?.also { return it }
@@ -124,8 +129,7 @@ fun DocumentFile.openInputStream(context: Context): InputStream? = context.conte
 
 fun DocumentFile.listFileNames(context: Context): List<String>? {
     val ts = System.currentTimeMillis()
-    val result = f_2.d(context, uri, null)
-            .list()
+    val result = listFiles().map { it.uri.toString() }
             ?.map { Uri.parse(it) }
             ?.mapNotNull { it.lastPathSegment }
             ?.mapNotNull { it.split("/").lastOrNull() }
@@ -188,3 +192,11 @@ fun DocumentFile.walkDescendants(parentSegments: List<String> = emptyList(), cal
         }
     }
 }
+
+/** Same as [openInputStream]. */
+@Throws(FileNotFoundException::class)
+fun DocumentFile.openInputStream3(context: Context): InputStream? = openInputStream(context)
+
+/** Same as [openOutputStream]. */
+@Throws(FileNotFoundException::class)
+fun DocumentFile.openOutputStream3(context: Context, mode: String = "wt") = openOutputStream(context, mode)

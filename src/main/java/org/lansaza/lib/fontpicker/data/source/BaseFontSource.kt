@@ -1,7 +1,7 @@
 package org.lansaza.lib.fontpicker.data.source
 
 import android.net.Uri
-import org.lansaza.lib.extensions.e
+import org.lansaza.lib.extensions.logd
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
@@ -29,7 +29,7 @@ abstract class BaseFontSource : FontSource {
                 // Possible font file
                 val family = FontGroup.getFamilyFromPath(it.path)
                 val style = FontGroup.getStyleFromPath(it.path)
-                e { "Found in ${it.parentFile?.path} font $family:$style" }
+                logd { "Found in ${it.parentFile?.path} font $family:$style" }
                 // Add to font list
                 if (!fontGroupsMap.keys.contains(family)) {
                     // New font family added with this variant

@@ -3,7 +3,7 @@ package org.lansaza.lib.fontpicker.data.source
 import android.content.Context
 import androidx.documentfile.provider.DocumentFile
 import org.lansaza.config.AppSettings
-import org.lansaza.lib.extensions.e
+import org.lansaza.lib.extensions.logd
 import org.lansaza.lib.extensions.findOrCreateChild
 import org.lansaza.lib.extensions.listFileNames
 import org.lansaza.lib.fontpicker.model.FontGroup
@@ -33,7 +33,7 @@ class StorageFontSource(
                     // Possible font file
                     val family = FontGroup.getFamilyFromPath(fileName)
                     val style = FontGroup.getStyleFromPath(fileName)
-                    e { "Found in $fileName font $family:$style" }
+                    logd { "Found in $fileName font $family:$style" }
                     // Add to font list
                     if (!fontGroupsMap.keys.contains(family)) {
                         // New font family added with this variant
