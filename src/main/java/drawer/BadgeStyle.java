@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import androidx.annotation.Dimension;
-import androidx.annotation.l_2;
-import androidx.annotation.n_2;
-import androidx.annotation.q_2;
-import androidx.annotation.v_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DimenRes;
+import androidx.annotation.DrawableRes;
 import androidx.core.view.ViewCompat;
 
 import com.mikepenz.materialdrawer.R;
@@ -40,12 +40,12 @@ public class BadgeStyle {
     /**
      * Sets only the margins; style, padding and minimum width keep their defaults.
      */
-    public BadgeStyle(@l_2 int startMargin, @l_2 int endMargin) {
+    public BadgeStyle(@ColorInt int startMargin, @ColorInt int endMargin) {
         this.startMargin = TextHolder.fromRes(startMargin);
         this.endMargin = TextHolder.fromRes(endMargin);
     }
 
-    public BadgeStyle(@v_2 int styleRes, @l_2 int startMargin, @l_2 int endMargin, @l_2 int textAppearance) {
+    public BadgeStyle(@DrawableRes int styleRes, @ColorInt int startMargin, @ColorInt int endMargin, @ColorInt int textAppearance) {
         this.styleRes = styleRes;
 
         this.startMargin = TextHolder.fromRes(startMargin);
@@ -54,7 +54,7 @@ public class BadgeStyle {
         this.textAppearance = TextHolder.fromRes(textAppearance);
     }
 
-    public BadgeStyle setPaddingHorizontalRes(@q_2 int dimenRes) {
+    public BadgeStyle setPaddingHorizontalRes(@DimenRes int dimenRes) {
         this.paddingHorizontal = DimensionHolder.dimensionRes(dimenRes);
         return this;
     }
@@ -69,7 +69,7 @@ public class BadgeStyle {
         return this;
     }
 
-    public BadgeStyle setPaddingVerticalRes(@q_2 int dimenRes) {
+    public BadgeStyle setPaddingVerticalRes(@DimenRes int dimenRes) {
         this.paddingVertical = DimensionHolder.dimensionRes(dimenRes);
         return this;
     }
@@ -78,7 +78,7 @@ public class BadgeStyle {
      * sets the text appearance
      * NOTE: while it is set, the text color is not applied
      */
-    public BadgeStyle setTextAppearanceRes(@l_2 int textAppearance) {
+    public BadgeStyle setTextAppearanceRes(@ColorInt int textAppearance) {
         this.textAppearance = TextHolder.fromRes(textAppearance);
         return this;
     }
@@ -87,7 +87,7 @@ public class BadgeStyle {
      * This replaces any appearance set by setTextAppearanceRes, because both setters write the
      * same field.
      */
-    public BadgeStyle setTextAppearanceString(@n_2 int textAppearanceString) {
+    public BadgeStyle setTextAppearanceString(@ColorRes int textAppearanceString) {
         this.textAppearance = TextHolder.fromStringRes(textAppearanceString);
         return this;
     }
@@ -203,22 +203,22 @@ public class BadgeStyle {
         return this;
     }
 
-    public BadgeStyle setStartMargin(@l_2 int margin) {
+    public BadgeStyle setStartMargin(@ColorInt int margin) {
         this.startMargin = TextHolder.fromRes(margin);
         return this;
     }
 
-    public BadgeStyle setEndMargin(@l_2 int margin) {
+    public BadgeStyle setEndMargin(@ColorInt int margin) {
         this.endMargin = TextHolder.fromRes(margin);
         return this;
     }
 
-    public BadgeStyle setEndMarginText(@n_2 int margin) {
+    public BadgeStyle setEndMarginText(@ColorRes int margin) {
         this.endMargin = TextHolder.fromStringRes(margin);
         return this;
     }
 
-    public BadgeStyle setStartMarginText(@n_2 int margin) {
+    public BadgeStyle setStartMarginText(@ColorRes int margin) {
         this.startMargin = TextHolder.fromStringRes(margin);
         return this;
     }
@@ -243,7 +243,7 @@ public class BadgeStyle {
      * NOTE: this will overwrite any background defined manually (see setBackground)
      * NOTE: this will NOT overwrite the text color defined via setTextColor
      */
-    public BadgeStyle setStyle(@v_2 int styleRes) {
+    public BadgeStyle setStyle(@DrawableRes int styleRes) {
         this.styleRes = styleRes;
         this.background = null;
         return this;

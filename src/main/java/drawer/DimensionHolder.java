@@ -1,7 +1,7 @@
 package drawer;
 
 import androidx.annotation.Dimension;
-import androidx.annotation.q_2;
+import androidx.annotation.DimenRes;
 
 import holders.BaseDimensionHolder;
 
@@ -22,7 +22,7 @@ public class DimensionHolder extends BaseDimensionHolder {
     /**
      * a static method to create a new holder from a dimenRes
      */
-    public static DimensionHolder dimensionRes(@q_2 int dimenRes) {
+    public static DimensionHolder dimensionRes(@DimenRes int dimenRes) {
         DimensionHolder dimensionDrawerImageHolder = new DimensionHolder();
         dimensionDrawerImageHolder.setResource(dimenRes);
         return dimensionDrawerImageHolder;

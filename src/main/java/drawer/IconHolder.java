@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 
 import app.compat.ResourceHelper;
 
@@ -50,7 +50,7 @@ public class IconHolder extends ImageHolder {
         super(bitmap);
     }
 
-    public IconHolder(@v_2 int drawableRes) {
+    public IconHolder(@DrawableRes int drawableRes) {
         super(drawableRes);
     }
 

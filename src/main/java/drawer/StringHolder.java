@@ -1,6 +1,6 @@
 package drawer;
 
-import androidx.annotation.g1_2;
+import androidx.annotation.StringRes;
 
 import holders.TextValueHolder;
 
@@ -13,7 +13,7 @@ public class StringHolder extends TextValueHolder {
         super(text);
     }
 
-    public StringHolder(@g1_2 int textRes) {
+    public StringHolder(@StringRes int textRes) {
         super(textRes);
     }
 }

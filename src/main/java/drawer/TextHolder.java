@@ -1,7 +1,7 @@
 package drawer;
 
-import androidx.annotation.l_2;
-import androidx.annotation.n_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
 
 import holders.ColorValueHolder;
 
@@ -13,13 +13,13 @@ public class TextHolder extends ColorValueHolder {
     /**
      * a static method to create a new holder from an int value
      */
-    public static TextHolder fromRes(@l_2 int strRes) {
+    public static TextHolder fromRes(@ColorInt int strRes) {
         TextHolder stringHolder = new TextHolder();
         stringHolder.setValue(strRes);
         return stringHolder;
     }
 
-    public static TextHolder fromStringRes(@n_2 int str) {
+    public static TextHolder fromStringRes(@ColorRes int str) {
         TextHolder stringHolder = new TextHolder();
         stringHolder.setValueRes(str);
         return stringHolder;

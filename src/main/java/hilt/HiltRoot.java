@@ -1,6 +1,6 @@
 package hilt;
 
-import aggregatedroot.AggregatedRoot;
+import dagger.hilt.internal.aggregatedroot.AggregatedRoot;
 import dagger.hilt.android.HiltAndroidApp;
 
 /**

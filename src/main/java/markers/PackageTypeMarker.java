@@ -1,6 +1,6 @@
 package markers;
 
-import qualifiers.TypeQualifierDefault;
+import javax.annotation.meta.TypeQualifierDefault;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

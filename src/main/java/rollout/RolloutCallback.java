@@ -1,6 +1,6 @@
 package rollout;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.google.firebase.remoteconfig.interop.rollouts.f_2;
 
@@ -9,5 +9,5 @@ import com.google.firebase.remoteconfig.interop.rollouts.f_2;
  */
 public interface RolloutCallback {
 
-    void onRolloutUpdated(@o0_2 String rolloutId, @o0_2 f_2 presetExportState);
+    void onRolloutUpdated(@NonNull String rolloutId, @NonNull f_2 presetExportState);
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.Image;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.j0_2;
 
 import com.google.android.gms.tasks.Task;
@@ -60,20 +60,20 @@ public interface VisionDetector<DetectionResultT> extends Closeable, j0_2 {
     @ApiMarker
     int getStatus();
 
-    @o0_2
+    @NonNull
     @ApiMarker
-    Task<DetectionResultT> processImage(@o0_2 Image image, int rotationDegrees, @o0_2 Matrix initialTransform);
+    Task<DetectionResultT> processImage(@NonNull Image image, int rotationDegrees, @NonNull Matrix initialTransform);
 
-    @o0_2
+    @NonNull
     @ApiMarker
-    Task<DetectionResultT> processBitmap(@o0_2 Bitmap bitmap, int rotationDegrees);
+    Task<DetectionResultT> processBitmap(@NonNull Bitmap bitmap, int rotationDegrees);
 
-    @o0_2
+    @NonNull
     @ApiMarker
-    Task<DetectionResultT> processMediaImage(@o0_2 Image image, int rotation);
+    Task<DetectionResultT> processMediaImage(@NonNull Image image, int rotation);
 
-    @o0_2
+    @NonNull
     @ApiMarker
-    Task<DetectionResultT> processByteBuffer(@o0_2 ByteBuffer data, int format, int width, int height, int rotationDegrees);
+    Task<DetectionResultT> processByteBuffer(@NonNull ByteBuffer data, int format, int width, int height, int rotationDegrees);
 
 }

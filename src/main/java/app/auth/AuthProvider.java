@@ -1,7 +1,7 @@
 package app.auth;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.w_2;
@@ -31,7 +31,7 @@ public interface AuthProvider {
      * @return the user id, or null.
      */
     @ApiMarker
-    @q0_2
+    @Nullable
     String getUid();
 
 }

@@ -1,7 +1,7 @@
 package app.auth;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.internal.Objects;
 
@@ -14,7 +14,7 @@ import markers.ApiMarker;
 @ApiMarker
 public class AuthToken {
 
-    @q0_2
+    @Nullable
     private String token;
 
     /**
@@ -23,7 +23,7 @@ public class AuthToken {
      * @param token the token value
      */
     @ApiMarker
-    public AuthToken(@q0_2 String token) {
+    public AuthToken(@Nullable String token) {
         this.token = token;
     }
 
@@ -32,14 +32,14 @@ public class AuthToken {
      *
      * @return the token value
      */
-    @q0_2
+    @Nullable
     @ApiMarker
     public String getToken() {
         return token;
     }
 
     @Override
-    public boolean equals(@q0_2 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         // instanceof is false for null, so equals(null) returns false. token may be null, and two
         // null tokens compare equal.
         if (!(obj instanceof AuthToken)) {

@@ -5,9 +5,9 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.n_2;
-import androidx.annotation.q0_2;
-import androidx.annotation.v_2;
+import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.j1_2;
 import androidx.core.content.ContextCompat;
 
@@ -34,7 +34,7 @@ public final class ResourceHelper {
      *              entry. The value 0 is an invalid identifier.
      * @return A color state list.
      */
-    public static ColorStateList getColorStateList(@NonNull Context context, @n_2 int resId) {
+    public static ColorStateList getColorStateList(@NonNull Context context, @ColorRes int resId) {
         // Delegates to ContextCompat so callers get one entry point on every platform version,
         // including those without Context#getColorStateList(int).
         return ContextCompat.getColorStateList(context, resId);
@@ -49,8 +49,8 @@ public final class ResourceHelper {
      *              entry. The value 0 is an invalid identifier.
      * @return A drawable, or null.
      */
-    @q0_2
-    public static Drawable getDrawable(@NonNull Context context, @v_2 int resId) {
+    @Nullable
+    public static Drawable getDrawable(@NonNull Context context, @DrawableRes int resId) {
         return j1_2.h().j(context, resId);
     }
 }

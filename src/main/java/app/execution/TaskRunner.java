@@ -1,12 +1,12 @@
 package app.execution;
 
-import androidx.annotation.n1_2;
+import androidx.annotation.WorkerThread;
 
 /**
  * Runs a unit of work and returns its result.
  *
  */
-@n1_2
+@WorkerThread
 public interface TaskRunner {
     /**
      * A unit of work that produces a result.

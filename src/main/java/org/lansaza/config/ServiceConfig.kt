@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 import android.widget.Toast
-import e.o0_2
+import androidx.annotation.RequiresApi
 import org.lansaza.config.provider.LocalConfigClient
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
@@ -81,7 +81,7 @@ class ServiceConfig private constructor(
             return false
         }
 
-        @o0_2(Build.VERSION_CODES.M)
+        @RequiresApi(Build.VERSION_CODES.M)
         fun openBatterySettings(context: Context) {
             try {
                 context.startActivity(SettingsIntents.batteryOptimizationIntent())

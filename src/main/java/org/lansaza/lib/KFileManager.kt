@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
 import android.util.LruCache
-import annotations.WorkerThread
+import androidx.annotation.WorkerThread
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

@@ -17,9 +17,9 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.SurfaceHolder
 
-import androidx.annotation.d_2
-import androidx.annotation.i_2
-import androidx.annotation.n1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.CallSuper
+import androidx.annotation.WorkerThread
 
 import io.reactivex.rxjava3.core.i0_2
 import io.reactivex.rxjava3.core.r0_2
@@ -194,7 +194,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * On create, perform basic initialization
          */
         @SuppressLint("CheckResult")
-        @i_2
+        @CallSuper
         override fun onCreate(surfaceHolder: SurfaceHolder?) {
             // In preview the base GL engine creation is skipped, and the preview is drawn on a
             // plain canvas in drawPreview. The surface callbacks follow the same rule.
@@ -268,7 +268,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          *
          * @param visible whether the engine is visible
          */
-        @i_2
+        @CallSuper
         override fun onVisibilityChanged(visible: Boolean) {
             contextState.setRenderFlag(KContext.RenderFlag.VISIBLE, visible)
 
@@ -430,7 +430,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         /**
          * Applies the current settings to the renderer, visualizer and touch handling
          */
-        @i_2
+        @CallSuper
         override fun onSettingsChanged() {
             applyRenderConfig()
             updateVisualizer()
@@ -941,7 +941,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * @param touchType the touch action
          * @return the update flags resulting from the touch
          */
-        @n1_2
+        @WorkerThread
         private fun touchAt(x: Int, y: Int, touchType: TouchType): UpdateFlags {
             val flags = UpdateFlags()
             touchListener?.onTouch(x, y, touchType, flags)
@@ -971,7 +971,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         }
 
         @SuppressLint("CheckResult")
-        @d_2
+        @AnyThread
         private fun loadPresetAsync(archive: String?) {
             r0_2.D0 { loadPresetArchive(archive) }
                 .P1(AppSchedulers.singleThreadScheduler())
@@ -1000,7 +1000,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * @param targetArchive the name of the archive to load, null for the current one
          * @return the time taken to load the preset
          */
-        @n1_2
+        @WorkerThread
         private fun loadPresetArchive(targetArchive: String?): Long {
             var presetArchive = targetArchive
             val loadStart = System.currentTimeMillis()

@@ -1,9 +1,9 @@
 package org.lansaza.lib.editor
 
 import android.content.Context
-import androidx.annotation.d_2
-import androidx.annotation.g1_2
-import androidx.annotation.i_2
+import androidx.annotation.AnyThread
+import androidx.annotation.StringRes
+import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -90,7 +90,7 @@ abstract class BaseEditorFragment : Fragment() {
         setUpdatesEnabled(true)
     }
 
-    @i_2
+    @CallSuper
     override fun c3(visible: Boolean) {
         super.c3(visible)
         // Updates are toggled with the page's visibility, so pages that are off screen stay idle.
@@ -101,19 +101,19 @@ abstract class BaseEditorFragment : Fragment() {
 
     }
 
-    @i_2
+    @CallSuper
     protected open fun onPresetStateChanged(state: EditorPresetState) {
 
     }
 
-    @i_2
+    @CallSuper
     protected open fun onUpdateFlags(updateFlags: UpdateFlags) {
 
     }
 
 
-    @d_2
-    protected fun showMessage(message: String? = null, @g1_2 messageResId: Int = 0, e: Throwable? = null): Unit? {
+    @AnyThread
+    protected fun showMessage(message: String? = null, @StringRes messageResId: Int = 0, e: Throwable? = null): Unit? {
         // Returns null and shows nothing when the fragment is not attached to a KActivity.
         return (U() as? KActivity)?.let {
             it.showSnackBar(message, messageResId, e)

@@ -4,9 +4,9 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-import androidx.annotation.l1_2
+import androidx.annotation.UiThread
 
-@l1_2
+@UiThread
 fun View.fadeOutGone(animate: Boolean = true, duration: Long = 500) {
     setVisibilityAnimated(View.GONE, animate, duration)
 }
@@ -31,12 +31,12 @@ private fun View.setVisibilityAnimated(visibility: Int, animate: Boolean = true,
     }
 }
 
-@l1_2
+@UiThread
 fun View.fadeOutInvisible(animate: Boolean = true, duration: Long = 500) {
     setVisibilityAnimated(View.INVISIBLE, animate, duration)
 }
 
-@l1_2
+@UiThread
 fun View.fadeIn(animate: Boolean = true, duration: Long = 500) {
     if (animate) {
         animate()
@@ -56,7 +56,7 @@ fun View.fadeIn(animate: Boolean = true, duration: Long = 500) {
 }
 
 // Animates only when a positive duration is given
-@l1_2
+@UiThread
 fun View.fadeToggle(show: Boolean, duration: Long = 0) {
     // With the default duration of 0 the toggle is instant.
     if (show) {
@@ -66,7 +66,7 @@ fun View.fadeToggle(show: Boolean, duration: Long = 0) {
     }
 }
 
-@l1_2
+@UiThread
 fun View.fadeToVisibility(show: Boolean, animate: Boolean = true, duration: Long = 500) {
     if (show) {
         fadeIn(animate, duration)

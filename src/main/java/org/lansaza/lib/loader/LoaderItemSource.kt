@@ -1,7 +1,7 @@
 package org.lansaza.lib.loader
 
 import android.content.Context
-import androidx.annotation.n1_2
+import androidx.annotation.WorkerThread
 import java.util.LinkedList
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.BuildEnv
@@ -37,7 +37,7 @@ object LoaderItemSource {
      *   - [AppVariant.defaultVariant]: one entry per widget.
      *   - [AppVariant.dataVariant]: watchface presets.
      */
-    @n1_2
+    @WorkerThread
     fun getItems(context: Context): List<DataItem> {
         // LinkedList keeps appends cheap; callers only see the List interface, so the concrete
         // type can change freely.

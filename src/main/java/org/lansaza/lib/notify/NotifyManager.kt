@@ -5,8 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import annotation.RequiresApi
-import annotation.WorkerThread
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
 import io.reactivex.disposables.Disposable
 import org.lansaza.config.ServiceConfig
 import org.lansaza.lib.CardViewHolder

@@ -4,8 +4,8 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import annotation.RequiresApi
-import annotation.WorkerThread
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
 import java.io.File
 import org.lansaza.config.ServiceConfig
 import org.lansaza.lib.KContext

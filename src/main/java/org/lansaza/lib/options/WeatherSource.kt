@@ -3,7 +3,7 @@ package org.lansaza.lib.options
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import legacy.LegacyOption
+import annotations.LegacyOption
 import org.lansaza.config.WeatherSettings
 import org.lansaza.lib.utils.Labeled
 

@@ -2,11 +2,11 @@ package org.lansaza.lib.orientationprovider
 
 import android.content.Context
 import android.util.Log
-import listeners.GyroscopeListener
-import sensors.AccelerometerSensor
+import app.callback.GyroscopeListener
+import app.sensors.AccelerometerSensor
 import sensors.GyroscopeSensor
-import sensors.MagnetometerSensor
-import sensors.RotationSensor
+import app.sensors.MagnetometerSensor
+import app.sensors.RotationSensor
 
 class FusedOrientationProvider(
     context: Context,

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.annotation.n1_2;
+import androidx.annotation.WorkerThread;
 import androidx.annotation.NonNull;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -75,7 +75,7 @@ public class BackgroundLocationPermission extends Permission {
         return context.getString(StringResources.permission_location_background);
     }
 
-    @n1_2
+    @WorkerThread
     @Override
     public UpdateFlags getHelpTopic(@NonNull Context context) {
         ((LocationBroker) BrokerManager.getInstance(context).getBroker(BrokerType.LOCATION)).setBackgroundEnabled(true);

@@ -3,7 +3,7 @@ package org.lansaza.lib.permission;
 import android.Manifest;
 import android.content.Context;
 
-import androidx.annotation.n1_2;
+import androidx.annotation.WorkerThread;
 import androidx.annotation.NonNull;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -60,7 +60,7 @@ public class LocationPermission extends Permission {
         return context.getString(StringResources.permission_location);
     }
 
-    @n1_2
+    @WorkerThread
     @Override
     public UpdateFlags getHelpTopic(@NonNull Context context) {
         ((LocationBroker) BrokerManager.getInstance(context).getBroker(BrokerType.LOCATION)).setBackgroundEnabled(true);

@@ -7,7 +7,7 @@ import requests.PresetLoadRequest
 import requests.PresetRequest
 import requests.PresetSaveAllRequest
 import requests.PresetSaveRequest
-import requests.PresetSource
+import org.lansaza.lib.presetmanager.PresetSource
 import requests.RenderRequest
 import states.PresetManagerState
 import kotlinx.coroutines.CoroutineExceptionHandler

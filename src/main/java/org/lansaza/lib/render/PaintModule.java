@@ -2,7 +2,7 @@ package org.lansaza.lib.render;
 
 import android.graphics.Color;
 
-import androidx.annotation.i_2;
+import androidx.annotation.CallSuper;
 
 import com.google.gson.JsonObject;
 
@@ -221,7 +221,7 @@ public abstract class PaintModule extends RenderModule {
         invalidateMaskRequest();
     }
 
-    @i_2 @Override
+    @CallSuper @Override
     protected boolean onUpdate(UpdateFlags update) {
         // The view is refreshed only when the request is both stale and cached. A stale request
         // without cached content keeps the current image.

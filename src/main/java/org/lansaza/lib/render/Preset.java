@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 
-import androidx.annotation.n1_2;
+import androidx.annotation.WorkerThread;
 
 import res.AppResources;
 
@@ -65,7 +65,7 @@ public class Preset {
     private PresetInfo presetInfo;
     private RootLayerModule rootModule = null;
 
-    @n1_2
+    @WorkerThread
     public Preset(KContext ctx) {
         AppLog.info(LOG_TAG, "Loading new preset");
         Context appCtx = ctx.getAndroidContext();
@@ -78,7 +78,7 @@ public class Preset {
         }
     }
 
-    @n1_2
+    @WorkerThread
     public Preset(KContext ctx, FontManager fontStore, KFile file) throws IOException {
         AppLog.info(LOG_TAG, "Loading preset from: " + file.getUriString() + ", thread: " + Thread.currentThread().getName());
         PresetVariant config = PresetVariant.fromFileName(file.getUriString());
@@ -101,12 +101,12 @@ public class Preset {
         }
     }
 
-    @n1_2
+    @WorkerThread
     public Preset(KContext ctx, InputStream is) {
         loadStream(ctx, is);
     }
 
-    @n1_2
+    @WorkerThread
     public Preset(KContext ctx, String json) {
         // Uses the platform default charset, unlike the UTF-8 used for the empty preset resource.
         loadStream(ctx, IOUtils.toInputStream(json, Charset.defaultCharset()));
@@ -125,7 +125,7 @@ public class Preset {
         rootModule.getKContext().getVisualizerHost().getFileCache().clear(rootModule.getKContext().getAndroidContext(), keys);
     }
 
-    @n1_2
+    @WorkerThread
     private void loadStream(KContext ctx, InputStream is) {
         if (is != null) {
             Reader jsonReader = null;

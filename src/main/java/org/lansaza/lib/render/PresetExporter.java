@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 
-import androidx.annotation.l1_2;
-import androidx.annotation.o0_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -198,12 +198,12 @@ public class PresetExporter {
         }
     }
 
-    @l1_2
+    @UiThread
     public void createThumbnails() {
         createBitmaps(true);
     }
 
-    @l1_2
+    @UiThread
     public void createBitmaps(Boolean generateBothOrientations) {
         // The thumbnail is square: 341 px when lowRes, otherwise 1024 px.
         int width = this.lowRes ? 341 : 1024;
@@ -258,14 +258,14 @@ public class PresetExporter {
         private boolean withResources = true;
         private boolean lowRes = false;
 
-        public Builder(@o0_2 RenderModule renderModule) {
+        public Builder(@NonNull RenderModule renderModule) {
             this.renderModule = renderModule;
         }
 
         /**
          * The preset's info fills in the text fields. Category is not copied.
          */
-        public Builder(@o0_2 Preset preset) {
+        public Builder(@NonNull Preset preset) {
             this.renderModule = preset.getRootModule();
 
             PresetInfo presetInfo = preset.getPresetInfo();

@@ -171,7 +171,7 @@ public class TextModule extends PaintModule {
     }
 
     @Override
-    @androidx.annotation.i_2
+    @androidx.annotation.CallSuper
     protected void onGlobalChanged(@NonNull String key) {
         super.onGlobalChanged(key);
         // Only globals that the expression references trigger a re-evaluation of the text.

@@ -351,7 +351,7 @@ public class TouchEvent {
      * @param ignoreFeedback       silently execute, without tap feedback
      * @return true if the touch was handled
      */
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public boolean execute3(@NonNull UpdateFlags updateFlags, @Nullable TouchAdapter adapter, boolean ignoreFeedback) {
         // NONE reports unhandled, while DISABLED swallows the touch with no feedback.
         if (action == TouchAction.NONE) {

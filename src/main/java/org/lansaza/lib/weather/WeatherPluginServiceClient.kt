@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import androidx.annotation.n1_2
+import androidx.annotation.WorkerThread
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import crypto.DesCrypto
@@ -120,7 +120,7 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
      * @return true if a subscription is valid or the backend could not confirm an expiry,
      * false if every subscription is expired.
      */
-    @n1_2
+    @WorkerThread
     fun validateSubscription(): Boolean {
         return getSubscriptions().any { data ->
             val client = ApiClient.httpCall(context, "https://apps.backend.example/api/validate/subscription") {

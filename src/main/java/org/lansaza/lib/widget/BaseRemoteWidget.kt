@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.widget.RemoteViews
 
 import androidx.annotation.LayoutRes
-import androidx.annotation.n1_2
+import androidx.annotation.WorkerThread
 
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.KContext
@@ -147,7 +147,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
     /**
      * Get update flag information for events declared on a specific module
      */
-    @n1_2
+    @WorkerThread
     fun getUpdateFlags(moduleId: String): UpdateFlags {
         // Only modules collected by rebuildTouchCache can be found here, so this must run after
         // the cache is built for the current tree.

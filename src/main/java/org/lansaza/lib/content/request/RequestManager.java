@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.n1_2;
+import androidx.annotation.WorkerThread;
 
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.UpdateFlags;
@@ -120,12 +120,12 @@ public class RequestManager {
         return false;
     }
 
-    @n1_2
+    @WorkerThread
     public static boolean needsRefresh(@NonNull Context ctx) {
         return INSTANCE.hasPendingLoads(ctx);
     }
 
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public static boolean hasQueued() {
         return !INSTANCE.queue.isEmpty();
     }
@@ -175,13 +175,13 @@ public class RequestManager {
         return result.toArray(new String[0]);
     }
 
-    @n1_2
+    @WorkerThread
     @NonNull
     public static String[] takeUrls(@NonNull Context ctx, @Nullable UpdateFlags updates) {
         return INSTANCE.takeUnqueued(ctx, updates);
     }
 
-    @n1_2
+    @WorkerThread
     @NonNull
     public static ContentRequest[] loadAll(@NonNull Context ctx, @Nullable UpdateFlags updates) {
         return INSTANCE.collectRequests(ctx, updates);

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.dialogs
 
-import e.WorkerThread
+import androidx.annotation.WorkerThread
 import kotlinx.coroutines.runBlocking
 import org.lansaza.config.DeviceConfig
 import org.lansaza.lib.KContext

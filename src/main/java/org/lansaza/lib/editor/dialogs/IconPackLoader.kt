@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.dialogs
 
-import androidx.annotation.n1_2
+import androidx.annotation.WorkerThread
 import kotlinx.coroutines.runBlocking
 import org.lansaza.config.AppSettings
 import org.lansaza.config.SpaceId
@@ -23,7 +23,7 @@ object IconPackLoader {
      * the main thread.
      */
     @JvmStatic
-    @n1_2
+    @WorkerThread
     fun findIconPacks(kContext: KContext): List<KFile> {
         val scanner = StorageScanner()
         val spaceId: SpaceId = kContext.screenState.onScreenSpaceId

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.settings;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
@@ -157,7 +157,7 @@ public class FxPrefFragment extends StaticRListPrefFragment {
         return getEnum(Gradient.class, "fx_gradient") == Gradient.BITMAP && getEnum(BitmapTileMode.class, "fx_gradient_bitmap_mode").hasWidth() && !getEnum(MaskFilter.class, "fx_mask").isMasked();
     }
 
-    @q0_2
+    @Nullable
     @Override
     public String getKeyPrefix() {
         // Every key created below starts with this prefix. A new item key that does not start with

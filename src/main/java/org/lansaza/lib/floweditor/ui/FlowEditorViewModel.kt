@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import editorstate.FlowEditorErrors
+import flow.editor.FlowEditorErrors
 import editorstate.FlowEditorTaskState
 import editorstate.FlowTaskStatus
 import errors.ErrorActions

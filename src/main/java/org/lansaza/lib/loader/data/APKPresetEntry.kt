@@ -2,7 +2,7 @@ package org.lansaza.lib.loader.data
 
 import android.content.Context
 import android.net.Uri
-import annotations.WorkerThread
+import androidx.annotation.WorkerThread
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.lib.utils.JsonUtils
 import java.util.EnumSet

@@ -1,7 +1,7 @@
 package org.lansaza.lib.loader.data
 
 import android.content.Context
-import androidx.annotation.n1_2
+import androidx.annotation.WorkerThread
 import org.lansaza.api.preset.PresetInfo
 import org.lansaza.lib.utils.toJsonAny
 import java.util.EnumSet
@@ -54,7 +54,7 @@ class FileSource(
         return presetInfo?.w() ?: ""
     }
 
-    @n1_2
+    @WorkerThread
     override fun readMetaText(context: Context): String {
         val kustomUri = KustomUri.create(pack.authority, pack.packageName, file, pack.updateTime, variant.I())
         // Only the first call records the last-modified time; later calls keep that value even if

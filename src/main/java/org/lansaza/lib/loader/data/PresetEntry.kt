@@ -2,8 +2,8 @@ package org.lansaza.lib.loader.data
 
 import android.content.Context
 import android.content.pm.PackageManager
-import e.AnyThread
-import e.WorkerThread
+import androidx.annotation.AnyThread
+import androidx.annotation.WorkerThread
 import java.io.IOException
 import kotlin.jvm.Synchronized
 import kotlinx.coroutines.Dispatchers

@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import androidx.annotation.i_2
+import androidx.annotation.CallSuper
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
@@ -28,7 +28,7 @@ abstract class EntryCardHolder<T : VariantProvider>(
 
     var entry: T? = null;
 
-    @i_2
+    @CallSuper
     open fun bind(
         entry: T,
         background: Drawable?,

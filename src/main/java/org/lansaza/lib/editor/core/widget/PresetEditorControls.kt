@@ -13,10 +13,10 @@ import androidx.transition.Fade
 import androidx.transition.Scene
 import androidx.transition.TransitionManager
 import com.google.android.material.button.MaterialButton
-import annotations.DrawableRes
-import annotations.IdRes
-import annotations.LayoutRes
-import annotations.StringRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import org.lansaza.lib.extensions.resolveThemeColor
 import org.lansaza.lib.extensions.setVisibleAnimated
 import resources.AppResources

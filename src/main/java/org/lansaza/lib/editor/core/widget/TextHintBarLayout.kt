@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.button.MaterialButton
 import dc.R
-import e.AttrRes
-import e.ColorInt
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorInt
 import org.lansaza.lib.extensions.setDefaultStyle
 
 class TextHintBarLayout @JvmOverloads constructor(

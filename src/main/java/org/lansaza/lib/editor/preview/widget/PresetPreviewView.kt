@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.annotation.l1_2
+import androidx.annotation.UiThread
 import org.lansaza.lib.extensions.logger
 
 /**
@@ -35,7 +35,7 @@ class PresetPreviewView @JvmOverloads constructor(
      * The preset preview data
      */
     private var data : PresetPreviewData? = null
-        @l1_2 set(value) {
+        @UiThread set(value) {
             // Layout and redraw are requested only when the data actually changes, and data
             // classes compare by value.
             if (field != value) {
@@ -120,7 +120,7 @@ class PresetPreviewView @JvmOverloads constructor(
     }
 
     var selectedViewId : Int? = null
-        @l1_2 set(value) {
+        @UiThread set(value) {
             if (field!=value) {
                 field = value
                 invalidate()

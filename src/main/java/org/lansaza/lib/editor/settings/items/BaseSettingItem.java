@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
-import androidx.annotation.g1_2;
+import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.o_2;
 
@@ -41,11 +41,11 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     private VisibilityRule visibilityRule = null;
     private boolean persistent = false;
     private boolean wide = false;
-    @g1_2
+    @StringRes
     private int titleResId = 0;
     private String titleText = null;
     private String hint = null;
-    @g1_2
+    @StringRes
     private int iconResId = 0;
     private b_2 icon = null;
     private o_2 itemTouchHelper;
@@ -238,7 +238,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
         return (T) this;
     }
 
-    public final T setIconResId(@g1_2 int iconResId) {
+    public final T setIconResId(@StringRes int iconResId) {
         this.iconResId = iconResId;
         return (T) this;
     }

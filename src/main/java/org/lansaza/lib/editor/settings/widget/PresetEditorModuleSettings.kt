@@ -8,7 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import annotations.IdRes
+import androidx.annotation.IdRes
 import org.lansaza.lib.editor.core.widget.PresetEditorControls
 import org.lansaza.lib.editor.core.widget.PresetEditorControlsMode
 import org.lansaza.lib.widget.HorizontalChipGroup

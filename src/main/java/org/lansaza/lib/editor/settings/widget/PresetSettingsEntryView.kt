@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import annotations.UiThread
+import androidx.annotation.UiThread
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import org.lansaza.lib.editor.settings.data.DetailedSetting

@@ -20,7 +20,7 @@ abstract class NamedFilter (
 
     override fun isSortable(): Boolean = true
 
-    @androidx.annotation.i_2
+    @androidx.annotation.CallSuper
     override fun createActionItem(context: Context): DataItem? {
         // The "create_preset" and "import_preset" strings identify which button was pressed, so
         // handlers depend on these exact values.

@@ -6,7 +6,7 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
-import inject.Provider2;
+import javax.inject.Provider;
 
 import org.lansaza.config.AppSettings;
 import org.lansaza.config.DebugConfig;
@@ -19,14 +19,14 @@ public final class PresetImportViewModelFactory implements Factory<PresetImportV
    * Providers are held rather than instances, so every get() resolves fresh dependencies and
    * builds a new view model.
    */
-  private final Provider2<Application> appProvider;
+  private final Provider<Application> appProvider;
 
-  private final Provider2<DebugConfig> configProvider;
+  private final Provider<DebugConfig> configProvider;
 
-  private final Provider2<AppSettings> settingsProvider;
+  private final Provider<AppSettings> settingsProvider;
 
-  public PresetImportViewModelFactory(Provider2<Application> appProvider,
-      Provider2<DebugConfig> configProvider, Provider2<AppSettings> settingsProvider) {
+  public PresetImportViewModelFactory(Provider<Application> appProvider,
+      Provider<DebugConfig> configProvider, Provider<AppSettings> settingsProvider) {
     this.appProvider = appProvider;
     this.configProvider = configProvider;
     this.settingsProvider = settingsProvider;
@@ -37,8 +37,8 @@ public final class PresetImportViewModelFactory implements Factory<PresetImportV
     return newInstance(appProvider.get(), configProvider.get(), settingsProvider.get());
   }
 
-  public static PresetImportViewModelFactory create(Provider2<Application> appProvider,
-      Provider2<DebugConfig> configProvider, Provider2<AppSettings> settingsProvider) {
+  public static PresetImportViewModelFactory create(Provider<Application> appProvider,
+      Provider<DebugConfig> configProvider, Provider<AppSettings> settingsProvider) {
     return new PresetImportViewModelFactory(appProvider, configProvider, settingsProvider);
   }
 

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.flows.triggers
 
-import androidx.annotation.d_2
+import androidx.annotation.AnyThread
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.LogTags
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
@@ -10,7 +10,7 @@ import org.lansaza.lib.render.flows.RenderFlowTaskContext
  */
 interface RenderFlowTriggerCondition {
 
-    @d_2
+    @AnyThread
     fun evaluate(flowContext: RenderFlowTaskContext): Result<Boolean>
 
     /**

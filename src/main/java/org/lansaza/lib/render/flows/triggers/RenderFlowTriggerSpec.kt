@@ -1,7 +1,7 @@
 package org.lansaza.lib.render.flows.triggers
 
-import androidx.annotation.g1_2
-import androidx.annotation.v_2
+import androidx.annotation.StringRes
+import androidx.annotation.DrawableRes
 import org.lansaza.lib.render.flows.RenderFlowParamRegistry
 import org.lansaza.lib.render.flows.params.RenderFlowParamSpec
 
@@ -10,8 +10,8 @@ import org.lansaza.lib.render.flows.params.RenderFlowParamSpec
  * parameters.
  */
 data class RenderFlowTriggerSpec(
-    @g1_2 override val titleResId: Int,
-    @v_2 override val iconResId: Int,
+    @StringRes override val titleResId: Int,
+    @DrawableRes override val iconResId: Int,
     override val iconRotation: Float = 0.0f,
     override val allowsDuplicates: Boolean = false,
     override val helpUri: String? = null,

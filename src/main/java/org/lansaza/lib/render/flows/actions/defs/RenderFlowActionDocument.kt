@@ -1,7 +1,7 @@
 package org.lansaza.lib.render.flows.actions.defs
 
 import android.net.Uri
-import androidx.annotation.g1_2
+import androidx.annotation.StringRes
 import androidx.documentfile.provider.DocumentFile
 import java.io.FileNotFoundException
 import org.lansaza.lib.extensions.flattenFiles
@@ -70,18 +70,18 @@ object RenderFlowActionDocument : ActionDef {
     /**
      * The constant names are stored as option values, so they must stay stable.
      */
-    enum class DocumentType(@param:g1_2 val titleResId: Int) {
+    enum class DocumentType(@param:StringRes val titleResId: Int) {
         IMAGE(string.flow_param_document_type_image),
         FILE(string.flow_param_document_type_file),
     }
 
-    enum class DocumentNameFilterType(@param:g1_2 val titleResId: Int) {
+    enum class DocumentNameFilterType(@param:StringRes val titleResId: Int) {
         NONE(string.action_none),
         CONTAINS(string.flow_param_document_filter_name_type_contains),
         REGEX(string.option_replace_regex),
     }
 
-    enum class OutputType(@g1_2 val titleResId: Int) {
+    enum class OutputType(@StringRes val titleResId: Int) {
         RANDOM(string.flow_param_document_output_rnd),
         NEWEST(string.flow_param_document_output_newest),
         OLDEST(string.flow_param_document_output_oldest),

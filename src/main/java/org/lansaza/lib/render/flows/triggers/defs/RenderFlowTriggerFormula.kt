@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.flows.triggers.defs
 
-import androidx.annotation.g1_2
+import androidx.annotation.StringRes
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.params.FlowParam
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerCondition
@@ -16,7 +16,7 @@ object RenderFlowTriggerFormula : Trigger {
      * the option value.
      */
     enum class TriggerModes(
-        @g1_2 val titleResId: Int
+        @StringRes val titleResId: Int
     ) {
         ON_CHANGE(resources.AppResources.StringResources.flow_trigger_formula_mode_on_change),
         NOT_EMPTY(resources.AppResources.StringResources.flow_trigger_formula_mode_not_empty)
