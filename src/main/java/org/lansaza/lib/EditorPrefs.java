@@ -214,7 +214,7 @@ public class EditorPrefs {
     public boolean isDarkTheme() {
         // Only the stored string "dark" selects the dark theme. A missing value or "light" gives
         // light.
-        return StringUtils.Y(prefs.getString(KEY_THEME, null), "dark");
+        return StringUtils.equalsIgnoreCase(prefs.getString(KEY_THEME, null), "dark");
     }
 
     public boolean isDensePresetList() {

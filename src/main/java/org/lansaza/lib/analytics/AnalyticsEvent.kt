@@ -36,7 +36,7 @@ class AnalyticsEvent(context: Context, private val event: String) {
         extras.putString("group_id", String.format("%s_%s", itemId, groupId))
         // transaction_id and its _ok/_ko suffix are only added in this branch. Otherwise
         // setTransactionSuccess has no effect.
-        if (!StringUtils.K0(transactionId)) {
+        if (!StringUtils.isEmpty(transactionId)) {
             var tranId = transactionId
             if (transactionSuccess != null) {
                 tranId += if (transactionSuccess!!) "_ok" else "_ko"
@@ -62,7 +62,7 @@ class AnalyticsEvent(context: Context, private val event: String) {
     fun setTransactionKey(apiKey: String, keyName: String): AnalyticsEvent {
         // This and setTransactionCoordinates each replace transactionId, so the last one called
         // wins.
-        transactionId = StringUtils.reverse(StringUtils.k3(apiKey, 4, 8))
+        transactionId = StringUtils.reverse(StringUtils.substring(apiKey, 4, 8))
         // Appends to the value just set, e.g. keyName "Foo" adds "_foo". Kotlin's lowercase() uses
         // the root locale.
         transactionId += "_" + keyName.lowercase()

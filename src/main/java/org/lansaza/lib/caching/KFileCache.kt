@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipInputStream
 import kotlin.math.pow
 import org.apache.commons.io.FileUtils
-import org.apache.commons.io.j1_2
-import org.apache.commons.lang3.b3_2
+import org.apache.commons.io.IOUtils
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.DebugFlags
 import org.lansaza.config.variants.PresetVariant
@@ -92,7 +92,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             inputStream = source.stream
             // The data file is written before the metadata strings, so a copy failure leaves no
             // metadata committed.
-            FileUtils.T(inputStream, imageFile)
+            FileUtils.copyInputStreamToFile(inputStream, imageFile)
             try {
                 inputStream.close()
             } catch (ignored: Exception) {
@@ -245,7 +245,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
                         FileUtils.openOutputStream(imageFile).use {
                             // Copies only the current zip entry, since ZipInputStream reads only
                             // to the end of that entry.
-                            j1_2.Q(inputStream, it)
+                            IOUtils.copy(inputStream, it)
                         }
                         // All entries are tagged with the preset's path, not their own.
                         editor.set(
@@ -366,7 +366,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             }
             if (uri != null) {
                 expired = contentLength < kFile.getSize(context)
-            } else if (!b3_2.K0(kFileJson) && contentLength != 0L) {
+            } else if (!StringUtils.isEmpty(kFileJson) && contentLength != 0L) {
                 val length = PackageUtils.getPackageSize(context, kFileJson)
                 // A package size of 0 means unknown and is not treated as expiry.
                 expired = length != 0 && contentLength < length

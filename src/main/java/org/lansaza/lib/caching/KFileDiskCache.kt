@@ -5,8 +5,8 @@ import android.net.Uri
 import android.util.LruCache
 import com.bumptech.glide.disklrucache.DiskLruCache
 import org.apache.commons.io.FileUtils
-import org.apache.commons.io.l_2
-import org.apache.commons.lang3.t_2
+import org.apache.commons.io.IOUtils
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.config.variants.ConfigVariants
 import org.lansaza.lib.FileStream
 import org.lansaza.lib.KEnv
@@ -157,7 +157,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 // For a URI source, the entry is stale once the current size of the file is larger
                 // than the recorded size.
                 invalid = size < file.getSize(context)
-            } else if (!t_2.C0(sourcePkg) && size != 0L) {
+            } else if (!StringUtils.isBlank(sourcePkg) && size != 0L) {
                 // For a package source, the recorded size is compared with the package version; a
                 // version of 0 never marks the entry stale.
                 val remoteSize = PackageHelper.getPackageVersion(context, sourcePkg)
@@ -230,10 +230,10 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
 
                         // Every entry in the archive is written under its own key, including
                         // non-default variants.
-                        editor = diskCache.x(entryKey)
+                        editor = diskCache.edit(entryKey)
                         if (editor != null) {
-                            FileUtils.o0(editor.f(INDEX_FILE)).use { outputStream ->
-                                l_2.v(nestedStream, outputStream)
+                            FileUtils.openOutputStream(editor.getFile(INDEX_FILE)).use { outputStream ->
+                                IOUtils.copy(nestedStream, outputStream)
                             }
                             // The stored file URI is the outer kFile, not the child, so every
                             // child entry records the archive it came from.
@@ -242,7 +242,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                             editor.set(INDEX_SOURCE_PKG, remoteStream.sourcePkg)
                             editor.set(INDEX_SIZE, remoteStream.size.toString())
                             editor.set(INDEX_TIMESTAMP, System.currentTimeMillis().toString())
-                            editor.e()
+                            editor.commit()
                         }
 
                         // Drops any parsed entry for this key so the next lookup reads the new
@@ -302,13 +302,13 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
         try {
             Logger.debug(logTag(), "Reloading: %s", entryKey)
 
-            editor = diskCache.x(entryKey)
+            editor = diskCache.edit(entryKey)
             if (editor != null) {
-                val file = editor.f(INDEX_FILE)
+                val file = editor.getFile(INDEX_FILE)
                 val toCache = kFile.openStream(context)
                 inputStream = toCache.inputStream
 
-                FileUtils.y(inputStream, file)
+                FileUtils.copyInputStreamToFile(inputStream, file)
 
                 // The stream is closed before the metadata is written; errors on close are ignored
                 // so they cannot fail a fetch whose data is already on disk.
@@ -322,7 +322,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 editor.set(INDEX_SOURCE_PKG, toCache.sourcePkg)
                 editor.set(INDEX_SIZE, toCache.size.toString())
                 editor.set(INDEX_TIMESTAMP, System.currentTimeMillis().toString())
-                editor.e()
+                editor.commit()
 
                 // Clear retry state and cache entry on success
                 retryStates.remove(entryKey)
@@ -330,7 +330,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 // written metadata.
                 entryCache.remove(entryKey)
 
-                return diskCache.A(entryKey).b(INDEX_FILE)
+                return diskCache.get(entryKey).getFile(INDEX_FILE)
             }
         } catch (ae: IOException) {
             ioException = ae
@@ -364,7 +364,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
     fun getCachedFile(context: Context, kFile: KFile, fetch: Boolean): File? {
         val entryKey = kFile.getUniqueId()
         return try {
-            val entry = diskCache.A(entryKey)
+            val entry = diskCache.get(entryKey)
             // With fetch off, any disk entry is returned as is; with fetch on, a stale entry is
             // fetched again, and a missing one is fetched for the first time.
             if (entry != null && (!fetch || !isCacheValid(context, kFile))) {
@@ -411,7 +411,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
         val entryKey = kFile.getUniqueId()
 
         return try {
-            val entry = diskCache.A(entryKey)
+            val entry = diskCache.get(entryKey)
             val lastModified = lastModifiedOf(entry)
 
             // A time of 0 means no file was found or it could not be read; the in-memory entry is

@@ -11,7 +11,7 @@ public class FitnessDurationRequest extends FitnessRequest {
     @Override
     protected boolean isAcceptedActivity(String activity) {
         // Empty or null activity, still and unknown never count toward duration.
-        if (StringUtils.C0(activity)) {
+        if (StringUtils.isBlank(activity)) {
             return false;
         }
         if (StringUtils.R(activity, "still")) {

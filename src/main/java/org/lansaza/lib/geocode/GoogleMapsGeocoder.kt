@@ -5,7 +5,7 @@ import android.location.Address
 import com.google.gson.JsonObject
 import java.io.IOException
 import java.util.Locale
-import org.apache.commons.lang3.t_2
+import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.Logger
 import org.lansaza.lib.analytics.AnalyticsEvent
 import org.lansaza.lib.extensions.logTag
@@ -173,13 +173,13 @@ object GoogleMapsGeocoder {
 
         // Worked example: route "Main St", premise "A", number "5" gives join("Main St", "A/5");
         // with no premise it gives join("Main St", "5").
-        if (!t_2.C0(route)) {
+        if (!StringUtils.isBlank(route)) {
             if (premise.isBlank()) {
                 if (!streetNumber.isBlank()) {
                     route = AddressFormatter.join(route, streetNumber)
                 }
             } else {
-                if (t_2.C0(streetNumber)) {
+                if (StringUtils.isBlank(streetNumber)) {
                     route = AddressFormatter.join(route, premise)
                 } else {
                     route = AddressFormatter.join(route, "$premise/$streetNumber")

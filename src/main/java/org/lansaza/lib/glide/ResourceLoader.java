@@ -28,7 +28,7 @@ public class ResourceLoader implements ModelLoader<String, InputStream> {
 
     @Override
     public boolean a(@NonNull String model) {
-        return StringUtils.Z2(model, "res://");
+        return StringUtils.startsWithIgnoreCase(model, "res://");
     }
 
     /**

@@ -59,7 +59,7 @@ public class MusicState {
     @NonNull
     public String getCoverUri() {
         // Guarantees a non-null result even if a null cover uri was passed to updateTrackInfo.
-        if (StringUtils.K0(mCoverUri)) {
+        if (StringUtils.isEmpty(mCoverUri)) {
             return "";
         } else {
             return mCoverUri;
@@ -231,7 +231,7 @@ public class MusicState {
         mTrackNumber = 0;
         if (mMusicQueue != null) {
             for (int i = 0; i < mMusicQueue.length; i++) {
-                if (StringUtils.Y(mMusicQueue[i].getTitle(), mTitle)) {
+                if (StringUtils.equalsIgnoreCase(mMusicQueue[i].getTitle(), mTitle)) {
                     mTrackNumber = i;
                     break;
                 }

@@ -532,7 +532,7 @@ public class BBCodeParser {
                 }
                 String text = parseText(str.substring(posStart, endPos), filters, locale);
                 // A tag whose content parses to nothing is removed together with its body.
-                if (!StringUtils.K0(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     sb.append("[");
                     sb.append(tagLower);
                     if (m.group(3) != null) {
@@ -601,7 +601,7 @@ public class BBCodeParser {
                 SpannableStringBuilder text = toSpannable(ctx, str.substring(posStart, endPos));
                 String value = "";
                 // Empty content skips applyTo entirely, so no zero-length spans are created.
-                if (!StringUtils.K0(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     if (m.group(3) != null) {
                         value = m.group(3).toLowerCase().trim();
                     }

@@ -61,7 +61,7 @@ public class RemoteConfigHelper {
     public static String decodeBase64Config(@NonNull String key) {
         // Whitespace is already trimmed by getRawString().
         StringBuilder encoded = new StringBuilder(getRawString(key));
-        if (!StringUtils.K0(encoded.toString())) {
+        if (!StringUtils.isEmpty(encoded.toString())) {
             // A remainder of 1 or 2 appends that many "=" characters; a remainder of 3 appends
             // none. For example, a length of 10 gives a remainder of 2 and appends "==".
             int v = encoded.length() % 4;
@@ -89,17 +89,17 @@ public class RemoteConfigHelper {
     static String[] getKeyList(@NonNull String key) {
         // Splits the decrypted text on commas. An empty or failed decrypt gives an empty array, so
         // the KeyRotator builder adds no group.
-        return StringUtils.G2(decryptToString(key), ",");
+        return StringUtils.split(decryptToString(key), ",");
     }
 
     @NonNull
     private static String decryptToString(@NonNull String key) {
         StringBuilder encoded = new StringBuilder(getRawString(key));
-        if (!StringUtils.K0(encoded.toString())) {
+        if (!StringUtils.isEmpty(encoded.toString())) {
             try {
                 // The raw value is transformed before padding, so the padding length comes from
                 // the transformed string.
-                encoded = new StringBuilder(StringUtils.x2(encoded.toString()));
+                encoded = new StringBuilder(StringUtils.reverse(encoded.toString()));
                 int v = encoded.length() % 4;
                 if (v < 3 && v > 0) {
                     for (int j = 0; j < v; j++) {

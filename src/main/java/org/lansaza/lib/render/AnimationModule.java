@@ -860,7 +860,7 @@ public class AnimationModule {
                 }
             } else if (type == AnimationType.FORMULA) {
                 prepareFormula();
-                String r = StringUtils.J1(StringUtils.C3(formulaEvaluator.evaluate()));
+                String r = StringUtils.lowerCase(StringUtils.trim(formulaEvaluator.evaluate()));
                 // An empty result, "0" or "b" moves the animation back to 0. "r" resets it to idle
                 // at the start. Any other value drives it to 100.
                 if (TextUtils.isEmpty(r) || r.equals("0") || r.equals("b")) {

@@ -58,7 +58,7 @@ public class BitmapModule extends RenderModule {
                 ? getString("bitmap_bitmap", forFallback)
                 : getString("bitmap_svg", forFallback);
 
-        if (StringUtils.K0(bitmap) && mode == BitmapMode.VECTOR) {
+        if (StringUtils.isEmpty(bitmap) && mode == BitmapMode.VECTOR) {
             // Use bitmap as fallback for VECTOR
             bitmap = getString("bitmap_bitmap", forFallback);
         }

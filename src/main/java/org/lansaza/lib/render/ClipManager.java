@@ -76,7 +76,7 @@ public class ClipManager {
     }
 
     private String wrapClip(JsonObject obj1) {
-        return StringUtils.a3(
+        return StringUtils.strip(
                 String.format("%s\n%s\n%s",
                         MARKER_TAG,
                         AppContext.getExportGson().C(obj1),

@@ -96,7 +96,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         String tz = getString("config_tz");
         // A blank or missing value means no zone of its own, and the parent's date and time are
         // used.
-        if (!StringUtils.K0(tz)) {
+        if (!StringUtils.isEmpty(tz)) {
             try {
                 if (Character.isDigit(tz.charAt(0))) {
                     // A leading digit means an offset in minutes. For example, "90" becomes 90 *

@@ -45,7 +45,7 @@ public class PresetExporter {
     private static void writeEntry(ZipOutputStream zip, String name, InputStream is) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
         // The input stream is closed here, so callers pass ownership of it.
-        IOUtils.Q(is, zip);
+        IOUtils.copy(is, zip);
         is.close();
         zip.closeEntry();
     }

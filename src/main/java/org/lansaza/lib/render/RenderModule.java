@@ -587,7 +587,7 @@ public abstract class RenderModule
     @NonNull
     public final String getGlobalName(String key) {
         String globalKey = JsonUtils.getString(getJsonObject(PREF_GLOBALS), key);
-        if (!StringUtils.K0(globalKey)) {
+        if (!StringUtils.isEmpty(globalKey)) {
             GlobalsContext globals = getKContext().getGlobals();
             if (globals != null) {
                 return globals.getDisplayName(globalKey);
@@ -1379,9 +1379,9 @@ public abstract class RenderModule
         // This mutates the formulas object in place, then stores it back.
         for (String formulaName : formulas.keySet()) {
             String value = formulas.get(formulaName).getAsString();
-            if (!StringUtils.K0(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 final String newValue = StringHelper.replaceWithOptions(value, search, replace, options);
-                if (!StringUtils.V(value, newValue)) {
+                if (!StringUtils.equals(value, newValue)) {
                     formulas.addProperty(formulaName, newValue);
                     changedPrefs.add(String.format("%s", formulaName));
                 }
@@ -1397,9 +1397,9 @@ public abstract class RenderModule
 
                     // Check Animations legacy formulas
                     String legacyFormula = JsonUtils.getStringOrDefault(animation, "formula", "");
-                    if (!StringUtils.K0(legacyFormula)) {
+                    if (!StringUtils.isEmpty(legacyFormula)) {
                         final String newValue = StringHelper.replaceWithOptions(legacyFormula, search, replace, options);
-                        if (!StringUtils.V(legacyFormula, newValue)) {
+                        if (!StringUtils.equals(legacyFormula, newValue)) {
                             animation.addProperty("formula", newValue);
                             changedPrefs.add(PREF_ANIMATIONS);
                         }
@@ -1410,9 +1410,9 @@ public abstract class RenderModule
                     if (projectFormulas != null) {
                         for (Map.Entry<String, JsonElement> formula : projectFormulas.entrySet()) {
                             String value = formula.getValue().getAsString();
-                            if (!StringUtils.K0(value)) {
+                            if (!StringUtils.isEmpty(value)) {
                                 final String newValue = StringHelper.replaceWithOptions(value, search, replace, options);
-                                if (!StringUtils.V(value, newValue)) {
+                                if (!StringUtils.equals(value, newValue)) {
                                     projectFormulas.addProperty(formula.getKey(), newValue);
                                     changedPrefs.add(PREF_ANIMATIONS);
                                 }

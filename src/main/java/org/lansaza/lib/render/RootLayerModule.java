@@ -283,7 +283,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
 
         if (getPresetStyle() == PresetStyle.NOTIFICATION) {
             String font = getString("notify_icon_font");
-            if (!StringUtils.K0(font)) {
+            if (!StringUtils.isEmpty(font)) {
                 refs.add(new KFile.Builder(font).build());
             }
 

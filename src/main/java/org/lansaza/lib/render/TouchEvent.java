@@ -325,7 +325,7 @@ public class TouchEvent {
 
     public @Nullable Intent resolveIntent() {
         // The URI is resolved lazily once and then reused until updateUri changes it.
-        if (StringUtils.K0(resolvedUri)) {
+        if (StringUtils.isEmpty(resolvedUri)) {
             resolvedUri = getParser().setText(url).evaluateForModule(getModule());
         }
         Intent intent = IntentExtensionsKt.toIntentOrNull(resolvedUri);
@@ -492,7 +492,7 @@ public class TouchEvent {
                 try {
                     MusicBroker broker = (MusicBroker) context.getBroker(BrokerType.MUSIC);
                     String pkg = broker.getMusicPackage();
-                    if (!StringUtils.K0(pkg)) {
+                    if (!StringUtils.isEmpty(pkg)) {
                         Intent launcherIntent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
                         if (launcherIntent != null) {
                             startIntent(ctx, launcherIntent);

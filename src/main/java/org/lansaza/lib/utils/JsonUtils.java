@@ -190,7 +190,7 @@ public class JsonUtils {
     }
 
     public static void putIfNotBlank(String modulePropertyName, String stringValue, JsonObject moduleObject) {
-        if (!StringUtils.K0(stringValue)) {
+        if (!StringUtils.isEmpty(stringValue)) {
             moduleObject.addProperty(modulePropertyName, stringValue);
         }
     }

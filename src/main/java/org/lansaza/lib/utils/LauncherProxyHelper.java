@@ -88,46 +88,46 @@ public class LauncherProxyHelper {
     public static boolean clearLauncherFiveSecondRule(Context context) {
         String currentLauncher = getCurrentLauncherPackage(context);
         // Check Tesla Launcher
-        if (StringUtils.V(currentLauncher, TESLA_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, TESLA_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(TESLA_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check Action Launcher
-        if (StringUtils.V(currentLauncher, ACTION_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, ACTION_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(ACTION_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check Lightning Launcher
-        if (StringUtils.V(currentLauncher, LIGHTNING_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, LIGHTNING_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(LIGHTNING_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check PowerPoint Launcher
-        if (StringUtils.V(currentLauncher, POWERPOINT_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, POWERPOINT_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(POWERPOINT_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check PowerPoint Pro Launcher
-        if (StringUtils.V(currentLauncher, POWERPOINT_PRO_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, POWERPOINT_PRO_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(POWERPOINT_PRO_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check Universal Launcher
-        if (StringUtils.V(currentLauncher, UNIVERSAL_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, UNIVERSAL_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(UNIVERSAL_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check Kiss Launcher
-        if (StringUtils.V(currentLauncher, KISS_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, KISS_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(KISS_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Check Projekt Launcher
-        if (StringUtils.V(currentLauncher, PROJEKT_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, PROJEKT_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(PROJEKT_LAUNCHER_RESET_URI), null, null) > 0;
         }
         // Launchers whose provider authority is built from their package name
-        if (StringUtils.W2(currentLauncher, LAWNCHAIR_LAUNCHER_PACKAGE)) {
+        if (StringUtils.startsWith(currentLauncher, LAWNCHAIR_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(String.format(FIVESECS_RESET_URI_FORMAT, currentLauncher)), null, null) > 0;
         }
-        if (StringUtils.W2(currentLauncher, FLOWER_LAUNCHER_PACKAGE)) {
+        if (StringUtils.startsWith(currentLauncher, FLOWER_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(String.format(KUSTOM_RESET_URI_FORMAT, currentLauncher)), null, null) > 0;
         }
         // Never reached, because the same test above already returned.
-        if (StringUtils.V(currentLauncher, PROJEKT_LAUNCHER_PACKAGE)) {
+        if (StringUtils.equals(currentLauncher, PROJEKT_LAUNCHER_PACKAGE)) {
             return context.getContentResolver().delete(Uri.parse(PROJEKT_LAUNCHER_RESET_URI), null, null) > 0;
         }
 

@@ -298,7 +298,7 @@ public class UnitHelper {
     }
 
     public static int parseColorOrDefault(final String colorStr, final int defaultColor) {
-        if (StringUtils.K0(colorStr)) {
+        if (StringUtils.isEmpty(colorStr)) {
             return defaultColor;
         }
 
@@ -312,7 +312,7 @@ public class UnitHelper {
             }
         }
 
-        if (StringUtils.K0(res)) {
+        if (StringUtils.isEmpty(res)) {
             return defaultColor;
         }
 

@@ -3,7 +3,7 @@ package org.lansaza.lib.weather
 import android.content.Context
 import java.io.IOException
 import java.util.Locale
-import org.apache.commons.lang3.b3_2
+import org.apache.commons.lang3.StringUtils
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.Days
@@ -155,8 +155,8 @@ class WeatherProviderOWM : WeatherProvider {
                     val temp: JSONObject = dayForecast.getJSONObject("temp")
 
                     var txt = weather.getString("description")
-                    // If b3_2.K0 holds for the description, the "main" field is used instead.
-                    if (b3_2.K0(txt)) {
+                    // If StringUtils.isEmpty holds for the description, the "main" field is used instead.
+                    if (StringUtils.isEmpty(txt)) {
                         txt = weather.getString("main")
                     }
 
@@ -207,7 +207,7 @@ class WeatherProviderOWM : WeatherProvider {
                     // "dt" is in epoch seconds. For example, 1000 becomes 1000000 ms.
                     val time = dayForecast.getLong("dt") * 1000
                     var desc = weather.getString("description")
-                    if (b3_2.K0(desc)) {
+                    if (StringUtils.isEmpty(desc)) {
                         desc = weather.getString("main")
                     }
 
@@ -246,9 +246,9 @@ class WeatherProviderOWM : WeatherProvider {
                 val wind: JSONObject? = data.optJSONObject("wind")
 
                 val txt = weather.getString("description")
-                // Same fallback as the forecasts: "main" is used when b3_2.K0 holds for the
+                // Same fallback as the forecasts: "main" is used when StringUtils.isEmpty holds for the
                 // description.
-                val desc = if (b3_2.K0(txt)) weather.getString("main") else txt
+                val desc = if (StringUtils.isEmpty(txt)) weather.getString("main") else txt
 
 
                 return WeatherInstant(

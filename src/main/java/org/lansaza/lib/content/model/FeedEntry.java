@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.w2_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
@@ -49,7 +49,7 @@ public class FeedEntry {
         Matcher matcher = IMG_PATTERN.matcher(description);
         String image = matcher.find() ? matcher.group(1) : "";
 
-        if (StringUtils.K0(image) && syndEntry.getContents() != null) {
+        if (StringUtils.isEmpty(image) && syndEntry.getContents() != null) {
             for (SyndContent content : syndEntry.getContents()) {
                 matcher = IMG_PATTERN.matcher(content.getValue());
                 if (matcher.find()) {
@@ -60,9 +60,9 @@ public class FeedEntry {
         }
 
         // Conversion failures are swallowed and the raw match is kept.
-        if (!StringUtils.K0(image)) {
+        if (!StringUtils.isEmpty(image)) {
             try {
-                image = w2_2.p(image);
+                image = StringEscapeUtils.unescapeHtml4(image);
             } catch (Exception e){
                 // Ignore
             }
@@ -70,7 +70,7 @@ public class FeedEntry {
 
         // Media metadata is consulted only when no img tag was found, and its URL is returned
         // without the conversion above.
-        if (StringUtils.K0(image) && syndEntry.getModules() != null) {
+        if (StringUtils.isEmpty(image) && syndEntry.getModules() != null) {
             for (Module module : syndEntry.getModules()) {
                 if (module instanceof MediaEntryModule) {
                     MediaEntryModule mediaModule = (MediaEntryModule) module;

@@ -47,7 +47,7 @@ public class FeedRequest extends
         syndFeed.setXmlHealerOn(false);
 
         if (source.getType().equals(InputStream.class)) {
-            try (Reader reader = IOUtils.i1(new InputStreamReader((InputStream) source.load(context)))) {
+            try (Reader reader = IOUtils.toBufferedReader(new InputStreamReader((InputStream) source.load(context)))) {
                 return buildCache(source, new Feed(syndFeed.build(reader)));
             }
         } else if (source.getType().equals(File.class)) {

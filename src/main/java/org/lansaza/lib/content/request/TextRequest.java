@@ -48,7 +48,7 @@ public class TextRequest extends ContentRequest<String, StringCache, TextRequest
     }
 
     private String replaceText(String raw) {
-        return StringUtils.l2(raw, search, replacement);
+        return StringUtils.replace(raw, search, replacement);
     }
 
     @NonNull

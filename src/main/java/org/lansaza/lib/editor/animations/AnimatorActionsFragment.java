@@ -48,7 +48,7 @@ public class AnimatorActionsFragment  extends AbstractListDialog<AnimatorActionI
         String json = getCurrentValue();
         // An empty value leaves the list empty. Malformed JSON is logged and also gives an empty
         // list.
-        if (!StringUtils.K0(json)) {
+        if (!StringUtils.isEmpty(json)) {
             try {
                 JsonArray animatorArray = AppContext.getGson().fromJson(json, JsonArray.class);
                 AnimatorAction lastAction = null;

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.commons.lang3.b3_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.EditorPrefs;
 import org.lansaza.lib.R;
@@ -198,11 +198,11 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
      * query actually changes.
      */
     protected final void applySearchQuery(@Nullable String query) {
-        if (b3_2.K0(query)) {
+        if (StringUtils.isEmpty(query)) {
             query = getDefaultQuery();
         }
 
-        if (! b3_2.V(currentQuery, query)) {
+        if (! StringUtils.equals(currentQuery, query)) {
             currentQuery = query;
 
             if (adapter != null) {
@@ -320,7 +320,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
      */
     @Override
     public boolean onBackPressed() {
-        if (!b3_2.V(getCurrentQuery(), getDefaultQuery())) {
+        if (!StringUtils.equals(getCurrentQuery(), getDefaultQuery())) {
             applySearchQuery(getDefaultQuery());
             if (searchMenuItem != null) {
                 searchMenuItem.collapseActionView();

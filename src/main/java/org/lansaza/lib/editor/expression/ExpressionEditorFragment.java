@@ -27,7 +27,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.io.IOException;
 
-import org.apache.commons.lang3.b3_2;
+import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppContext;
 import org.lansaza.lib.AppResources;
 import org.lansaza.lib.ContentUpdater;
@@ -193,7 +193,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public void setFormula2(String formula) {
         this.formula = formula;
         // Blur markup is drawn with a software layer; other text stays on the default layer.
-        previewView.setLayerType(b3_2.w(formula, "[/bl]") ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
+        previewView.setLayerType(StringUtils.contains(formula, "[/bl]") ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_NONE, null);
         previewView.setText(formatPreview(formula, null));
         // Shows the error from the evaluation just done, so this must follow formatPreview.
         editorView.setException(formulaParser.getException());

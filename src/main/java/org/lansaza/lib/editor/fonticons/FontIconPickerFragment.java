@@ -48,11 +48,11 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     private static boolean filterItem(FontIconItem listItem, CharSequence filter) {
         // A blank filter matches every item. Otherwise the icon label is tested against the
         // filter.
-        if (StringUtils.K0(filter)) {
+        if (StringUtils.isEmpty(filter)) {
             return true;
         }
         String fontName = listItem.getIconData().getLabel();
-        return StringUtils.C(fontName, filter);
+        return StringUtils.containsIgnoreCase(fontName, filter);
     }
 
     @Override

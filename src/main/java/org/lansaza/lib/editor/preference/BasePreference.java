@@ -438,7 +438,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
 
     public T setDescription(@Nullable String description) {
         findViewById(R.id.description).setVisibility(
-                StringUtils.K0(description) ? GONE : VISIBLE);
+                StringUtils.isEmpty(description) ? GONE : VISIBLE);
         ((TextView) findViewById(R.id.description)).setText(description);
         return (T) this;
     }

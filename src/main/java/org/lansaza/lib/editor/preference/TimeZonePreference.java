@@ -60,7 +60,7 @@ public final class TimeZonePreference
     @Override
     protected CharSequence getDisplayValue() {
         String value = getStringValue();
-        if (StringUtils.K0(value)) {
+        if (StringUtils.isEmpty(value)) {
             return getContext().getString(AppResources.StringRes.option_timezone_default);
         } else {
             return value;
@@ -86,7 +86,7 @@ public final class TimeZonePreference
         int indexOf = -1;
         // Preselects the stored zone; when it is empty or not in the list, the current render zone
         // is preselected instead.
-        if (!StringUtils.K0(getStringValue())) {
+        if (!StringUtils.isEmpty(getStringValue())) {
             indexOf = timeZones.indexOf(getStringValue());
         }
         if (indexOf < 0) {

@@ -90,7 +90,7 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements R
                     if (g.getKey().contains("/")) {
                         // Prefix the title with the titles of the parent globals
                         StringBuilder name = new StringBuilder(g.getTitle());
-                        String[] keys = StringUtils.F2(g.getKey(), '/');
+                        String[] keys = StringUtils.split(g.getKey(), '/');
                         // The last segment is the global itself, so only the preceding segments
                         // are looked up. Inserting at index 0 while walking forward puts the
                         // deepest parent first, so keys a/b/c with titles A, B, C yield "B/A/C".

@@ -64,14 +64,14 @@ class DiskMetadataCache(context: Context) {
         try {
             val editor = cache.edit(key) ?: return
             try {
-                editor.j(0, value)
-                editor.f()
+                editor.set(0, value)
+                editor.commit()
             } catch (e: Exception) {
                 AppLog.w(LogTags.tagOf(this), "Unable to write cache key $key", e)
             } finally {
                 // Runs after both success and failure so the editor is always finished and the
                 // entry is not left locked for later edits.
-                editor.b()
+                editor.abortUnlessCommitted()
             }
         } catch (e: Exception) {
             AppLog.w(LogTags.tagOf(this), "Unable to edit cache key $key", e)

@@ -80,7 +80,7 @@ class BitmapPaletteFunction : DocumentedFunction(
 
             // When the bitmap string is blank, no request is made, the palette stays null and the
             // default is returned.
-            if (!StringUtils.K0(bmp)) {
+            if (!StringUtils.isEmpty(bmp)) {
                 // The bitmap is capped at 1024x1024 with its aspect kept, bounding the pixels the
                 // palette has to scan.
                 palette = RequestManager.paletteBuilder(bmp)

@@ -171,7 +171,7 @@ public class DateFormatFunction extends DocumentedFunction {
             Object arg1 = parameters.next();
             if (arg1 instanceof String) {
                 // A blank date string yields empty output instead of defaulting to now.
-                if (StringUtils.K0((String)arg1)) {
+                if (StringUtils.isEmpty((String)arg1)) {
                     return "";
                 }
             }

@@ -17,7 +17,7 @@ import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import org.apache.commons.lang3.b3_2;
+import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.lansaza.lib.parser.ParserState;
 import org.lansaza.lib.parser.TemplateParser;
@@ -108,7 +108,7 @@ public abstract class DocumentedFunction extends Function {
             return ((DateTime) datetime).z(state.getEnvironment().getDateTime().T1());
         }
         if (datetime instanceof String && !MathUtils.isNumeric((String) datetime)) {
-            if (b3_2.K0((String) datetime)) {
+            if (StringUtils.isEmpty((String) datetime)) {
                 throw new FunctionException("Empty Date");
             } else {
                 return DateParserFunction.parseDateAt((String) datetime, state.getEnvironment(), defaultDateTime);

@@ -80,12 +80,12 @@ public class ForLoopFunction extends DocumentedFunction {
         while (!stopCondition) {
             // Stop is checked before the body runs, so the iteration whose value equals stop is
             // still output; after 5000 steps the loop is forced to end.
-            stopCondition = StringUtils.V(init, stop) || loop_size > 5000;
+            stopCondition = StringUtils.equals(init, stop) || loop_size > 5000;
             // The item is on the loop, so set the i element
             composed.append(lp.putVariable("i", init).parse(loop, state).getOutput());
             // No separator follows the last element, so "5, 7" with separator " " yields three
             // values separated by two spaces.
-            composed.append(stopCondition || StringUtils.K0(separator) ? "" : separator);
+            composed.append(stopCondition || StringUtils.isEmpty(separator) ? "" : separator);
             // Next init
             init = ip.putVariable("i", init).parse(incr, state).getOutput();
             loop_size++;

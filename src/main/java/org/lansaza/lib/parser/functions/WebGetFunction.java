@@ -137,10 +137,10 @@ public class WebGetFunction extends DocumentedFunction {
             } else if (filter.equalsIgnoreCase("reg")) {
                 // For reg the third argument is the search and the optional fourth the
                 // replacement, which defaults to an empty string.
-                String search = StringUtils.C3(String.valueOf(elements.next()));
+                String search = StringUtils.trim(String.valueOf(elements.next()));
                 String replace = "";
                 if (elements.hasNext()) {
-                    replace = StringUtils.C3(String.valueOf(elements.next()));
+                    replace = StringUtils.trim(String.valueOf(elements.next()));
                 }
                 // Search and replace are part of the request key, so each distinct pair gets its
                 // own request entry.

@@ -1,6 +1,6 @@
 package org.lansaza.lib.render.flows
 
-import org.apache.commons.lang3.l2_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.actions.RenderFlowActionType
 import org.lansaza.lib.render.flows.params.RenderFlowParamSpec
@@ -53,7 +53,7 @@ interface RenderFlow2 {
     }
 
     abstract class RenderFlowBuilder<X>(
-        private var flowId: String = "T" + l2_2.k(7),
+        private var flowId: String = "T" + RandomStringUtils.randomAlphanumeric(7),
         private val flowParams: HashMap<String, RenderFlowParamValue> = HashMap()
     ) {
         val params: Map<String, RenderFlowParamValue>

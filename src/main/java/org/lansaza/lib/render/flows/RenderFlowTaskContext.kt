@@ -10,7 +10,7 @@ import java.io.IOException
 import java.net.URI
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
-import org.apache.commons.lang3.l2_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.FeatureFlags
 import org.lansaza.lib.KContext
@@ -238,7 +238,7 @@ data class RenderFlowTaskContext(
         }
         // The task id plus a 4-character suffix keeps names apart between tasks; createNewFile
         // returns false rather than failing if the name already exists.
-        return File(flowStorageDir, "${task.id}-${l2_2.k(4)}.task").apply {
+        return File(flowStorageDir, "${task.id}-${RandomStringUtils.randomAlphanumeric(4)}.task").apply {
             createNewFile()
         }
     }

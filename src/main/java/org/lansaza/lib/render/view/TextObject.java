@@ -248,7 +248,7 @@ public class TextObject extends PaintView {
 
     @Override
     public boolean hasBlockMarkup() {
-        return StringUtils.w(text, "[/bl]") || super.hasBlockMarkup();
+        return StringUtils.contains(text, "[/bl]") || super.hasBlockMarkup();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TouchEventItem extends BaseSettingItem<TouchEventItem, TouchEventPr
      * Label built from the event type's own label.
      */
     private String buildLabel() {
-        return StringUtils.q3(touchEvent.getType().label(getContext()), " ");
+        return StringUtils.substringBefore(touchEvent.getType().label(getContext()), " ");
     }
 
     /**

@@ -3,7 +3,7 @@ package org.lansaza.lib.render.flows.triggers
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import org.apache.commons.lang3.l2_2
+import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.RenderFlowParamRegistry
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
@@ -42,7 +42,7 @@ data class RenderFlowTrigger private constructor(
 
     internal class RenderFlowTriggerBuilder(
         private val type: RenderFlowTriggerType,
-        id: String = "TT${l2_2.k(6)}",
+        id: String = "TT${RandomStringUtils.randomAlphanumeric(6)}",
         params: HashMap<String, RenderFlowParamValue> = hashMapOf(),
     ) : RenderFlow.RenderFlowBuilder<RenderFlowTrigger>(id, params) {
 
