@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.media.Image;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.google.android.gms.tasks.Task;
 
@@ -20,7 +20,7 @@ import markers.ApiMarker;
  * Detector that processes an image from one of four sources and delivers its result asynchronously
  * as a Task. It is Closeable, so callers should close it when finished.
  */
-public interface VisionDetector<DetectionResultT> extends Closeable, j0_2 {
+public interface VisionDetector<DetectionResultT> extends Closeable, LifecycleObserver {
     @ApiMarker
     int STATUS_8 = 8;
     @ApiMarker

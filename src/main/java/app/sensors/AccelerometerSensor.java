@@ -41,7 +41,7 @@ public class AccelerometerSensor extends SensorListenerBase {
         this.xAxisRotation = new Rotation(xVector, 90*Math.PI/180);
         Vector3D yVector = new Vector3D((double)0, (double)1, (double) 0);
         this.yAxisRotation = new Rotation(yVector, -90*Math.PI/180);
-        this.alignmentRotation = this.yAxisRotation.d(this.xAxisRotation);
+        this.alignmentRotation = this.yAxisRotation.applyTo(this.xAxisRotation);
     }
 
     private void notifyListeners(){
@@ -55,9 +55,9 @@ public class AccelerometerSensor extends SensorListenerBase {
 
     private float[] alignValues(float[] rawValues){
         this.inputVector = new Vector3D((double)rawValues[0],(double)rawValues[1], (double)rawValues[2]);
-        this.alignedVector = this.alignmentRotation.e(this.inputVector);
+        this.alignedVector = this.alignmentRotation.applyTo(this.inputVector);
         float[] alignedValues = new float[]{
-                (float)this.alignedVector.t(), (float)this.alignedVector.u(), (float)this.alignedVector.w() };
+                (float)this.alignedVector.getX(), (float)this.alignedVector.getY(), (float)this.alignedVector.getZ() };
         return alignedValues;
     }
 

@@ -2,12 +2,12 @@ package app.stats;
 
 import java.io.Serializable;
 
-import org.apache.commons.math3.exception.e_2;
-import org.apache.commons.math3.exception.u_2;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.exception.NullArgumentException;
 import org.apache.commons.math3.stat.descriptive.AbstractStorelessUnivariateStatistic;
 import org.apache.commons.math3.stat.descriptive.WeightedEvaluation;
 import org.apache.commons.math3.util.FastMath;
-import org.apache.commons.math3.util.v_2;
+import org.apache.commons.math3.util.MathUtils;
 
 /**
  * Running product of the values passed to increment. It starts at 1, the identity, so a fresh or
@@ -27,7 +27,7 @@ public class Product
     }
 
     public Product(Product product)
-            throws u_2 {
+            throws NullArgumentException {
         copyInto(product, this);
     }
 
@@ -36,10 +36,10 @@ public class Product
      * independently.
      */
     public static void copyInto(Product source, Product dest)
-            throws u_2 {
-        v_2.c(source);
-        v_2.c(dest);
-        dest.v(source.u());
+            throws NullArgumentException {
+        MathUtils.checkNotNull(source);
+        MathUtils.checkNotNull(dest);
+        dest.setData(source.getDataRef());
         dest.count = source.count;
         dest.product = source.product;
     }
@@ -55,7 +55,7 @@ public class Product
 
     @Override
     public double evaluate(double[] values, int begin, int length)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         // NaN comes back only when test rejects the range. An accepted empty range gives 1.0, and
         // {2, 3, 4} gives 24.
         double product = Double.NaN;
@@ -73,15 +73,15 @@ public class Product
 
     @Override
     public double evaluate(double[] values, double[] weights, int begin, int length)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         double product = Double.NaN;
 
         if (test(values, weights, begin, length, true)) {
             product = 1.0;
 
             for (int i = begin; i < begin + length; i++) {
-                // Each factor is FastMath.k0 of the value and its weight.
-                product *= FastMath.k0(values[i], weights[i]);
+                // Each factor is FastMath.pow of the value and its weight.
+                product *= FastMath.pow(values[i], weights[i]);
             }
         }
 
@@ -104,7 +104,7 @@ public class Product
 
     @Override
     public double evaluate(double[] values, double[] weights)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         // The length comes from values, so weights is read over the same indexes.
         return evaluate(values, weights, 0, values.length);
     }

@@ -2,10 +2,10 @@ package app.stats;
 
 import java.io.Serializable;
 
-import org.apache.commons.math3.exception.e_2;
-import org.apache.commons.math3.exception.u_2;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.exception.NullArgumentException;
 import org.apache.commons.math3.stat.descriptive.AbstractStorelessUnivariateStatistic;
-import org.apache.commons.math3.util.v_2;
+import org.apache.commons.math3.util.MathUtils;
 
 /**
  * Running sum of the values passed to increment. It starts at 0 with a count of 0, and clear()
@@ -24,7 +24,7 @@ public class Sum
     }
 
     public Sum(Sum sum)
-            throws u_2 {
+            throws NullArgumentException {
         copyInto(sum, this);
     }
 
@@ -33,10 +33,10 @@ public class Sum
      * independently.
      */
     public static void copyInto(Sum source, Sum dest)
-            throws u_2 {
-        v_2.c(source);
-        v_2.c(dest);
-        dest.v(source.u());
+            throws NullArgumentException {
+        MathUtils.checkNotNull(source);
+        MathUtils.checkNotNull(dest);
+        dest.setData(source.getDataRef());
         dest.count = source.count;
         dest.sum = source.sum;
     }
@@ -52,7 +52,7 @@ public class Sum
 
     @Override
     public double evaluate(double[] values, int begin, int length)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         // NaN comes back only when test rejects the range. An accepted empty range gives 0.0, and
         // {1, 2, 3} gives 6.
         double sum = Double.NaN;
@@ -73,7 +73,7 @@ public class Sum
      * 18 = 32. It leaves the increment state untouched.
      */
     public double dotProductRange(double[] values, double[] weights, int begin, int length)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         double dotProductRange = Double.NaN;
 
         if (test(values, weights, begin, length, true)) {
@@ -100,7 +100,7 @@ public class Sum
     }
 
     public double dotProduct(double[] values, double[] weights)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         // The range length comes from values, so weights is read over the same indexes.
         return dotProductRange(values, weights, 0, values.length);
     }

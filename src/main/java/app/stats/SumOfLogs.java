@@ -2,14 +2,14 @@ package app.stats;
 
 import java.io.Serializable;
 
-import org.apache.commons.math3.exception.e_2;
-import org.apache.commons.math3.exception.u_2;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.exception.NullArgumentException;
 import org.apache.commons.math3.stat.descriptive.AbstractStorelessUnivariateStatistic;
 import org.apache.commons.math3.util.FastMath;
-import org.apache.commons.math3.util.v_2;
+import org.apache.commons.math3.util.MathUtils;
 
 /**
- * Running total of FastMath.N applied to each value passed to increment, with a count kept
+ * Running total of FastMath.log applied to each value passed to increment, with a count kept
  * alongside.
  */
 public class SumOfLogs
@@ -25,7 +25,7 @@ public class SumOfLogs
     }
 
     public SumOfLogs(SumOfLogs sumOfLogs)
-            throws u_2 {
+            throws NullArgumentException {
         copyInto(sumOfLogs, this);
     }
 
@@ -33,10 +33,10 @@ public class SumOfLogs
      * Copies the count and the running total, so afterwards the two objects update independently.
      */
     public static void copyInto(SumOfLogs source, SumOfLogs dest)
-            throws u_2 {
-        v_2.c(source);
-        v_2.c(dest);
-        dest.v(source.u());
+            throws NullArgumentException {
+        MathUtils.checkNotNull(source);
+        MathUtils.checkNotNull(dest);
+        dest.setData(source.getDataRef());
         dest.count = source.count;
         dest.sumOfLogs = source.sumOfLogs;
     }
@@ -52,7 +52,7 @@ public class SumOfLogs
 
     @Override
     public double evaluate(double[] values, int begin, int length)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         // NaN comes back only when test rejects the range; an accepted empty range gives 0.0.
         double sumLog = Double.NaN;
 
@@ -60,7 +60,7 @@ public class SumOfLogs
             sumLog = 0.0;
 
             for (int i = begin; i < begin + length; i++) {
-                sumLog += FastMath.N(values[i]);
+                sumLog += FastMath.log(values[i]);
             }
         }
 
@@ -75,8 +75,8 @@ public class SumOfLogs
 
     @Override
     public void increment(final double d) {
-        // Unlike Sum, each value goes through FastMath.N before it is added.
-        sumOfLogs += FastMath.N(d);
+        // Unlike Sum, each value goes through FastMath.log before it is added.
+        sumOfLogs += FastMath.log(d);
         count++;
     }
 

@@ -2,10 +2,10 @@ package app.stats;
 
 import java.io.Serializable;
 
-import org.apache.commons.math3.exception.e_2;
-import org.apache.commons.math3.exception.u_2;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.exception.NullArgumentException;
 import org.apache.commons.math3.stat.descriptive.AbstractStorelessUnivariateStatistic;
-import org.apache.commons.math3.util.v_2;
+import org.apache.commons.math3.util.MathUtils;
 
 /**
  * Running sum of squared values, starting at 0 with a count of 0.
@@ -22,15 +22,15 @@ public class SumOfSquares extends AbstractStorelessUnivariateStatistic implement
     }
 
     public SumOfSquares(SumOfSquares sumOfSquares)
-            throws u_2 {
+            throws NullArgumentException {
         copyInto(sumOfSquares, this);
     }
 
     public static void copyInto(SumOfSquares source, SumOfSquares dest)
-            throws u_2 {
-        v_2.c(source);
-        v_2.c(dest);
-        dest.v(source.u());
+            throws NullArgumentException {
+        MathUtils.checkNotNull(source);
+        MathUtils.checkNotNull(dest);
+        dest.setData(source.getDataRef());
         dest.count = source.count;
         dest.sumOfSquares = source.sumOfSquares;
     }
@@ -46,7 +46,7 @@ public class SumOfSquares extends AbstractStorelessUnivariateStatistic implement
 
     @Override
     public double evaluate(double[] values, int begin, int length)
-            throws e_2 {
+            throws MathIllegalArgumentException {
         // NaN comes back only when test rejects the range. An accepted empty range gives 0.0, and
         // {1, 2, 3} gives 1 + 4 + 9 = 14.
         double sumSq = Double.NaN;

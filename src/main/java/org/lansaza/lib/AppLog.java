@@ -124,7 +124,7 @@ public class AppLog {
         if (level >= Log.INFO) {
             try {
                 String lvl = levelLetter(level);
-                FirebaseCrashlytics.getInstance().f(lvl + "/" + tag + " " + msg);
+                FirebaseCrashlytics.getInstance().log(lvl + "/" + tag + " " + msg);
             } catch (Exception ignored) {
             }
         }

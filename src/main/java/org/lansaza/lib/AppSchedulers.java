@@ -22,57 +22,57 @@ public class AppSchedulers {
     public static io.reactivex.rxjava3.core.Scheduler ioScheduler() {
         // Several accessors return the same Schedulers call, so work sent through different names
         // here is not isolated; giving one its own pool means changing only that method.
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler diskScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler networkScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler renderScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler computeScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler uiScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler imageScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler fileScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler timerScheduler() {
-        return Schedulers.f();
+        return Schedulers.newThread();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler decodeScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler writeScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
@@ -83,21 +83,21 @@ public class AppSchedulers {
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler dataScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler serviceScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler backgroundScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler workerScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 }

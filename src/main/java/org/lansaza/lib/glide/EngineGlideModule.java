@@ -13,7 +13,7 @@ import java.io.InputStream;
 import org.lansaza.lib.AppLog;
 
 @com.bumptech.glide.annotation.GlideModule
-public class EngineGlideModule extends com.bumptech.glide.module.c_2 {
+public class EngineGlideModule extends com.bumptech.glide.module.LibraryGlideModule {
 
     private static final String LOG_TAG = AppLog.tagFor(EngineGlideModule.class);
 
@@ -22,8 +22,8 @@ public class EngineGlideModule extends com.bumptech.glide.module.c_2 {
         Log.i(LOG_TAG, "Registering engine Glide module");
         // Both factories are passed for the same String-to-InputStream pair; keep these two calls
         // in this order when changing either one.
-        registry.r(String.class, InputStream.class, new KustomUriLoader.KustomUriLoaderFactory(context));
-        registry.r(String.class, InputStream.class, new ResourceLoader.ResourceLoaderFactory(context));
+        registry.prepend(String.class, InputStream.class, new KustomUriLoader.KustomUriLoaderFactory(context));
+        registry.prepend(String.class, InputStream.class, new ResourceLoader.ResourceLoaderFactory(context));
     }
 
 }

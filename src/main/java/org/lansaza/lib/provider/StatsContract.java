@@ -77,7 +77,7 @@ public class StatsContract {
             if (dateTime != null) {
                 // Appends the instant as a numeric path segment, which the "battery/#" pattern in
                 // StatsUriMatcher matches. A null dateTime gives the bare battery URI.
-                uriBuilder.appendPath(Long.toString(dateTime.z(DateTimeZone.UTC).R()));
+                uriBuilder.appendPath(Long.toString(dateTime.withZone(DateTimeZone.UTC).getMillis()));
             }
             return uriBuilder.build();
         }
