@@ -52,10 +52,10 @@ public class AnimationPrefKeys {
                 // Entries for which getJsonObject gives null are skipped.
                 if (obj != null) {
                     if (obj.has(MODE)) {
-                        obj.add(EASE, obj.L(MODE));
+                        obj.add(EASE, obj.get(MODE));
                     }
                     // Runs whether or not MODE was present in this entry.
-                    obj.R(MODE);
+                    obj.remove(MODE);
                 }
             }
         }
@@ -68,22 +68,22 @@ public class AnimationPrefKeys {
         JsonArray animations = new JsonArray();
 
         // Extract animations
-        JsonElement internalAnimations = preset.L("internal_animations");
-        if (internalAnimations != null && internalAnimations.A()) {
+        JsonElement internalAnimations = preset.get("internal_animations");
+        if (internalAnimations != null && internalAnimations.isJsonObject()) {
             JsonObject obj = internalAnimations.getAsJsonObject();
             if (obj != null) {
                 for (Map.Entry<String, JsonElement> item : obj.entrySet()) {
                     // Entries are added in the inner object's entrySet order.
-                    animations.D(item.getValue());
+                    animations.add(item.getValue());
                 }
             }
-        } else if (internalAnimations != null && internalAnimations.y()) {
+        } else if (internalAnimations != null && internalAnimations.isJsonArray()) {
             // Returns that element's own array, not a copy.
             animations = internalAnimations.getAsJsonArray();
         }
 
         // Remove the animations entry from the preset
-        preset.R("internal_animations");
+        preset.remove("internal_animations");
 
         return animations;
     }

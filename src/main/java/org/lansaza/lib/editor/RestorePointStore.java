@@ -93,11 +93,11 @@ class RestorePointStore {
         File[] restoreFiles = listRestorePoints(context, presetContext);
         String[] output = new String[restoreFiles.length];
         PrettyTime p = new PrettyTime();
-        p.H(new Date(System.currentTimeMillis()));
+        p.setReference(new Date(System.currentTimeMillis()));
         for (int i = 0; i < restoreFiles.length; i++) {
             output[i] = String.format("%s %s",
                     isManual(restoreFiles[i]) ? context.getString(StringRes.editor_dialog_restore_manual) : context.getString(StringRes.editor_dialog_restore_auto),
-                    p.g(new Date(lastModifiedOf(restoreFiles[i]))));
+                    p.format(new Date(lastModifiedOf(restoreFiles[i]))));
         }
         return output;
     }

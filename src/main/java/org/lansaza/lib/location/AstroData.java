@@ -170,7 +170,7 @@ public class AstroData {
                 longitude, locationData.getLongitude());
         DateTimeZone tz = locationData.getTimeZone();
         // Recalculate only when moved more than 10 km or the timezone changed
-        if (distance > 10 || !tz.z().equals(timeZone.z())) {
+        if (distance > 10 || !tz.getID().equals(timeZone.getID())) {
             synchronized (this) {
                 moonData = null;
                 sunData = null;

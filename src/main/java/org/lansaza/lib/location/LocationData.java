@@ -300,7 +300,7 @@ public class LocationData implements Parcelable {
     public AstroData getAstroData(DateTime dt) {
         // Key example: day 45 of 2024 gives 2024045. The lock is the shared static TAG string, so
         // all instances serialize on the same monitor.
-        int cacheTime = dt.getYear() * 1000 + dt.X1();
+        int cacheTime = dt.getYear() * 1000 + dt.getDayOfYear();
         synchronized (TAG) {
             if (astroCache == null) {
                 astroCache = new HashMap<>();
@@ -332,7 +332,7 @@ public class LocationData implements Parcelable {
     }
 
     public DateTime getDateTimeIn(DateTimeZone timeZone) {
-        return new DateTime(timestamp, DateTimeZone.UTC).z(timeZone);
+        return new DateTime(timestamp, DateTimeZone.UTC).withZone(timeZone);
     }
 
     /**

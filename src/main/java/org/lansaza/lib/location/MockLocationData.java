@@ -162,15 +162,15 @@ public class MockLocationData extends LocationData {
         @Override
         public DateTime getDawn() {
             MutableDateTime date = new MutableDateTime();
-            date.S1(7);
-            return date.g0();
+            date.setHourOfDay(7);
+            return date.toDateTime();
         }
 
         @Override
         public DateTime getDusk() {
             MutableDateTime date = new MutableDateTime();
-            date.S1(19);
-            return date.g0();
+            date.setHourOfDay(19);
+            return date.toDateTime();
         }
     }
 }

@@ -70,13 +70,13 @@ public enum Rotate implements Labeled {
                     rotate = now.getSecondOfMinute() * 6f;
                 } else if (this == CLOCK_MINUTE_SMOOTH) {
                     // 3600000 ms times 0.0001 gives 360 degrees per hour.
-                    rotate = (now.h1().k() % 3600000) * .0001f;
+                    rotate = (now.millisOfDay().get() % 3600000) * .0001f;
                 } else if (this == CLOCK_MINUTE) {
                     rotate = (float) now.getMinuteOfHour() * 6f;
                 } else if (this == CLOCK_HOUR_SMOOTH) {
                     // 43200000 ms is twelve hours; times 0.000008333333 this gives about 360
                     // degrees.
-                    rotate = (now.h1().k() % 43200000) * .000008333333f;
+                    rotate = (now.millisOfDay().get() % 43200000) * .000008333333f;
                 } else if (this == CLOCK_HOUR) {
                     // Hour of day can be up to 23, giving angles past 360, which rotate the same
                     // as their value modulo 360.

@@ -169,7 +169,7 @@ public enum SeriesMode implements Labeled {
                 } else if (this == DAY_OF_WEEK_SHORT) {
                     pattern = "EE";
                 }
-                DateTimeFormatter dtn = DateTimeFormat.f(pattern).P(loc);
+                DateTimeFormatter dtn = DateTimeFormat.forPattern(pattern).withLocale(loc);
                 // floorMod keeps the result in 1..7 even when position is below the first weekday,
                 // e.g. position 0 with first weekday 2 gives 1 + 5 = 6.
                 int weekday = 1 + MathUtils.floorMod(position - LocaleSettings.Companion
@@ -177,37 +177,37 @@ public enum SeriesMode implements Labeled {
                 return ctx.now().m3(weekday).l0(dtn);
             }
             case DAY_OF_MONTH:
-                return ctx.now().l3(position + 1).l0(DateTimeFormat.f("dd EEEE").P(loc));
+                return ctx.now().l3(position + 1).l0(DateTimeFormat.forPattern("dd EEEE").withLocale(loc));
             case DAY_OF_MONTH_SHORT:
-                return ctx.now().l3(position + 1).l0(DateTimeFormat.f("dd EE").P(loc));
+                return ctx.now().l3(position + 1).l0(DateTimeFormat.forPattern("dd EE").withLocale(loc));
             case DAY_OF_MONTH_NUM:
-                return ctx.now().l3(position + 1).l0(DateTimeFormat.f("dd").P(loc));
+                return ctx.now().l3(position + 1).l0(DateTimeFormat.forPattern("dd").withLocale(loc));
             case MONTH:
-                return ctx.now().G3(position + 1).l0(DateTimeFormat.f("MMMM").P(loc));
+                return ctx.now().G3(position + 1).l0(DateTimeFormat.forPattern("MMMM").withLocale(loc));
             case MONTH_SHORT:
-                return ctx.now().G3(position + 1).l0(DateTimeFormat.f("MMM").P(loc));
+                return ctx.now().G3(position + 1).l0(DateTimeFormat.forPattern("MMM").withLocale(loc));
 
             case H12:
             case H24: {
-                DateTimeFormatter dtn = DateTimeFormat.f(this == H12 ? "hh" : "kk").P(loc);
-                org.joda.time.base.c_2 tp = ctx.now();
+                DateTimeFormatter dtn = DateTimeFormat.forPattern(this == H12 ? "hh" : "kk").withLocale(loc);
+                org.joda.time.base.AbstractInstant tp = ctx.now();
                 // Builds a local copy so the hour can be set without changing ctx.now().
-                LocalDateTime ld = new LocalDateTime(tp).L2(position);
-                if (tp.T1().U(ld)) {
-                    ld.L2(ld.n2() + 1);
+                LocalDateTime ld = new LocalDateTime(tp).withHourOfDay(position);
+                if (tp.getZone().isLocalDateTimeGap(ld)) {
+                    ld.withHourOfDay(ld.getHourOfDay() + 1);
                 }
-                return ld.F(dtn);
+                return ld.toString(dtn);
             }
             case MINS: {
-                DateTimeFormatter dtn = DateTimeFormat.f("mm").P(loc);
+                DateTimeFormatter dtn = DateTimeFormat.forPattern("mm").withLocale(loc);
                 return ctx.now().F3(position).l0(dtn);
             }
             case MINS_5: {
-                DateTimeFormatter dtn = DateTimeFormat.f("mm").P(loc);
+                DateTimeFormatter dtn = DateTimeFormat.forPattern("mm").withLocale(loc);
                 return ctx.now().F3(position * 5).l0(dtn);
             }
             case SECS: {
-                DateTimeFormatter dtn = DateTimeFormat.f("ss").P(loc);
+                DateTimeFormatter dtn = DateTimeFormat.forPattern("ss").withLocale(loc);
                 return ctx.now().I3(position).l0(dtn);
             }
             case BATTERY:

@@ -97,7 +97,7 @@ public class ClipManager {
         if (module != null) {
             JsonObject settings = module.getSettings();
             for (String key : keys) {
-                JsonElement value = settings.L(key);
+                JsonElement value = settings.get(key);
                 if (value != null) {
                     objSettings.add(key, value);
                 }

@@ -135,7 +135,7 @@ public class Preset {
                 JsonObject json = AppContext.getGson().fromJson(jsonReader, JsonElement.class).getAsJsonObject();
 
                 // A missing info object gives null, which is replaced by a default info.
-                presetInfo = AppContext.getGson().fromJson(json.L(INFO_KEY), PresetInfo.class);
+                presetInfo = AppContext.getGson().fromJson(json.get(INFO_KEY), PresetInfo.class);
                 if (presetInfo == null) {
                     presetInfo = new PresetInfo.Builder().build();
                 }

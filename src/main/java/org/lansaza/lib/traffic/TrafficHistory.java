@@ -43,7 +43,7 @@ public class TrafficHistory extends TreeMap<Integer, TrafficInfo> {
 
     private int toKey(DateTime dateTime) {
         // Example: a year of 2024 and an X1() value of 45 give the key 2024045.
-        return dateTime.getYear() * 1000 + dateTime.X1();
+        return dateTime.getYear() * 1000 + dateTime.getDayOfYear();
     }
 
     private TrafficInfo getInfo(DateTime dateTime) {
@@ -134,9 +134,9 @@ public class TrafficHistory extends TreeMap<Integer, TrafficInfo> {
     public TrafficInfo sumRange(DateTime startDate, DateTime endDate) {
         TrafficInfo sumInfo = new TrafficInfo();
         DateTime current = startDate;
-        while (current.V(endDate)) {
+        while (current.isBefore(endDate)) {
             sumInfo.accumulate(getInfo(current));
-            current = current.D2(1);
+            current = current.plusDays(1);
         }
         return sumInfo;
     }

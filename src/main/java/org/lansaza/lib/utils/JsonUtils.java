@@ -21,7 +21,7 @@ public class JsonUtils {
     private static final String TAG = AppLog.tagFor(JsonUtils.class);
     public static void putValue(@NonNull JsonObject jsonObject, @NonNull String key, @Nullable Object value) {
         if (value == null) {
-            jsonObject.R(key);
+            jsonObject.remove(key);
         } else if (value instanceof JsonElement) {
             jsonObject.add(key, (JsonElement) value);
         } else if (value instanceof Number) {
@@ -40,7 +40,7 @@ public class JsonUtils {
 
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
-                sb.append(jsonArray.N(i).getAsString());
+                sb.append(jsonArray.get(i).getAsString());
                 if (i < jsonArray.size() - 1) {
                     sb.append(separator);
                 }
@@ -61,7 +61,7 @@ public class JsonUtils {
 
     public static double getDouble(@Nullable JsonObject jsonObject, @NonNull String property, double defaultValue) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsDouble();
@@ -77,7 +77,7 @@ public class JsonUtils {
     public static <T extends Enum<T>> T getEnum(@NonNull Class<T> type, @Nullable JsonObject jsonObject, @NonNull String property) {
         if (jsonObject != null) {
             try {
-                JsonElement element = jsonObject.L(property);
+                JsonElement element = jsonObject.get(property);
                 if (element != null) {
                     String val = element.getAsString();
                     return Enum.valueOf(type, val);
@@ -92,7 +92,7 @@ public class JsonUtils {
 
     public static int getInt(@Nullable JsonObject jsonObject, @NonNull String property, int defaultValue) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsInt();
@@ -107,7 +107,7 @@ public class JsonUtils {
 
     public static JsonArray getJsonArray(@Nullable JsonObject jsonObject, @NonNull String property) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsJsonArray();
@@ -122,7 +122,7 @@ public class JsonUtils {
 
     public static JsonObject getJsonObject(@Nullable JsonObject jsonObject, @NonNull String property) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsJsonObject();
@@ -141,10 +141,10 @@ public class JsonUtils {
 
     public static String getStringOrDefault(@Nullable JsonObject jsonObject, @NonNull String property, String defaultValue) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
-                    if (element.C()) {
+                    if (element.isJsonPrimitive()) {
                         return element.getAsString();
                     } else {
                         return AppContext.getGson().C(element);
@@ -159,20 +159,20 @@ public class JsonUtils {
     }
 
     public static void removeKeyRecursive(@NonNull String key, @NonNull JsonElement element) {
-        if (element.A()) {
+        if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
 
-            object.R(key);
+            object.remove(key);
 
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 if (entry.getValue() != null
-                        && (entry.getValue().A() || entry.getValue().y())) {
+                        && (entry.getValue().isJsonObject() || entry.getValue().isJsonArray())) {
                     removeKeyRecursive(key, entry.getValue());
                 }
             }
-        } else if (element.y()) {
+        } else if (element.isJsonArray()) {
             for (JsonElement item : element.getAsJsonArray()) {
-                if (item != null && (item.A() || item.y())) {
+                if (item != null && (item.isJsonObject() || item.isJsonArray())) {
                     removeKeyRecursive(key, item);
                 }
             }

@@ -20,7 +20,7 @@ public class NextAlarmUtils {
 
     private static final String TAG = AppLog.tagFor(NextAlarmUtils.class);
 
-    private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormat.f("EE hh:mma");
+    private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormat.forPattern("EE hh:mma");
 
     private static String cachedAlarmText = "";
     private static DateTime cachedAlarmTime = null;
@@ -30,9 +30,9 @@ public class NextAlarmUtils {
      */
     public static String getNextAlarmText(Context context) {
         try {
-            org.joda.time.base.c_2 nextAlarm = getNextAlarm(context);
+            org.joda.time.base.AbstractInstant nextAlarm = getNextAlarm(context);
             if (nextAlarm != null) {
-                return nextAlarm.l0(TIME_FORMATTER);
+                return nextAlarm.toString(TIME_FORMATTER);
             }
         } catch (Exception e) {
             e.toString();
@@ -47,7 +47,7 @@ public class NextAlarmUtils {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         AlarmManager.AlarmClockInfo info = alarmManager.getNextAlarmClock();
         if (info != null) {
-            return new DateTime(info.getTriggerTime(), DateTimeZone.UTC).z(DateTimeZone.getDefault());
+            return new DateTime(info.getTriggerTime(), DateTimeZone.UTC).withZone(DateTimeZone.getDefault());
         }
         return getAlarmFromSettings(context);
     }
@@ -92,17 +92,17 @@ public class NextAlarmUtils {
         String dateFormat = is24Hours ? "EEE H.mm" : "EEE h.mm a";
         Locale locale = LocaleSettings.Companion.getInstance(context).getLocale();
 
-        org.joda.time.base.a_2 alarmTime = null;
+        org.joda.time.base.AbstractDateTime alarmTime = null;
         try {
-            alarmTime = DateTimeFormat.f(dateFormat)
+            alarmTime = DateTimeFormat.forPattern(dateFormat)
                 .withLocale(locale)
-                .n(normalizedDate);
+                .parseDateTime(normalizedDate);
         } catch (IllegalArgumentException e) {
             String fmt = is24Hours ? "EE HH.mm" : "EE h.mmaa";
             try {
-                alarmTime = DateTimeFormat.f(fmt)
+                alarmTime = DateTimeFormat.forPattern(fmt)
                     .withLocale(locale)
-                    .n(normalizedDate);
+                    .parseDateTime(normalizedDate);
             } catch (IllegalArgumentException e2) {
                 e2.getMessage();
             }
@@ -110,18 +110,18 @@ public class NextAlarmUtils {
 
         if (alarmTime != null) {
             MutableDateTime mdt = new MutableDateTime();
-            mdt.B1(alarmTime.t0());
-            mdt.S1(alarmTime.n2());
-            mdt.H0(alarmTime.H1());
-            mdt.q0(0);
-            mdt.Z0(0);
+            mdt.setDayOfWeek(alarmTime.getDayOfWeek());
+            mdt.setHourOfDay(alarmTime.getHourOfDay());
+            mdt.setMinuteOfHour(alarmTime.getMinuteOfHour());
+            mdt.setSecondOfMinute(0);
+            mdt.setMillisOfSecond(0);
             DateTime now = new DateTime();
             // If the time is already past today it moves forward by the chosen field, so the alarm
             // lands in the future.
-            if (mdt.V(now)) {
-                mdt.add(DurationFieldType.G(), 1);
+            if (mdt.isBefore(now)) {
+                mdt.add(DurationFieldType.weeks(), 1);
             }
-            dateTime = mdt.g0();
+            dateTime = mdt.toDateTime();
             cachedAlarmText = normalizedDate;
             cachedAlarmTime = dateTime;
         }

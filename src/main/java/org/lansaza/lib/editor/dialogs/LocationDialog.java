@@ -150,7 +150,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
             this.view = LayoutInflater.from(context).inflate(R.layout.kw_dialog_select_location, null);
             // Sorted here because the search task looks up timezones with binarySearch, which
             // needs sorted input.
-            this.timezones = new ArrayList<>(DateTimeZone.o());
+            this.timezones = new ArrayList<>(DateTimeZone.getAvailableIDs());
             Collections.sort(timezones);
 
             Spinner spinner = (Spinner) view.findViewById(R.id.timezone);

@@ -53,7 +53,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
         Integer[] selectedIndexes = dialog.u();
         if (selectedIndexes != null) {
             for (int index : selectedIndexes) {
-                progressions.D(new JsonPrimitive(values.get(index).toString()));
+                progressions.add(new JsonPrimitive(values.get(index).toString()));
             }
         }
         setValue(progressions);

@@ -124,60 +124,60 @@ public class AstroFunction extends DocumentedFunction {
                 if (state.isTrackingUpdates()) {
                     state.addUpdateFlag(16L);
                 }
-                return now.Z(astro.getDawn()) && now.V(astro.getDusk()) ? "1" : "0";
+                return now.isAfter(astro.getDawn()) && now.isBefore(astro.getDusk()) ? "1" : "0";
 
             } else if (NEXT_SUNRISE_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getDawn())) {
-                    return location.getAstroData(now.D2(1)).getDawn();
+                if (now.isAfter(astro.getDawn())) {
+                    return location.getAstroData(now.plusDays(1)).getDawn();
                 } else {
                     return astro.getDawn();
                 }
 
             } else if (NEXT_SUNSET_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getDusk())) {
-                    return location.getAstroData(now.D2(1)).getDusk();
+                if (now.isAfter(astro.getDusk())) {
+                    return location.getAstroData(now.plusDays(1)).getDusk();
                 } else {
                     return astro.getDusk();
                 }
 
             } else if (NEXT_CIVIL_SUNRISE_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getSolarNoon())) {
-                    return location.getAstroData(now.D2(1)).getSolarNoon();
+                if (now.isAfter(astro.getSolarNoon())) {
+                    return location.getAstroData(now.plusDays(1)).getSolarNoon();
                 } else {
                     return astro.getSolarNoon();
                 }
 
             } else if (NEXT_CIVIL_SUNSET_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getMidnight())) {
-                    return location.getAstroData(now.D2(1)).getMidnight();
+                if (now.isAfter(astro.getMidnight())) {
+                    return location.getAstroData(now.plusDays(1)).getMidnight();
                 } else {
                     return astro.getMidnight();
                 }
 
             } else if (NEXT_US_SUNRISE_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getAstroEventEnd())) {
-                    return location.getAstroData(now.D2(1)).getAstroEventEnd();
+                if (now.isAfter(astro.getAstroEventEnd())) {
+                    return location.getAstroData(now.plusDays(1)).getAstroEventEnd();
                 } else {
                     return astro.getAstroEventEnd();
                 }
 
             } else if (NEXT_US_SUNSET_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getNextSolstice())) {
-                    return location.getAstroData(now.D2(1)).getNextSolstice();
+                if (now.isAfter(astro.getNextSolstice())) {
+                    return location.getAstroData(now.plusDays(1)).getNextSolstice();
                 } else {
                     return astro.getNextSolstice();
                 }
 
             } else if (NAS_SUNRISE_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getSunrise())) {
-                    return location.getAstroData(now.D2(1)).getSunrise();
+                if (now.isAfter(astro.getSunrise())) {
+                    return location.getAstroData(now.plusDays(1)).getSunrise();
                 } else {
                     return astro.getSunrise();
                 }
 
             } else if (NAS_SUNSET_KEY.equalsIgnoreCase(key)) {
-                if (now.Z(astro.getSunset())) {
-                    return location.getAstroData(now.D2(1)).getSunset();
+                if (now.isAfter(astro.getSunset())) {
+                    return location.getAstroData(now.plusDays(1)).getSunset();
                 }
                 else {
                     return astro.getSunset();

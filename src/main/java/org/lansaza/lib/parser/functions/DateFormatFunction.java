@@ -122,13 +122,13 @@ public class DateFormatFunction extends DocumentedFunction {
             } else if (currCh == 'A') {
                 transformedPattern.append('a');
             } else if (currCh == 'e') {
-                int day = dt.Y0().k();
+                int day = dt.dayOfWeek().get();
                 int fday = LocaleSettings.Companion.getInstance(context.getAndroidContext()).getFirstWeekday();
                 // Day number shifted by the locale's first weekday and wrapped into 0-6.
                 day = (day + fday) % 7;
                 transformedPattern.append(day);
             } else if (currCh == 'f') {
-                transformedPattern.append(dt.Y0().k());
+                transformedPattern.append(dt.dayOfWeek().get());
             } else if (currCh == 'W') {
                 // Text inserted is wrapped in quotes so Joda does not read its letters as pattern
                 // symbols.
@@ -136,8 +136,8 @@ public class DateFormatFunction extends DocumentedFunction {
                 transformedPattern.append(LocalizedTextFormatter.timeToText2(LocaleSettings.Companion.getInstance(context.getAndroidContext()).getLocale2().getLanguage(), dt));
                 transformedPattern.append('\'');
             } else if (currCh == 'F') {
-                int firstDoW = dt.c3().k();
-                int dow = dt.l3(1).c3().k();
+                int firstDoW = dt.weekOfWeekyear().get();
+                int dow = dt.withDayOfMonth(1).weekOfWeekyear().get();
                 // Week of month from the difference of the two values read from the date; the
                 // result is appended as a literal number.
                 int weekM = firstDoW - dow + 1;
@@ -146,11 +146,11 @@ public class DateFormatFunction extends DocumentedFunction {
                 transformedPattern.append(dt.V0().N());
             } else if (currCh == 'S') {
                 // Milliseconds to whole seconds since the epoch.
-                long epochTime = dt.R() / 1000l;
+                long epochTime = dt.getMillis() / 1000l;
                 transformedPattern.append(epochTime);
             } else if (currCh == 'Z') {
                 // Zone offset at this instant, converted from milliseconds to seconds.
-                int offset = (int)(dt.T1().I(null)/(1000));
+                int offset = (int)(dt.getZone().getOffset(null)/(1000));
                 transformedPattern.append(offset);
             } else {
                 transformedPattern.append(currCh);
@@ -197,7 +197,7 @@ public class DateFormatFunction extends DocumentedFunction {
         // An empty converted pattern returns an empty string rather than calling the formatter.
         if (((String) arg0).length() > 0) {
             Locale locale = LocaleSettings.Companion.getInstance(state.getContext()).getLocale2();
-            return date.l0(DateTimeFormat.f((String) arg0).P(locale));
+            return date.toString(DateTimeFormat.forPattern((String) arg0).withLocale(locale));
         } else {
             return "";
         }

@@ -44,7 +44,7 @@ public class DateParserFunction extends DocumentedFunction {
 
     @Override
     public Object evaluate(Iterator<Object> parameters, ParserState state) throws FunctionException {
-        org.joda.time.base.c_2 baseDate = state.getKContext().getNow();
+        org.joda.time.base.AbstractInstant baseDate = state.getKContext().getNow();
         if (parameters.hasNext()) {
             String strDate = nextSanitizedString(parameters);
             if (parameters.hasNext()) {
@@ -53,9 +53,9 @@ public class DateParserFunction extends DocumentedFunction {
                     // Explicit patterns parse in the zone of the current time; null or "auto" uses
                     // ISO parsing.
                     if (format != null && !"auto".equalsIgnoreCase(format)) {
-                        return DateTimeFormat.f(format).q(strDate).t2(baseDate.T1());
+                        return DateTimeFormat.forPattern(format).parseLocalDateTime(strDate).toDateTime(baseDate.getZone());
                     } else {
-                        return DateTime.t2(strDate);
+                        return DateTime.parse(strDate);
                     }
                 } catch (IllegalArgumentException e) {
                     // Parse failures are reported with the pattern and parser message.
@@ -96,7 +96,7 @@ public class DateParserFunction extends DocumentedFunction {
     protected static DateTime parseDateAt(String strDate, KContext context, DateTime dt) {
         // Null start falls back to now; millisecond field is reset before applying units.
         MutableDateTime date = new MutableDateTime(dt != null ? dt : context.getNow());
-        date.Z0(0);
+        date.setMillisOfSecond(0);
         char operand;
         int number = 0;
         int digitCounter = 0;
@@ -118,19 +118,19 @@ public class DateParserFunction extends DocumentedFunction {
                 DurationFieldType dateModifier = null;
                 if (lastOperand == 'e') {
                     if (operand == 's') {
-                        dateSetter = DateTimeFieldType.I0();
+                        dateSetter = DateTimeFieldType.secondOfMinute();
                     } else if (operand == 'm') {
-                        dateSetter = DateTimeFieldType.C0();
+                        dateSetter = DateTimeFieldType.minuteOfHour();
                     } else if (operand == 'h') {
-                        dateSetter = DateTimeFieldType.v0();
+                        dateSetter = DateTimeFieldType.hourOfDay();
                     } else if (operand == 'd') {
-                        dateSetter = DateTimeFieldType.m0();
+                        dateSetter = DateTimeFieldType.dayOfMonth();
                     } else if (operand == 'w') {
-                        dateSetter = DateTimeFieldType.n0();
+                        dateSetter = DateTimeFieldType.dayOfWeek();
                     } else if (operand == 'M') {
-                        dateSetter = DateTimeFieldType.E0();
+                        dateSetter = DateTimeFieldType.monthOfYear();
                     } else if (operand == 'y') {
-                        dateSetter = DateTimeFieldType.M0();
+                        dateSetter = DateTimeFieldType.year();
                         // Years below 1000 are read as 2000-based: "5y" sets 2005.
                         if (number < 1000) {
                             number += 2000;
@@ -140,26 +140,26 @@ public class DateParserFunction extends DocumentedFunction {
                         try {
                             // Out-of-range values such as "25h" are silently skipped, leaving the
                             // date unchanged.
-                            date.p2(dateSetter, number);
+                            date.set(dateSetter, number);
                         } catch (IllegalArgumentException e) {
                             // Invalid values are ignored
                         }
                     }
                 } else {
                     if (operand == 's') {
-                        dateModifier = DurationFieldType.E();
+                        dateModifier = DurationFieldType.seconds();
                     } else if (operand == 'm') {
-                        dateModifier = DurationFieldType.z();
+                        dateModifier = DurationFieldType.minutes();
                     } else if (operand == 'h') {
-                        dateModifier = DurationFieldType.u();
+                        dateModifier = DurationFieldType.hours();
                     } else if (operand == 'd') {
-                        dateModifier = DurationFieldType.o();
+                        dateModifier = DurationFieldType.days();
                     } else if (operand == 'w') {
-                        dateModifier = DurationFieldType.G();
+                        dateModifier = DurationFieldType.weeks();
                     } else if (operand == 'M') {
-                        dateModifier = DurationFieldType.C();
+                        dateModifier = DurationFieldType.months();
                     } else if (operand == 'y') {
-                        dateModifier = DurationFieldType.N();
+                        dateModifier = DurationFieldType.years();
                     }
                     if (dateModifier != null) {
                         // Any non-'a' prefix here is 'r', so the amount is subtracted.
@@ -167,7 +167,7 @@ public class DateParserFunction extends DocumentedFunction {
                             number = -number;
                         }
                         try {
-                            date.f(dateModifier, number);
+                            date.add(dateModifier, number);
                         } catch (IllegalArgumentException e) {
                             // Invalid values are ignored
                         } catch (ArithmeticException e) {
@@ -182,7 +182,7 @@ public class DateParserFunction extends DocumentedFunction {
             }
         }
         // Returned as an immutable copy of the built date.
-        return date.g0();
+        return date.toDateTime();
 
     }
 

@@ -49,9 +49,9 @@ public class TimeFormatFunction extends DocumentedFunction {
         if (this.formatter == null) {
             this.formatter = new PrettyTime(locale);
         } else {
-            boolean mismatchLocale = !this.formatter.w().equals(locale);
+            boolean mismatchLocale = !this.formatter.getLocale().equals(locale);
             if (mismatchLocale) {
-                this.formatter.G(locale);
+                this.formatter.setLocale(locale);
             }
         }
         return this.formatter;
@@ -98,21 +98,21 @@ public class TimeFormatFunction extends DocumentedFunction {
         if (outformat == null) {
             if (ref != null) {
                 return localizedFormatter(state.getContext())
-                        .H(now.w())
-                        .g(ref.w());
+                        .H(now.toDate())
+                        .g(ref.toDate());
             }
             // A plain duration is shown relative to a point msec before now, so 90 renders as
             // about a minute and a half ago.
-            Date date = new Date(now.R() - msec);
+            Date date = new Date(now.getMillis() - msec);
             return localizedFormatter(state.getContext())
-                    .H(now.w())
+                    .H(now.toDate())
                     .k(date);
         }
 
         if (ref != null) {
             // With a pattern, a date is turned into the signed distance from now; a past date
             // gives a negative value.
-            msec = ref.R() - now.R();
+            msec = ref.getMillis() - now.getMillis();
         }
 
         return formatPattern(outformat, msec);

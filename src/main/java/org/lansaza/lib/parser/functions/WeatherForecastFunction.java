@@ -138,17 +138,17 @@ public class WeatherForecastFunction extends WeatherFunction {
             } else if (START_KEY.equalsIgnoreCase(type)) {
                 if (forecast instanceof WeatherHourlyForecast) {
                     // Hourly start time is read as UTC and shown in the location's time zone.
-                    return new DateTime(((WeatherHourlyForecast)forecast).getStartTime(), DateTimeZone.a).z(location.getTimeZone());
+                    return new DateTime(((WeatherHourlyForecast)forecast).getStartTime(), DateTimeZone.UTC).withZone(location.getTimeZone());
                 }
                 // Without an hourly entry the window is the whole day: index days ahead, from
                 // 00:00 with seconds and millis zeroed.
-                return location.getDateTime().D2(index).E3(0).I3(0).y3(0).F3(0);
+                return location.getDateTime().plusDays(index).withMillisOfSecond(0).withSecondOfMinute(0).withHourOfDay(0).withMinuteOfHour(0);
             } else if (END_KEY.equalsIgnoreCase(type)) {
                 if (forecast instanceof WeatherHourlyForecast) {
-                    return new DateTime(((WeatherHourlyForecast)forecast).getEndTime(), DateTimeZone.a).z(location.getTimeZone());
+                    return new DateTime(((WeatherHourlyForecast)forecast).getEndTime(), DateTimeZone.UTC).withZone(location.getTimeZone());
                 }
                 // End of the daily window is 23:59 on the same day.
-                return location.getDateTime().D2(index).E3(0).I3(0).y3(23).F3(59);
+                return location.getDateTime().plusDays(index).withMillisOfSecond(0).withSecondOfMinute(0).withHourOfDay(23).withMinuteOfHour(59);
             }
             // Any other type is resolved by the shared weather lookup on the chosen sheet.
             return getWeatherValue(state.getKContext(), weather, forecast, type);
