@@ -100,4 +100,28 @@ public class AppSchedulers {
     public static io.reactivex.rxjava3.core.Scheduler workerScheduler() {
         return Schedulers.computation();
     }
+
+    /** Where content updates (the fetch of remote content) run: the I/O pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler updateScheduler() {
+        return Schedulers.io();
+    }
+
+    /** Where queued content loads run: the I/O pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler loadScheduler() {
+        return Schedulers.io();
+    }
+
+    /** Where content results are buffered and merged: the computation pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler mergeScheduler() {
+        return Schedulers.computation();
+    }
+
+    /** Where the tasks of automation flows run, as they may wait on files and network: the I/O pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler flowsIO() {
+        return Schedulers.io();
+    }
 }

@@ -9,6 +9,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.ReplaySubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
 import org.lansaza.lib.content.request.ContentRequest;
@@ -44,9 +46,9 @@ public class ContentUpdater {
     private ContentUpdater() {
         // At most BUFFER_SIZE past results are kept for replay. Serialization lets onNext be
         // called from several threads.
-        loadedContent = io.reactivex.rxjava3.subjects.f_2.<UpdateFlags>b9(BUFFER_SIZE).toSerialized();
-        updateRequests = io.reactivex.rxjava3.subjects.e_2.<Context>Z8().toSerialized();
-        loadRequests = io.reactivex.rxjava3.subjects.e_2.<Context>Z8().toSerialized();
+        loadedContent = ReplaySubject.<UpdateFlags>createWithSize(BUFFER_SIZE).toSerialized();
+        updateRequests = PublishSubject.<Context>create().toSerialized();
+        loadRequests = PublishSubject.<Context>create().toSerialized();
     }
 
     public static ContentUpdater getInstance() {
@@ -60,23 +62,23 @@ public class ContentUpdater {
     private Disposable createUpdateSubscription() {
         // Requests arriving within 1000 ms of each other collapse into the last one. The latest
         // request is kept while fetching is still busy.
-        return updateRequests.C4(AppSchedulers.updateScheduler())
-                .b7(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .K7(BackpressureStrategy.LATEST)
-                .m4(this::fetchContent)
-                .O4(AndroidSchedulers.mainThread())
-                .X6(this::emitContent, ContentUpdater::logUpdateError);
+        return updateRequests.observeOn(AppSchedulers.updateScheduler())
+                .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .map(this::fetchContent)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::emitContent, ContentUpdater::logUpdateError);
     }
 
     @NonNull
     private Disposable createLoadSubscription() {
         // Loads use a shorter 250 ms debounce than updates.
-        return loadRequests.C4(AppSchedulers.loadScheduler())
-                .b7(FAST_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .K7(BackpressureStrategy.LATEST)
-                .m4(this::loadContent)
-                .O4(AndroidSchedulers.mainThread())
-                .X6(this::emitContent, ContentUpdater::logLoadError);
+        return loadRequests.observeOn(AppSchedulers.loadScheduler())
+                .debounce(FAST_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .toFlowable(BackpressureStrategy.LATEST)
+                .map(this::loadContent)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::emitContent, ContentUpdater::logLoadError);
     }
 
     private UpdateFlags fetchContent(Context context) throws Throwable {
@@ -165,10 +167,10 @@ public class ContentUpdater {
      */
     public Observable<UpdateFlags> observeContent(int merge) {
         return loadedContent
-                .C4(AppSchedulers.mergeScheduler())
-                .R(loadedContent.G1(merge, TimeUnit.MILLISECONDS))
-                .a4(flags -> mergeContent(flags))
-                .C4(AndroidSchedulers.mainThread());
+                .observeOn(AppSchedulers.mergeScheduler())
+                .buffer(loadedContent.sample(merge, TimeUnit.MILLISECONDS))
+                .map(flags -> mergeContent(flags))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public void publishContent(@Nullable UpdateFlags flags) {
@@ -178,5 +180,20 @@ public class ContentUpdater {
             loadedContent.onNext(flags);
         }
         emitContent(flags);
+    }
+
+    /** Same as {@link #requestUpdate(Context)}. */
+    public void update(@NonNull Context context) {
+        requestUpdate(context);
+    }
+
+    /** Same as {@link #requestLoad(Context)}: schedules the load of queued content. */
+    public void schedule(@NonNull Context context) {
+        requestLoad(context);
+    }
+
+    /** Same as {@link #observeContent(int)}. */
+    public Observable<UpdateFlags> observe(int merge) {
+        return observeContent(merge);
     }
 }

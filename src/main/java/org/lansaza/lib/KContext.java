@@ -513,7 +513,7 @@ public interface KContext {
 
     Broker getBroker(BrokerType brokerType);
 
-    Context getContext();
+    Context getAndroidContext();
 
     @Nullable
     GlobalsContext getGlobals();
@@ -525,7 +525,7 @@ public interface KContext {
     @Nullable
     RenderModule getRenderModule(String id);
 
-    ScreenState getState();
+    ScreenState getScreenState();
 
     FontManager getVisualizerHost();
 

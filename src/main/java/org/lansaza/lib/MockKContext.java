@@ -1,6 +1,7 @@
 package org.lansaza.lib;
 
 import android.content.Context;
+import android.graphics.Point;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -12,12 +13,13 @@ import org.lansaza.lib.location.LocationData;
 import org.lansaza.lib.location.MockLocationData;
 import org.lansaza.lib.render.GlobalsContext;
 import org.lansaza.lib.render.RenderModule;
+import org.lansaza.lib.utils.ScreenMetrics;
 import org.lansaza.lib.utils.ScreenUtils;
 
 public class MockKContext implements KContext {
     private static final String TAG = Logger.makeTag(MockKContext.class);
     private final KContext parentContext;
-    private final ScreenInfo screenInfo = new ScreenInfo();
+    private final ScreenState screenInfo = new ScreenState();
     private MockLocationData location = new MockLocationData();
 
 
@@ -27,8 +29,8 @@ public class MockKContext implements KContext {
     public MockKContext(@androidx.annotation.NonNull KContext context) {
 
         this.parentContext = context;
-        CardViewHolder sdk = CardViewHolder.get(context.getContext());
-        screenInfo.setScreenSize(sdk.getScreenWidth(), sdk.getScreenHeight());
+        Point screenSize = ScreenMetrics.loadScreenSize(context.getAndroidContext(), false);
+        screenInfo.setSourceSize(screenSize.x, screenSize.y);
         setOrientation(Orientation.PORTRAIT);
     }
 
@@ -38,47 +40,47 @@ public class MockKContext implements KContext {
      */
     public void setOrientation(Orientation orientation) {
         if (orientation == Orientation.LANDSCAPE) {
-            screenInfo.setRenderSize(PORTRAIT_HEIGHT, PORTRAIT_WIDTH);
+            screenInfo.setSize(PORTRAIT_HEIGHT, PORTRAIT_WIDTH);
         } else {
-            screenInfo.setRenderSize(PORTRAIT_WIDTH, PORTRAIT_HEIGHT);
+            screenInfo.setSize(PORTRAIT_WIDTH, PORTRAIT_HEIGHT);
         }
     }
 
     @Override
-    public double scale(double dp) {
+    public double toPixels(double dp) {
         // Scales dp against a 720 px reference width, then by the screen info scale. Example: a
         // 1080 px wide screen, scale 1 and 10 dp give 1080 / 720 * 10 = 15.
-        return ScreenUtils.INSTANCE.getScreenWidth(getContext()) / 720.0 * dp *
-                screenInfo.getScale();
+        return ScreenUtils.INSTANCE.getScreenWidth(getAndroidContext()) / 720.0 * dp *
+                screenInfo.getScaleValue();
     }
 
     @Override
     public Broker getBroker(BrokerType type) {
-        BrokerRegistry registry = BrokerRegistry.get(getContext());
+        BrokerRegistry registry = BrokerRegistry.get(getAndroidContext());
         // Calendar requests get a new CalendarBroker on every call instead of the registry's
         // shared one; all other types come from the registry.
         if (type == BrokerType.CALENDAR) {
             return new CalendarBroker(registry, null);
         }
-        return BrokerRegistry.get(getContext()).getBroker(type);
+        return BrokerRegistry.get(getAndroidContext()).getBroker(type);
     }
 
     @Override
-    public RenderModule getModule(String name) {
-        return parentContext.getModule(name);
+    public RenderModule getRenderModule(String name) {
+        return parentContext.getRenderModule(name);
     }
 
     @Override
-    public void reset() {
+    public void invalidate() {
     }
 
     @Override
-    public ScreenInfo getScreenInfo() {
+    public ScreenState getScreenState() {
         return screenInfo;
     }
 
     @Override
-    public DateTime getTime() {
+    public DateTime getNow() {
         // Always the same instant in the same zone, so previews render identically on every run.
         DateTimeZone timeZone = DateTimeZone.forID("America/Los_Angeles");
         return new DateTime(1955, 11, 12, 22, 04, 30, timeZone);
@@ -90,24 +92,24 @@ public class MockKContext implements KContext {
     }
 
     @Override
-    public GlobalsContext getGlobalsContext() {
-        // Callers must handle a null globals context when isMock() is true.
+    public GlobalsContext getGlobals() {
+        // Callers must handle a null globals context when isPreview() is true.
         return null;
     }
 
     @Override
-    public boolean isMock() {
+    public boolean isPreview() {
         return true;
     }
 
     @Override
-    public KFileManager getFileManager() {
-        return parentContext.getFileManager();
+    public FontManager getVisualizerHost() {
+        return parentContext.getVisualizerHost();
     }
 
     @Override
-    public Context getContext() {
-        return parentContext.getContext();
+    public Context getAndroidContext() {
+        return parentContext.getAndroidContext();
     }
 
     public enum Orientation {

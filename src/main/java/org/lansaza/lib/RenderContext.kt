@@ -28,10 +28,10 @@ class RenderContext private constructor(
      * Property order matters: androidContext must be set before fontManager and the root layer use
      * it.
      */
-    override val androidContext: Context = builder.resolveContext()
+    private val androidContext: Context = builder.resolveContext()
     private val renderInfo: KContext.ScreenState = builder.getRenderInfo()
-    override val location: LocationData = MockLocationData()
-    private val fontManager = FontManager.RendererBuilder(androidContext, SpaceId(BuildEnv.get().presetVariant, 1)).build()
+    private val location: LocationData = MockLocationData()
+    private val fontManager = FontManager.RendererBuilder(androidContext, SpaceId(BuildEnv.getDefaultVariant(), 1)).build()
 
     private val rootLayer: RootLayerModule?
 
@@ -41,7 +41,11 @@ class RenderContext private constructor(
         this.rootLayer = builder.presetJson?.let { Preset(this, it).rootModule }
     }
 
-    override fun getBroker2(type: BrokerType): Broker {
+    override fun getAndroidContext(): Context = androidContext
+
+    override fun getLocation(): LocationData = location
+
+    override fun getBroker(type: BrokerType): Broker {
         val brokerManager = BrokerManager.getInstance(androidContext)
         // Calendar gets a fresh broker on every call. Every other type comes from the shared
         // BrokerManager.
@@ -52,8 +56,7 @@ class RenderContext private constructor(
         }
     }
 
-    override val screenState: KContext.ScreenState
-        get() = renderInfo
+    override fun getScreenState(): KContext.ScreenState = renderInfo
 
     /**
      * For example, multiplier 1.0, kpi 10 and scaleValue 2.0 give 20 pixels.
@@ -62,16 +65,13 @@ class RenderContext private constructor(
         return AppSettings.getInstance(androidContext).kpiMultiplier * kpi * renderInfo.scaleValue
     }
 
-    override val now: DateTime
-        get() = DateTime()
+    override fun getNow(): DateTime = DateTime()
 
-    override val globals: GlobalsContext?
-        get() = null
+    override fun getGlobals(): GlobalsContext? = null
 
-    override val isPreview: Boolean
-        get() = true
+    override fun isPreview(): Boolean = true
 
-    override fun invalidate2() {}
+    override fun invalidate() {}
 
     /**
      * A null id returns the root layer itself. Any other id is searched under it, and the result

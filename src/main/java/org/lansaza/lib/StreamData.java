@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 public class StreamData {
 
-    private final ContentSource source;
+    private final KFile source;
     private final InputStream stream;
     private final String displayName;
     private final Uri uri;
@@ -25,7 +25,7 @@ public class StreamData {
         this.displayName = builder.displayName;
     }
 
-    public ContentSource getSource() {
+    public KFile getSource() {
         return source;
     }
 
@@ -54,7 +54,7 @@ public class StreamData {
 
     public static final class Builder {
 
-        private final ContentSource source;
+        private final KFile source;
         private final InputStream stream;
         private String displayName;
         private Uri uri;
@@ -64,7 +64,7 @@ public class StreamData {
          * Source and stream are the only required parts; display name, Uri and length stay
          * optional.
          */
-        public Builder(@NonNull ContentSource source, @NonNull InputStream stream) {
+        public Builder(@NonNull KFile source, @NonNull InputStream stream) {
             this.source = source;
             this.stream = stream;
         }

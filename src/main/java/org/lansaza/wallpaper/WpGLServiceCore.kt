@@ -508,7 +508,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * Incremental invalidation of the current preset. This doesn't force a reload but invalidates
          * all modules
          */
-        override fun invalidate2() {
+        override fun invalidate() {
             FontManager.clearCache()
             preset?.rootModule?.invalidate()
         }
@@ -593,7 +593,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         override fun onMediaCacheInvalidated() {
             AppLog.info(logTag, "Media cache invalidated")
             KFileCache.clearAll()
-            invalidate2()
+            invalidate()
             requestUpdate(Long.MIN_VALUE)
         }
 
@@ -669,7 +669,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             } else preset?.rootModule?.findModule(moduleId)
         }
 
-        override fun getFontManager(): FontManager? {
+        override fun getVisualizerHost(): FontManager? {
             return archive
         }
 

@@ -8,7 +8,7 @@ import org.apache.commons.io.FileUtils
 import org.apache.commons.io.IOUtils
 import org.apache.commons.lang3.StringUtils
 import org.lansaza.config.variants.ConfigVariants
-import org.lansaza.lib.FileStream
+import org.lansaza.lib.StreamData
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.KFile
 import org.lansaza.lib.KFile.KFileBuilder
@@ -192,7 +192,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
             Logger.info(logTag(), "Preload: %s [%s]", kFile,
                 if (entry == null) "new" else "expired")
 
-            var remoteStream: FileStream? = null
+            var remoteStream: StreamData? = null
             var nestedStream: ZipInputStream? = null
             var zipEntry: ZipEntry? = null
             var ae: IOException? = null
@@ -200,7 +200,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
 
             try {
                 remoteStream = cleanFile.openStream(context)
-                nestedStream = ZipInputStream(remoteStream.inputStream)
+                nestedStream = ZipInputStream(remoteStream.stream)
             } catch (e: IOException) {
                 ae = e
             }
@@ -238,9 +238,9 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                             // The stored file URI is the outer kFile, not the child, so every
                             // child entry records the archive it came from.
                             editor.set(INDEX_FILE_URI, kFile.getUriString())
-                            editor.set(INDEX_SOURCE_URI, remoteStream.sourceUri)
+                            editor.set(INDEX_SOURCE_URI, remoteStream.uriString)
                             editor.set(INDEX_SOURCE_PKG, remoteStream.sourcePkg)
-                            editor.set(INDEX_SIZE, remoteStream.size.toString())
+                            editor.set(INDEX_SIZE, remoteStream.length.toString())
                             editor.set(INDEX_TIMESTAMP, System.currentTimeMillis().toString())
                             editor.commit()
                         }
@@ -306,7 +306,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
             if (editor != null) {
                 val file = editor.getFile(INDEX_FILE)
                 val toCache = kFile.openStream(context)
-                inputStream = toCache.inputStream
+                inputStream = toCache.stream
 
                 FileUtils.copyInputStreamToFile(inputStream, file)
 
@@ -318,9 +318,9 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 }
 
                 editor.set(INDEX_FILE_URI, kFile.getUriString())
-                editor.set(INDEX_SOURCE_URI, toCache.sourceUri)
+                editor.set(INDEX_SOURCE_URI, toCache.uriString)
                 editor.set(INDEX_SOURCE_PKG, toCache.sourcePkg)
-                editor.set(INDEX_SIZE, toCache.size.toString())
+                editor.set(INDEX_SIZE, toCache.length.toString())
                 editor.set(INDEX_TIMESTAMP, System.currentTimeMillis().toString())
                 editor.commit()
 

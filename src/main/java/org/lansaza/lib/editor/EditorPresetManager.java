@@ -33,7 +33,7 @@ import org.lansaza.lib.AppSchedulers;
 import org.lansaza.lib.ContentLoader;
 import org.lansaza.lib.FontManager;
 import org.lansaza.lib.KContext;
-import org.lansaza.lib.KContextWrapper;
+import org.lansaza.lib.ForwardingKContext;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.caching.KFileCache;
@@ -203,7 +203,7 @@ public class EditorPresetManager {
      * Loads a preset from a KFile, a raw stream, or nothing for a blank preset, and installs it
      * into the editor session.
      */
-    private static class LoadRequest extends KContextWrapper implements EditorIoRequest {
+    private static class LoadRequest extends ForwardingKContext implements EditorIoRequest {
 
         @NonNull
         private final EditorInstance session;
@@ -405,7 +405,7 @@ public class EditorPresetManager {
      * Writes the session preset. With restore set it writes a restore point, otherwise it writes
      * the real preset plus a thumbnail and an optional autosave backup.
      */
-    public static class SaveRequest extends KContextWrapper implements EditorIoRequest {
+    public static class SaveRequest extends ForwardingKContext implements EditorIoRequest {
 
         private final EditorInstance session;
         private final boolean restore;

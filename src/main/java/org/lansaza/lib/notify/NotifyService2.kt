@@ -63,7 +63,7 @@ class NotifyService2 private constructor(context: Context) {
                 variantIdValue = notificationId
             }
             appContext.startActivity(
-                AppContext.buildStartIntent(appContext, screenState)
+                AppContext.buildStartIntent(appContext, screenState.variant)
             )
         } else {
             presenter.handleTouch(intent, notificationId)

@@ -402,7 +402,7 @@ class PresetNotification(
     }
 
 
-    override fun getBroker2(type: BrokerType?): Broker {
+    override fun getBroker(type: BrokerType?): Broker {
         return BrokerManager.getInstance(androidContext).getBroker(type)
     }
 
@@ -505,7 +505,7 @@ class PresetNotification(
         }
     }
 
-    override fun invalidate2() {
+    override fun invalidate() {
         rootModule?.invalidate()
     }
 
@@ -513,7 +513,7 @@ class PresetNotification(
         return kContext
     }
 
-    override fun isPreview2(): Boolean {
+    override fun isPreview(): Boolean {
         return false
     }
 
@@ -534,7 +534,7 @@ class PresetNotification(
     }
 
     override fun getLocation(): LocationData {
-        val locationBroker = getBroker2(BrokerType.LOCATION) as LocationBroker
+        val locationBroker = getBroker(BrokerType.LOCATION) as LocationBroker
         return locationBroker.getLocationData(0)
     }
 }

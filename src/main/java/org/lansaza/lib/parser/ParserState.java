@@ -48,7 +48,7 @@ public class ParserState {
         reset();
         // Errors are collected only in preview contexts; elsewhere addError does nothing and
         // getErrors returns a fresh empty list.
-        if (context.isPreview2()) {
+        if (context.isPreview()) {
             errors = new ArrayList<>();
         } else {
             errors = null;

@@ -19,29 +19,26 @@ internal abstract class BaseKContext(context: Context) : KContext {
      * Defaults to construction time, so "now" does not advance on its own.
      */
     private var dateTime: DateTime = DateTime()
-    override val location: LocationData
-        get() = (broker2(BrokerType.LOCATION) as LocationBroker).getLocationData(0)
+    override fun getLocation(): LocationData =
+        (getBroker(BrokerType.LOCATION) as LocationBroker).getLocationData(0)
 
-    override val now: DateTime
-        get() = dateTime
+    override fun getNow(): DateTime = dateTime
 
-    override val globals: GlobalsContext?
-        get() = null
+    override fun getGlobals(): GlobalsContext? = null
 
-    override val androidContext: Context
-        get() = _appContext
+    override fun getAndroidContext(): Context = _appContext
     /**
      * Created from the given context once, so brokers and androidContext share the same app
      * context.
      */
-    private val _appContext: Context = KContext.createAppContext(context)
+    private val _appContext: Context = KContext.wrapContext(context)
 
     /**
      * Get the broker of a specific [BrokerType]
      * @param brokerType the type of broker
      * @return the broker object
      */
-    override fun broker2(brokerType: BrokerType?): Broker {
+    override fun getBroker(brokerType: BrokerType?): Broker {
         return BrokerManager.getInstance(_appContext).getBroker(brokerType)
     }
 

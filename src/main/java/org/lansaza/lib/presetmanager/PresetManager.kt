@@ -517,7 +517,7 @@ class PresetManager private constructor(
         } ?: DateTime(System.currentTimeMillis(), getDateTime().zone)
 
     private fun hasRenderInfo(): Boolean {
-        return preset?.rootModule?.renderInfo != null
+        return preset?.rootModule?.screenState != null
     }
 
     /**
@@ -579,10 +579,8 @@ class PresetManager private constructor(
 
         // Configure the resolved provider for scoped KContext
         val resolvedKContext = object : ForwardingKContext(this) {
-            override val visualizerHost: FontManager
-                get() = resolvedFileManager
-            override val screenState: ScreenState
-                get() = renderInfo
+            override fun getVisualizerHost(): FontManager = resolvedFileManager
+            override fun getScreenState(): ScreenState = renderInfo
             override fun toPixels(kpi: Double): Double {
                 // For example, multiplier 1.5, kpi 10 and scale 2.0 give 30 pixels.
                 return kpiMultiplier * kpi * renderInfo.scaleValue
@@ -674,7 +672,7 @@ class PresetManager private constructor(
         }
     }
 
-    override fun invalidate2() {
+    override fun invalidate() {
         // Clears the shared FontManager cache before the tree is invalidated, so modules reload
         // resources on their next update.
         FontManager.clearCache()
@@ -684,15 +682,14 @@ class PresetManager private constructor(
     /**
      * Throws until a preset is loaded; callers in processRequest check hasRenderInfo first.
      */
-    override val screenState: ScreenState
-        get() = preset?.rootModule?.renderInfo
+    override fun getScreenState(): ScreenState =
+        preset?.rootModule?.screenState
             ?: throw IOException("Preset not loaded yet, this render info cannot be used directly")
 
-    override val isPreview2: Boolean
-        get() = isEditorContext
+    override fun isPreview(): Boolean = isEditorContext
 
-    override val visualizerHost: FontManager
-        get() = preset?.rootModule?.fileManager
+    override fun getVisualizerHost(): FontManager =
+        preset?.rootModule?.visualizerHost
             ?: throw IOException("Preset not loaded yet, this file manager cannot be used directly")
 
     /**

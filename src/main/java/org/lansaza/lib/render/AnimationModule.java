@@ -695,7 +695,7 @@ public class AnimationModule {
         // A switch depends only on the flags of its global. Other timed types add flag 8, and a
         // formula uses its expression's flags.
         if (type == AnimationType.SWITCH && !TextUtils.isEmpty(trigger)) {
-            GlobalsContext globals = context.getGlobalsContext();
+            GlobalsContext globals = context.getGlobals();
             if (globals != null) {
                 flags.merge(globals.getUpdateFlags(trigger));
                 featureFlags.merge(globals.getFeatureFlags(trigger));
@@ -830,7 +830,7 @@ public class AnimationModule {
             // change the type, the trigger or the timing.
             applyInternalOverrides();
             if (type == AnimationType.SWITCH && !TextUtils.isEmpty(trigger)) {
-                GlobalsContext globals = context.getGlobalsContext();
+                GlobalsContext globals = context.getGlobals();
                 if (globals != null) {
                     GlobalVar var = globals.getGlobalVar(trigger);
                     if (var != null) {

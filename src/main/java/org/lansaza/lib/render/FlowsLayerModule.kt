@@ -146,8 +146,8 @@ abstract class FlowsLayerModule (
                     this,
                     it,
                     PersistentStorage.create(LogTags.logTag(this)),
-                    live = !kContext.isPreview2,
-                    scheduler = if (kContext.isPreview2) AndroidSchedulers.mainThread() else AppSchedulers.dataScheduler(),
+                    live = !kContext.isPreview,
+                    scheduler = if (kContext.isPreview) AndroidSchedulers.mainThread() else AppSchedulers.dataScheduler(),
                     keepFilesAfterFlow = if (BuildEnv.isDebugOrStaging()) {
                         DebugFlags.get(context).keepFilesAfterFlow
                     } else {

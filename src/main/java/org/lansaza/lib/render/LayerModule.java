@@ -32,6 +32,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
+import org.lansaza.lib.FontManager;
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.KLog;
@@ -259,12 +260,12 @@ public abstract class LayerModule extends RenderModule implements KContext {
     public final void updateDateTime() {
         Location current = this.location;
         Location defaultLocation = Location.DEFAULT;
-        // With default location and no zone, dateTime is cleared so that getDateTime falls back to
+        // With default location and no zone, dateTime is cleared so that getNow falls back to
         // the parent. A custom location uses its local time, shifted to the zone when one is set.
         if (current == defaultLocation && timeZone == null) {
             dateTime = null;
         } else if (current == defaultLocation) {
-            dateTime = super.getKContext().getDateTime().z(timeZone);
+            dateTime = super.getKContext().getNow().z(timeZone);
         } else if (timeZone != null) {
             dateTime = getLocation().getLocalTime().z(timeZone);
         } else {
@@ -312,9 +313,9 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public double scale(double value) {
+    public double toPixels(double value) {
         // scale is a percentage. For example, 50 with a parent scale of 20 gives 0.5 * 20 = 10.
-        return scale * 0.01 * super.getKContext().scale(value);
+        return scale * 0.01 * super.getKContext().toPixels(value);
     }
 
     public void multiplyScale(float factor) {
@@ -347,10 +348,10 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public void refresh() {
+    public void invalidate() {
         for (RenderModule module : modules) {
             if (module instanceof KContext) {
-                ((KContext) module).refresh();
+                ((KContext) module).invalidate();
             }
         }
     }
@@ -363,6 +364,16 @@ public abstract class LayerModule extends RenderModule implements KContext {
     @Override
     public final KContext.RenderInfo getRenderInfo() {
         return super.getKContext().getRenderInfo();
+    }
+
+    @Override
+    public KContext.ScreenState getScreenState() {
+        return super.getKContext().getScreenState();
+    }
+
+    @Override
+    public FontManager getVisualizerHost() {
+        return super.getKContext().getVisualizerHost();
     }
 
     @Override
@@ -457,7 +468,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public final DateTime getDateTime() {
+    public final DateTime getNow() {
         DateTime result;
         // The cached dateTime is used only when this layer overrides location or zone. It also has
         // to have been computed, otherwise the parent's time is returned.
@@ -467,7 +478,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 return result;
             }
         }
-        result = super.getKContext().getDateTime();
+        result = super.getKContext().getNow();
         return result;
     }
 
@@ -490,10 +501,10 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public final GlobalsContext getGlobalsContext() {
+    public final GlobalsContext getGlobals() {
         // The nearest layer that is a GlobalsContext answers; otherwise the call goes up to the
         // parent.
-        return this instanceof GlobalsContext ? (GlobalsContext) this : super.getKContext().getGlobalsContext();
+        return this instanceof GlobalsContext ? (GlobalsContext) this : super.getKContext().getGlobals();
     }
 
     @Override
@@ -612,7 +623,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 // Relative child resources are resolved against the preset root only when absolute
                 // paths are asked for. Any that cannot be resolved are logged and left out.
                 if (file.isRelative() && absolute) {
-                    KFile resolved = file.resolveAbsolute(getAppContext(), getRenderInfo().getPresetRoot(),
+                    KFile resolved = file.resolveAbsolute(getAndroidContext(), getRenderInfo().getPresetRoot(),
                             getPresetInfo().getId());
                     if (resolved != null) {
                         list.add(resolved);
@@ -765,8 +776,8 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public final boolean isEditing() {
-        return super.getKContext().isEditing();
+    public final boolean isPreview() {
+        return super.getKContext().isPreview();
     }
 
     @Override
@@ -807,7 +818,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public final Context getAppContext() {
-        return super.getKContext().getAppContext();
+    public final Context getAndroidContext() {
+        return super.getKContext().getAndroidContext();
     }
 }

@@ -64,7 +64,7 @@ public class MovieModule extends RenderModule {
      * backend, so preview2 always uses the drawable request.
      */
     private boolean useGlBackend() {
-        return !getKContext().isPreview2() && getPresetStyle().hasOpenGLBackend();
+        return !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
     }
 
     /**

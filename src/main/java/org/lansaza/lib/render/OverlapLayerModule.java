@@ -92,7 +92,7 @@ public class OverlapLayerModule extends LayerModule {
         super.requestFeature(feature, enabled);
         // Use a private drawing canvas when the shared bitmap is not unique
         if (feature == 2 && !AppContext.getInstance().hasUniqueBitmap()) {
-            if (getKContext().isPreview2() && onRoot()) {
+            if (getKContext().isPreview() && onRoot()) {
                 overlapView.setOwnDrawingCanvas(true);
             }
         }

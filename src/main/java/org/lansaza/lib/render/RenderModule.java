@@ -1201,7 +1201,7 @@ public abstract class RenderModule
                 if (hasAnimation() && getAnimationHelper() != null) {
                     // Animation flags count only in preview, or when the preset style has no
                     // OpenGL backend.
-                    if (getKContext().isPreview2() || !getPresetStyle().hasOpenGLBackend()) {
+                    if (getKContext().isPreview() || !getPresetStyle().hasOpenGLBackend()) {
                         getAnimationHelper().applyFlags(mUpdateFlagsCache, mFeatureFlagsCache);
                     }
                 }

@@ -140,7 +140,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         try {
             rootView.measure(wspec, hspec);
             rootView.layout(0, 0, width, height);
-            if (!getKContext().isPreview2()) {
+            if (!getKContext().isPreview()) {
                 System.currentTimeMillis();
             }
             return true;
@@ -253,7 +253,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         }
         flags.addAll(usedFlags);
 
-        if (!getKContext().isPreview2() && getPresetStyle().hasOpenGLBackend()) {
+        if (!getKContext().isPreview() && getPresetStyle().hasOpenGLBackend()) {
             for (RenderModule module : getChildModules()) {
                 AnimationHelper animate = module.getAnimationHelper();
                 if (animate != null) {
@@ -320,8 +320,8 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         if (type == BackgroundType.IMAGE) {
             String source = getString("background_bitmap");
             String fallback = getString("background_bitmap", true);
-            boolean noCache = !getKContext().isPreview2() && getPresetStyle().hasOpenGLBackend();
-            String streamId = "root/" + (isPreview2() ? "editor" : getScreenState().getId());
+            boolean noCache = !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
+            String streamId = "root/" + (isPreview() ? "editor" : getScreenState().getId());
             AppLog.i(TAG, getScreenState().getBitmapHeight() + "X" + getScreenState().getBitmapWidth());
             backgroundRequest = RequestManager.bitmapBuilder(streamId)
                     .setPrimarySource(source)
@@ -462,7 +462,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
     public void requestFeature(int feature, boolean enable) {
         super.requestFeature(feature, enable);
         if (feature == 2) {
-            if (AppContext.getEnvType().hasUniqueBitmap() && getKContext().isPreview2()) {
+            if (AppContext.getEnvType().hasUniqueBitmap() && getKContext().isPreview()) {
                 rootView.enableOwnDrawingCanvas();
             }
         }

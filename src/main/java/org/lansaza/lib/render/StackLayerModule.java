@@ -78,7 +78,7 @@ public class StackLayerModule extends LayerModule {
     public void requestFeature(int feature, boolean enabled) {
         super.requestFeature(feature, enabled);
         if (feature == 2) {
-            if (!AppContext.getEnvType().hasUniqueBitmap() && getKContext().isPreview2() && onRoot()) {
+            if (!AppContext.getEnvType().hasUniqueBitmap() && getKContext().isPreview() && onRoot()) {
                 stackView.setOwnDrawingCanvas(true);
             }
         }

@@ -443,7 +443,7 @@ public class TouchEvent {
         } else if (action == TouchAction.KUSTOM_ACTION) {
             if (kustomAction == KustomAction.ADVANCED_EDITOR) {
                 consumed = true;
-                Intent editorIntent = AppContext.getEditorIntent(context.getAndroidContext(), context.getScreenState());
+                Intent editorIntent = AppContext.getEditorIntent(context.getAndroidContext(), context.getScreenState().getVariant());
                 editorIntent.putExtra("kustom.editor.CALLING_ACTION", "TOUCH_ACTION");
                 startIntent(ctx, editorIntent);
             } else if (kustomAction == KustomAction.WEATHER_UPDATE) {

@@ -31,7 +31,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
     /**
      * Application context created from the context passed to the constructor
      */
-    private val context: Context = KContext.createAppContext(context)
+    private val context: Context = KContext.wrapContext(context)
 
     /*
      * Cache of the modules that have touch events with an action
@@ -54,8 +54,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
     /**
      * The application context this widget works with
      */
-    override val androidContext: Context
-        get() = context
+    override fun getAndroidContext(): Context = context
 
     /**
      * Create a [Intent] to handle touch events on the widget

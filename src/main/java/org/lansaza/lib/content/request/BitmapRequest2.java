@@ -70,7 +70,7 @@ public abstract class BitmapRequest2<OutputType,
         int scale = BitmapBuilder.getSampleSize(builder);
 
         if (scale == 0) {
-            scale = (builder.context != null && AppContext.isEditor() && builder.context.isPreview2())
+            scale = (builder.context != null && AppContext.isEditor() && builder.context.isPreview())
                     ? 2 : 1;
         }
 

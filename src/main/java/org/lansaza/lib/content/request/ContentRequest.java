@@ -49,7 +49,7 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
         // In preview the refresh interval falls back to the max age
         this.refreshIntervalSeconds = Builder.getCacheTtl(builder) > 0
                 ? Builder.getCacheTtl(builder)
-                : ((builder.context != null && builder.context.isPreview2()) ? this.maxAgeSeconds : getDefaultRefreshInterval(context));
+                : ((builder.context != null && builder.context.isPreview()) ? this.maxAgeSeconds : getDefaultRefreshInterval(context));
         this.loadStrategy = (Builder.getLoadStrategy(builder) != null) ? Builder.getLoadStrategy(builder) : AppContext.getInstance().getDefaultLoadStrategy(builder.context);
 
         ContentSource<?> primarySource = (ContentSource<?>) ContentSource.create(Builder.getPrimarySourceKey(builder), builder.context);

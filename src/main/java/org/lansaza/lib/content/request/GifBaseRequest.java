@@ -33,7 +33,7 @@ public abstract class GifBaseRequest<OutputType, CacheType extends Cache<OutputT
 
         int sampleSize = Builder.getSampleSize(builder);
         if (sampleSize == 0) {
-            if (builder.context != null && AppContext.shouldDownsample() && builder.context.isPreview2()) {
+            if (builder.context != null && AppContext.shouldDownsample() && builder.context.isPreview()) {
                 // Sample down in preview mode
                 sampleSize = 2;
             } else {

@@ -80,7 +80,7 @@ public class CropImageDialogFragment extends BitmapPickerFragment {
         protected Void doInBackground(Void... voids) {
             // No null check here, unlike the edit variant, so a missing local file fails in the
             // copy.
-            File inputFile = getModule().getKContext().getFileManager().getLocalFile(getBitmapSource());
+            File inputFile = getModule().getKContext().getVisualizerHost().getLocalFile(getBitmapSource());
             File outputFile = getTempFile(getEditorActivity());
 
             try {

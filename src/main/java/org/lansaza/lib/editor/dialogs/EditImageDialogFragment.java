@@ -62,7 +62,7 @@ public class EditImageDialogFragment extends BitmapPickerFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File inputFile = getModule().getKContext().getFileManager().getLocalFile(getBitmapSource());
+            File inputFile = getModule().getKContext().getVisualizerHost().getLocalFile(getBitmapSource());
             File outputFile = getTempFile(getEditorActivity());
 
             try {

@@ -19,7 +19,7 @@ object FontIconSetPickerUtils {
     fun getIconPacks(kContext: KContext): List<KFile> {
         val scanner = FileScanner()
         val spaceId = kContext.renderInfo.spaceId
-        val kfm = kContext.fileManager
+        val kfm = kContext.visualizerHost
 
         // The current space is always scanned; device storage and the archive are added only when
         // they resolve.

@@ -78,7 +78,7 @@ public class IconSetPickerDialog extends BaseDialogFragment implements IconSetAd
             // whatever is already there.
             iconSetMap.clear();
             // Load extra iconSets
-            FontManager ft = getKContext2().getFontManager();
+            FontManager ft = getKContext2().getVisualizerHost();
             List<KFile> iconSetFiles = IconPackLoader.findIconPacks(getKContext2());
             loadIconSets(ft, iconSetFiles.toArray(new KFile[0]));
             return null;

@@ -51,11 +51,11 @@ public final class FontPreference
     @Override
     protected void onValueAction(int which) {
         Bundle args = new Bundle();
-        args.putString("kustom.extra.SPACE_ID", getKContext().getFileManager().getSpace().getId().toString());
-        KFile presetFile = getKContext().getFileManager().getPresetFile();
+        args.putString("kustom.extra.SPACE_ID", getKContext().getVisualizerHost().getSpace().getId().toString());
+        KFile presetFile = getKContext().getVisualizerHost().getPresetFile();
         if (presetFile != null) {
             // The archive path is passed only when the preset has a local archive file.
-            File preset = getKContext().getFileManager().getLocalArchive(presetFile);
+            File preset = getKContext().getVisualizerHost().getLocalArchive(presetFile);
             if (preset!=null) {
                 args.putString("kustom.extra.PRESET_ARCHIVE", preset.getAbsolutePath());
             }

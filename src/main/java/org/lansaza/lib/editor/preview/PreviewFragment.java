@@ -177,7 +177,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
      */
     public void setSelectedModule(@Nullable RenderModule module) {
         if (module == null) {
-            module = getKContext().findModule(null);
+            module = getKContext().getRenderModule(null);
         }
         if (module != null) {
             this.selectedModule = module;
@@ -212,7 +212,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         super.R1(savedState);
         if (savedState != null && savedState.containsKey(MODULE_ID_KEY)) {
             selectedModuleId = savedState.getString(MODULE_ID_KEY);
-            setSelectedModule(getKContext().findModule(selectedModuleId));
+            setSelectedModule(getKContext().getRenderModule(selectedModuleId));
         }
     }
 
@@ -417,10 +417,10 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         // The stored id is kept if its module still exists after the preset changes. Otherwise
         // selection falls back to findModule(null), and counts are refreshed because the preset
         // layout may have changed.
-        if (getKContext().findModule(selectedModuleId) != null) {
-            setSelectedModule(getKContext().findModule(selectedModuleId));
+        if (getKContext().getRenderModule(selectedModuleId) != null) {
+            setSelectedModule(getKContext().getRenderModule(selectedModuleId));
         } else {
-            setSelectedModule(getKContext().findModule(null));
+            setSelectedModule(getKContext().getRenderModule(null));
             updateOptionsBarCounts();
         }
     }

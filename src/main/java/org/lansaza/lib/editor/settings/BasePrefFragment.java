@@ -81,7 +81,7 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements R
 
     public GlobalVar[] getGlobalsOfType(final GlobalType t) {
         ArrayList<GlobalVar> builder = new ArrayList<>();
-        GlobalsContext globals = getKContext2().getGlobalsContext();
+        GlobalsContext globals = getKContext2().getGlobals();
         if (globals != null) {
             for (GlobalVar g : globals.getGlobals()) {
                 if (g.isVisible() && g.getType().equals(t)) {

@@ -84,13 +84,13 @@ class AirQualityFunction : DocumentedFunction(
                 // Uses the collection time when present, otherwise the update time, otherwise the
                 // epoch, all in the context's time zone.
                 collectedKey -> {
-                    return data?.getCollected(c.getKContext().getDateTime().zone)
-                        ?: data?.getUpdated(c.getKContext().getDateTime().zone)
+                    return data?.getCollected(c.getKContext().getNow().zone)
+                        ?: data?.getUpdated(c.getKContext().getNow().zone)
                         ?: DateTime(0L)
                 }
 
                 updatedKey -> {
-                    return data?.getUpdated(c.getKContext().getDateTime().zone) ?: DateTime(0L)
+                    return data?.getUpdated(c.getKContext().getNow().zone) ?: DateTime(0L)
                 }
 
             }

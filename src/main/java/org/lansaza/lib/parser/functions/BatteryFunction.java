@@ -151,9 +151,9 @@ public class BatteryFunction extends DocumentedFunction {
                 return context.getString(R.string.battery_status_unknown);
             } else if (PLUGGED_KEY.equalsIgnoreCase(param)) {
                 // Both time-based keys use the context time via T1() as the reference instant.
-                return broker.getPluggedSince(state.getKContext().getTime().T1());
+                return broker.getPluggedSince(state.getKContext().getNow().T1());
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(param)) {
-                return broker.getFullEmptyEstimate(state.getKContext().getTime().T1());
+                return broker.getFullEmptyEstimate(state.getKContext().getNow().T1());
             } else {
                 throw new FunctionException("Invalid battery parameter: " + param);
             }

@@ -2,7 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import cf.R
 import org.lansaza.config.BuildEnv
-import org.lansaza.lib.ResourceUri
+import org.lansaza.lib.ContentUri
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.ComplicationBroker
@@ -62,8 +62,8 @@ class ComplicationDataFunction : DocumentedFunction(
             WatchComplicationType.SIMG,
             WatchComplicationType.LIMG,
             WatchComplicationType.ICON -> {
-                val data = ResourceUri.UriBuilder()
-                    .setType(
+                val data = ContentUri.UriBuilder()
+                    .setCategory(
                         when (type) {
                             // Only ICON is typed as an icon; SIMG and LIMG are both bitmaps, told
                             // apart by the last path segment.
@@ -71,7 +71,7 @@ class ComplicationDataFunction : DocumentedFunction(
                             else -> "bitmap"
                         }
                     )
-                    .setSource("complication")
+                    .setType("complication")
                     .appendPath(System.currentTimeMillis().toString())
                     .appendPath(id.toString())
                     .appendPath(type.toString().lowercase())

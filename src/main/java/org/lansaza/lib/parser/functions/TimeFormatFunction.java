@@ -59,7 +59,7 @@ public class TimeFormatFunction extends DocumentedFunction {
 
     @Override
     public Object evaluate(Iterator<Object> args, ParserState state) throws FunctionException {
-        DateTime now = state.getKContext().getTime();
+        DateTime now = state.getKContext().getNow();
         Object dateval = args.next();
         // A null second argument is treated the same as no format at all.
         Object formatArg = (args.hasNext() ? args.next() : null);
@@ -80,7 +80,7 @@ public class TimeFormatFunction extends DocumentedFunction {
         // Dates become a reference instant; numeric strings and numbers are taken as seconds and
         // scaled to milliseconds, so "90" gives 90000 ms.
         if (dateval instanceof DateTime) {
-            ref = ((DateTime) dateval).z(state.getKContext().getTime().T1());
+            ref = ((DateTime) dateval).z(state.getKContext().getNow().T1());
         } else if (dateval instanceof String && !MathUtils.isNumeric((String) dateval)) {
             // Non-numeric strings go through the date parser; numeric strings fall to the next
             // branch.

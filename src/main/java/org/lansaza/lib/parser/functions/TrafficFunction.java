@@ -141,7 +141,7 @@ public class TrafficFunction extends DocumentedFunction {
             }
             DateTime dfrom = null;
             // End defaults to the current context time when only a start is given.
-            DateTime dto = state.getKContext().getTime();
+            DateTime dto = state.getKContext().getNow();
             if (args.hasNext()) {
                 dfrom = parseDateOrNow(args.next(), state);
             }

@@ -45,7 +45,7 @@ data class RenderFlowTaskContext(
     val isTestContext: Boolean = false,
     val isPreviewContext: Boolean = kContext.isPreview()
 ) {
-    private val appContext: Context = kContext.getAppContext()
+    private val appContext: Context = kContext.getAndroidContext()
     private val paramValues = ConcurrentHashMap<String, Any?>()
     private val expressionParser by lazy { TemplateParser(kContext) }
     private val updateFlags = UpdateFlags()

@@ -133,7 +133,7 @@ public class TextObject extends PaintView {
 
     private void measureText()
     {
-        Typeface textTypeface = getKContext().getTypefaceProvider().getTypeface(typeface);
+        Typeface textTypeface = getKContext().getVisualizerHost().getTypeface(typeface);
         // The default typeface is not set, leaving whatever the paint already holds.
         if (textTypeface != Typeface.DEFAULT) {
             getPaint().setTypeface(textTypeface);
@@ -187,7 +187,7 @@ public class TextObject extends PaintView {
         SpannableStringBuilder spannable = getSpannable();
 
         getPaint().setTextSize(textSize);
-        Typeface textTypeface = getKContext().getTypefaceProvider().getTypeface(typeface);
+        Typeface textTypeface = getKContext().getVisualizerHost().getTypeface(typeface);
         if (textTypeface != Typeface.DEFAULT) {
             getPaint().setTypeface(textTypeface);
         }
@@ -308,7 +308,7 @@ public class TextObject extends PaintView {
         canvas.save();
         prepareCanvas(canvas);
 
-        Typeface textTypeface = getKContext().getTypefaceProvider().getTypeface(typeface);
+        Typeface textTypeface = getKContext().getVisualizerHost().getTypeface(typeface);
         // The typeface provider can return a different instance after the paint was set up, so the
         // draw layout is rebuilt and a new measure requested.
         if (getPaint().getTypeface() != textTypeface)

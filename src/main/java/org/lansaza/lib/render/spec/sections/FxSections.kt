@@ -43,7 +43,7 @@ val fxSection = ModuleDescriptor.Builder.create("fx") {
                         mutableListOf<MaskFilter>().apply {
                             // On a non-root module while the context reports animations, the
                             // background and blurred masks are offered but disabled.
-                            if (!it.secondaryModule.onRoot() && AppContext.context.hasAnimations()) {
+                            if (!it.secondaryModule.onRoot() && AppContext.getInstance().hasAnimations()) {
                                 add(MaskFilter.BACKGROUND)
                                 add(MaskFilter.BLURRED)
                             }
@@ -255,7 +255,7 @@ val fxSection = ModuleDescriptor.Builder.create("fx") {
                     // Shadow is offered on non-root modules, or on the root only when the context
                     // reports a unique bitmap; masked modules never show it.
                     setVisible {
-                        (!it.secondaryModule.onRoot() || AppContext.context.hasUniqueBitmap()) &&
+                        (!it.secondaryModule.onRoot() || AppContext.getInstance().hasUniqueBitmap()) &&
                                 !it.readEnum(MaskFilter::class.java, "fx_mask").isMasked()
                     }
                 },
