@@ -281,7 +281,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         }
 
         override fun onFftSample(data: FftSample) {
-            contextState.setFftSample(data)
+            contextState.setVisualizer(data)
             requestUpdate(8589934592L)
         }
 
@@ -620,7 +620,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          */
         override fun toPixels(kpi: Double): Double {
             // For example, a unit scale of 2, a kpi of 10 and a scaling of 1.5 give 30 pixels.
-            return AppSettings.getInstance(applicationContext).getUnitScale() * kpi * getScreenState().scaling
+            return AppSettings.getInstance(applicationContext).getUnitScale() * kpi * getScreenState().scaleValue
         }
 
         /**

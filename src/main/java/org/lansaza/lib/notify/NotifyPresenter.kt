@@ -50,9 +50,8 @@ class NotifyPresenter private constructor(context: Context) {
         if (notifyManager.isNotificationActive(notificationId)) {
             notifyManager.handleTouchIntent(intent, notificationId)
         } else {
-            val ctx = KContext.Builder()
-            ctx.setNotificationId(notificationId)
-            context.startActivity(KEnv.getActivityIntent(context, ctx))
+            val ctx = KContext.ScreenState.ScreenStateBuilder().setVariantIdBuilder(notificationId).build()
+            context.startActivity(KEnv.getEditorIntent(context, ctx.variant))
         }
     }
 

@@ -149,7 +149,7 @@ public enum Rotate implements Labeled {
 
         if (this.isFlip()) {
             float ad = (float) Math.abs(Math.sin(Math.toRadians(state)));
-            float cd = ctx.getScreenState().getRootWidth();
+            float cd = ctx.getScreenState().getWidthValue();
             // Camera distance grows with density and with the view's share of root width, so the
             // perspective is scaled to the view.
             float camera = (1280f * ScreenMetrics.getDensity(ctx.getAndroidContext()) / (cd / width));

@@ -45,8 +45,8 @@ enum class VisibleMode : Labeled {
 
     fun isVisible(kContext: KContext): Boolean {
         when(this) {
-            VisibleMode.IF_NOT_LOCKED -> return kContext.getScreenState().hasFlag(KContext.RenderFlag.INTERACTIVE)
-            VisibleMode.IF_LOCKED -> return !kContext.getScreenState().hasFlag(KContext.RenderFlag.INTERACTIVE)
+            VisibleMode.IF_NOT_LOCKED -> return kContext.getScreenState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE)
+            VisibleMode.IF_LOCKED -> return !kContext.getScreenState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE)
             VisibleMode.IF_LANDSCAPE -> return ScreenMetrics.isLandscape(kContext.getAndroidContext())
             VisibleMode.IF_PORTRAIT -> return !ScreenMetrics.isLandscape(kContext.getAndroidContext())
             VisibleMode.ALWAYS -> return true

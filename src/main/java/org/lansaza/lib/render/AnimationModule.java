@@ -153,15 +153,15 @@ public class AnimationModule {
 
         if (this.action.isScroll() && this.rule.isActive(maxScreen, sss, verticalScroll)) {
             if (this.type == AnimationType.SCROLL_Y) {
-                int scrollSize = sss.getVerticalScrollSize();
+                int scrollSize = sss.getTotalHeight();
                 float currentOffset;
-                int maxVScreen = sss.getVerticalScreenCount();
+                int maxVScreen = sss.getCountYValue();
                 if (maxVScreen == 0) {
                     return;
                 }
                 // SCROLL moves against the page offset. The inverted action starts one full scroll
                 // size back and moves with the offset instead.
-                currentOffset = (this.action == AnimationAction.SCROLL ? -(sss.getVerticalOffset() * scrollSize) : (sss.getVerticalOffset() * scrollSize - scrollSize));
+                currentOffset = (this.action == AnimationAction.SCROLL ? -(sss.getOffsetYValue() * scrollSize) : (sss.getOffsetYValue() * scrollSize - scrollSize));
 
                 // This shifts the zero point to the chosen center screen. For example, with 1000
                 // px over 4 screens and center screen 2, the offset is increased by 500 px.
@@ -193,13 +193,13 @@ public class AnimationModule {
                     renderParams.translate(0, t);
                 }
             } else {
-                int scrollSize = sss.getHorizontalScrollSize();
+                int scrollSize = sss.getTotalWidth();
                 float currentOffset;
-                int maxScreenSize = sss.getHorizontalScreenCount();
+                int maxScreenSize = sss.getCountXValue();
                 if (maxScreenSize == 0) {
                     return;
                 }
-                currentOffset = (this.action == AnimationAction.SCROLL ? -(sss.getHorizontalOffset() * scrollSize) : (sss.getHorizontalOffset() * scrollSize - scrollSize));
+                currentOffset = (this.action == AnimationAction.SCROLL ? -(sss.getOffsetXValue() * scrollSize) : (sss.getOffsetXValue() * scrollSize - scrollSize));
 
                 if (maxScreen >= 0 && this.action == AnimationAction.SCROLL) {
                     currentOffset += ((float) scrollSize / maxScreenSize) * maxScreen;
@@ -502,7 +502,7 @@ public class AnimationModule {
 
     private void applyVisualizer(@NonNull RenderParams renderParams, @NonNull View target) {
         KContext.ScreenState sss = context.getScreenState();
-        FftSample fft = sss.getFftSample();
+        FftSample fft = sss.getVisualizerValue();
         if (fft != null) {
             // The bar value is scaled by 100, so a bar at 0.5 plays as progress 50.
             float o = (float)(fft.getBarValue(vbaridx, vbars) * 100d);
@@ -840,15 +840,15 @@ public class AnimationModule {
                 }
             } else if (type == AnimationType.VISIBILITY) {
                 KContext.ScreenState sss = context.getScreenState();
-                boolean active = sss.hasFlag(KContext.RenderFlag.VISIBLE);
+                boolean active = sss.hasRenderFlag(KContext.RenderFlag.VISIBLE);
                 // When the build is not always interactive, a visible but non-interactive screen
                 // counts as inactive.
-                if (!BuildEnv.isAlwaysInteractive() && !sss.hasFlag(KContext.RenderFlag.INTERACTIVE)) {
+                if (!BuildEnv.isAlwaysInteractive() && !sss.hasRenderFlag(KContext.RenderFlag.INTERACTIVE)) {
                     active = false;
                 }
                 return advanceDirection(active ? 0 : 100);
             } else if (type == AnimationType.UNLOCK) {
-                boolean active = context.getScreenState().hasFlag(KContext.RenderFlag.INTERACTIVE);
+                boolean active = context.getScreenState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE);
                 return advanceDirection(active ? 0 : 100);
             } else if (type.isLoop()) {
                 // A loop is started only once, from idle. After that, applyLoop renews each cycle

@@ -261,10 +261,10 @@ public class Preset {
         intent.putExtra(UPDATE_TAG_EXTRA, tag);
         intent.putExtra(PRESET_ARCHIVE_EXTRA, name);
         // A notification id of 0 is treated as unset.
-        if (screenState.getWidgetId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            intent.putExtra(WIDGET_ID_EXTRA, screenState.getWidgetId());
-        } else if (screenState.getNotificationId() != 0) {
-            intent.putExtra(NOTIFICATION_ID_EXTRA, screenState.getNotificationId());
+        if (screenState.getScreenIdValue() != AppWidgetManager.INVALID_APPWIDGET_ID) {
+            intent.putExtra(WIDGET_ID_EXTRA, screenState.getScreenIdValue());
+        } else if (screenState.getVariantIdValue() != 0) {
+            intent.putExtra(NOTIFICATION_ID_EXTRA, screenState.getVariantIdValue());
         }
         clearResourceCache();
         context.sendBroadcast(intent);

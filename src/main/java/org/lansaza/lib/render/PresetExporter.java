@@ -218,8 +218,8 @@ public class PresetExporter {
             RootLayerModule root = (RootLayerModule) renderModule;
             boolean isLandscape = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             KContext.ScreenState screenState = root.getScreenState();
-            int w = screenState.getWidth();
-            int h = screenState.getHeight();
+            int w = screenState.getWidthValue();
+            int h = screenState.getHeightValue();
 
             // Create the thumbnail using the opposite orientation
             screenState.setSize(h, w);

@@ -508,7 +508,7 @@ public abstract class RenderModule
     public final float getScalingSensitiveFloat(String key) {
         float value = getFloat(key);
         // Zero skips the multiply. For example, 4 with a scaling factor of 1.5 gives 6.
-        return (value != 0) ? value * mKContext.getScreenState().getScalingFactor() : value;
+        return (value != 0) ? value * mKContext.getScreenState().getScaleValue() : value;
     }
 
     /**

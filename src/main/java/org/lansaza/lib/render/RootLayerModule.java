@@ -133,8 +133,8 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
             }
         }
 
-        int width = getKContext().getScreenState().getWidth();
-        int height = getKContext().getScreenState().getHeight();
+        int width = getKContext().getScreenState().getWidthValue();
+        int height = getKContext().getScreenState().getHeightValue();
         int wspec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int hspec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         try {
@@ -321,7 +321,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
             String source = getString("background_bitmap");
             String fallback = getString("background_bitmap", true);
             boolean noCache = !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
-            String streamId = "root/" + (isPreview() ? "editor" : getScreenState().getId());
+            String streamId = "root/" + (isPreview() ? "editor" : getScreenState().getScreenIdValue());
             AppLog.i(TAG, getScreenState().getBitmapHeight() + "X" + getScreenState().getBitmapWidth());
             backgroundRequest = RequestManager.bitmapBuilder(streamId)
                     .setPrimarySource(source)
@@ -470,7 +470,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
 
     @Override
     public boolean getTouchRect(Rect rect, RectF rectF, RenderBounds renderBounds) {
-        rect.set(0, 0, getScreenState().getWidth(), getScreenState().getHeight());
+        rect.set(0, 0, getScreenState().getWidthValue(), getScreenState().getHeightValue());
         rectF.set(rect);
         return true;
     }

@@ -41,7 +41,7 @@ public abstract class GifBaseRequest<OutputType, CacheType extends Cache<OutputT
             }
         }
         int defaultSize = (builder.context != null)
-                ? builder.context.getScreenState().getMaxDimension()
+                ? builder.context.getScreenState().getMaxSide()
                 : ScreenMetrics.getMaxScreenDimension(context) / sampleSize;
 
         // We reduce the target maximum size of the preview

@@ -144,12 +144,12 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         if (optionsBar != null) {
             KContext.ScreenState state = getKContextState();
             // Screen state is zero-based and the bar shows one-based counts. For example,
-            // getXScreens() of 2 with getXScreen() of 0 shows 3 screens, with screen 1 current.
+            // getCountXValue() of 2 with getPageXValue() of 0 shows 3 screens, with screen 1 current.
             optionsBar.setCounts(
-                    state.getXScreens() + 1,
-                    state.getYScreens() + 1,
-                    state.getXScreen() + 1,
-                    state.getYScreen() + 1,
+                    state.getCountXValue() + 1,
+                    state.getCountYValue() + 1,
+                    state.getPageXValue() + 1,
+                    state.getPageYValue() + 1,
                     state.getXPages() + 1,
                     state.getYPages() + 1
             );

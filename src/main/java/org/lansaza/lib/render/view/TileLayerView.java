@@ -357,7 +357,7 @@ public class TileLayerView extends FlatLayout implements RotatableView2, ColorFi
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Children are measured against four times the maximum screen size, so a layer may be
         // bigger than the screen when it is later cropped or rotated.
-        int size = context.getScreenState().getMaxSize() * 4;
+        int size = context.getScreenState().getMaxSide() * 4;
         int measureSpec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST);
         super.onMeasure(measureSpec, measureSpec);
 
