@@ -197,6 +197,22 @@ public class AppContext {
         }
     }
 
+    /**
+     * Returns the name and version of this app, e.g. "Wallpaper 1.2 (42)", as saved into the
+     * presets it writes; only the name if the package can't be read.
+     */
+    @NonNull
+    public static String getAppInfo(@NonNull Context context) {
+        String name = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return name + " " + info.versionName + " (" + getVersionCode(context) + ")";
+        } catch (PackageManager.NameNotFoundException e) {
+            AppLog.warnWithCause(TAG, "Unable to read app version", e);
+            return name;
+        }
+    }
+
     /** Returns the folder of the disk cache of files read from presets and other apps. */
     @NonNull
     public static File getKFileCache(@NonNull Context context) {

@@ -282,7 +282,7 @@ public interface KContext {
         @NonNull
         public SpaceId getVariant() {
             int i = this.variantId;
-            return i != 0 ? new SpaceId(PresetVariant.notificationDefault(), i) : new SpaceId(BuildEnv.getAppVariant().getPresetVariant(), this.screenId);
+            return i != 0 ? new SpaceId(PresetVariant.notification(), i) : new SpaceId(BuildEnv.getDefaultVariant(), this.screenId);
         }
 
         public float getInsetTopValue() {

@@ -110,14 +110,14 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
 
         optionsBar.setPreviewBg(prefs.getPreviewBg(), prefs.getPreviewBgExtra());
 
-        optionsBar.setToggle("toggle_lock", prefs.isLockPreview());
-        optionsBar.setToggle("toggle_zoom", prefs.isAutoZoom());
-        optionsBar.setToggle("toggle_hide", prefs.isHideUnselected());
-        optionsBar.setToggle("toggle_circle_mask", prefs.isCircleMask());
-        optionsBar.setToggle("toggle_ambient", prefs.isAmbient());
-        optionsBar.setToggle("toggle_rotate", prefs.isDisableAnimations());
-        optionsBar.setToggle("toggle_gyro", prefs.isGyroEnabled());
-        optionsBar.setToggle("toggle_visualizer", prefs.isVisualizerEnabled());
+        optionsBar.setToggle("toggle_lock", prefs.isPreviewLock());
+        optionsBar.setToggle("toggle_zoom", prefs.isPreviewAutoZoom());
+        optionsBar.setToggle("toggle_hide", prefs.isPreviewHideUnselected());
+        optionsBar.setToggle("toggle_circle_mask", prefs.isPreviewCircleMask());
+        optionsBar.setToggle("toggle_ambient", prefs.isPreviewAmbient());
+        optionsBar.setToggle("toggle_rotate", prefs.isPreviewRotate());
+        optionsBar.setToggle("toggle_gyro", prefs.isPreviewGyro());
+        optionsBar.setToggle("toggle_visualizer", prefs.isPreviewVisualizer());
 
         updateOptionsBarCounts();
 
@@ -130,13 +130,13 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
 
         EditorPrefs prefs = getEditorConfig2();
         previewView.setPreviewBg(prefs.getPreviewBg());
-        previewView.setLockPreview(prefs.isLockPreview());
-        previewView.setAutoZoom(prefs.isAutoZoom());
-        previewView.setHideUnselected(prefs.isHideUnselected());
-        previewView.setDisableAnimations(prefs.isDisableAnimations());
+        previewView.setLockPreview(prefs.isPreviewLock());
+        previewView.setAutoZoom(prefs.isPreviewAutoZoom());
+        previewView.setHideUnselected(prefs.isPreviewHideUnselected());
+        previewView.setDisableAnimations(prefs.isPreviewRotate());
         if (previewView instanceof AnimatedPreviewView) {
-            ((AnimatedPreviewView) previewView).setSensorsEnabled(prefs.isGyroEnabled());
-            ((AnimatedPreviewView) previewView).setVisualizerEnabled(prefs.isVisualizerEnabled());
+            ((AnimatedPreviewView) previewView).setSensorsEnabled(prefs.isPreviewGyro());
+            ((AnimatedPreviewView) previewView).setVisualizerEnabled(prefs.isPreviewVisualizer());
         }
     }
 
@@ -252,22 +252,22 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         }
         EditorPrefs prefs = getEditorConfig2();
         if ("toggle_lock".equals(id)) {
-            prefs.setLockPreview(isChecked);
+            prefs.setPreviewLock(isChecked);
             if (previewView != null) {
                 previewView.setLockPreview(isChecked);
             }
         } else if ("toggle_zoom".equals(id)) {
-            prefs.setAutoZoom(isChecked);
+            prefs.setPreviewAutoZoom(isChecked);
             if (previewView != null) {
                 previewView.setAutoZoom(isChecked);
             }
         } else if ("toggle_circle_mask".equals(id)) {
-            prefs.setCircleMask(isChecked);
+            prefs.setPreviewCircleMask(isChecked);
             if (previewView != null) {
                 previewView.setCircleMask(isChecked);
             }
         } else if ("toggle_ambient".equals(id)) {
-            prefs.setAmbient(isChecked);
+            prefs.setPreviewAmbient(isChecked);
             // The ambient toggle turns off the INTERACTIVE render flag when checked, then asks for
             // a redraw with RENDER_MODE_CHANGED.
             EditorInstance.get(getEditorActivity()).getScreenState().setRenderFlag(KContext.RenderFlag.INTERACTIVE, !isChecked);
@@ -275,23 +275,23 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
                 previewView.update(UpdateFlags.RENDER_MODE_CHANGED);
             }
         } else if ("toggle_hide".equals(id)) {
-            prefs.setHideUnselected(isChecked);
+            prefs.setPreviewHideUnselected(isChecked);
             if (previewView != null) {
                 previewView.setHideUnselected(isChecked);
             }
         } else if ("toggle_rotate".equals(id)) {
             EditorInstance.get(getEditorActivity()).setAnimationsDisabled(isChecked);
-            prefs.setDisableAnimations(isChecked);
+            prefs.setPreviewRotate(isChecked);
             if (previewView != null) {
                 previewView.setDisableAnimations(isChecked);
             }
         } else if ("toggle_gyro".equals(id)) {
-            prefs.setGyroEnabled(isChecked);
+            prefs.setPreviewGyro(isChecked);
             if (previewView instanceof AnimatedPreviewView) {
                 ((AnimatedPreviewView) previewView).setSensorsEnabled(isChecked);
             }
         } else if ("toggle_visualizer".equals(id)) {
-            prefs.setVisualizerEnabled(isChecked);
+            prefs.setPreviewVisualizer(isChecked);
             if (previewView instanceof AnimatedPreviewView) {
                 ((AnimatedPreviewView) previewView).setVisualizerEnabled(isChecked);
             }
