@@ -157,13 +157,13 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     val migrationMarker: File
         get() {
             val legacyDir = File(Environment.getExternalStorageDirectory(), "Kustom")
-            return File(legacyDir, "." + BuildEnv.getInstance().appVariant.fileExtension + ".migrated")
+            return File(legacyDir, "." + BuildEnv.getDefaultVariant().fileExtension + ".migrated")
         }
 
     @Synchronized
     fun createStorageFolders(): List<String> {
         val folders = listOf(
-            BuildEnv.getInstance().appVariant.folderName,
+            BuildEnv.getDefaultVariant().folderName,
             PresetVariant.DEFAULT.folderName,
             "fonts",
             "autosave",
@@ -302,6 +302,9 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     }
 
     companion object : LazyWithArg<AppSettings, Context>(::AppSettings) {
+        /** Same as [getInstance]: the single instance, created from [context] on the first call. */
+        fun instance(context: Context): AppSettings = get(context)
+
         const val ID_PREFIX = "@id:"
         const val PLAYER_KEY = "settings_player"
         const val CALENDARS_KEY = "settings_calendars"

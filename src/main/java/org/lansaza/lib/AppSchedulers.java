@@ -22,57 +22,57 @@ public class AppSchedulers {
     public static io.reactivex.rxjava3.core.Scheduler ioScheduler() {
         // Several accessors return the same Schedulers call, so work sent through different names
         // here is not isolated; giving one its own pool means changing only that method.
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler diskScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler networkScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler renderScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler computeScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler uiScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler imageScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler fileScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler timerScheduler() {
-        return Schedulers.f();
+        return Schedulers.newThread();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler decodeScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler writeScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
@@ -83,21 +83,45 @@ public class AppSchedulers {
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler dataScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler serviceScheduler() {
-        return Schedulers.e();
+        return Schedulers.io();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler backgroundScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
     }
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler workerScheduler() {
-        return Schedulers.a();
+        return Schedulers.computation();
+    }
+
+    /** Where content updates (the fetch of remote content) run: the I/O pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler updateScheduler() {
+        return Schedulers.io();
+    }
+
+    /** Where queued content loads run: the I/O pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler loadScheduler() {
+        return Schedulers.io();
+    }
+
+    /** Where content results are buffered and merged: the computation pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler mergeScheduler() {
+        return Schedulers.computation();
+    }
+
+    /** Where the tasks of automation flows run, as they may wait on files and network: the I/O pool. */
+    @NonNull
+    public static io.reactivex.rxjava3.core.Scheduler flowsIO() {
+        return Schedulers.io();
     }
 }

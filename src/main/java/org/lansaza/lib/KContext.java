@@ -282,7 +282,7 @@ public interface KContext {
         @NonNull
         public SpaceId getVariant() {
             int i = this.variantId;
-            return i != 0 ? new SpaceId(PresetVariant.notificationDefault(), i) : new SpaceId(BuildEnv.getAppVariant().getPresetVariant(), this.screenId);
+            return i != 0 ? new SpaceId(PresetVariant.notification(), i) : new SpaceId(BuildEnv.getDefaultVariant(), this.screenId);
         }
 
         public float getInsetTopValue() {
@@ -513,7 +513,7 @@ public interface KContext {
 
     Broker getBroker(BrokerType brokerType);
 
-    Context getContext();
+    Context getAndroidContext();
 
     @Nullable
     GlobalsContext getGlobals();
@@ -525,7 +525,7 @@ public interface KContext {
     @Nullable
     RenderModule getRenderModule(String id);
 
-    ScreenState getState();
+    ScreenState getScreenState();
 
     FontManager getVisualizerHost();
 

@@ -17,9 +17,9 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.SurfaceHolder
 
-import androidx.annotation.d_2
-import androidx.annotation.i_2
-import androidx.annotation.n1_2
+import androidx.annotation.AnyThread
+import androidx.annotation.CallSuper
+import androidx.annotation.WorkerThread
 
 import io.reactivex.rxjava3.core.i0_2
 import io.reactivex.rxjava3.core.r0_2
@@ -194,7 +194,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * On create, perform basic initialization
          */
         @SuppressLint("CheckResult")
-        @i_2
+        @CallSuper
         override fun onCreate(surfaceHolder: SurfaceHolder?) {
             // In preview the base GL engine creation is skipped, and the preview is drawn on a
             // plain canvas in drawPreview. The surface callbacks follow the same rule.
@@ -268,7 +268,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          *
          * @param visible whether the engine is visible
          */
-        @i_2
+        @CallSuper
         override fun onVisibilityChanged(visible: Boolean) {
             contextState.setRenderFlag(KContext.RenderFlag.VISIBLE, visible)
 
@@ -281,7 +281,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         }
 
         override fun onFftSample(data: FftSample) {
-            contextState.setFftSample(data)
+            contextState.setVisualizer(data)
             requestUpdate(8589934592L)
         }
 
@@ -430,7 +430,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         /**
          * Applies the current settings to the renderer, visualizer and touch handling
          */
-        @i_2
+        @CallSuper
         override fun onSettingsChanged() {
             applyRenderConfig()
             updateVisualizer()
@@ -508,7 +508,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * Incremental invalidation of the current preset. This doesn't force a reload but invalidates
          * all modules
          */
-        override fun invalidate2() {
+        override fun invalidate() {
             FontManager.clearCache()
             preset?.rootModule?.invalidate()
         }
@@ -593,7 +593,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         override fun onMediaCacheInvalidated() {
             AppLog.info(logTag, "Media cache invalidated")
             KFileCache.clearAll()
-            invalidate2()
+            invalidate()
             requestUpdate(Long.MIN_VALUE)
         }
 
@@ -620,7 +620,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          */
         override fun toPixels(kpi: Double): Double {
             // For example, a unit scale of 2, a kpi of 10 and a scaling of 1.5 give 30 pixels.
-            return AppSettings.getInstance(applicationContext).getUnitScale() * kpi * getScreenState().scaling
+            return AppSettings.getInstance(applicationContext).getUnitScale() * kpi * getScreenState().scaleValue
         }
 
         /**
@@ -669,7 +669,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             } else preset?.rootModule?.findModule(moduleId)
         }
 
-        override fun getFontManager(): FontManager? {
+        override fun getVisualizerHost(): FontManager? {
             return archive
         }
 
@@ -941,7 +941,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * @param touchType the touch action
          * @return the update flags resulting from the touch
          */
-        @n1_2
+        @WorkerThread
         private fun touchAt(x: Int, y: Int, touchType: TouchType): UpdateFlags {
             val flags = UpdateFlags()
             touchListener?.onTouch(x, y, touchType, flags)
@@ -971,7 +971,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         }
 
         @SuppressLint("CheckResult")
-        @d_2
+        @AnyThread
         private fun loadPresetAsync(archive: String?) {
             r0_2.D0 { loadPresetArchive(archive) }
                 .P1(AppSchedulers.singleThreadScheduler())
@@ -1000,7 +1000,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * @param targetArchive the name of the archive to load, null for the current one
          * @return the time taken to load the preset
          */
-        @n1_2
+        @WorkerThread
         private fun loadPresetArchive(targetArchive: String?): Long {
             var presetArchive = targetArchive
             val loadStart = System.currentTimeMillis()

@@ -4,8 +4,8 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import annotation.RequiresApi
-import annotation.WorkerThread
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
 import java.io.File
 import org.lansaza.config.ServiceConfig
 import org.lansaza.lib.KContext
@@ -50,9 +50,8 @@ class NotifyPresenter private constructor(context: Context) {
         if (notifyManager.isNotificationActive(notificationId)) {
             notifyManager.handleTouchIntent(intent, notificationId)
         } else {
-            val ctx = KContext.Builder()
-            ctx.setNotificationId(notificationId)
-            context.startActivity(KEnv.getActivityIntent(context, ctx))
+            val ctx = KContext.ScreenState.ScreenStateBuilder().setVariantIdBuilder(notificationId).build()
+            context.startActivity(KEnv.getEditorIntent(context, ctx.variant))
         }
     }
 

@@ -45,10 +45,10 @@ enum class VisibleMode : Labeled {
 
     fun isVisible(kContext: KContext): Boolean {
         when(this) {
-            VisibleMode.IF_NOT_LOCKED -> return kContext.getScreenState().hasFlag(KContext.RenderFlag.INTERACTIVE)
-            VisibleMode.IF_LOCKED -> return !kContext.getScreenState().hasFlag(KContext.RenderFlag.INTERACTIVE)
-            VisibleMode.IF_LANDSCAPE -> return ScreenMetrics.isLandscape(kContext.getAppContext())
-            VisibleMode.IF_PORTRAIT -> return !ScreenMetrics.isLandscape(kContext.getAppContext())
+            VisibleMode.IF_NOT_LOCKED -> return kContext.getScreenState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE)
+            VisibleMode.IF_LOCKED -> return !kContext.getScreenState().hasRenderFlag(KContext.RenderFlag.INTERACTIVE)
+            VisibleMode.IF_LANDSCAPE -> return ScreenMetrics.isLandscape(kContext.getAndroidContext())
+            VisibleMode.IF_PORTRAIT -> return !ScreenMetrics.isLandscape(kContext.getAndroidContext())
             VisibleMode.ALWAYS -> return true
             else -> {}
         }

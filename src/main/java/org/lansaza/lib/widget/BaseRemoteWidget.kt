@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.widget.RemoteViews
 
 import androidx.annotation.LayoutRes
-import androidx.annotation.n1_2
+import androidx.annotation.WorkerThread
 
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.KContext
@@ -31,7 +31,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
     /**
      * Application context created from the context passed to the constructor
      */
-    private val context: Context = KContext.createAppContext(context)
+    private val context: Context = KContext.wrapContext(context)
 
     /*
      * Cache of the modules that have touch events with an action
@@ -54,8 +54,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
     /**
      * The application context this widget works with
      */
-    override val androidContext: Context
-        get() = context
+    override fun getAndroidContext(): Context = context
 
     /**
      * Create a [Intent] to handle touch events on the widget
@@ -147,7 +146,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
     /**
      * Get update flag information for events declared on a specific module
      */
-    @n1_2
+    @WorkerThread
     fun getUpdateFlags(moduleId: String): UpdateFlags {
         // Only modules collected by rebuildTouchCache can be found here, so this must run after
         // the cache is built for the current tree.

@@ -1,6 +1,6 @@
 package org.lansaza.lib.editor.dialogs
 
-import e.WorkerThread
+import androidx.annotation.WorkerThread
 import kotlinx.coroutines.runBlocking
 import org.lansaza.config.DeviceConfig
 import org.lansaza.lib.KContext
@@ -19,7 +19,7 @@ object FontIconSetPickerUtils {
     fun getIconPacks(kContext: KContext): List<KFile> {
         val scanner = FileScanner()
         val spaceId = kContext.renderInfo.spaceId
-        val kfm = kContext.fileManager
+        val kfm = kContext.visualizerHost
 
         // The current space is always scanned; device storage and the archive are added only when
         // they resolve.

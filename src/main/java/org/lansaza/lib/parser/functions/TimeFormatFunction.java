@@ -49,9 +49,9 @@ public class TimeFormatFunction extends DocumentedFunction {
         if (this.formatter == null) {
             this.formatter = new PrettyTime(locale);
         } else {
-            boolean mismatchLocale = !this.formatter.w().equals(locale);
+            boolean mismatchLocale = !this.formatter.getLocale().equals(locale);
             if (mismatchLocale) {
-                this.formatter.G(locale);
+                this.formatter.setLocale(locale);
             }
         }
         return this.formatter;
@@ -59,7 +59,7 @@ public class TimeFormatFunction extends DocumentedFunction {
 
     @Override
     public Object evaluate(Iterator<Object> args, ParserState state) throws FunctionException {
-        DateTime now = state.getKContext().getTime();
+        DateTime now = state.getKContext().getNow();
         Object dateval = args.next();
         // A null second argument is treated the same as no format at all.
         Object formatArg = (args.hasNext() ? args.next() : null);
@@ -80,7 +80,7 @@ public class TimeFormatFunction extends DocumentedFunction {
         // Dates become a reference instant; numeric strings and numbers are taken as seconds and
         // scaled to milliseconds, so "90" gives 90000 ms.
         if (dateval instanceof DateTime) {
-            ref = ((DateTime) dateval).z(state.getKContext().getTime().T1());
+            ref = ((DateTime) dateval).z(state.getKContext().getNow().T1());
         } else if (dateval instanceof String && !MathUtils.isNumeric((String) dateval)) {
             // Non-numeric strings go through the date parser; numeric strings fall to the next
             // branch.
@@ -98,21 +98,21 @@ public class TimeFormatFunction extends DocumentedFunction {
         if (outformat == null) {
             if (ref != null) {
                 return localizedFormatter(state.getContext())
-                        .H(now.w())
-                        .g(ref.w());
+                        .H(now.toDate())
+                        .g(ref.toDate());
             }
             // A plain duration is shown relative to a point msec before now, so 90 renders as
             // about a minute and a half ago.
-            Date date = new Date(now.R() - msec);
+            Date date = new Date(now.getMillis() - msec);
             return localizedFormatter(state.getContext())
-                    .H(now.w())
+                    .H(now.toDate())
                     .k(date);
         }
 
         if (ref != null) {
             // With a pattern, a date is turned into the signed distance from now; a past date
             // gives a negative value.
-            msec = ref.R() - now.R();
+            msec = ref.getMillis() - now.getMillis();
         }
 
         return formatPattern(outformat, msec);
