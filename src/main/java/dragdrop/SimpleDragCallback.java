@@ -60,13 +60,13 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      */
     @Override
     public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        IItem item = FastAdapter.h0(source);
+        IItem item = FastAdapter.getHolderAdapterItem(source);
         if (item instanceof DraggableItem) {
             if (((DraggableItem) item).isDraggable()) {
                 if (dragFromPosition == RecyclerView.NO_POSITION) {
-                    dragFromPosition = source.k();
+                    dragFromPosition = source.getAdapterPosition();
                 }
-                dragToPosition = target.k();
+                dragToPosition = target.getAdapterPosition();
             }
         }
 
@@ -75,21 +75,21 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             ItemAdapter itemAdapter = null;
             if (adapter instanceof FastItemAdapter) {
-                itemAdapter = ((FastItemAdapter) adapter).K1();
+                itemAdapter = ((FastItemAdapter) adapter).getItemAdapter();
             } else if (adapter instanceof FastAdapter) {
-                itemAdapter = (ItemAdapter) ((FastAdapter) adapter).R(0);
+                itemAdapter = (ItemAdapter) ((FastAdapter) adapter).adapter(0);
             }
             if (itemAdapter == null) {
                 // Only FastItemAdapter or a FastAdapter whose first adapter is an ItemAdapter can
                 // be reordered without a listener.
                 throw new RuntimeException("SimpleDragCallback without an callback is only allowed when using the ItemAdapter or the FastItemAdapter");
             }
-            itemAdapter.N(itemAdapter.t().k0(source), itemAdapter.t().k0(target));
+            itemAdapter.N(itemAdapter.getFastAdapter().getPosition(source), itemAdapter.getFastAdapter().getPosition(target));
             return true;
         } else {
             // With a listener, the list is left untouched here; the listener only decides
             // acceptance.
-            return callback.canDropOver(source.k(), target.k());
+            return callback.canDropOver(source.getAdapterPosition(), target.getAdapterPosition());
         }
     }
 
@@ -104,7 +104,7 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      */
     @Override
     public int E(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        IItem item = FastAdapter.h0(viewHolder);
+        IItem item = FastAdapter.getHolderAdapterItem(viewHolder);
         if (item instanceof DraggableItem) {
             if (((DraggableItem) item).isDraggable()) {
                 return super.E(recyclerView, viewHolder);

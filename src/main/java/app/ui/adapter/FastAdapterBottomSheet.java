@@ -56,41 +56,41 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
      */
     private void initAdapter() {
         if (fastAdapter == null || recyclerView.getAdapter() == null) {
-            itemAdapter = ItemAdapter.g0();
-            fastAdapter = FastAdapter.a1(itemAdapter);
+            itemAdapter = ItemAdapter.items();
+            fastAdapter = FastAdapter.with(itemAdapter);
             recyclerView.setAdapter(fastAdapter);
         }
     }
 
     public FastAdapterBottomSheet<Item> insertItem(int position, Item item) {
-        itemAdapter.o(position, item);
+        itemAdapter.add(position, item);
         return this;
     }
 
     public FastAdapterBottomSheet<Item> insertItems(int position, List<Item> items) {
-        itemAdapter.k(position, items);
+        itemAdapter.add(position, items);
         return this;
     }
 
     @SafeVarargs
     public final FastAdapterBottomSheet<Item> insertItemsAt(int position, Item... items) {
-        itemAdapter.o(position, items);
+        itemAdapter.add(position, items);
         return this;
     }
 
     public FastAdapterBottomSheet<Item> addItem(Item item) {
-        itemAdapter.f(item);
+        itemAdapter.add(item);
         return this;
     }
 
     public FastAdapterBottomSheet<Item> addItems(List<Item> items) {
-        itemAdapter.n(items);
+        itemAdapter.add(items);
         return this;
     }
 
     @SafeVarargs
     public final FastAdapterBottomSheet<Item> addItemArray(Item... items) {
-        itemAdapter.f(items);
+        itemAdapter.add(items);
         return this;
     }
 
@@ -105,7 +105,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> removeItemRange(int position, int itemCount) {
-        itemAdapter.N(position, itemCount);
+        itemAdapter.removeRange(position, itemCount);
         return this;
     }
 
@@ -115,7 +115,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> moveItem(int fromPosition, int toPosition) {
-        itemAdapter.m(fromPosition, toPosition);
+        itemAdapter.move(fromPosition, toPosition);
         return this;
     }
 
@@ -125,7 +125,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> setItems(List<Item> items) {
-        itemAdapter.a(items);
+        itemAdapter.set(items);
         return this;
     }
 
@@ -155,13 +155,13 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
      */
     public FastAdapterBottomSheet<Item> replaceItems(@NonNull List<Item> items) {
         initAdapter();
-        itemAdapter.a(items);
+        itemAdapter.set(items);
         return this;
     }
 
     public FastAdapterBottomSheet<Item> replaceItemArray(@NonNull Item... items) {
         initAdapter();
-        itemAdapter.f(items);
+        itemAdapter.add(items);
         return this;
     }
 
@@ -181,7 +181,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> setOnItemLongClickListener(OnLongClickListener<Item> onItemLongClickListener) {
-        fastAdapter.n1(onItemLongClickListener);
+        fastAdapter.withOnLongClickListener(onItemLongClickListener);
 
         return this;
     }
@@ -193,7 +193,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> setOnPreLongClickListener(OnLongClickListener<Item> onItemPreLongClickListener) {
-        fastAdapter.p1(onItemPreLongClickListener);
+        fastAdapter.withOnPreLongClickListener(onItemPreLongClickListener);
 
         return this;
     }
@@ -204,7 +204,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> setOnTouchListener(OnTouchListener<Item> onTouchListener) {
-        fastAdapter.q1(onTouchListener);
+        fastAdapter.withOnTouchListener(onTouchListener);
         return this;
     }
 

@@ -47,7 +47,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
         RecyclerView recyclerView = new RecyclerView(getContext());
         recyclerView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.MATCH_PARENT));
-        B(recyclerView);
+        setView(recyclerView);
         return recyclerView;
     }
 
@@ -58,41 +58,41 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
      */
     private void initAdapter() {
         if (fastAdapter == null || recyclerView.getAdapter() == null) {
-            itemAdapter = ItemAdapter.g0();
-            fastAdapter = FastAdapter.a1(itemAdapter);
+            itemAdapter = ItemAdapter.items();
+            fastAdapter = FastAdapter.with(itemAdapter);
             recyclerView.setAdapter(fastAdapter);
         }
     }
 
     public FastAdapterDialog<Item> insertItem(int position, Item item) {
-        itemAdapter.o(position, item);
+        itemAdapter.add(position, item);
         return this;
     }
 
     public FastAdapterDialog<Item> insertItems(int position, List<Item> items) {
-        itemAdapter.k(position, items);
+        itemAdapter.add(position, items);
         return this;
     }
 
     @SafeVarargs
     public final FastAdapterDialog<Item> insertItemsAt(int position, Item... items) {
-        itemAdapter.o(position, items);
+        itemAdapter.add(position, items);
         return this;
     }
 
     public FastAdapterDialog<Item> addItem(Item item) {
-        itemAdapter.f(item);
+        itemAdapter.add(item);
         return this;
     }
 
     public FastAdapterDialog<Item> addItems(List<Item> items) {
-        itemAdapter.n(items);
+        itemAdapter.add(items);
         return this;
     }
 
     @SafeVarargs
     public final FastAdapterDialog<Item> addItemArray(Item... items) {
-        itemAdapter.f(items);
+        itemAdapter.add(items);
         return this;
     }
 
@@ -107,7 +107,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> removeItemRange(int position, int itemCount) {
-        itemAdapter.N(position, itemCount);
+        itemAdapter.removeRange(position, itemCount);
         return this;
     }
 
@@ -117,7 +117,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> moveItem(int fromPosition, int toPosition) {
-        itemAdapter.m(fromPosition, toPosition);
+        itemAdapter.move(fromPosition, toPosition);
         return this;
     }
 
@@ -127,7 +127,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> setItems(List<Item> items) {
-        itemAdapter.a(items);
+        itemAdapter.set(items);
         return this;
     }
 
@@ -172,7 +172,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
      */
     public FastAdapterDialog<Item> replaceItems(@NonNull List<Item> items) {
         initAdapter();
-        itemAdapter.a(items);
+        itemAdapter.set(items);
         return this;
     }
 
@@ -181,7 +181,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
      */
     public FastAdapterDialog<Item> replaceItemArray(@NonNull Item... items) {
         initAdapter();
-        itemAdapter.f(items);
+        itemAdapter.add(items);
         return this;
     }
 
@@ -271,7 +271,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> setOnItemLongClickListener(OnLongClickListener<Item> onItemLongClickListener) {
-        fastAdapter.n1(onItemLongClickListener);
+        fastAdapter.withOnLongClickListener(onItemLongClickListener);
 
         return this;
     }
@@ -283,7 +283,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> setOnPreLongClickListener(OnLongClickListener<Item> onItemPreLongClickListener) {
-        fastAdapter.p1(onItemPreLongClickListener);
+        fastAdapter.withOnPreLongClickListener(onItemPreLongClickListener);
 
         return this;
     }
@@ -294,7 +294,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> setOnTouchListener(OnTouchListener<Item> onTouchListener) {
-        fastAdapter.q1(onTouchListener);
+        fastAdapter.withOnTouchListener(onTouchListener);
         return this;
     }
 

@@ -69,7 +69,7 @@ public class EditorIntents {
     }
 
     private static void showSnackbar(View parent, String message) {
-        Snackbar.make(parent, message, Snackbar.LENGTH_SHORT).m0();
+        Snackbar.make(parent, message, Snackbar.LENGTH_SHORT).show();
     }
 
     public static void openUrl(Context context, String url) {
@@ -139,7 +139,7 @@ public class EditorIntents {
      */
     public static void startAppLoader(@NonNull Fragment fragment, PresetVariant variant, Integer requestCode) {
         Intent i = new Intent("org.lansaza.APP_LOADER");
-        i.setPackage(fragment.U().getPackageName());
+        i.setPackage(fragment.getActivity().getPackageName());
         i.putExtra("kustom.loader.extra.PRESET_EXTENSION", variant.getFileExtension());
         fragment.startActivityForResult(i, requestCode);
     }

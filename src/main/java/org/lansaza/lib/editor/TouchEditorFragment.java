@@ -19,14 +19,14 @@ public class TouchEditorFragment extends EditorBaseFragment {
     private static final String TAG = AppLog.tagFor(TouchEditorFragment.class);
 
     protected int getEventIndex() {
-        return Z().getInt("org.lansaza.args.editor.EVENT_INDEX");
+        return getArguments().getInt("org.lansaza.args.editor.EVENT_INDEX");
     }
 
     @Override
     protected PagerAdapter createPagerAdapter() {
         // The view pager's int id is passed where the adapter expects a module id string, so it
         // does not compile as written.
-        return new TouchPagerAdapter(c0(), getViewPager().getId());
+        return new TouchPagerAdapter(getChildFragmentManager(), getViewPager().getId());
     }
 
     private class TouchPagerAdapter extends o0_2 {
@@ -58,7 +58,7 @@ public class TouchEditorFragment extends EditorBaseFragment {
                 args.putString("org.lansaza.args.editor.MODULE_ID", moduleId);
                 args.putInt("org.lansaza.args.editor.EVENT_INDEX", getEventIndex());
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
-                fragment.J2(args);
+                fragment.setArguments(args);
             } catch (InstantiationException | IllegalAccessException e) {
                 AppLog.errorWithCause(getLogTag(), "Unable to create Animation Fragment", e);
             }

@@ -211,7 +211,7 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
     public synchronized void fetch(@Nullable GoogleApiClient client,
                                    @Nullable RequestCallbacks callbacks) {
         // Does nothing without a connected client.
-        if (client == null || !client.t()) {
+        if (client == null || !client.isConnected()) {
             return;
         }
         if (endTime <= startTime) {

@@ -82,10 +82,10 @@ public class KustomUriFetcher implements DataFetcher<InputStream> {
             }
             stream = new FileInputStream(cacheFile);
             // The stream stays open after this call; b closes it.
-            callback.d(stream);
+            callback.onDataReady(stream);
         } catch (Exception e) {
             AppLog.w(TAG, "Unable to fetch " + uri + ": " + e.getMessage());
-            callback.c(e);
+            callback.onLoadFailed(e);
         }
     }
 }

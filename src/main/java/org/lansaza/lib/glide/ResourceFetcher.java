@@ -71,9 +71,9 @@ public class ResourceFetcher implements DataFetcher<InputStream> {
             Resources res = pm.getResourcesForApplication(pkgName);
             // The stream is closed later in b.
             stream = res.openRawResource(resId);
-            callback.d(stream);
+            callback.onDataReady(stream);
         } catch (Exception e) {
-            callback.c(e);
+            callback.onLoadFailed(e);
         }
     }
 }

@@ -56,8 +56,8 @@ public abstract class GifBaseRequest<OutputType, CacheType extends Cache<OutputT
         GifAnimationMetaData metaData = readMetaData(context, source);
 
         int sampleSize = 1;
-        while((metaData.E() / (double)(sampleSize * 1.8)) > getTargetWidth()
-                && (metaData.u() / (double)(sampleSize * 1.8)) > getTargetHeight())
+        while((metaData.getWidth() / (double)(sampleSize * 1.8)) > getTargetWidth()
+                && (metaData.getHeight() / (double)(sampleSize * 1.8)) > getTargetHeight())
         {
             sampleSize = sampleSize * 2;
         }

@@ -45,7 +45,7 @@ public class PaletteRequest extends
     @Override
     protected RssCache loadFromSource(@NonNull Context context, @NonNull ContentSource source) throws Exception {
         Bitmap bitmap = loadBitmap(context, source);
-        Palette palette = new Palette.Builder(bitmap).i(32).j(0).generate();
+        Palette palette = new Palette.Builder(bitmap).maximumColorCount(32).resizeBitmapArea(0).generate();
         try {
             bitmap.recycle();
         } catch (Exception ignore) {

@@ -155,11 +155,11 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
     }
 
     protected final void putPref(String key, String value) {
-        EditorPrefs.getInstance(d0()).putPref(getPrefKey(key), value);
+        EditorPrefs.getInstance(getContext()).putPref(getPrefKey(key), value);
     }
 
     protected final String getPref(String key, String def) {
-        return EditorPrefs.getInstance(d0()).getPref(getPrefKey(key), def);
+        return EditorPrefs.getInstance(getContext()).getPref(getPrefKey(key), def);
     }
 
     private @NonNull
@@ -176,7 +176,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
         // Reads the stored offset even without a list; with one, it scrolls the layout manager
         // there.
         if (recyclerView != null) {
-            recyclerView.getLayoutManager().V1(offset);
+            recyclerView.getLayoutManager().scrollToPosition(offset);
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
         // Only linear layout managers report a position; others store 0 so the next open starts at
         // the top.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            offset = ((LinearLayoutManager) recyclerView.getLayoutManager()).x2();
+            offset = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         } else {
             AppLog.warn(LOG_TAG, "Unable to get offset from layout manager: " + recyclerView.getLayoutManager());
         }
@@ -220,7 +220,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
         List<Item> items = adapter.H1();
         sortOptions.get(which).sort(items);
         adapter.S1(items);
-        recyclerView.getLayoutManager().V1(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
         return true;
     }
 
@@ -234,7 +234,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
      * Ignored when the fragment has no view, since the views used below would not exist.
      */
     protected final void setItemAdapter(@NonNull ga.b_2<Item> itemAdapter) {
-        if (Q0() == null) {
+        if (getView() == null) {
             return;
         }
         progressView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
     @Override
     public void r1(Bundle savedInstanceState) {
         super.r1(savedInstanceState);
-        P2(true);
+        setHasOptionsMenu(true);
         sortOptions.clear();
         addSortOptions(sortOptions);
 

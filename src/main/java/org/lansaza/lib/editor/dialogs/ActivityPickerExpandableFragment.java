@@ -34,10 +34,10 @@ public class ActivityPickerExpandableFragment extends BaseDialogFragment impleme
         // The loader fills the list inside this fragment's root view, so the view must already
         // exist here.
         new IntentUtils.ExpandableAppLoader(getEditorActivity(),
-                (ViewGroup) Q0())
+                (ViewGroup) getView())
                 .execute(LAUNCHER_INTENT);
 
-        ExpandableListView list = (ExpandableListView) Q0().findViewById(android.R.id.list);
+        ExpandableListView list = (ExpandableListView) getView().findViewById(android.R.id.list);
         list.setOnChildClickListener(this);
 
     }

@@ -31,10 +31,10 @@ public class ActivityPickerFragment extends BaseDialogFragment implements Adapte
 
         // Loads activities matching the launcher intent into this fragment's list and progress
         // view.
-        new IntentUtils.AppListLoader(getEditorActivity(), (ViewGroup)Q0())
+        new IntentUtils.AppListLoader(getEditorActivity(), (ViewGroup)getView())
                 .execute(LAUNCHER_INTENT);
 
-        ListView list = (ListView) Q0().findViewById(android.R.id.list);
+        ListView list = (ListView) getView().findViewById(android.R.id.list);
         list.setOnItemClickListener(this);
 
     }

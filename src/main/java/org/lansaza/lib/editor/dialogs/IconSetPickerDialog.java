@@ -120,8 +120,8 @@ public class IconSetPickerDialog extends BaseDialogFragment implements IconSetAd
         recyclerView = (RecyclerView) root.findViewById(R.id.list);
         // About one column per 240dp of screen width with at least two, e.g. 600dp gives 2 and
         // 1080dp gives 4.
-        LinearLayoutManager layoutManager = new GridLayoutManager(getEditorActivity(), Math.max(2, ScreenMetrics.INSTANCE.getScreenWidthDp(U()) / 240));
-        layoutManager.j3(1);
+        LinearLayoutManager layoutManager = new GridLayoutManager(getEditorActivity(), Math.max(2, ScreenMetrics.INSTANCE.getScreenWidthDp(getActivity()) / 240));
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         progressView = root.findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
 
         // The import task needs the editor activity for its progress dialog and content resolver,
         // so results arriving while detached are dropped.
-        if (U() == null || !(U() instanceof EditorActivity)) {
+        if (getActivity() == null || !(getActivity() instanceof EditorActivity)) {
             // Not attached to the editor
             return;
         }
@@ -131,7 +131,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
                     }
                 } catch (SecurityException | IOException e) {
                     AppLog.errorWithCause(LOG_TAG, "Unable to copy from stream", e);
-                    EditorIntents.showError(U(), e);
+                    EditorIntents.showError(getActivity(), e);
                     //noinspection ResultOfMethodCallIgnored
                     bitmapFile.delete();
                 }
@@ -144,7 +144,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
                     FileUtils.copyFile(imageFile, bitmapFile);
                 } catch (IOException e) {
                     AppLog.errorWithCause(LOG_TAG, "Unable to copy from stream", e);
-                    EditorIntents.showError(U(), e);
+                    EditorIntents.showError(getActivity(), e);
                     //noinspection ResultOfMethodCallIgnored
                     bitmapFile.delete();
                 }
@@ -168,7 +168,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
                         .build();
                 applyValue(kFile.getUriString());
             } else {
-                AppContext.showToast(U(), R.string.error_bitmap_import);
+                AppContext.showToast(getActivity(), R.string.error_bitmap_import);
             }
 
             finishEditing();

@@ -74,7 +74,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
             dialogBuilder.L0(R.string.settings_location_automatic);
         }
 
-        dialog = dialogBuilder.m();
+        dialog = dialogBuilder.build();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
         // saves, without one it starts a search.
         if (POSITIVE.equals(which)) {
             LocationPreference locationPreference;
-            Gson gson = new GsonBuilder().e();
+            Gson gson = new GsonBuilder().create();
             String selectLocation = (String) dialog.getActionButton(POSITIVE).getTag(R.id.search);
             if (selectLocation != null) {
                 locationPreference = LocationPreference.fromJson(selectLocation);
@@ -195,7 +195,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
 
         private LocationSearchTask(Context context, MaterialDialog dialog, ArrayList<String> timezones) {
             this.dialog = dialog;
-            this.root = (ViewGroup) dialog.l();
+            this.root = (ViewGroup) dialog.getCustomView();
             this.context = context;
             this.timezones = timezones;
         }

@@ -63,7 +63,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
      * Insert position passed in the arguments; -1 when the argument is absent.
      */
     private int getModuleIndex() {
-        return Z().getInt(EXTRA_MODULE_INDEX, -1);
+        return getArguments().getInt(EXTRA_MODULE_INDEX, -1);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
                             .setIcon(R.string.dialog_komponent_first_title)
                             .setTitleRes(R.string.dialog_komponent_first_desc)
                             .build() == null) {
-                        EditorIntents.showMessage(U(), R.string.load_komponent_loaded);
+                        EditorIntents.showMessage(getActivity(), R.string.load_komponent_loaded);
                     }
                     ContentUpdater.getInstance().publishContent(UpdateFlags.PRESET_CHANGED);
                 } catch (PresetException e) {
@@ -113,7 +113,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
         }
         View view = inflater.inflate(R.layout.kw_fragment_recycler_list, container, false);
         mRecyclerView = view.findViewById(R.id.list);
-        int screenWidth = ScreenMetrics.INSTANCE.getScreenWidthDp(U());
+        int screenWidth = ScreenMetrics.INSTANCE.getScreenWidthDp(getActivity());
         // About one column per 160dp, never fewer than two, e.g. 400dp gives 2 and 800dp gives 5.
         int span = Math.max(2, screenWidth / 160);
         StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(span, StaggeredGridLayoutManager.VERTICAL);
@@ -143,7 +143,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
         private LinkedList<RenderModule> mList;
 
         public ModuleAdapter() {
-            mContext = U();
+            mContext = getActivity();
             mList = new LinkedList<>();
 
             LinkedList<String> classes = new LinkedList<>();
@@ -242,7 +242,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
 
         @Override
         public void onClick(View v) {
-            owner.selectModule(k());
+            owner.selectModule(getAdapterPosition());
         }
     }
 }

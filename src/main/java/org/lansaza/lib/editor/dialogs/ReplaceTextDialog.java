@@ -30,7 +30,7 @@ public class ReplaceTextDialog implements MaterialDialog.SingleButtonCallback {
     private ReplaceTextDialog(ReplaceTextDialogBuilder builder) {
         callback = builder.callback;
         dialog = new MaterialDialog.Builder(builder.context)
-                .j1(builder.replaceLabel)
+                .title(builder.replaceLabel)
                 .I(R.layout.kw_dialog_replace, true)
                 .E0(R.string.action_cancel)
                 .W0(R.string.action_replace)
@@ -38,7 +38,7 @@ public class ReplaceTextDialog implements MaterialDialog.SingleButtonCallback {
                 .m();
 
         // The hint view exists only after the custom layout is inflated by the builder.
-        TextView hint = dialog.l().findViewById(R.id.hint);
+        TextView hint = dialog.getCustomView().findViewById(R.id.hint);
         hint.setText(builder.hint);
     }
 
@@ -46,7 +46,7 @@ public class ReplaceTextDialog implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         // Reads from the dialog's own content view rather than the parameter; both refer to the
         // dialog built here.
-        View view = this.dialog.l();
+        View view = this.dialog.getCustomView();
         if (callback != null) {
             // Options start empty; each checked box adds one flag, so no box checked means a
             // plain, case-insensitive match.

@@ -50,10 +50,10 @@ public class ShortcutPickerFragment extends BaseDialogFragment implements Adapte
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        new IntentUtils.AppListLoader(getEditorActivity(), (ViewGroup)Q0())
+        new IntentUtils.AppListLoader(getEditorActivity(), (ViewGroup)getView())
                 .execute(SHORTCUT_INTENT);
 
-        ListView list = (ListView) Q0().findViewById(android.R.id.list);
+        ListView list = (ListView) getView().findViewById(android.R.id.list);
         list.setOnItemClickListener(this);
 
         if (savedInstanceState != null) {

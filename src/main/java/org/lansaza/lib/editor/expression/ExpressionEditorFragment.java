@@ -76,7 +76,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
      * BBCode mode is on only when the arguments exist and carry a non-empty ARG_BBCODE string.
      */
     private boolean hasBbCodeArgument() {
-        return Z() != null && !TextUtils.isEmpty(Z().getString(ARG_BBCODE));
+        return getArguments() != null && !TextUtils.isEmpty(getArguments().getString(ARG_BBCODE));
     }
 
     /**
@@ -101,7 +101,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     private void saveFavorite(MaterialDialog dialog, CharSequence input) {
         // Saves the current formula under the typed name off the main thread; failures are shown
         // in onPostExecute.
-        new SaveFormulaTask(U(), AppResources.StringRes.editor_dialog_saving).execute(formula, input.toString());
+        new SaveFormulaTask(getActivity(), AppResources.StringRes.editor_dialog_saving).execute(formula, input.toString());
         setKeyboardVisible(false);
     }
 
@@ -213,8 +213,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public void openSamples(Uri uri) {
         SamplesFragment fragment = SamplesFragment.newInstance(uri);
         // Added to the back stack so Back returns to the root samples list.
-        FragmentTransaction txn = c0().v();
-        txn.o(null);
+        FragmentTransaction txn = getChildFragmentManager().v();
+        txn.addToBackStack(null);
         txn.C(AppResources.IdRes.container, fragment).q();
         AnalyticsTracker.getInstance(getEditorActivity()).logFunctionSelect(ExpressionSample.getSampleType(uri));
     }
@@ -226,24 +226,24 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
         formulaParser = new TemplateParser(getKContext());
         formulaParser.setLiteral(ParserState.EDITOR_MODE, "true");
 
-        previewView = (TextView) Q0().findViewById(AppResources.IdRes.preview);
-        editorView = (EditorView) Q0().findViewById(AppResources.IdRes.formula_editor);
+        previewView = (TextView) getView().findViewById(AppResources.IdRes.preview);
+        editorView = (EditorView) getView().findViewById(AppResources.IdRes.formula_editor);
         editorView.setRenderModule(getModule());
         editorView.setCallbacks(this);
         editorView.setShowBBCode(hasBbCodeArgument());
-        if (Z() != null) {
-            editorView.setFormulaHint(Z().getString("org.lansaza.args.editor.PREF_CLASS"));
+        if (getArguments() != null) {
+            editorView.setFormulaHint(getArguments().getString("org.lansaza.args.editor.PREF_CLASS"));
         }
 
         // Pops the whole back stack so only the root samples list remains after recreation.
-        c0().y1(null, 1);
+        getChildFragmentManager().y1(null, 1);
         SamplesFragment2 fragment = SamplesFragment2.newInstance(hasBbCodeArgument());
-        FragmentTransaction txn = c0().v();
+        FragmentTransaction txn = getChildFragmentManager().v();
         txn.C(AppResources.IdRes.container, fragment).q();
 
         // Constants are set before the first evaluation so the initial preview can resolve them.
-        if (Z().containsKey(ARG_CONSTANTS)) {
-            Bundle constants = Z().getBundle(ARG_CONSTANTS);
+        if (getArguments().containsKey(ARG_CONSTANTS)) {
+            Bundle constants = getArguments().getBundle(ARG_CONSTANTS);
             for (String key : constants.keySet()) {
                 formulaParser.setVariable(key, constants.get(key));
             }
@@ -280,7 +280,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
         super.r1(savedInstanceState);
         // Queried here so the list is ready before onCreateOptionsMenu builds the menu items.
         externalActivities = EditorIntents.queryKodeEditors(getEditorActivity().getPackageManager());
-        P2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -304,8 +304,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public boolean onBackPressed() {
         // Pops a nested samples page first; returns false only at the root so the caller handles
         // Back.
-        if (c0().F0() != 0) {
-            c0().z1();
+        if (getChildFragmentManager().F0() != 0) {
+            getChildFragmentManager().z1();
             return true;
         }
         return false;

@@ -41,7 +41,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
 
     @Nullable
     private String getFontSetPref() {
-        String fontSetName = (Z() != null) ? Z().getString(FONTSET_PREF_KEY) : null;
+        String fontSetName = (getArguments() != null) ? getArguments().getString(FONTSET_PREF_KEY) : null;
         return (getModuleSettings() != null && fontSetName != null) ? getModuleSettings().getString(fontSetName) : null;
     }
 
@@ -60,8 +60,8 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Asks for about one column per 60dp of screen width, so a 360dp wide screen gives 6
         // columns.
-        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(y2()) / 60);
-        layoutManager.j3(1);
+        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(requireContext()) / 60);
+        layoutManager.setOrientation(1);
         return layoutManager;
     }
 

@@ -543,7 +543,7 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     }
 
     protected void openEditor(@NonNull String kEditorPref, @Nullable Bundle bundle) {
-        ((EditorActivity)mFragment.w2())
+        ((EditorActivity)mFragment.requireActivity())
                 .openPrefEditor(this, mFragment.getModule(), getKey(), getModuleSectionType(), kEditorPref, bundle);
     }
 

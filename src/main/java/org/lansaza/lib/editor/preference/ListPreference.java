@@ -50,7 +50,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
         JsonArray progressions = new JsonArray();
         // The selection is read from the dialog instead of the callback arguments. Each chosen
         // index maps to its value string in the stored JSON array.
-        Integer[] selectedIndexes = dialog.u();
+        Integer[] selectedIndexes = dialog.getSelectedIndices();
         if (selectedIndexes != null) {
             for (int index : selectedIndexes) {
                 progressions.add(new JsonPrimitive(values.get(index).toString()));
@@ -81,7 +81,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
         }
         Integer[] selectedIndexes = indexes.toArray(new Integer[indexes.size()]);
         new MaterialDialog.Builder(getContext())
-                .j1(getTitle())
+                .title(getTitle())
                 .W0(android.R.string.ok)
                 .e0(displayLabels.toArray(new CharSequence[displayLabels.size()]))
                 .g0(selectedIndexes, this::onMultiSelected)
@@ -94,7 +94,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
     private void showSingleChoiceDialog() {
 
         new MaterialDialog.Builder(getContext())
-                .j1(getTitle())
+                .title(getTitle())
                 .f0(this::onSingleSelected)
                 .e0(displayLabels.toArray(new CharSequence[displayLabels.size()]))
                 .d1();

@@ -112,7 +112,7 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
         } else {
             String val = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
             new MaterialDialog.Builder(getContext())
-                    .j1(getTitle())
+                    .title(getTitle())
                     .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                             | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .input(val, val, (dialog, input) -> onInputSubmitted(dialog, input))

@@ -128,7 +128,7 @@ public final class SeekBarPreference extends BasePreference<SeekBarPreference>
             setValue(Math.max(minValue, getFloatValue() - 1));
         } else {
             String currentValue = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
-            new MaterialDialog.Builder(getContext()).j1(getTitle())
+            new MaterialDialog.Builder(getContext()).title(getTitle())
                     .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .W(currentValue, currentValue, this::onValueEntered)
                     .d1();

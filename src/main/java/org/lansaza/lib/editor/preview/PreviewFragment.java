@@ -97,12 +97,12 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
     }
 
     private void initNavigationBar() {
-        navigationBar = (org.lansaza.lib.editor.preview.PreviewNavigationBar) Q0().findViewById(AppResources.IdRes.navigation);
+        navigationBar = (org.lansaza.lib.editor.preview.PreviewNavigationBar) getView().findViewById(AppResources.IdRes.navigation);
         navigationBar.setPopCallback(new PreviewNavigationBar.PopCallback(getEditorActivity(), this::popToPosition));
     }
 
     private void initOptionsBar() {
-        optionsBar = (org.lansaza.lib.editor.preview.PreviewOptionsBar) Objects.requireNonNull(Q0()).findViewById(AppResources.IdRes.preview_options);
+        optionsBar = (org.lansaza.lib.editor.preview.PreviewOptionsBar) Objects.requireNonNull(getView()).findViewById(AppResources.IdRes.preview_options);
         // Callbacks stay off while toggles are restored from prefs, so the restore does not count
         // as user toggles and write prefs back; they are re-attached once every toggle is set.
         optionsBar.setOptionsCallbacks(null);
@@ -125,7 +125,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
     }
 
     private void initPreviewView() {
-        previewView = (org.lansaza.lib.editor.preview.PreviewView) Objects.requireNonNull(Q0()).findViewById(AppResources.IdRes.preview_image);
+        previewView = (org.lansaza.lib.editor.preview.PreviewView) Objects.requireNonNull(getView()).findViewById(AppResources.IdRes.preview_image);
         previewView.setPreviewViewCallbacks(this);
 
         EditorPrefs prefs = getEditorConfig2();
@@ -233,7 +233,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         // The WP background shows a warning dialog that the SHOW_ONCE dismiss mode, keyed on
         // "widget_realbg", shows only once.
         if (prefs.getPreviewBg() == PreviewBg.WP) {
-            DialogHelper.create(d0())
+            DialogHelper.create(getContext())
                     .setIcon(AppResources.StringRes.dialog_warning_title)
                     .setTitleRes(AppResources.StringRes.dialog_widget_bg_warning)
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "widget_realbg")
@@ -348,16 +348,16 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
 
         // Without a root view or snackbar container there is nowhere to report, so only the
         // consumed result is returned.
-        if (Q0() == null) {
+        if (getView() == null) {
             return consumed;
         }
 
-        View container = Q0().findViewById(AppResources.IdRes.snackbar);
+        View container = getView().findViewById(AppResources.IdRes.snackbar);
         if (container == null) {
             return consumed;
         }
 
-        String action_str = event.getAction().label(d0());
+        String action_str = event.getAction().label(getContext());
         String title_str = null;
         if (action.isIntent()) {
             // A label that cannot be read leaves the title null, so no snackbar is shown.
@@ -366,13 +366,13 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
             } catch (URISyntaxException ignored) {
             }
         } else if (action == TouchAction.MUSIC) {
-            title_str = event.getMusicAction().label(d0());
+            title_str = event.getMusicAction().label(getContext());
         } else if (action == TouchAction.KUSTOM_ACTION) {
-            title_str = event.getKustomAction().label(d0());
+            title_str = event.getKustomAction().label(getContext());
         } else if (action == TouchAction.OPEN_LINK) {
             title_str = event.getUrl();
         } else if (action == TouchAction.CHANGE_VOLUME) {
-            title_str = event.getVolumeStream().label(d0()) + " " + event.getVolumeAction().label(d0());
+            title_str = event.getVolumeStream().label(getContext()) + " " + event.getVolumeAction().label(getContext());
         } else if (action == TouchAction.TRIGGER_FLOW) {
             String flowId = event.getFlowId();
             if (getKContext().getRoot() instanceof FlowsContext) {
@@ -390,13 +390,13 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         if (title_str != null) {
             Snackbar snackbar = Snackbar.make(container,
                     String.format("%s: %s", action_str, title_str), Snackbar.LENGTH_LONG)
-                    .I0(B0().getColor(AppResources.ColorRes.kustom_snackbar_action));
+                    .I0(getResources().getColor(AppResources.ColorRes.kustom_snackbar_action));
             // Only intent actions offer Edit, which opens the matching picker for the event's
             // module.
             if (action.isIntent()) {
                 snackbar.setAction(AppResources.StringRes.action_edit, view -> onSnackbarAction(event, view));
             }
-            snackbar.m0();
+            snackbar.show();
         }
 
         return consumed;

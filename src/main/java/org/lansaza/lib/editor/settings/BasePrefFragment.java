@@ -72,8 +72,8 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements R
     protected final String getPrefKey() {
         // Without arguments the key is an empty string rather than null, so callers need no null
         // check.
-        if (Z() != null) {
-            return Z().getString("org.lansaza.args.editor.PREF_KEY");
+        if (getArguments() != null) {
+            return getArguments().getString("org.lansaza.args.editor.PREF_KEY");
         } else {
             return "";
         }

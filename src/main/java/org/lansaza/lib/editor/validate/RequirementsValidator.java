@@ -254,7 +254,7 @@ public class RequirementsValidator {
             ), Snackbar.LENGTH_INDEFINITE);
             // LENGTH_INDEFINITE keeps the snackbar until the user acts on or dismisses it.
             snack.setAction(AppResources.StringRes.action_fix_now, (v) -> onFixNowClicked(activity, preset, v));
-            snack.m0();
+            snack.show();
         }
     }
 }

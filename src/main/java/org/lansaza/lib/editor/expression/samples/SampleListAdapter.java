@@ -109,7 +109,7 @@ class SampleListAdapter extends RecyclerView.Adapter<SampleListAdapter.SampleVie
 
         @Override
         public void onClick(View v) {
-            this.adapter.onItemClicked(k());
+            this.adapter.onItemClicked(getAdapterPosition());
         }
 
     }

@@ -176,15 +176,15 @@ class SamplesAdapter extends RecyclerView.Adapter<SamplesAdapter.SampleViewHolde
         @Override
         public void onClick(View v) {
             if (v.getId() == AppResources.IdRes.action_delete) {
-                adapter.onDeleteClicked(k());
+                adapter.onDeleteClicked(getAdapterPosition());
             } else {
-                adapter.onItemClicked(k(), false);
+                adapter.onItemClicked(getAdapterPosition(), false);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            adapter.onItemClicked(k(), true);
+            adapter.onItemClicked(getAdapterPosition(), true);
             return true;
         }
     }

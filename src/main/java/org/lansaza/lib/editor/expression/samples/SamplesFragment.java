@@ -42,19 +42,19 @@ public class SamplesFragment extends BaseEditorFragment implements SamplesAdapte
         Bundle args = new Bundle();
         // Stored as a string; getUri returns null when the key is absent.
         args.putString("uri", uri.toString());
-        fragment.J2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public Uri getUri() {
-        String uri = Z().getString("uri");
+        String uri = getArguments().getString("uri");
         return uri != null ? Uri.parse(uri) : null;
     }
 
     @Override
     public void onItemAction(ExpressionSample item, boolean shift) {
-        if (u0() instanceof ExpressionEditorFragment) {
-            ((ExpressionEditorFragment) u0()).insertText(item.getExpression(), shift);
+        if (getParentFragment() instanceof ExpressionEditorFragment) {
+            ((ExpressionEditorFragment) getParentFragment()).insertText(item.getExpression(), shift);
         } else {
             AppLog.warn(TAG, "Parent fragment is not an EditorFragment");
         }
@@ -69,10 +69,10 @@ public class SamplesFragment extends BaseEditorFragment implements SamplesAdapte
 
     @Override
     public CharSequence getParsedText(String text) {
-        if (u0() instanceof ExpressionEditorFragment) {
+        if (getParentFragment() instanceof ExpressionEditorFragment) {
             // Passes this fragment's tracker so list previews refresh when variables they use
             // change.
-            return ((ExpressionEditorFragment) u0()).formatPreview(text, changeTracker);
+            return ((ExpressionEditorFragment) getParentFragment()).formatPreview(text, changeTracker);
         }
         return "";
     }
@@ -96,7 +96,7 @@ public class SamplesFragment extends BaseEditorFragment implements SamplesAdapte
         recyclerView = (RecyclerView) layout.findViewById(AppResources.IdRes.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getEditorActivity());
-        layoutManager.j3(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         ((RecyclerView) recyclerView).setLayoutManager(layoutManager);
         ((ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams()).setMargins(0,0,0,0);
 
