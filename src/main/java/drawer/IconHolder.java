@@ -24,10 +24,10 @@ public class IconHolder extends ImageHolder {
     /**
      * Set only by the icon constructor or by setIcon; the other constructors leave it null.
      */
-    private com.mikepenz.iconics.typeface.b_2 icon;
+    private com.mikepenz.iconics.typeface.IIcon icon;
 
 
-    public IconHolder(com.mikepenz.iconics.typeface.b_2 icon) {
+    public IconHolder(com.mikepenz.iconics.typeface.IIcon icon) {
         // The cast selects the Bitmap constructor with no bitmap, since the icon is kept in this
         // class.
         super((Bitmap) null);
@@ -96,7 +96,7 @@ public class IconHolder extends ImageHolder {
         // The first source that is set wins, in this order: uri, drawable, bitmap, resource, icon.
         // For a uri, setImageURI runs only when the call on b_2 returns false.
         if (getUri() != null) {
-            if (!com.mikepenz.materialdrawer.util.b_2.c().e(imageView, getUri(), tag)) {
+            if (!com.mikepenz.materialdrawer.util.DrawerImageLoader.getInstance().e(imageView, getUri(), tag)) {
                 imageView.setImageURI(getUri());
             }
         } else if (getDrawable() != null) {
@@ -106,7 +106,7 @@ public class IconHolder extends ImageHolder {
         } else if (getResourceId() != -1) {
             imageView.setImageResource(getResourceId());
         } else if (icon != null) {
-            imageView.setImageDrawable(new com.mikepenz.iconics.d_2(imageView.getContext(), icon).a());
+            imageView.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(imageView.getContext(), icon).toBitmap());
         } else {
             // When no source is set, the image is cleared and false is returned; every other path
             // returns true.
@@ -126,7 +126,7 @@ public class IconHolder extends ImageHolder {
         if (icon != null) {
             // The tint is passed to the icon drawable builder, so the color filter below skips
             // icons.
-            drawable = new com.mikepenz.iconics.d_2(ctx, icon).p(tint).u0(24).e0(sizeDp);
+            drawable = new com.mikepenz.iconics.IconicsDrawable(ctx, icon).p(tint).u0(24).e0(sizeDp);
         } else if (getResourceId() != -1) {
             drawable = ResourceHelper.getDrawable(ctx, getResourceId());
         } else if (getUri() != null) {
@@ -151,11 +151,11 @@ public class IconHolder extends ImageHolder {
         return drawable;
     }
 
-    public com.mikepenz.iconics.typeface.b_2 getIcon() {
+    public com.mikepenz.iconics.typeface.IIcon getIcon() {
         return icon;
     }
 
-    public void setIcon(com.mikepenz.iconics.typeface.b_2 icon) {
+    public void setIcon(com.mikepenz.iconics.typeface.IIcon icon) {
         this.icon = icon;
     }
 }

@@ -198,7 +198,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
         return this;
     }
 
-    public FastAdapterBottomSheet<Item> setItemAnimator(RecyclerView.t_2 animator) {
+    public FastAdapterBottomSheet<Item> setItemAnimator(RecyclerView.ItemAnimator animator) {
         recyclerView.t(animator);
         return this;
     }

@@ -288,7 +288,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
         return this;
     }
 
-    public FastAdapterDialog<Item> setItemAnimator(RecyclerView.t_2 animator) {
+    public FastAdapterDialog<Item> setItemAnimator(RecyclerView.ItemAnimator animator) {
         recyclerView.t(animator);
         return this;
     }

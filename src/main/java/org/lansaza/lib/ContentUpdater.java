@@ -44,9 +44,9 @@ public class ContentUpdater {
     private ContentUpdater() {
         // At most BUFFER_SIZE past results are kept for replay. Serialization lets onNext be
         // called from several threads.
-        loadedContent = io.reactivex.rxjava3.subjects.f_2.<UpdateFlags>b9(BUFFER_SIZE).toSerialized();
-        updateRequests = io.reactivex.rxjava3.subjects.e_2.<Context>Z8().toSerialized();
-        loadRequests = io.reactivex.rxjava3.subjects.e_2.<Context>Z8().toSerialized();
+        loadedContent = io.reactivex.rxjava3.subjects.ReplaySubject.<UpdateFlags>b9(BUFFER_SIZE).toSerialized();
+        updateRequests = io.reactivex.rxjava3.subjects.PublishSubject.<Context>Z8().toSerialized();
+        loadRequests = io.reactivex.rxjava3.subjects.PublishSubject.<Context>Z8().toSerialized();
     }
 
     public static ContentUpdater getInstance() {

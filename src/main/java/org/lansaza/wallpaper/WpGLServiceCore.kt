@@ -22,7 +22,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.WorkerThread
 
 import io.reactivex.rxjava3.core.i0_2
-import io.reactivex.rxjava3.core.r0_2
+import io.reactivex.rxjava3.core.Single
 
 import java.io.IOException
 import java.io.InputStream
@@ -228,7 +228,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             }
 
             // Create a default blank preset
-            r0_2
+            Single
                     .D0 { loadDefaultPreset() }
                     .M1({ }, { AppLog.warnException(logTag, "Unable to load default preset", it) })
 
@@ -296,7 +296,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
 
             // Handle any on-touch event
             if (touchEnabled) {
-                r0_2.D0 { touchToFlags(event) }
+                Single.D0 { touchToFlags(event) }
                         .P1(AppSchedulers.timerScheduler())
                         .i1(AppSchedulers.dataScheduler())
                         .Q0 { updateFlags ->
@@ -317,7 +317,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             // handles them.
             if (!touchEnabled) {
                 if (WallpaperManager.COMMAND_TAP == action) {
-                    r0_2.D0 { singleTapFlags(x, y) }
+                    Single.D0 { singleTapFlags(x, y) }
                             .P1(AppSchedulers.timerScheduler())
                             .i1(AppSchedulers.dataScheduler())
                             .Q0 { updateFlags ->
@@ -973,7 +973,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         @SuppressLint("CheckResult")
         @AnyThread
         private fun loadPresetAsync(archive: String?) {
-            r0_2.D0 { loadPresetArchive(archive) }
+            Single.D0 { loadPresetArchive(archive) }
                 .P1(AppSchedulers.singleThreadScheduler())
                 .i1(AppSchedulers.dataScheduler())
                 .Q0 { runTime ->

@@ -17,7 +17,7 @@ public class StringKey implements com.bumptech.glide.load.Key {
     @Override
     public void b(@NonNull MessageDigest digest) {
         // Only the string bytes are hashed, encoded with the charset Key.b.
-        digest.update(key.getBytes(com.bumptech.glide.load.Key.b));
+        digest.update(key.getBytes(com.bumptech.glide.load.Key.CHARSET));
     }
 
     /**

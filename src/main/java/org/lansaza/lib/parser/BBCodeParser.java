@@ -66,7 +66,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_bold;
+                return CommunityMaterial.Icon.cmd_format_bold;
             }
 
             @Override
@@ -98,7 +98,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_italic;
+                return CommunityMaterial.Icon.cmd_format_italic;
             }
 
             @Override
@@ -130,7 +130,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_underline;
+                return CommunityMaterial.Icon.cmd_format_underline;
             }
 
             @Override
@@ -167,7 +167,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_paint;
+                return CommunityMaterial.Icon.cmd_format_paint;
             }
 
             @Override
@@ -226,7 +226,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_color_fill;
+                return CommunityMaterial.Icon.cmd_format_color_fill;
             }
 
             @Override
@@ -278,7 +278,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_font;
+                return CommunityMaterial.Icon.cmd_format_font;
             }
 
             @Override
@@ -326,7 +326,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_size;
+                return CommunityMaterial.Icon.cmd_format_size;
             }
 
             @Override
@@ -378,7 +378,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_format_horizontal_align_center;
+                return CommunityMaterial.Icon.cmd_format_horizontal_align_center;
             }
 
             @Override
@@ -441,7 +441,7 @@ public class BBCodeParser {
 
             @Override
             public IIcon getIcon() {
-                return CommunityMaterial.a_2.cmd_blur;
+                return CommunityMaterial.Icon.cmd_blur;
             }
 
             @Override

@@ -23,7 +23,7 @@ class FitnessPermission(override val permissions: Array<String>) : Permission() 
     }
 
     override fun getIcon(): IIcon {
-        return CommunityMaterial.a_2.cmd_heart_pulse
+        return CommunityMaterial.Icon.cmd_heart_pulse
     }
 
     override fun getIconRes(): Int {

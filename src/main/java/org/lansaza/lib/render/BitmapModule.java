@@ -111,7 +111,7 @@ public class BitmapModule extends RenderModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_image;
+        return CommunityMaterial.Icon.cmd_image;
     }
 
     @Override

@@ -336,7 +336,7 @@ public class ClipManager {
             LayerModule root = target.getRoot();
             if (root != null && cutIds != null) {
                 for (JsonElement cutId : cutIds) {
-                    RenderModule module = root.findModuleById(cutId.x());
+                    RenderModule module = root.findModuleById(cutId.getAsString());
                     if (module != null && module.getParent() != null) {
                         ((LayerModule) module.getParent()).removeModule(module);
                         refreshClip = true;

@@ -99,7 +99,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
                 JsonArray jsonArray = AppContext.getGson().r(decodedData, JsonElement.class).o();
                 if (jsonArray.size() > 0) {
                     for (JsonElement object : jsonArray) {
-                        loadModule(object.q());
+                        loadModule(object.getAsJsonObject());
                     }
                     invalidateModules();
                 }
@@ -435,7 +435,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_folder_open;
+        return CommunityMaterial.Icon.cmd_folder_open;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class SeriesModule extends RenderModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_format_list_numbers;
+        return CommunityMaterial.Icon.cmd_format_list_numbers;
     }
 
     @Override

@@ -46,7 +46,7 @@ class ShapeModule(kContext: KContext?, parent: RenderModule?, settings: JsonObje
 
     @Deprecated("Use {@link #getIconRes()} instead", ReplaceWith("getIconRes()"))
     override fun getIcon(): IIcon {
-        return CommunityMaterial.a_2.cmd_shape_plus
+        return CommunityMaterial.Icon.cmd_shape_plus
     }
 
     override fun getIconRes(): Int {

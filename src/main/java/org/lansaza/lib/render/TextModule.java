@@ -69,7 +69,7 @@ public class TextModule extends PaintModule {
 
     @Override
     public IIcon getIcon() {
-        return CommunityMaterial.a_2.cmd_format_font;
+        return CommunityMaterial.Icon.cmd_format_font;
     }
 
     @Override

@@ -2,13 +2,13 @@ package org.lansaza.lib.services;
 
 import dagger.hilt.InstallIn;
 
-import gb.a_2;
+import dagger.hilt.codegen.OriginatingElement;
 
-import ya.d_2;
+import dagger.hilt.android.components.ServiceComponent;
 
-@InstallIn(d_2.class)
-@a_2(topLevelClass = FitnessService.class)
-@ib.e_2
+@InstallIn(ServiceComponent.class)
+@OriginatingElement(topLevelClass = FitnessService.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface FitnessServiceInjector {
   void injectMembers(FitnessService fitnessService);
 }

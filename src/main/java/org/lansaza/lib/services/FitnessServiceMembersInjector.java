@@ -1,28 +1,28 @@
 package org.lansaza.lib.services;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.w_2;
+import dagger.internal.QualifierMetadata;
 
-import dc.c_2;
+import javax.inject.Provider;
 
 import org.lansaza.feature.fitness.FitnessProvider;
 
-@dagger.internal.e_2
-@w_2
-public final class FitnessServiceMembersInjector implements wa.g_2<FitnessService> {
-  private final c_2<FitnessProvider> fitnessClientProvider;
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class FitnessServiceMembersInjector implements dagger.MembersInjector<FitnessService> {
+  private final Provider<FitnessProvider> fitnessClientProvider;
 
-  public FitnessServiceMembersInjector(c_2<FitnessProvider> fitnessClientProvider) {
+  public FitnessServiceMembersInjector(Provider<FitnessProvider> fitnessClientProvider) {
     this.fitnessClientProvider = fitnessClientProvider;
   }
 
-  public static wa.g_2<FitnessService> create(
-      c_2<FitnessProvider> fitnessClientProvider) {
+  public static dagger.MembersInjector<FitnessService> create(
+      Provider<FitnessProvider> fitnessClientProvider) {
     return new FitnessServiceMembersInjector(fitnessClientProvider);
   }
 
   @Override
-  public void a(FitnessService instance) {
+  public void injectMembers(FitnessService instance) {
     // The provider is queried at injection time, not when the injector is constructed.
     injectFitnessClient(instance, fitnessClientProvider.get());
   }

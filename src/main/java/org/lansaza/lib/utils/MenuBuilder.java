@@ -36,11 +36,11 @@ public class MenuBuilder {
         }
     }
 
-    public MenuBuilder addIconItem(int id, int stringRes, com.mikepenz.iconics.typeface.b_2 iconDrawable) {
+    public MenuBuilder addIconItem(int id, int stringRes, com.mikepenz.iconics.typeface.IIcon iconDrawable) {
         return addIconItemWithAction(id, stringRes, iconDrawable, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
-    public MenuBuilder addIconItemWithAction(int id, int stringRes, com.mikepenz.iconics.typeface.b_2 iconDrawable, int showAction) {
+    public MenuBuilder addIconItemWithAction(int id, int stringRes, com.mikepenz.iconics.typeface.IIcon iconDrawable, int showAction) {
         MenuItem item = menu.add(0, id, 0, stringRes);
         // Tints the icon with the theme's secondary text color.
         item.setIcon(ThemeAttributes.INSTANCE.createIconWithColor(iconDrawable,
@@ -56,7 +56,7 @@ public class MenuBuilder {
         return this;
     }
 
-    public MenuBuilder addTextIconItem(int id, String text, com.mikepenz.iconics.typeface.b_2 iconDrawable) {
+    public MenuBuilder addTextIconItem(int id, String text, com.mikepenz.iconics.typeface.IIcon iconDrawable) {
         MenuItem item = menu.add(0, id, 0, text);
         item.setIcon(ThemeAttributes.INSTANCE.createIcon(iconDrawable,
             context));

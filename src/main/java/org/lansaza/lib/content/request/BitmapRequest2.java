@@ -344,7 +344,7 @@ public abstract class BitmapRequest2<OutputType,
     @NonNull
     @Override
     protected EmptySource createSource(@Nullable KContext context) {
-        return new IconSource(context, CommunityMaterial.a_2.cmd_image);
+        return new IconSource(context, CommunityMaterial.Icon.cmd_image);
     }
 
     @Override

@@ -67,7 +67,7 @@ public abstract class GifBaseRequest<OutputType, CacheType extends Cache<OutputT
     @NonNull
     @Override
     protected EmptySource<?> createSource(@Nullable KContext ctx) {
-        return new IconSource(ctx, CommunityMaterial.a_2.cmd_movie_roll);
+        return new IconSource(ctx, CommunityMaterial.Icon.cmd_movie_roll);
     }
 
     @Override

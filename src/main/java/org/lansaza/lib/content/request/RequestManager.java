@@ -187,7 +187,7 @@ public class RequestManager {
         return INSTANCE.collectRequests(ctx, updates);
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static BitmapRequest.Builder bitmapBuilder(@NonNull String uri) {
         // Each builder appends a "/type:" suffix, so one URI yields a distinct key per content
@@ -195,67 +195,67 @@ public class RequestManager {
         return new BitmapRequest.Builder(INSTANCE, uri + "/type:bitmap");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static GifDrawableRequest.Builder gifDrawBuilder(@NonNull String uri) {
         return new GifDrawableRequest.Builder(INSTANCE, uri + "/type:gifdraw");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static GifMetaDataRequest.Builder gifMetaBuilder(@NonNull String uri) {
         return new GifMetaDataRequest.Builder(INSTANCE, uri + "/type:gifmeta");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static GifTextureRequest.Builder gifTextBuilder(@NonNull String uri) {
         return new GifTextureRequest.Builder(INSTANCE, uri + "/type:giftex");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static JsonRequest.JsonBuilder jsonBuilder(@NonNull String uri) {
         return new JsonRequest.JsonBuilder(INSTANCE, uri + "/type:json");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static JsoupRequest.Builder jsoupBuilder(@NonNull String uri) {
         return new JsoupRequest.Builder(INSTANCE, uri + "/type:jsoup");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static PaletteRequest.PaletteBuilder paletteBuilder(@NonNull String uri) {
         return new PaletteRequest.PaletteBuilder(INSTANCE, uri + "/type:palette");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static FeedRequest.FeedBuilder rssBuilder(@NonNull String uri) {
         return new FeedRequest.FeedBuilder(INSTANCE, uri + "/type:rss");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static TextRequest.TextBuilder regexpBuilder(@NonNull String uri) {
         return new TextRequest.TextBuilder(INSTANCE, uri + "/type:regexp");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static HtmlRequest.Builder textBuilder(@NonNull String uri) {
         return new HtmlRequest.Builder(INSTANCE, uri + "/type:text");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static LinkRequest.Builder urlBuilder(@NonNull String uri) {
         return new LinkRequest.Builder(INSTANCE, uri + "/type:url");
     }
 
-    @androidx.annotation.l0_2
+    @androidx.annotation.MainThread
     @NonNull
     public static XPathRequest.Builder xpathBuilder(@NonNull String uri) {
         return new XPathRequest.Builder(INSTANCE, uri + "/type:xpath");

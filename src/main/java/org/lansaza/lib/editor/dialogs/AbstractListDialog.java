@@ -38,10 +38,10 @@ import org.lansaza.lib.utils.MenuBuilder;
  * Base for searchable, sortable list dialogs; items must be Comparable for the alphabetical sort
  * options, and preferences are namespaced per subclass by getPrefName.
  */
-public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m_2 & Comparable>
+public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.IItem & Comparable>
         extends BaseDialogFragment
-        implements com.mikepenz.fastadapter.listeners.h_2<Item>,
-        com.mikepenz.fastadapter.listeners.k_2<Item>,
+        implements com.mikepenz.fastadapter.listeners.OnClickListener<Item>,
+        com.mikepenz.fastadapter.listeners.OnLongClickListener<Item>,
         SearchView.OnQueryTextListener,
         SearchView.OnCloseListener,
         android.view.View.OnClickListener,
@@ -74,7 +74,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
     private TextView emptyView;
     private RecyclerView.LayoutManager layoutManager;
     private View progressView;
-    private ga.b_2<Item> adapter;
+    private com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<Item> adapter;
 
     /* Menu stuff */
     private MenuItem searchMenuItem;
@@ -98,7 +98,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
 
     protected final void refreshAdapter() {
         if (adapter != null) {
-            adapter.S1(adapter.H1());
+            adapter.S1(adapter.getAdapterItems());
         }
     }
 
@@ -217,7 +217,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
     private boolean onSortSelected(MaterialDialog dialog, View view, int which, CharSequence charSequence) {
         putPref(KEY_LAST_SORT, Integer.toString(which));
         applySearchQuery(getDefaultQuery());
-        List<Item> items = adapter.H1();
+        List<Item> items = adapter.getAdapterItems();
         sortOptions.get(which).sort(items);
         adapter.S1(items);
         recyclerView.getLayoutManager().scrollToPosition(0);
@@ -225,27 +225,27 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
     }
 
     protected final void setItems(List<Item> items) {
-        ga.b_2<Item> itemAdapter = new ga.b_2<>();
-        itemAdapter.B1(items);
+        com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<Item> itemAdapter = new com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<>();
+        itemAdapter.add(items);
         setItemAdapter(itemAdapter);
     }
 
     /**
      * Ignored when the fragment has no view, since the views used below would not exist.
      */
-    protected final void setItemAdapter(@NonNull ga.b_2<Item> itemAdapter) {
+    protected final void setItemAdapter(@NonNull com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<Item> itemAdapter) {
         if (getView() == null) {
             return;
         }
         progressView.setVisibility(View.GONE);
 
         // Apply initial sort
-        sortOptions.get(getLastSortIndex()).sort(itemAdapter.H1());
+        sortOptions.get(getLastSortIndex()).sort(itemAdapter.getAdapterItems());
 
         restoreScrollOffset();
         adapter = itemAdapter;
-        adapter.l1(this);
-        adapter.n1(this);
+        adapter.withOnClickListener(this);
+        adapter.withOnLongClickListener(this);
         recyclerView.setAdapter(adapter);
         updateEmptyState();
     }
@@ -255,18 +255,18 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
      * Exactly one of the list and the empty text is visible, based on the adapter's item count.
      */
     protected final void updateEmptyState() {
-        recyclerView.setVisibility( adapter.G1() > 0 ? View.VISIBLE : View.GONE );
-        emptyView.setVisibility( adapter.G1() <= 0 ? View.VISIBLE : View.GONE );
+        recyclerView.setVisibility( adapter.getAdapterItemCount() > 0 ? View.VISIBLE : View.GONE );
+        emptyView.setVisibility( adapter.getAdapterItemCount() <= 0 ? View.VISIBLE : View.GONE );
     }
 
     @Nullable
-    protected final ga.b_2<Item> getAdapter() {
+    protected final com.mikepenz.fastadapter.commons.adapters.FastItemAdapter<Item> getAdapter() {
         return adapter;
     }
 
     protected final void removeItem(Item item) {
         if (adapter != null) {
-            List<Item> items = adapter.H1();
+            List<Item> items = adapter.getAdapterItems();
             items.remove(item);
             adapter.S1(items);
         }
@@ -363,7 +363,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
         super.onCreateOptionsMenu(menu, inflater);
         MenuBuilder menuBuilder = new MenuBuilder(getEditorActivity(), menu);
         if (isSearchEnabled()) {
-            menuBuilder.addIconItem(R.id.action_search, R.string.action_search, CommunityMaterial.a_2.cmd_magnify);
+            menuBuilder.addIconItem(R.id.action_search, R.string.action_search, CommunityMaterial.Icon.cmd_magnify);
             searchMenuItem = menu.findItem(R.id.action_search);
             searchMenuItem.setActionView(new SearchView(getEditorActivity()));
             SearchView searchView = (SearchView) searchMenuItem.getActionView();
@@ -373,7 +373,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.m
         }
 
         if (isSortEnabled()) {
-            menuBuilder.addIconItem(R.id.action_sort, R.string.action_sort, CommunityMaterial.a_2.cmd_sort);
+            menuBuilder.addIconItem(R.id.action_sort, R.string.action_sort, CommunityMaterial.Icon.cmd_sort);
         }
     }
 

@@ -191,7 +191,7 @@ public abstract class BaseDialogFragment extends ModuleEditorFragment {
                     .addIconItem(
                             AppResources.IdRes.action_help,
                             AppResources.StringRes.action_help,
-                            CommunityMaterial.a_2.cmd_help);
+                            CommunityMaterial.Icon.cmd_help);
         }
     }
 

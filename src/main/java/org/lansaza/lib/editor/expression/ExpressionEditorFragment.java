@@ -295,9 +295,9 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
                 mb.addDrawableItem(i, info.loadLabel(pm), icon);
             }
         }
-        mb.addIconItem(AppResources.IdRes.action_settings, AppResources.StringRes.editor_settings_layer_settings, CommunityMaterial.a_2.cmd_settings);
-        mb.addIconItem(AppResources.IdRes.action_star, AppResources.StringRes.action_star, CommunityMaterial.a_2.cmd_star);
-        mb.addIconItem(AppResources.IdRes.action_save, AppResources.StringRes.action_save, CommunityMaterial.a_2.cmd_check);
+        mb.addIconItem(AppResources.IdRes.action_settings, AppResources.StringRes.editor_settings_layer_settings, CommunityMaterial.Icon.cmd_settings);
+        mb.addIconItem(AppResources.IdRes.action_star, AppResources.StringRes.action_star, CommunityMaterial.Icon.cmd_star);
+        mb.addIconItem(AppResources.IdRes.action_save, AppResources.StringRes.action_save, CommunityMaterial.Icon.cmd_check);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ItemListAdapter;
 
-import com.mikepenz.fastadapter.d_2;
+import com.mikepenz.fastadapter.IAdapter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.KFile;
@@ -87,7 +87,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public boolean m(@Nullable View view, @NonNull d_2<FontIconItem> adapter,
+    public boolean m(@Nullable View view, @NonNull IAdapter<FontIconItem> adapter,
                      @NonNull FontIconItem item, int position) {
         // The icon name is stored, not its label, and the dialog then closes.
         applyValue(item.getIconData().getName());
@@ -96,7 +96,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull d_2<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
+    public boolean k(@NonNull View view, @NonNull IAdapter<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
         return false;
     }
 

@@ -41,8 +41,8 @@ public final class SeekBarPreference extends BasePreference<SeekBarPreference>
         findViewById(AppResources.IdRes.action_add).setOnClickListener(this);
         findViewById(AppResources.IdRes.action_remove).setOnClickListener(this);
 
-        ((ImageView) findViewById(AppResources.IdRes.action_add)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.a_2.cmd_plus, getContext()));
-        ((ImageView) findViewById(AppResources.IdRes.action_remove)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.a_2.cmd_minus, getContext()));
+        ((ImageView) findViewById(AppResources.IdRes.action_add)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_plus, getContext()));
+        ((ImageView) findViewById(AppResources.IdRes.action_remove)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_minus, getContext()));
     }
 
     private void onValueEntered(MaterialDialog dialog, CharSequence value) {

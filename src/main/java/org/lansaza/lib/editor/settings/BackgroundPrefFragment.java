@@ -84,48 +84,48 @@ public class BackgroundPrefFragment extends StaticRListPrefFragment {
         List<BaseSettingItem> items = new ArrayList<>();
         items.add(new EnumListItem(this, "background_type")
                 .setTitleResId(AppResources.StringRes.editor_settings_wallpaper_type)
-                .setIcon(CommunityMaterial.a_2.cmd_image_broken)
+                .setIcon(CommunityMaterial.Icon.cmd_image_broken)
                 .setEnumClass(BackgroundType.class));
 
         items.add(new ColorItem(this, "background_color")
                 .setTitleResId(AppResources.StringRes.editor_settings_wallpaper_color)
-                .setIcon(CommunityMaterial.a_2.cmd_brush)
+                .setIcon(CommunityMaterial.Icon.cmd_brush)
                 .setVisibilityRule(this::isSolidType));
 
         items.add(new BitmapModeItem(this, "background_bitmap")
                 .setTitleResId(AppResources.StringRes.editor_settings_wallpaper_bitmap_pick)
-                .setIcon(CommunityMaterial.a_2.cmd_panorama)
+                .setIcon(CommunityMaterial.Icon.cmd_panorama)
                 .setVisibilityRule(this::isBitmapPickVisible));
 
         items.add(new EnumListItem(this, "background_scroll")
                 .setTitleResId(AppResources.StringRes.editor_settings_wallpaper_scroll)
-                .setIcon(CommunityMaterial.a_2.cmd_move_resize)
+                .setIcon(CommunityMaterial.Icon.cmd_move_resize)
                 .setEnumClass(BackgroundScroll.class)
                 .setVisibilityRule(this::isImageScrollVisible));
 
         items.add(new EnumListItem(this, "background_filter")
                 .setTitleResId(AppResources.StringRes.editor_settings_bmp_filter)
-                .setIcon(CommunityMaterial.a_2.cmd_filter)
+                .setIcon(CommunityMaterial.Icon.cmd_filter)
                 .setEnumClass(BitmapColorFilter.class)
                 .setVisibilityRule(this::isImageFilterVisible));
 
         // Range 0 to 100, matching the dim slider below.
         items.add(new SliderSettingItem(this, "background_filter_amount")
                 .setTitleResId(AppResources.StringRes.editor_settings_bmp_filter_amount)
-                .setIcon(CommunityMaterial.a_2.cmd_tune)
+                .setIcon(CommunityMaterial.Icon.cmd_tune)
                 .setMin(0)
                 .setMax(100)
                 .setVisibilityRule(this::isFilterAmountVisible));
 
         items.add(new ColorItem(this, "background_filter_color")
                 .setTitleResId(AppResources.StringRes.editor_settings_bmp_filter_color)
-                .setIcon(CommunityMaterial.a_2.cmd_image_filter_black_white)
+                .setIcon(CommunityMaterial.Icon.cmd_image_filter_black_white)
                 .setVisibilityRule(this::isFilterColorVisible));
 
         // Blur is a number entry limited to 0 to 200, defaulting to 5 when unset.
         items.add(new NumberItem(this, "background_blur")
                 .setTitleResId(AppResources.StringRes.editor_settings_bmp_blur)
-                .setIcon(CommunityMaterial.a_2.cmd_blur)
+                .setIcon(CommunityMaterial.Icon.cmd_blur)
                 .setMinValue(0)
                 .setMaxValue(200)
                 .setDefaultValue(5)
@@ -133,7 +133,7 @@ public class BackgroundPrefFragment extends StaticRListPrefFragment {
 
         items.add(new SliderSettingItem(this, "background_dim")
                 .setTitleResId(AppResources.StringRes.editor_settings_bmp_dim)
-                .setIcon(CommunityMaterial.a_2.cmd_lightbulb_outline)
+                .setIcon(CommunityMaterial.Icon.cmd_lightbulb_outline)
                 .setMin(0)
                 .setMax(100)
                 .setVisibilityRule(this::isDimVisible));

@@ -12,10 +12,10 @@ import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
-import com.mikepenz.fastadapter.d_2;
-import com.mikepenz.fastadapter.listeners.h_2;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
 
-import io.reactivex.rxjava3.core.r0_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,9 +127,9 @@ public class RequirementsValidator {
         ItemAdapter<RequirementItem> adapter = new ItemAdapter<>();
         // Collection runs on a background scheduler because isSupported is a worker-thread call;
         // results come back on the Android main thread for UI work.
-        r0_2.D0(() -> collectUnmetRequirements(activity, preset, onlyCritical))
-                .P1(io.reactivex.rxjava3.schedulers.b_2.e())
-                .i1(io.reactivex.rxjava3.android.schedulers.b_2.g())
+        Single.fromCallable(() -> collectUnmetRequirements(activity, preset, onlyCritical))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .i1(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .M1((items) -> showAdapter(adapter, activity, onSuccess, items), RequirementsValidator::logError);
     }
 
@@ -164,7 +164,7 @@ public class RequirementsValidator {
      * @param position Item position
      * @return true
      */
-    private boolean onRequirementClicked(Activity activity, View v, d_2 adapter, RequirementItem item, int position) {
+    private boolean onRequirementClicked(Activity activity, View v, IAdapter adapter, RequirementItem item, int position) {
         // The request starts before the dialog is dismissed; a dismiss failure is only logged and
         // the click still counts as handled.
         item.getRequirement().startRequest(activity);
@@ -187,7 +187,7 @@ public class RequirementsValidator {
     private void showAdapter(ItemAdapter<RequirementItem> adapter, Activity activity, Consumer onSuccessShowing, List items) throws Throwable {
         adapter.setItems(items);
         // The click listener is set on every run because each run builds its own adapter.
-        adapter.setOnItemClickListener((h_2<RequirementItem>) (v, adapter1, item, position) -> onRequirementClicked(activity, v, adapter1, item, position));
+        adapter.setOnItemClickListener((OnClickListener<RequirementItem>) (v, adapter1, item, position) -> onRequirementClicked(activity, v, adapter1, item, position));
         onSuccessShowing.accept(adapter);
     }
 

@@ -22,7 +22,7 @@ class BBCodeSample extends BaseSample {
 
     @Override
     public Drawable getIcon(Context context) {
-        return ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.a_2.cmd_format_bold, context);
+        return ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_format_bold, context);
     }
 
     @Override

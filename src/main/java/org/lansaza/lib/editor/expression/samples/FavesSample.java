@@ -23,7 +23,7 @@ class FavesSample extends BaseSample {
 
     @Override
     public Drawable getIcon(Context context) {
-        return ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.a_2.cmd_star, context);
+        return ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_star, context);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AnimationPlayItem extends BaseSettingItem<AnimationPlayItem, Animat
         // The icon and numeric title here are only placeholders; onBindCustom replaces both with
         // the module's type label and icon.
         return createPreference().createAnimationPreference(getKey())
-            .setIcon(CommunityMaterial.a_2.cmd_youtube_play)
+            .setIcon(CommunityMaterial.Icon.cmd_youtube_play)
             .setTitle2(String.valueOf(index))
             .setWidth(UnitHelper.dpToPx(130.0F, getContext()));
     }

@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
-import com.mikepenz.iconics.typeface.b_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import dragdrop.DragDropItem;
 
@@ -47,8 +47,8 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     private String hint = null;
     @StringRes
     private int iconResId = 0;
-    private b_2 icon = null;
-    private o_2 itemTouchHelper;
+    private IIcon icon = null;
+    private ItemTouchHelper itemTouchHelper;
 
     public BaseSettingItem(@NonNull BaseRListPrefFragment fragment,
                            @NonNull String key)
@@ -91,13 +91,13 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public final T withTouchCallback(o_2 callback) {
+    public final T withTouchCallback(ItemTouchHelper callback) {
         itemTouchHelper = callback;
         return (T) this;
     }
 
     @Override
-    public final o_2 getTouchCallback() {
+    public final ItemTouchHelper getTouchCallback() {
         return itemTouchHelper;
     }
 
@@ -171,7 +171,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
             // The drag handle is wired up only while the row is selected, which matches
             // isDraggable.
             if (selected) {
-                com.mikepenz.fastadapter_extensions.utilities.a_2.a(viewHolder, this);
+                com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.bindDragHandle(viewHolder, this);
             }
             onBindCustom(viewHolder, payloads);
         }
@@ -243,7 +243,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
         return (T) this;
     }
 
-    public final T setIcon(b_2 icon) {
+    public final T setIcon(IIcon icon) {
         this.icon = icon;
         return (T) this;
     }

@@ -92,21 +92,21 @@ public class TouchActionItem extends BaseSettingItem<TouchActionItem, IntentPref
         // what is missing.
         if (mode == 1) {
             if (!hasIcon()) {
-                pref.setIcon(CommunityMaterial.a_2.cmd_launch);
+                pref.setIcon(CommunityMaterial.Icon.cmd_launch);
             }
             if (!hasTitle()) {
                 pref.setTitle2(ctx.getString(R.string.editor_settings_touch_activity));
             }
         } else if (mode == 2) {
             if (!hasIcon()) {
-                pref.setIcon(CommunityMaterial.a_2.cmd_link);
+                pref.setIcon(CommunityMaterial.Icon.cmd_link);
             }
             if (!hasTitle()) {
                 pref.setTitle2(ctx.getString(R.string.editor_settings_touch_shortcut));
             }
         } else {
             if (!hasIcon()) {
-                pref.setIcon(CommunityMaterial.a_2.cmd_apps);
+                pref.setIcon(CommunityMaterial.Icon.cmd_apps);
             }
             if (!hasTitle()) {
                 pref.setTitle2(ctx.getString(R.string.editor_settings_touch_app));

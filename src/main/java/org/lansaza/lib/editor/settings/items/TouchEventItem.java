@@ -53,7 +53,7 @@ public class TouchEventItem extends BaseSettingItem<TouchEventItem, TouchEventPr
         return createPreference().createTouchEventPreference(getKey())
                 .setEventIndex(mode)
                 .setTouchEvent(touchEvent)
-                .setIcon(CommunityMaterial.a_2.cmd_mouse)
+                .setIcon(CommunityMaterial.Icon.cmd_mouse)
                 .setTitle2(buildLabel());
     }
 
