@@ -126,7 +126,7 @@ public class IconHolder extends ImageHolder {
         if (icon != null) {
             // The tint is passed to the icon drawable builder, so the color filter below skips
             // icons.
-            drawable = new com.mikepenz.iconics.IconicsDrawable(ctx, icon).p(tint).u0(24).e0(sizeDp);
+            drawable = new com.mikepenz.iconics.IconicsDrawable(ctx, icon).color(tint).sizeDp(24).paddingDp(sizeDp);
         } else if (getResourceId() != -1) {
             drawable = ResourceHelper.getDrawable(ctx, getResourceId());
         } else if (getUri() != null) {

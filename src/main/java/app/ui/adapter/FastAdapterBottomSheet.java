@@ -199,7 +199,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> setItemAnimator(RecyclerView.ItemAnimator animator) {
-        recyclerView.t(animator);
+        recyclerView.setItemAnimator(animator);
         return this;
     }
 

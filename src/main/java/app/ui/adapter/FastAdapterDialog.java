@@ -289,7 +289,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> setItemAnimator(RecyclerView.ItemAnimator animator) {
-        recyclerView.t(animator);
+        recyclerView.setItemAnimator(animator);
         return this;
     }
 

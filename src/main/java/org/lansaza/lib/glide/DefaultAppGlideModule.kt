@@ -5,7 +5,7 @@ import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.cache.DiskCache
-import com.bumptech.glide.load.engine.cache.g_2
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import org.lansaza.config.BuildEnv
@@ -18,7 +18,7 @@ class DefaultAppGlideModule : AppGlideModule() {
 
     private fun diskCacheFactory(context: Context): DiskCache {
         // The disk cache is named "image_cache" and sized 50 * 1024 * 1024 bytes, that is 50 MiB.
-        return g_2(context, "image_cache", 50 * 1024 * 1024.toLong()).build()
+        return InternalCacheDiskCacheFactory(context, "image_cache", 50 * 1024 * 1024.toLong()).build()
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {

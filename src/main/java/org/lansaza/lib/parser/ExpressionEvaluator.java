@@ -157,11 +157,11 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
         // Runs once per class load; the functions, brackets and operators configured here are
         // shared by every evaluator instance.
         Parameters builder = new Parameters();
-        builder.g(Arrays.asList(getVisibleFunctions()));
+        builder.addFunctions(Arrays.asList(getVisibleFunctions()));
         BracketPair brackets = BracketPair.c;
-        builder.e(brackets);
-        builder.c(brackets);
-        builder.h(Arrays.asList(OPERATORS));
+        builder.addFunctionBracket(brackets);
+        builder.addExpressionBracket(brackets);
+        builder.addOperators(Arrays.asList(OPERATORS));
         k(builder);
     }
 
@@ -175,9 +175,9 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
                 return ((DocumentedFunction) function).evaluate(arguments, c);
             } catch (Exception e) {
                 if (BuildEnv.isDebugOrStaging()) {
-                    AppLog.warn(TAG, function.c() + "(): " + e.getMessage());
+                    AppLog.warn(TAG, function.getName() + "(): " + e.getMessage());
                 }
-                c.addError(function.c(), e);
+                c.addError(function.getName(), e);
             }
             return "";
         } else {

@@ -1,6 +1,6 @@
 package org.lansaza.lib.theme
 
-import androidx.compose.runtime.m1_2
+import androidx.compose.runtime.Immutable
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Every field has a default, so AppDims() gives the full set. Use copy() to override single values
  * and keep the rest.
  */
-@m1_2
+@Immutable
 data class AppDims(
     val textSizeExtraSmall: TextUnit = 10.sp,
     val textSizeSmall: TextUnit = 12.sp,

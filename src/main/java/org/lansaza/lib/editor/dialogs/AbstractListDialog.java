@@ -98,7 +98,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
 
     protected final void refreshAdapter() {
         if (adapter != null) {
-            adapter.S1(adapter.getAdapterItems());
+            adapter.set(adapter.getAdapterItems());
         }
     }
 
@@ -206,7 +206,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
             currentQuery = query;
 
             if (adapter != null) {
-                adapter.E1(query);
+                adapter.filter(query);
             }
         }
     }
@@ -219,7 +219,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
         applySearchQuery(getDefaultQuery());
         List<Item> items = adapter.getAdapterItems();
         sortOptions.get(which).sort(items);
-        adapter.S1(items);
+        adapter.set(items);
         recyclerView.getLayoutManager().scrollToPosition(0);
         return true;
     }
@@ -268,7 +268,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
         if (adapter != null) {
             List<Item> items = adapter.getAdapterItems();
             items.remove(item);
-            adapter.S1(items);
+            adapter.set(items);
         }
     }
 

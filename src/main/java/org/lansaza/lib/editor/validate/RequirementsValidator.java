@@ -129,8 +129,8 @@ public class RequirementsValidator {
         // results come back on the Android main thread for UI work.
         Single.fromCallable(() -> collectUnmetRequirements(activity, preset, onlyCritical))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .i1(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .M1((items) -> showAdapter(adapter, activity, onSuccess, items), RequirementsValidator::logError);
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((items) -> showAdapter(adapter, activity, onSuccess, items), RequirementsValidator::logError);
     }
 
     /**

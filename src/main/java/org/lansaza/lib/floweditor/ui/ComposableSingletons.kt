@@ -3,10 +3,10 @@ package org.lansaza.lib.floweditor.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsKt
-import androidx.compose.foundation.layout.b2_2
-import androidx.compose.foundation.layout.e2_2
-import androidx.compose.foundation.layout.g3_2
-import androidx.compose.foundation.layout.i1_2
+import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.layout.SpacerKt
+import androidx.compose.foundation.layout.WindowInsets_androidKt
+import androidx.compose.foundation.layout.PaddingKt
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.TextKt
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$FlowEditorUIKt` {
                 // The host is padded by the window insets, turned into padding values, so
                 // snackbars are not drawn under system bars. Only the hostState bits (dirty and
                 // 14) are passed on as change information.
-                AppSnackbarHostKt.AppSnackbarHost(hostState, i1_2.j(Modifier.Companion, WindowInsetsKt.asPaddingValues(g3_2.D(WindowInsets.Companion, it, 8), it, 0)), null, it, dirty and 14, 4)
+                AppSnackbarHostKt.AppSnackbarHost(hostState, PaddingKt.j(Modifier.Companion, WindowInsetsKt.asPaddingValues(WindowInsets_androidKt.D(WindowInsets.Companion, it, 8), it, 0)), null, it, dirty and 14, 4)
                 if (ComposerKt.isTraceInProgress()) {
                     ComposerKt.traceEventEnd()
                 }
@@ -79,7 +79,7 @@ internal object `ComposableSingletons$FlowEditorUIKt` {
                 FlowEditorUIKt.SectionHeader(StringResources_androidKt.stringResource(R.string.flow_edit_triggers, it, 0), null, null, it, 0, 6)
                 // The spacer height comes from the theme's section spacing, which keeps the gap
                 // under the header in step with the other sections.
-                e2_2.a(b2_2.i(Modifier.Companion, AppTheme.INSTANCE.getDims(it, AppTheme.`$stable`).sectionSpacing), it, 0)
+                SpacerKt.a(SizeKt.i(Modifier.Companion, AppTheme.INSTANCE.getDims(it, AppTheme.`$stable`).sectionSpacing), it, 0)
                 if (ComposerKt.isTraceInProgress()) {
                     ComposerKt.traceEventEnd()
                 }

@@ -1,21 +1,21 @@
 package org.lansaza.lib.fontpicker.ui
 
-import androidx.compose.foundation.layout.g3_2
-import androidx.compose.foundation.layout.i1_2
-import androidx.compose.foundation.layout.m2_2
+import androidx.compose.foundation.layout.WindowInsets_androidKt
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.q2_2
-import androidx.compose.material.r4_2
-import androidx.compose.material.s2_2
-import androidx.compose.material.u5_2
+import androidx.compose.material.SnackbarHostState
+import androidx.compose.material.IconKt
+import androidx.compose.material.TextKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.r_2
-import androidx.compose.ui.res.f_2
-import androidx.compose.ui.res.j_2
+import androidx.compose.ui.draw.RotateKt
+import androidx.compose.ui.res.PainterResources_androidKt
+import androidx.compose.ui.res.StringResources_androidKt
 import org.lansaza.lib.fontpicker.data.FontFilters
 import org.lansaza.lib.fontpicker.data.FontRepository
 import org.lansaza.lib.fontpicker.provider.NotImplementedFontProvider
@@ -31,11 +31,11 @@ internal object FontGroupListSingletons {
      * Content for a snackbar host: receives the host state and places AppSnackbarHost with a
      * modifier built from window insets, so snackbars stay clear of system bars.
      */
-    public val lambda_1: Function3<r4_2, Composer, Int, Unit> =
+    public val lambda_1: Function3<SnackbarHostState, Composer, Int, Unit> =
         composableLambdaInstance(
             -2117111338,
             false,
-        ) { hostState: r4_2, composer: Composer?, changed: Int ->
+        ) { hostState: SnackbarHostState, composer: Composer?, changed: Int ->
             var dirty = changed
             // The low bits of changed report the hostState parameter. If no state is known yet,
             // ask the composer, then record 4 for changed or 2 for unchanged.
@@ -62,10 +62,10 @@ internal object FontGroupListSingletons {
                 // own skip decision for that argument.
                 AppSnackbarHost(
                     hostState,
-                    i1_2.j(
+                    PaddingKt.j(
                         Modifier,
                         q2_2.g(
-                            g3_2.D(m2_2.a, composer, 8),
+                            WindowInsets_androidKt.D(WindowInsets.a, composer, 8),
                             composer,
                             0
                         )
@@ -81,7 +81,7 @@ internal object FontGroupListSingletons {
                     traceEventEnd()
                 }
             }
-        } as Function3<r4_2, Composer, Int, Unit>
+        } as Function3<SnackbarHostState, Composer, Int, Unit>
 
     /**
      * Title text using the font-setting label string, styled with the theme's text style. Every
@@ -108,8 +108,8 @@ internal object FontGroupListSingletons {
                 }
                 // The last mask marks which arguments fall back to defaults. Only the text and
                 // style are supplied.
-                u5_2.c(
-                    j_2.d(ResourceIds.ActionIds.editor_settings_text_font, composer, 0),
+                TextKt.c(
+                    StringResources_androidKt.d(ResourceIds.ActionIds.editor_settings_text_font, composer, 0),
                     null,
                     0L,
                     0L,
@@ -158,12 +158,12 @@ internal object FontGroupListSingletons {
                             "(FontGroupsListUI.kt:658)",
                     )
                 }
-                // The r_2.a(Modifier, 180.0f) rotation flips the shared chevron asset rather than
+                // The RotateKt.a(Modifier, 180.0f) rotation flips the shared chevron asset rather than
                 // using a second drawable.
-                s2_2.b(
-                    f_2.d(ResourceIds.DrawableIds.ic_chevron, composer, 0),
-                    j_2.d(ResourceIds.ActionIds.font_variants, composer, 0),
-                    r_2.a(Modifier, 180.0f),
+                IconKt.b(
+                    PainterResources_androidKt.d(ResourceIds.DrawableIds.ic_chevron, composer, 0),
+                    StringResources_androidKt.d(ResourceIds.ActionIds.font_variants, composer, 0),
+                    RotateKt.a(Modifier, 180.0f),
                     AppTheme.colors(composer, AppTheme.`$stable`).getIconTint(),
                     composer,
                     392,

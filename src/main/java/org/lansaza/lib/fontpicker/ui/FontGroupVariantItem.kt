@@ -1,9 +1,9 @@
 package org.lansaza.lib.fontpicker.ui
 
 import androidx.compose.foundation.layout.PaddingKt
-import androidx.compose.runtime.f_2
-import androidx.compose.runtime.i_2
-import androidx.compose.ui.h_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
 import org.lansaza.lib.fontpicker.provider.FontFamilyProvider
@@ -15,7 +15,7 @@ import org.lansaza.lib.theme.AppTheme
  */
 class FontGroupVariantItem(
     private val items : List<FontGroupVariant>,
-    private val modifier : h_2,
+    private val modifier : Modifier,
     private val fontGroup : FontGroup,
     private val fontFamilyProvider : FontFamilyProvider,
     private val dirty: Int,
@@ -23,14 +23,14 @@ class FontGroupVariantItem(
 ) : (
     androidx.compose.foundation.lazy.h_2,
     Int,
-    i_2,
+    Composer,
     Int
 ) -> Unit {
-    @f_2
+    @Composable
     override fun invoke(
         `$receiver`: androidx.compose.foundation.lazy.h_2,
         _case: Int,
-        `$composer`: i_2,
+        `$composer`: Composer,
         `$changed`: Int,
     ) {
         var `$dirty` = `$changed`

@@ -1,14 +1,14 @@
 package org.lansaza.lib.fontpicker.ui
 
-import androidx.compose.runtime.f_2
-import androidx.compose.runtime.i_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 
 internal class FontGroupsListScaffoldContent(
     private val fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
     private val dirty: Int,
-) : (i_2, Int) -> Unit {
-    @f_2
-    override fun invoke(`$composer`: i_2, `$changed`: Int) {
+) : (Composer, Int) -> Unit {
+    @Composable
+    override fun invoke(`$composer`: Composer, `$changed`: Int) {
         // Skips only when the change bits mark the content as unchanged and the composer allows
         // skipping.
         if (`$changed` and 11 xor 2 != 0 || !`$composer`.m()) {

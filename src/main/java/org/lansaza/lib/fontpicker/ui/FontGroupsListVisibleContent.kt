@@ -3,9 +3,9 @@ package org.lansaza.lib.fontpicker.ui
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.PaddingKt
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.f_2
-import androidx.compose.runtime.i_2
-import androidx.compose.ui.h_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.provider.FontFamilyProvider
 import org.lansaza.lib.theme.AppTheme
@@ -20,18 +20,18 @@ internal class FontGroupsListVisibleContent(
     private val scrollState : LazyListState,
     private val fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
     private val dirty: Int,
-) : (AnimatedVisibilityScope, i_2, Int) -> Unit {
-    @f_2
+) : (AnimatedVisibilityScope, Composer, Int) -> Unit {
+    @Composable
     override fun invoke(
         `$this$AnimatedVisibility`: AnimatedVisibilityScope,
-        `$composer`: i_2,
+        `$composer`: Composer,
         `$changed`: Int,
     ) {
         FontGroupsList(
             fontGroups,
             fontFamilyProvider,
             PaddingKt.m(
-                h_2.U,
+                Modifier.U,
                 0.0f,
                 AppTheme.dimensions(`$composer`, 8).padding(),
                 1,

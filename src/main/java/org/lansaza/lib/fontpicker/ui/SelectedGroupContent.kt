@@ -2,10 +2,10 @@ package org.lansaza.lib.fontpicker.ui
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.PaddingKt
-import androidx.compose.runtime.f_2
-import androidx.compose.runtime.i_2
-import androidx.compose.runtime.l0_2
-import androidx.compose.ui.h_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.provider.FontFamilyProvider
 import org.lansaza.lib.theme.AppTheme
@@ -15,15 +15,15 @@ import org.lansaza.lib.theme.AppTheme
  * after selection is cleared.
  */
 internal class SelectedGroupContent(
-    private val lastGroupSelection : l0_2<FontGroup?>,
+    private val lastGroupSelection : MutableState<FontGroup?>,
     private val fontFamilyProvider : FontFamilyProvider,
     private val fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
     private val dirty: Int,
-) : (AnimatedVisibilityScope, i_2, Int) -> Unit {
-    @f_2
+) : (AnimatedVisibilityScope, Composer, Int) -> Unit {
+    @Composable
     override fun invoke(
         `$this$AnimatedVisibility`: AnimatedVisibilityScope,
-        `$composer`: i_2,
+        `$composer`: Composer,
         `$changed`: Int,
     ) {
         val lastGroup = lastGroupSelection.currentGroup()
@@ -35,7 +35,7 @@ internal class SelectedGroupContent(
                 lastGroup,
                 fontFamilyProvider,
                 PaddingKt.m(
-                    h_2.U,
+                    Modifier.U,
                     0.0f,
                     AppTheme.dimensions(`$composer`, 8).padding(),
                     1,

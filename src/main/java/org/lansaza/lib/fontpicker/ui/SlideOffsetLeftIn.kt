@@ -1,17 +1,17 @@
 package org.lansaza.lib.fontpicker.ui
 
-import androidx.compose.ui.unit.l_2
-import androidx.compose.ui.unit.m_2
-import androidx.compose.ui.unit.p_2
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntOffsetKt
+import androidx.compose.ui.unit.IntSize
 
 /**
  * Enters from the left at two thirds of the width; for a width of 300 the start offset is -200.
  */
-internal object SlideOffsetLeftIn : (p_2) -> l_2 {
+internal object SlideOffsetLeftIn : (IntSize) -> IntOffset {
     /**
      * The division is done before the multiplication, so widths are rounded down to a multiple of
      * 3 first.
      */
-    override fun invoke(fullSize: p_2): l_2 =
-        l_2.b(m_2.a(-p_2.m(fullSize.q()) / 3 * 2, 0))
+    override fun invoke(fullSize: IntSize): IntOffset =
+        IntOffset.b(IntOffsetKt.a(-IntSize.m(fullSize.q()) / 3 * 2, 0))
 }

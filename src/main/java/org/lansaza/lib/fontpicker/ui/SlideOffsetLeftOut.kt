@@ -1,13 +1,13 @@
 package org.lansaza.lib.fontpicker.ui
 
-import androidx.compose.ui.unit.l_2
-import androidx.compose.ui.unit.m_2
-import androidx.compose.ui.unit.p_2
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntOffsetKt
+import androidx.compose.ui.unit.IntSize
 
 /**
  * Leaves to the left by two thirds of the width, the same offset LeftIn starts from.
  */
-internal object SlideOffsetLeftOut : (p_2) -> l_2 {
-    override fun invoke(fullSize: p_2): l_2 =
-        l_2.b(m_2.a(-p_2.m(fullSize.q()) / 3 * 2, 0))
+internal object SlideOffsetLeftOut : (IntSize) -> IntOffset {
+    override fun invoke(fullSize: IntSize): IntOffset =
+        IntOffset.b(IntOffsetKt.a(-IntSize.m(fullSize.q()) / 3 * 2, 0))
 }

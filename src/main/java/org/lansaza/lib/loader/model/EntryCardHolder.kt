@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.o_2
-import com.bumptech.glide.load.resource.bitmap.w_2
+import com.bumptech.glide.load.resource.bitmap.FitCenter
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import graphics.InvertColorFilter
 import org.lansaza.lib.extensions.dpToPx
 import org.lansaza.lib.extensions.fadeVisibility
@@ -97,9 +97,9 @@ abstract class EntryCardHolder<T : VariantProvider>(
             card.findViewById<View>(R.id.card_entry_background)
         )
             .load(previewUri)
-            .V0(
+            .transform(
                 if (entry?.variant?.isPreviewEntryCropToFit == true)
-                    w_2() else o_2()
+                    CenterCrop() else FitCenter()
             )
             .apply {
                 // Translucent variants load into the image view and may be inverted on dark

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.l_2
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -139,7 +139,7 @@ class PresetEntryCardHolder(
             pack.getTitle(card.context)
         Glide.with(card.findViewById<AppCompatImageView>(R.id.card_entry_pack_image))
             .load(pack.getIconUrl(card.context))
-            .transform(MultiTransformation(l_2(), n_2()))
+            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
             .into(card.findViewById<AppCompatImageView>(R.id.card_entry_pack_image))
 
         card.findViewById<MaterialButton>(R.id.card_entry_menu).setOnClickListener {

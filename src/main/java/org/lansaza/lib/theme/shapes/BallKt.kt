@@ -1,31 +1,31 @@
 package org.lansaza.lib.theme.shapes
 
-import androidx.compose.foundation.l_2
-import androidx.compose.foundation.layout.b2_2
-import androidx.compose.foundation.shape.o_2
-import androidx.compose.runtime.g3_2
-import androidx.compose.runtime.i_2
-import androidx.compose.runtime.n_2
-import androidx.compose.runtime.u_2
-import androidx.compose.runtime.x_2
-import androidx.compose.ui.q_2
-import androidx.compose.ui.res.b_2
-import androidx.compose.ui.unit.h_2
+import androidx.compose.foundation.BackgroundKt
+import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.shape.RoundedCornerShapeKt
+import androidx.compose.runtime.RecomposeScopeImplKt
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ComposableTarget
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerKt
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.ColorResources_androidKt
+import androidx.compose.ui.unit.Dp
 import org.lansaza.lib.theme.AppTheme
 import preview.ComponentPreview
 import resources.R
 
-@i_2
-@n_2(applier = "androidx.compose.ui.UiComposable")
+@Composable
+@ComposableTarget(applier = "androidx.compose.ui.UiComposable")
 public fun Ball(
-    modifier: q_2?,
+    modifier: Modifier?,
     size: Float,
     color: Long,
-    composer: u_2?,
+    composer: Composer?,
     changed: Int,
     changedDefault: Int
 ) {
-    var modifier: q_2? = modifier
+    var modifier: Modifier? = modifier
     var size: Float = size
     var color: Long = color
     // Each parameter owns a 3-bit slot in changed: modifier uses bits 1-2 (mask 14), size bits 4-5
@@ -62,10 +62,10 @@ public fun Ball(
         // remembered values are reused via d0.
         if (changed and 1 == 0 || restartComposer.i0()) {
             if (default1o1 != 0) {
-                modifier = q_2.d0
+                modifier = Modifier.d0
             }
             if (default1o2 != 0) {
-                size = h_2.h(12f)
+                size = Dp.h(12f)
             }
             if (default1o3 != 0) {
                 color = AppTheme.getColors(restartComposer, 6).getShapeColor()
@@ -80,24 +80,24 @@ public fun Ball(
             }
         }
         restartComposer.G()
-        if (x_2.b0()) {
-            x_2.r0(-1998269381, realChanged, -1, "org.lansaza.lib.theme.shapes.Ball (Ball.kt:23)")
+        if (ComposerKt.b0()) {
+            ComposerKt.r0(-1998269381, realChanged, -1, "org.lansaza.lib.theme.shapes.Ball (Ball.kt:23)")
         }
         // The order of steps matters: set the width and height to size, clip, then paint color in
-        // o_2.k(). Change the order and the painted area or clip changes.
+        // RoundedCornerShapeKt.k(). Change the order and the painted area or clip changes.
         androidx.compose.foundation.layout.l_2.a(
-            l_2.c(
+            BackgroundKt.c(
                 androidx.compose.ui.draw.h_2.b(
-                    b2_2.i(b2_2.B(modifier, size), size)
+                    SizeKt.i(SizeKt.B(modifier, size), size)
                 ),
                 color,
-                o_2.k()
+                RoundedCornerShapeKt.k()
             ),
             restartComposer,
             0
         )
-        if (x_2.b0()) {
-            x_2.q0()
+        if (ComposerKt.b0()) {
+            ComposerKt.q0()
         }
     } else {
         restartComposer.d0()
@@ -106,31 +106,31 @@ public fun Ball(
     // recomposition and keeps changedDefault, so defaults are resolved again.
     val endRestartGroupReloadGroup = restartComposer.s()
     if (endRestartGroupReloadGroup != null) {
-        endRestartGroupReloadGroup.a { nextComposer: u_2?, _: Int ->
-            Ball(modifier, size, color, nextComposer, g3_2.b(changed or 1), changedDefault)
+        endRestartGroupReloadGroup.a { nextComposer: Composer?, _: Int ->
+            Ball(modifier, size, color, nextComposer, RecomposeScopeImplKt.b(changed or 1), changedDefault)
         }
     }
 }
 
-@i_2
-@n_2(applier = "androidx.compose.ui.UiComposable")
+@Composable
+@ComposableTarget(applier = "androidx.compose.ui.UiComposable")
 @ComponentPreview
 public fun BallPreview(
-    composer: u_2?,
+    composer: Composer?,
     changed: Int
 ) {
     val restartComposer = composer!!.o(1151321035)
     // Any nonzero changed forces the preview body, because the preview has no parameters to
     // compare.
     if (changed != 0 || !restartComposer.p()) {
-        if (x_2.b0()) {
-            x_2.r0(1151321035, changed, -1, "org.lansaza.lib.theme.shapes.BallPreview (Ball.kt:35)")
+        if (ComposerKt.b0()) {
+            ComposerKt.r0(1151321035, changed, -1, "org.lansaza.lib.theme.shapes.BallPreview (Ball.kt:35)")
         }
         // changed 48 marks size as static, and changedDefault 1 lets modifier take its default.
         Ball(
             null,
-            h_2.h(32f),
-            b_2.a(
+            Dp.h(32f),
+            ColorResources_androidKt.a(
                 R.color.kustom_light_red,
                 restartComposer,
                 0
@@ -139,16 +139,16 @@ public fun BallPreview(
             48,
             1
         )
-        if (x_2.b0()) {
-            x_2.q0()
+        if (ComposerKt.b0()) {
+            ComposerKt.q0()
         }
     } else {
         restartComposer.d0()
     }
     val endRestartGroupReloadGroup = restartComposer.s()
     if (endRestartGroupReloadGroup != null) {
-        endRestartGroupReloadGroup.a { nextComposer: u_2?, _: Int ->
-            BallPreview(nextComposer, g3_2.b(changed or 1))
+        endRestartGroupReloadGroup.a { nextComposer: Composer?, _: Int ->
+            BallPreview(nextComposer, RecomposeScopeImplKt.b(changed or 1))
         }
     }
 }

@@ -1,24 +1,24 @@
 package org.lansaza.lib.theme.widgets
 
-import androidx.compose.foundation.layout.b2_2
-import androidx.compose.foundation.layout.i1_2
-import androidx.compose.foundation.layout.n_2
-import androidx.compose.runtime.u_2
-import androidx.compose.ui.q_2
-import androidx.compose.ui.unit.h_2
+import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 
 public object BoxComposableSingletons {
     /**
      * The lambda is held in this singleton, so it keeps its identity across recompositions and
      * does not invalidate its callers. The key -461333594 must stay unique and stable.
      */
-    public val checkerPatternBoxContent: Function3<n_2, u_2?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
+    public val checkerPatternBoxContent: Function3<BoxScope, Composer?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
         -461333594,
         false,
-        { boxScope: n_2, composer: u_2?, changed: Int ->
+        { boxScope: BoxScope, composer: Composer?, changed: Int ->
             if (changed and 81 != 16 || !composer!!.p()) {
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.r0(
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.r0(
                         -461333594,
                         changed,
                         -1,
@@ -29,9 +29,9 @@ public object BoxComposableSingletons {
                 // four optional parameters.
                 BoxText(
                     "A test text",
-                    i1_2.k(
-                        q_2.d0,
-                        h_2.h(16f)
+                    PaddingKt.k(
+                        Modifier.d0,
+                        Dp.h(16f)
                     ),
                     null,
                     0L,
@@ -41,26 +41,26 @@ public object BoxComposableSingletons {
                     54,
                     60
                 )
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.q0()
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.q0()
                 }
             } else {
                 composer!!.d0()
             }
         }
-    ) as Function3<n_2, u_2?, Int, Unit>
+    ) as Function3<BoxScope, Composer?, Int, Unit>
 
     /**
      * This is the header content shown once the box is expanded. It is kept as a singleton for
      * stable identity across recompositions.
      */
-    public val headerTextContent: Function3<n_2, u_2?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
+    public val headerTextContent: Function3<BoxScope, Composer?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
         1174007971,
         false,
-        { headerBoxScope: n_2, composer: u_2?, changed: Int ->
+        { headerBoxScope: BoxScope, composer: Composer?, changed: Int ->
             if (changed and 81 != 16 || !composer!!.p()) {
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.r0(
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.r0(
                         1174007971,
                         changed,
                         -1,
@@ -72,7 +72,7 @@ public object BoxComposableSingletons {
                 // many parameters.
                 TextInput(
                     "A test that you see once expanded",
-                    b2_2.h(q_2.d0, 0f, 1, null),
+                    SizeKt.h(Modifier.d0, 0f, 1, null),
                     false,
                     null,
                     null,
@@ -88,25 +88,25 @@ public object BoxComposableSingletons {
                     48,
                     1980
                 )
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.q0()
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.q0()
                 }
             } else {
                 composer!!.d0()
             }
         }
-    ) as Function3<n_2, u_2?, Int, Unit>
+    ) as Function3<BoxScope, Composer?, Int, Unit>
 
     /**
      * This is the header content for a box that is always expanded.
      */
-    public val alwaysVisibleHeaderContent: Function3<n_2, u_2?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
+    public val alwaysVisibleHeaderContent: Function3<BoxScope, Composer?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
         1084166286,
         false,
-        { headerBoxScope: n_2, composer: u_2?, changed: Int ->
+        { headerBoxScope: BoxScope, composer: Composer?, changed: Int ->
             if (changed and 81 != 16 || !composer!!.p()) {
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.r0(
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.r0(
                         1084166286,
                         changed,
                         -1,
@@ -125,26 +125,26 @@ public object BoxComposableSingletons {
                     6,
                     62
                 )
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.q0()
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.q0()
                 }
             } else {
                 composer!!.d0()
             }
         }
-    ) as Function3<n_2, u_2?, Int, Unit>
+    ) as Function3<BoxScope, Composer?, Int, Unit>
 
     /**
      * This has the same content as headerTextContent under a separate key. Each group key must
      * differ, or composition state would be shared between them.
      */
-    public val expandedHeaderContent: Function3<n_2, u_2?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
+    public val expandedHeaderContent: Function3<BoxScope, Composer?, Int, Unit> = androidx.compose.runtime.internal.c_2.c(
         1222763580,
         false,
-        { headerBoxScope: n_2, composer: u_2?, changed: Int ->
+        { headerBoxScope: BoxScope, composer: Composer?, changed: Int ->
             if (changed and 81 != 16 || !composer!!.p()) {
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.r0(
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.r0(
                         1222763580,
                         changed,
                         -1,
@@ -153,7 +153,7 @@ public object BoxComposableSingletons {
                 }
                 TextInput(
                     "A test that you see once expanded",
-                    b2_2.h(q_2.d0, 0f, 1, null),
+                    SizeKt.h(Modifier.d0, 0f, 1, null),
                     false,
                     null,
                     null,
@@ -169,12 +169,12 @@ public object BoxComposableSingletons {
                     48,
                     1980
                 )
-                if (androidx.compose.runtime.x_2.b0()) {
-                    androidx.compose.runtime.x_2.q0()
+                if (androidx.compose.runtime.ComposerKt.b0()) {
+                    androidx.compose.runtime.ComposerKt.q0()
                 }
             } else {
                 composer!!.d0()
             }
         }
-    ) as Function3<n_2, u_2?, Int, Unit>
+    ) as Function3<BoxScope, Composer?, Int, Unit>
 }

@@ -2,7 +2,7 @@ package org.lansaza.lib.theme.widgets
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.c0_2
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.l
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composer
@@ -21,19 +21,19 @@ internal object ComposableSingletonsButtonKt {
      * The numeric key identifies this lambda's composition group. All keys in this file differ,
      * and a new entry needs its own key.
      */
-    var lambda_1 = composableLambdaInstance(-985531668, false) { _: c0_2, composer: Composer, _: Int ->
+    var lambda_1 = composableLambdaInstance(-985531668, false) { _: RowScope, composer: Composer, _: Int ->
         Text(text = "Active Enabled", style = AppTheme.typography(composer, 0).body1)
     }
 
-    var lambda_2 = composableLambdaInstance(-985530899, false) { _: c0_2, composer: Composer, _: Int ->
+    var lambda_2 = composableLambdaInstance(-985530899, false) { _: RowScope, composer: Composer, _: Int ->
         Text(text = "Active Disabled", style = AppTheme.typography(composer, 0).body1)
     }
 
-    var lambda_3 = composableLambdaInstance(-985531138, false) { _: c0_2, composer: Composer, _: Int ->
+    var lambda_3 = composableLambdaInstance(-985531138, false) { _: RowScope, composer: Composer, _: Int ->
         Text(text = "Tinted Enabled", style = AppTheme.typography(composer, 0).body1)
     }
 
-    var lambda_4 = composableLambdaInstance(-985530456, false) { _: c0_2, composer: Composer, _: Int ->
+    var lambda_4 = composableLambdaInstance(-985530456, false) { _: RowScope, composer: Composer, _: Int ->
         Text(text = "Tinted Disabled", style = AppTheme.typography(composer, 0).body1)
     }
 

@@ -1,11 +1,11 @@
 package org.lansaza.lib.theme.widgets
 
-import androidx.compose.runtime.k2_2
+import androidx.compose.runtime.MutableState
 
 internal class DropdownItemClickAction(
     private val onSelect: Function1<String, Unit>,
     private val entry: Map.Entry<String, String>,
-    private val expanded: k2_2<Boolean>
+    private val expanded: MutableState<Boolean>
 ) : Function0<Unit> {
     /**
      * The menu is closed before onSelect runs, so a callback that reopens it is not overridden

@@ -1,27 +1,27 @@
 package org.lansaza.lib.theme.widgets
 
-import androidx.compose.foundation.layout.w1_2
-import androidx.compose.material.u5_2
-import androidx.compose.runtime.i_2
-import androidx.compose.runtime.n_2
-import androidx.compose.runtime.u_2
-import androidx.compose.runtime.x_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.TextKt
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ComposableTarget
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerKt
 
 internal class DropdownItemContent(
     private val entry: Map.Entry<String, String>
-) : Function3<w1_2, u_2?, Int, Unit> {
-    @i_2
-    @n_2(applier = "androidx.compose.ui.UiComposable")
+) : Function3<RowScope, Composer?, Int, Unit> {
+    @Composable
+    @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     public override operator fun invoke(
-        dropdownMenuItem: w1_2,
-        composer: u_2?,
+        dropdownMenuItem: RowScope,
+        composer: Composer?,
         changed: Int
     ) {
         // With mask 81 and 16, the body is skipped only when the scope slot is unchanged and
         // skipping is allowed.
         if (changed and 81 != 16 || !composer!!.p()) {
-            if (x_2.b0()) {
-                x_2.r0(
+            if (ComposerKt.b0()) {
+                ComposerKt.r0(
                     -2059637285,
                     changed,
                     -1,
@@ -30,12 +30,12 @@ internal class DropdownItemContent(
             }
             // Only the entry's value is shown. The trailing 131070 marks every parameter after the
             // text as defaulted.
-            u5_2.c(
+            TextKt.c(
                 entry.value, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
                 composer, 0, 0, 131070
             )
-            if (x_2.b0()) {
-                x_2.q0()
+            if (ComposerKt.b0()) {
+                ComposerKt.q0()
             }
         } else {
             composer!!.d0()

@@ -1,10 +1,10 @@
 package org.lansaza.lib.theme.widgets
 
-import androidx.compose.runtime.w4_2
+import androidx.compose.runtime.Stable
 import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.CoroutineScope
 
-@w4_2
+@Stable
 public interface PaletteScroller {
     /**
      * This is the current scroll position of the palette.

@@ -1,13 +1,13 @@
 package org.lansaza.lib.editor.presetexport.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.layout.u_2
+import androidx.compose.ui.layout.LayoutCoordinates
 import k0.m_2
 import k0.n_2
 
 // Stores the laid-out node's width and height whenever it is positioned
-internal class PresetExportPositionListener(val nodeScreenCoords: MutableState<m_2>) : (u_2) -> Unit {
-    override operator fun invoke(coordinates: u_2) {
+internal class PresetExportPositionListener(val nodeScreenCoords: MutableState<m_2>) : (LayoutCoordinates) -> Unit {
+    override operator fun invoke(coordinates: LayoutCoordinates) {
         // Overwrites the stored size on every layout pass, so it always holds the latest measured
         // width and height as floats.
         nodeScreenCoords.value = n_2.a(

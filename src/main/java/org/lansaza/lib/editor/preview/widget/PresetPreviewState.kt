@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.w4_2
+import androidx.compose.runtime.Stable
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
@@ -21,7 +21,7 @@ import org.lansaza.lib.theme.painter.checkerPattern
  * Data class, so copy() re-evaluates the previewHeight default only when that argument is left out
  * and is not carried over.
  */
-@w4_2
+@Stable
 data class PresetPreviewState(
     // --- Fonti dati ---
     val rootView: ViewGroup? = null,

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
-import androidx.compose.material.r4_2
+import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -22,7 +22,7 @@ internal object PresetImportUiComposables {
      * Receives the snackbar host state and pads the host by the window insets, keeping snackbars
      * clear of system bars.
      */
-    val contentLambda: @Composable (r4_2) -> Unit =
+    val contentLambda: @Composable (SnackbarHostState) -> Unit =
         { snackbarHostState ->
             AppSnackbarHost(
                 hostState = snackbarHostState,

@@ -13,8 +13,8 @@ import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.utils.Labeled
 import org.ocpsoft.prettytime.PrettyTime
-import org.threeten.bp.r_2
-import org.threeten.bp.u_2
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 import x3.a_2
 import x3.b_2
 import java.util.Date
@@ -165,8 +165,8 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
             return try {
                 // With a flow context the time zone is derived from the flow id; without one the
                 // other zone call is used.
-                val timeZone = fc?.flowId?.let { u_2.J2(r_2.X(it)) }
-                    ?: u_2.F2()
+                val timeZone = fc?.flowId?.let { ZonedDateTime.now(ZoneId.of(it)) }
+                    ?: ZonedDateTime.now()
                 val nextTime = ExecutionTime.forCron(fromString(value)).v(timeZone)
                 val duration = nextTime.t().c2()
                 val now = Date()

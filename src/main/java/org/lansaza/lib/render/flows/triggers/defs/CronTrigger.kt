@@ -58,7 +58,7 @@ object CronTrigger : Trigger {
         } else {
             // The stored epoch seconds are turned back into a date-time in the zone of "now"
             // before comparing.
-            val triggerAt = ZonedDateTime.ofInstant(Instant.g1(nextTrigger), now.X())
+            val triggerAt = ZonedDateTime.ofInstant(Instant.ofEpochMilli(nextTrigger), now.getZone())
             // Once the stored time is reached, the next run is stored and one trigger fires,
             // however many runs were missed.
             if (triggerAt.n0(now)) {
