@@ -211,15 +211,15 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
             // The relative path is percent-encoded, slashes included, before it is appended to the
             // stored URI string.
             val docUri = android.net.Uri.parse(uri.toString() + android.net.Uri.encode("/$path"))
-            DocumentFile.j(context, docUri)
+            DocumentFile.fromTreeUri(context, docUri)
         } else {
-            DocumentFile.j(context, uri)
+            DocumentFile.fromTreeUri(context, uri)
         }
     }
 
     fun findStorageDocument(type: String, path: String): DocumentFile? {
         val uri = getStorageUri() ?: return null
-        val root = DocumentFile.j(context, uri) ?: return null
+        val root = DocumentFile.fromTreeUri(context, uri) ?: return null
         return root.findOrCreatePath(type, path)
 
     }

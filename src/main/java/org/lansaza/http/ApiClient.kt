@@ -143,14 +143,14 @@ class ApiClient private constructor(builder: Builder) {
     }
 
     private fun buildRequest(requestBuilder: ((Request.Builder) -> Unit)? = null): Request {
-        val builder = Request.Builder().B(url)
+        val builder = Request.Builder().url(url)
 
         if (!userAgent.isNullOrEmpty()) {
-            builder.a("User-Agent", userAgent)
+            builder.addHeader("User-Agent", userAgent)
         }
         if (noCache) {
-            builder.cacheControl(CacheControl.o)
-            builder.a("Cache-Control", "no-cache, no-store, must-revalidate")
+            builder.cacheControl(CacheControl.FORCE_NETWORK)
+            builder.addHeader("Cache-Control", "no-cache, no-store, must-revalidate")
             builder.a("Pragma", "no-cache")
             builder.a("Expires", "0")
         }

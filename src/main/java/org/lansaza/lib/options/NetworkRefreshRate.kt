@@ -34,7 +34,7 @@ enum class NetworkRefreshRate : Labeled {
         val now = Date()
         val next = Date(now.time + refreshInMillis)
         try {
-            return PrettyTime().H(now).G(LocaleConfig[context].locale)
+            return PrettyTime().setReference(now).setLocale(LocaleConfig[context].locale)
                 .k(next)
         } catch (e: Exception) {
             return toString()

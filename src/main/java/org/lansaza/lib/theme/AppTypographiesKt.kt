@@ -15,17 +15,17 @@ import resources.R
  */
 var fontFamilies = AppFontFamilies(
     textFamily = FontFamily(
-        Font(R.font.titillium_web_400_regular, FontWeight.m()),
-        Font(R.font.titillium_web_700_bold, FontWeight.c())
+        Font(R.font.titillium_web_400_regular, FontWeight.Normal),
+        Font(R.font.titillium_web_700_bold, FontWeight.Bold)
     ),
     headerFamily = FontFamily(
-        Font(R.font.ibm_plex_sans_400_regular, FontWeight.m()),
-        Font(R.font.ibm_plex_sans_500_medium, FontWeight.k()),
-        Font(R.font.ibm_plex_sans_600_semi_bold, FontWeight.o()),
-        Font(R.font.ibm_plex_sans_700_bold, FontWeight.c()),
+        Font(R.font.ibm_plex_sans_400_regular, FontWeight.Normal),
+        Font(R.font.ibm_plex_sans_500_medium, FontWeight.Medium),
+        Font(R.font.ibm_plex_sans_600_semi_bold, FontWeight.SemiBold),
+        Font(R.font.ibm_plex_sans_700_bold, FontWeight.Bold),
     ),
     monoFamily = FontFamily(
-        Font(R.font.ibm_plex_mono_400_regular, FontWeight.m()),
+        Font(R.font.ibm_plex_mono_400_regular, FontWeight.Normal),
     )
 )
 
@@ -48,7 +48,7 @@ internal fun createTypography(
 ): AppTypography {
     val textStyle = TextStyle(
         fontFamily = fontFamilies.textFamily,
-        fontWeight = FontWeight.m(),
+        fontWeight = FontWeight.Normal,
         fontSize = dims.textSizeRegular,
         color = colors.textColor,
         letterSpacing = 0.0321.sp
@@ -58,7 +58,7 @@ internal fun createTypography(
     // text color.
     val headerStyle = textStyle.copy(
         fontFamily = fontFamilies.headerFamily,
-        fontWeight = FontWeight.c(),
+        fontWeight = FontWeight.Bold,
         letterSpacing = 0.sp
     )
 
@@ -79,7 +79,7 @@ internal fun createTypography(
         textStyle.copy(fontSize = 16.sp, letterSpacing = 0.3.sp)
     val subtitle2Style =
         textStyle.copy(
-            fontWeight = FontWeight.k(), fontSize = 14.sp, letterSpacing = 0.5.sp
+            fontWeight = FontWeight.Medium, fontSize = 14.sp, letterSpacing = 0.5.sp
         )
 
     val h1Style = headerStyle.copy(fontSize = dims.textSizeH1, lineHeight = 109.sp)

@@ -31,11 +31,11 @@ public class WeatherProviderWeatherGov : WeatherProvider {
         valueKey: String,
         offsetHours: Int
     ): JsonElement? {
-        val datetime = DateTime().withFieldAdded(DurationFieldType.u(), offsetHours)
+        val datetime = DateTime().withFieldAdded(DurationFieldType.hours(), offsetHours)
         // The first interval containing the shifted time wins; HashMap key order is unspecified,
         // so overlapping intervals give no fixed choice. Returns null when nothing covers that
         // time or the matched entry lacks valueKey.
-        val forecastInterval = forecastGridMap.keys.find { it.B(datetime) }
+        val forecastInterval = forecastGridMap.keys.find { it.contains(datetime) }
         return forecastInterval?.let { forecastGridMap[forecastInterval]?.getMember(valueKey) }
     }
 
@@ -84,7 +84,7 @@ public class WeatherProviderWeatherGov : WeatherProvider {
                     .filter { it.has("validTime") }
 
                 values.forEach { value ->
-                    val forecastInterval = Interval.k0(value.get("validTime").asString)
+                    val forecastInterval = Interval.parse(value.get("validTime").asString)
                     val forecastData = forecastGridMap.getOrPut(forecastInterval) { JsonObject() }
                     forecastData.add(entry.key, value.get("value"))
                 }

@@ -12,8 +12,8 @@ import androidx.compose.ui.graphics.painter.Painter
 internal class CheckerPainter(
     private val size: Size,
     private val checkerSizePx: Int,
-    private val darkSquareColor: Color = Color.g(),
-    private val lightSquareColor: Color = Color.m(),
+    private val darkSquareColor: Color = Color.DarkGray,
+    private val lightSquareColor: Color = Color.LightGray,
 ) : Painter() {
     /**
      * The painter reports the size it was built with, so layout measures it at that size.

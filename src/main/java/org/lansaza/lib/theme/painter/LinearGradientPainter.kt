@@ -16,7 +16,7 @@ class LinearGradientPainter(
     private val colors: List<Color>,
     private val startOffset: Offset = Offset(0.0f, 0.0f),
     private val endOffset: Offset = Offset(0.0f, size.height),
-    private val tileMode: TileMode = TileMode.a(),
+    private val tileMode: TileMode = TileMode.Clamp,
 ) : Painter() {
     /**
      * The reported size is fixed at construction, but the brush offsets are absolute.

@@ -47,7 +47,7 @@ class PresetEditorAsyncBottomSheetDialog(context: Context, title: String, subtit
         // thread, so onCreateItems must not touch views while menu updates are safe. Calling load
         // twice overwrites the handle, and only the latest load can be cancelled on dismiss.
         disposable = i0_2.i0 { fetchItems() }
-            .d1(Schedulers.d())
+            .d1(Schedulers.io())
             .I0(AndroidSchedulers.mainThread())
             .b1({ items -> onItemsLoaded(onLoadCompleted, items)} ) { onLoadError(it) }
     }

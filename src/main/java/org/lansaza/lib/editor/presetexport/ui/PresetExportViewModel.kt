@@ -339,7 +339,7 @@ class PresetExportViewModel @Inject constructor(
                 previewWidth = if (state.exportMode == ExportMode.IMAGE) state.imageWidth else null,
                 previewHeight = if (state.exportMode == ExportMode.IMAGE) state.imageHeight else null,
                 backgroundPainterFactory = { _ ->
-                    ColorPainter(Color.s())
+                    ColorPainter(Color.Transparent)
                 }
             )
         )
