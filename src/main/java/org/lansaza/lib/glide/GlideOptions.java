@@ -19,7 +19,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
-import org.lansaza.lib.glide.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose overrides all return GlideOptions, so chained calls keep this type rather
@@ -50,7 +50,7 @@ public final class GlideOptions
             // The chain is built on a fresh instance and stored only once the whole chain has
             // finished.
             dontTransformOptions =
-                    new GlideOptions().v().b();
+                    new GlideOptions().dontTransform().autoClone();
         }
         return dontTransformOptions;
     }
@@ -65,8 +65,8 @@ public final class GlideOptions
 
     @CheckResult
     @NonNull
-    public static GlideOptions transform(@NonNull Transformation<Bitmap> frameTransformation) {
-        return new GlideOptions().V0(frameTransformation);
+    public static GlideOptions bitmapTransform(@NonNull Transformation<Bitmap> frameTransformation) {
+        return new GlideOptions().transform(frameTransformation);
     }
 
     /**
@@ -74,10 +74,10 @@ public final class GlideOptions
      */
     @CheckResult
     @NonNull
-    public static GlideOptions fitCenter() {
+    public static GlideOptions fitCenterTransform() {
         if (fitCenterOptions == null) {
             fitCenterOptions =
-                    new GlideOptions().h().b();
+                    new GlideOptions().centerCrop().autoClone();
         }
         return fitCenterOptions;
     }
@@ -85,7 +85,7 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions placeholder2(int resourceId) {
-        return new GlideOptions().C0(resourceId);
+        return new GlideOptions().override(resourceId);
     }
 
     @CheckResult
@@ -101,10 +101,10 @@ public final class GlideOptions
      */
     @CheckResult
     @NonNull
-    public static GlideOptions centerInside() {
+    public static GlideOptions centerInsideTransform() {
         if (centerInsideOptions == null) {
             centerInsideOptions =
-                    new GlideOptions().i().b();
+                    new GlideOptions().centerInside().autoClone();
         }
         return centerInsideOptions;
     }
@@ -114,10 +114,10 @@ public final class GlideOptions
      */
     @CheckResult
     @NonNull
-    public static GlideOptions centerCrop() {
+    public static GlideOptions centerCropTransform() {
         if (centerCropOptions == null) {
             centerCropOptions =
-                    new GlideOptions().j().b();
+                    new GlideOptions().circleCrop().autoClone();
         }
         return centerCropOptions;
     }
@@ -125,13 +125,13 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions error2(@DrawableRes int resourceId) {
-        return new GlideOptions().E0(resourceId);
+        return new GlideOptions().placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions error2(@Nullable Drawable drawable) {
-        return new GlideOptions().F0(drawable);
+        return new GlideOptions().placeholder(drawable);
     }
 
     @CheckResult
@@ -176,7 +176,7 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions skipMemoryCache2(boolean skip) {
-        return new GlideOptions().R0(skip);
+        return new GlideOptions().skipMemoryCache(skip);
     }
 
     @CheckResult
@@ -190,8 +190,8 @@ public final class GlideOptions
      */
     @CheckResult
     @NonNull
-    public static GlideOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
-        return new GlideOptions().y(quality);
+    public static GlideOptions encodeQualityOf(@IntRange(from = 0, to = 100) int quality) {
+        return new GlideOptions().encodeQuality(quality);
     }
 
     /**
@@ -200,19 +200,19 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions timeout2(@IntRange(from = 0) int value) {
-        return new GlideOptions().U0(value);
+        return new GlideOptions().timeout(value);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions fallback2(@DrawableRes int resourceId) {
-        return new GlideOptions().z(resourceId);
+        return new GlideOptions().error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions fallback3(@Nullable Drawable drawable) {
-        return new GlideOptions().A(drawable);
+        return new GlideOptions().error(drawable);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class GlideOptions
     public static GlideOptions noTransform2() {
         if (noTransformOptions == null) {
             noTransformOptions =
-                    new GlideOptions().D().b();
+                    new GlideOptions().fitCenter().autoClone();
         }
         return noTransformOptions;
     }
@@ -251,7 +251,7 @@ public final class GlideOptions
     public static GlideOptions dontAnimate2() {
         if (dontAnimateOptions == null) {
             dontAnimateOptions =
-                    new GlideOptions().t().b();
+                    new GlideOptions().dontAnimate().autoClone();
         }
         return dontAnimateOptions;
     }
@@ -263,43 +263,43 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions r0(boolean flag) {
-        return (GlideOptions) super.r0(flag);
+    public GlideOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions s0() {
-        return (GlideOptions) super.s0();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions t0() {
-        return (GlideOptions) super.t0();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions u0() {
-        return (GlideOptions) super.u0();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions v0() {
-        return (GlideOptions) super.v0();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions y0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.y0(transformation);
+    public GlideOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.optionalTransform(transformation);
     }
 
     @Override
@@ -312,8 +312,8 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideOptions B0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideOptions) super.B0(resourceClass, transformation);
+    public <Y> GlideOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     /**
@@ -322,22 +322,22 @@ public final class GlideOptions
      */
     @Override
     @NonNull
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions C0(int value) {
-        return (GlideOptions) super.C0(value);
+    public GlideOptions override(int value) {
+        return (GlideOptions) super.override(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions h() {
-        return (GlideOptions) super.h();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
@@ -350,29 +350,29 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions i() {
-        return (GlideOptions) super.i();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions E0(@DrawableRes int resourceId) {
-        return (GlideOptions) super.E0(resourceId);
+    public GlideOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions F0(@Nullable Drawable drawable) {
-        return (GlideOptions) super.F0(drawable);
+    public GlideOptions placeholder(@Nullable Drawable drawable) {
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions j() {
-        return (GlideOptions) super.j();
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     /**
@@ -402,8 +402,8 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions r() {
-        return (GlideOptions) super.r();
+    public GlideOptions disallowHardwareConfig() {
+        return (GlideOptions) super.disallowHardwareConfig();
     }
 
     @Override
@@ -430,15 +430,15 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions t() {
-        return (GlideOptions) super.t();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions v() {
-        return (GlideOptions) super.v();
+    public GlideOptions dontTransform() {
+        return (GlideOptions) super.dontTransform();
     }
 
     @Override
@@ -458,8 +458,8 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions R0(boolean flag) {
-        return (GlideOptions) super.R0(flag);
+    public GlideOptions skipMemoryCache(boolean flag) {
+        return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -479,43 +479,43 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions y(@IntRange(from = 0, to = 100) int value) {
-        return (GlideOptions) super.y(value);
+    public GlideOptions encodeQuality(@IntRange(from = 0, to = 100) int value) {
+        return (GlideOptions) super.encodeQuality(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions U0(@IntRange(from = 0) int value) {
-        return (GlideOptions) super.U0(value);
+    public GlideOptions timeout(@IntRange(from = 0) int value) {
+        return (GlideOptions) super.timeout(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions z(@DrawableRes int resourceId) {
-        return (GlideOptions) super.z(resourceId);
+    public GlideOptions error(@DrawableRes int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions V0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.V0(transformation);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions A(@Nullable Drawable drawable) {
-        return (GlideOptions) super.A(drawable);
+    public GlideOptions error(@Nullable Drawable drawable) {
+        return (GlideOptions) super.error(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideOptions Y0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideOptions) super.Y0(resourceClass, transformation);
+    public <Y> GlideOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideOptions) super.transform(resourceClass, transformation);
     }
 
     /**
@@ -526,22 +526,22 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions a1(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.a1(transformations);
+    public final GlideOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideOptions) super.transform(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions B(@DrawableRes int resourceId) {
-        return (GlideOptions) super.B(resourceId);
+    public GlideOptions fallback(@DrawableRes int resourceId) {
+        return (GlideOptions) super.fallback(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions C(@Nullable Drawable drawable) {
-        return (GlideOptions) super.C(drawable);
+    public GlideOptions fallback(@Nullable Drawable drawable) {
+        return (GlideOptions) super.fallback(drawable);
     }
 
     /**
@@ -552,29 +552,29 @@ public final class GlideOptions
     @Override
     @CheckResult
     @NonNull
-    public final GlideOptions c1(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.c1(transformations);
+    public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideOptions) super.transforms(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions D() {
-        return (GlideOptions) super.D();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions d1(boolean flag) {
-        return (GlideOptions) super.d1(flag);
+    public GlideOptions useAnimationPool(boolean flag) {
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions e1(boolean flag) {
-        return (GlideOptions) super.e1(flag);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
@@ -593,7 +593,7 @@ public final class GlideOptions
 
     @Override
     @NonNull
-    public GlideOptions q0() {
-        return (GlideOptions) super.q0();
+    public GlideOptions lock() {
+        return (GlideOptions) super.lock();
     }
 }

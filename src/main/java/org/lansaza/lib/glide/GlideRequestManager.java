@@ -32,20 +32,20 @@ public class GlideRequestManager extends RequestManager {
      * GlideOptions, so later casts to that type hold.
      */
     @Override
-    protected void Z(@NonNull org.lansaza.lib.glide.RequestOptions toSet) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toSet) {
         if (toSet instanceof GlideOptions) {
-            super.Z(toSet);
+            super.setRequestOptions(toSet);
         } else {
             // A new GlideOptions has the given options applied to it through a(), and that copy is
             // stored in place of the original.
-            super.Z(new GlideOptions().a(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
     }
 
     @NonNull
     @Override
-    public GlideRequestManager r(com.bumptech.glide.request.RequestListener<Object> listener) {
-        return (GlideRequestManager) super.r(listener);
+    public GlideRequestManager addDefaultRequestListener(com.bumptech.glide.request.RequestListener<Object> listener) {
+        return (GlideRequestManager) super.addDefaultRequestListener(listener);
     }
 
     /**
@@ -54,8 +54,8 @@ public class GlideRequestManager extends RequestManager {
      */
     @NonNull
     @Override
-    public synchronized GlideRequestManager s(@NonNull org.lansaza.lib.glide.RequestOptions defaultOptions) {
-        return (GlideRequestManager) super.s(defaultOptions);
+    public synchronized GlideRequestManager applyDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions defaultOptions) {
+        return (GlideRequestManager) super.applyDefaultRequestOptions(defaultOptions);
     }
 
     /**
@@ -63,8 +63,8 @@ public class GlideRequestManager extends RequestManager {
      */
     @NonNull
     @Override
-    public synchronized GlideRequestManager X(@NonNull org.lansaza.lib.glide.RequestOptions toAdd) {
-        return (GlideRequestManager) super.X(toAdd);
+    public synchronized GlideRequestManager setDefaultRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions toAdd) {
+        return (GlideRequestManager) super.setDefaultRequestOptions(toAdd);
     }
 
     /**
@@ -75,38 +75,38 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> GlideRequest<ResourceType> t(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         return new GlideRequest<ResourceType>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<Bitmap> u() {
-        // The cast to GlideRequest holds because super.u() builds its request through the
+    public GlideRequest<Bitmap> asBitmap() {
+        // The cast to GlideRequest holds because super.asBitmap() builds its request through the
         // overridden t.
-        return (GlideRequest<Bitmap>) super.u();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<Drawable> v() {
-        return (GlideRequest<Drawable>) super.v();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<File> w() {
-        return (GlideRequest<File>) super.w();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> x() {
-        return (GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.x();
+    public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     /**
@@ -114,8 +114,8 @@ public class GlideRequestManager extends RequestManager {
      */
     @NonNull
     @Override
-    public synchronized GlideRequestManager A() {
-        return (GlideRequestManager) super.A();
+    public synchronized GlideRequestManager clearOnStop() {
+        return (GlideRequestManager) super.clearOnStop();
     }
 
     /**
@@ -124,79 +124,79 @@ public class GlideRequestManager extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<File> C(@Nullable Object model) {
-        return (GlideRequest<File>) super.C(model);
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (GlideRequest<File>) super.download(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<File> D() {
-        return (GlideRequest<File>) super.D();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> k(@Nullable Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.k(bitmap);
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> g(@Nullable Drawable drawable) {
-        return (GlideRequest<Drawable>) super.g(drawable);
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        return (GlideRequest<Drawable>) super.load(drawable);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> d(@Nullable Uri uri) {
-        return (GlideRequest<Drawable>) super.d(uri);
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> f(@Nullable File file) {
-        return (GlideRequest<Drawable>) super.f(file);
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> o(@RawRes @DrawableRes @Nullable Integer resourceId) {
-        return (GlideRequest<Drawable>) super.o(resourceId);
+    public GlideRequest<Drawable> load(@RawRes @DrawableRes @Nullable Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> n(@Nullable Object model) {
-        return (GlideRequest<Drawable>) super.n(model);
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> q(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.q(string);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @SuppressWarnings({"deprecation", "DeprecatedIsStillUsed"})
     @Deprecated
     @CheckResult
     @Override
-    public GlideRequest<Drawable> c(@Nullable URL url) {
-        return (GlideRequest<Drawable>) super.c(url);
+    public GlideRequest<Drawable> load(@Nullable URL url) {
+        return (GlideRequest<Drawable>) super.load(url);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> e(@Nullable byte[] model) {
-        return (GlideRequest<Drawable>) super.e(model);
+    public GlideRequest<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
 }
