@@ -59,7 +59,7 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      * so one drag reports its full span once.
      */
     @Override
-    public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         IItem item = FastAdapter.getHolderAdapterItem(source);
         if (item instanceof DraggableItem) {
             if (((DraggableItem) item).isDraggable()) {
@@ -94,7 +94,7 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // swiping is not handled
     }
 
@@ -103,11 +103,11 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      * implementing DraggableItem get dragFlags.
      */
     @Override
-    public int E(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         IItem item = FastAdapter.getHolderAdapterItem(viewHolder);
         if (item instanceof DraggableItem) {
             if (((DraggableItem) item).isDraggable()) {
-                return super.E(recyclerView, viewHolder);
+                return super.getDragDirs(recyclerView, viewHolder);
             } else {
                 //not draggable
                 return 0;
@@ -138,7 +138,7 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      * Returning false stops ItemTouchHelper from starting drags by long press.
      */
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         // follows the flag set through setDragEnabled
         return dragEnabled;
     }

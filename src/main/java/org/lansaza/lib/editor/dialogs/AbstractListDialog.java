@@ -276,13 +276,13 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
      * Returning false leaves the SearchView's own default handling in place.
      */
     @Override
-    public boolean g(String query) {
+    public boolean onQueryTextSubmit(String query) {
         applySearchQuery(query);
         return false;
     }
 
     @Override
-    public boolean j(String newText) {
+    public boolean onQueryTextChange(String newText) {
         applySearchQuery(newText);
         return false;
     }
@@ -295,7 +295,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
     }
 
     @Override
-    public boolean F1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort) {
             new MaterialDialog.Builder(getEditorActivity())
                     .i1(R.string.action_sort)
@@ -305,7 +305,7 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
             .d1();
             return true;
         }
-        return super.F1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -349,8 +349,8 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
      * resources.
      */
     @Override
-    public void r1(Bundle savedInstanceState) {
-        super.r1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         sortOptions.clear();
         addSortOptions(sortOptions);
@@ -405,8 +405,8 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
      * manager is present.
      */
     @Override
-    public void R1(@Nullable Bundle savedInstanceState) {
-        super.R1(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             savedListState = savedInstanceState.getParcelable(KEY_LIST_STATE);
             if (layoutManager != null) {
@@ -416,8 +416,8 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onResume() {
+        super.onResume();
         if (savedListState != null && layoutManager != null) {
             layoutManager.onRestoreInstanceState(savedListState);
         }
@@ -427,8 +427,8 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
      * Only saved when a layout manager exists; otherwise no list state is written.
      */
     @Override
-    public void N1(@NonNull Bundle outState) {
-        super.N1(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (layoutManager != null) {
             savedListState = layoutManager.onSaveInstanceState();
             outState.putParcelable(KEY_LIST_STATE, savedListState);

@@ -34,8 +34,8 @@ public class ImagePickerDialog extends BitmapPickerFragment {
     private static final String LOG_TAG = AppLog.tagFor(ImagePickerDialog.class);
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only on a fresh start; after recreation the picker result is still pending and launching
         // again would open a second chooser.
         if (savedInstanceState == null) {

@@ -126,7 +126,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public boolean F1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
         if (menuId == AppResources.IdRes.action_settings) {
             EditorPrefs prefs = EditorPrefs.getInstance(getEditorActivity());
@@ -164,7 +164,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
             startActivityForResult(intent, REQUEST_CODE_EXTERNAL);
         }
 
-        return super.F1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void insertText(String text, boolean replace) {
@@ -200,8 +200,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public void R1(Bundle savedInstanceState) {
-        super.R1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         applyOptions(EditorPrefs.getInstance(getEditorActivity()).getFormulaEditorOptions());
 
         if (editorView != null) {
@@ -220,8 +220,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         formulaParser = new TemplateParser(getKContext());
         formulaParser.setLiteral(ParserState.EDITOR_MODE, "true");
@@ -276,8 +276,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public void r1(Bundle savedInstanceState) {
-        super.r1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Queried here so the list is ready before onCreateOptionsMenu builds the menu items.
         externalActivities = EditorIntents.queryKodeEditors(getEditorActivity().getPackageManager());
         setHasOptionsMenu(true);

@@ -81,13 +81,13 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         (new FontSetLoadTask()).execute();
     }
 
     @Override
-    public boolean m(@Nullable View view, @NonNull IAdapter<FontIconItem> adapter,
+    public boolean onClick(@Nullable View view, @NonNull IAdapter<FontIconItem> adapter,
                      @NonNull FontIconItem item, int position) {
         // The icon name is stored, not its label, and the dialog then closes.
         applyValue(item.getIconData().getName());
@@ -96,7 +96,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull IAdapter<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
+    public boolean onLongClick(@NonNull View view, @NonNull IAdapter<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
         return false;
     }
 

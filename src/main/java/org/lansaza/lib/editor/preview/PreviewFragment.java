@@ -208,8 +208,8 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
     }
 
     @Override
-    public void R1(@Nullable Bundle savedState) {
-        super.R1(savedState);
+    public void onViewStateRestored(@Nullable Bundle savedState) {
+        super.onViewStateRestored(savedState);
         if (savedState != null && savedState.containsKey(MODULE_ID_KEY)) {
             selectedModuleId = savedState.getString(MODULE_ID_KEY);
             setSelectedModule(getKContext().findModule(selectedModuleId));
@@ -299,8 +299,8 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onResume() {
+        super.onResume();
         // Views are looked up again on each M1 because y1 clears them. isReady is false during
         // init so restoring toggles stays silent.
         isReady = false;
@@ -319,17 +319,17 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
     }
 
     @Override
-    public void H1() {
+    public void onPause() {
         if (previewView != null) {
             previewView.setDetached(true);
             previewView.setPreviewViewCallbacks(null);
         }
-        super.H1();
+        super.onPause();
     }
 
     @Override
-    public void y1() {
-        super.y1();
+    public void onDestroyView() {
+        super.onDestroyView();
         previewView = null;
         navigationBar = null;
         optionsBar = null;

@@ -130,12 +130,12 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public void c(@NonNull PrefViewHolder holder) {
+    public void unbindView(@NonNull PrefViewHolder holder) {
         BasePreference preference = holder.getPreference();
         if (preference != null) {
             preference.setListener(null);
         }
-        super.c(holder);
+        super.unbindView(holder);
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
             pref.setCheckboxHidden(wide);
             // Wide rows hide the checkbox, so they are never shown as checked, whatever the
             // selection state is.
-            pref.setChecked(!wide && h());
+            pref.setChecked(!wide && isSelected());
             pref.setKey(key);
             pref.setDescription(hint);
             // Only one of titleResId and titleText is ever set, because each setter clears the
@@ -183,7 +183,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public View z0(Context ctx, @Nullable ViewGroup parent) {
+    public View createView(Context ctx, @Nullable ViewGroup parent) {
         View view = createPreferenceView();
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
