@@ -54,8 +54,8 @@ abstract class BaseEditorFragment : Fragment() {
         }
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onPause() {
+        super.onPause()
         // Updates are turned off before the subscriptions are dropped, so no pending callback runs
         // against a paused page.
         setUpdatesEnabled(false)
@@ -67,8 +67,8 @@ abstract class BaseEditorFragment : Fragment() {
         }
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onResume() {
+        super.onResume()
         if (updateSubscription != null && !updateSubscription!!.isDisposed) {
             updateSubscription!!.dispose()
         }
@@ -91,8 +91,8 @@ abstract class BaseEditorFragment : Fragment() {
     }
 
     @CallSuper
-    override fun c3(visible: Boolean) {
-        super.c3(visible)
+    override fun setUserVisibleHint(visible: Boolean) {
+        super.setUserVisibleHint(visible)
         // Updates are toggled with the page's visibility, so pages that are off screen stay idle.
         setUpdatesEnabled(visible)
     }

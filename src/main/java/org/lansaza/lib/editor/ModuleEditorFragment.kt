@@ -59,14 +59,14 @@ abstract class ModuleEditorFragment : BaseEditorFragment() {
         }
     }
 
-    override fun r1(savedInstanceState: Bundle?) {
-        super.r1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Makes every module editor take part in the options menu.
         P2(true)
     }
 
-    override fun y1() {
-        super.y1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The cache is cleared so a later access resolves the module again from its id.
         cachedModule = null
     }

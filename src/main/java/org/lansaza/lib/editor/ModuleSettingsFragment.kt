@@ -55,7 +55,7 @@ class ModuleSettingsFragment : EditorBaseFragment() {
 
     }
 
-    override fun F1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         val module = this.module
         if (module is KomponentModule) {
@@ -95,7 +95,7 @@ class ModuleSettingsFragment : EditorBaseFragment() {
         }
 
         // The superclass always handles the item as well, including the export and lock ids.
-        return super.F1(item)
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -137,15 +137,15 @@ class ModuleSettingsFragment : EditorBaseFragment() {
     private inner class SectionPagerAdapter(fm: FragmentManager, private val module: RenderModule) : o0_2(fm) {
         private val sections: Array<RenderModule.Section> = module.preferenceSections
 
-        override fun e(): Int {
+        override fun getCount(): Int {
             return sections.size
         }
 
-        override fun v(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return createPrefFragment(module, sections[position])
         }
 
-        override fun g(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             var title = sections[position].title3
             // With an OpenGL backend, the first tab of a root layer shows its module count against
             // the limit. For example, 12 of 40 gives "Title (12/40)".

@@ -43,9 +43,9 @@ class PresetPackAdapter(
      * Releases the holder's resources before the base class handles the recycled view, so a reused
      * card starts clean.
      */
-    override fun G(holder: PresetViewHolder<out LoaderCard>) {
+    override fun onViewRecycled(holder: PresetViewHolder<out LoaderCard>) {
         holder.recycle()
-        super.G(holder)
+        super.onViewRecycled(holder)
     }
 
     override fun getItemCount() = packs.size

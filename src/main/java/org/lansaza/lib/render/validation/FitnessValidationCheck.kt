@@ -104,15 +104,15 @@ internal object FitnessValidationCheck : ValidationCheck {
      */
     private class ResultOkContract(
         private val intent: Intent,
-    ) : c.a_2<Unit, Boolean>() {
-        override fun a(
+    ) : androidx.activity.result.contract.ActivityResultContract<Unit, Boolean>() {
+        override fun createIntent(
             context: Context,
             input: Unit,
         ): Intent {
             return this.intent
         }
 
-        override fun c(
+        override fun parseResult(
             resultCode: Int,
             intent: Intent?,
         ): Boolean {
