@@ -229,8 +229,8 @@ abstract class WpGLServiceCore : GLWallpaperService() {
 
             // Create a default blank preset
             Single
-                    .D0 { loadDefaultPreset() }
-                    .M1({ }, { AppLog.warnException(logTag, "Unable to load default preset", it) })
+                    .fromCallable { loadDefaultPreset() }
+                    .subscribe({ }, { AppLog.warnException(logTag, "Unable to load default preset", it) })
 
             // User present and shutdown broadcasts
             if (!isPreview) {
@@ -296,15 +296,15 @@ abstract class WpGLServiceCore : GLWallpaperService() {
 
             // Handle any on-touch event
             if (touchEnabled) {
-                Single.D0 { touchToFlags(event) }
-                        .P1(AppSchedulers.timerScheduler())
-                        .i1(AppSchedulers.dataScheduler())
-                        .Q0 { updateFlags ->
+                Single.fromCallable { touchToFlags(event) }
+                        .subscribeOn(AppSchedulers.timerScheduler())
+                        .observeOn(AppSchedulers.dataScheduler())
+                        .map { updateFlags ->
                             renderThread.queue { updateVisibleState() }
                             requestUpdate(updateFlags.toLong())
                             updateFlags
                         }
-                        .M1({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
+                        .subscribe({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
             }
         }
 
@@ -317,15 +317,15 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             // handles them.
             if (!touchEnabled) {
                 if (WallpaperManager.COMMAND_TAP == action) {
-                    Single.D0 { singleTapFlags(x, y) }
-                            .P1(AppSchedulers.timerScheduler())
-                            .i1(AppSchedulers.dataScheduler())
-                            .Q0 { updateFlags ->
+                    Single.fromCallable { singleTapFlags(x, y) }
+                            .subscribeOn(AppSchedulers.timerScheduler())
+                            .observeOn(AppSchedulers.dataScheduler())
+                            .map { updateFlags ->
                                 renderThread.queue { updateVisibleState() }
                                 requestUpdate(updateFlags.toLong())
                                 updateFlags
                             }
-                            .M1({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
+                            .subscribe({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
                 }
             }
             return super.onCommand(action, x, y, z, extras, resultRequested)
@@ -973,10 +973,10 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         @SuppressLint("CheckResult")
         @AnyThread
         private fun loadPresetAsync(archive: String?) {
-            Single.D0 { loadPresetArchive(archive) }
-                .P1(AppSchedulers.singleThreadScheduler())
-                .i1(AppSchedulers.dataScheduler())
-                .Q0 { runTime ->
+            Single.fromCallable { loadPresetArchive(archive) }
+                .subscribeOn(AppSchedulers.singleThreadScheduler())
+                .observeOn(AppSchedulers.dataScheduler())
+                .map { runTime ->
                     AppLog.infoFormat(logTag, "Loaded preset in %dms", runTime)
                     // In preview these follow-ups are skipped, and only the final update request
                     // is issued.
@@ -991,7 +991,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     requestUpdate(Long.MIN_VALUE)
                     true
                 }
-                .M1({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to load preset", it) })
+                .subscribe({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to load preset", it) })
         }
 
         /**

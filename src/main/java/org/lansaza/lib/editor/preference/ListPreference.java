@@ -82,11 +82,11 @@ public final class ListPreference extends BasePreference<ListPreference> {
         Integer[] selectedIndexes = indexes.toArray(new Integer[indexes.size()]);
         new MaterialDialog.Builder(getContext())
                 .title(getTitle())
-                .W0(android.R.string.ok)
-                .e0(displayLabels.toArray(new CharSequence[displayLabels.size()]))
-                .g0(selectedIndexes, this::onMultiSelected)
-                .b()
-                .d1();
+                .positiveText(android.R.string.ok)
+                .items(displayLabels.toArray(new CharSequence[displayLabels.size()]))
+                .itemsCallbackMultiChoice(selectedIndexes, this::onMultiSelected)
+                .alwaysCallMultiChoiceCallback()
+                .show();
 
 
     }
@@ -95,9 +95,9 @@ public final class ListPreference extends BasePreference<ListPreference> {
 
         new MaterialDialog.Builder(getContext())
                 .title(getTitle())
-                .f0(this::onSingleSelected)
-                .e0(displayLabels.toArray(new CharSequence[displayLabels.size()]))
-                .d1();
+                .itemsCallback(this::onSingleSelected)
+                .items(displayLabels.toArray(new CharSequence[displayLabels.size()]))
+                .show();
     }
 
     @Override

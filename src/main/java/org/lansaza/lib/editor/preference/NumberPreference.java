@@ -113,10 +113,10 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
             String val = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
             new MaterialDialog.Builder(getContext())
                     .title(getTitle())
-                    .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                    .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                             | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .input(val, val, (dialog, input) -> onInputSubmitted(dialog, input))
-                    .d1();
+                    .show();
         }
 
         // Runs for every branch, including the dialog branch before input is submitted, to refresh

@@ -129,7 +129,7 @@ public final class SeekBarPreference extends BasePreference<SeekBarPreference>
         } else {
             String currentValue = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
             new MaterialDialog.Builder(getContext()).title(getTitle())
-                    .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                    .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .W(currentValue, currentValue, this::onValueEntered)
                     .d1();
         }

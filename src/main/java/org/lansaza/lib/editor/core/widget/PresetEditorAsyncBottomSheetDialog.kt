@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.i0_2
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
@@ -46,10 +46,10 @@ class PresetEditorAsyncBottomSheetDialog(context: Context, title: String, subtit
         // The item builder runs off the main thread and the result is delivered on the main
         // thread, so onCreateItems must not touch views while menu updates are safe. Calling load
         // twice overwrites the handle, and only the latest load can be cancelled on dismiss.
-        disposable = i0_2.i0 { fetchItems() }
-            .d1(Schedulers.io())
-            .I0(AndroidSchedulers.mainThread())
-            .b1({ items -> onItemsLoaded(onLoadCompleted, items)} ) { onLoadError(it) }
+        disposable = Single.fromCallable { fetchItems() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ items -> onItemsLoaded(onLoadCompleted, items)} ) { onLoadError(it) }
     }
 
     private fun onItemsLoaded(
