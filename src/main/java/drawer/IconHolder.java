@@ -94,7 +94,7 @@ public class IconHolder extends ImageHolder {
     @Override
     public boolean applyTo(ImageView imageView, String tag) {
         // The first source that is set wins, in this order: uri, drawable, bitmap, resource, icon.
-        // For a uri, setImageURI runs only when the call on b_2 returns false.
+        // For a uri, setImageURI runs only when the call on DrawerImageLoader returns false.
         if (getUri() != null) {
             if (!com.mikepenz.materialdrawer.util.DrawerImageLoader.getInstance().e(imageView, getUri(), tag)) {
                 imageView.setImageURI(getUri());

@@ -38,7 +38,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Used by GlideRequestManager.t to start a fresh request bound to that manager and context.
+     * Used by GlideRequestManager.as to start a fresh request bound to that manager and context.
      */
     GlideRequest(
             @NonNull com.bumptech.glide.Glide glide,
@@ -100,8 +100,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Builds a File request from this request's settings and then applies RequestBuilder.J3 on
-     * top, so J3 wins wherever both set the same option.
+     * Builds a File request from this request's settings and then applies RequestBuilder.DOWNLOAD_ONLY_OPTIONS on
+     * top, so those options win wherever both set the same option.
      */
     @NonNull
     @CheckResult

@@ -36,7 +36,7 @@ public class GlideRequestManager extends RequestManager {
         if (toSet instanceof GlideOptions) {
             super.setRequestOptions(toSet);
         } else {
-            // A new GlideOptions has the given options applied to it through a(), and that copy is
+            // A new GlideOptions has the given options applied to it through apply(), and that copy is
             // stored in place of the original.
             super.setRequestOptions(new GlideOptions().apply(toSet));
         }
@@ -59,7 +59,7 @@ public class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * Synchronized, like s, because it also changes the shared default options.
+     * Synchronized, like applyDefaultRequestOptions, because it also changes the shared default options.
      */
     @NonNull
     @Override
@@ -69,7 +69,7 @@ public class GlideRequestManager extends RequestManager {
 
     /**
      * This factory is where GlideRequest instances come from. Every cast in the load methods below
-     * relies on it, because the base methods create their requests through t. The fields a and b
+     * relies on it, because the base methods create their requests through as. The fields glide and context
      * belong to the base manager.
      */
     @NonNull

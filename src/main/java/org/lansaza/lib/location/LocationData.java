@@ -77,7 +77,7 @@ public class LocationData implements Parcelable {
      */
     private transient DateTimeZone timeZone = null;
     /**
-     * Per-day cache of astronomical data, keyed by year*1000 plus the value of dt.X1(); transient,
+     * Per-day cache of astronomical data, keyed by year*1000 plus the value of dt.getDayOfYear(); transient,
      * so it always starts empty after deserialization.
      */
     private transient HashMap<Integer, AstroData> astroCache;
