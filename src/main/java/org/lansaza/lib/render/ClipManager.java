@@ -79,7 +79,7 @@ public class ClipManager {
         return StringUtils.strip(
                 String.format("%s\n%s\n%s",
                         MARKER_TAG,
-                        AppContext.getExportGson().C(obj1),
+                        AppContext.getExportGson().toJson(obj1),
                         MARKER_TAG));
 
     }
@@ -191,7 +191,7 @@ public class ClipManager {
             // missing, indexOf returns -1 and substring throws, which the catch below turns into
             // false.
             sClip = sClip.substring(0, sClip.indexOf(MARKER_TAG));
-            JsonObject objClip = AppContext.getGson().r(sClip, JsonElement.class).getAsJsonObject();
+            JsonObject objClip = AppContext.getGson().fromJson(sClip, JsonElement.class).getAsJsonObject();
             if (objClip.has(KEY_MODULES)) {
                 type = ClipType.KUSTOM_MODULES.toString();
             } else if (objClip.has(KEY_SETTINGS)) {
@@ -308,7 +308,7 @@ public class ClipManager {
         // are harmless to the parser.
         sData = sData.toString().replaceAll(MARKER_TAG, "");
         try {
-            return AppContext.getGson().r(sData.toString(), JsonElement.class).getAsJsonObject();
+            return AppContext.getGson().fromJson(sData.toString(), JsonElement.class).getAsJsonObject();
         } catch (Exception e) {
             throw new ClipException(e.getMessage());
         }

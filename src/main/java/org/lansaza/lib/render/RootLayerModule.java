@@ -96,7 +96,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         if (!TextUtils.isEmpty(data)) {
             try {
                 String decodedData = DesCrypto.decrypt(getPassword(presetInfo), data);
-                JsonArray jsonArray = AppContext.getGson().r(decodedData, JsonElement.class).o();
+                JsonArray jsonArray = AppContext.getGson().fromJson(decodedData, JsonElement.class).getAsJsonArray();
                 if (jsonArray.size() > 0) {
                     for (JsonElement object : jsonArray) {
                         loadModule(object.getAsJsonObject());

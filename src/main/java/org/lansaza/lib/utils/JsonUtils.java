@@ -147,7 +147,7 @@ public class JsonUtils {
                     if (element.isJsonPrimitive()) {
                         return element.getAsString();
                     } else {
-                        return AppContext.getGson().C(element);
+                        return AppContext.getGson().toJson(element);
                     }
                 } catch (ClassCastException|IllegalStateException e) {
                     // -- not convertible to a string
@@ -196,7 +196,7 @@ public class JsonUtils {
     }
 
     public static JsonObject readJsonFile(File jsonFile) throws IOException, JsonSyntaxException {
-        return AppContext.getGson().r(FileUtils.readFileToString(jsonFile, Charset.defaultCharset()), JsonObject.class);
+        return AppContext.getGson().fromJson(FileUtils.readFileToString(jsonFile, Charset.defaultCharset()), JsonObject.class);
     }
 
 }

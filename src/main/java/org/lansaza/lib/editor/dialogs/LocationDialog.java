@@ -95,7 +95,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
                         locationPreference.getLongitudeValue(),timezone);
                 if (callback != null) {
                     // The callback is optional; the dialog still dismisses when none is set.
-                    callback.onLocationSelected(gson.D(locationPreference));
+                    callback.onLocationSelected(gson.toJson(locationPreference));
                 }
                 dialog.dismiss();
             } else {
