@@ -59,14 +59,14 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      * so one drag reports its full span once.
      */
     @Override
-    public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        IItem item = FastAdapter.h0(source);
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        IItem item = FastAdapter.getHolderAdapterItem(source);
         if (item instanceof DraggableItem) {
             if (((DraggableItem) item).isDraggable()) {
                 if (dragFromPosition == RecyclerView.NO_POSITION) {
-                    dragFromPosition = source.k();
+                    dragFromPosition = source.getAdapterPosition();
                 }
-                dragToPosition = target.k();
+                dragToPosition = target.getAdapterPosition();
             }
         }
 
@@ -75,26 +75,26 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             ItemAdapter itemAdapter = null;
             if (adapter instanceof FastItemAdapter) {
-                itemAdapter = ((FastItemAdapter) adapter).K1();
+                itemAdapter = ((FastItemAdapter) adapter).getItemAdapter();
             } else if (adapter instanceof FastAdapter) {
-                itemAdapter = (ItemAdapter) ((FastAdapter) adapter).R(0);
+                itemAdapter = (ItemAdapter) ((FastAdapter) adapter).adapter(0);
             }
             if (itemAdapter == null) {
                 // Only FastItemAdapter or a FastAdapter whose first adapter is an ItemAdapter can
                 // be reordered without a listener.
                 throw new RuntimeException("SimpleDragCallback without an callback is only allowed when using the ItemAdapter or the FastItemAdapter");
             }
-            itemAdapter.N(itemAdapter.t().k0(source), itemAdapter.t().k0(target));
+            itemAdapter.N(itemAdapter.getFastAdapter().getPosition(source), itemAdapter.getFastAdapter().getPosition(target));
             return true;
         } else {
             // With a listener, the list is left untouched here; the listener only decides
             // acceptance.
-            return callback.canDropOver(source.k(), target.k());
+            return callback.canDropOver(source.getAdapterPosition(), target.getAdapterPosition());
         }
     }
 
     @Override
-    public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // swiping is not handled
     }
 
@@ -103,11 +103,11 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      * implementing DraggableItem get dragFlags.
      */
     @Override
-    public int E(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        IItem item = FastAdapter.h0(viewHolder);
+    public int getDragDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        IItem item = FastAdapter.getHolderAdapterItem(viewHolder);
         if (item instanceof DraggableItem) {
             if (((DraggableItem) item).isDraggable()) {
-                return super.E(recyclerView, viewHolder);
+                return super.getDragDirs(recyclerView, viewHolder);
             } else {
                 //not draggable
                 return 0;
@@ -138,7 +138,7 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
      * Returning false stops ItemTouchHelper from starting drags by long press.
      */
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         // follows the flag set through setDragEnabled
         return dragEnabled;
     }

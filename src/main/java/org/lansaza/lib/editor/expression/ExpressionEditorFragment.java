@@ -76,7 +76,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
      * BBCode mode is on only when the arguments exist and carry a non-empty ARG_BBCODE string.
      */
     private boolean hasBbCodeArgument() {
-        return Z() != null && !TextUtils.isEmpty(Z().getString(ARG_BBCODE));
+        return getArguments() != null && !TextUtils.isEmpty(getArguments().getString(ARG_BBCODE));
     }
 
     /**
@@ -101,7 +101,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     private void saveFavorite(MaterialDialog dialog, CharSequence input) {
         // Saves the current formula under the typed name off the main thread; failures are shown
         // in onPostExecute.
-        new SaveFormulaTask(U(), AppResources.StringRes.editor_dialog_saving).execute(formula, input.toString());
+        new SaveFormulaTask(getActivity(), AppResources.StringRes.editor_dialog_saving).execute(formula, input.toString());
         setKeyboardVisible(false);
     }
 
@@ -126,7 +126,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public boolean F1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int menuId = item.getItemId();
         if (menuId == AppResources.IdRes.action_settings) {
             EditorPrefs prefs = EditorPrefs.getInstance(getEditorActivity());
@@ -164,7 +164,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
             startActivityForResult(intent, REQUEST_CODE_EXTERNAL);
         }
 
-        return super.F1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void insertText(String text, boolean replace) {
@@ -200,8 +200,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public void R1(Bundle savedInstanceState) {
-        super.R1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         applyOptions(EditorPrefs.getInstance(getEditorActivity()).getFormulaEditorOptions());
 
         if (editorView != null) {
@@ -213,37 +213,37 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public void openSamples(Uri uri) {
         SamplesFragment fragment = SamplesFragment.newInstance(uri);
         // Added to the back stack so Back returns to the root samples list.
-        FragmentTransaction txn = c0().v();
-        txn.o(null);
+        FragmentTransaction txn = getChildFragmentManager().v();
+        txn.addToBackStack(null);
         txn.C(AppResources.IdRes.container, fragment).q();
         AnalyticsTracker.getInstance(getEditorActivity()).logFunctionSelect(ExpressionSample.getSampleType(uri));
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         formulaParser = new TemplateParser(getKContext());
         formulaParser.setLiteral(ParserState.EDITOR_MODE, "true");
 
-        previewView = (TextView) Q0().findViewById(AppResources.IdRes.preview);
-        editorView = (EditorView) Q0().findViewById(AppResources.IdRes.formula_editor);
+        previewView = (TextView) getView().findViewById(AppResources.IdRes.preview);
+        editorView = (EditorView) getView().findViewById(AppResources.IdRes.formula_editor);
         editorView.setRenderModule(getModule());
         editorView.setCallbacks(this);
         editorView.setShowBBCode(hasBbCodeArgument());
-        if (Z() != null) {
-            editorView.setFormulaHint(Z().getString("org.lansaza.args.editor.PREF_CLASS"));
+        if (getArguments() != null) {
+            editorView.setFormulaHint(getArguments().getString("org.lansaza.args.editor.PREF_CLASS"));
         }
 
         // Pops the whole back stack so only the root samples list remains after recreation.
-        c0().y1(null, 1);
+        getChildFragmentManager().y1(null, 1);
         SamplesFragment2 fragment = SamplesFragment2.newInstance(hasBbCodeArgument());
-        FragmentTransaction txn = c0().v();
+        FragmentTransaction txn = getChildFragmentManager().v();
         txn.C(AppResources.IdRes.container, fragment).q();
 
         // Constants are set before the first evaluation so the initial preview can resolve them.
-        if (Z().containsKey(ARG_CONSTANTS)) {
-            Bundle constants = Z().getBundle(ARG_CONSTANTS);
+        if (getArguments().containsKey(ARG_CONSTANTS)) {
+            Bundle constants = getArguments().getBundle(ARG_CONSTANTS);
             for (String key : constants.keySet()) {
                 formulaParser.setVariable(key, constants.get(key));
             }
@@ -276,11 +276,11 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     }
 
     @Override
-    public void r1(Bundle savedInstanceState) {
-        super.r1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Queried here so the list is ready before onCreateOptionsMenu builds the menu items.
         externalActivities = EditorIntents.queryKodeEditors(getEditorActivity().getPackageManager());
-        P2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -295,17 +295,17 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
                 mb.addDrawableItem(i, info.loadLabel(pm), icon);
             }
         }
-        mb.addIconItem(AppResources.IdRes.action_settings, AppResources.StringRes.editor_settings_layer_settings, CommunityMaterial.a_2.cmd_settings);
-        mb.addIconItem(AppResources.IdRes.action_star, AppResources.StringRes.action_star, CommunityMaterial.a_2.cmd_star);
-        mb.addIconItem(AppResources.IdRes.action_save, AppResources.StringRes.action_save, CommunityMaterial.a_2.cmd_check);
+        mb.addIconItem(AppResources.IdRes.action_settings, AppResources.StringRes.editor_settings_layer_settings, CommunityMaterial.Icon.cmd_settings);
+        mb.addIconItem(AppResources.IdRes.action_star, AppResources.StringRes.action_star, CommunityMaterial.Icon.cmd_star);
+        mb.addIconItem(AppResources.IdRes.action_save, AppResources.StringRes.action_save, CommunityMaterial.Icon.cmd_check);
     }
 
     @Override
     public boolean onBackPressed() {
         // Pops a nested samples page first; returns false only at the root so the caller handles
         // Back.
-        if (c0().F0() != 0) {
-            c0().z1();
+        if (getChildFragmentManager().F0() != 0) {
+            getChildFragmentManager().z1();
             return true;
         }
         return false;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ItemListAdapter;
 
-import com.mikepenz.fastadapter.d_2;
+import com.mikepenz.fastadapter.IAdapter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.KFile;
@@ -41,7 +41,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
 
     @Nullable
     private String getFontSetPref() {
-        String fontSetName = (Z() != null) ? Z().getString(FONTSET_PREF_KEY) : null;
+        String fontSetName = (getArguments() != null) ? getArguments().getString(FONTSET_PREF_KEY) : null;
         return (getModuleSettings() != null && fontSetName != null) ? getModuleSettings().getString(fontSetName) : null;
     }
 
@@ -60,8 +60,8 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Asks for about one column per 60dp of screen width, so a 360dp wide screen gives 6
         // columns.
-        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(y2()) / 60);
-        layoutManager.j3(1);
+        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(requireContext()) / 60);
+        layoutManager.setOrientation(1);
         return layoutManager;
     }
 
@@ -81,13 +81,13 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         (new FontSetLoadTask()).execute();
     }
 
     @Override
-    public boolean m(@Nullable View view, @NonNull d_2<FontIconItem> adapter,
+    public boolean onClick(@Nullable View view, @NonNull IAdapter<FontIconItem> adapter,
                      @NonNull FontIconItem item, int position) {
         // The icon name is stored, not its label, and the dialog then closes.
         applyValue(item.getIconData().getName());
@@ -96,7 +96,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull d_2<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
+    public boolean onLongClick(@NonNull View view, @NonNull IAdapter<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
         return false;
     }
 

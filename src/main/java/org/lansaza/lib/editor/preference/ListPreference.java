@@ -50,7 +50,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
         JsonArray progressions = new JsonArray();
         // The selection is read from the dialog instead of the callback arguments. Each chosen
         // index maps to its value string in the stored JSON array.
-        Integer[] selectedIndexes = dialog.u();
+        Integer[] selectedIndexes = dialog.getSelectedIndices();
         if (selectedIndexes != null) {
             for (int index : selectedIndexes) {
                 progressions.add(new JsonPrimitive(values.get(index).toString()));
@@ -81,12 +81,12 @@ public final class ListPreference extends BasePreference<ListPreference> {
         }
         Integer[] selectedIndexes = indexes.toArray(new Integer[indexes.size()]);
         new MaterialDialog.Builder(getContext())
-                .j1(getTitle())
-                .W0(android.R.string.ok)
-                .e0(displayLabels.toArray(new CharSequence[displayLabels.size()]))
-                .g0(selectedIndexes, this::onMultiSelected)
-                .b()
-                .d1();
+                .title(getTitle())
+                .positiveText(android.R.string.ok)
+                .items(displayLabels.toArray(new CharSequence[displayLabels.size()]))
+                .itemsCallbackMultiChoice(selectedIndexes, this::onMultiSelected)
+                .alwaysCallMultiChoiceCallback()
+                .show();
 
 
     }
@@ -94,10 +94,10 @@ public final class ListPreference extends BasePreference<ListPreference> {
     private void showSingleChoiceDialog() {
 
         new MaterialDialog.Builder(getContext())
-                .j1(getTitle())
-                .f0(this::onSingleSelected)
-                .e0(displayLabels.toArray(new CharSequence[displayLabels.size()]))
-                .d1();
+                .title(getTitle())
+                .itemsCallback(this::onSingleSelected)
+                .items(displayLabels.toArray(new CharSequence[displayLabels.size()]))
+                .show();
     }
 
     @Override

@@ -112,11 +112,11 @@ public final class NumberPreference extends BasePreference<NumberPreference> imp
         } else {
             String val = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
             new MaterialDialog.Builder(getContext())
-                    .j1(getTitle())
-                    .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                    .title(getTitle())
+                    .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                             | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .input(val, val, (dialog, input) -> onInputSubmitted(dialog, input))
-                    .d1();
+                    .show();
         }
 
         // Runs for every branch, including the dialog branch before input is submitted, to refresh

@@ -41,8 +41,8 @@ public final class SeekBarPreference extends BasePreference<SeekBarPreference>
         findViewById(AppResources.IdRes.action_add).setOnClickListener(this);
         findViewById(AppResources.IdRes.action_remove).setOnClickListener(this);
 
-        ((ImageView) findViewById(AppResources.IdRes.action_add)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.a_2.cmd_plus, getContext()));
-        ((ImageView) findViewById(AppResources.IdRes.action_remove)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.a_2.cmd_minus, getContext()));
+        ((ImageView) findViewById(AppResources.IdRes.action_add)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_plus, getContext()));
+        ((ImageView) findViewById(AppResources.IdRes.action_remove)).setImageDrawable(ThemeAttributes.INSTANCE.createIcon(CommunityMaterial.Icon.cmd_minus, getContext()));
     }
 
     private void onValueEntered(MaterialDialog dialog, CharSequence value) {
@@ -128,8 +128,8 @@ public final class SeekBarPreference extends BasePreference<SeekBarPreference>
             setValue(Math.max(minValue, getFloatValue() - 1));
         } else {
             String currentValue = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
-            new MaterialDialog.Builder(getContext()).j1(getTitle())
-                    .b0(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+            new MaterialDialog.Builder(getContext()).title(getTitle())
+                    .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     .W(currentValue, currentValue, this::onValueEntered)
                     .d1();
         }

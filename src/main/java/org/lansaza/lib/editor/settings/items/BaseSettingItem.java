@@ -8,10 +8,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
-import com.mikepenz.iconics.typeface.b_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import dragdrop.DragDropItem;
 
@@ -47,8 +47,8 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     private String hint = null;
     @StringRes
     private int iconResId = 0;
-    private b_2 icon = null;
-    private o_2 itemTouchHelper;
+    private IIcon icon = null;
+    private ItemTouchHelper itemTouchHelper;
 
     public BaseSettingItem(@NonNull BaseRListPrefFragment fragment,
                            @NonNull String key)
@@ -91,13 +91,13 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public final T withTouchCallback(o_2 callback) {
+    public final T withTouchCallback(ItemTouchHelper callback) {
         itemTouchHelper = callback;
         return (T) this;
     }
 
     @Override
-    public final o_2 getTouchCallback() {
+    public final ItemTouchHelper getTouchCallback() {
         return itemTouchHelper;
     }
 
@@ -130,12 +130,12 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public void c(@NonNull PrefViewHolder holder) {
+    public void unbindView(@NonNull PrefViewHolder holder) {
         BasePreference preference = holder.getPreference();
         if (preference != null) {
             preference.setListener(null);
         }
-        super.c(holder);
+        super.unbindView(holder);
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
             pref.setCheckboxHidden(wide);
             // Wide rows hide the checkbox, so they are never shown as checked, whatever the
             // selection state is.
-            pref.setChecked(!wide && h());
+            pref.setChecked(!wide && isSelected());
             pref.setKey(key);
             pref.setDescription(hint);
             // Only one of titleResId and titleText is ever set, because each setter clears the
@@ -171,7 +171,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
             // The drag handle is wired up only while the row is selected, which matches
             // isDraggable.
             if (selected) {
-                com.mikepenz.fastadapter_extensions.utilities.a_2.a(viewHolder, this);
+                com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.bindDragHandle(viewHolder, this);
             }
             onBindCustom(viewHolder, payloads);
         }
@@ -183,7 +183,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public View z0(Context ctx, @Nullable ViewGroup parent) {
+    public View createView(Context ctx, @Nullable ViewGroup parent) {
         View view = createPreferenceView();
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -243,7 +243,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
         return (T) this;
     }
 
-    public final T setIcon(b_2 icon) {
+    public final T setIcon(IIcon icon) {
         this.icon = icon;
         return (T) this;
     }
