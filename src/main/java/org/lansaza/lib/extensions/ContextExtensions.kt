@@ -239,7 +239,7 @@ fun Context?.startActivitySafely(intent: Intent) {
 private fun getDisplayContext(context: Context): Context {
     var base = context.applicationContext
     val dm = base.getSystemService(DisplayManager::class.java)
-    val display = dm.getDisplay(Display.DEFAULT_DISPLAY)
+    val display = dm!!.getDisplay(Display.DEFAULT_DISPLAY)
     // From API 30 a window context of overlay type is built so a toast can show from a
     // non-activity context.
     if (Build.VERSION.SDK_INT >= 30) {

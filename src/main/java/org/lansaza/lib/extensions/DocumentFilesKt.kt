@@ -76,7 +76,7 @@ fun DocumentFile.findOrCreateFile(type: String, path: String): DocumentFile? {
     val elements = path.split("/")
     // Earlier names become folders and the last becomes the file. A null at any step makes the
     // result null.
-    return elements.filter { it.isNotEmpty() }.foldIndexed(this) { index, document, name ->
+    return elements.filter { it.isNotEmpty() }.foldIndexed(this as DocumentFile?) { index, document, name ->
         if (index < elements.size - 1) {
             document?.findFile(name) ?: document?.createDirectory(name)
         } else {
@@ -121,7 +121,7 @@ private fun DocumentFile.findChildIgnoreCase(displayName: String): DocumentFile?
 fun DocumentFile.findByPath(path: String?): DocumentFile? {
     return path?.split("/")
             ?.filter { it.isNotEmpty() }
-            ?.foldIndexed(this) { _, document, name -> document?.findChildIgnoreCase(name) }
+            ?.foldIndexed(this as DocumentFile?) { _, document, name -> document?.findChildIgnoreCase(name) }
 }
 
 @Throws(FileNotFoundException::class)
