@@ -33,3 +33,9 @@ fun ZipInputStream.findZipEntryFile(
     } while (true)
     throw FileNotFoundException("None of these files have been found in ZIP stream: ${files}")
 }
+
+/** [findZipEntryFile] with the stream as first argument. */
+@JvmName("findZipEntryFileIn")
+@Throws(FileNotFoundException::class, IOException::class)
+fun findZipEntryFile(stream: ZipInputStream, vararg files: String): ZipEntryFile =
+    stream.findZipEntryFile(*files)
