@@ -199,4 +199,36 @@ public class JsonUtils {
         return AppContext.getGson().r(FileUtils.readFileToString(jsonFile, Charset.defaultCharset()), JsonObject.class);
     }
 
+    /** Same as {@link #getJsonArray}: the member as an array, or null. */
+    public static JsonArray getArray(@Nullable JsonObject jsonObject, @NonNull String property) {
+        return getJsonArray(jsonObject, property);
+    }
+
+    /** Same as {@link #getJsonObject}: the member as an object, or null. */
+    public static JsonObject getObject(@Nullable JsonObject jsonObject, @NonNull String property) {
+        return getJsonObject(jsonObject, property);
+    }
+
+    /** Same as {@link #getStringOrDefault}: the member as text, or defaultValue. */
+    public static String getStringOr(@Nullable JsonObject jsonObject, @NonNull String property, String defaultValue) {
+        return getStringOrDefault(jsonObject, property, defaultValue);
+    }
+
+    /** json parsed into a type by the shared Gson; null for null or empty text. Throws on invalid JSON. */
+    @Nullable
+    public static <T> T fromJson(@Nullable String json, @NonNull Class<T> type) {
+        return JsonExtensionsKt.parseObject(json, type);
+    }
+
+    /** value as JSON text, written by the shared Gson. */
+    @NonNull
+    public static String toJson(@NonNull Object value) {
+        return GsonUtils.getGson().toJson(value);
+    }
+
+    /** A JSON array of strings read into an array; empty when the text is empty or not such an array. */
+    @NonNull
+    public static String[] parseStringList(@Nullable String json) {
+        return JsonExtensionsKt.parseStringArray(json);
+    }
 }
