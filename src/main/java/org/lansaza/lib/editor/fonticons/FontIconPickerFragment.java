@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ItemListAdapter;
 
-import com.mikepenz.fastadapter.d_2;
+import com.mikepenz.fastadapter.IAdapter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.KFile;
@@ -41,18 +41,18 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
 
     @Nullable
     private String getFontSetPref() {
-        String fontSetName = (Z() != null) ? Z().getString(FONTSET_PREF_KEY) : null;
+        String fontSetName = (getArguments() != null) ? getArguments().getString(FONTSET_PREF_KEY) : null;
         return (getModuleSettings() != null && fontSetName != null) ? getModuleSettings().getString(fontSetName) : null;
     }
 
     private static boolean filterItem(FontIconItem listItem, CharSequence filter) {
         // A blank filter matches every item. Otherwise the icon label is tested against the
         // filter.
-        if (StringUtils.K0(filter)) {
+        if (StringUtils.isEmpty(filter)) {
             return true;
         }
         String fontName = listItem.getIconData().getLabel();
-        return StringUtils.C(fontName, filter);
+        return StringUtils.containsIgnoreCase(fontName, filter);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Asks for about one column per 60dp of screen width, so a 360dp wide screen gives 6
         // columns.
-        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(y2()) / 60);
-        layoutManager.j3(1);
+        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(requireContext()) / 60);
+        layoutManager.setOrientation(1);
         return layoutManager;
     }
 
@@ -87,7 +87,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public boolean m(@Nullable View view, @NonNull d_2<FontIconItem> adapter,
+    public boolean m(@Nullable View view, @NonNull IAdapter<FontIconItem> adapter,
                      @NonNull FontIconItem item, int position) {
         // The icon name is stored, not its label, and the dialog then closes.
         applyValue(item.getIconData().getName());
@@ -96,7 +96,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     }
 
     @Override
-    public boolean k(@NonNull View view, @NonNull d_2<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
+    public boolean k(@NonNull View view, @NonNull IAdapter<FontIconItem> adapter, @NonNull FontIconItem item, int position) {
         return false;
     }
 

@@ -40,7 +40,7 @@ public class TouchEventItem extends BaseSettingItem<TouchEventItem, TouchEventPr
      * Label built from the event type's own label.
      */
     private String buildLabel() {
-        return StringUtils.q3(touchEvent.getType().label(getContext()), " ");
+        return StringUtils.substringBefore(touchEvent.getType().label(getContext()), " ");
     }
 
     /**
@@ -53,7 +53,7 @@ public class TouchEventItem extends BaseSettingItem<TouchEventItem, TouchEventPr
         return createPreference().createTouchEventPreference(getKey())
                 .setEventIndex(mode)
                 .setTouchEvent(touchEvent)
-                .setIcon(CommunityMaterial.a_2.cmd_mouse)
+                .setIcon(CommunityMaterial.Icon.cmd_mouse)
                 .setTitle2(buildLabel());
     }
 
