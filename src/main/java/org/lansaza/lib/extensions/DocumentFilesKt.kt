@@ -200,3 +200,7 @@ fun DocumentFile.openInputStream3(context: Context): InputStream? = openInputStr
 /** Same as [openOutputStream]. */
 @Throws(FileNotFoundException::class)
 fun DocumentFile.openOutputStream3(context: Context, mode: String = "wt") = openOutputStream(context, mode)
+
+/** Same as [walkDescendants], for the files only (folders are walked but not reported). */
+fun DocumentFile.walkFiles(callback: (DocumentFile, fileSegments: List<String>) -> Unit) =
+    walkDescendants { docFile, segments -> if (docFile.isFile) callback(docFile, segments) }
