@@ -1,4 +1,4 @@
-@file:JvmName("DialogsKt")
+@file:JvmName("DialogExtensions")
 
 package org.lansaza.lib.extensions
 
@@ -10,3 +10,6 @@ fun alertDialog(context: Context): MaterialAlertDialogBuilder = MaterialAlertDia
 
 /** A builder of a Material dialog for a list of choices, in the theme of this context. */
 fun Context.listDialog(): MaterialAlertDialogBuilder = MaterialAlertDialogBuilder(this)
+
+/** Same as [alertDialog]; Java callers use DialogExtensions.newDialogBuilder(context). */
+fun newDialogBuilder(context: Context): MaterialAlertDialogBuilder = alertDialog(context)
