@@ -45,3 +45,6 @@ fun Enum<*>.toLabel(context: Context): String = label(context)
 
 /** Same as [label]. */
 fun Enum<*>.toLocalizedString(context: Context): String = label(context)
+
+/** The constant of [type] named by [value] (see [toEnum]); the first constant when none matches. */
+fun <T : Enum<*>> parseEnum(value: String?, type: KClass<out T>): T = value.toEnum(type)

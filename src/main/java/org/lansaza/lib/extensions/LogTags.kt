@@ -156,3 +156,6 @@ fun Any.logw(message: String? = null) {
 fun Any.logwc(message: String, error: Throwable) {
     AppLog.warnWithCause(LogTags.tagOf(this), message, error)
 }
+
+/** The log tag of this object ([LogTags.tagOf]). */
+fun Any.getLabel(): String = LogTags.tagOf(this)

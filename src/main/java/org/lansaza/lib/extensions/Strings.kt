@@ -86,3 +86,9 @@ fun IntArray.closestValue(value: Int): Int = minBy { kotlin.math.abs(it - value)
 
 /** The value of this array nearest to [value] (the first one on a tie); throws when empty. */
 fun Array<Int>.closestValue(value: Int): Int = minBy { kotlin.math.abs(it - value) }
+
+/** This text when it has something besides whitespace, else null (for optional JSON fields). */
+fun String?.toTextOrNull(): String? = nullIfBlank()
+
+/** A title made from a key: '_' and '-' become spaces, first letter in upper case ("my_var" gives "My var"). */
+fun String.titleFromKey(): String = replace('_', ' ').replace('-', ' ').trim().capitalizeFirst()

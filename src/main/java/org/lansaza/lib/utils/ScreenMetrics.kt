@@ -168,3 +168,13 @@ object ScreenMetrics {
         screenSizeCache = null
     }
 }
+
+/** The longer side of the screen in pixels ([ScreenMetrics.getMaxScreenDimension]). */
+fun Context.getMaxScreenDimension(): Int = ScreenMetrics.getMaxScreenDimension(this)
+
+/** The screen size in pixels ([ScreenMetrics.loadScreenSize], cached). */
+fun Context.loadScreenSize(): Point = ScreenMetrics.loadScreenSize(this)
+
+/** The screen width in dp ([ScreenMetrics.getScreenWidthDp]). */
+val Context.screenWidthDp: Int
+    get() = ScreenMetrics.getScreenWidthDp(this)
