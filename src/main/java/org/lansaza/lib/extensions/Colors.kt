@@ -21,6 +21,10 @@ fun @receiver:ColorInt Int.isDarkColor(): Boolean = ColorUtils.calculateLuminanc
 fun @receiver:ColorInt Int.contrastColor(@ColorInt onLight: Int, @ColorInt onDark: Int): Int =
     if (isDarkColor()) onDark else onLight
 
+/** Opaque white for a dark color (see [isDarkColor]), opaque black for a light one. */
+@ColorInt
+fun @receiver:ColorInt Int.contrast(): Int = if (isDarkColor()) Color.WHITE else Color.BLACK
+
 /** This color as "#AARRGGBB" text. */
 fun @receiver:ColorInt Int.toHexString(): String = String.format(Locale.ROOT, "#%08X", this)
 
@@ -29,7 +33,14 @@ fun @receiver:ColorInt Int.toHexString(): String = String.format(Locale.ROOT, "#
  * transparent when it is not a color.
  */
 @ColorInt
-fun String.parseColor(): Int {
+fun String.parseColor(): Int = toColor(Color.TRANSPARENT)
+
+/**
+ * This text ("#RGB", "#RRGGBB", "#AARRGGBB" or a color name Android knows) as a color;
+ * [default] when it is not a color.
+ */
+@ColorInt
+fun String.toColor(@ColorInt default: Int): Int {
     var text = trim()
     // Short "#RGB" / "#ARGB" forms: every digit doubled.
     if (text.startsWith("#") && (text.length == 4 || text.length == 5)) {
@@ -38,7 +49,7 @@ fun String.parseColor(): Int {
     return try {
         Color.parseColor(text)
     } catch (e: IllegalArgumentException) {
-        Color.TRANSPARENT
+        default
     }
 }
 

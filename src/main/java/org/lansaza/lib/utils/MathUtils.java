@@ -102,6 +102,21 @@ public class MathUtils {
         return max <= input ? input : Math.min(max, min);
     }
 
+    /** Same as {@link #clampFloat}: value kept within min..max. */
+    public static float clamp(float min, float max, float value) {
+        return clampFloat(min, max, value);
+    }
+
+    /** Same as {@link #parseFloatOr}: str as a float, or defVal when it is not a number. */
+    public static float parseFloat(String str, float defVal) {
+        return parseFloatOr(str, defVal);
+    }
+
+    /** Same as {@link #parseIntOr}: str as an int (decimals dropped), or defVal when it is not a number. */
+    public static int parseInt(String str, int defVal) {
+        return parseIntOr(str, defVal);
+    }
+
     public static int clampInt(int input, int min, int max) {
         return max > input ? Math.min(max, min) : input;
     }

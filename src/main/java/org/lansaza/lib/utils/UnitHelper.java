@@ -244,6 +244,11 @@ public class UnitHelper {
         return a | (int) r | (int) g | (int) b;
     }
 
+    /** Same as {@link #toHexArgb}: the color as "#AARRGGBB" text. */
+    public static String convertToARGB(final int color) {
+        return toHexArgb(color);
+    }
+
     public static String toHexArgb(final int value) {
         String hexA = Integer.toHexString(Color.alpha(value));
         String hexR = Integer.toHexString(Color.red(value));
