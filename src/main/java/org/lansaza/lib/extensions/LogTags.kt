@@ -159,3 +159,7 @@ fun Any.logwc(message: String, error: Throwable) {
 
 /** The log tag of this object ([LogTags.tagOf]). */
 fun Any.getLabel(): String = LogTags.tagOf(this)
+
+/** The log tag of this object ([LogTags.tagOf]). */
+val Any.TAG: String
+    get() = LogTags.tagOf(this)
