@@ -113,14 +113,14 @@ class ApiClient private constructor(builder: Builder) {
 
     private fun buildOkHttpClient(): OkHttpClient {
         val builder = HttpClients.newBuilder(context)
-                .b0()
-                .t(true)
-                .u(true)
+                .newBuilder()
+                .followRedirects(true)
+                .followSslRedirects(true)
 
         // Debug and staging builds log the request url. Other builds log logUrl, which may be the
         // payload.
         val cacheUrl = if (BuildEnv.isDebugOrStaging()) null else logUrl
-        builder.c(LoggingInterceptor(cacheUrl ?: url))
+        builder.addNetworkInterceptor(LoggingInterceptor(cacheUrl ?: url))
 
         if (verbose) {
             HttpClients.addVerbose(builder)
@@ -128,42 +128,42 @@ class ApiClient private constructor(builder: Builder) {
 
         // Zero keeps the default from HttpClients. Values are in seconds.
         if (connectTimeout != 0) {
-            builder.k(connectTimeout.toLong(), TimeUnit.SECONDS)
+            builder.connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
         }
         if (readTimeout != 0) {
-            builder.j0(readTimeout.toLong(), TimeUnit.SECONDS)
+            builder.readTimeout(readTimeout.toLong(), TimeUnit.SECONDS)
         }
 
         // Both values are in minutes. Response headers are only rewritten when at least one of
         // them is non-zero.
         if (cacheMinFresh != 0 || cacheMaxAge != 0) {
-            builder.c(CacheControlInterceptor(cacheMinFresh, cacheMaxAge))
+            builder.addNetworkInterceptor(CacheControlInterceptor(cacheMinFresh, cacheMaxAge))
         }
         return builder.build()
     }
 
     private fun buildRequest(requestBuilder: ((Request.Builder) -> Unit)? = null): Request {
-        val builder = Request.Builder().B(url)
+        val builder = Request.Builder().url(url)
 
         if (!userAgent.isNullOrEmpty()) {
-            builder.a("User-Agent", userAgent)
+            builder.addHeader("User-Agent", userAgent)
         }
         if (noCache) {
-            builder.cacheControl(CacheControl.o)
-            builder.a("Cache-Control", "no-cache, no-store, must-revalidate")
-            builder.a("Pragma", "no-cache")
-            builder.a("Expires", "0")
+            builder.cacheControl(CacheControl.FORCE_NETWORK)
+            builder.addHeader("Cache-Control", "no-cache, no-store, must-revalidate")
+            builder.addHeader("Pragma", "no-cache")
+            builder.addHeader("Expires", "0")
         }
 
         // For example, "de" gives "de, en", while "" or "en" gives "en". English is always offered
         // as a fallback.
         val acceptLanguage = if (language.isNotEmpty() && language != "en") language + ", en" else "en"
-        builder.a("Accept-Language", acceptLanguage)
+        builder.addHeader("Accept-Language", acceptLanguage)
 
         // Custom headers come after the defaults above, and the caller hook runs last, so either
         // can add to what was set before.
         for (key in headers.keys) {
-            builder.a(key, headers[key]!!)
+            builder.addHeader(key, headers[key]!!)
         }
 
         requestBuilder?.let {
@@ -183,7 +183,7 @@ class ApiClient private constructor(builder: Builder) {
         private val URL_PATTERN = Pattern.compile("(.*)://+([^/]*)/(.*)")
         private val gson: Gson by lazy {
             GsonBuilder()
-                    .B()
+                    .setLenient()
                     .create()
         }
 
@@ -211,6 +211,35 @@ class ApiClient private constructor(builder: Builder) {
             init?.let { it(builder) }
 
             return builder.build()
+        }
+
+        /**
+         * A client for the app's backend: the API headers of [newClientWith] with [apiKey], then
+         * [init] run on the Builder.
+         */
+        @JvmStatic
+        fun backendApiHttpCall(
+            context: Context,
+            url: String,
+            apiKey: String,
+            init: Builder.() -> Unit = {}
+        ): ApiClient {
+            return newClientWith(context, url, apiKey, init)
+        }
+
+        /**
+         * A plain client for any web API, with no API headers: the Builder defaults, then [init]
+         * run on the Builder.
+         */
+        @JvmStatic
+        fun httpCall(context: Context, url: String, init: Builder.() -> Unit = {}): ApiClient {
+            return newClientWithInit(context, url, init)
+        }
+
+        /** Same as [newClientByUrl]: a plain client with only the Builder defaults. */
+        @JvmStatic
+        fun newClient(context: Context, url: String): ApiClient {
+            return newClientByUrl(context, url)
         }
 
         @JvmStatic
@@ -287,6 +316,40 @@ class ApiClient private constructor(builder: Builder) {
                 headers[name] = value
             }
 
+            /** Sets the text logged in place of the url (it may hide an API key); returns this. */
+            fun setPayload(payload: String?): Builder = apply { this.payload = payload }
+
+            /** True when the url is already encoded and is sent as given; returns this. */
+            fun setEncodeUrl(encodeUrl: Boolean): Builder = apply { this.encodeUrl = encodeUrl }
+
+            /** True sends the app's User-Agent header; returns this. */
+            fun setWithUserAgent(withUserAgent: Boolean): Builder =
+                apply { this.withUserAgent = withUserAgent }
+
+            /** True asks every cache on the way for a fresh response; returns this. */
+            fun setFollowRedirects(followRedirects: Boolean): Builder =
+                apply { this.followRedirects = followRedirects }
+
+            /** Sets the language asked for first in Accept-Language; returns this. */
+            fun setLanguage(language: String): Builder = apply { this.language = language }
+
+            /** Sets the connect timeout in seconds, 0 for the default; returns this. */
+            fun setConnectTimeout(connectTimeout: Int): Builder =
+                apply { this.connectTimeout = connectTimeout }
+
+            /** True makes the client accept any certificate and host name; returns this. */
+            fun setVerbose(verbose: Boolean): Builder = apply { this.verbose = verbose }
+
+            /** Sets the read timeout in seconds, 0 for the default; returns this. */
+            fun setReadTimeout(readTimeout: Int): Builder = apply { this.readTimeout = readTimeout }
+
+            /** Sets the min-fresh minutes written on responses, 0 for none; returns this. */
+            fun setCacheMinFresh(cacheMinFresh: Int): Builder =
+                apply { this.cacheMinFresh = cacheMinFresh }
+
+            /** Sets the max-age minutes written on responses, 0 for none; returns this. */
+            fun setCacheMaxAge(cacheMaxAge: Int): Builder = apply { this.cacheMaxAge = cacheMaxAge }
+
             fun build(): ApiClient {
                 return ApiClient(this)
             }
@@ -310,10 +373,10 @@ class ApiClient private constructor(builder: Builder) {
                 val response = chain.proceed(chain.request())
                 val builder = response.newBuilder()
                 if (minFreshSeconds != 0L) {
-                    builder.v("Cache-Control", "min-fresh=$minFreshSeconds")
+                    builder.header("Cache-Control", "min-fresh=$minFreshSeconds")
                 }
                 if (maxAgeSeconds != 0L) {
-                    builder.v("Cache-Control", "max-age=$maxAgeSeconds")
+                    builder.header("Cache-Control", "max-age=$maxAgeSeconds")
                 }
                 return builder.build()
             }
@@ -331,7 +394,7 @@ class ApiClient private constructor(builder: Builder) {
                 val t2 = System.currentTimeMillis()
                 AppLog.infoFormatted(tagFor(this),
                         "FETCHED: %s [r=%d:c=%b] %dms",
-                        logUri, response.code, response.y() != null,
+                        logUri, response.code, response.cacheResponse != null,
                         t2 - t1)
                 return response
             }

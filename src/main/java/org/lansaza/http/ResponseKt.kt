@@ -11,7 +11,7 @@ fun Response.readBodyString(logUrl: String? = null, requireSuccess: Boolean = tr
             body?.use {
                 // A non-success status throws, so it lands in the IOException branch, is logged
                 // and returns null.
-                if (requireSuccess && !f0()) {
+                if (requireSuccess && !isSuccessful) {
                     throw IOException("Unexpected code $this")
                 }
                 it.string()
@@ -24,3 +24,12 @@ fun Response.readBodyString(logUrl: String? = null, requireSuccess: Boolean = tr
         null
     }
 }
+
+/** The response type of this package's calls: OkHttp's own. */
+typealias Response = okhttp3.Response
+
+/**
+ * Reads and closes the body whatever the status, so an error's body can be shown; returns null
+ * when there is no body or it cannot be read.
+ */
+fun Response.bodyString(): String? = readBodyString(requireSuccess = false)

@@ -10,3 +10,9 @@ val logTag = AppLog.makeLogTag(CrashHandler::class.java)
  * Platform line separator used when joining logcat lines.
  */
 val lineSeparator: String = System.getProperty("line.separator")
+
+/** Returns [logTag], the shared log tag of this package. */
+fun tag(): String = logTag
+
+/** Returns [lineSeparator], the platform line separator. */
+fun newLine(): String = lineSeparator

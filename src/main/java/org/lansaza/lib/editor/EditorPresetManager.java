@@ -42,7 +42,7 @@ import org.lansaza.lib.extensions.DocumentFilesKt;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.render.PresetException;
 import org.lansaza.lib.render.PresetExporter;
-import org.lansaza.lib.render.PresetInfo;
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.render.PresetSerializer;
 import org.lansaza.lib.utils.DebugInfoCollector;
 import org.lansaza.lib.utils.FileUtils;

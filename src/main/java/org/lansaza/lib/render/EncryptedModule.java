@@ -1,5 +1,7 @@
 package org.lansaza.lib.render;
 
+import org.lansaza.api.preset.PresetInfo;
+
 /**
  * Marks modules whose content can be locked behind a password.
  */

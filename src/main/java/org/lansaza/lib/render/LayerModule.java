@@ -35,7 +35,7 @@ import org.lansaza.lib.KContext;
 import org.lansaza.lib.KEnv;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.KLog;
-import org.lansaza.lib.PresetInfo;
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.brokers.Broker;
 import org.lansaza.lib.brokers.BrokerType;

@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.lib.AppContext;
 import org.lansaza.lib.AppLog;

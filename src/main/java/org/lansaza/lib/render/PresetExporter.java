@@ -20,6 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.api.CacheHelper;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.lib.AppLog;

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.AppContext;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.KContext;

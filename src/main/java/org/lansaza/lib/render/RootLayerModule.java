@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.AppContext;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.KContext;

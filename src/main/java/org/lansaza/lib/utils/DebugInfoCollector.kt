@@ -5,6 +5,7 @@ import android.content.Intent
 import com.google.gson.JsonObject
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.provider.LocalConfigProvider
+import org.lansaza.lib.crash.CrashCallback
 import org.lansaza.lib.crash.CrashHandler
 import org.lansaza.lib.extensions.getLauncherPackage
 
@@ -50,6 +51,21 @@ object DebugInfoCollector : CrashHandler() {
         } catch (e: Exception) {
             "Unknown: ${e.message}"
         }
+    }
+
+    /** Reports [e] with the app's extras, as [reportException]. */
+    fun report(context: Context?, e: Throwable) {
+        reportException(context, e)
+    }
+
+    /** Reports [e] when it is caught by a handler rather than thrown, as [reportException]. */
+    fun handleException(context: Context?, e: Throwable) {
+        reportException(context, e)
+    }
+
+    /** Sets [callback] to run on a fatal crash, as [setCallback]. */
+    fun addCrashCallback(callback: CrashCallback) {
+        setCallback(callback)
     }
 
     fun sendReport(context: Context) {

@@ -50,7 +50,7 @@ class APKPresetEntry(override val pack: APKPresetPack, private val file: String)
     }
 
     override fun title(context: Context): String {
-        return presetInfo?.u() ?: ""
+        return presetInfo?.title ?: ""
     }
 
     override fun size(context: Context): Long {
@@ -63,7 +63,7 @@ class APKPresetEntry(override val pack: APKPresetPack, private val file: String)
     }
 
     override fun displayName(context: Context): String {
-        return presetInfo?.A() ?: file
+        return presetInfo?.title ?: file
     }
 
     override fun getUri(): Uri = uri

@@ -47,11 +47,11 @@ class FileSource(
     }
 
     override fun getTitle(context: Context): String {
-        return presetInfo?.C() ?: file
+        return presetInfo?.title ?: file
     }
 
     override fun getDescription(context: Context): String {
-        return presetInfo?.w() ?: ""
+        return presetInfo?.description ?: ""
     }
 
     @n1_2
@@ -64,11 +64,11 @@ class FileSource(
         }
         // The stream is closed once the parsed metadata has been turned into JSON text.
         return kustomUri.openStream(context).use {
-            PresetInfo.Builder(it).p().toJsonAny()
+            PresetInfo.Builder(it).build().toJsonAny()
         }
     }
 
     override fun applyMeta(value: String) {
-        presetInfo = PresetInfo.Builder(value).p()
+        presetInfo = PresetInfo.Builder(value).build()
     }
 }

@@ -33,7 +33,7 @@ public enum class PresetFeatureEnum : Labeled {
          */
         fun fromPreset(info: PresetInfo): EnumSet<PresetFeatureEnum> {
             val features = try {
-                info.y()
+                info.presetFeatures
             } catch (e: Exception) {
                 PresetFeatures()
             }
@@ -42,52 +42,52 @@ public enum class PresetFeatureEnum : Labeled {
             return EnumSet.noneOf(PresetFeatureEnum::class.java).apply {
                 // A new constant needs both an enum entry and a check here, otherwise it is never
                 // reported for a preset.
-                if (features.d(4)) {
+                if (features.hasFeature(4)) {
                     add(FEATURE_LOCATION)
                 }
-                if (features.d(8)) {
+                if (features.hasFeature(8)) {
                     add(FEATURE_WEATHER)
                 }
-                if (features.d(16)) {
+                if (features.hasFeature(16)) {
                     add(FEATURE_FORECAST)
                 }
-                if (features.d(32)) {
+                if (features.hasFeature(32)) {
                     add(FEATURE_GYRO)
                 }
-                if (features.d(64)) {
+                if (features.hasFeature(64)) {
                     add(FEATURE_ANALOG_CLOCK)
                 }
-                if (features.d(128)) {
+                if (features.hasFeature(128)) {
                     add(FEATURE_CALENDAR)
                 }
-                if (features.d(256)) {
+                if (features.hasFeature(256)) {
                     add(FEATURE_MUSIC)
                 }
-                if (features.d(512)) {
+                if (features.hasFeature(512)) {
                     add(FEATURE_FITNESS)
                 }
-                if (features.d(1024)) {
+                if (features.hasFeature(1024)) {
                     add(FEATURE_TRAFFIC)
                 }
-                if (features.d(2048)) {
+                if (features.hasFeature(2048)) {
                     add(FEATURE_DOWNLOAD)
                 }
-                if (features.d(4096)) {
+                if (features.hasFeature(4096)) {
                     add(FEATURE_SIGNAL)
                 }
-                if (features.d(8192)) {
+                if (features.hasFeature(8192)) {
                     add(FEATURE_NOTIFICATIONS)
                 }
-                if (features.d(16384)) {
+                if (features.hasFeature(16384)) {
                     add(FEATURE_SHELL)
                 }
-                if (features.d(32768)) {
+                if (features.hasFeature(32768)) {
                     add(FEATURE_UNREAD)
                 }
-                if (features.d(65536)) {
+                if (features.hasFeature(65536)) {
                     add(FEATURE_CALL)
                 }
-                if (features.d(131072)) {
+                if (features.hasFeature(131072)) {
                     add(FEATURE_AIR_QUALITY)
                 }
             }

@@ -14,7 +14,7 @@ import kotlin.Unit
  * @param event_id
  */
 @SuppressLint("MissingPermission")
-class AnalyticsEvent2(context: Context, private val group_id: String, private val event_id: String) {
+class AnalyticsRequestEvent(context: Context, private val group_id: String, private val event_id: String) {
     private val firebaseAnalytics: FirebaseAnalytics
 
     private val bundle = Bundle()
