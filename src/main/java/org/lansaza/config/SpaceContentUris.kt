@@ -5,6 +5,11 @@ import android.net.Uri
 import java.util.Locale
 
 object SpaceContentUris {
+    /** This object, under the name some callers use. */
+    @JvmStatic
+    val instance: SpaceContentUris
+        get() = this
+
     @JvmStatic
     fun buildPreviewUri(
         context: Context,
@@ -25,4 +30,11 @@ object SpaceContentUris {
             command,
             System.currentTimeMillis(),
         )
+
+    /** Same as [buildContentUri], for an [OnScreenSpaceId]. */
+    fun buildUri(
+        context: Context,
+        onScreenSpaceId: OnScreenSpaceId,
+        command: String,
+    ): String = buildContentUri(context, SpaceId(onScreenSpaceId.presetVariant, onScreenSpaceId.id), command)
 }

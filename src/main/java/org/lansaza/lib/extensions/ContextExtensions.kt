@@ -23,7 +23,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import org.lansaza.lib.AppLog
 
-private val logTag by lazy { AppLog.tagFor<Context>() }
+private val logTag by lazy { AppLog.tagFor(Context::class.java) }
 
 @Suppress("DEPRECATION")
 fun Context.resolveFloatAttribute(attribute: Int): Float {
@@ -91,6 +91,10 @@ fun Context?.openUri(uri: String) {
         startActivitySafely(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
     }
 }
+
+/** Same as [isOnline]: whether a usable network connection is up. */
+val Context.isNetworkAvailable: Boolean
+    get() = isOnline()
 
 fun Context.hasPermission(permission: String): Boolean {
     return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
@@ -235,7 +239,7 @@ fun Context?.startActivitySafely(intent: Intent) {
 private fun getDisplayContext(context: Context): Context {
     var base = context.applicationContext
     val dm = base.getSystemService(DisplayManager::class.java)
-    val display = dm.getDisplay(Display.DEFAULT_DISPLAY)
+    val display = dm!!.getDisplay(Display.DEFAULT_DISPLAY)
     // From API 30 a window context of overlay type is built so a toast can show from a
     // non-activity context.
     if (Build.VERSION.SDK_INT >= 30) {
