@@ -79,7 +79,7 @@ class LiveWallpaperSettings private constructor(context: Context) :
      */
     val refreshMillis: Long
         get() = cachedRefreshMillis ?: run {
-            val refreshMillis = getEnum(REFRESH_RATE_KEY, RefreshRate::class).maxRefreshMillis
+            val refreshMillis = getEnum(REFRESH_RATE_KEY, RefreshRate::class).getMaxRefreshMillis()
             cachedRefreshMillis = refreshMillis
             refreshMillis
         }

@@ -57,10 +57,10 @@ class LocaleConfig private constructor(c: Context) : LocalConfigClient(c, true) 
                 firstWeekdayCache = try {
                     DayOfWeek.valueOf(firstWeekday).dayOfWeekOffset
                 } catch (e: Exception) {
-                    DayOfWeek.defaultDay().dayOfWeekOffset
+                    DayOfWeek.startDay().dayOfWeekOffset
                 }
             }
-            return firstWeekdayCache ?: DayOfWeek.defaultDay().dayOfWeekOffset
+            return firstWeekdayCache ?: DayOfWeek.startDay().dayOfWeekOffset
         }
 
     val locale: Locale

@@ -69,14 +69,14 @@ class LocaleSettings private constructor(c: Context) : CachedLocalConfig(c, true
                 )
                 // Any invalid stored name falls back to the default weekday offset.
                 try {
-                    firstWeekdayCache = DayOfWeek.valueOf(value).getDayOfWeekOffset()
+                    firstWeekdayCache = DayOfWeek.valueOf(value).dayOfWeekOffset
                 } catch (e: Exception) {
-                    firstWeekdayCache = DayOfWeek.DEFAULT.getDayOfWeekOffset()
+                    firstWeekdayCache = DayOfWeek.startDay().dayOfWeekOffset
                 }
             }
             return when (firstWeekdayCache != null) {
                 true -> firstWeekdayCache!!
-                false -> DayOfWeek.DEFAULT.getDayOfWeekOffset()
+                false -> DayOfWeek.startDay().dayOfWeekOffset
             }
         }
 

@@ -43,7 +43,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
             // An unknown stored value falls through valueOf to the one-hour default below.
             val refreshRateId = getString(WEATHER_REFRESH_KEY, "M120")
 
-            NetworkRefreshRate.valueOf(refreshRateId).refreshInMillis
+            NetworkRefreshRate.valueOf(refreshRateId).refreshInMillis.toLong()
         } catch (e: IllegalArgumentException) {
             AppLog.w(logTag, "Unable to get network refresh rate, returning default")
             DateUtils.HOUR_IN_MILLIS

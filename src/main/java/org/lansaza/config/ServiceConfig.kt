@@ -143,7 +143,7 @@ class ServiceConfig private constructor(
                 WEATHER_REFRESH_KEY,
                 "M120"
             )
-            NetworkRefreshRate.valueOf(rate).refreshInMillis
+            NetworkRefreshRate.valueOf(rate).refreshInMillis.toLong()
         } catch (e: IllegalArgumentException) {
             Logger.warn(logTag, "Unable to get network refresh rate, returning default")
             3600000L
@@ -201,7 +201,7 @@ class ServiceConfig private constructor(
         return when {
             getNotifyMode() == NotifyMode.ALWAYS -> true
             getNotifyMode() == NotifyMode.DISABLED -> false
-            BuildEnv.isDebugBuild() && DebugConfig.getInstance(context).isAlwaysForeground -> true
+            BuildEnv.isDebugBuild() && DebugFlags.getInstance(context).isAlwaysForeground -> true
             isNotificationAccessEnabled(context) -> false
             else -> canRunInBackground()
         }

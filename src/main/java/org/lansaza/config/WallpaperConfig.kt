@@ -27,7 +27,7 @@ class WallpaperConfig private constructor(context: Context) : LocalConfigClient(
         if (cachedRefreshMillis == null) {
             // Read once and kept until onContentChanged clears it, so repeated render calls skip
             // the config lookup.
-            cachedRefreshMillis = getEnum(REFRESH_RATE_KEY, RefreshRate::class).maxRefreshMillis
+            cachedRefreshMillis = getEnum(REFRESH_RATE_KEY, RefreshRate::class).getMaxRefreshMillis()
         }
         // Safe to force-unwrap here, since the branch above has just set the field.
         return cachedRefreshMillis!!

@@ -56,7 +56,7 @@ class WatchConfig private constructor(context: Context) : CachedLocalConfig(cont
         // The value is cached until reload() clears it, so a changed refresh rate shows here only
         // after reload().
         return cachedRefreshMillis ?: run {
-            val value = refreshRate.watchInteractiveRefreshMillis
+            val value = refreshRate.getWatchInteractiveRefreshMillis()
             cachedRefreshMillis = value
             value
         }

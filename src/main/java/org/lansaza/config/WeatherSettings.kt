@@ -78,7 +78,7 @@ class WeatherSettings private constructor(context: Context) :
             )
         }
         // This returns unknown if parsing left the slot null.
-        return locationCache[safePosition] ?: LocationPreference.unknown
+        return locationCache[safePosition] ?: LocationPreference.UNKNOWN
     }
 
     /**
@@ -100,7 +100,7 @@ class WeatherSettings private constructor(context: Context) :
     val hourlyStep: Int
         get() = when (val source = weatherSource) {
             WeatherSource.PLUGIN -> loadWeatherPlugin()?.hourlyStep ?: 24
-            else -> source.getHourlyStep()
+            else -> source.hourlyStep
         }
 
     val sourceName: String
