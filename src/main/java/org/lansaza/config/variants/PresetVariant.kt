@@ -97,6 +97,14 @@ data class PresetVariant private constructor(
         @JvmStatic
         fun fromKeyOrNull(key: String): PresetVariant? = fromFileNameOrNull(key)
 
+        /** Same as [fromFileNameOrNull]: the variant of a URI's last segment, or null. */
+        @JvmStatic
+        fun fromId(id: String): PresetVariant? = fromFileNameOrNull(id)
+
+        /** Same as [fromFileNameOrDefault]: the variant of the file a URI string names. */
+        @JvmStatic
+        fun variantFor(uriString: String?): PresetVariant = fromFileNameOrDefault(uriString)
+
         /** Returns the variant named [name] (e.g. "WIDGET"), ignoring case, or null. */
         @JvmStatic
         fun fromName(name: String): PresetVariant? = variants.firstOrNull { it.name.equals(name, true) }
@@ -252,6 +260,9 @@ data class PresetVariant private constructor(
 
     /** Same as [fileExtension]: the key of this variant in file names and space URIs. */
     fun key(): String = fileExtension
+
+    /** Returns [configJsonFileName], the path of the preset manifest inside a preset archive. */
+    fun pathSegment(): String = configJsonFileName
 
     /** Same as [pluralFriendlyNameResId]. */
     val pluralNameResId: Int
