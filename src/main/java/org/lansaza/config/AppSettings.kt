@@ -157,13 +157,13 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     val migrationMarker: File
         get() {
             val legacyDir = File(Environment.getExternalStorageDirectory(), "Kustom")
-            return File(legacyDir, "." + BuildEnv.getDefaultVariant().fileExtension + ".migrated")
+            return File(legacyDir, "." + BuildEnv.defaultVariant.fileExtension + ".migrated")
         }
 
     @Synchronized
     fun createStorageFolders(): List<String> {
         val folders = listOf(
-            BuildEnv.getDefaultVariant().folderName,
+            BuildEnv.defaultVariant.folderName,
             PresetVariant.DEFAULT.folderName,
             "fonts",
             "autosave",

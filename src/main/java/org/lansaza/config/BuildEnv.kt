@@ -30,9 +30,28 @@ object BuildEnv {
     @JvmStatic
     fun getAppVariant(): AppVariant = AppVariant.altVariant
 
-    /** Returns the preset variant this build makes and loads by default. */
+    /** The preset variant this build makes and loads by default. */
     @JvmStatic
-    fun getDefaultVariant(): PresetVariant = getAppVariant().defaultPresetVariant
+    val defaultVariant: PresetVariant
+        get() = getAppVariant().defaultPresetVariant
+
+    /** Same as [defaultVariant]. */
+    @JvmStatic
+    val presetVariant: PresetVariant
+        get() = defaultVariant
+
+    /** Same as [defaultVariant]. */
+    @JvmStatic
+    val variant: PresetVariant
+        get() = defaultVariant
+
+    /** Returns this object, under the names some callers use. */
+    @JvmStatic
+    fun get(): BuildEnv = this
+
+    /** Same as [get]. */
+    @JvmStatic
+    fun getEnv(): BuildEnv = this
 
     /** Returns true for a release build. */
     @JvmStatic
@@ -72,7 +91,7 @@ object BuildEnv {
 
     /** Returns true when this build's presets are watch faces. */
     @JvmStatic
-    fun isWatchVariant(): Boolean = getDefaultVariant() == PresetVariant.watchfaceVariant
+    fun isWatchVariant(): Boolean = defaultVariant == PresetVariant.watchfaceVariant
 
     /** Returns true when this build's presets are not watch faces. */
     @JvmStatic
@@ -95,7 +114,7 @@ object BuildEnv {
 
     /** Returns true when this build's presets cover the whole screen: wallpapers or lock screens. */
     @JvmStatic
-    fun isLockOrWallpaper(): Boolean = getDefaultVariant().let {
+    fun isLockOrWallpaper(): Boolean = defaultVariant.let {
         it == PresetVariant.wallpaperVariant || it == PresetVariant.lockscreenVariant
     }
 

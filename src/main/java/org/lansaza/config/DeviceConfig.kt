@@ -202,7 +202,7 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
         val path = File(Environment.getExternalStorageDirectory(), "Kustom")
         // There is one marker per preset variant. Its leading dot keeps hasLegacyFiles from counting
         // it.
-        return File(path, ".${BuildEnv.getDefaultVariant().fileExtension}.migrated")
+        return File(path, ".${BuildEnv.defaultVariant.fileExtension}.migrated")
     }
 
     fun getStorageDocumentFile(path: String? = null): DocumentFile? {

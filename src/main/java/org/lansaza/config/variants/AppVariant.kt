@@ -10,6 +10,10 @@ data class AppVariant private constructor(
     val isPhoneStatePermissionRequired: Boolean = false,
     val hasDataComplications: Boolean = false,
 ) {
+    /** Same as [defaultPresetVariant]. */
+    val presetVariant: PresetVariant
+        get() = defaultPresetVariant
+
     /**
      * Unset flags take the constructor defaults: no spaces, foreground service required, no phone
      * state permission, no data complications.

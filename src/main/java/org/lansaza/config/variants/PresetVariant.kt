@@ -113,9 +113,9 @@ data class PresetVariant private constructor(
         @JvmStatic
         fun fromFolderName(folderName: String): PresetVariant? = variants.firstOrNull { it.folderName == folderName }
 
-        /** Returns the preset variant of this build ([BuildEnv.getDefaultVariant]). */
+        /** Returns the preset variant of this build ([BuildEnv.defaultVariant]). */
         @JvmStatic
-        fun defaultVariant(): PresetVariant = BuildEnv.getDefaultVariant()
+        fun defaultVariant(): PresetVariant = BuildEnv.defaultVariant
 
         /** Same as [defaultVariant]. */
         @JvmStatic
@@ -129,6 +129,23 @@ data class PresetVariant private constructor(
         @JvmStatic
         val DEFAULT: PresetVariant
             get() = defaultVariant()
+
+        /** Same as [defaultVariant]. */
+        @JvmStatic
+        val currentVariant: PresetVariant
+            get() = defaultVariant()
+
+        /** Same as [komponentVariant]. */
+        @JvmStatic
+        fun komponentDefault(): PresetVariant = komponentVariant
+
+        /** Same as [wallpaperVariant]. */
+        @JvmStatic
+        fun wallpaperDefault(): PresetVariant = wallpaperVariant
+
+        /** Same as [notificationVariant]. */
+        @JvmStatic
+        fun notificationDefault(): PresetVariant = notificationVariant
 
         /** Same as [widgetVariant]. */
         @JvmStatic
