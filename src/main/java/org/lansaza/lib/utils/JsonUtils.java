@@ -21,7 +21,7 @@ public class JsonUtils {
     private static final String TAG = AppLog.tagFor(JsonUtils.class);
     public static void putValue(@NonNull JsonObject jsonObject, @NonNull String key, @Nullable Object value) {
         if (value == null) {
-            jsonObject.R(key);
+            jsonObject.remove(key);
         } else if (value instanceof JsonElement) {
             jsonObject.add(key, (JsonElement) value);
         } else if (value instanceof Number) {
@@ -40,7 +40,7 @@ public class JsonUtils {
 
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
-                sb.append(jsonArray.N(i).getAsString());
+                sb.append(jsonArray.get(i).getAsString());
                 if (i < jsonArray.size() - 1) {
                     sb.append(separator);
                 }
@@ -61,7 +61,7 @@ public class JsonUtils {
 
     public static double getDouble(@Nullable JsonObject jsonObject, @NonNull String property, double defaultValue) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsDouble();
@@ -77,7 +77,7 @@ public class JsonUtils {
     public static <T extends Enum<T>> T getEnum(@NonNull Class<T> type, @Nullable JsonObject jsonObject, @NonNull String property) {
         if (jsonObject != null) {
             try {
-                JsonElement element = jsonObject.L(property);
+                JsonElement element = jsonObject.get(property);
                 if (element != null) {
                     String val = element.getAsString();
                     return Enum.valueOf(type, val);
@@ -92,7 +92,7 @@ public class JsonUtils {
 
     public static int getInt(@Nullable JsonObject jsonObject, @NonNull String property, int defaultValue) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsInt();
@@ -107,7 +107,7 @@ public class JsonUtils {
 
     public static JsonArray getJsonArray(@Nullable JsonObject jsonObject, @NonNull String property) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsJsonArray();
@@ -122,7 +122,7 @@ public class JsonUtils {
 
     public static JsonObject getJsonObject(@Nullable JsonObject jsonObject, @NonNull String property) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
                     return element.getAsJsonObject();
@@ -141,10 +141,10 @@ public class JsonUtils {
 
     public static String getStringOrDefault(@Nullable JsonObject jsonObject, @NonNull String property, String defaultValue) {
         if (jsonObject != null) {
-            JsonElement element = jsonObject.L(property);
+            JsonElement element = jsonObject.get(property);
             if (element != null) {
                 try {
-                    if (element.C()) {
+                    if (element.isJsonPrimitive()) {
                         return element.getAsString();
                     } else {
                         return AppContext.getGson().C(element);
@@ -159,20 +159,20 @@ public class JsonUtils {
     }
 
     public static void removeKeyRecursive(@NonNull String key, @NonNull JsonElement element) {
-        if (element.A()) {
+        if (element.isJsonObject()) {
             JsonObject object = element.getAsJsonObject();
 
-            object.R(key);
+            object.remove(key);
 
             for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 if (entry.getValue() != null
-                        && (entry.getValue().A() || entry.getValue().y())) {
+                        && (entry.getValue().isJsonObject() || entry.getValue().isJsonArray())) {
                     removeKeyRecursive(key, entry.getValue());
                 }
             }
-        } else if (element.y()) {
+        } else if (element.isJsonArray()) {
             for (JsonElement item : element.getAsJsonArray()) {
-                if (item != null && (item.A() || item.y())) {
+                if (item != null && (item.isJsonObject() || item.isJsonArray())) {
                     removeKeyRecursive(key, item);
                 }
             }
@@ -190,7 +190,7 @@ public class JsonUtils {
     }
 
     public static void putIfNotBlank(String modulePropertyName, String stringValue, JsonObject moduleObject) {
-        if (!StringUtils.K0(stringValue)) {
+        if (!StringUtils.isEmpty(stringValue)) {
             moduleObject.addProperty(modulePropertyName, stringValue);
         }
     }
@@ -199,4 +199,36 @@ public class JsonUtils {
         return AppContext.getGson().r(FileUtils.readFileToString(jsonFile, Charset.defaultCharset()), JsonObject.class);
     }
 
+    /** Same as {@link #getJsonArray}: the member as an array, or null. */
+    public static JsonArray getArray(@Nullable JsonObject jsonObject, @NonNull String property) {
+        return getJsonArray(jsonObject, property);
+    }
+
+    /** Same as {@link #getJsonObject}: the member as an object, or null. */
+    public static JsonObject getObject(@Nullable JsonObject jsonObject, @NonNull String property) {
+        return getJsonObject(jsonObject, property);
+    }
+
+    /** Same as {@link #getStringOrDefault}: the member as text, or defaultValue. */
+    public static String getStringOr(@Nullable JsonObject jsonObject, @NonNull String property, String defaultValue) {
+        return getStringOrDefault(jsonObject, property, defaultValue);
+    }
+
+    /** json parsed into a type by the shared Gson; null for null or empty text. Throws on invalid JSON. */
+    @Nullable
+    public static <T> T fromJson(@Nullable String json, @NonNull Class<T> type) {
+        return JsonExtensionsKt.parseObject(json, type);
+    }
+
+    /** value as JSON text, written by the shared Gson. */
+    @NonNull
+    public static String toJson(@NonNull Object value) {
+        return GsonUtils.getGson().toJson(value);
+    }
+
+    /** A JSON array of strings read into an array; empty when the text is empty or not such an array. */
+    @NonNull
+    public static String[] parseStringList(@Nullable String json) {
+        return JsonExtensionsKt.parseStringArray(json);
+    }
 }

@@ -56,8 +56,8 @@ public abstract class GifBaseRequest<OutputType, CacheType extends Cache<OutputT
         GifAnimationMetaData metaData = readMetaData(context, source);
 
         int sampleSize = 1;
-        while((metaData.E() / (double)(sampleSize * 1.8)) > getTargetWidth()
-                && (metaData.u() / (double)(sampleSize * 1.8)) > getTargetHeight())
+        while((metaData.getWidth() / (double)(sampleSize * 1.8)) > getTargetWidth()
+                && (metaData.getHeight() / (double)(sampleSize * 1.8)) > getTargetHeight())
         {
             sampleSize = sampleSize * 2;
         }
@@ -67,7 +67,7 @@ public abstract class GifBaseRequest<OutputType, CacheType extends Cache<OutputT
     @NonNull
     @Override
     protected EmptySource<?> createSource(@Nullable KContext ctx) {
-        return new IconSource(ctx, CommunityMaterial.a_2.cmd_movie_roll);
+        return new IconSource(ctx, CommunityMaterial.Icon.cmd_movie_roll);
     }
 
     @Override

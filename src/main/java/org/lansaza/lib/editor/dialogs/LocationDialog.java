@@ -74,7 +74,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
             dialogBuilder.L0(R.string.settings_location_automatic);
         }
 
-        dialog = dialogBuilder.m();
+        dialog = dialogBuilder.build();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
         // saves, without one it starts a search.
         if (POSITIVE.equals(which)) {
             LocationPreference locationPreference;
-            Gson gson = new GsonBuilder().e();
+            Gson gson = new GsonBuilder().create();
             String selectLocation = (String) dialog.getActionButton(POSITIVE).getTag(R.id.search);
             if (selectLocation != null) {
                 locationPreference = LocationPreference.fromJson(selectLocation);
@@ -150,7 +150,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
             this.view = LayoutInflater.from(context).inflate(R.layout.kw_dialog_select_location, null);
             // Sorted here because the search task looks up timezones with binarySearch, which
             // needs sorted input.
-            this.timezones = new ArrayList<>(DateTimeZone.o());
+            this.timezones = new ArrayList<>(DateTimeZone.getAvailableIDs());
             Collections.sort(timezones);
 
             Spinner spinner = (Spinner) view.findViewById(R.id.timezone);
@@ -195,7 +195,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
 
         private LocationSearchTask(Context context, MaterialDialog dialog, ArrayList<String> timezones) {
             this.dialog = dialog;
-            this.root = (ViewGroup) dialog.l();
+            this.root = (ViewGroup) dialog.getCustomView();
             this.context = context;
             this.timezones = timezones;
         }
