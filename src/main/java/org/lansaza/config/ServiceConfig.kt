@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 import android.widget.Toast
-import e.o0_2
+import androidx.annotation.RequiresApi
 import org.lansaza.config.provider.LocalConfigClient
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
@@ -81,7 +81,7 @@ class ServiceConfig private constructor(
             return false
         }
 
-        @o0_2(Build.VERSION_CODES.M)
+        @RequiresApi(Build.VERSION_CODES.M)
         fun openBatterySettings(context: Context) {
             try {
                 context.startActivity(SettingsIntents.batteryOptimizationIntent())
@@ -143,7 +143,7 @@ class ServiceConfig private constructor(
                 WEATHER_REFRESH_KEY,
                 "M120"
             )
-            NetworkRefreshRate.valueOf(rate).refreshInMillis
+            NetworkRefreshRate.valueOf(rate).refreshInMillis.toLong()
         } catch (e: IllegalArgumentException) {
             Logger.warn(logTag, "Unable to get network refresh rate, returning default")
             3600000L
@@ -201,7 +201,7 @@ class ServiceConfig private constructor(
         return when {
             getNotifyMode() == NotifyMode.ALWAYS -> true
             getNotifyMode() == NotifyMode.DISABLED -> false
-            BuildEnv.isDebugBuild() && DebugConfig.getInstance(context).isAlwaysForeground -> true
+            BuildEnv.isDebugBuild() && DebugFlags.getInstance(context).isAlwaysForeground -> true
             isNotificationAccessEnabled(context) -> false
             else -> canRunInBackground()
         }

@@ -97,6 +97,14 @@ data class PresetVariant private constructor(
         @JvmStatic
         fun fromKeyOrNull(key: String): PresetVariant? = fromFileNameOrNull(key)
 
+        /** Same as [fromFileNameOrNull]: the variant of a URI's last segment, or null. */
+        @JvmStatic
+        fun fromId(id: String): PresetVariant? = fromFileNameOrNull(id)
+
+        /** Same as [fromFileNameOrDefault]: the variant of the file a URI string names. */
+        @JvmStatic
+        fun variantFor(uriString: String?): PresetVariant = fromFileNameOrDefault(uriString)
+
         /** Returns the variant named [name] (e.g. "WIDGET"), ignoring case, or null. */
         @JvmStatic
         fun fromName(name: String): PresetVariant? = variants.firstOrNull { it.name.equals(name, true) }
@@ -105,9 +113,9 @@ data class PresetVariant private constructor(
         @JvmStatic
         fun fromFolderName(folderName: String): PresetVariant? = variants.firstOrNull { it.folderName == folderName }
 
-        /** Returns the preset variant of this build ([BuildEnv.getDefaultVariant]). */
+        /** Returns the preset variant of this build ([BuildEnv.defaultVariant]). */
         @JvmStatic
-        fun defaultVariant(): PresetVariant = BuildEnv.getDefaultVariant()
+        fun defaultVariant(): PresetVariant = BuildEnv.defaultVariant
 
         /** Same as [defaultVariant]. */
         @JvmStatic
@@ -121,6 +129,23 @@ data class PresetVariant private constructor(
         @JvmStatic
         val DEFAULT: PresetVariant
             get() = defaultVariant()
+
+        /** Same as [defaultVariant]. */
+        @JvmStatic
+        val currentVariant: PresetVariant
+            get() = defaultVariant()
+
+        /** Same as [komponentVariant]. */
+        @JvmStatic
+        fun komponentDefault(): PresetVariant = komponentVariant
+
+        /** Same as [wallpaperVariant]. */
+        @JvmStatic
+        fun wallpaperDefault(): PresetVariant = wallpaperVariant
+
+        /** Same as [notificationVariant]. */
+        @JvmStatic
+        fun notificationDefault(): PresetVariant = notificationVariant
 
         /** Same as [widgetVariant]. */
         @JvmStatic
@@ -252,6 +277,9 @@ data class PresetVariant private constructor(
 
     /** Same as [fileExtension]: the key of this variant in file names and space URIs. */
     fun key(): String = fileExtension
+
+    /** Returns [configJsonFileName], the path of the preset manifest inside a preset archive. */
+    fun pathSegment(): String = configJsonFileName
 
     /** Same as [pluralFriendlyNameResId]. */
     val pluralNameResId: Int

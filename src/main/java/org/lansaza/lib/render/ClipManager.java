@@ -76,7 +76,7 @@ public class ClipManager {
     }
 
     private String wrapClip(JsonObject obj1) {
-        return StringUtils.a3(
+        return StringUtils.strip(
                 String.format("%s\n%s\n%s",
                         MARKER_TAG,
                         AppContext.getExportGson().C(obj1),
@@ -97,7 +97,7 @@ public class ClipManager {
         if (module != null) {
             JsonObject settings = module.getSettings();
             for (String key : keys) {
-                JsonElement value = settings.L(key);
+                JsonElement value = settings.get(key);
                 if (value != null) {
                     objSettings.add(key, value);
                 }
@@ -336,7 +336,7 @@ public class ClipManager {
             LayerModule root = target.getRoot();
             if (root != null && cutIds != null) {
                 for (JsonElement cutId : cutIds) {
-                    RenderModule module = root.findModuleById(cutId.x());
+                    RenderModule module = root.findModuleById(cutId.getAsString());
                     if (module != null && module.getParent() != null) {
                         ((LayerModule) module.getParent()).removeModule(module);
                         refreshClip = true;

@@ -325,7 +325,7 @@ public class TouchEvent {
 
     public @Nullable Intent resolveIntent() {
         // The URI is resolved lazily once and then reused until updateUri changes it.
-        if (StringUtils.K0(resolvedUri)) {
+        if (StringUtils.isEmpty(resolvedUri)) {
             resolvedUri = getParser().setText(url).evaluateForModule(getModule());
         }
         Intent intent = IntentExtensionsKt.toIntentOrNull(resolvedUri);
@@ -351,7 +351,7 @@ public class TouchEvent {
      * @param ignoreFeedback       silently execute, without tap feedback
      * @return true if the touch was handled
      */
-    @androidx.annotation.d_2
+    @androidx.annotation.AnyThread
     public boolean execute3(@NonNull UpdateFlags updateFlags, @Nullable TouchAdapter adapter, boolean ignoreFeedback) {
         // NONE reports unhandled, while DISABLED swallows the touch with no feedback.
         if (action == TouchAction.NONE) {
@@ -492,7 +492,7 @@ public class TouchEvent {
                 try {
                     MusicBroker broker = (MusicBroker) context.getBroker(BrokerType.MUSIC);
                     String pkg = broker.getMusicPackage();
-                    if (!StringUtils.K0(pkg)) {
+                    if (!StringUtils.isEmpty(pkg)) {
                         Intent launcherIntent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
                         if (launcherIntent != null) {
                             startIntent(ctx, launcherIntent);

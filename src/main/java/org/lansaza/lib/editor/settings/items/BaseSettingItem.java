@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
-import androidx.annotation.g1_2;
+import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.mikepenz.fastadapter.items.AbstractItem;
-import com.mikepenz.iconics.typeface.b_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import dragdrop.DragDropItem;
 
@@ -41,14 +41,14 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     private VisibilityRule visibilityRule = null;
     private boolean persistent = false;
     private boolean wide = false;
-    @g1_2
+    @StringRes
     private int titleResId = 0;
     private String titleText = null;
     private String hint = null;
-    @g1_2
+    @StringRes
     private int iconResId = 0;
-    private b_2 icon = null;
-    private o_2 itemTouchHelper;
+    private IIcon icon = null;
+    private ItemTouchHelper itemTouchHelper;
 
     public BaseSettingItem(@NonNull BaseRListPrefFragment fragment,
                            @NonNull String key)
@@ -91,13 +91,13 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public final T withTouchCallback(o_2 callback) {
+    public final T withTouchCallback(ItemTouchHelper callback) {
         itemTouchHelper = callback;
         return (T) this;
     }
 
     @Override
-    public final o_2 getTouchCallback() {
+    public final ItemTouchHelper getTouchCallback() {
         return itemTouchHelper;
     }
 
@@ -171,7 +171,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
             // The drag handle is wired up only while the row is selected, which matches
             // isDraggable.
             if (selected) {
-                com.mikepenz.fastadapter_extensions.utilities.a_2.a(viewHolder, this);
+                com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.bindDragHandle(viewHolder, this);
             }
             onBindCustom(viewHolder, payloads);
         }
@@ -238,12 +238,12 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
         return (T) this;
     }
 
-    public final T setIconResId(@g1_2 int iconResId) {
+    public final T setIconResId(@StringRes int iconResId) {
         this.iconResId = iconResId;
         return (T) this;
     }
 
-    public final T setIcon(b_2 icon) {
+    public final T setIcon(IIcon icon) {
         this.icon = icon;
         return (T) this;
     }
