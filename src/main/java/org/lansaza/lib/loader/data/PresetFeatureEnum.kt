@@ -93,6 +93,9 @@ public enum class PresetFeatureEnum : Labeled {
             }
         }
 
+        /** Same as [fromPreset]. */
+        fun fromPresetInfo(info: PresetInfo): EnumSet<PresetFeatureEnum> = fromPreset(info)
+
         /**
          * Starts from every constant and drops three, so constants added later join the default
          * set unless removed here.
