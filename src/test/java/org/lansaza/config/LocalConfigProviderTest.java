@@ -18,25 +18,31 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.config.provider.LocalConfigProvider;
+import org.lansaza.lib.options.MeasureUnit;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A setting written through one settings class goes through the app's LocalConfigProvider (the
- * provider declared in the manifest), is stored by it, is read back by a new instance of the
- * class, and reaches an observer registered on the provider's URI.
+ * A setting written through LocaleSettings goes through the app's LocalConfigProvider (declared in
+ * the manifest), is stored by it, is read back by a new LocaleSettings, and reaches the observers
+ * of the provider's URI: one registered here, and the one each LocaleSettings registers to drop
+ * its cached values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalConfigProviderTest {
 
-    private static LockSettings newLockSettings(Context context) throws Exception {
-        Constructor<LockSettings> constructor = LockSettings.class.getDeclaredConstructor(Context.class);
+    private static final Uri UNIT_URI =
+            Uri.parse("content://org.lansaza.wallpaper.provider/values/" + LocaleSettings.UNIT_KEY);
+
+    /** A LocaleSettings of its own, with an empty cache, besides the app's single instance. */
+    private static LocaleSettings newLocaleSettings(Context context) throws Exception {
+        Constructor<LocaleSettings> constructor = LocaleSettings.class.getDeclaredConstructor(Context.class);
         constructor.setAccessible(true);
         return constructor.newInstance(context);
     }
 
     @Test
-    public void settingIsStoredReadBackAndObserved() throws Exception {
+    public void unitWrittenThroughLocaleSettingsIsStoredReadBackAndObserved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Uri root = LocalConfigProvider.getContentUri(context);
         assertEquals("content://org.lansaza.wallpaper.provider", root.toString());
@@ -50,32 +56,36 @@ public class LocalConfigProviderTest {
                     }
                 });
 
-        LockSettings writer = LockSettings.Companion.getInstance(context);
-        assertFalse(writer.getLockEnabled());
-        writer.setLockEnabled(true);
+        // Nothing stored: AUTO, and the test locale (en-US) is not metric.
+        LocaleSettings settings = LocaleSettings.Companion.getInstance(context);
+        assertEquals("en_US", settings.getLocale().toString());
+        assertFalse(settings.isMetric());
+
+        settings.setString(LocaleSettings.UNIT_KEY, MeasureUnit.METRIC.toString());
         shadowOf(Looper.getMainLooper()).idle();
 
         // The provider stored it in its own preferences.
-        assertEquals("true", context.getSharedPreferences("local_config", Context.MODE_PRIVATE)
-                .getString("settings_lock_enabled", null));
-        // A new instance, with an empty cache, reads it back through the provider.
-        LockSettings reader = newLockSettings(context);
-        assertTrue(reader.getLockEnabled());
-        assertTrue(writer.getLockEnabled());
-        // The observer saw the changed key's URI.
-        assertTrue(changes.toString(), changes.contains(
-                Uri.parse("content://org.lansaza.wallpaper.provider/values/settings_lock_enabled")));
-
-        // Turning it off writes "" and is seen the same way.
-        changes.clear();
-        writer.setLockEnabled(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(newLockSettings(context).getLockEnabled());
+        assertEquals("METRIC", context.getSharedPreferences("local_config", Context.MODE_PRIVATE)
+                .getString(LocaleSettings.UNIT_KEY, null));
+        // A new instance reads it back through the provider.
+        assertTrue(newLocaleSettings(context).isMetric());
+        // The observer saw the changed key's URI, and the single instance's own observer dropped
+        // its cached answer.
         assertEquals(1, changes.size());
+        assertEquals(UNIT_URI, changes.get(0));
+        assertTrue(settings.isMetric());
 
-        // The helper's other spellings read the same store.
-        assertEquals("", LocalConfigProvider.getValue(context, "settings_lock_enabled", "x"));
-        LocalConfigProvider.setValue(context, "settings_lock_enabled", null);
-        assertEquals("x", LocalConfigProvider.HELPER.getString(context, "settings_lock_enabled", "x"));
+        // Back to AUTO: seen the same way.
+        settings.setString(LocaleSettings.UNIT_KEY, MeasureUnit.AUTO.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(newLocaleSettings(context).isMetric());
+        assertFalse(settings.isMetric());
+        assertEquals(2, changes.size());
+
+        // The provider's other spellings read and write the same store.
+        assertEquals("AUTO", LocalConfigProvider.getValue(context, LocaleSettings.UNIT_KEY, "x"));
+        LocalConfigProvider.setValue(context, LocaleSettings.UNIT_KEY, null);
+        assertEquals("x", LocalConfigProvider.HELPER.getString(context, LocaleSettings.UNIT_KEY, "x"));
+        assertTrue(LocalConfigProvider.HELPER.getConfigJson(context).equals("{}"));
     }
 }

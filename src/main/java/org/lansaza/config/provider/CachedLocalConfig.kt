@@ -33,19 +33,16 @@ abstract class CachedLocalConfig(context: Context, private val cacheValues: Bool
         HashMap<String, String>()
     }
     /**
-     * Runs on the main looper. When caching, reload() fires only if something was cached, so an
-     * empty cache skips the reload. Without caching, every change reloads.
+     * Runs on the main looper. Every change clears the cached strings and reloads: the cache can
+     * be empty while a subclass still holds values derived from it (a local write drops its key
+     * before the change arrives).
      */
     private val changeObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(self: Boolean) {
             if (cacheValues) {
-                if (cache.size > 0) {
-                    cache.clear()
-                    reload()
-                }
-            } else {
-                reload()
+                cache.clear()
             }
+            reload()
         }
     }
 

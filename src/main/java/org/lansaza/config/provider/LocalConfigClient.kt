@@ -24,17 +24,13 @@ abstract class LocalConfigClient(
      */
     private val observer: ContentObserver? = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(selfChange: Boolean) {
+            // Signals subclasses on every change: the cache can be empty while they still hold
+            // values derived from it (a local write drops its key before the change arrives).
             if (cacheValues) {
-                // Only signals subclasses when something was cached; with an empty cache a change
-                // is assumed not to matter to any reader.
-                cache.size.takeIf { it > 0 }?.let {
-                    Logger.debug(logTag, "Config content changed, invalidating cache")
-                    cache.clear()
-                    onContentChanged()
-                }
-            } else {
-                onContentChanged()
+                Logger.debug(logTag, "Config content changed, invalidating cache")
+                cache.clear()
             }
+            onContentChanged()
         }
     }
 
