@@ -131,7 +131,7 @@ class WidgetSettings private constructor(context: Context) : CachedLocalConfig(c
         fun getWidgetInfo(context: Context, widgetId: Int): WidgetInfo {
             // Always queries with the default preset variant for this widget id.
             val uri = SpaceContentUris.instance.buildContentUri(context, SpaceId(PresetVariant.defaultVariant(), widgetId), "info")
-            return WidgetInfo.factory.create(context.contentResolver.query(Uri.parse(uri), null, null,  null, null), widgetId)
+            return WidgetInfo.fromCursor(context.contentResolver.query(Uri.parse(uri), null, null,  null, null), widgetId)
         }
     }
 }

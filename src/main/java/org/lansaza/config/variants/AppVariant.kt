@@ -50,6 +50,10 @@ data class AppVariant private constructor(
                 hasDataComplications = true,
             )
 
+        /** Same as [dataVariant]: the variant whose presets are watch faces. */
+        val watchVariant: AppVariant
+            get() = dataVariant
+
         /**
          * Order here is the order exposed by variants.
          */

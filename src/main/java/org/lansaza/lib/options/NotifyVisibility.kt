@@ -15,7 +15,7 @@ enum class NotifyVisibility : Labeled {
 
     // Hiding on the lock screen is not applied to the default preset variant
     val channelVisibility: Int
-        get() = if (BuildEnv.getAppVariant() != AppVariant.defaultPresetVariant && this == HIDE_ON_LOCK_SCREEN)
+        get() = if (BuildEnv.getAppVariant() != AppVariant.defaultVariant && this == HIDE_ON_LOCK_SCREEN)
             VISIBILITY_SECRET
         else VISIBILITY_PUBLIC
 
