@@ -1,7 +1,7 @@
 package org.lansaza.app
 
 import android.app.Application
-import org.lansaza.billing.BillingStarter
+import org.lansaza.lib.BillingInitializer
 
 /**
  * The application: sets up, once a process starts, what the rest of the program expects.
@@ -10,6 +10,6 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        BillingStarter.start(this)
+        BillingInitializer.initBilling(this)
     }
 }
