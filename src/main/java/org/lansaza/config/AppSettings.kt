@@ -41,7 +41,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
         Build.MANUFACTURER.equals("samsung", true)
     }
 
-    private val authority: String by lazy {
+    private val authorityValue: String by lazy {
         String.format("%s.provider", appContext.packageName)
     }
 
@@ -50,7 +50,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
      * shorter screen side over 720 and is persisted, so it is computed once per install. Example:
      * a 1080x2400 screen gives 1080 / 720 = 1.5.
      */
-    private val kpiMultiplier: Double by lazy {
+    private val kpiMultiplierValue: Double by lazy {
         val value = getString(KPI_MULTIPLIER_KEY)
             .nullIfBlank()
             ?.toDoubleOrNull()
@@ -70,7 +70,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
      * Falls back from SIM country to network country to the default locale; any exception yields
      * an empty string. The result is lowercased and fixed for the life of this instance.
      */
-    private val countryCode: String by lazy {
+    private val countryCodeValue: String by lazy {
         try {
             val telephonyManager =
                 appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
@@ -186,7 +186,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     }
 
     fun getKpiMultiplier(): Double {
-        return kpiMultiplier
+        return kpiMultiplierValue
     }
 
     fun getDisplayScale(displayContext: Context): Int {
@@ -207,7 +207,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     }
 
     fun getCountryCode(): String {
-        return countryCode
+        return countryCodeValue
     }
 
     /**
@@ -229,7 +229,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     }
 
     fun getAuthority(): String {
-        return authority
+        return authorityValue
     }
 
     /**

@@ -93,7 +93,7 @@ class ServiceConfig private constructor(
             } catch (e: ActivityNotFoundException) {
                 Logger.error(logTag, "Unable to open Android Battery Optimization Settings", e)
                 // The toast shows the exception's own message.
-                context.showToast(e.localizedMessage, duration = Toast.LENGTH_SHORT)
+                context.showToast(e.localizedMessage, length = Toast.LENGTH_SHORT)
             }
 
         }

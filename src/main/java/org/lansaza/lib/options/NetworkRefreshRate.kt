@@ -35,7 +35,7 @@ enum class NetworkRefreshRate : Labeled {
         val next = Date(now.time + refreshInMillis)
         try {
             return PrettyTime().setReference(now).setLocale(LocaleConfig[context].locale)
-                .k(next)
+                .format(next)
         } catch (e: Exception) {
             return toString()
         }
