@@ -23,6 +23,9 @@ object BuildEnv {
     /** This is a staging build (a release build with debug features); false for this build. */
     private const val STAGING = false
 
+    /** This build only plays presets, every type running as a service; false for this build. */
+    private const val PLAY_ONLY = false
+
     /** Makers whose devices render the live wallpaper serially by default; none for this build. */
     private val FLAGGED_MANUFACTURERS = emptySet<String>()
 
@@ -117,6 +120,17 @@ object BuildEnv {
     fun isLockOrWallpaper(): Boolean = defaultVariant.let {
         it == PresetVariant.wallpaperVariant || it == PresetVariant.lockscreenVariant
     }
+
+    /**
+     * Returns true when this build lists featured presets from the remote config: the builds that
+     * sell PRO in app (not the ads build).
+     */
+    @JvmStatic
+    fun isFeatured(): Boolean = !ADS
+
+    /** Returns true when this build only plays presets (see [PLAY_ONLY]); false for this build. */
+    @JvmStatic
+    fun isPlayOnlyMode(): Boolean = PLAY_ONLY
 
     /** Returns true for this build's ads setting (see [ADS]). */
     @JvmStatic
