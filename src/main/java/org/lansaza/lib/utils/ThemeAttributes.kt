@@ -117,10 +117,10 @@ object ThemeAttributes {
      */
     fun createIconWithColor(icon: IIcon, context: Context, colorId: Int): IconicsDrawable {
         return IconicsDrawable(context, icon).apply {
-            p(getThemeColor(context, colorId))
+            color(getThemeColor(context, colorId))
             // Icon size 24 DP and padding 2 DP, converted to pixels for this context.
-            x0(UnitHelper.dpToPx(24f, context))
-            f0(UnitHelper.dpToPx(2f, context))
+            sizePx(UnitHelper.dpToPx(24f, context))
+            paddingPx(UnitHelper.dpToPx(2f, context))
         }
     }
 
@@ -135,9 +135,9 @@ object ThemeAttributes {
             IconicsDrawable(context)
         }
         return drawable.apply {
-            p(getThemeColor(context, colorId))
-            x0(UnitHelper.dpToPx(24f, context))
-            f0(UnitHelper.dpToPx(2f, context))
+            color(getThemeColor(context, colorId))
+            sizePx(UnitHelper.dpToPx(24f, context))
+            paddingPx(UnitHelper.dpToPx(2f, context))
         }
     }
 }
