@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import org.lansaza.lib.extensions.DialogExtensions;
 
 /**
@@ -34,7 +36,7 @@ public class DialogHelper {
     private static final String PREFS_NAME = "dialogs";
 
     private final Context context;
-    private final x4.b_2 dialogBuilder;
+    private final MaterialAlertDialogBuilder dialogBuilder;
     private DismissMode dismissMode = DismissMode.NORMAL;
     /**
      * Used as the preference key for the show-once modes, so those modes need a key set through
@@ -73,45 +75,45 @@ public class DialogHelper {
     public DialogHelper setItems(final CharSequence[] items, final DialogInterface.OnClickListener listener) {
         // Marks that buttons or items were given, so build() adds no default OK button.
         customButtons = true;
-        this.dialogBuilder.l(items, listener);
+        this.dialogBuilder.setItems(items, listener);
         return this;
     }
 
     public DialogHelper setTitleRes(int titleId) {
-        this.dialogBuilder.m(titleId);
+        this.dialogBuilder.setTitle(titleId);
         return this;
     }
 
     public DialogHelper setTitle(String title) {
-        this.dialogBuilder.n(title);
+        this.dialogBuilder.setTitle(title);
         return this;
     }
 
     public DialogHelper setDismissButton(int textId) {
         this.customButtons = true;
-        this.dialogBuilder.B(textId, (dialog, which) -> dismissOnClick(dialog, which));
+        this.dialogBuilder.setPositiveButton(textId, (dialog, which) -> dismissOnClick(dialog, which));
         return this;
     }
 
     public DialogHelper setIcon(int iconId) {
-        this.dialogBuilder.J(iconId);
+        this.dialogBuilder.setIcon(iconId);
         return this;
     }
 
     public DialogHelper setMessage(CharSequence text) {
-        this.dialogBuilder.K(text);
+        this.dialogBuilder.setMessage(text);
         return this;
     }
 
     public DialogHelper setView(View view) {
-        this.dialogBuilder.M(view);
+        this.dialogBuilder.setView(view);
         return this;
     }
 
     public AlertDialog build() {
         // A dialog without buttons of its own gets an OK button that dismisses it.
         if (!customButtons) {
-            this.dialogBuilder.B(android.R.string.ok, (dialog, which) -> dismissOnOk(dialog, which));
+            this.dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> dismissOnOk(dialog, which));
         }
         // SHOW_ONCE_PER_VALUE is not handled here and behaves like NORMAL.
         if (dismissMode == DismissMode.SHOW_ONCE || dismissMode == DismissMode.SHOW_DISMISS) {
@@ -123,7 +125,7 @@ public class DialogHelper {
             // built but never shown still counts as shown.
             prefs().edit().putBoolean(key, true).apply();
         }
-        return dialogBuilder.O();
+        return dialogBuilder.create();
     }
 
     public enum DismissMode {
