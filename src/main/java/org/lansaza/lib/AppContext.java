@@ -92,42 +92,6 @@ public class AppContext {
         return getEnvType();
     }
 
-    /** Same as {@link #getEnvType()}. */
-    @NonNull
-    public static KEnvType get() {
-        return getEnvType();
-    }
-
-    /** Same as {@link #getEnvType()}. */
-    @NonNull
-    public static KEnvType current() {
-        return getEnvType();
-    }
-
-    /** Same as {@link #getEnvType()}. */
-    @NonNull
-    public static KEnvType getEnv() {
-        return getEnvType();
-    }
-
-    /** Same as {@link #getEnvType()}. */
-    @NonNull
-    public static KEnvType getEnvironment() {
-        return getEnvType();
-    }
-
-    /** Same as {@link #getEnvType()}: the type decides the preset file format. */
-    @NonNull
-    public static KEnvType getFormat() {
-        return getEnvType();
-    }
-
-    /** Same as {@link #getEnvType()}: the type decides the preset's style (background...). */
-    @NonNull
-    public static KEnvType getPresetStyle() {
-        return getEnvType();
-    }
-
     /** Returns true for a debug build. */
     public static boolean isDebugBuild() {
         return BuildEnv.isDebugBuild();

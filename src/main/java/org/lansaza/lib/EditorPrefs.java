@@ -134,7 +134,7 @@ public class EditorPrefs {
      * This reads the active preset style, not any stored preference.
      */
     public boolean isTransparentPreviewBg() {
-        return AppContext.getPresetStyle().hasTransparentBg();
+        return AppContext.getEnvType().hasTransparentBg();
     }
 
     public boolean isDrawerShown() {

@@ -467,10 +467,10 @@ public class EditorPresetManager {
             // The external autosave backup is written only for real saves of formats that support
             // autosave, and only once the user has picked a document folder. Any failure is only
             // logged.
-            if (exporter != null && !restore && AppContext.getFormat().hasAutoSave() && settings.getDocumentFolder(null) != null) {
+            if (exporter != null && !restore && AppContext.getEnvType().hasAutoSave() && settings.getDocumentFolder(null) != null) {
                 // Screen id padded to six digits, e.g. screen 42 with extension "klwp" gives
                 // "backup_000042.klwp".
-                String fileName = String.format(Locale.US, "backup_%06d.%s", getScreenState().getScreenIdValue(), AppContext.getFormat().getExtension());
+                String fileName = String.format(Locale.US, "backup_%06d.%s", getScreenState().getScreenIdValue(), AppContext.getEnvType().getExtension());
                 try {
                     DocumentFile folder = settings.getDocumentFile("application/octet-stream", "autosave");
                     if (folder != null) {
@@ -547,7 +547,7 @@ public class EditorPresetManager {
             try {
                 // Full thumbnails only for real saves of formats that support autosave; otherwise
                 // plain bitmaps are created.
-                if (!restore && AppContext.getFormat().hasAutoSave()) {
+                if (!restore && AppContext.getEnvType().hasAutoSave()) {
                     exporter.createThumbnails();
                 } else {
                     exporter.createBitmaps(false);

@@ -195,7 +195,7 @@ public class CurvedTextModule extends PaintModule {
         super.upgrade(lastVersion);
         // Widgets from settings older than version 10 that still have the old default size of 20
         // are moved to 80. Modules inside a komponent keep their size.
-        if (AppContext.getEnv() == KEnvType.WIDGET
+        if (AppContext.getEnvType() == KEnvType.WIDGET
                 && lastVersion < 10
                 && !inKomponent()) {
             if (getFloat("text_size") == 20.0f) {

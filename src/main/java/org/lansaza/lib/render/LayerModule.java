@@ -149,7 +149,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     protected void insertModule(int index, RenderModule module) {
         // Modules not supported by the current environment, or root-only modules placed outside
         // the root layer, are dropped without being added.
-        if (!module.envSupported(KEnv.current())) {
+        if (!module.envSupported(KEnv.getEnvType())) {
             KLog.info(TAG, "Trying to add a module not supported in this env");
             return;
         }

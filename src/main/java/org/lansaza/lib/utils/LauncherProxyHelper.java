@@ -168,7 +168,7 @@ public class LauncherProxyHelper {
             if (result == ActivityManagerProxy.START_RESULT_4
                 || (AppContext.isApiAtLeast(Build.VERSION_CODES.O) && result == 100)) {
                 // Try to clear the rule
-                if (AppContext.getEnvironment().requires5SecsResetOnLauncher()) {
+                if (AppContext.getEnvType().requires5SecsResetOnLauncher()) {
                     if (clearLauncherFiveSecondRule(context)) {
                         // The flag is cleared only when the reset worked, so a failed attempt is
                         // retried on the next launch.
@@ -181,7 +181,7 @@ public class LauncherProxyHelper {
                 context.startActivity(intent);
             }
         } else {
-            if (AppContext.getEnvironment().requires5SecsResetOnLauncher()) {
+            if (AppContext.getEnvType().requires5SecsResetOnLauncher()) {
                 clearLauncherFiveSecondRule(context);
             }
             settings.getFirstRunFlag().lazySet(false);

@@ -166,7 +166,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
                 // Root-only modules are listed only when the parent is the root layer, and then
                 // only if the environment supports them.
                 if (!module.rootOnly() || ModuleSelectFragment.this.getModule() instanceof RootLayerModule) {
-                    if (module.envSupported(AppContext.getEnvironment())) {
+                    if (module.envSupported(AppContext.getEnvType())) {
                         mList.addLast(module);
                     }
                 }

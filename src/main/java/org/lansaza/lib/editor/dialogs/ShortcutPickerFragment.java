@@ -75,7 +75,7 @@ public class ShortcutPickerFragment extends BaseDialogFragment implements Adapte
                     if (Intent.ACTION_VIEW.equals(shortcutIntent.getAction())) {
                         // Only in the service environment are view intents bound to an explicit
                         // component.
-                        if (AppContext.getEnv().isService()) {
+                        if (AppContext.getEnvType().isService()) {
                             try {
                                 // Pin the intent to the activity it resolves to
                                 ResolveInfo info = getEditorActivity().getPackageManager().resolveActivity(shortcutIntent, 0);

@@ -64,7 +64,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 ")\$", R.string.function_system_example_uptime)
 
         // Screen page examples are listed only when the app supports animations.
-        if (AppContext.get().hasAnimations()) {
+        if (AppContext.getEnvType().hasAnimations()) {
             addFunctionExample(SCREEN_KEY, R.string.function_system_example_screen)
             addFunctionExample(SCREEN_COUNT_KEY, R.string.function_system_example_screenc)
         }

@@ -117,7 +117,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                     // Whether drop shadow is disabled depends on the current app context as well
                     // as on the module, so the same root layer can get a different list in another
                     // context.
-                    if (it.secondaryModule.onRoot() && !AppContext.current().hasUniqueBitmap()) {
+                    if (it.secondaryModule.onRoot() && !AppContext.getEnvType().hasUniqueBitmap()) {
                         listOf(LayerFx.DROP_SHADOW)
                     } else {
                         listOf()
@@ -260,7 +260,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                 setNameRes(R.string.editor_settings_layer_tiling)
                 // Tiling is offered only on the root layer, and only when the current app context
                 // supports it.
-                setVisible { it.secondaryModule.onRoot() && AppContext.current().hasTiling() }
+                setVisible { it.secondaryModule.onRoot() && AppContext.getEnvType().hasTiling() }
             }
         )
     )

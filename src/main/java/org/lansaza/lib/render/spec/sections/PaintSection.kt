@@ -63,7 +63,7 @@ val paintSection = ModuleSection.Builder.moduleSection("paint") {
                 icon(DrawableResources.ic_filter)
                 default(PaintMode.NORMAL)
                 // Shown when the environment has its own bitmap or the module is not on root
-                visible { AppContext.getEnvironment().hasUniqueBitmap() || !it.secondaryModule.onRoot() }
+                visible { AppContext.getEnvType().hasUniqueBitmap() || !it.secondaryModule.onRoot() }
             },
             ModuleSetting.Builder.moduleSetting<String>("paint_bgcolor") {
                 // This setting has no name or icon because its type keeps it out of the editor.

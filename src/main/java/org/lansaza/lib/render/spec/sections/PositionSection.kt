@@ -136,7 +136,7 @@ private object DefaultAnchorProvider : (RenderModule) -> AnchorMode {
         // The default depends on whether the module sits on root, so moving a module under a
         // different parent can change the anchor it falls back to when none is stored.
         return if (module.onRoot()) {
-            AppContext.getEnvironment().defaultAnchor
+            AppContext.getEnvType().defaultAnchor
         } else {
             AnchorMode.CENTER
         }
@@ -189,7 +189,7 @@ private object LeftRootPaddingFilter: (RenderModule) -> Boolean {
     override fun invoke(module: RenderModule): Boolean {
         // Any module that is not a RootLayerModule always supports padding. Only the root layer
         // depends on the environment, and that check runs each time the filter is invoked.
-        return module !is RootLayerModule || AppContext.getEnvironment().hasRootPadding()
+        return module !is RootLayerModule || AppContext.getEnvType().hasRootPadding()
     }
 }
 
@@ -211,7 +211,7 @@ private object RightRootPaddingFilter: (RenderModule) -> Boolean {
     override fun invoke(module: RenderModule): Boolean {
         // Same rule as left padding; the four sides are kept in step so the root layer exposes all
         // of them or none.
-        return module !is RootLayerModule || AppContext.getEnvironment().hasRootPadding()
+        return module !is RootLayerModule || AppContext.getEnvType().hasRootPadding()
     }
 }
 
@@ -231,7 +231,7 @@ private object PaddingTopVisibilityFilter: (ModuleAccessor) -> Boolean {
 private object TopRootPaddingFilter: (RenderModule) -> Boolean {
     override fun invoke(module: RenderModule): Boolean {
         // Same environment check as the other sides.
-        return module !is RootLayerModule || AppContext.getEnvironment().hasRootPadding()
+        return module !is RootLayerModule || AppContext.getEnvType().hasRootPadding()
     }
 }
 
@@ -251,6 +251,6 @@ private object PaddingBottomVisibilityFilter: (ModuleAccessor) -> Boolean {
 private object BottomRootPaddingFilter: (RenderModule) -> Boolean {
     override fun invoke(module: RenderModule): Boolean {
         // Same environment check as the other sides.
-        return module !is RootLayerModule || AppContext.getEnvironment().hasRootPadding()
+        return module !is RootLayerModule || AppContext.getEnvType().hasRootPadding()
     }
 }
