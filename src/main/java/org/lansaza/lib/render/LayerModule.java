@@ -48,9 +48,9 @@ import org.lansaza.lib.options.Rotate;
 import org.lansaza.lib.options.TextReplaceOptions;
 import org.lansaza.lib.options.TouchType;
 import org.lansaza.lib.options.VisibleMode;
-import org.lansaza.lib.render.view.FxView;
-import org.lansaza.lib.render.view.RotationView;
-import org.lansaza.lib.render.view.TouchInfo;
+import org.lansaza.lib.render.view.ContentView;
+import org.lansaza.lib.render.view.RotatableView;
+import org.lansaza.lib.render.view.RenderBounds;
 import org.lansaza.lib.utils.JsonUtils;
 
 /**
@@ -254,7 +254,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     public final boolean hasRotationView() {
-        return getView() instanceof RotationView;
+        return getView() instanceof RotatableView;
     }
 
     public final void updateDateTime() {
@@ -520,15 +520,15 @@ public abstract class LayerModule extends RenderModule implements KContext {
             View view = getView();
             if (hasRotationView()) {
                 if (key.equals("config_rotate_mode")) {
-                    ((RotationView) view).getRotationHelper().setMode(getEnum(Rotate.class, key));
+                    ((RotatableView) view).getRotationHelper().setMode(getEnum(Rotate.class, key));
                     return true;
                 }
                 if (key.equals("config_rotate_offset")) {
-                    ((RotationView) view).getRotationHelper().setOffset(getFloat(key));
+                    ((RotatableView) view).getRotationHelper().setOffset(getFloat(key));
                     return true;
                 }
                 if (key.equals("config_rotate_radius")) {
-                    ((RotationView) view).getRotationHelper().setRadius(getSize(key));
+                    ((RotatableView) view).getRotationHelper().setRadius(getSize(key));
                     return true;
                 }
             }
@@ -558,21 +558,21 @@ public abstract class LayerModule extends RenderModule implements KContext {
             if (key.equals("config_visible")) {
                 this.visibleMode = getEnum(VisibleMode.class, key);
                 getView().setVisibility(this.visibleMode.getViewVisibility(getKContext()));
-            } else if (key.equals("config_fx") && getView() instanceof FxView) {
-                ((FxView) getView()).setFxMode(getEnum(LayerFx.class, key));
-            } else if (key.equals("config_fx_fcolor") && getView() instanceof FxView) {
-                ((FxView) getView()).setFxFgColor(getColor(getString(key), -16777216));
-            } else if (key.equals("config_fx_bcolor") && getView() instanceof FxView) {
-                ((FxView) getView()).setFxBgColor(getColor(getString(key), 0));
+            } else if (key.equals("config_fx") && getView() instanceof ContentView) {
+                ((ContentView) getView()).setFxMode(getEnum(LayerFx.class, key));
+            } else if (key.equals("config_fx_fcolor") && getView() instanceof ContentView) {
+                ((ContentView) getView()).setFxFgColor(getColor(getString(key), -16777216));
+            } else if (key.equals("config_fx_bcolor") && getView() instanceof ContentView) {
+                ((ContentView) getView()).setFxBgColor(getColor(getString(key), 0));
             } else {
-                if (key.equals("config_fx_radius") && getView() instanceof FxView) {
-                    ((FxView) getView()).setFxBlurRadius(getScalingSensitiveFloat(key));
+                if (key.equals("config_fx_radius") && getView() instanceof ContentView) {
+                    ((ContentView) getView()).setFxBlurRadius(getScalingSensitiveFloat(key));
                     return true;
                 }
-                if (key.equals("config_fx_angle") && getView() instanceof FxView) {
-                    ((FxView) getView()).setFxShadowAngle(getFloat(key));
-                } else if (key.equals("config_fx_dist") && getView() instanceof FxView) {
-                    ((FxView) getView()).setFxShadowDistance(getSize(key));
+                if (key.equals("config_fx_angle") && getView() instanceof ContentView) {
+                    ((ContentView) getView()).setFxShadowAngle(getFloat(key));
+                } else if (key.equals("config_fx_dist") && getView() instanceof ContentView) {
+                    ((ContentView) getView()).setFxShadowDistance(getSize(key));
                     return true;
                 }
             }
@@ -599,7 +599,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
             flags.add(524288L);
         }
         if (hasRotationView()) {
-            ((RotationView) getView()).getRotationHelper().fillUsedFlags(flags, features);
+            ((RotatableView) getView()).getRotationHelper().fillUsedFlags(flags, features);
         }
         LinkedList<RenderModule> modules = this.modules;
         if (modules != null) {
@@ -654,11 +654,11 @@ public abstract class LayerModule extends RenderModule implements KContext {
 
     @Override
     protected void onScalingChanged() {
-        if (getView() instanceof FxView && hasPreference("config_fx_dist")) {
-            ((FxView) getView()).setFxShadowDistance(getSize("config_fx_dist"));
+        if (getView() instanceof ContentView && hasPreference("config_fx_dist")) {
+            ((ContentView) getView()).setFxShadowDistance(getSize("config_fx_dist"));
         }
         if (hasRotationView() && hasPreference("config_rotate_radius")) {
-            ((RotationView) getView()).getRotationHelper().setRadius(getSize("config_rotate_radius"));
+            ((RotatableView) getView()).getRotationHelper().setRadius(getSize("config_rotate_radius"));
         }
         synchronized (this) {
             for (int i = 0; i < modules.size(); i++) {
@@ -674,7 +674,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
      */
     @Override
     @Nullable
-    public TouchEvent[] onTouch(RectF bounds, Rect rect, int x, int y, TouchInfo info, TouchType type) {
+    public TouchEvent[] onTouch(RectF bounds, Rect rect, int x, int y, RenderBounds info, TouchType type) {
         boolean visible = isVisible();
         TouchEvent[] events = null;
         if (!visible) {
@@ -766,11 +766,11 @@ public abstract class LayerModule extends RenderModule implements KContext {
             }
         }
         boolean result = changed
-                || (hasRotationView() && ((RotationView) getView()).getRotationHelper().onUpdate(flags));
+                || (hasRotationView() && ((RotatableView) getView()).getRotationHelper().onUpdate(flags));
         // The effect layer is redrawn only when something reported a change, whether the children,
         // the visibility or the rotation helper.
-        if (result && getView() instanceof FxView) {
-            ((FxView) getView()).refreshFx();
+        if (result && getView() instanceof ContentView) {
+            ((ContentView) getView()).clearTile();
         }
         return result;
     }

@@ -55,7 +55,7 @@ import org.lansaza.lib.render.view.ColorFilterHost;
 import org.lansaza.lib.render.view.FlatLayout;
 import org.lansaza.lib.render.view.IdGenerator;
 import org.lansaza.lib.render.view.RenderBounds;
-import org.lansaza.lib.render.view.RotatableView2;
+import org.lansaza.lib.render.view.RotatableView;
 import org.lansaza.lib.utils.JsonUtils;
 import org.lansaza.lib.utils.StringHelper;
 import org.lansaza.lib.utils.UnitHelper;
@@ -881,7 +881,7 @@ public abstract class RenderModule
         // Gives the view a generated id when it has none and tags it with this module, so a view
         // can be mapped back to its module.
         if (view.getId() == View.NO_ID) {
-            view.setId(IdGenerator.generateId());
+            view.setId(IdGenerator.nextId());
         }
         view.setTag(this);
         return view;
@@ -1202,7 +1202,7 @@ public abstract class RenderModule
                     // Animation flags count only in preview, or when the preset style has no
                     // OpenGL backend.
                     if (getKContext().isPreview() || !getPresetStyle().hasOpenGLBackend()) {
-                        getAnimationHelper().applyFlags(mUpdateFlagsCache, mFeatureFlagsCache);
+                        getAnimationHelper().fillUsedFlags(mUpdateFlagsCache, mFeatureFlagsCache);
                     }
                 }
 
@@ -1560,9 +1560,9 @@ public abstract class RenderModule
         touchView.getDrawingRect(viewBounds);
         // For rotated views under a RenderBounds parent, the rotated bounds are used before moving
         // them into renderer coordinates.
-        if (touchView instanceof RotatableView2 && touchView.getParent() instanceof RenderBounds) {
+        if (touchView instanceof RotatableView && touchView.getParent() instanceof RenderBounds) {
             touchArea.set(viewBounds);
-            ((RotatableView2) touchView).getRotationHelper().mapRect(touchArea);
+            ((RotatableView) touchView).getRotationHelper().mapRect(touchArea);
             touchArea.roundOut(viewBounds);
         }
         try {

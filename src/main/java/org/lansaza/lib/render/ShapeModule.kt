@@ -16,7 +16,7 @@ import org.lansaza.lib.options.PathScaleMode
 import org.lansaza.lib.options.Rotate
 import org.lansaza.lib.options.Shape
 import org.lansaza.lib.parser.TemplateParser
-import org.lansaza.lib.render.view.RotatingView
+import org.lansaza.lib.render.view.RotatableView
 import org.lansaza.lib.render.view.ShapeView
 import org.lansaza.lib.utils.JsonUtils
 
@@ -177,7 +177,7 @@ class ShapeModule(kContext: KContext?, parent: RenderModule?, settings: JsonObje
         if (shapeView?.getShapeType() === Shape.PATH && updatedFlags.containsAny(getPathExpression().getVariables())) {
             invalidate("shape_path")
             return true
-        } else if ((getView() as RotatingView).getRotationHelper().needsUpdate(updatedFlags)) {
+        } else if ((getView() as RotatableView).getRotationHelper().needsUpdate(updatedFlags)) {
             invalidate("shape_rotate_mode")
             return true
         }

@@ -78,7 +78,7 @@ public class TextObject extends PaintView {
 
     private void buildSpannable() {
         // Locale is read on each rebuild so filters follow the current locale setting.
-        Locale locale = LocaleSettings.Companion.getInstance(getContext()).getLocale2();
+        Locale locale = LocaleSettings.Companion.get(getContext()).getLocale();
         String txt = text;
         // With no filters the raw text is passed straight to the markup converter.
         if (!textFilters.isEmpty()) {

@@ -26,7 +26,7 @@ import org.lansaza.lib.utils.MathUtils;
  * Internal view container
  */
 @SuppressLint("ViewConstructor")
-public class TileLayerView extends FlatLayout implements RotatableView2, ColorFilterHost, RenderableElement,
+public class TileLayerView extends FlatLayout implements RotatableView, ColorFilterHost, RenderableElement,
         ContentView {
 
     private static final Paint sharedPaint = new Paint();
@@ -380,6 +380,11 @@ public class TileLayerView extends FlatLayout implements RotatableView2, ColorFi
         // Flip rotation works on the view itself rather than on a canvas, so it is applied again
         // after every measure.
         applyFlipRotation();
+    }
+
+    @Override
+    public boolean isFilterActive() {
+        return colorFilterPaint != null;
     }
 
     public void setColorFilter(BitmapColorFilter colorFilter) {
