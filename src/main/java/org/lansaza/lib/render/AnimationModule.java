@@ -697,8 +697,8 @@ public class AnimationModule {
         if (type == AnimationType.SWITCH && !TextUtils.isEmpty(trigger)) {
             GlobalsContext globals = context.getGlobals();
             if (globals != null) {
-                flags.merge(globals.getUpdateFlags(trigger));
-                featureFlags.merge(globals.getFeatureFlags(trigger));
+                flags.merge(globals.getGlobalUpdateFlags(trigger));
+                featureFlags.merge(globals.getGlobalFeatureFlags(trigger));
             }
         } else if (type.isLoop()) {
             flags.add(8L);

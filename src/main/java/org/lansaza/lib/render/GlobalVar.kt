@@ -219,7 +219,7 @@ class GlobalVar private constructor(builder: Builder) {
     fun resolveValue(kContext: KContext, eContext: ParserState?): Any? {
         // Toggle 100: value taken from the parent global with the same identifier
         if (hasToggle(100)) {
-            val parent = kContext.globals?.parent
+            val parent = kContext.globals?.parentGlobals
             if (parent != null && global.isNotEmpty()) {
                 return parent.getGlobalValue(global)
             }
@@ -366,7 +366,7 @@ class GlobalVar private constructor(builder: Builder) {
     fun resolveDisplayValue(kContext: KContext): Any? {
         // Toggle 100: value taken from the parent global with the same identifier
         if (hasToggle(100)) {
-            val parent = kContext.globals?.parent
+            val parent = kContext.globals?.parentGlobals
             if (parent != null && global.isNotEmpty()) {
                 return parent.getGlobalValue(global)
             }

@@ -624,7 +624,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 // paths are asked for. Any that cannot be resolved are logged and left out.
                 if (file.isRelative() && absolute) {
                     KFile resolved = file.resolveAbsolute(getAndroidContext(), getRenderInfo().getPresetRoot(),
-                            getPresetInfo().getId());
+                            getPresetInfo().getArchive());
                     if (resolved != null) {
                         list.add(resolved);
                         continue;

@@ -92,7 +92,7 @@ public class PresetSerializer {
         // after buildPresetInfo, so features, grid and size are already set. Moving the password
         // lookup before the info is written would change the input to getEncryptionKey.
         if (encrypt && module instanceof EncryptedModule) {
-            return ((EncryptedModule) module).getEncryptionKey(infoBuilder.build());
+            return ((EncryptedModule) module).getPassword(infoBuilder.build());
         }
         return null;
     }

@@ -272,7 +272,7 @@ public abstract class RenderModule
         if (globalName != null) {
             GlobalsContext globals = getKContext().getGlobals();
             if (globals != null) {
-                retValue = globals.getGlobal(globalName);
+                retValue = globals.getGlobalValue(globalName);
             }
             if (null == retValue) {
                 AppLog.warn(TAG, "Requested invalid global: " + key + "@" + globalName);

@@ -167,7 +167,7 @@ data class RenderFlowTaskContext(
             // Globals are written on the dedicated scheduler
             Single
                 .fromCallable {
-                    globalsContext.setGlobal(global.lowercase(Locale.ROOT), value)
+                    globalsContext.setGlobalValue(global.lowercase(Locale.ROOT), value)
                 }
                 .subscribeOn(globalsWriteScheduler)
                 .observeOn(globalsWriteScheduler)
