@@ -66,6 +66,22 @@ public interface GlobalsContext {
     Object getGlobalRawValue(@NonNull String key);
 
     /**
+     * Same as {@link #getGlobalValue(String)}.
+     */
+    @Nullable
+    default Object getValue(@NonNull String key) {
+        return getGlobalValue(key);
+    }
+
+    /**
+     * Same as {@link #getGlobalRawValue(String)}.
+     */
+    @Nullable
+    default Object getRawValue(@NonNull String key) {
+        return getGlobalRawValue(key);
+    }
+
+    /**
      * Stores a new value for the global and tells the modules using it; nothing happens when there
      * is no such global or the value is the same.
      */

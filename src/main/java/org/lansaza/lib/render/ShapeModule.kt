@@ -141,8 +141,8 @@ class ShapeModule(kContext: KContext?, parent: RenderModule?, settings: JsonObje
         // Path variables, feature flags and globals count only while the shape type is PATH.
         if (shapeView?.getShapeType() === Shape.PATH) {
             updateFlags.add(getPathExpression().getVariables())
-            featureFlags.add(getPathExpression().getFunctionRegistry().getFeatureFlags())
-            val globalNames = getPathExpression().getGlobals()
+            featureFlags.merge(getPathExpression().getFunctionRegistry())
+            val globalNames = getPathExpression().getVariableNames()
             globals.addAll(globalNames)
         }
     }
