@@ -121,8 +121,8 @@ public class AnimationModule {
         this.limit = (float) JsonUtils.getDouble(json, "limit", 0);
         this.vbars = JsonUtils.getEnum(VisualizerBars.class, json, "vbars").bars();
         this.vbaridx = JsonUtils.getInt(json, "vbaridx", 0);
-        this.trigger = JsonUtils.getString(json, "trigger", "");
-        this.formula = JsonUtils.getString(json, "formula", "");
+        this.trigger = JsonUtils.getStringOrDefault(json, "trigger", "");
+        this.formula = JsonUtils.getStringOrDefault(json, "formula", "");
         JsonArray advancedAnimatorJson = JsonUtils.getArray(json, "animator");
         this.advancedAnimator =  advancedAnimatorJson != null ? new Animator2(context, advancedAnimatorJson) : null;
         this.internalToggles = JsonUtils.getObject(json, "internal_toggles");
@@ -134,7 +134,7 @@ public class AnimationModule {
                 // whose toggle is missing or partial are dropped.
                 if (hasToggle(entry.getKey(), 0x0A)) {
                     TemplateParser formulaParser = new TemplateParser(this.context);
-                    formulaParser.setExpression(entry.getValue().getAsString());
+                    formulaParser.setText(entry.getValue().getAsString());
                     this.internalFormulas.put(entry.getKey(), formulaParser);
                 }
             }
@@ -605,7 +605,7 @@ public class AnimationModule {
         if (formulaEvaluator == null) {
             formulaEvaluator = new TemplateParser(context);
         }
-        formulaEvaluator.setExpression(formula);
+        formulaEvaluator.setText(formula);
     }
 
     private void applyInternalOverrides() {
@@ -706,15 +706,15 @@ public class AnimationModule {
             flags.add(8L);
         } else if (type == AnimationType.FORMULA) {
             prepareFormula();
-            flags.merge(formulaEvaluator.getUpdateFlags());
-            featureFlags.merge(formulaEvaluator.getFeatureFlags());
+            flags.merge(formulaEvaluator.getVariables());
+            featureFlags.merge(formulaEvaluator.getFunctionRegistry());
         }
         // Internal formulas add their own flags, so a change in any overridden value can also fire
         // checkTrigger.
         if (internalFormulas != null) {
             for (TemplateParser parser: internalFormulas.values()) {
-                flags.merge(parser.getUpdateFlags());
-                featureFlags.merge(parser.getFeatureFlags());
+                flags.merge(parser.getVariables());
+                featureFlags.merge(parser.getFunctionRegistry());
             }
         }
     }
@@ -788,7 +788,7 @@ public class AnimationModule {
             for(String key : internalFormulas.keySet()) {
                 TemplateParser parser = internalFormulas.get(key);
                 if (parser != null) {
-                    jf.addProperty(key, parser.getExpression().toString());
+                    jf.addProperty(key, parser.getRawText().toString());
                 }
             }
             jo.add("internal_formulas", jf);

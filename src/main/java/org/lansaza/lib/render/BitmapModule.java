@@ -83,14 +83,15 @@ public class BitmapModule extends RenderModule {
         mContentRequest = RequestManager
                 .bitmapBuilder(requestId)
                 .setVector(mode == BitmapMode.VECTOR)
-                .setUri(bitmap)
-                .setFallbackUri(getImageUri(mode, true))
-                .setKContext(getKContext())
+                .setPrimarySource(bitmap)
+                .setFallbackSource(getImageUri(mode, true))
+                .setContext(getKContext())
                 .setBlur(blur)
                 .setRemoveBackground(rationalize)
-                .setMaxSize(maxSize)
-                .setUpdateFlags(UpdateFlags.CONTENT_FLAGS)
-                .build(getContext());
+                .setMaxWidth(maxSize)
+                .setMaxHeight(maxSize)
+                .addParams(UpdateFlags.CONTENT_FLAGS)
+                .submit(getContext());
 
         // An image that is not cached yet is attached later from onUpdate, when the content flag
         // fires and the cache has caught up.

@@ -157,6 +157,10 @@ public abstract class LayerModule extends RenderModule implements KContext {
             KLog.info(TAG, "Trying to add a module not supported outside root");
             return;
         }
+        if (module instanceof LayerModule && !((LayerModule) module).isNestable() && !(this instanceof RootLayerModule)) {
+            KLog.info(TAG, "Trying to nest a layer that cannot be nested");
+            return;
+        }
         new StringBuilder().append("Adding module: ").append(module);
         modulesChanged = true;
         // An index outside 0..size-1, including -1, appends the module at the end.
@@ -265,9 +269,9 @@ public abstract class LayerModule extends RenderModule implements KContext {
         if (current == defaultLocation && timeZone == null) {
             dateTime = null;
         } else if (current == defaultLocation) {
-            dateTime = super.getKContext().getNow().z(timeZone);
+            dateTime = super.getKContext().getNow().withZone(timeZone);
         } else if (timeZone != null) {
-            dateTime = getLocation().getLocalTime().z(timeZone);
+            dateTime = getLocation().getLocalTime().withZone(timeZone);
         } else {
             dateTime = getLocation().getLocalTime();
         }
@@ -301,6 +305,51 @@ public abstract class LayerModule extends RenderModule implements KContext {
 
     protected final void requestLayout() {
         getView().requestLayout();
+    }
+
+    /**
+     * @return true when this layer can be placed inside another layer than the root
+     */
+    public boolean isNestable() {
+        return true;
+    }
+
+    /**
+     * Attaches the child views again, in module order, after modules were loaded or moved.
+     */
+    public void invalidateModules() {
+        rebuildViews();
+    }
+
+    /**
+     * @return true when children keep their own position offsets; a layer placing its children
+     * itself (a stack) returns false
+     */
+    public boolean acceptsChildren() {
+        return true;
+    }
+
+    /**
+     * A child moved or changed size: measures and lays the layer out again.
+     */
+    public void invalidateLayout() {
+        requestLayout();
+        getView().invalidate();
+    }
+
+    /**
+     * A child changed what it draws: drops the cached tiles and effects of this layer and of the
+     * layers above, and redraws.
+     */
+    public void invalidateContent() {
+        View view = getView();
+        if (view instanceof ContentView) {
+            ((ContentView) view).clearTile();
+        }
+        view.invalidate();
+        if (getParent() instanceof LayerModule) {
+            ((LayerModule) getParent()).invalidateContent();
+        }
     }
 
     @Override
@@ -704,7 +753,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         if (touchEvents != null && touchEvents.size() != 0) {
             ArrayList<TouchEvent> matching = new ArrayList<>();
             for (TouchEvent event : touchEvents) {
-                if (event.isValid() && event.getTouchType() == type) {
+                if (event.hasAction() && event.getType() == type) {
                     matching.add(event);
                 }
             }

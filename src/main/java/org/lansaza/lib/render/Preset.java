@@ -252,7 +252,7 @@ public class Preset {
                 .setWriteRoot(true)
                 .build();
 
-        serializer.serialize();
+        serializer.writePreset();
         os.close();
         contentLoader.storePresetArchive(ctx.getScreenState(), name);
 

@@ -140,10 +140,10 @@ public class PresetExporter {
                 .setForExport(true)
                 .setStandalone(true)
                 .setWriteRoot(true)
-                .addFlags(withResources ? PresetInfoFlags.FLAG_NONE : PresetInfoFlags.FLAG_TWO)
-                .addFlags(compressed ? PresetInfoFlags.FLAG_EIGHT : PresetInfoFlags.FLAG_NONE)
+                .addFlag(withResources ? PresetInfoFlags.FLAG_NONE : PresetInfoFlags.FLAG_TWO)
+                .addFlag(compressed ? PresetInfoFlags.FLAG_EIGHT : PresetInfoFlags.FLAG_NONE)
                 .build();
-        serializer.serialize();
+        serializer.writePreset();
         zip.closeEntry();
 
         // Store the thumbs
@@ -224,14 +224,14 @@ public class PresetExporter {
 
             // Create the thumbnail using the opposite orientation
             screenState.setSize(h, w);
-            root.refreshScreenSize();
+            root.relayout();
             if (isLandscape) {
                 portraitThumb = root.createBitmap(width, height);
             } else {
                 landscapeThumb = root.createBitmap(width, height);
             }
             screenState.setSize(w, h);
-            root.refreshScreenSize();
+            root.relayout();
 
             // Create the thumbnail using the current orientation
             if (isLandscape) {

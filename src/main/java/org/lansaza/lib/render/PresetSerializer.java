@@ -33,6 +33,8 @@ public class PresetSerializer {
     private final boolean encrypt;
     private final boolean indent;
     private final boolean includeDefaults;
+    private final boolean writeInfo;
+    private final boolean writeRoot;
     private final PresetInfo.Builder infoBuilder;
 
     private PresetSerializer(Builder builder) {
@@ -43,11 +45,19 @@ public class PresetSerializer {
         encrypt = builder.encrypt;
         indent = builder.indent;
         includeDefaults = builder.includeDefaults;
+        writeInfo = builder.writeInfo;
+        writeRoot = builder.writeRoot;
         // The title and flags are fixed here, while features, grid and size are filled in later by
         // buildPresetInfo.
         infoBuilder = new PresetInfo.Builder(builder.info)
                 .setFlags(builder.flags.getFlags())
                 .setTitle(builder.presetTitle);
+        if (builder.compressed) {
+            infoBuilder.setCompressed(true);
+        }
+        if (builder.archiveName != null) {
+            infoBuilder.setArchive(builder.archiveName);
+        }
 
     }
 
@@ -129,14 +139,18 @@ public class PresetSerializer {
             jsonOut.beginObject();
 
             // Write preset info metadata
-            jsonOut.name("preset_info");
-            jsonElementAdapter.write(jsonOut, buildPresetInfo());
+            if (writeInfo) {
+                jsonOut.name("preset_info");
+                jsonElementAdapter.write(jsonOut, buildPresetInfo());
+            }
 
             // Write root module
-            jsonOut.name("preset_root");
-            // The fourth argument is true exactly when no password is in use, meaning encryption
-            // is off or the module is not an EncryptedModule.
-            module.getSettingsCopy(jsonOut, Collections.unmodifiableSet(strip), getPassword(), getPassword() == null, includeDefaults);
+            if (writeRoot) {
+                jsonOut.name("preset_root");
+                // The fourth argument is true exactly when no password is in use, meaning
+                // encryption is off or the module is not an EncryptedModule.
+                module.getSettingsCopy(jsonOut, Collections.unmodifiableSet(strip), getPassword(), getPassword() == null, includeDefaults);
+            }
 
             // Both names must be written inside the single top-level object before it is closed
             // and flushed.
@@ -162,6 +176,10 @@ public class PresetSerializer {
         private boolean encrypt;
         private boolean indent;
         private boolean includeDefaults = false;
+        private boolean writeInfo = true;
+        private boolean writeRoot = true;
+        private boolean compressed = false;
+        private String archiveName = null;
 
         public Builder(@NonNull RenderModule module, @NonNull PresetInfo info, @NonNull OutputStream outputStream) {
             this.module = module;
@@ -214,6 +232,56 @@ public class PresetSerializer {
 
         public Builder setIncludeDefaults(boolean includeDefaults) {
             this.includeDefaults = includeDefaults;
+            return this;
+        }
+
+        /**
+         * @param archiveName the archive the preset is stored in, recorded in its info
+         */
+        public Builder setArchiveName(String archiveName) {
+            this.archiveName = archiveName;
+            return this;
+        }
+
+        /**
+         * @param writeInfo false to leave the "preset_info" object out
+         */
+        public Builder setWriteInfo(boolean writeInfo) {
+            this.writeInfo = writeInfo;
+            return this;
+        }
+
+        /**
+         * @param writeRoot false to leave the "preset_root" object out
+         */
+        public Builder setWriteRoot(boolean writeRoot) {
+            this.writeRoot = writeRoot;
+            return this;
+        }
+
+        /**
+         * @param forExport true for an exported archive, which is its own archive, so the
+         *                  reference to the archive it was loaded from is left out
+         */
+        public Builder setForExport(boolean forExport) {
+            this.stripArchive = forExport;
+            return this;
+        }
+
+        /**
+         * @param standalone true when the module is written as a preset of its own, so its id is
+         *                   left out and a new one is given when it is loaded
+         */
+        public Builder setStandalone(boolean standalone) {
+            this.stripInternalId = standalone;
+            return this;
+        }
+
+        /**
+         * @param compressed true when the archive is written compressed, recorded in the info
+         */
+        public Builder setCompressed(boolean compressed) {
+            this.compressed = compressed;
             return this;
         }
 

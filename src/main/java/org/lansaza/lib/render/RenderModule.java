@@ -376,7 +376,7 @@ public abstract class RenderModule
                 } else {
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    ((FlatLayout.LayoutParams) layoutParams).anchorGravity = gravity;
+                    ((FlatLayout.LayoutParams) layoutParams).gravity = gravity;
                 }
                 view.setLayoutParams(layoutParams);
             } else if (getParent() instanceof StackLayerModule && view.getLayoutParams() == null) {
@@ -428,7 +428,7 @@ public abstract class RenderModule
     private void setDefaults() {
         // setDefault never overwrites, so an id loaded from JSON is kept and a new one is
         // generated only for new modules.
-        setDefault(PREF_ID, RenderModuleId.generate());
+        setDefault(PREF_ID, RenderModuleId.nextId());
         for (ModuleSection section : getSpec().getSections()) {
             // Hidden sections get no editor entry, but their settings still receive defaults.
             if (section.isVisible(this)) {

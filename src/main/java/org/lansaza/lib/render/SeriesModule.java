@@ -169,13 +169,13 @@ public class SeriesModule extends RenderModule {
                 if (multiColorExpression == null) {
                     multiColorExpression = new TemplateParser(getKContext());
                 }
-                multiColorExpression.setExpression(getString(key));
-                String multiColors = multiColorExpression.evaluate(this);
+                multiColorExpression.setText(getString(key));
+                String multiColors = multiColorExpression.evaluateForModule(this);
                 if (!TextUtils.isEmpty(multiColors)) {
                     String[] arr = multiColors.split(",");
                     int[] newColors = new int[arr.length];
                     for (int i = 0; i < arr.length; i++) {
-                        newColors[i] = UnitHelper.parseColor(arr[i], Color.DKGRAY);
+                        newColors[i] = UnitHelper.parseColorOrDefault(arr[i], Color.DKGRAY);
                     }
                     seriesView.setGradientColors(newColors);
                 }

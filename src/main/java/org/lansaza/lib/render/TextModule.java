@@ -175,7 +175,7 @@ public class TextModule extends PaintModule {
     protected void onGlobalChanged(@NonNull String key) {
         super.onGlobalChanged(key);
         // Only globals that the expression references trigger a re-evaluation of the text.
-        if (textParser.usesGlobal(key)) {
+        if (textParser.hasVariable(key)) {
             invalidate("text_expression");
         }
     }

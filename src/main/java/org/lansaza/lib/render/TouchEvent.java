@@ -364,7 +364,7 @@ public class TouchEvent {
         boolean consumed = false;
         Context ctx = context.getAndroidContext();
         if (!ignoreFeedback) {
-            AppSettings.Companion2.getInstance(ctx).getTapFeedback().execute(ctx);
+            AppSettings.Companion.get(ctx).getTapFeedback().execute(ctx);
         }
         if (adapter == null) {
             adapter = DEFAULT_ADAPTER;

@@ -52,6 +52,10 @@ public class ProgressView extends ModuleView {
         super(ctx, onRoot);
     }
 
+    public Progress getProgress() {
+        return progress;
+    }
+
     public void setProgress(Progress progress) {
         if (progress != null) {
             this.progress = progress;
