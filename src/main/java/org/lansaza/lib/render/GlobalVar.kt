@@ -176,7 +176,7 @@ class GlobalVar private constructor(builder: Builder) {
                 if (hasGlobalFormula() && !eContext.isActive(key)) {
                     updateExpression(globalExpression, globalFormula, flags, key, parserState, eContext)
                 }
-                flagCache!!.merge(eContext.flags)
+                flagCache!!.merge(eContext.updateFlags)
             }
             return flagCache!!
         }
@@ -201,7 +201,7 @@ class GlobalVar private constructor(builder: Builder) {
             }
         }
 
-        result.merge(eContext.flags)
+        result.merge(eContext.updateFlags)
         return result
     }
 
