@@ -7,21 +7,30 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
+import java.util.Arrays;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.lansaza.lib.options.MaskFilter;
 import org.lansaza.lib.render.AnimationHelper;
 import org.lansaza.lib.render.RenderModule;
 
 /**
  * Prepares the canvas for each child of a layer, in drawing order: it applies the child module's
- * animations, and the clip set by a sibling drawn before with a CLIP_NEXT or CLIP_ALL mask. A
- * masking child itself is not drawn, it only sets the clip.
+ * animations (transform on the canvas, opacity and color filter on the view), and the clip set by
+ * a sibling drawn before with a CLIP_NEXT or CLIP_ALL mask. A masking child itself is not drawn,
+ * it only sets the clip.
  */
 class ChildClipper {
 
     private final RenderParams params = new RenderParams();
-    private final Paint layerPaint = new Paint();
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
+    /**
+     * The color matrix last given to each animated view, so its layer paint changes only when the
+     * filter does.
+     */
+    private final Map<View, float[]> filtered = new WeakHashMap<>();
     private boolean clipNext = false;
     private boolean clipAll = false;
 
@@ -35,7 +44,8 @@ class ChildClipper {
     }
 
     /**
-     * Call after {@code canvas.save()}; the caller restores the canvas.
+     * Call after {@code canvas.save()}. When this returns false the caller draws the child and
+     * restores the canvas; when it returns true the canvas is already restored.
      *
      * @param renderParams where the animations are collected, or null to use an internal one
      * @return true when the child must not be drawn (it is a mask or fully faded out)
@@ -52,6 +62,7 @@ class ChildClipper {
                 clipPath.addRect(rect, Path.Direction.CW);
                 clipNext = mask == MaskFilter.CLIP_NEXT;
                 clipAll = mask == MaskFilter.CLIP_ALL;
+                canvas.restore();
                 return true;
             }
         }
@@ -59,29 +70,41 @@ class ChildClipper {
             canvas.clipPath(clipPath);
             clipNext = false;
         }
-        RenderParams rp = renderParams != null ? renderParams : params;
-        rp.reset();
         Object tag = child.getTag();
-        if (tag instanceof RenderModule) {
-            AnimationHelper helper = ((RenderModule) tag).getAnimationHelper();
-            if (helper != null) {
-                helper.apply(rp, child);
-            }
-        }
-        if (rp.isEmpty()) {
+        AnimationHelper helper = tag instanceof RenderModule ? ((RenderModule) tag).getAnimationHelper() : null;
+        if (helper == null) {
+            clearFilter(child);
             return false;
         }
+        RenderParams rp = renderParams != null ? renderParams : params;
+        rp.reset();
+        helper.apply(rp, child);
+        child.setAlpha(rp.getAlpha());
         if (rp.getAlpha() <= 0f) {
+            canvas.restore();
             return true;
         }
         canvas.translate(child.getLeft(), child.getTop());
         rp.applyTo(canvas);
         canvas.translate(-child.getLeft(), -child.getTop());
-        if (rp.getAlpha() < 1f || rp.hasColorMatrix()) {
-            layerPaint.setAlpha((int) (rp.getAlpha() * 255));
-            layerPaint.setColorFilter(rp.hasColorMatrix() ? new ColorMatrixColorFilter(rp.getColorMatrix()) : null);
-            canvas.saveLayer(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(), layerPaint);
+        if (rp.hasColorMatrix()) {
+            float[] values = rp.getColorMatrix().getArray();
+            float[] last = filtered.get(child);
+            if (last == null || !Arrays.equals(last, values)) {
+                Paint paint = new Paint();
+                paint.setColorFilter(new ColorMatrixColorFilter(rp.getColorMatrix()));
+                child.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+                filtered.put(child, values.clone());
+            }
+        } else {
+            clearFilter(child);
         }
         return false;
+    }
+
+    private void clearFilter(View child) {
+        if (filtered.remove(child) != null) {
+            child.setLayerType(View.LAYER_TYPE_NONE, null);
+        }
     }
 }
