@@ -27,8 +27,10 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
 
     public static final String GLOBALS_LIST = "globals_list";
 
-    private final Map<String, GlobalVar> globals = new LinkedHashMap<>();
-    private boolean globalsDirty = true;
+    // No initializers: children built in the super constructor may already read the globals,
+    // and an initializer would run afterwards and drop what they loaded.
+    private Map<String, GlobalVar> globals;
+    private boolean globalsLoaded;
 
     public GlobalsLayerModule(KContext context, RenderModule parent, JsonObject settings) {
         super(context, parent, settings);
@@ -42,8 +44,11 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
      * Parses the stored globals when they changed, sorted by their index.
      */
     private synchronized Map<String, GlobalVar> loadGlobals() {
-        if (globalsDirty) {
-            globalsDirty = false;
+        if (globals == null) {
+            globals = new LinkedHashMap<>();
+        }
+        if (!globalsLoaded) {
+            globalsLoaded = true;
             globals.clear();
             JsonObject list = hasPreference(GLOBALS_LIST) ? getJsonObject(GLOBALS_LIST) : null;
             if (list != null) {
@@ -71,7 +76,7 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
     protected boolean onDataChanged(String key) {
         if (GLOBALS_LIST.equals(key)) {
             synchronized (this) {
-                globalsDirty = true;
+                globalsLoaded = false;
             }
             markUsedFlagsAsDirty();
             return true;
