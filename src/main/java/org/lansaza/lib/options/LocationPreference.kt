@@ -48,6 +48,18 @@ data class LocationPreference private constructor(
      */
     override fun toString() = if (isGPS) "GPS" else name ?: "Unknown"
 
+    /** The name of the place, or null when none is set. */
+    fun getLocationName(): String? = name
+
+    /** The label of a fixed place (its name), or null for the GPS location. */
+    fun getLabel(): String? = if (isGPS) null else name
+
+    /** The latitude in degrees ([latitude]). */
+    fun getLatitudeValue(): Double = latitude
+
+    /** The longitude in degrees ([longitude]). */
+    fun getLongitudeValue(): Double = longitude
+
     companion object {
 
         private val TAG = AppLog.makeLogTag(LocationPreference::class.java)
@@ -76,6 +88,18 @@ data class LocationPreference private constructor(
             // Default instance: null name, 0/0 coordinates, current default timezone, isGPS true.
             return LocationPreference()
         }
+
+        /** The same as [parseJson]; a null string gives the GPS default. */
+        @JvmStatic
+        fun fromString(json: String?): LocationPreference = parseJson(json ?: "")
+
+        /** The same as [parseJson]. */
+        @JvmStatic
+        fun fromJson(json: String): LocationPreference = parseJson(json)
+
+        /** The value stored by default for location [index]: its default name ([getDefaultName]). */
+        @JvmStatic
+        fun loadValue(context: Context, index: Int): String = getDefaultName(context, index)
 
         /**
          * Returns a new LocationPreference with given parameters

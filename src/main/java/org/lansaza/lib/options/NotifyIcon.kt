@@ -47,7 +47,7 @@ enum class NotifyIcon : Labeled {
 
     fun getTypeface(context: Context): Typeface {
         return when (this) {
-            KUSTOM_ICON -> KTypeface.instance.getTypeface(context)
+            KUSTOM_ICON -> KTypeface.getTypeface(context)
             else -> Typeface.DEFAULT
         }
     }

@@ -22,8 +22,8 @@ enum class NotifyStyle : Labeled {
      */
     fun getHeight(): Int {
         val height = when (this) {
-            FULL_SMALL -> 48.dpToPx()
-            FULL_NORMAL -> 64.dpToPx()
+            FULL_SMALL -> 48.dpToPx
+            FULL_NORMAL -> 64.dpToPx
         }
         return height.toInt()
     }
@@ -33,8 +33,8 @@ enum class NotifyStyle : Labeled {
      */
     fun getWidth(screenWidth: Int): Int {
         val margins = when (this) {
-            FULL_SMALL -> 7.dpToPx()
-            FULL_NORMAL -> 7.dpToPx()
+            FULL_SMALL -> 7.dpToPx
+            FULL_NORMAL -> 7.dpToPx
         }
         return screenWidth - margins.toInt()
     }

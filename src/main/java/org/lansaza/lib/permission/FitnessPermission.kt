@@ -12,7 +12,9 @@ import org.lansaza.lib.utils.IdGenerator
  * The Android permission names are supplied by the caller; this class only adds the UI text, icon
  * and request code.
  */
-class FitnessPermission(override val permissions: Array<String>) : Permission() {
+class FitnessPermission(private val permissions: Array<String>) : Permission() {
+
+    override fun getPermissions(): Array<String> = permissions
 
     override fun getRationale(context: Context): String {
         return context.getString(R.string.dialog_fitness_desc)

@@ -9,6 +9,7 @@ import org.lansaza.lib.AppLog
 import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.FitnessBroker
+import org.lansaza.lib.extensions.logd
 import org.lansaza.lib.extensions.tagFor
 import org.lansaza.lib.permission.FitnessPermission
 import org.lansaza.lib.render.Preset
@@ -87,7 +88,7 @@ internal object FitnessValidationCheck : ValidationCheck {
             .getBroker(BrokerType.FITNESS) as FitnessBroker)
             .getStatus()
             .let {
-                tagFor(this).d { "Fitness client status: $it" }
+                tagFor(this).logd { "Fitness client status: $it" }
                 // A non-OK status only counts as required when it is resolvable, so unfixable
                 // states are not shown to the user.
                 when (it) {

@@ -27,7 +27,7 @@ public data class ValidationCheckList internal constructor(
                 PermissionCheck(Permission.CALENDAR),
                 PermissionCheck(Permission.BLUETOOTH),
                 PermissionCheck(Permission.PHONE_STATE),
-                PermissionCheck(Permission.CALL),
+                PermissionCheck(Permission.CALL_PHONE),
                 PermissionCheck(Permission.RECORD_AUDIO)
             )
         )

@@ -51,15 +51,40 @@ data class ModuleSetting<T : Any?> private constructor(
         require(defaultValue == null || defaultResolver == null) { "$key: either default value or default value resolver must be null" }
         // Display metadata must track the type. A non-zero nameRes and a non-null iconRes are
         // required exactly when the type isn't internal, and forbidden otherwise.
-        require((nameRes == 0) == type.isInternal) { "$key: if name a is provided type cannot be INTERNAL and viceversa" }
+        require((nameRes == 0) == type.isInternal()) { "$key: if name a is provided type cannot be INTERNAL and viceversa" }
         require(defaultValue !is JsonObject || defaultValue.size() == 0) { "$key: if default is a json object it must be empty" }
         require(defaultValue !is JsonArray || defaultValue.size() == 0) { "$key: if default is a json array it must be empty" }
-        require((iconRes == null) == type.isInternal) { "$key: if icon is provided type cannot be INTERNAL and viceversa" }
+        require((iconRes == null) == type.isInternal()) { "$key: if icon is provided type cannot be INTERNAL and viceversa" }
         // NUMBER settings must carry an increment, and every other type must leave it null.
         require((type == ModuleSettingType.NUMBER) == (increment != null)) { "$key: with number an increment must be provided, with other options is not in use" }
         // OPTION_SET settings must list their entries, and other types must not.
         require((type == ModuleSettingType.OPTION_SET) == (optionEntries != null)) { "$key: with option set entries must be specified" }
     }
+
+    /** The key of this setting ([key]). */
+    val keyValue: String get() = key
+
+    /** The option entries of an OPTION_SET setting ([optionEntries]). */
+    val options: EnumSet<*>? get() = optionEntries
+
+    /** The icon resource ([iconRes]). */
+    val icon: Int? get() = iconRes
+
+    /** True when the value may be a formula ([canBeFormula]). */
+    val formulaAllowed: Boolean get() = canBeFormula
+
+    /** True when the value may be bound to a global ([canBeGlobal]). */
+    val globalAllowed: Boolean get() = canBeGlobal
+
+    /**
+     * The default value of this setting on [renderModule]: the fixed default, or the one its
+     * resolver computes from the module.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <V> getDefaultValue(renderModule: RenderModule): V? = resolveValue(renderModule) as V?
+
+    /** The text shown under the setting in the editor: its display name. */
+    fun getSummary(context: Context): String = getDisplayName(context)
 
     @Suppress("UNCHECKED_CAST")
     fun getEmptyValue(renderModule: RenderModule): T {
@@ -152,6 +177,89 @@ data class ModuleSetting<T : Any?> private constructor(
 
     ) {
 
+        // The same fields under the other spellings the setting definitions use.
+
+        /** Sets the editor type ([type]). */
+        @JvmName("typeOf") fun setType(type: ModuleSettingType) { this.type = type }
+        fun type(type: ModuleSettingType) = setType(type)
+        fun TYPE(type: ModuleSettingType) = setType(type)
+
+        /** Sets the title resource ([nameRes]). */
+        @JvmName("nameResOf") fun setNameRes(@StringRes nameRes: Int) { this.nameRes = nameRes }
+        fun setTitle(@StringRes nameRes: Int) = setNameRes(nameRes)
+        fun name(@StringRes nameRes: Int) = setNameRes(nameRes)
+        fun NAME(@StringRes nameRes: Int) = setNameRes(nameRes)
+        fun title(@StringRes nameRes: Int) = setNameRes(nameRes)
+        fun titleRes(@StringRes nameRes: Int) = setNameRes(nameRes)
+
+        /** Sets the icon resource ([iconRes]). */
+        @JvmName("iconResOf") fun setIconRes(@DrawableRes iconRes: Int?) { this.iconRes = iconRes }
+        fun setIcon(@DrawableRes iconRes: Int?) = setIconRes(iconRes)
+        fun icon(@DrawableRes iconRes: Int?) = setIconRes(iconRes)
+        fun ICON(@DrawableRes iconRes: Int?) = setIconRes(iconRes)
+        fun iconRes(@DrawableRes iconRes: Int?) = setIconRes(iconRes)
+
+        /** Sets a fixed default value ([defaultValue]). */
+        @JvmName("defaultValueOf") fun setDefaultValue(value: T?) { this.defaultValue = value }
+        fun setDefault(value: T?) = setDefaultValue(value)
+        fun defaultValue(value: T?) = setDefaultValue(value)
+        fun default(value: T?) = setDefaultValue(value)
+        fun DEFAULT(value: T?) = setDefaultValue(value)
+
+        /** Sets the default as computed from the module ([defaultResolver]). */
+        @JvmName("defaultResolverOf") fun setDefaultResolver(resolver: ((renderModule: RenderModule) -> T)?) { this.defaultResolver = resolver }
+        fun defaultResolver(resolver: ((renderModule: RenderModule) -> T)?) = setDefaultResolver(resolver)
+        fun presetDefault(resolver: ((renderModule: RenderModule) -> T)?) = setDefaultResolver(resolver)
+        fun dynamicDefault(resolver: ((renderModule: RenderModule) -> T)?) = setDefaultResolver(resolver)
+
+        /** Sets which modules support the setting ([supported]). */
+        @JvmName("supportedOf") fun setSupported(supported: ((renderModule: RenderModule) -> Boolean)?) { this.supported = supported }
+        fun supported(supported: ((renderModule: RenderModule) -> Boolean)?) = setSupported(supported)
+
+        /** Sets when the setting is shown ([visible]). */
+        @JvmName("visibleOf") fun setVisible(visible: ((valueReader: ModuleValueAccessor) -> Boolean)?) { this.visible = visible }
+        fun setEnabledWhen(visible: ((valueReader: ModuleValueAccessor) -> Boolean)?) = setVisible(visible)
+        fun visible(visible: ((valueReader: ModuleValueAccessor) -> Boolean)?) = setVisible(visible)
+        fun VISIBLE(visible: ((valueReader: ModuleValueAccessor) -> Boolean)?) = setVisible(visible)
+        fun visibleIf(visible: ((valueReader: ModuleValueAccessor) -> Boolean)?) = setVisible(visible)
+        fun visibleWhen(visible: ((valueReader: ModuleValueAccessor) -> Boolean)?) = setVisible(visible)
+
+        /** Sets the check of new values ([validator]). */
+        @JvmName("validatorOf") fun setValidator(validator: ((ModuleValueAccessor, T) -> Boolean)?) { this.validator = validator }
+        fun setRange(validator: ((ModuleValueAccessor, T) -> Boolean)?) = setValidator(validator)
+        fun validator(validator: ((ModuleValueAccessor, T) -> Boolean)?) = setValidator(validator)
+        fun validate(validator: ((ModuleValueAccessor, T) -> Boolean)?) = setValidator(validator)
+        fun VALIDATE(validator: ((ModuleValueAccessor, T) -> Boolean)?) = setValidator(validator)
+        fun valid(validator: ((ModuleValueAccessor, T) -> Boolean)?) = setValidator(validator)
+
+        /** Sets the step of a number setting ([increment]). */
+        @JvmName("incrementOf") fun setIncrement(increment: T?) { this.increment = increment }
+        fun increment(increment: T?) = setIncrement(increment)
+        fun INCREMENT(increment: T?) = setIncrement(increment)
+        fun step(increment: T?) = setIncrement(increment)
+
+        /** Sets the option entries shown disabled ([disabledEntries]). */
+        @JvmName("disabledEntriesOf") fun setDisabledEntries(entries: ((valueReader: ModuleValueAccessor) -> List<T>)?) { this.disabledEntries = entries }
+        fun setOptionsProvider(entries: ((valueReader: ModuleValueAccessor) -> List<T>)?) = setDisabledEntries(entries)
+        fun disabledEntries(entries: ((valueReader: ModuleValueAccessor) -> List<T>)?) = setDisabledEntries(entries)
+
+        /** Sets whether the value may be a formula ([canBeFormula]). */
+        @JvmName("canBeFormulaOf") fun setCanBeFormula(canBeFormula: Boolean) { this.canBeFormula = canBeFormula }
+
+        /** Sets whether the value may be bound to a global ([canBeGlobal]). */
+        @JvmName("canBeGlobalOf") fun setCanBeGlobal(canBeGlobal: Boolean) { this.canBeGlobal = canBeGlobal }
+
+        /** Sets the entries of an OPTION_SET setting ([optionEntries]). */
+        @JvmName("optionEntriesOf") fun setOptionEntries(entries: EnumSet<*>?) { this.optionEntries = entries }
+
+        /** Sets the text editor options ([editorOptions]). */
+        @JvmName("editorOptionsOf") fun setEditorOptions(init: (TextEditorOptions.Builder.() -> Unit)?) { this.editorOptions = init }
+        fun editorOptions(init: (TextEditorOptions.Builder.() -> Unit)?) = setEditorOptions(init)
+
+        /** Sets whether the value is saved even when it equals the default ([serializeDefault]). */
+        @JvmName("serializeDefaultOf") fun setSerializeDefault(serializeDefault: Boolean) { this.serializeDefault = serializeDefault }
+        fun serializeDefault(serializeDefault: Boolean) = setSerializeDefault(serializeDefault)
+
         /**
          * Every ModuleSetting is created through this method, so the init checks run on each built
          * setting and an invalid configuration throws IllegalArgumentException.
@@ -188,6 +296,13 @@ data class ModuleSetting<T : Any?> private constructor(
                 builder.init()
                 return builder.build()
             }
+
+            /** The same as [create]. */
+            @OptIn(ExperimentalTypeInference::class)
+            fun <T : Any?> moduleSetting(key: String, @BuilderInference init: Builder<T>.() -> Unit): ModuleSetting<T> = create(key, init)
+
+            /** This companion, for the `Builder.factory.create(...)` spelling. */
+            val factory: Companion get() = this
         }
     }
 }

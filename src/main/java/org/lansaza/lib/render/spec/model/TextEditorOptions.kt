@@ -11,11 +11,11 @@ data class TextEditorOptions private constructor(
     private val parserConstants: Map<String, Any>? = null,
     private val editorRawMode: Boolean = false
 ) {
-    data class TextEditorOptionsBuilder(
-        private var richTextEnabled: Boolean = false,
-        @StringRes private var editorTextTipRes: Int? = null,
-        private var parserConstants: Map<String, Any>? = null,
-        private var editorRawMode: Boolean = false
+    data class Builder(
+        var richTextEnabled: Boolean = false,
+        @StringRes var editorTextTipRes: Int? = null,
+        var parserConstants: Map<String, Any>? = null,
+        var editorRawMode: Boolean = false
     ) {
 
         /**
@@ -31,11 +31,11 @@ data class TextEditorOptions private constructor(
             )
         }
 
-        fun setEditorRawMode(editorRawMode: Boolean) {
+        @JvmName("editorRawModeOf") fun setEditorRawMode(editorRawMode: Boolean) {
             this.editorRawMode = editorRawMode
         }
 
-        fun setEditorTextTipRes(editorTextTipRes: Int?) {
+        @JvmName("editorTextTipResOf") fun setEditorTextTipRes(editorTextTipRes: Int?) {
             this.editorTextTipRes = editorTextTipRes
         }
 
@@ -43,18 +43,18 @@ data class TextEditorOptions private constructor(
             return richTextEnabled
         }
 
-        fun setRichTextEnabled(richTextEnabled: Boolean) {
+        @JvmName("richTextEnabledOf") fun setRichTextEnabled(richTextEnabled: Boolean) {
             this.richTextEnabled = richTextEnabled
         }
 
-        fun getEditorTextTipRes(): Int? {
+        @JvmName("editorTextTipResValue") fun getEditorTextTipRes(): Int? {
             return editorTextTipRes
         }
 
         /**
          * Null means no parser constants were set.
          */
-        fun getParserConstants(): Map<String, Any>? {
+        @JvmName("parserConstantsValue") fun getParserConstants(): Map<String, Any>? {
             return parserConstants
         }
 
@@ -66,7 +66,7 @@ data class TextEditorOptions private constructor(
          * The map is stored as given, not copied, so changes to it are seen by the builder and by
          * later built options.
          */
-        fun setParserConstants(parserConstants: Map<String, Any>?) {
+        @JvmName("parserConstantsOf") fun setParserConstants(parserConstants: Map<String, Any>?) {
             this.parserConstants = parserConstants
         }
 
@@ -75,11 +75,14 @@ data class TextEditorOptions private constructor(
              * Applies init to a fresh builder with all-default values, so fields init leaves alone
              * stay false or null.
              */
-            fun create(init: TextEditorOptionsBuilder.() -> Unit): TextEditorOptions {
-                val builder = TextEditorOptionsBuilder()
+            fun create(init: Builder.() -> Unit): TextEditorOptions {
+                val builder = Builder()
                 builder.init()
                 return builder.build()
             }
+
+            /** This companion, for the `Builder.FACTORY.create(...)` spelling. */
+            val FACTORY: Companion get() = this
         }
     }
 

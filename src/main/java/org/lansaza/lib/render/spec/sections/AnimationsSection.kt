@@ -1,11 +1,11 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 
 /**
  * Editor section descriptor for a module's animations, keyed by the file-private ID below.
  */
-val animations: ModuleDescriptor =
-    ModuleDescriptor.Builder.create(ID, AnimationsSectionBuilder::configure)
+val animations: ModuleSection =
+    ModuleSection.Builder.create(ID, AnimationsSectionBuilder::configure)
 
 private const val ID = "animations"

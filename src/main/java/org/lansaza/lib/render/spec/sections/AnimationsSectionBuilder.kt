@@ -1,14 +1,14 @@
 package org.lansaza.lib.render.spec.sections
 
 import resources.R
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSetting
 
 object AnimationsSectionBuilder {
     /**
      * Settings use the shared "internal" prefix, matching the single "internal_animations" key.
      */
-    fun configure(moduleSection: ModuleDescriptor.Builder) {
+    fun configure(moduleSection: ModuleSection.Builder) {
         moduleSection.prefix = "internal"
         moduleSection.nameRes = R.string.editor_common_animation
         moduleSection.fragment = "AnimationRListPrefFragment"

@@ -4,20 +4,20 @@ import org.lansaza.lib.options.BackgroundScroll
 import org.lansaza.lib.options.BackgroundType
 import org.lansaza.lib.options.BitmapColorFilter
 import org.lansaza.lib.render.RootLayerModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.AppResources.DrawableResources
 import resources.AppResources.StringResources
 
-val background: ModuleDescriptor
+val background: ModuleSection
     get() = BACKGROUND_SECTION
 
 /**
  * The "background" prefix groups the keys below, and each key name already starts with it.
  */
-private val BACKGROUND_SECTION = ModuleDescriptor.Builder.moduleSection("background") {
+private val BACKGROUND_SECTION = ModuleSection.Builder.moduleSection("background") {
     prefix = "background"
     nameRes = StringResources.editor_settings_wallpaper_main
     fragment = "BackgroundPrefFragment"

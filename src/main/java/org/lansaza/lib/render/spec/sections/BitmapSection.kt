@@ -8,13 +8,13 @@ import org.lansaza.lib.options.BitmapScaleMode
 import org.lansaza.lib.options.MovieMode
 import org.lansaza.lib.render.BitmapModule
 import org.lansaza.lib.render.MovieModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
 object BitmapSectionBuilder {
-    fun ModuleDescriptor.Builder.configure() {
+    fun ModuleSection.Builder.configure() {
         setPrefix("bitmap")
         setNameRes(StringResources.editor_settings_bmp_bitmap)
         setFragment("BitmapPrefFragment")
@@ -237,6 +237,6 @@ object BitmapSectionBuilder {
 /**
  * Built once at file load under the "bitmap" key, matching the prefix set in configure.
  */
-val bitmapSection = ModuleDescriptor.Builder.factory.create("bitmap") { with(BitmapSectionBuilder) { configure() } }
+val bitmapSection = ModuleSection.Builder.factory.create("bitmap") { with(BitmapSectionBuilder) { configure() } }
 
 fun init() {}

@@ -6,7 +6,7 @@ import org.lansaza.lib.AppContext
 import org.lansaza.lib.options.CurvedTextMode
 import org.lansaza.lib.options.TextFilter
 import org.lansaza.lib.render.CurvedTextModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor.Builder.Companion.moduleSection
+import org.lansaza.lib.render.spec.model.ModuleSection.Builder.Companion.moduleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting.Builder.Companion.moduleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType

@@ -1,7 +1,7 @@
 package org.lansaza.lib.render.spec.sections
 
 import resources.R
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSetting
 
 object EventsSectionBuilder {
@@ -9,7 +9,7 @@ object EventsSectionBuilder {
      * Shares the "internal" prefix with the animations and flows sections; only "internal_events"
      * belongs here.
      */
-    fun configure(moduleSection: ModuleDescriptor.Builder) {
+    fun configure(moduleSection: ModuleSection.Builder) {
         moduleSection.prefix = "internal"
         moduleSection.nameRes = R.string.editor_common_touch
         moduleSection.fragment = "EventListPrefFragment"

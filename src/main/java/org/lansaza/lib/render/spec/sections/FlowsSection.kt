@@ -1,11 +1,11 @@
 package org.lansaza.lib.render.spec.sections
 
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 
 /**
  * Editor section descriptor for a layer's flows, keyed by the file-private ID below.
  */
-val flows: ModuleDescriptor =
-    ModuleDescriptor.Builder.create(ID, FlowsSectionBuilder::configure)
+val flows: ModuleSection =
+    ModuleSection.Builder.create(ID, FlowsSectionBuilder::configure)
 
 private const val ID = "flows"

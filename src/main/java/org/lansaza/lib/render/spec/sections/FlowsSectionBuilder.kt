@@ -1,14 +1,14 @@
 package org.lansaza.lib.render.spec.sections
 
 import resources.R
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSetting
 
 object FlowsSectionBuilder {
     /**
      * Also uses the "internal" prefix; its only setting key is "internal_flows".
      */
-    fun configure(moduleSection: ModuleDescriptor.Builder) {
+    fun configure(moduleSection: ModuleSection.Builder) {
         moduleSection.prefix = "internal"
         moduleSection.nameRes = R.string.editor_settings_layer_flows
         moduleSection.fragment = "FlowRListPrefFragment"

@@ -10,7 +10,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * ARGB hex, editable only when FxGradientColorEnabled holds.
  */
 internal object FxGradientColorSetting {
-    fun configure(moduleSetting: ModuleSetting.ModuleSettingBuilder<String>) {
+    fun configure(moduleSetting: ModuleSetting.Builder<String>) {
         moduleSetting.setType(ModuleSettingType.COLOR)
         moduleSetting.setTitle(StringIds.editor_settings_fx_gradient_color)
         moduleSetting.setDefault("#FF000000")

@@ -11,7 +11,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  */
 internal object FxGradientOffsetSetting {
 
-    fun configure(moduleSetting: ModuleSetting.ModuleSettingBuilder<Int>) {
+    fun configure(moduleSetting: ModuleSetting.Builder<Int>) {
         moduleSetting.setTitle(StringIds.editor_settings_fx_gradient_offset)
         moduleSetting.setType(ModuleSettingType.PROGRESS)
         moduleSetting.setDefault(50)

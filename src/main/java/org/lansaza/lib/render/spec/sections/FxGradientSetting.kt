@@ -11,7 +11,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * provider, and FxGradientEnabled hides it whenever any mask is chosen.
  */
 internal object FxGradientSetting {
-    fun configure(moduleSetting: ModuleSetting.ModuleSettingBuilder<Gradient>) {
+    fun configure(moduleSetting: ModuleSetting.Builder<Gradient>) {
         moduleSetting.setTitle(StringIds.editor_settings_fx_gradient)
         moduleSetting.setType(ModuleSettingType.OPTION)
         moduleSetting.setDefault(Gradient.NONE)

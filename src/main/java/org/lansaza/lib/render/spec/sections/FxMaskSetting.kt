@@ -11,7 +11,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * and FxMaskEnabled decides when it can be edited.
  */
 internal object FxMaskSetting {
-    fun configure(moduleSetting: ModuleSetting.ModuleSettingBuilder<MaskFilter>) {
+    fun configure(moduleSetting: ModuleSetting.Builder<MaskFilter>) {
         moduleSetting.setTitle(StringIds.editor_settings_fx_mask)
         moduleSetting.setType(ModuleSettingType.OPTION)
         moduleSetting.setDefault(MaskFilter.NONE)

@@ -11,7 +11,7 @@ import org.lansaza.lib.render.PaintModule
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.ShapeModule
 import org.lansaza.lib.render.StackLayerModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
@@ -20,7 +20,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * Effects section for paint modules only, at low weight. Most settings below hide themselves once
  * a mask is chosen, because gradient, shadow and bitmap options do not apply to a masked module.
  */
-val fxSection = ModuleDescriptor.Builder.create("fx") {
+val fxSection = ModuleSection.Builder.create("fx") {
     setPrefix("fx")
     setNameRes(R.string.editor_settings_shape_fx)
     setFragment("FxPrefFragment")

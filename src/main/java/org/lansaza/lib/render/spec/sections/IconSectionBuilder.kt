@@ -1,14 +1,14 @@
 package org.lansaza.lib.render.spec.sections
 
 import resources.R
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSetting
 
 object IconSectionBuilder {
     /**
      * Every setting key starts with the "icon" prefix set here.
      */
-    fun configure(moduleSection: ModuleDescriptor.Builder) {
+    fun configure(moduleSection: ModuleSection.Builder) {
         moduleSection.prefix = "icon"
         moduleSection.nameRes = R.string.editor_settings_fonticon
         moduleSection.fragment = "FontIconPrefFragment"

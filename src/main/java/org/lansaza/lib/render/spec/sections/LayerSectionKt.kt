@@ -79,7 +79,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
             rotateRadiusSetting("config_rotate_mode", "config_rotate_radius") {
                 (it as? LayerModule)?.isRotatable ?: false
             },
-            ModuleSetting.Builder.create("config_scale_value") {
+            ModuleSetting.Builder.create<Int>("config_scale_value") {
                 setType(ModuleSettingType.NUMBER)
                 setNameRes(R.string.editor_settings_scale_value)
                 setDefaultValue(100)
@@ -156,7 +156,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                     ).hasBgColor()
                 }
             },
-            ModuleSetting.Builder.create("config_fx_radius") {
+            ModuleSetting.Builder.create<Int>("config_fx_radius") {
                 setType(ModuleSettingType.NUMBER)
                 setNameRes(R.string.editor_settings_fx_shadow_blur)
                 setDefaultValue(0)
@@ -172,7 +172,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                     ).hasRadius()
                 }
             },
-            ModuleSetting.Builder.create("config_fx_angle") {
+            ModuleSetting.Builder.create<Int>("config_fx_angle") {
                 setType(ModuleSettingType.PROGRESS)
                 setDefaultValue(0)
                 setNameRes(R.string.editor_settings_fx_shadow_direction)
@@ -189,7 +189,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                     ).hasDistance()
                 }
             },
-            ModuleSetting.Builder.create("config_fx_dist") {
+            ModuleSetting.Builder.create<Int>("config_fx_dist") {
                 setType(ModuleSettingType.NUMBER)
                 setNameRes(R.string.editor_settings_fx_shadow_distance)
                 setDefaultValue(0)
@@ -204,7 +204,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                     ).hasDistance()
                 }
             },
-            ModuleSetting.Builder.create("config_alpha") {
+            ModuleSetting.Builder.create<Int>("config_alpha") {
                 setType(ModuleSettingType.PROGRESS)
                 setNameRes(R.string.editor_settings_bmp_alpha)
                 setDefaultValue(100)
@@ -221,7 +221,7 @@ val layerSection = ModuleSection.Builder.create("layer") {
                 setDefaultValue(BitmapColorFilter.NONE)
                 setSupported { it is OverlapLayerModule }
             },
-            ModuleSetting.Builder.create("config_filter_amount") {
+            ModuleSetting.Builder.create<Int>("config_filter_amount") {
                 setType(ModuleSettingType.PROGRESS)
                 setDefaultValue(0)
                 setNameRes(R.string.editor_settings_bmp_filter_amount)

@@ -6,7 +6,7 @@ import org.lansaza.lib.AppContext
 import org.lansaza.lib.options.NotifyIcon
 import org.lansaza.lib.options.NotifyStyle
 import org.lansaza.lib.render.PresetStyle
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
@@ -15,7 +15,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * Descriptor for the "notify" module section; every setting key below starts with the "notify"
  * prefix set on the next line.
  */
-val notifySection: ModuleDescriptor = ModuleDescriptor.Builder.create("notify") {
+val notifySection: ModuleSection = ModuleSection.Builder.create("notify") {
     setPrefix("notify")
     setNameRes(string.editor_settings_notification)
     setFragment("NotifyPrefFragment")

@@ -7,11 +7,10 @@ import org.lansaza.lib.options.PaintMode
 import org.lansaza.lib.options.PaintStyle
 import org.lansaza.lib.render.PaintModule
 import org.lansaza.lib.render.spec.model.ModuleSection
-import org.lansaza.lib.render.spec.model.ModuleSection.ModuleSectionBuilder
-import org.lansaza.lib.render.spec.model.ModuleSetting.ModuleSettingBuilder
+import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
-val paintModuleSection: ModuleSection = ModuleSectionBuilder.factory.create("paint") {
+val paintModuleSection: ModuleSection = ModuleSection.Builder.factory.create("paint") {
     id("paint")
     titleRes(StringIds.editor_settings_text_paint)
     fragment("PaintPrefFragment")
@@ -20,13 +19,13 @@ val paintModuleSection: ModuleSection = ModuleSectionBuilder.factory.create("pai
     visibleIf { it is PaintModule }
     settings(
         listOf(
-            ModuleSettingBuilder.factory.create<PaintStyle>("paint_style") {
+            ModuleSetting.Builder.factory.create<PaintStyle>("paint_style") {
                 titleRes(StringIds.editor_settings_paint_style)
                 type(ModuleSettingType.OPTION)
                 iconRes(DrawableIds.ic_paint_style)
                 defaultValue(PaintStyle.FILL)
             },
-            ModuleSettingBuilder.factory.create<String>("paint_color") {
+            ModuleSetting.Builder.factory.create<String>("paint_color") {
                 titleRes(StringIds.editor_settings_paint_color)
                 type(ModuleSettingType.COLOR)
                 iconRes(DrawableIds.ic_color)
@@ -34,7 +33,7 @@ val paintModuleSection: ModuleSection = ModuleSectionBuilder.factory.create("pai
                 // value, so it can differ between presets.
                 presetDefault { it.getPresetStyle().defaultModuleTextColor }
             },
-            ModuleSettingBuilder.factory.create<Int>("paint_stroke") {
+            ModuleSetting.Builder.factory.create<Int>("paint_stroke") {
                 titleRes(StringIds.editor_settings_paint_stroke)
                 type(ModuleSettingType.NUMBER)
                 defaultValue(1)
@@ -51,7 +50,7 @@ val paintModuleSection: ModuleSection = ModuleSectionBuilder.factory.create("pai
                     ) == PaintStyle.STROKE
                 }
             },
-            ModuleSettingBuilder.factory.create<PaintMode>("paint_mode") {
+            ModuleSetting.Builder.factory.create<PaintMode>("paint_mode") {
                 titleRes(StringIds.editor_settings_paint_mode)
                 type(ModuleSettingType.OPTION)
                 iconRes(DrawableIds.ic_filter)
@@ -61,7 +60,7 @@ val paintModuleSection: ModuleSection = ModuleSectionBuilder.factory.create("pai
                 // shows it.
                 visibleIf { KEnv.getEnvType().hasUniqueBitmap() || !it.getLocation().onRoot() }
             },
-            ModuleSettingBuilder.factory.create<String>("paint_bgcolor") {
+            ModuleSetting.Builder.factory.create<String>("paint_bgcolor") {
                 // The background colour is never shown in the editor, yet it still takes its
                 // default from the preset style.
                 type(ModuleSettingType.INTERNAL_HIDDEN)

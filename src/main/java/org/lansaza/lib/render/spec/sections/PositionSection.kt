@@ -5,7 +5,7 @@ import org.lansaza.lib.options.AnchorMode
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.RootLayerModule
 import org.lansaza.lib.render.spec.model.ModuleAccessor
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
@@ -15,7 +15,7 @@ import resources.AppResources.StringResources
 /**
  * Common settings for positioning elements within their parent
  */
-val positionSection = ModuleDescriptor.Builder.moduleSection("position") {
+val positionSection = ModuleSection.Builder.moduleSection("position") {
     prefix = "position"
     nameRes = StringResources.editor_common_position
     fragment = "PositionPrefFragment"

@@ -5,13 +5,13 @@ import org.lansaza.lib.options.PaintMode
 import org.lansaza.lib.options.ProgressColorMode
 import org.lansaza.lib.render.ProgressModule
 import org.lansaza.lib.render.SeriesModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
-val progressColor: ModuleDescriptor =
-    ModuleDescriptor.Builder.create("progress_color") {
+val progressColor: ModuleSection =
+    ModuleSection.Builder.create("progress_color") {
         // Setting keys below all begin with this prefix, as in "color_color" and "color_mode".
         prefix = "color"
         setNameRes(R.string.editor_settings_color)

@@ -6,7 +6,7 @@ import org.lansaza.lib.options.ProgressMode
 import org.lansaza.lib.options.ProgressShape
 import org.lansaza.lib.options.ProgressStyle
 import org.lansaza.lib.render.ProgressModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor.Builder.Companion.moduleSection
+import org.lansaza.lib.render.spec.model.ModuleSection.Builder.Companion.moduleSection
 import org.lansaza.lib.render.spec.model.ModuleSetting.Builder.Companion.moduleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight

@@ -7,14 +7,14 @@ import org.lansaza.lib.render.KomponentModule
 import org.lansaza.lib.render.PresetStyle
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.RootLayerModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
-import org.lansaza.lib.render.spec.model.ModuleDescriptor.Builder.Companion.moduleSection
+import org.lansaza.lib.render.spec.model.ModuleSection
+import org.lansaza.lib.render.spec.model.ModuleSection.Builder.Companion.moduleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSetting.Builder.Companion.moduleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
-val coreSection: ModuleDescriptor = moduleSection("core") {
+val coreSection: ModuleSection = moduleSection("core") {
     prefix("internal")
     editable { false }
     weight { ModuleSectionWeight.CORE }
@@ -136,3 +136,31 @@ fun rotateRadiusSetting(
     increment(15)
     this.supported(supported)
 }
+
+/** The same as [rotateModeSetting]. */
+fun rotateMode(
+    modeKey: String,
+    supportsFlip: Boolean = false,
+    supported: ((RenderModule) -> Boolean)? = null
+): ModuleSetting<*> = rotateModeSetting(modeKey, supportsFlip, supported)
+
+/** The same as [rotateOffsetSetting]. */
+fun rotateOffset(
+    modeKey: String,
+    offsetKey: String,
+    supported: ((RenderModule) -> Boolean)? = null
+): ModuleSetting<*> = rotateOffsetSetting(modeKey, offsetKey, supported)
+
+/** The same as [rotateOffsetSetting]: the offset is the rotation angle. */
+fun rotateAngleSetting(
+    modeKey: String,
+    offsetKey: String,
+    supported: ((RenderModule) -> Boolean)? = null
+): ModuleSetting<*> = rotateOffsetSetting(modeKey, offsetKey, supported)
+
+/** The same as [rotateRadiusSetting]. */
+fun rotateRadius(
+    modeKey: String,
+    radiusKey: String,
+    supported: ((RenderModule) -> Boolean)? = null
+): ModuleSetting<*> = rotateRadiusSetting(modeKey, radiusKey, supported)

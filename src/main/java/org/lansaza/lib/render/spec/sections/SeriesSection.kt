@@ -7,20 +7,20 @@ import org.lansaza.lib.options.TextFilter
 import org.lansaza.lib.render.RenderModule
 import org.lansaza.lib.render.SeriesModule
 import org.lansaza.lib.render.spec.model.ModuleAccessor
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 import resources.AppResources
 
 /**
- * Declarative [ModuleDescriptor] for the series module. The formula, current and count
+ * Declarative [ModuleSection] for the series module. The formula, current and count
  * settings are only visible when the [SeriesMode] is `CUSTOM`.
  */
-val seriesSection = ModuleDescriptor.Builder.factory("series", SeriesSectionDefinition::configure)
+val seriesSection = ModuleSection.Builder.factory("series", SeriesSectionDefinition::configure)
 
 private object SeriesSectionDefinition {
-    fun configure(builder: ModuleDescriptor.Builder) {
+    fun configure(builder: ModuleSection.Builder) {
         builder.prefix = "series"
         builder.nameRes = AppResources.StringResources.editor_settings_series
         builder.fragment = "SeriesPrefFragment"

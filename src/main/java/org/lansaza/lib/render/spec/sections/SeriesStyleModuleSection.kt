@@ -11,7 +11,7 @@ import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
 // Editor section with the style settings of series modules
-val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder.factory.create("series_style") {
+val seriesStyleModuleSection: ModuleSection = ModuleSection.Builder.factory.create("series_style") {
     id("style")
     title(kc.R.string.editor_settings_style)
     fragment("SeriesStylePrefFragment")
@@ -20,14 +20,14 @@ val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder
     visibleWhen { it is SeriesModule }
     settings(
         listOf(
-            ModuleSetting.ModuleSettingBuilder.factory.create<ProgressStyle>("style_style") {
+            ModuleSetting.Builder.factory.create<ProgressStyle>("style_style") {
                 title(kc.R.string.editor_settings_style)
                 type(ModuleSettingType.OPTION)
                 icon(kc.R.drawable.ic_series_style)
                 defaultValue(ProgressStyle.LINEAR)
                 icon(kc.R.drawable.ic_series)
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<SeriesSpacingMode>("style_mode") {
+            ModuleSetting.Builder.factory.create<SeriesSpacingMode>("style_mode") {
                 // The key "style_mode" is looked up by string in the visibility checks of
                 // "style_size" and "style_spacing", so renaming it here means renaming it there
                 // too.
@@ -36,7 +36,7 @@ val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder
                 defaultValue(SeriesSpacingMode.FIXED_SPACING)
                 icon(kc.R.drawable.ic_spacing_mode)
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<Int>("style_size") {
+            ModuleSetting.Builder.factory.create<Int>("style_size") {
                 title(kc.R.string.editor_settings_size)
                 type(ModuleSettingType.NUMBER)
                 defaultValue(400)
@@ -49,7 +49,7 @@ val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder
                 // "style_mode" hides or reveals this setting.
                 visibleWhen { it.findSetting(SeriesSpacingMode::class.java, "style_mode").hasSize() }
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<Int>("style_spacing") {
+            ModuleSetting.Builder.factory.create<Int>("style_spacing") {
                 title(kc.R.string.editor_settings_spacing)
                 type(ModuleSettingType.NUMBER)
                 defaultValue(0)
@@ -59,7 +59,7 @@ val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder
                 // spacing can be visible separately or together, depending on the mode.
                 visibleWhen { it.findSetting(SeriesSpacingMode::class.java, "style_mode").hasSpacing() }
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<Int>("style_tsize") {
+            ModuleSetting.Builder.factory.create<Int>("style_tsize") {
                 title(kc.R.string.editor_settings_series_tsize)
                 type(ModuleSettingType.NUMBER)
                 defaultValue(30)
@@ -69,7 +69,7 @@ val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder
                 validator { _, v -> v in 1..2000 }
                 step(20)
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<String>("style_tfamily") {
+            ModuleSetting.Builder.factory.create<String>("style_tfamily") {
                 title(kc.R.string.editor_settings_font_family)
                 type(ModuleSettingType.URI_FONT)
                 icon(kc.R.drawable.ic_font)
@@ -77,26 +77,26 @@ val seriesStyleModuleSection: ModuleSection = ModuleSection.ModuleSectionBuilder
                 // time it is needed, so it follows that environment.
                 dynamicDefault { KEnv.getDefaultFontUri(it.kContext.getFontContext()) }
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<TextAlign>("style_align") {
+            ModuleSetting.Builder.factory.create<TextAlign>("style_align") {
                 title(kc.R.string.editor_settings_font_align)
                 type(ModuleSettingType.OPTION)
                 icon(kc.R.drawable.ic_align)
                 defaultValue(TextAlign.CENTER)
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<GrowMode>("style_gmode") {
+            ModuleSetting.Builder.factory.create<GrowMode>("style_gmode") {
                 title(kc.R.string.editor_settings_grow_mode)
                 type(ModuleSettingType.OPTION)
                 icon(kc.R.drawable.ic_progress_grow_mode)
                 defaultValue(GrowMode.PROGRESSIVE)
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<Int>("style_grow") {
+            ModuleSetting.Builder.factory.create<Int>("style_grow") {
                 title(kc.R.string.editor_settings_grow)
                 type(ModuleSettingType.NUMBER)
                 icon(kc.R.drawable.ic_progress_grow)
                 defaultValue(0)
                 step(5)
             },
-            ModuleSetting.ModuleSettingBuilder.factory.create<Int>("style_rotate") {
+            ModuleSetting.Builder.factory.create<Int>("style_rotate") {
                 title(kc.R.string.editor_settings_rotate)
                 type(ModuleSettingType.NUMBER)
                 icon(kc.R.drawable.ic_rotate)

@@ -8,11 +8,11 @@ import org.lansaza.lib.options.ProgressStyle
 import org.lansaza.lib.options.SeriesSpacingMode
 import org.lansaza.lib.options.TextAlign
 import org.lansaza.lib.render.SeriesModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
 
-val seriesStyle: ModuleDescriptor = ModuleDescriptor.Builder.moduleSection("series_style") {
+val seriesStyle: ModuleSection = ModuleSection.Builder.moduleSection("series_style") {
     // Every setting key in this section begins with "style_", which matches this prefix.
     prefix = "style"
     nameRes = StringResources.editor_settings_style

@@ -4,7 +4,7 @@ import cf.AppResources
 import org.lansaza.lib.options.PathScaleMode
 import org.lansaza.lib.options.Shape
 import org.lansaza.lib.render.ShapeModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
@@ -13,7 +13,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * Settings section shown only for ShapeModule elements; keys below share the "shape" prefix and
  * are read back by these exact strings, so renaming one orphans stored values.
  */
-val shapeSection: ModuleDescriptor = ModuleDescriptor.Builder.factory("shape") {
+val shapeSection: ModuleSection = ModuleSection.Builder.factory("shape") {
     setPrefix("shape")
     setNameRes(AppResources.StringResources.editor_settings_shape_type)
     setFragment("ShapePrefFragment")

@@ -1,7 +1,7 @@
 package org.lansaza.lib.render.spec.sections
 
 import org.lansaza.lib.render.RootLayerModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor.Builder.Companion.moduleSection
+import org.lansaza.lib.render.spec.model.ModuleSection.Builder.Companion.moduleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import resources.AppResources
 

@@ -8,7 +8,7 @@ import org.lansaza.lib.options.FontSize
 import org.lansaza.lib.options.TextAlign
 import org.lansaza.lib.options.TextFilter
 import org.lansaza.lib.render.TextModule
-import org.lansaza.lib.render.spec.model.ModuleDescriptor
+import org.lansaza.lib.render.spec.model.ModuleSection
 import org.lansaza.lib.render.spec.model.ModuleSectionWeight
 import org.lansaza.lib.render.spec.model.ModuleSetting
 import org.lansaza.lib.render.spec.model.ModuleSettingType
@@ -17,7 +17,7 @@ import org.lansaza.lib.render.spec.model.ModuleSettingType
  * Describes the "text" section of a module's editor settings; it applies only to TextModule
  * instances, as checked by setPresent.
  */
-val textSetting = ModuleDescriptor.Builder.build("text") {
+val textSetting = ModuleSection.Builder.build("text") {
     setPrefix("text")
     setNameRes(AppResources.string.editor_settings_text)
     setFragment("TextPrefFragment")

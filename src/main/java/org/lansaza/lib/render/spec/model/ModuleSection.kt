@@ -11,7 +11,7 @@ import org.lansaza.lib.render.RenderModule
  * Immutable description of a module's settings and display hooks. Two descriptors are equal when
  * their ids match, whatever their other fields.
  */
-class ModuleDescriptor private constructor(
+class ModuleSection private constructor(
     val id: String,
     val prefix: String,
     @StringRes
@@ -30,6 +30,24 @@ class ModuleDescriptor private constructor(
     val settingsValues: Collection<ModuleSetting<*>> get() = settings.values
 
     fun getName(context: Context) = if (nameRes != 0) context.getString(nameRes) else ""
+
+    /** The id of this section, the key of its editor entry. */
+    fun getKey(): String = id
+
+    /** The string resource of the section title, 0 for internal sections. */
+    fun getTitleRes(): Int = nameRes
+
+    /** The simple class name of the editor fragment of this section, or null when it has none. */
+    fun getEditorClassName(): String? = fragment
+
+    /** The weight of this section for [renderModule] ([getSectionWeight]). */
+    fun getPriority(renderModule: RenderModule): ModuleSectionWeight = getSectionWeight(renderModule)
+
+    /** True when the section gets an entry in the editor of [renderModule] ([isEditable]). */
+    fun isVisible(renderModule: RenderModule): Boolean = isEditable(renderModule)
+
+    /** The settings of this section that [renderModule] supports ([getActiveSettings]). */
+    fun getSettings(renderModule: RenderModule): Collection<ModuleSetting<*>> = getActiveSettings(renderModule)
 
     fun getVisibleSettings(renderModule: RenderModule, valueReader: ModuleAccessor): Collection<ModuleSetting<*>> =
         getActiveSettings(renderModule).filter { it.isVisible(valueReader) }
@@ -63,7 +81,7 @@ class ModuleDescriptor private constructor(
     }
 
     override fun equals(other: Any?): Boolean {
-        return id == (other as? ModuleDescriptor)?.id
+        return id == (other as? ModuleSection)?.id
     }
 
     override fun toString(): String {
@@ -86,7 +104,51 @@ class ModuleDescriptor private constructor(
         var hasChildren: Boolean = false
         var settings: List<ModuleSetting<*>> = emptyList()
 
-        fun build(): ModuleDescriptor {
+        // The same fields under the other spellings the section definitions use.
+
+        /** Sets the key prefix of the settings ([prefix]). */
+        @JvmName("prefixOf") fun setPrefix(prefix: String) { this.prefix = prefix }
+        fun prefix(prefix: String) = setPrefix(prefix)
+        fun id(prefix: String) = setPrefix(prefix)
+
+        /** Sets the title resource ([nameRes]). */
+        @JvmName("nameResOf") fun setNameRes(@StringRes nameRes: Int) { this.nameRes = nameRes }
+        fun name(@StringRes nameRes: Int) = setNameRes(nameRes)
+        fun title(@StringRes nameRes: Int) = setNameRes(nameRes)
+        fun titleRes(@StringRes nameRes: Int) = setNameRes(nameRes)
+
+        /** Sets the editor fragment class name ([fragment]). */
+        @Suppress("DEPRECATION")
+        @JvmName("fragmentOf") fun setFragment(fragment: String?) { this.fragment = fragment }
+        fun fragment(fragment: String?) = setFragment(fragment)
+
+        /** Sets the icon resource ([iconRes]). */
+        @JvmName("iconResOf") fun setIconRes(@DrawableRes iconRes: Int?) { this.iconRes = iconRes }
+        fun icon(@DrawableRes iconRes: Int?) = setIconRes(iconRes)
+        fun iconRes(@DrawableRes iconRes: Int?) = setIconRes(iconRes)
+
+        /** Sets when a present section can be edited ([editable]). */
+        @JvmName("editableOf") fun setEditable(editable: ((RenderModule) -> Boolean)?) { this.editable = editable }
+        fun editable(editable: ((RenderModule) -> Boolean)?) = setEditable(editable)
+
+        /** Sets which modules have this section ([present]). */
+        @JvmName("presentOf") fun setPresent(present: ((RenderModule) -> Boolean)?) { this.present = present }
+        fun present(present: ((RenderModule) -> Boolean)?) = setPresent(present)
+        fun visibleIf(present: ((RenderModule) -> Boolean)?) = setPresent(present)
+        fun visibleWhen(present: ((RenderModule) -> Boolean)?) = setPresent(present)
+
+        /** Sets the weight of the section ([weight]). */
+        @JvmName("weightOf") fun setWeight(weight: ((RenderModule?) -> ModuleSectionWeight?)?) { this.weight = weight }
+        fun weight(weight: ((RenderModule?) -> ModuleSectionWeight?)?) = setWeight(weight)
+
+        /** Sets the settings of the section, replacing any set before ([settings]). */
+        @JvmName("settingsOf") fun setSettings(settings: List<ModuleSetting<*>>) { this.settings = settings }
+        fun settings(settings: List<ModuleSetting<*>>) = setSettings(settings)
+
+        /** Adds [settings] after those set before. */
+        fun addSettings(settings: List<ModuleSetting<*>>) { this.settings = this.settings + settings }
+
+        fun build(): ModuleSection {
             val settingsMap = mutableMapOf<String, ModuleSetting<*>>()
             settings.forEach {
                 // Duplicate keys fail at build time rather than silently overwriting an earlier
@@ -105,7 +167,7 @@ class ModuleDescriptor private constructor(
             // above.
             val settingsProtected: Map<String, ModuleSetting<*>> = settingsMap.toReadOnlyMap()
 
-            return ModuleDescriptor(
+            return ModuleSection(
                 id,
                 prefix,
                 nameRes,
@@ -123,7 +185,7 @@ class ModuleDescriptor private constructor(
             fun create(
                 id: String,
                 init: Builder.() -> Unit
-            ): ModuleDescriptor {
+            ): ModuleSection {
                 // init runs before build, so every field set in the block is seen by the
                 // validation.
                 return with(Builder(id)) {
@@ -131,6 +193,23 @@ class ModuleDescriptor private constructor(
                     build()
                 }
             }
+
+            /** The same as [create]. */
+            fun moduleSection(id: String, init: Builder.() -> Unit): ModuleSection = create(id, init)
+
+            /** The same as [create]. */
+            fun build(id: String, init: Builder.() -> Unit): ModuleSection = create(id, init)
+
+            /** The same as [create], called as `factory(id) { ... }`. */
+            operator fun invoke(id: String, init: Builder.() -> Unit): ModuleSection = create(id, init)
+
+            /** This companion, for the `Builder.factory.create(...)` spelling. */
+            val factory: Companion get() = this
         }
+    }
+
+    companion object {
+        /** Builds the section [id] configured by [configure] ([Builder.create]). */
+        fun section(id: String, configure: Builder.() -> Unit): ModuleSection = Builder.create(id, configure)
     }
 }
