@@ -59,7 +59,7 @@ public enum SeriesMode implements Labeled {
             case DAY_OF_MONTH:
             case DAY_OF_MONTH_SHORT:
             case DAY_OF_MONTH_NUM:
-                return ctx.now().V0().N();
+                return ctx.getNow().dayOfMonth().getMaximumValue();
             case MONTH:
             case MONTH_SHORT:
                 return 12;
@@ -74,16 +74,16 @@ public enum SeriesMode implements Labeled {
         switch (this) {
             case H12:
                 // Yields 0..11, so both midnight and noon map to position 0.
-                return ctx.now().n2() % 12;
+                return ctx.getNow().getHourOfDay() % 12;
             case H24:
-                return ctx.now().n2();
+                return ctx.getNow().getHourOfDay();
             case MINS:
-                return ctx.now().m1();
+                return ctx.getNow().getMinuteOfHour();
             case MINS_5:
                 // Integer division groups minutes in blocks of five, e.g. minute 37 gives 7.
-                return ctx.now().m1() / 5;
+                return ctx.getNow().getMinuteOfHour() / 5;
             case SECS:
-                return ctx.now().x2();
+                return ctx.getNow().getSecondOfMinute();
 
             case BATTERY:
             case BATTERY_10:
@@ -103,7 +103,7 @@ public enum SeriesMode implements Labeled {
                 ContentLoader.init(ctx.getAndroidContext());
                 // Shifts the day number by the locale's first weekday and wraps with modulo 7 so
                 // the result stays in 0..6.
-                return (ctx.now().Y0().k()
+                return (ctx.getNow().dayOfWeek().get()
                         - 1
                         + LocaleSettings.Companion.get(ctx.getAndroidContext()).getFirstWeekday())
                         % 7;
@@ -112,11 +112,11 @@ public enum SeriesMode implements Labeled {
             case DAY_OF_MONTH_SHORT:
             case DAY_OF_MONTH_NUM:
                 // Day and month numbers start at 1, so subtract one for a zero-based index.
-                return ctx.now().V0().k() - 1;
+                return ctx.getNow().dayOfMonth().get() - 1;
 
             case MONTH:
             case MONTH_SHORT:
-                return ctx.now().g2().k() - 1;
+                return ctx.getNow().monthOfYear().get() - 1;
 
             default:
                 // CUSTOM evaluates the parser; a missing parser or a non-numeric result gives 0.
@@ -174,41 +174,41 @@ public enum SeriesMode implements Labeled {
                 // e.g. position 0 with first weekday 2 gives 1 + 5 = 6.
                 int weekday = 1 + MathUtils.floorMod(position - LocaleSettings.Companion
                         .get(ctx.getAndroidContext()).getFirstWeekday(), 7);
-                return ctx.now().m3(weekday).l0(dtn);
+                return ctx.getNow().withDayOfWeek(weekday).toString(dtn);
             }
             case DAY_OF_MONTH:
-                return ctx.now().l3(position + 1).l0(DateTimeFormat.forPattern("dd EEEE").withLocale(loc));
+                return ctx.getNow().withDayOfMonth(position + 1).toString(DateTimeFormat.forPattern("dd EEEE").withLocale(loc));
             case DAY_OF_MONTH_SHORT:
-                return ctx.now().l3(position + 1).l0(DateTimeFormat.forPattern("dd EE").withLocale(loc));
+                return ctx.getNow().withDayOfMonth(position + 1).toString(DateTimeFormat.forPattern("dd EE").withLocale(loc));
             case DAY_OF_MONTH_NUM:
-                return ctx.now().l3(position + 1).l0(DateTimeFormat.forPattern("dd").withLocale(loc));
+                return ctx.getNow().withDayOfMonth(position + 1).toString(DateTimeFormat.forPattern("dd").withLocale(loc));
             case MONTH:
-                return ctx.now().G3(position + 1).l0(DateTimeFormat.forPattern("MMMM").withLocale(loc));
+                return ctx.getNow().withMonthOfYear(position + 1).toString(DateTimeFormat.forPattern("MMMM").withLocale(loc));
             case MONTH_SHORT:
-                return ctx.now().G3(position + 1).l0(DateTimeFormat.forPattern("MMM").withLocale(loc));
+                return ctx.getNow().withMonthOfYear(position + 1).toString(DateTimeFormat.forPattern("MMM").withLocale(loc));
 
             case H12:
             case H24: {
                 DateTimeFormatter dtn = DateTimeFormat.forPattern(this == H12 ? "hh" : "kk").withLocale(loc);
-                org.joda.time.base.AbstractInstant tp = ctx.now();
+                org.joda.time.base.AbstractInstant tp = ctx.getNow();
                 // Builds a local copy so the hour can be set without changing ctx.now().
                 LocalDateTime ld = new LocalDateTime(tp).withHourOfDay(position);
                 if (tp.getZone().isLocalDateTimeGap(ld)) {
-                    ld.withHourOfDay(ld.getHourOfDay() + 1);
+                    ld = ld.withHourOfDay(ld.getHourOfDay() + 1);
                 }
                 return ld.toString(dtn);
             }
             case MINS: {
                 DateTimeFormatter dtn = DateTimeFormat.forPattern("mm").withLocale(loc);
-                return ctx.now().F3(position).l0(dtn);
+                return ctx.getNow().withMinuteOfHour(position).toString(dtn);
             }
             case MINS_5: {
                 DateTimeFormatter dtn = DateTimeFormat.forPattern("mm").withLocale(loc);
-                return ctx.now().F3(position * 5).l0(dtn);
+                return ctx.getNow().withMinuteOfHour(position * 5).toString(dtn);
             }
             case SECS: {
                 DateTimeFormatter dtn = DateTimeFormat.forPattern("ss").withLocale(loc);
-                return ctx.now().I3(position).l0(dtn);
+                return ctx.getNow().withSecondOfMinute(position).toString(dtn);
             }
             case BATTERY:
                 // Two digits with Locale.US so the digits stay Latin in every locale, e.g. 5 gives

@@ -39,7 +39,7 @@ public enum WeatherRefreshRate implements Labeled {
         Date date = new Date();
         Date refreshDate = new Date(date.getTime() + getRefreshInMillis());
         try {
-            return new PrettyTime().setReference(date).G(LocaleSettings.Companion.get(ctx).getLocale()).k(refreshDate);
+            return new PrettyTime().setReference(date).setLocale(LocaleSettings.Companion.get(ctx).getLocale()).format(refreshDate);
         } catch (Exception ignored) {
             // Fall back to the raw name
         }
