@@ -55,6 +55,11 @@ fun DateTime.toZonedDateTime(): ZonedDateTime {
 }
 
 /**
+ * Returns the epoch milliseconds of this DateTime, the timestamp the fitness queries take.
+ */
+fun DateTime.toTimestamp(): Long = this.millis
+
+/**
  * Returns the current Instant.
  */
 

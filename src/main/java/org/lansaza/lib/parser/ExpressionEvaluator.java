@@ -6,8 +6,10 @@ import com.fathzer.soft.javaluator.Function;
 import com.fathzer.soft.javaluator.Operator;
 import com.fathzer.soft.javaluator.Parameters;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.AppLog;
@@ -72,7 +74,7 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
 
     /**
      * Only the entries whose isAvailable returns true are registered with the evaluator, but
-     * getFunctions still exposes the full list.
+     * getDocumentedFunctions still exposes the full list.
      */
     private static final DocumentedFunction[] FUNCTIONS = {
             new DateFormatFunction(),
@@ -138,7 +140,24 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
     };
 
 
-    public static DocumentedFunction[] getFunctions() {
+    /**
+     * The evaluator settings (functions, brackets, operators) shared by every instance.
+     */
+    private static final Parameters PARAMETERS;
+
+    /**
+     * The operator symbols, longest first, so "<=" is read before "<".
+     */
+    private static final String[] SYMBOLS;
+
+    public ExpressionEvaluator() {
+        super(PARAMETERS);
+    }
+
+    /**
+     * Returns every function the evaluator knows, including those not available in this build.
+     */
+    public static DocumentedFunction[] getDocumentedFunctions() {
         return FUNCTIONS;
     }
 
@@ -158,11 +177,114 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
         // shared by every evaluator instance.
         Parameters builder = new Parameters();
         builder.addFunctions(Arrays.asList(getVisibleFunctions()));
-        BracketPair brackets = BracketPair.c;
+        BracketPair brackets = BracketPair.PARENTHESES;
         builder.addFunctionBracket(brackets);
         builder.addExpressionBracket(brackets);
         builder.addOperators(Arrays.asList(OPERATORS));
-        k(builder);
+        PARAMETERS = builder;
+        SYMBOLS = Arrays.stream(OPERATORS)
+                .map(Operator::getSymbol)
+                .distinct()
+                .sorted((a, b) -> b.length() - a.length())
+                .toArray(String[]::new);
+    }
+
+    /**
+     * Splits an expression into literals, quoted strings, operators, brackets and separators,
+     * dropping comments and the blanks around literals.
+     */
+    @Override
+    protected Iterator<String> tokenize(String expression) {
+        List<String> tokens = new ArrayList<>();
+        for (String token : split(expression)) {
+            if (token.startsWith("/*")) {
+                continue;
+            }
+            String trimmed = token.startsWith("\"") ? token : token.trim();
+            if (!trimmed.isEmpty()) {
+                tokens.add(trimmed);
+            }
+        }
+        return tokens.iterator();
+    }
+
+    /**
+     * Returns the tokens of an expression with their type, keeping blanks and comments, for
+     * syntax highlighting.
+     */
+    public List<ParsedToken> parse(String expression) {
+        List<ParsedToken> result = new ArrayList<>();
+        java.util.Set<String> functionNames = new java.util.HashSet<>();
+        for (Function f : getFunctions()) {
+            functionNames.add(f.getName());
+        }
+        for (String token : split(expression)) {
+            String trimmed = token.trim();
+            ParsedTokenType type;
+            if (token.startsWith("/*")) {
+                type = ParsedTokenType.COMMENT;
+            } else if (trimmed.equals(",")) {
+                type = ParsedTokenType.PUNCTUATION;
+            } else if (trimmed.equals("(")) {
+                type = ParsedTokenType.BRACKET_OPEN;
+            } else if (trimmed.equals(")")) {
+                type = ParsedTokenType.BRACKET_CLOSE;
+            } else if (Arrays.asList(SYMBOLS).contains(trimmed)) {
+                type = ParsedTokenType.OPERATOR;
+            } else if (functionNames.contains(trimmed)) {
+                type = ParsedTokenType.FUNCTION;
+            } else {
+                type = ParsedTokenType.LITERAL;
+            }
+            result.add(new ParsedToken(type, token));
+        }
+        return result;
+    }
+
+    /**
+     * Splits the expression without trimming: a quoted string (quotes kept) or a comment is one
+     * token, each operator, bracket and comma is one token, and the text between them is one.
+     */
+    private static List<String> split(String expression) {
+        List<String> tokens = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        int n = expression.length();
+        int i = 0;
+        while (i < n) {
+            char c = expression.charAt(i);
+            String delimiter = null;
+            if (c == '"') {
+                int end = expression.indexOf('"', i + 1);
+                delimiter = expression.substring(i, end < 0 ? n : end + 1);
+            } else if (expression.startsWith("/*", i)) {
+                int end = expression.indexOf("*/", i + 2);
+                delimiter = expression.substring(i, end < 0 ? n : end + 2);
+            } else if (c == '(' || c == ')' || c == ',') {
+                delimiter = Character.toString(c);
+            } else {
+                for (String symbol : SYMBOLS) {
+                    if (expression.startsWith(symbol, i)) {
+                        delimiter = symbol;
+                        break;
+                    }
+                }
+            }
+            if (delimiter == null) {
+                sb.append(c);
+                i++;
+            } else {
+                if (sb.length() > 0) {
+                    tokens.add(sb.toString());
+                    sb.setLength(0);
+                }
+                tokens.add(delimiter);
+                i += delimiter.length();
+            }
+        }
+        if (sb.length() > 0) {
+            tokens.add(sb.toString());
+        }
+        return tokens;
     }
 
     @Override
@@ -198,11 +320,17 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
     }
 
     @Override
-    protected Object n(Object value, Object evaluationContext) {
+    protected Object toValue(String value, Object evaluationContext) {
+        // A quoted string is taken as it is, without its quotes.
+        if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+            return value.substring(1, value.length() - 1);
+        } else if (value.startsWith("\"")) {
+            return value.substring(1);
+        }
         // A string literal that names a known variable is replaced by that variable's value;
         // otherwise the literal is kept unchanged.
         ParserState c = (ParserState) evaluationContext;
-        if (value instanceof String) {
+        if (c != null) {
             Object variable = c.getVariable((String) value);
             if (variable != null) {
                 return variable;

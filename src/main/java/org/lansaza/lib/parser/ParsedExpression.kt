@@ -11,6 +11,10 @@ data class ParsedExpression(
         @JvmStatic
         fun create(expression: String, result: String): ParsedExpressionBuilder = ParsedExpressionBuilder(expression, result)
 
+        /** Same as [create]: a builder for the tokens and errors of the given expression. */
+        @JvmStatic
+        fun builder(expression: String, result: String): ParsedExpressionBuilder = create(expression, result)
+
         /**
          * Collects tokens and errors in call order; add methods return the builder so calls can be
          * chained.

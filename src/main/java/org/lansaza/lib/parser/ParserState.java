@@ -17,6 +17,7 @@ import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.UpdateFlags;
+import org.lansaza.lib.render.RenderModule;
 
 public class ParserState {
 
@@ -24,6 +25,26 @@ public class ParserState {
      * Public and non-final, so any caller can reassign it.
      */
     public static String NO_FETCH_KEY = "org.lansaza.content.no_fetch";
+    /**
+     * Literal set by the formula editor so functions can tell they run in the editor.
+     */
+    public static final String EDITOR_MODE = "org.lansaza.parser.editor_mode";
+    /**
+     * Property that, when set, makes content functions use only what is stored locally, loading
+     * nothing.
+     */
+    public static final String FLAG_STATE_LOCAL = "org.lansaza.parser.local";
+    /**
+     * Property that, when set, makes content functions reload instead of using their cache.
+     */
+    public static final String KEY_FORCE_UPDATE = "org.lansaza.parser.force_update";
+    private static final java.util.concurrent.atomic.AtomicLong EVAL_COUNTER = new java.util.concurrent.atomic.AtomicLong();
+    private final HashMap<String, Object> variables = new HashMap<>();
+    private final HashMap<String, String> literals = new HashMap<>();
+    private final Requirements requirements = new Requirements();
+    private double evalTime;
+    private int limit;
+    private RenderModule module;
     private final KContext context;
     private final UpdateFlags updateFlags;
     private final FeatureFlags featureFlags;
@@ -116,6 +137,7 @@ public class ParserState {
      */
     public void reset() {
         this.randomSeed = Math.random();
+        this.evalTime = EVAL_COUNTER.incrementAndGet();
         if (retryCounts != null) {
             retryCounts.clear();
         }
@@ -222,6 +244,290 @@ public class ParserState {
                 stringCache = new HashMap<>();
             }
             stringCache.put(key.toLowerCase(), value);
+        }
+    }
+
+    /**
+     * Returns the stamp of the current evaluation pass; it changes on every reset, so a parser
+     * that saw the same stamp may reuse its cached result.
+     */
+    public double getEvalTime() {
+        return evalTime;
+    }
+
+    public void resetErrors() {
+        clearErrors();
+    }
+
+    /**
+     * Exposes a value to the expressions under the given name, or removes it when value is null.
+     */
+    public void setVariable(String name, Object value) {
+        if (name == null) {
+            return;
+        }
+        if (value == null) {
+            variables.remove(name.toLowerCase());
+        } else {
+            variables.put(name.toLowerCase(), value);
+        }
+    }
+
+    /**
+     * Returns the value exposed under the name (ignoring case), or null when there is none.
+     */
+    @Nullable
+    public Object getVariable(String name) {
+        return name == null ? null : variables.get(name.toLowerCase());
+    }
+
+    /**
+     * Sets a property that functions read through getProperty (e.g. EDITOR_MODE).
+     */
+    public void setLiteral(String name, String value) {
+        if (name != null) {
+            literals.put(name, value);
+        }
+    }
+
+    /**
+     * Returns the property set through setLiteral, or null.
+     */
+    @Nullable
+    public String getProperty(String name) {
+        return literals.get(name);
+    }
+
+    /**
+     * True when this state collects the update and feature flags its functions depend on
+     * (it was built with update flags), so functions should register what they use.
+     */
+    public boolean isTracking() {
+        return updateFlags != null;
+    }
+
+    public boolean isTrackingUpdates() {
+        return isTracking();
+    }
+
+    public boolean shouldTrackFlags() {
+        return isTracking();
+    }
+
+    public boolean isDryRun() {
+        return isTracking();
+    }
+
+    public boolean isRequirementCheck() {
+        return isTracking();
+    }
+
+    /**
+     * Adds an update flag when tracking; does nothing otherwise.
+     */
+    public void addFlags(long flags) {
+        if (updateFlags != null) {
+            updateFlags.add(flags);
+        }
+    }
+
+    public void addUpdateFlag(long flags) {
+        addFlags(flags);
+    }
+
+    public void addUpdateFlags(long flags) {
+        addFlags(flags);
+    }
+
+    public void mergeUpdateFlags(UpdateFlags flags) {
+        if (updateFlags != null && flags != null) {
+            updateFlags.merge(flags);
+        }
+    }
+
+    /**
+     * Adds a feature flag when the state has feature flags; does nothing otherwise.
+     */
+    public void addFeatureFlag(int flags) {
+        if (featureFlags != null) {
+            featureFlags.add(flags);
+        }
+    }
+
+    public void addFeatureFlags(int flags) {
+        addFeatureFlag(flags);
+    }
+
+    public void addCategory(int flags) {
+        addFeatureFlag(flags);
+    }
+
+    public void addFlags(UpdateFlags flags) {
+        mergeUpdateFlags(flags);
+    }
+
+    public void addUpdateFlag(UpdateFlags flags) {
+        mergeUpdateFlags(flags);
+    }
+
+    public void addUpdateFlags(UpdateFlags flags) {
+        mergeUpdateFlags(flags);
+    }
+
+    public void addDataFlags(long flags) {
+        addFlags(flags);
+    }
+
+    public void addDependencyFlags(long flags) {
+        addFlags(flags);
+    }
+
+    public boolean isCollecting() {
+        return isTracking();
+    }
+
+    /**
+     * True when the functions should register the watch data they read (complications), that
+     * is while tracking.
+     */
+    public boolean isWatchRequired() {
+        return isTracking();
+    }
+
+    /**
+     * True when evaluating for the editor preview.
+     */
+    public boolean isPreview() {
+        return context.isPreview();
+    }
+
+    /**
+     * Returns the property set through setLiteral, or null; same as getProperty.
+     */
+    @Nullable
+    public String getFlag(String name) {
+        return getProperty(name);
+    }
+
+    /**
+     * True when a local variable (set with lv) of that name exists.
+     */
+    public boolean hasLocalVar(String name) {
+        return getVariable(name) != null;
+    }
+
+    /**
+     * Returns the local variable (set with lv) of that name, or null.
+     */
+    @Nullable
+    public String getLocalVar(String name) {
+        Object value = getVariable(name);
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * Sets a local variable, readable by later lv calls and as a literal of that name.
+     */
+    public void setLocalVar(String name, String value) {
+        setVariable(name, value);
+    }
+
+    /**
+     * Records a requirement (permission or access) that the evaluated functions need.
+     */
+    public void addRequirement(long flags) {
+        requirements.add(flags);
+    }
+
+    @NonNull
+    public Requirements getRequirements() {
+        return requirements;
+    }
+
+    /**
+     * Records the name of a global the template reads.
+     */
+    public void addGlobalName(String name) {
+        markFetched(name);
+    }
+
+    /**
+     * Sets the number of items a function may return at most; 0 means no limit.
+     */
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    /**
+     * Sets the module being evaluated, or null.
+     */
+    public void setModule(@Nullable RenderModule module) {
+        this.module = module;
+    }
+
+    @Nullable
+    public RenderModule getModule() {
+        return module;
+    }
+
+    /**
+     * Returns the Android context of the render context.
+     */
+    public Context getContext() {
+        return getAndroidContext();
+    }
+
+    public Context getAppContext() {
+        return getAndroidContext();
+    }
+
+    public KContext getEnvironment() {
+        return context;
+    }
+
+    public KContext getRenderContext() {
+        return context;
+    }
+
+    public KContext getBrokerProvider() {
+        return context;
+    }
+
+    public KContext getBrokers() {
+        return context;
+    }
+
+    public KContext getBrokerManager() {
+        return context;
+    }
+
+    public LocaleSettings getLocaleConfig() {
+        return getLocaleSettings();
+    }
+
+    /**
+     * The requirements (permissions, access) that the evaluated functions asked for.
+     */
+    public static class Requirements {
+        private long flags;
+
+        public void add(long flags) {
+            this.flags |= flags;
+        }
+
+        public long getFlags() {
+            return flags;
+        }
+
+        /**
+         * True when no function asked for a requirement.
+         */
+        public boolean isSatisfied() {
+            return flags == 0;
         }
     }
 }

@@ -4,13 +4,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.fathzer.soft.javaluator.Token;
-
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -115,10 +114,10 @@ public class TemplateParser {
 
     /**
      * Adds a function Expression Segment
-     * @param tokens the parsed tokens
+     * @param expression the expression text
      */
-    private void addExpressionSegment(Iterator<Token> tokens) {
-        segments.addLast(new Segment(tokens));
+    private void addExpressionSegment(String expression) {
+        segments.addLast(new Segment(expression, evaluator.parse(expression)));
     }
 
     /**
@@ -191,7 +190,7 @@ public class TemplateParser {
                     if (sb.length() == 0) {
                         addTextSegment(Character.toString(DELIMITER));
                     } else {
-                        addExpressionSegment(evaluator.p(sb.toString()));
+                        addExpressionSegment(sb.toString());
                     }
                 } else {
                     if (sb.length() > 0) {
@@ -313,6 +312,9 @@ public class TemplateParser {
             if (renderModule != null && context instanceof LayerModule) {
                 ((LayerModule) context).setRenderModule(renderModule);
             }
+            if (renderModule != null) {
+                c.setModule(renderModule);
+            }
             Object value;
             StringBuilder sb = new StringBuilder();
             // Errors are cleared before each full evaluation, so the context only holds errors
@@ -395,44 +397,14 @@ public class TemplateParser {
      */
     public ParsedExpression getParsedTokens(ParserState c) {
         String value = evaluate(c);
-        ParsedExpression.ParsedExpressionCompanion.ParsedExpressionBuilder parsedBuilder = ParsedExpression.builder(this.text.toString(), value);
+        ParsedExpression.Companion.ParsedExpressionBuilder parsedBuilder = ParsedExpression.builder(this.text.toString(), value);
         for (Segment seg : segments) {
             if (Segment.getType(seg) == Segment.TYPE_TEXT) {
                 parsedBuilder.addToken(ParsedTokenType.PLAIN, Segment.getText(seg));
             } else {
                 parsedBuilder.addToken(ParsedTokenType.DELIMITER_OPEN, Character.toString(DELIMITER));
-                // Expression segments store their tokens in a LinkedList, so this cast holds for
-                // every non-text segment.
-                for (Token token : (LinkedList<Token>) Segment.getTokens(seg)) {
-                    ParsedTokenType type;
-                    switch (token.j()) {
-                        case COMMENT:
-                            type = ParsedTokenType.COMMENT;
-                            break;
-                        case OPERATOR:
-                            type = ParsedTokenType.OPERATOR;
-                            break;
-                        case FUNCTION:
-                            type = ParsedTokenType.FUNCTION;
-                            break;
-                        case FUNCTION_SEPARATOR:
-                            type = ParsedTokenType.PUNCTUATION;
-                            break;
-                        case LITERAL:
-                            type = ParsedTokenType.LITERAL;
-                            break;
-                        case CLOSE_BRACKET:
-                            type = ParsedTokenType.BRACKET_CLOSE;
-                            break;
-                        case OPEN_BRACKET:
-                            type = ParsedTokenType.BRACKET_OPEN;
-                            break;
-                        default:
-                            // Every token kind must map to a highlight type; an unhandled kind
-                            // fails loudly.
-                            throw new IncompatibleClassChangeError();
-                    }
-                    parsedBuilder.addToken(type, token.toString());
+                for (ParsedToken token : Segment.getTokens(seg)) {
+                    parsedBuilder.addToken(token.getType(), token.getLiteral());
                 }
                 parsedBuilder.addToken(ParsedTokenType.DELIMITER_CLOSE, Character.toString(DELIMITER));
             }
@@ -486,7 +458,7 @@ public class TemplateParser {
         // evaluation below; a supplied context leaves those sets as they were.
         ParserState evalContext = defContext;
         if (evalContext == null) {
-            variables.reset();
+            variables.clear();
             variableNames.clear();
             evalContext = new ParserState(context, variables, functions, variableNames);
         }
@@ -503,6 +475,43 @@ public class TemplateParser {
         }
 
         return this;
+    }
+
+    /**
+     * Sets a variable value in the current context
+     *
+     * @return this
+     */
+    public TemplateParser putVariable(String name, Object value) {
+        return setVariable(name, value);
+    }
+
+    /**
+     * Sets the template and evaluates it again against this parser's own context, so the
+     * variables set on this parser are seen; read the result with getOutput.
+     *
+     * @param text  the template text
+     * @param state the calling state (its errors get the errors of this evaluation)
+     * @return this
+     */
+    public TemplateParser parse(CharSequence text, ParserState state) {
+        setText(text);
+        evaluate(evalContext, true);
+        if (state != null) {
+            for (ParsedError error : evalContext.getErrors()) {
+                state.addError(error.getFunction(), error.getThrowable() instanceof Exception
+                        ? (Exception) error.getThrowable() : new Exception(String.valueOf(error)));
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Returns the result of the last evaluation, or an empty string when there was none.
+     */
+    @NonNull
+    public String getOutput() {
+        return cachedResult == null ? "" : cachedResult;
     }
 
     public TemplateParser setLiteral(String name, String value) {
@@ -522,7 +531,7 @@ public class TemplateParser {
         // Member fields
         private final int type;
         private String text;
-        private LinkedList<Token> tokens;
+        private List<ParsedToken> tokens;
 
         /**
          * Constructor for a plain text segment
@@ -537,23 +546,20 @@ public class TemplateParser {
         /**
          * Constructor for a functions segment
          *
+         * @param expression   the expression text
          * @param parsedTokens The tokens
          */
-        private Segment(Iterator<Token> parsedTokens) {
+        private Segment(String expression, List<ParsedToken> parsedTokens) {
             this.type = TYPE_EXPRESSION;
-            this.tokens = new LinkedList<>();
-            if (parsedTokens != null) {
-                while (parsedTokens.hasNext()) {
-                    tokens.add(parsedTokens.next());
-                }
-            }
+            this.text = expression;
+            this.tokens = parsedTokens;
         }
 
         static String getText(Segment segment) {
             return segment.text;
         }
 
-        static LinkedList getTokens(Segment segment) {
+        static List<ParsedToken> getTokens(Segment segment) {
             return segment.tokens;
         }
 
@@ -573,7 +579,7 @@ public class TemplateParser {
                 return text;
             } else {
                 try {
-                    Object value = evaluator.e(tokens, c);
+                    Object value = evaluator.evaluate(text, c);
                     if (roundFloat && value instanceof Double) {
                         // Truncate a double to 5 decimals
                         double d = ((double) value);
@@ -599,11 +605,7 @@ public class TemplateParser {
             if (type == TYPE_TEXT) {
                 return text;
             }
-            StringBuilder sb = new StringBuilder();
-            for (Token token : tokens) {
-                sb.append(token.toString());
-            }
-            return sb.toString();
+            return text;
         }
     }
 }

@@ -91,10 +91,10 @@ interface WeatherCondition : Parcelable {
         // Works in Fahrenheit with humidity as 0-100. The simple average formula is used first and
         // the regression only when that result reaches 80F.
         private fun heatIndex(condition: WeatherCondition): Float {
-            val fTemp = celsiusToFahrenheit(condition.temperature.toDouble())
+            val fTemp = condition.temperature.toDouble().celsiusToFahrenheit()
             var fTI = 61.0 + fTemp + (fTemp - 68.0) * 1.2 + condition.humidity * 0.094
             fTI = fTI * 0.5
-            if (fTI < 80) return fahrenheitToCelsius(fTI).toFloat()
+            if (fTI < 80) return fTI.fahrenheitToCelsius().toFloat()
 
             fTI = -42.379 + 2.04901523 * fTemp + 10.14333127 * condition.humidity -
                     0.22475541 * fTemp * condition.humidity - 0.00683783 * fTemp * fTemp -
@@ -111,7 +111,7 @@ interface WeatherCondition : Parcelable {
             } else if (condition.humidity > 85 && fTemp in 80.0..87.0) {
                 fTI += ((condition.humidity - 85) / 10.0) * ((87.0 - fTemp) / 5.0)
             }
-            return fahrenheitToCelsius(fTI).toFloat()
+            return fTI.fahrenheitToCelsius().toFloat()
         }
 
         // Magnus formula in Celsius. Humidity 0 gives ln(0), which is negative infinity, so the
@@ -144,10 +144,10 @@ interface WeatherCondition : Parcelable {
         // Computed in Fahrenheit and mph, with wind speed taken as metres per second, then
         // converted back to Celsius. No range check on temperature or wind is applied.
         private fun windChill(condition: WeatherCondition): Float {
-            val fTemp = celsiusToFahrenheit(condition.temperature.toDouble())
-            val vWind = mpsToMph(condition.windSpeed.toDouble()).pow(0.16)
+            val fTemp = condition.temperature.toDouble().celsiusToFahrenheit()
+            val vWind = condition.windSpeed.toDouble().mpsToMph().pow(0.16)
             val fTI = 35.74 + 0.6215 * fTemp - 35.75 * vWind + 0.4275 * fTemp * vWind
-            return fahrenheitToCelsius(fTI).toFloat()
+            return fTI.fahrenheitToCelsius().toFloat()
         }
     }
 }

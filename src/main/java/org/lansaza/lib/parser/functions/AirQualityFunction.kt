@@ -43,7 +43,7 @@ class AirQualityFunction : DocumentedFunction(
             // Runs out of arguments with NoSuchElementException, which is reported as a wrong
             // argument count below.
             val subFunction = nextSanitizedString(arguments)
-            val data = c.getKContext().location.getAqData()
+            val data = c.getKContext().location.airQuality
             // Data or its current reading may be null; every branch then returns a default instead
             // of failing.
             val instant: AqInstant? = data?.getCurrent()
@@ -101,8 +101,8 @@ class AirQualityFunction : DocumentedFunction(
         throw FunctionException("Invalid argument")
     }
 
-    override val iconRes: Int
-        get() = DrawableResources.ic_function_aq
+    override fun getIconRes(): Int =
+        DrawableResources.ic_function_aq
 
     /**
      * Option names accepted by evaluate; examples registered in init use the same keys.

@@ -99,13 +99,20 @@ public abstract class DocumentedFunction extends Function {
         return StringSanitizer.sanitizeAscii(arguments.next().toString(), false);
     }
 
+    /**
+     * Same as nextSanitizedString: the next argument as plain ASCII text.
+     */
+    protected String parseACIIArgument(Iterator<Object> arguments) throws FunctionException {
+        return nextSanitizedString(arguments);
+    }
+
     protected DateTime parseDateOrNow(Object datetime, ParserState state) throws FunctionException {
-        return parseDate(datetime, state, state.getEnvironment().getDateTime());
+        return parseDate(datetime, state, state.getEnvironment().getNow());
     }
 
     protected DateTime parseDate(Object datetime, ParserState state, DateTime defaultDateTime) throws FunctionException {
         if (datetime instanceof DateTime) {
-            return ((DateTime) datetime).z(state.getEnvironment().getDateTime().T1());
+            return ((DateTime) datetime).withZone(state.getEnvironment().getNow().getZone());
         }
         if (datetime instanceof String && !MathUtils.isNumeric((String) datetime)) {
             if (StringUtils.isEmpty((String) datetime)) {
@@ -140,6 +147,20 @@ public abstract class DocumentedFunction extends Function {
         String sample = String.format("$df(\"hh:mma\", %s(%s))$", getName(), name);
 
         examples.add(new Example(sample, descriptionRes));
+    }
+
+    /**
+     * Adds an example calling this function with the given arguments, e.g. "$bi(level)$".
+     */
+    protected final void addExample(String arguments, int descriptionRes) {
+        addFunctionExample(arguments, descriptionRes);
+    }
+
+    /**
+     * Adds an example written out in full (it may call other functions).
+     */
+    protected final void addExpressionExample(String sample, int descriptionRes) {
+        addRawExample(sample, descriptionRes);
     }
 
     protected final void addRawExample(String sample, int descriptionRes) {

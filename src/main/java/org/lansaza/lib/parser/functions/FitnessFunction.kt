@@ -5,7 +5,7 @@ import resources.R.DrawableResources
 import resources.R.StringResources
 import java.util.Locale
 import org.lansaza.config.BuildEnv
-import datetime.DateTimeConverter
+import datetime.toTimestamp
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.FitnessBroker
 import org.lansaza.lib.parser.ParserState
@@ -13,11 +13,11 @@ import org.lansaza.lib.utils.MathUtils
 import org.lansaza.lib.utils.UnitHelper
 
 class FitnessFunction : DocumentedFunction(
-        name = "fd",
-        labelRes = StringResources.function_fitness_title,
-        descriptionRes = StringResources.function_fitness_desc,
-        requiredArgs = 1,
-        maxArgs = 5
+        "fd",
+        StringResources.function_fitness_title,
+        StringResources.function_fitness_desc,
+        1,
+        5
 ) {
 
     companion object {
@@ -126,12 +126,12 @@ class FitnessFunction : DocumentedFunction(
             }
 
             // Checked after all arguments are read, so a bad order fails before any broker call.
-            if (endTime.V(startTime) || endTime.k1(startTime)) {
+            if (endTime.isBefore(startTime) || endTime.isEqual(startTime)) {
                 throw FunctionException("End date cannot be before start")
             }
 
-            val startTimeUs = DateTimeConverter.toTimestamp(startTime)
-            val endTimeUs = DateTimeConverter.toTimestamp(endTime)
+            val startTimeUs = startTime.toTimestamp()
+            val endTimeUs = endTime.toTimestamp()
             return when {
                 STEPS.equals(param, true) -> {
                     fitnessBroker.getSteps(startTimeUs,

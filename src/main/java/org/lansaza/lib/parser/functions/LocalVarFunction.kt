@@ -5,11 +5,11 @@ import resources.R.StringResources
 import org.lansaza.lib.parser.ParserState
 
 class LocalVarFunction : DocumentedFunction(
-        name = "lv",
-        labelRes = StringResources.function_localvar_title,
-        descriptionRes = StringResources.function_localvar_desc,
-        requiredArgs = 1,
-        maxArgs = 2) {
+        "lv",
+        StringResources.function_localvar_title,
+        StringResources.function_localvar_desc,
+        1,
+        2) {
 
 
     init {

@@ -8,11 +8,11 @@ import org.lansaza.lib.parser.ParserState
 import org.lansaza.lib.utils.MathUtils
 
 class MathFunction : DocumentedFunction(
-        name = "mu",
-        labelRes = StringResources.function_math_title,
-        descriptionRes = StringResources.function_math_desc,
-        requiredArgs = 1,
-        maxArgs = 99
+        "mu",
+        StringResources.function_math_title,
+        StringResources.function_math_desc,
+        1,
+        99
 ) {
 
     init {
