@@ -445,6 +445,18 @@ public class ParserState {
     }
 
     /**
+     * Called when content a function asked for has been loaded; a failure is kept as an error of
+     * this state (shown in the editor).
+     *
+     * @param e the load failure, or null when the content loaded
+     */
+    public void onContentLoaded(@Nullable Exception e) {
+        if (e != null) {
+            addError(e);
+        }
+    }
+
+    /**
      * Records the name of a global the template reads.
      */
     public void addGlobalName(String name) {

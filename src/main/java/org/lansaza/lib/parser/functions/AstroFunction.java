@@ -89,7 +89,7 @@ public class AstroFunction extends DocumentedFunction {
         }
         try {
             String key = arguments.next().toString().trim();
-            DateTime now = state.getEnvironment().getDateTime();
+            DateTime now = state.getEnvironment().getNow();
             if (arguments.hasNext()) {
                 now = parseDateOrNow(arguments.next(), state);
             }

@@ -150,10 +150,10 @@ public class BatteryFunction extends DocumentedFunction {
                 }
                 return context.getString(R.string.battery_status_unknown);
             } else if (PLUGGED_KEY.equalsIgnoreCase(param)) {
-                // Both time-based keys use the context time via T1() as the reference instant.
-                return broker.getPluggedSince(state.getKContext().getNow().T1());
+                // Both time-based keys use the zone of the context time as the reference.
+                return broker.getPluggedSince(state.getKContext().getNow().getZone());
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(param)) {
-                return broker.getFullEmptyEstimate(state.getKContext().getNow().T1());
+                return broker.getFullEmptyEstimate(state.getKContext().getNow().getZone());
             } else {
                 throw new FunctionException("Invalid battery parameter: " + param);
             }

@@ -133,7 +133,7 @@ public class DateFormatFunction extends DocumentedFunction {
                 // Text inserted is wrapped in quotes so Joda does not read its letters as pattern
                 // symbols.
                 transformedPattern.append('\'');
-                transformedPattern.append(LocalizedTextFormatter.timeToText2(LocaleSettings.Companion.getInstance(context.getAndroidContext()).getLocale2().getLanguage(), dt));
+                transformedPattern.append(LocalizedTextFormatter.timeToText2(LocaleSettings.Companion.getInstance(context.getAndroidContext()).getLocale().getLanguage(), dt));
                 transformedPattern.append('\'');
             } else if (currCh == 'F') {
                 int firstDoW = dt.weekOfWeekyear().get();
@@ -143,7 +143,7 @@ public class DateFormatFunction extends DocumentedFunction {
                 int weekM = firstDoW - dow + 1;
                 transformedPattern.append(weekM);
             } else if (currCh == 'o') {
-                transformedPattern.append(dt.V0().N());
+                transformedPattern.append(dt.dayOfMonth().getMaximumValue());
             } else if (currCh == 'S') {
                 // Milliseconds to whole seconds since the epoch.
                 long epochTime = dt.getMillis() / 1000l;
@@ -196,7 +196,7 @@ public class DateFormatFunction extends DocumentedFunction {
         arg0 = toJodaPattern((String) arg0, state.getKContext(), date);
         // An empty converted pattern returns an empty string rather than calling the formatter.
         if (((String) arg0).length() > 0) {
-            Locale locale = LocaleSettings.Companion.getInstance(state.getContext()).getLocale2();
+            Locale locale = LocaleSettings.Companion.getInstance(state.getContext()).getLocale();
             return date.toString(DateTimeFormat.forPattern((String) arg0).withLocale(locale));
         } else {
             return "";

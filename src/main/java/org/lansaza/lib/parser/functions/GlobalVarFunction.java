@@ -57,7 +57,7 @@ public class GlobalVarFunction extends DocumentedFunction {
             // A missing name, render context or globals, or an unknown variable, all fall back to
             // the default.
             if (globalName.length() > 0 && state.getRenderContext() != null) {
-                GlobalsContext globals = state.getRenderContext().getGlobalsContext();
+                GlobalsContext globals = state.getRenderContext().getGlobals();
                 if (globals != null) {
                     GlobalVar var = globals.getGlobalVar(globalName);
                     if (var != null) {

@@ -81,9 +81,9 @@ public class LocationFunction extends DocumentedFunction {
             if (KEY_LOC.equalsIgnoreCase(param)) {
                 return location.getAddress().getLocality();
             } else if (KEY_NEIGH.equalsIgnoreCase(param)) {
-                return location.getAddress().getNeighbourhood();
+                return location.getAddress().getSubLocality();
             } else if (KEY_ADDR.equalsIgnoreCase(param)) {
-                return location.getAddress().getAddressLine();
+                return location.getAddress().getAddress();
             } else if (KEY_COUNTRY.equalsIgnoreCase(param)) {
                 return location.getAddress().getCountry();
             } else if (KEY_CCODE.equalsIgnoreCase(param)) {
@@ -125,10 +125,10 @@ public class LocationFunction extends DocumentedFunction {
             } else if (KEY_SPDU.equalsIgnoreCase(param)) {
                 return checkRequirements(state) ? "kmh" : "mph";
             } else if (KEY_TIMESTAMP.equalsIgnoreCase(param)) {
-                // Timestamps are formatted with the locale from the render config.
-                return location.getTimestamp(state.getRenderContext().getConfig().getLocale());
+                // Timestamps are given in the time zone of the location.
+                return location.getTimestamp(location.getTimeZone());
             } else if (KEY_UPDATE.equalsIgnoreCase(param)) {
-                return location.getAddress().getLastUpdate(state.getRenderContext().getConfig().getLocale());
+                return location.getAddress().getLastUpdate(location.getTimeZone());
             } else {
                 // An unknown key is an error rather than an empty string.
                 throw new FunctionException("Invalid location parameter: " + param);

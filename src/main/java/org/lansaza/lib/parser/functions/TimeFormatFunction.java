@@ -45,7 +45,7 @@ public class TimeFormatFunction extends DocumentedFunction {
      * from the current one.
      */
     private PrettyTime localizedFormatter(Context context) {
-        Locale locale = LocaleSettings.Companion.getInstance(context).getLocale2();
+        Locale locale = LocaleSettings.Companion.getInstance(context).getLocale();
         if (this.formatter == null) {
             this.formatter = new PrettyTime(locale);
         } else {
@@ -80,7 +80,7 @@ public class TimeFormatFunction extends DocumentedFunction {
         // Dates become a reference instant; numeric strings and numbers are taken as seconds and
         // scaled to milliseconds, so "90" gives 90000 ms.
         if (dateval instanceof DateTime) {
-            ref = ((DateTime) dateval).z(state.getKContext().getNow().T1());
+            ref = ((DateTime) dateval).withZone(state.getKContext().getNow().getZone());
         } else if (dateval instanceof String && !MathUtils.isNumeric((String) dateval)) {
             // Non-numeric strings go through the date parser; numeric strings fall to the next
             // branch.
@@ -98,15 +98,15 @@ public class TimeFormatFunction extends DocumentedFunction {
         if (outformat == null) {
             if (ref != null) {
                 return localizedFormatter(state.getContext())
-                        .H(now.toDate())
-                        .g(ref.toDate());
+                        .setReference(now.toDate())
+                        .format(ref.toDate());
             }
             // A plain duration is shown relative to a point msec before now, so 90 renders as
             // about a minute and a half ago.
             Date date = new Date(now.getMillis() - msec);
             return localizedFormatter(state.getContext())
-                    .H(now.toDate())
-                    .k(date);
+                    .setReference(now.toDate())
+                    .format(date);
         }
 
         if (ref != null) {

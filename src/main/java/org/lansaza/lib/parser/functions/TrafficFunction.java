@@ -156,8 +156,8 @@ public class TrafficFunction extends DocumentedFunction {
                 }
                 return formatBrokerTraffic(broker, type, unit);
             } else {
-                // The end is passed through K2(1) before querying the summed traffic.
-                return formatInfoTraffic(broker.getTrafficSum2(dfrom, dto.K2(1)), type, unit);
+                // The end is moved one day on (the end day counts whole) before querying the summed traffic.
+                return formatInfoTraffic(broker.getTrafficSum2(dfrom, dto.plusDays(1)), type, unit);
             }
 
         } catch (NoSuchElementException e) {

@@ -114,16 +114,16 @@ public class WeatherForecastFunction extends WeatherFunction {
             if (MAX_KEY.equalsIgnoreCase(type)) {
                 // Hourly entries have no min/max, so max and min collapse to the single hourly
                 // temperature.
-                float value = forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMaxValue() : forecast.getTemperature();
+                float value = forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMax() : forecast.getTemperature();
                 // Stored values are Celsius; converted to Fahrenheit only when the unit check
                 // fails, then rounded to an integer.
-                return Math.round(checkRequirements(state) ? value : UnitHelper.celsiusToFahrenheit(value));
+                return Math.round(isMetric(state) ? value : UnitHelper.celsiusToFahrenheit(value));
             } else if (MIN_KEY.equalsIgnoreCase(type)) {
-                float value = forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMinValue() : forecast.getTemperature();
-                return Math.round(checkRequirements(state) ? value : UnitHelper.celsiusToFahrenheit(value));
+                float value = forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMin() : forecast.getTemperature();
+                return Math.round(isMetric(state) ? value : UnitHelper.celsiusToFahrenheit(value));
             } else if ("temp".equalsIgnoreCase(type)) {
                 float value = forecast.getTemperature();
-                return Math.round(checkRequirements(state) ? value : UnitHelper.celsiusToFahrenheit(value));
+                return Math.round(isMetric(state) ? value : UnitHelper.celsiusToFahrenheit(value));
             } else if (RAIN_C_KEY.equalsIgnoreCase(type)) {
                 return rainInfo.getRainChance();
             } else if (RAIN_KEY.equalsIgnoreCase(type)) {
@@ -132,9 +132,9 @@ public class WeatherForecastFunction extends WeatherFunction {
                 // The "c" variants always return Celsius regardless of the unit setting.
                 return Math.round(forecast.getTemperature());
             } else if (MAX_C_KEY.equalsIgnoreCase(type)) {
-                return Math.round(forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMaxValue() : forecast.getTemperature());
+                return Math.round(forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMax() : forecast.getTemperature());
             } else if (MIN_C_KEY.equalsIgnoreCase(type)) {
-                return Math.round(forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMinValue() : forecast.getTemperature());
+                return Math.round(forecast instanceof WeatherDailyForecast ? ((WeatherDailyForecast)forecast).getTempMin() : forecast.getTemperature());
             } else if (START_KEY.equalsIgnoreCase(type)) {
                 if (forecast instanceof WeatherHourlyForecast) {
                     // Hourly start time is read as UTC and shown in the location's time zone.

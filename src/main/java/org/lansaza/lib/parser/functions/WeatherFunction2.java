@@ -66,7 +66,7 @@ public class WeatherFunction2 extends WeatherFunction {
             if ("temp".equalsIgnoreCase(type)) {
                 // Values are stored in Celsius; the unit check decides whether to convert to
                 // Fahrenheit before rounding.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(now.getTemperature());
                 } else {
                     return Math.round(UnitHelper.celsiusToFahrenheit(now.getTemperature()));
