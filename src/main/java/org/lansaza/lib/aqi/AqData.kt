@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.lansaza.lib.location.LocationData
 
 /**
@@ -13,6 +15,8 @@ import org.lansaza.lib.location.LocationData
 data class AqData(
     @SerializedName("station_name")
     private val stationName: String = "",
+    @SerializedName("source")
+    private val source: String = "",
     @SerializedName("current")
     private val current: AqInstant? = null,
     @SerializedName("last_update")
@@ -27,7 +31,29 @@ data class AqData(
 
     fun getStationName(): String = stationName
 
+    /**
+     * Same as [getStationName].
+     */
+    fun getStation(): String = stationName
+
+    /**
+     * The name of the service the data came from.
+     */
+    fun getSource(): String = source
+
     fun getCurrent(): AqInstant? = current
+
+    /**
+     * When the current reading was taken, in [zone]; null when unknown.
+     */
+    fun getCollected(zone: DateTimeZone?): DateTime? =
+        current?.time?.takeIf { it > 0 }?.let { DateTime(it, zone) }
+
+    /**
+     * When the data was last fetched, in [zone]; null when never.
+     */
+    fun getUpdated(zone: DateTimeZone?): DateTime? =
+        lastUpdate.takeIf { it > 0 }?.let { DateTime(it, zone) }
 
     /**
      * Same as [getCurrent].
@@ -54,6 +80,7 @@ data class AqData(
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeString(stationName)
+        out.writeString(source)
         out.writeParcelable(current, flags)
         out.writeLong(lastUpdate)
         out.writeLong(lastAttempt)
@@ -65,6 +92,7 @@ data class AqData(
         @JvmField
         val CREATOR: Parcelable.Creator<AqData> = object : Parcelable.Creator<AqData> {
             override fun createFromParcel(parcel: Parcel) = AqData(
+                parcel.readString() ?: "",
                 parcel.readString() ?: "",
                 parcel.readParcelable(AqInstant::class.java.classLoader),
                 parcel.readLong(),

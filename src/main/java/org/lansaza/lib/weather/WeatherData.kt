@@ -137,7 +137,7 @@ data class WeatherData(
                 .postalCode(locationData.address.postalCode)
                 .street(locationData.address.street)
                 .build()
-            val response = provider.fetch(context, request)
+            val response = provider.fetchWeather(context, request)
             if (response.isSuccess) {
                 lastUpdate = now
                 current = response.current

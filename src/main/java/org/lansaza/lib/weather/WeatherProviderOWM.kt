@@ -90,7 +90,7 @@ class WeatherProviderOWM : WeatherProvider {
     }
 
     @Throws(WeatherException::class)
-    override fun getWeather(context: Context, request: WeatherRequest): WeatherResponse {
+    override fun fetchWeather(context: Context, request: WeatherRequest): WeatherResponse {
         // reset runs once and the same key set is shared by all three fetches. A key dropped
         // during the first fetch is not tried again for the later ones.
         val keys = WeatherProviderOWMKeys.getKeys()

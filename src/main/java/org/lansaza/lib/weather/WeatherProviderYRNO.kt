@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 class WeatherProviderYRNO : WeatherProvider {
 
     @Throws(WeatherException::class)
-    override fun update(context: Context,
+    override fun fetchWeather(context: Context,
                         request: WeatherRequest
     ): WeatherResponse {
         val latitude = request.latitude

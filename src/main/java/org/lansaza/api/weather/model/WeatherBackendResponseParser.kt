@@ -19,9 +19,9 @@ object WeatherBackendResponseParser {
             WeatherBackendResponse::class.java,
         )
 
-        // Keeps the response valid five minutes past the backend's own expiry (5 * 60 * 1000 =
+        // Keeps the response valid five minutes past the backend's response time (5 * 60 * 1000 =
         // 300000 ms).
-        val validUntil = tmp.validUntil + (5 * 60 * 1000)
+        val validUntil = tmp.time + (5 * 60 * 1000)
 
         // A missing current block leaves current null, and the daily and hourly arrays stay null
         // when absent, not empty.
@@ -30,55 +30,55 @@ object WeatherBackendResponseParser {
             // becomes 63; a missing temperature falls back to Float.MIN_VALUE.
             WeatherInstant(
                 condition = it.condition ?: "",
-                windDeg = it.windDeg?.toInt() ?: 0,
-                windSpeed = it.windSpeed ?: 0f,
-                pressure = it.pressure ?: 0f,
-                humidity = (100f * (it.humidity ?: 0f)).toInt(),
+                windDeg = it.wDir?.toInt() ?: 0,
+                windSpeed = it.wSpeed ?: 0f,
+                pressure = it.press ?: 0f,
+                humidity = (100f * (it.hum ?: 0f)).toInt(),
                 code = parseEnum(it.code, WeatherCode::class),
-                temperature = it.temperature ?: Float.MIN_VALUE,
-                clouds = (100f * (it.clouds ?: 0f)).toInt(),
-                uvIndex = it.uvIndex ?: 0,
-                feelsLike = it.feelsLike,
+                temperature = it.temp ?: Float.MIN_VALUE,
+                clouds = (100f * (it.cCover ?: 0f)).toInt(),
+                uvIndex = it.uv ?: 0,
+                feelsLike = it.feels,
             )
         }
 
         // Daily defaults match the data class: tempMax falls back to Float.MAX_VALUE and tempMin
         // to Float.MIN_VALUE, so a missing pair averages to a huge temperature.
-        val forecast = tmp.forecast?.map {
+        val forecast = tmp.daily?.map {
             WeatherDailyForecast(
                 condition = it.condition ?: "",
-                windDeg = it.windDeg?.toInt() ?: 0,
-                windSpeed = it.windSpeed ?: 0f,
-                pressure = it.pressure ?: 0f,
-                humidity = (100f * (it.humidity ?: 0f)).toInt(),
+                windDeg = it.wDir?.toInt() ?: 0,
+                windSpeed = it.wSpeed ?: 0f,
+                pressure = it.press ?: 0f,
+                humidity = (100f * (it.hum ?: 0f)).toInt(),
                 code = parseEnum(it.code, WeatherCode::class),
-                tempMax = it.tempMax ?: Float.MAX_VALUE,
-                tempMin = it.tempMin ?: Float.MIN_VALUE,
-                clouds = (100f * (it.clouds ?: 0f)).toInt(),
-                uvIndex = it.uvIndex ?: 0,
-                rainChance = (100f * (it.rainChance ?: 0f)).toInt(),
-                rain = it.rain ?: 0f,
-                feelsLike = it.feelsLike,
+                tempMax = it.tMax ?: Float.MAX_VALUE,
+                tempMin = it.tMin ?: Float.MIN_VALUE,
+                clouds = (100f * (it.cCover ?: 0f)).toInt(),
+                uvIndex = it.uv ?: 0,
+                rainChance = (100f * (it.pProb ?: 0f)).toInt(),
+                rain = it.pAmount ?: 0f,
+                feelsLike = it.feels,
             )
         }?.toTypedArray()
 
-        val hourlyForecast = tmp.hourlyForecast?.map {
+        val hourlyForecast = tmp.hourly?.map {
             WeatherHourlyForecast(
                 condition = it.condition ?: "",
-                windDeg = it.windDeg?.toInt() ?: 0,
-                windSpeed = it.windSpeed ?: 0f,
-                pressure = it.pressure ?: 0f,
-                humidity = (100f * (it.humidity ?: 0f)).toInt(),
+                windDeg = it.wDir?.toInt() ?: 0,
+                windSpeed = it.wSpeed ?: 0f,
+                pressure = it.press ?: 0f,
+                humidity = (100f * (it.hum ?: 0f)).toInt(),
                 code = parseEnum(it.code, WeatherCode::class),
-                temperature = it.temperature ?: Float.MIN_VALUE,
-                clouds = (100f * (it.clouds ?: 0f)).toInt(),
-                uvIndex = it.uvIndex ?: 0,
-                rainChance = (100f * (it.rainChance ?: 0f)).toInt(),
-                rain = it.rain ?: 0f,
-                timestamp = it.timestamp,
+                temperature = it.temp ?: Float.MIN_VALUE,
+                clouds = (100f * (it.cCover ?: 0f)).toInt(),
+                uvIndex = it.uv ?: 0,
+                rainChance = (100f * (it.pProb ?: 0f)).toInt(),
+                rain = it.pAmount ?: 0f,
+                timestamp = it.time,
                 // Each hourly entry is valid for one hour
-                validUntil = it.timestamp + 3600000,
-                feelsLike = it.feelsLike,
+                validUntil = it.time + 3600000,
+                feelsLike = it.feels,
             )
         }?.toTypedArray()
 

@@ -109,9 +109,9 @@ public class BatteryFunction extends DocumentedFunction {
             if (LEVEL_KEY.equalsIgnoreCase(param)) {
                 return sample.getPercent(broker.getBatteryScale());
             } else if (TEMP_KEY.equalsIgnoreCase(param)) {
-                // When checkRequirements holds, the stored temperature is returned rounded;
+                // When metric units are set, the stored temperature is returned rounded;
                 // otherwise it is converted first, so 30.0 becomes 86.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(sample.getTemperature());
                 }
                 return Math.round(UnitHelper.celsiusToFahrenheit(sample.getTemperature()));

@@ -78,7 +78,7 @@ class ColorEditorFunction : DocumentedFunction(
             }
 
             if (filter.equals("comp", true)) {
-                return UnitHelper.convertToARGB(com.mattyork.colours.b_2.B(colorInt))
+                return UnitHelper.convertToARGB(com.mattyork.colours.Colour.complementaryColor(colorInt))
             }
 
             // Without a third argument the amount is 100, the absolute maximum.

@@ -264,6 +264,14 @@ public abstract class DocumentedFunction extends Function {
         return true;
     }
 
+    /**
+     * True when values are shown in metric units (Celsius, metres, km/h), as the user's locale
+     * settings say.
+     */
+    protected boolean isMetric(ParserState state) {
+        return state.getLocaleSettings().isMetric();
+    }
+
     protected boolean checkRequirements(ParserState state) {
         return state.getRequirements().isSatisfied();
     }

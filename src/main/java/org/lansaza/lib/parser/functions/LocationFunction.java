@@ -102,9 +102,9 @@ public class LocationFunction extends DocumentedFunction {
             } else if (KEY_LPLON.equalsIgnoreCase(param)) {
                 return Math.round(location.getLongitude() * 1000.0) / 1000.0;
             } else if (KEY_ALT.equalsIgnoreCase(param)) {
-                // When checkRequirements(state) is true, altitude stays in meters; otherwise it is
+                // When metric units are set, altitude stays in meters; otherwise it is
                 // converted to feet.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(location.getAltitude());
                 } else {
                     return Math.round(UnitHelper.metersToFeet(location.getAltitude()));
@@ -114,7 +114,7 @@ public class LocationFunction extends DocumentedFunction {
             } else if (KEY_SPD.equalsIgnoreCase(param)) {
                 // The same check chooses kmh or mph, and spdu reports that choice so labels match
                 // the number.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(UnitHelper.msToKmh(location.getSpeed()));
                 } else {
                     return Math.round(UnitHelper.msToMph(location.getSpeed()));
@@ -123,7 +123,7 @@ public class LocationFunction extends DocumentedFunction {
                 // The raw speed from getSpeed(), rounded with no unit conversion.
                 return Math.round(location.getSpeed());
             } else if (KEY_SPDU.equalsIgnoreCase(param)) {
-                return checkRequirements(state) ? "kmh" : "mph";
+                return isMetric(state) ? "kmh" : "mph";
             } else if (KEY_TIMESTAMP.equalsIgnoreCase(param)) {
                 // Timestamps are given in the time zone of the location.
                 return location.getTimestamp(location.getTimeZone());

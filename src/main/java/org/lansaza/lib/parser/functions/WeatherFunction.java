@@ -3,7 +3,6 @@ package org.lansaza.lib.parser.functions;
 import org.lansaza.api.weather.model.WeatherCondition;
 import org.lansaza.config.LocaleSettings;
 import org.lansaza.lib.KContext;
-import org.lansaza.lib.parser.ParserState;
 import org.lansaza.lib.utils.UnitHelper;
 import org.lansaza.lib.weather.WeatherData;
 
@@ -29,13 +28,6 @@ public abstract class WeatherFunction extends DocumentedFunction {
     protected final void addExamples() {
         addRawExample(String.format("$df(hh:mma, %s(%s))$", getName(), "updated"),
                 AppResources.string.function_weather_example_updated);
-    }
-
-    /**
-     * True when temperatures and speeds are shown in metric units (Celsius, km/h).
-     */
-    protected boolean isMetric(ParserState state) {
-        return LocaleSettings.Companion.getInstance(state.getContext()).isMetric();
     }
 
     /**
