@@ -12,7 +12,7 @@ data class WeatherPlugin(
     val name: String = "",
 
     @SerializedName("label")
-    val label: String = "",
+    private val label: String = "",
 
     @SerializedName("package")
     val packageName: String = "",
