@@ -109,9 +109,9 @@ public class BatteryFunction extends DocumentedFunction {
             if (LEVEL_KEY.equalsIgnoreCase(param)) {
                 return sample.getPercent(broker.getBatteryScale());
             } else if (TEMP_KEY.equalsIgnoreCase(param)) {
-                // When checkRequirements holds, the stored temperature is returned rounded;
+                // When metric units are set, the stored temperature is returned rounded;
                 // otherwise it is converted first, so 30.0 becomes 86.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(sample.getTemperature());
                 }
                 return Math.round(UnitHelper.celsiusToFahrenheit(sample.getTemperature()));
@@ -150,10 +150,10 @@ public class BatteryFunction extends DocumentedFunction {
                 }
                 return context.getString(R.string.battery_status_unknown);
             } else if (PLUGGED_KEY.equalsIgnoreCase(param)) {
-                // Both time-based keys use the context time via T1() as the reference instant.
-                return broker.getPluggedSince(state.getKContext().getNow().T1());
+                // Both time-based keys use the zone of the context time as the reference.
+                return broker.getPluggedSince(state.getKContext().getNow().getZone());
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(param)) {
-                return broker.getFullEmptyEstimate(state.getKContext().getNow().T1());
+                return broker.getFullEmptyEstimate(state.getKContext().getNow().getZone());
             } else {
                 throw new FunctionException("Invalid battery parameter: " + param);
             }

@@ -81,9 +81,9 @@ public class LocationFunction extends DocumentedFunction {
             if (KEY_LOC.equalsIgnoreCase(param)) {
                 return location.getAddress().getLocality();
             } else if (KEY_NEIGH.equalsIgnoreCase(param)) {
-                return location.getAddress().getNeighbourhood();
+                return location.getAddress().getSubLocality();
             } else if (KEY_ADDR.equalsIgnoreCase(param)) {
-                return location.getAddress().getAddressLine();
+                return location.getAddress().getAddress();
             } else if (KEY_COUNTRY.equalsIgnoreCase(param)) {
                 return location.getAddress().getCountry();
             } else if (KEY_CCODE.equalsIgnoreCase(param)) {
@@ -102,9 +102,9 @@ public class LocationFunction extends DocumentedFunction {
             } else if (KEY_LPLON.equalsIgnoreCase(param)) {
                 return Math.round(location.getLongitude() * 1000.0) / 1000.0;
             } else if (KEY_ALT.equalsIgnoreCase(param)) {
-                // When checkRequirements(state) is true, altitude stays in meters; otherwise it is
+                // When metric units are set, altitude stays in meters; otherwise it is
                 // converted to feet.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(location.getAltitude());
                 } else {
                     return Math.round(UnitHelper.metersToFeet(location.getAltitude()));
@@ -114,7 +114,7 @@ public class LocationFunction extends DocumentedFunction {
             } else if (KEY_SPD.equalsIgnoreCase(param)) {
                 // The same check chooses kmh or mph, and spdu reports that choice so labels match
                 // the number.
-                if (checkRequirements(state)) {
+                if (isMetric(state)) {
                     return Math.round(UnitHelper.msToKmh(location.getSpeed()));
                 } else {
                     return Math.round(UnitHelper.msToMph(location.getSpeed()));
@@ -123,12 +123,12 @@ public class LocationFunction extends DocumentedFunction {
                 // The raw speed from getSpeed(), rounded with no unit conversion.
                 return Math.round(location.getSpeed());
             } else if (KEY_SPDU.equalsIgnoreCase(param)) {
-                return checkRequirements(state) ? "kmh" : "mph";
+                return isMetric(state) ? "kmh" : "mph";
             } else if (KEY_TIMESTAMP.equalsIgnoreCase(param)) {
-                // Timestamps are formatted with the locale from the render config.
-                return location.getTimestamp(state.getRenderContext().getConfig().getLocale());
+                // Timestamps are given in the time zone of the location.
+                return location.getTimestamp(location.getTimeZone());
             } else if (KEY_UPDATE.equalsIgnoreCase(param)) {
-                return location.getAddress().getLastUpdate(state.getRenderContext().getConfig().getLocale());
+                return location.getAddress().getLastUpdate(location.getTimeZone());
             } else {
                 // An unknown key is an error rather than an empty string.
                 throw new FunctionException("Invalid location parameter: " + param);
