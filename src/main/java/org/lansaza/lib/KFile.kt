@@ -92,6 +92,10 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         PROVIDER_AUTHORITY.equals(authority, true)
     }
 
+    /** True for a provider file, whose name is relative and must be resolved against archives. */
+    val isRelative: Boolean
+        get() = isProvider
+
     /**
      * Builder fields may be null; they are stored as empty strings so every property above can
      * rely on non-null values.
@@ -104,7 +108,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
 
     fun getSize(context: Context): Long {
         return if (isProvider) 0
-        else FileBackend.factory.create(context, this).getLastModified(context)
+        else FileBackend.create(context, this).getLastModified(context)
     }
 
     /**
@@ -117,7 +121,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         try {
             if (isProvider)
                 throw IOException("Relative KFiles do not support list")
-            FileBackend.factory.create(context, this)
+            FileBackend.create(context, this)
                     .listFiles2(context, filter)
                     .let { result.addAll(it) }
         } catch (e: IOException) {
@@ -152,7 +156,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         spaceId?.let {
             allArchives.add(Builder().setSpace(it).build())
         }
-        AppSettings.getInstance(context).authority.let {
+        AppSettings.getInstance(context).getAuthority().let {
             allArchives.add(Builder().setAuthority(it).build())
         }
         for (base in allArchives) {
@@ -186,7 +190,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     @Throws(IOException::class)
     fun openStream(context: Context): StreamData {
         if (isProvider) throw IOException("Relative KFiles do not support stream")
-        return FileBackend.factory.create(context, this).openFile(context)
+        return FileBackend.create(context, this).openFile(context)
     }
 
     /**
@@ -217,7 +221,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     @Throws(IOException::class)
     fun exists(context: Context): Boolean {
         // Provider files are never reported as existing; they must be resolved first.
-        return if (isProvider) false else FileBackend.factory.create(context, this).refreshCache(context)
+        return if (isProvider) false else FileBackend.create(context, this).refreshCache(context)
     }
 
     /**
@@ -233,12 +237,12 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     }
 
     fun toFile(context: Context): File? {
-        return if (isLocal(context)) FileBackend.factory.create(context, this).getLocalFile(context)
+        return if (isLocal(context)) FileBackend.create(context, this).getLocalFile(context)
         else null
     }
 
     fun isLocal(context: Context): Boolean {
-        return FileBackend.factory.create(context, this).isEditable
+        return FileBackend.create(context, this).isEditable
     }
 
     override fun toString(): String {
@@ -422,6 +426,32 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
             return !uri.isNullOrBlank() && uri.startsWith("$SCHEME://") && uri.length > 10
         }
 
+        /** Same as [isKfileString]. */
+        @JvmStatic
+        fun isKFileString(uri: String?): Boolean = isKfileString(uri)
+
+        /** True when the string is a kfile uri, as [isKfileString] says. */
+        @JvmStatic
+        fun isKFileUri(uri: String?): Boolean = isKfileString(uri)
+
+        /** True when the string is a kfile uri a Builder can parse, as [isKfileString] says. */
+        @JvmStatic
+        fun isValid(uri: String?): Boolean = isKfileString(uri)
+
+        /** True when the path is a kfile uri, as [isKfileString] says. */
+        @JvmStatic
+        fun isValidPath(path: String?): Boolean = isKfileString(path)
+
+        /** True when the name is a kfile uri of a preset archive (a ".k???" file). */
+        @JvmStatic
+        fun isValidPresetName(name: String?): Boolean =
+            isKfileString(name) && Builder(name!!).build().archive.isNotEmpty()
+
+        /** The log tag of KFile. */
+        @JvmStatic
+        val tag: String
+            get() = LOG_TAG
+
         @JvmStatic
         fun spaceIdFromAuthority(authority: String?): SpaceId? {
             if (authority != null && authority.startsWith(SPACE_AUTHORITY)) {
@@ -453,12 +483,22 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
             // Any other scheme, including an empty uri, falls through to null.
             when (vfsUri.scheme) {
                 "ext" -> return Builder().setAuthority(buildSdcardAuthority(0)).appendPath(vfsUri.path).build()
-                "assets" -> return Builder().setAuthority(AppSettings.getInstance(context).authority).appendPath(vfsUri.path).build()
+                "assets" -> return Builder().setAuthority(AppSettings.getInstance(context).getAuthority()).appendPath(vfsUri.path).build()
                 "space" -> return Builder().setSpace(spaceId).appendPath(vfsUri.getQueryParameter("path")).build()
                 "archive" -> return Builder().setAuthority(archiveAuthority).setArchive(archivePath).appendPath(vfsUri.getQueryParameter("path")).build()
             }
             return null
         }
+
+        /** Same as [parseKFile]. */
+        @JvmStatic
+        fun fromUri(context: Context, uri: String?, spaceId: SpaceId, archiveAuthority: String?, archivePath: String?): KFile? =
+            parseKFile(context, uri, spaceId, archiveAuthority, archivePath)
+
+        /** Same as [parseKFile]. */
+        @JvmStatic
+        fun parseScheme(context: Context, uri: String?, spaceId: SpaceId, archiveAuthority: String?, archivePath: String?): KFile? =
+            parseKFile(context, uri, spaceId, archiveAuthority, archivePath)
 
         /**
          * Returns a normalized string for the given path: leading and repeated

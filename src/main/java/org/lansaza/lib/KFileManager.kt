@@ -15,6 +15,7 @@ import java.io.InputStreamReader
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import org.lansaza.config.OnScreenSpaceId
+import org.lansaza.config.SpaceId
 import org.lansaza.lib.caching.KFileDiskCache
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.icons.VectorIconSet
@@ -40,7 +41,7 @@ class KFileManager private constructor(builder: Builder) {
     val archiveUri: String? by lazy { archiveFile?.uriString }
 
     val spaceStorage: OnScreenSpaceStorage by lazy {
-        OnScreenSpaceStorage.forSpace(spaceId)
+        OnScreenSpaceStorage.create(spaceId)
     }
 
     init {
@@ -61,7 +62,7 @@ class KFileManager private constructor(builder: Builder) {
         var file: KFile = srcFile
         // Local files are returned directly and skip the archive lookup and the disk cache.
         if (file.isLocal(context)) {
-            val ret = file.getFile(context) ?: throw FileNotFoundException("File not found: $file")
+            val ret = file.toFile(context) ?: throw FileNotFoundException("File not found: $file")
             return ret
         }
 
@@ -71,9 +72,9 @@ class KFileManager private constructor(builder: Builder) {
             val albumArchive = archiveFile
             file =
                     (if (albumArchive == null)
-                        file.findArchive(context, spaceId)
+                        file.resolveWithArchives(context, SpaceId.fromFolderName(spaceId.folderName))
                     else
-                        file.findArchive(context, spaceId, KFile.Builder(albumArchive).build()))
+                        file.resolveWithArchives(context, SpaceId.fromFolderName(spaceId.folderName), KFile.Builder(albumArchive).build()))
                             ?: throw FileNotFoundException("Relative file not found: $file")
         }
 
@@ -91,7 +92,7 @@ class KFileManager private constructor(builder: Builder) {
     private fun createDiskCache(): KFileDiskCache? {
         var diskCache: KFileDiskCache? = null
         try {
-            diskCache = KFileDiskCache.forContext(context)
+            diskCache = KFileDiskCache.getInstance(context)
         } catch (e: IOException) {
             Logger.severe(logTag, "Unable to create cache", e)
         }
@@ -138,7 +139,7 @@ class KFileManager private constructor(builder: Builder) {
 
     fun loadTypeface(fontFile: KFile?): Typeface {
         return if (fontFile != null && fontFile.isFont) {
-            val path = fontFile.uniqueId
+            val path = fontFile.cacheKey
             // A font that failed once returns the default without touching disk until
             // invalidateFailedPaths clears the list, which is shared by every manager.
             if (failedPaths.contains(path)) {
@@ -193,7 +194,7 @@ class KFileManager private constructor(builder: Builder) {
                         iconSet = VectorIconSet.create(name, resolveFile(file), ttfFile)
                         vectorSetCache.put(path, iconSet)
                     } catch (e: Exception) {
-                        Logger.warning(logTag, "Creating vector set '${fontFile.fullPath}' :${e.message}")
+                        Logger.warning(logTag, "Creating vector set '${fontFile.uriString}' :${e.message}")
                         failedPaths.add(path)
                         return VectorIconSet.DEFAULT
                     }

@@ -45,13 +45,13 @@ public class DataSourceClient private constructor(
                     return@withContext Result.success(null)
                 }
                 val result = source
-                    .read(context)
+                    .openInputStream(context)
                     .getOrNull()
                     ?.use { inputStream ->
                         Logger.debug(this.logTag(), "Caching %s", request.uri)
                         // The temp name depends only on the source key, so concurrent fetches of
                         // one key write to the same file.
-                        val tempFile = File(context.cacheDir, "datasource-${source.key}.tmp")
+                        val tempFile = File(context.cacheDir, "datasource-${source.id}.tmp")
                         tempFile.outputStream().use { inputStream.copyTo(it) }
                         // Uncached requests get the temporary file directly
                         if (request.skipCache) Result.success(tempFile) else source.storeFile(tempFile)
@@ -99,17 +99,17 @@ public class DataSourceClient private constructor(
         try {
             // A null editor means another edit of this key is already open; the caller gets a
             // failure and the temp file is left in place.
-            val editor = lruCache.x(key) ?: throw IOException("Unable to edit cache")
-            val outFile = editor.f(DATA_INDEX)
+            val editor = lruCache.edit(id) ?: throw IOException("Unable to edit cache")
+            val outFile = editor.getFile(DATA_INDEX)
             // Copy before delete so a failed copy keeps the downloaded data; overwrite is false,
             // so an existing output file throws and the entry is not committed.
             inFile.copyTo(outFile, overwrite = false)
             inFile.delete()
             // Indexes must stay below VALUE_COUNT (3); metadata, data and timestamp fill slots 0,
             // 1 and 2.
-            editor.set(METADATA_INDEX, metadata.toString())
+            editor.set(METADATA_INDEX, uri.toString())
             editor.set(TIMESTAMP_INDEX, System.currentTimeMillis().toString())
-            editor.e()
+            editor.commit()
             // The result is read back through the cache, so a store that succeeds can still return
             // null if the entry is missing.
             Result.success(lookupFile())
@@ -119,7 +119,7 @@ public class DataSourceClient private constructor(
         }
 
     @Throws(IOException::class)
-    private fun DataSource.lookupFile(): File? = lruCache.A(key)?.b(DATA_INDEX)
+    private fun DataSource.lookupFile(): File? = lruCache.get(id)?.getFile(DATA_INDEX)
 
     public companion object {
         private var instance: DataSourceClient? = null

@@ -38,7 +38,25 @@ data class DataSourceRequest private constructor(
      */
     val builder = CacheEntry(uri)
 
+    /** The source of the uri, which DataSourceClient reads and caches under its id. */
+    val dataSource by lazy { DataSource(uri) }
+
+    /** The uri this request reads. */
+    val sourceUri: Uri
+        get() = uri
+
+    /** True when only the cache may answer, so a miss gives no file rather than a fetch. */
+    val cacheOnly: Boolean
+        get() = skipFetch
+
     companion object {
         fun newBuilder(uri: Uri): Builder = Builder(uri)
+
+        /** Same as [newBuilder]. */
+        @JvmStatic
+        fun builder(uri: Uri): Builder = newBuilder(uri)
     }
 }
+
+/** The request FontStorage takes: a uri with its skipCache and skipFetch flags. */
+typealias StorageKey = DataSourceRequest

@@ -7,3 +7,9 @@ data class FileScannerEntry(
     val uri: String,
     val name: String,
 )
+
+/** The entry a [org.lansaza.storage.scanners.Scanner] returns: the same (uri, name) record. */
+typealias FileEntry = FileScannerEntry
+
+/** The entry the fetch of a scanner source returns: the same (uri, name) record. */
+typealias FileScanResult = FileScannerEntry

@@ -13,7 +13,7 @@ class OnScreenSpaceStorage private constructor(private val spaceId: OnScreenSpac
 
     private fun getSpaceDir(context: Context, createIfNotExists: Boolean = true): File {
         // The space lives under noBackupFilesDir, so its files are excluded from automatic backup.
-        return File(context.noBackupFilesDir, spaceId.dirName()).also {
+        return File(context.noBackupFilesDir, spaceId.folderName).also {
             if (!it.exists() && createIfNotExists) it.mkdirs()
         }
     }

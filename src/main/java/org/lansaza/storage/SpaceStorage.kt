@@ -16,6 +16,15 @@ class SpaceStorage private constructor(private val spaceId: SpaceId) {
             return SpaceStorage(onScreenSpaceId)
         }
 
+        /** This companion, for callers that reach [forSpace] and [create] through `factory`. */
+        @JvmStatic
+        val factory: Companion
+            get() = this
+
+        /** Same as [forSpace]. */
+        @JvmStatic
+        fun create(spaceId: SpaceId): SpaceStorage = forSpace(spaceId)
+
         /**
          * Folders whose names SpaceId.fromFolderName rejects are skipped; a missing or unreadable
          * root yields an empty list.
@@ -32,7 +41,7 @@ class SpaceStorage private constructor(private val spaceId: SpaceId) {
      * missing root.
      */
     private fun getBaseDir(context: Context, mkDirs: Boolean = true): File {
-        return File(context.noBackupFilesDir, spaceId.getFolderName()).also {
+        return File(context.noBackupFilesDir, spaceId.folderName).also {
             if (!it.exists() && mkDirs) {
                 it.mkdirs()
             }

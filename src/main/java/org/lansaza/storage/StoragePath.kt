@@ -2,6 +2,7 @@ package org.lansaza.storage
 
 import android.net.Uri
 import androidx.core.net.toUri
+import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.config.SpaceId
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.LogTags
@@ -54,6 +55,20 @@ object StoragePath {
             .appendQueryParameter(PATH_PARAM, path)
             .build()
 
+    /**
+     * The same uri as [spaceUri] for an on-screen space, whose folder name has the same form.
+     */
+    fun spaceUri(
+        spaceId: OnScreenSpaceId,
+        path: String,
+    ): Uri =
+        Uri
+            .Builder()
+            .scheme(SPACE_SCHEME)
+            .path(spaceId.folderName)
+            .appendQueryParameter(PATH_PARAM, path)
+            .build()
+
     fun extUri(path: String): Uri =
         Uri
             .Builder()
@@ -71,4 +86,10 @@ object StoragePath {
             .scheme("invalid://$uriString")
             .build()
     }
+
+    /** Same as [parseUri]. */
+    fun parse(uriString: String): Uri = parseUri(uriString)
 }
+
+/** The uri builders of the storage lib, under the name its newer callers use. */
+typealias StorageUri = StoragePath

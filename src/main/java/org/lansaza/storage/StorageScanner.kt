@@ -33,7 +33,7 @@ class StorageScanner {
         context: Context,
         query: String,
         filter: (String) -> Boolean,
-    ): Flow<List<FileScannerEntry>> =
+    ): Flow<List<FileEntry>> =
         withContext(Dispatchers.IO) {
             // The flow is cold: scanners run only when it is collected, in the collector's
             // context.

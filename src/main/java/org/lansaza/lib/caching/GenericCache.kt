@@ -61,7 +61,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
                     input.copyTo(output)
                 }
             }
-            editor.e()
+            editor.commit()
             // Reads back the committed entry so the caller gets the file the cache now owns, not
             // the editor's working file.
             diskCache.get(hashedKey).getFile(DEFAULT_INDEX)
@@ -70,7 +70,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
             try {
                 // The edit is abandoned so the key is not left locked; a failure while abandoning
                 // is dropped so the null result still returns.
-                editor?.b()
+                editor?.abort()
             } catch (ignored: Exception) {
             }
             null

@@ -120,7 +120,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
                 LAST_MODIFIED_INDEX,
                 System.currentTimeMillis().toString()
             )
-            editor.e()
+            editor.commit()
             // Success clears the backoff and the stale in-memory entry so the next read rebuilds
             // it from disk.
             pendingRetries.remove(hashedKey)
@@ -132,7 +132,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             // cleanup throws.
             recordCacheFailure(hashedKey, e)
             try {
-                editor?.b()
+                editor?.abort()
                 inputStream?.close()
             } catch (ignored: Exception) {
             }
@@ -165,7 +165,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
     fun getFile(context: Context, kFile: KFile, fetch: Boolean): File? {
         val hashedKey = kFile.cacheKey
         // The cache bypass is taken only in debug or staging builds with the flag set.
-        val ignoreCache = BuildEnv.isDebugOrStaging &&
+        val ignoreCache = BuildEnv.isDebugOrStaging() &&
                 DebugFlags.get(context).isNoCacheOnPresetLoad
         if (ignoreCache) {
             AppLog.info(LogTags.tagOf(this), "Ignoring cache for $kFile")
@@ -268,7 +268,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
                             LAST_MODIFIED_INDEX,
                             System.currentTimeMillis().toString()
                         )
-                        editor.e()
+                        editor.commit()
                     }
                     // Clears the in-memory entry even when the edit was skipped.
                     entryCache.remove(hashedKey)
@@ -286,7 +286,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             }
             try {
                 // Only the last editor is abandoned; earlier ones were committed in the loop.
-                editor?.b()
+                editor?.abort()
                 inputStream?.close()
             } catch (ignored: Exception) {
             }
@@ -369,7 +369,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             } else if (!StringUtils.isEmpty(kFileJson) && contentLength != 0L) {
                 val length = PackageUtils.getPackageSize(context, kFileJson)
                 // A package size of 0 means unknown and is not treated as expiry.
-                expired = length != 0 && contentLength < length
+                expired = length != 0L && contentLength < length
             }
             return expired
         }

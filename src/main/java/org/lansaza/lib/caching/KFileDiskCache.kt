@@ -11,7 +11,6 @@ import org.lansaza.config.variants.ConfigVariants
 import org.lansaza.lib.StreamData
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.KFile
-import org.lansaza.lib.KFile.KFileBuilder
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.utils.PackageHelper
@@ -86,7 +85,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
             try {
                 // Any failure while reading the file time is logged and gives 0, which callers
                 // read as no entry.
-                val f = entry?.b(INDEX_FILE)
+                val f = entry?.getFile(INDEX_FILE)
                 lastModified = f?.lastModified() ?: 0
             } catch (e: Exception) {
                 Logger.error(logTag(), "Unable to check file last modified", e)
@@ -128,21 +127,21 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Cache entry containing metadata about a cached KFile
      */
     private class Entry(entry: DiskLruCache.Value, val lastModified: Long) {
-        private val path: String = entry.d(INDEX_FILE_URI)
+        private val path: String = entry.getString(INDEX_FILE_URI)
         /**
          * A blank stored source URI is read as no source URI, which sends isStale to the package
          * check.
          */
-        private val sourceUri: Uri? = entry.d(INDEX_SOURCE_URI)?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
-        private val sourcePkg: String = entry.d(INDEX_SOURCE_PKG)
+        private val sourceUri: Uri? = entry.getString(INDEX_SOURCE_URI)?.takeIf { it.isNotBlank() }?.let { Uri.parse(it) }
+        private val sourcePkg: String = entry.getString(INDEX_SOURCE_PKG)
         /**
          * A missing size counts as 0, which turns off the package check in isStale.
          */
-        private val size: Long = entry.d(INDEX_SIZE)?.toLong() ?: 0L
+        private val size: Long = entry.getString(INDEX_SIZE)?.toLong() ?: 0L
         private var expired: Boolean = false
 
         private val file: KFile by lazy {
-            KFile.KFileBuilder(path).build()
+            KFile.Builder(path).build()
         }
 
         fun isStale(context: Context): Boolean {
@@ -176,16 +175,16 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Preloads a KFile and all its children into the cache
      */
     fun preload(context: Context, kFile: KFile) {
-        val cleanFile = KFileBuilder()
+        val cleanFile = KFile.Builder()
             .setAuthority(kFile.authority)
-            .setArchive(kFile.getArchive())
+            .setArchive(kFile.archive)
             .build()
 
         val children = mutableListOf<KFile>()
 
         // Check if already cached and valid
-        val entry = lookupEntry(KFileBuilder(cleanFile)
-            .appendPath(ConfigVariants.variantFor(cleanFile.getUriString()).pathSegment())
+        val entry = lookupEntry(KFile.Builder(cleanFile)
+            .appendPath(ConfigVariants.variantFor(cleanFile.uriString).pathSegment())
             .build())
 
         if (entry == null || entry.isStale(context)) {
@@ -214,18 +213,18 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                             break
                         }
 
-                        val childKFile = KFileBuilder(cleanFile)
+                        val childKFile = KFile.Builder(cleanFile)
                             .appendPath(zipEntry.name)
                             .build()
 
-                        val activeChild = ConfigVariants.variantFor(childKFile.getUriString())
+                        val activeChild = ConfigVariants.variantFor(childKFile.uriString)
                         // Only entries for the default variant are queued for recursive
                         // preloading.
                         if (activeChild == ConfigVariants.defaultVariant()) {
                             children.add(childKFile)
                         }
 
-                        val entryKey = childKFile.getUniqueId()
+                        val entryKey = childKFile.cacheKey
                         Logger.debug(logTag(), "Preload: %s", entryKey)
 
                         // Every entry in the archive is written under its own key, including
@@ -237,7 +236,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                             }
                             // The stored file URI is the outer kFile, not the child, so every
                             // child entry records the archive it came from.
-                            editor.set(INDEX_FILE_URI, kFile.getUriString())
+                            editor.set(INDEX_FILE_URI, kFile.uriString)
                             editor.set(INDEX_SOURCE_URI, remoteStream.uriString)
                             editor.set(INDEX_SOURCE_PKG, remoteStream.sourcePkg)
                             editor.set(INDEX_SIZE, remoteStream.length.toString())
@@ -260,7 +259,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
 
             // Errors while cleaning up are ignored so that preloading can go on with the children.
             try {
-                editor?.b()
+                editor?.abort()
                 nestedStream?.close()
             } catch (ignored: Exception) {
             }
@@ -276,7 +275,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Check if a KFile may be fetched, i.e. it has no pending retry backoff
      */
     fun isBackingOff(kFile: KFile): Boolean {
-        val entryKey = kFile.getUniqueId()
+        val entryKey = kFile.cacheKey
         // Returns true when no backoff is recorded for this file or its backoff has run out, the
         // same condition under which fetchFile tries the source.
         return !retryStates.containsKey(entryKey) ||
@@ -287,7 +286,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Fetch a file from the source and cache it
      */
     fun fetchFile(context: Context, kFile: KFile): File? {
-        val entryKey = kFile.getUniqueId()
+        val entryKey = kFile.cacheKey
 
         // Check if we're in backoff period for this file
         if (retryStates.containsKey(entryKey) &&
@@ -317,7 +316,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 } catch (ignored: Exception) {
                 }
 
-                editor.set(INDEX_FILE_URI, kFile.getUriString())
+                editor.set(INDEX_FILE_URI, kFile.uriString)
                 editor.set(INDEX_SOURCE_URI, toCache.uriString)
                 editor.set(INDEX_SOURCE_PKG, toCache.sourcePkg)
                 editor.set(INDEX_SIZE, toCache.length.toString())
@@ -350,7 +349,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
         }
 
         try {
-            editor?.b()
+            editor?.abort()
             inputStream?.close()
         } catch (ignored: Exception) {
         }
@@ -362,13 +361,13 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Get a cached file, optionally refreshing if stale
      */
     fun getCachedFile(context: Context, kFile: KFile, fetch: Boolean): File? {
-        val entryKey = kFile.getUniqueId()
+        val entryKey = kFile.cacheKey
         return try {
             val entry = diskCache.get(entryKey)
             // With fetch off, any disk entry is returned as is; with fetch on, a stale entry is
             // fetched again, and a missing one is fetched for the first time.
             if (entry != null && (!fetch || !isCacheValid(context, kFile))) {
-                entry.b(INDEX_FILE)
+                entry.getFile(INDEX_FILE)
             } else if (fetch) {
                 fetchFile(context, kFile)
             } else {
@@ -383,7 +382,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Get last modified time for a cached file
      */
     fun getLastModified(kFile: KFile): Long {
-        val entryKey = kFile.getUniqueId()
+        val entryKey = kFile.cacheKey
         val entry = entryCache.get(entryKey) ?: lookupEntry(kFile)
         return entry?.lastModified ?: 0
     }
@@ -408,7 +407,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
      * Look up a cache entry by KFile
      */
     private fun lookupEntry(kFile: KFile): Entry? {
-        val entryKey = kFile.getUniqueId()
+        val entryKey = kFile.cacheKey
 
         return try {
             val entry = diskCache.get(entryKey)

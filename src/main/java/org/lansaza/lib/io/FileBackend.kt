@@ -101,7 +101,7 @@ abstract class FileBackend(kFile: KFile) {
                                 DocumentFileBackend(kFile), ForeignPackageBackend(kFile)
                         )
                 )
-            } else if (kFile.authority.startsWith(AppSettings.getInstance(context).authority, true)) {
+            } else if (kFile.authority.startsWith(AppSettings.getInstance(context).getAuthority(), true)) {
                 // Assets of our own package
                 OwnPackageBackend(kFile)
             } else {

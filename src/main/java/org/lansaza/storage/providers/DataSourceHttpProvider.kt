@@ -47,7 +47,7 @@ class DataSourceHttpProvider : DataSourceProvider() {
             requestMap.remove(uriString)
         }
         if (!response.isSuccessful) {
-            return Result.failure(IOException("Download failed '$uri' => ${response.J()}"))
+            return Result.failure(IOException("Download failed '$uri' => ${response.code}"))
         }
         // The caller owns the returned stream and must close it to release the response.
         val stream = response.body?.byteStream()

@@ -15,7 +15,7 @@ class ExtUriProvider : BaseStreamProvider() {
         val settings = AppSettings.get(context)
         // Yields a failure result, not an exception, when no main storage is set or the path is
         // not found.
-        val docFile = settings.mainStorage()
+        val docFile = settings.getDocumentFolder()
             ?.findByPath(uri.path)
 
         return docFile

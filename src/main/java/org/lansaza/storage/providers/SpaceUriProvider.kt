@@ -23,7 +23,7 @@ class SpaceUriProvider : BaseStreamProvider() {
 
         return Result.success(
             FileInputStream(
-                SpaceStorage.factory.forSpace(spaceId).getFile(context, path)
+                SpaceStorage.forSpace(spaceId).getFile(context, path)
             )
         )
     }

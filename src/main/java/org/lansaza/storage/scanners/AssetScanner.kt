@@ -17,7 +17,7 @@ class AssetScanner : Scanner {
         // empty list.
         return context.assets.list(folder)
             ?.filter { filter(it) }
-            ?.map { FileEntry(name = it, url = StoragePath.asset("$folder/$it").toString()) }
+            ?.map { FileEntry(name = it, uri = StoragePath.assetsUri("$folder/$it").toString()) }
             ?: emptyList()
     }
 }

@@ -15,7 +15,7 @@ class DirectoryScanner(
             // listFiles returns null on an I/O error, which becomes an empty list.
             dir.listFiles()
                 ?.filter { filter(it.name) }
-                ?.map { FileEntry(name = it.name, url = it.toURI().toString()) }
+                ?.map { FileEntry(name = it.name, uri = it.toURI().toString()) }
                 ?: emptyList()
         } else {
             emptyList()

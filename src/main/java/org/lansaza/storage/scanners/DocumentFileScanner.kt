@@ -19,7 +19,7 @@ class DocumentFileScanner(private val storage: DocumentFile) : Scanner {
         // scanners.
         val dir = storage.findOrCreateChild(folder)
         dir?.listFileNames(context)?.forEach { fileName ->
-            val fileTmpl = StoragePath.document("$folder/$fileName").toString()
+            val fileTmpl = StoragePath.extUri("$folder/$fileName").toString()
             if (filter(fileName)) {
                 // Arguments are passed positionally here, unlike the named name/url used
                 // elsewhere.

@@ -5,7 +5,7 @@ import androidx.documentfile.provider.DocumentFile
 import org.lansaza.lib.extensions.getOrCreateChild
 import org.lansaza.lib.extensions.walkFiles
 import org.lansaza.storage.FileScanResult
-import org.lansaza.storage.StorageUri
+import org.lansaza.storage.StoragePath
 
 class DocumentFileScannerSource(private val storage: DocumentFile) : Scanner {
 
@@ -21,7 +21,7 @@ class DocumentFileScannerSource(private val storage: DocumentFile) : Scanner {
             val name = pathSegments.last()
             // The URI uses the full path under storage, folder plus every walked segment, while
             // the filter sees only the file name.
-            val uriString = StorageUri.fromPath(
+            val uriString = StoragePath.extUri(
                 "$folder/" + pathSegments.joinToString("/"),
             ).toString()
             if (filter.invoke(name)) {

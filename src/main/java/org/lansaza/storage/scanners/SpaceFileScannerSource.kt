@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.storage.FileScanResult
 import org.lansaza.storage.OnScreenSpaceStorage
-import org.lansaza.storage.StorageUri
+import org.lansaza.storage.StoragePath
 
 class SpaceFileScannerSource(private val spaceId: OnScreenSpaceId) : Scanner {
 
@@ -13,12 +13,12 @@ class SpaceFileScannerSource(private val spaceId: OnScreenSpaceId) : Scanner {
         folder: String,
         filter: (String) -> Boolean,
     ): List<FileScanResult> {
-        val file = OnScreenSpaceStorage.forSpace(spaceId).getFile(context, folder)
+        val file = OnScreenSpaceStorage.create(spaceId).getFile(context, folder)
         // The file already points at the folder, so scanning with an empty folder yields bare
         // names that are rebuilt here into space URIs.
         return FileScannerSource(file).fetch(context, "", filter).map {
             FileScanResult(
-                StorageUri.fromSpacePath(
+                StoragePath.spaceUri(
                     spaceId,
                     "$folder/${it.name}".trimStart('/'),
                 ).toString(),

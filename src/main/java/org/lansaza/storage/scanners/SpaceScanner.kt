@@ -9,14 +9,14 @@ import org.lansaza.storage.StoragePath
 class SpaceScanner(private val spaceId: SpaceId) : Scanner {
 
     override suspend fun scan(context: Context, folder: String, filter: (String) -> Boolean): List<FileEntry> {
-        val storage = SpaceStorage.factory.create(spaceId)
+        val storage = SpaceStorage.forSpace(spaceId)
         // The folder is resolved by the space storage, so the inner scan uses an empty relative
         // folder.
-        return DirectoryScanner(storage.getFolder(context, folder)).scan(context, "", filter)
+        return DirectoryScanner(storage.getFile(context, folder)).scan(context, "", filter)
             .map {
                 FileEntry(
                     name = it.name,
-                    url = StoragePath.spacePath(spaceId, "$folder/${it.name}".trim('/')).toString()
+                    uri = StoragePath.spaceUri(spaceId, "$folder/${it.name}".trim('/')).toString()
                 )
             }
     }

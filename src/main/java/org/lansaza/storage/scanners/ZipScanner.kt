@@ -25,7 +25,7 @@ class ZipScanner(
                     .map { entry ->
                         FileEntry(
                             name = entry.name.split('/').last(),
-                            url = StoragePath.zipEntry(archive.absolutePath, entry.name).toString()
+                            uri = StoragePath.archiveUri(archive.absolutePath, entry.name).toString()
                         )
                     }
             }
