@@ -18,7 +18,7 @@ import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.config.SpaceId
 import org.lansaza.lib.caching.KFileDiskCache
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.icons.VectorIconSet
+import org.lansaza.lib.icons.IconSet
 import org.lansaza.storage.OnScreenSpaceStorage
 
 class KFileManager private constructor(builder: Builder) {
@@ -173,36 +173,36 @@ class KFileManager private constructor(builder: Builder) {
         }
     }
 
-    fun loadVectorSet(fontFile: KFile?): VectorIconSet {
+    fun loadVectorSet(fontFile: KFile?): IconSet {
         return if (fontFile != null && fontFile.isFont) {
-            val file = VectorIconSet.fileFromUri(fontFile.uriString)
+            val file = IconSet.getIconMetadata(fontFile.uriString)
             // Strips only the last extension, e.g. "icons.set.ttf" becomes "icons.set".
             val name = file.name.replace("\\.[^.]*$".toRegex(), "")
             // Vector sets are keyed by URI string while typefaces are keyed by uniqueId, so the
             // two share the failed list with different key forms.
             val path = fontFile.uriString
             if (failedPaths.contains(path)) {
-                return VectorIconSet.DEFAULT
+                return IconSet.DEFAULT_SET
             }
             synchronized(vectorSetCache) {
-                var iconSet: VectorIconSet? = vectorSetCache[path]
+                var iconSet: IconSet? = vectorSetCache[path]
                 if (iconSet == null || iconSet.typeface == null || iconSet.typeface == Typeface.DEFAULT) {
                     try {
                         val ttfFile = resolveFile(fontFile)
                         // The icon set is built from two resolved files: the one derived from the
                         // URI and the font itself; failure of either marks the path as failed.
-                        iconSet = VectorIconSet.create(name, resolveFile(file), ttfFile)
+                        iconSet = IconSet.load(name, resolveFile(file), ttfFile)
                         vectorSetCache.put(path, iconSet)
                     } catch (e: Exception) {
                         Logger.warning(logTag, "Creating vector set '${fontFile.uriString}' :${e.message}")
                         failedPaths.add(path)
-                        return VectorIconSet.DEFAULT
+                        return IconSet.DEFAULT_SET
                     }
                 }
                 iconSet
-            } ?: VectorIconSet.DEFAULT
+            } ?: IconSet.DEFAULT_SET
         } else {
-            VectorIconSet.DEFAULT
+            IconSet.DEFAULT_SET
         }
     }
 
@@ -261,9 +261,17 @@ class KFileManager private constructor(builder: Builder) {
          * recent use.
          */
         private val typefaceCache = LruCache<String, Typeface>(100)
-        private val vectorSetCache = LruCache<String, VectorIconSet>(10)
+        private val vectorSetCache = LruCache<String, IconSet>(10)
         // Paths that failed to load are skipped until the list is invalidated
         private val failedPaths: HashSet<String> = HashSet<String>()
+
+        /** Drops the cached typefaces and icon sets and clears the failed list. */
+        @JvmStatic
+        fun clearCache() {
+            typefaceCache.evictAll()
+            vectorSetCache.evictAll()
+            invalidateFailedPaths()
+        }
 
         @JvmStatic
         fun invalidateFailedPaths() {

@@ -69,6 +69,9 @@ class SpaceStorage private constructor(private val spaceId: SpaceId) {
         }
     }
 
+    /** Deletes the files whose names (before the first dot) are not kept, as [purgeUnused] does. */
+    fun clear(context: Context, keep: Set<String>) = purgeUnused(context, keep)
+
     fun createBaseDir(context: Context) {
         getBaseDir(context)
     }

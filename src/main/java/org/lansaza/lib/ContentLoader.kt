@@ -1,0 +1,116 @@
+package org.lansaza.lib
+
+import android.content.Context
+import java.io.InputStream
+import java.io.OutputStream
+import org.lansaza.api.preset.PresetInfo
+import org.lansaza.config.provider.LocalConfigProvider
+
+/**
+ * Keeps the preset of each screen: its json in the local config "config" folder (the same file
+ * the preset manager reads for the screen's space), the archive it came from and the time it was
+ * stored; also gathers the update flags the loaded presets asked for.
+ */
+class ContentLoader private constructor(context: Context) {
+
+    private val appContext: Context = context.applicationContext
+
+    private val pendingFlags = UpdateFlags()
+
+    /** Opens the stored preset json of the screen, or returns null when none is stored. */
+    fun openPreset(state: KContext.ScreenState): InputStream? =
+        LocalConfigProvider.HELPER.openInputStream(appContext, CONFIG_FOLDER, state.variant.displayName)
+
+    /** Same as [openPreset]. */
+    fun getPresetReadStream(state: KContext.ScreenState): InputStream? = openPreset(state)
+
+    /** Opens the stored preset json of the context's screen, or returns null when none is stored. */
+    fun openStream(kContext: KContext): InputStream? = openPreset(kContext.screenState)
+
+    /**
+     * Opens the preset json of the screen for writing, or returns null when it cannot be written;
+     * the time of the screen's last update is set when the preset is stored with
+     * [storePresetArchive].
+     */
+    fun openPresetOutput(state: KContext.ScreenState): OutputStream? =
+        LocalConfigProvider.HELPER.openOutputStream(appContext, CONFIG_FOLDER, state.variant.displayName)
+
+    /** Same as [openPresetOutput]. */
+    fun getPresetOutputStream(state: KContext.ScreenState): OutputStream? = openPresetOutput(state)
+
+    /**
+     * Records the archive the screen's preset was stored from (null or empty for none) and sets
+     * the time of the screen's last update to now.
+     */
+    fun storePresetArchive(state: KContext.ScreenState, archive: String?) {
+        val name = state.variant.displayName
+        LocalConfigProvider.HELPER.putString(appContext, KEY_ARCHIVE + name, archive ?: "")
+        LocalConfigProvider.HELPER.putString(appContext, KEY_UPDATED + name, System.currentTimeMillis().toString())
+    }
+
+    /** Same as [storePresetArchive]. */
+    fun setPresetArchive(state: KContext.ScreenState, archive: String?) = storePresetArchive(state, archive)
+
+    /** Returns the archive the screen's preset was stored from, or null when none was recorded. */
+    fun getPresetArchive(state: KContext.ScreenState): String? =
+        LocalConfigProvider.HELPER.getString(appContext, KEY_ARCHIVE + state.variant.displayName, null)
+            ?.takeIf { it.isNotEmpty() }
+
+    /** Returns the time the screen's preset was last stored, or 0 when it never was. */
+    fun getLastScreenUpdate(state: KContext.ScreenState): Long =
+        LocalConfigProvider.HELPER.getString(appContext, KEY_UPDATED + state.variant.displayName, null)
+            ?.toLongOrNull() ?: 0L
+
+    /** Returns the time the preset of the context's screen was last stored, or 0 when it never was. */
+    fun lastUpdated(kContext: KContext): Long = getLastScreenUpdate(kContext.screenState)
+
+    /** Logs an exported preset. */
+    fun onPresetExported(presetInfo: PresetInfo) {
+        AppLog.info(TAG, "Preset exported: ${presetInfo.title}")
+    }
+
+    /** Adds the update flags a loaded preset asked for to the pending ones. */
+    fun setPresetFlags(flags: UpdateFlags?) {
+        synchronized(pendingFlags) { pendingFlags.addAll(flags) }
+    }
+
+    /** Same as [setPresetFlags]. */
+    fun update(flags: UpdateFlags?) = setPresetFlags(flags)
+
+    /** Returns a copy of the update flags the loaded presets asked for. */
+    fun getPendingFlags(): UpdateFlags = synchronized(pendingFlags) { UpdateFlags().addAll(pendingFlags) }
+
+    /** The flags of the presets on screen: the pending ones, as [getPendingFlags] returns. */
+    fun getForegroundUpdateFlags(): UpdateFlags = getPendingFlags()
+
+    companion object {
+        private val TAG = AppLog.tagFor(ContentLoader::class.java)
+        private const val CONFIG_FOLDER = "config"
+        private const val KEY_ARCHIVE = "preset_archive_"
+        private const val KEY_UPDATED = "preset_updated_"
+
+        @Volatile
+        private var instance: ContentLoader? = null
+
+        /** Returns the shared loader, creating it on first use. */
+        @JvmStatic
+        fun getInstance(context: Context): ContentLoader =
+            instance ?: synchronized(this) {
+                instance ?: ContentLoader(context).also { instance = it }
+            }
+
+        /** Same as [getInstance]. */
+        @JvmStatic
+        fun get(context: Context): ContentLoader = getInstance(context)
+
+        /** Creates the shared loader when it does not exist yet. */
+        @JvmStatic
+        fun init(context: Context) {
+            getInstance(context)
+        }
+
+        /** Same as [init]. */
+        @JvmStatic
+        fun ensureLoaded(context: Context) = init(context)
+    }
+}
