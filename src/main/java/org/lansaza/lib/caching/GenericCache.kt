@@ -6,6 +6,7 @@ import com.bumptech.glide.disklrucache.DiskLruCache
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
+import java.io.InputStream
 import org.lansaza.lib.AppContext
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.LogTags
@@ -70,6 +71,30 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
             try {
                 // The edit is abandoned so the key is not left locked; a failure while abandoning
                 // is dropped so the null result still returns.
+                editor?.abort()
+            } catch (ignored: Exception) {
+            }
+            null
+        }
+    }
+
+    /**
+     * Copies the stream into the entry of the key, closing it; returns the cached file, or null
+     * when the entry is being written by another call or the copy fails.
+     */
+    fun cacheStream(key: String, input: InputStream): File? {
+        val hashedKey = key.toCacheKey()
+        var editor: DiskLruCache.Editor? = null
+        return try {
+            editor = diskCache.edit(hashedKey) ?: return null
+            input.use { stream ->
+                editor.getFile(DEFAULT_INDEX).outputStream().use { output -> stream.copyTo(output) }
+            }
+            editor.commit()
+            diskCache.get(hashedKey).getFile(DEFAULT_INDEX)
+        } catch (e: IOException) {
+            AppLog.warnWithCause(LogTags.tagOf(this), "Cache set failed for $key / $hashedKey", e)
+            try {
                 editor?.abort()
             } catch (ignored: Exception) {
             }

@@ -416,6 +416,10 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             pendingRetries.clear()
         }
 
+        /** Same as [clearCache]. */
+        @JvmStatic
+        fun clearAll() = clearCache()
+
         private fun readLastModified(value: DiskLruCache.Value?): Long {
             try {
 

@@ -49,11 +49,11 @@ public class BitmapRequest extends BitmapRequest2<Bitmap, BitmapCache, BitmapReq
     }
 
     @Override
-    protected boolean needsReload(@NonNull Context context, @Nullable BitmapCache cache) {
+    protected boolean needsRefresh(@NonNull Context context, @Nullable BitmapCache cache) {
         if (cache == null) {
             return true;
         }
-        if (super.needsReload(context, cache)) {
+        if (super.needsRefresh(context, cache)) {
             return true;
         }
 

@@ -87,7 +87,7 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
     }
 
     @NonNull
-    protected abstract CacheType createCache(@NonNull ContentSource<?> contentSource, @Nullable OutputType output);
+    protected abstract CacheType buildCache(@NonNull ContentSource<?> contentSource, @Nullable OutputType output);
 
     protected int getDefaultCacheTtl(@NonNull Context context) {
         return (int) NotificationSettings.Companion.getInstance(context).getNetworkRefreshMillis() / 1000;
@@ -245,7 +245,7 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
                 sourceCache.setError(exception);
                 if (noCache) {
                     // Store an empty entry but still hand back the loaded one
-                    CacheType emptyCache = createCache(getSource(), null);
+                    CacheType emptyCache = buildCache(getSource(), null);
                     emptyCache.setError(exception);
                     CacheManager.getInstance(context).put(getKey(), emptyCache);
                 } else {
@@ -254,7 +254,7 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
                 return sourceCache;
             } else if (getSource().isAvailable(context)) {
                 AppLog.warn(logTag, "Source failed, marking as invalid: " + this);
-                sourceCache = createCache(getSource(), (cache != null) ? cache.getOutput() : null);
+                sourceCache = buildCache(getSource(), (cache != null) ? cache.getOutput() : null);
                 sourceCache.setError(exception);
                 CacheManager.getInstance(context).put(getKey(), sourceCache);
                 return sourceCache;

@@ -35,7 +35,7 @@ public class GifDrawableRequest extends GifBaseRequest<GifDrawable, GifDrawableC
 
     @NonNull
     @Override
-    protected GifDrawableCache createCache(@NonNull ContentSource<?> contentSource, @Nullable GifDrawable output) {
+    protected GifDrawableCache buildCache(@NonNull ContentSource<?> contentSource, @Nullable GifDrawable output) {
         return new GifDrawableCache.Builder(contentSource, output)
                 .setWidth(getTargetWidth())
                 .setHeight(getTargetHeight())
@@ -55,7 +55,7 @@ public class GifDrawableRequest extends GifBaseRequest<GifDrawable, GifDrawableC
     @NonNull
     @Override
     protected GifDrawableCache loadFromSource(@NonNull Context context, @NonNull ContentSource<?> contentSource) throws Exception {
-        return createCache(contentSource, loadGifDrawable(context, contentSource));
+        return buildCache(contentSource, loadGifDrawable(context, contentSource));
     }
 
     @NonNull

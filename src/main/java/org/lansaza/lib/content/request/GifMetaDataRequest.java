@@ -30,7 +30,7 @@ public class GifMetaDataRequest extends GifBaseRequest<GifAnimationMetaData, Gif
 
     @NonNull
     @Override
-    protected GifMetaDataCache createCache(@NonNull ContentSource<?> contentSource, @Nullable GifAnimationMetaData output) {
+    protected GifMetaDataCache buildCache(@NonNull ContentSource<?> contentSource, @Nullable GifAnimationMetaData output) {
         return new GifMetaDataCache.Builder(contentSource, output)
                 .build();
     }
@@ -43,7 +43,7 @@ public class GifMetaDataRequest extends GifBaseRequest<GifAnimationMetaData, Gif
     @NonNull
     @Override
     protected GifMetaDataCache loadFromSource(@NonNull Context context, @NonNull ContentSource<?> contentSource) throws Exception {
-        return createCache(contentSource, readMetaData(context, contentSource));
+        return buildCache(contentSource, readMetaData(context, contentSource));
     }
 
     public static class Builder extends GifBaseRequest.Builder<Builder, GifAnimationMetaData, GifMetaDataRequest> {

@@ -36,7 +36,7 @@ public class GifTextureRequest extends GifBaseRequest<GifTexImage2D, GifTextureC
 
     @NonNull
     @Override
-    protected GifTextureCache createCache(@NonNull ContentSource<?> contentSource, @Nullable GifTexImage2D output) {
+    protected GifTextureCache buildCache(@NonNull ContentSource<?> contentSource, @Nullable GifTexImage2D output) {
         return new GifTextureCache.Builder(contentSource, output)
                 .setWidth(getTargetWidth())
                 .setHeight(getTargetHeight())
@@ -56,7 +56,7 @@ public class GifTextureRequest extends GifBaseRequest<GifTexImage2D, GifTextureC
     @NonNull
     @Override
     protected GifTextureCache loadFromSource(@NonNull Context context, @NonNull ContentSource<?> contentSource) throws Exception {
-        return createCache(contentSource, loadGifTexture(context, contentSource));
+        return buildCache(contentSource, loadGifTexture(context, contentSource));
     }
 
     @NonNull

@@ -5,7 +5,7 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.lansaza.lib.KContext
 import org.lansaza.lib.content.cache.StringCache
-import org.lansaza.lib.content.source.BaseContentSource
+import org.lansaza.lib.content.source.EmptySource
 import org.lansaza.lib.content.source.ContentSource
 import org.lansaza.lib.content.source.StringSource
 import java.io.File
@@ -41,7 +41,7 @@ class JsoupRequest private constructor(
         return filtered
     }
 
-    override fun buildContent(src: ContentSource<*>, data: String?): StringCache {
+    override fun buildCache(src: ContentSource<*>, data: String?): StringCache {
         return StringCache.Builder(src, data).build()
     }
 
@@ -56,7 +56,7 @@ class JsoupRequest private constructor(
             // and an empty base URI leaves relative URLs unresolved.
             InputStream::class.java -> (src.load(context) as InputStream).use { data ->
                 val document = Jsoup.parse(data, null, "")
-                buildContent(
+                buildCache(
                     src,
                     extractText(document)
                 )
@@ -64,7 +64,7 @@ class JsoupRequest private constructor(
             File::class.java -> {
                 val file = src.load(context) as File
                 val document = Jsoup.parse(file, null, "")
-                buildContent(
+                buildCache(
                     src,
                     extractText(document)
                 )
@@ -72,7 +72,7 @@ class JsoupRequest private constructor(
             String::class.java -> {
                 val html = src.load(context) as String
                 val document = Jsoup.parse(html)
-                buildContent(
+                buildCache(
                     src,
                     extractText(document)
                 )
@@ -89,7 +89,7 @@ class JsoupRequest private constructor(
         return String::class.java
     }
 
-    override fun createSource(kContext: KContext?): BaseContentSource<*> {
+    override fun createSource(kContext: KContext?): EmptySource<*> {
         return StringSource()
     }
 

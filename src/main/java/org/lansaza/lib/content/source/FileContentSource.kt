@@ -31,7 +31,7 @@ class FileContentSource private constructor(uri: String) : ContentSource<File>(u
 
     private var documentFile: DocumentFile? = null
 
-    private fun getCachedFile(context: Context): File? = GenericCache.get(context).getFile(fileUri)
+    private fun getCachedFile(context: Context): File? = GenericCache.getInstance(context).getFile(fileUri)
 
     override fun getSize(context: Context): Long {
         // The last-modified time serves as the size value. It is 0 when the file is neither
@@ -75,7 +75,7 @@ class FileContentSource private constructor(uri: String) : ContentSource<File>(u
 
         requireNotNull(documentFile) { IOException("Unable to read file ${file.absolutePath}") }
 
-        val cache = GenericCache.get(context)
+        val cache = GenericCache.getInstance(context)
         val cachedFile = cache.getFile(fileUri)
         // The cached copy is reused only if it is strictly newer than the document. Equal
         // timestamps copy the document again.

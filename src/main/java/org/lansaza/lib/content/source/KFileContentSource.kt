@@ -44,7 +44,7 @@ class KFileContentSource private constructor(uri: String,
         return try {
             // The last-modified time serves as the size value. It is 0 when the cache lookup
             // throws an IOException.
-            KFileCache.get(context).getLastModified(resolveFile(context))
+            KFileCache.getInstance(context).getLastModified(resolveFile(context))
         } catch (e: IOException) {
             0
         }
@@ -62,7 +62,7 @@ class KFileContentSource private constructor(uri: String,
         // Before the first resolution the source counts as valid. After that it returns the
         // cache's retry-block state, and an IOException makes it invalid.
         return if (cachedFile == null) true else try {
-            KFileCache.get(context).isRetryBlocked(resolveFile(context))
+            KFileCache.getInstance(context).canFetch(resolveFile(context))
         } catch (e: IOException) {
             false
         }
@@ -72,7 +72,7 @@ class KFileContentSource private constructor(uri: String,
         // Returns true until the file has been resolved, then follows the cache's expiry check. An
         // IOException gives false.
         return cachedFile == null || try {
-            KFileCache.get(context).isExpired(context, resolveFile(context))
+            KFileCache.getInstance(context).isExpired(context, resolveFile(context))
         } catch (e: IOException) {
             false
         }
@@ -80,7 +80,7 @@ class KFileContentSource private constructor(uri: String,
 
     @Throws(IOException::class)
     override fun fetch(context: Context, options: LoadOptions): File? {
-        val cache = KFileCache.get(context)
+        val cache = KFileCache.getInstance(context)
         val file = cache.getFile(context, resolveFile(context), false)
         // downloadIfNotLocal forces a fresh cacheFile call even when a local copy exists.
         return if (file == null || options.downloadIfNotLocal) {
