@@ -15,6 +15,7 @@ import org.lansaza.lib.content.cache.Cache;
 import org.lansaza.lib.content.cache.CacheManager;
 import org.lansaza.lib.content.source.ContentSource;
 import org.lansaza.lib.content.source.EmptySource;
+import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.utils.StringUtils;
 
 public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputType>, RequestType extends ContentRequest<OutputType, CacheType, ?>> {
@@ -127,6 +128,14 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
             return cache.getOutput();
         }
         return null;
+    }
+
+    /**
+     * Same as {@link #getOutput(Context)}.
+     */
+    @Nullable
+    public final OutputType getContent(@NonNull Context context) {
+        return getOutput(context);
     }
 
     @Nullable
@@ -439,6 +448,49 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
         public B setListener(LoadErrorListener listener) {
             this.listener = listener;
             return self();
+        }
+
+        /** Same as {@link #setPrimarySource(String)}. */
+        public B withUri(@Nullable String uri) {
+            return setPrimarySource(uri);
+        }
+
+        /** Same as {@link #setContext(KContext)}. */
+        public B withRenderContext(@Nullable KContext context) {
+            return setContext(context);
+        }
+
+        /** Takes the context of the module when none is set yet. */
+        public B withModule(@Nullable RenderModule module) {
+            if (context == null && module != null) {
+                context = module.getKContext();
+            }
+            return self();
+        }
+
+        /** Same as {@link #setListener(LoadErrorListener)}. */
+        public B withListener(@Nullable LoadErrorListener listener) {
+            return setListener(listener);
+        }
+
+        /** When true the request loads from its source every time, as with {@link #setNoCache(boolean)}. */
+        public B withForceUpdate(boolean force) {
+            return setNoCache(force);
+        }
+
+        /** Same as {@link #addParams(UpdateFlags)}. */
+        public B withUpdateFlags(UpdateFlags flags) {
+            return addParams(flags);
+        }
+
+        /** Same as {@link #setLoadStrategy(LoadStrategy)}. */
+        public B withLoadStrategy(LoadStrategy loadStrategy) {
+            return setLoadStrategy(loadStrategy);
+        }
+
+        /** Same as {@link #submit(Context)}. */
+        public final RequestType build(@NonNull Context context) {
+            return submit(context);
         }
     }
 }

@@ -94,6 +94,11 @@ public class JsonRequest extends ContentRequest<String, StringCache, JsonRequest
             return this;
         }
 
+        /** Same as {@link #setJsonPath(String)}. */
+        public JsonBuilder withJsonPath(@NonNull String path) {
+            return setJsonPath(path);
+        }
+
         static String getJsonPath(JsonBuilder builder) {
             return builder.jsonPath;
         }

@@ -261,6 +261,48 @@ public class RequestManager {
         return new XPathRequest.Builder(INSTANCE, uri + "/type:xpath");
     }
 
+    /** Same as {@link #textBuilder(String)}. */
+    @NonNull
+    public static HtmlRequest.Builder newWebTextRequest(@NonNull String uri) {
+        return textBuilder(uri);
+    }
+
+    /** Same as {@link #regexpBuilder(String)}. */
+    @NonNull
+    public static TextRequest.TextBuilder newTextRequest(@NonNull String uri) {
+        return regexpBuilder(uri);
+    }
+
+    /** Same as {@link #xpathBuilder(String)}. */
+    @NonNull
+    public static XPathRequest.Builder newXPathRequest(@NonNull String uri) {
+        return xpathBuilder(uri);
+    }
+
+    /** Same as {@link #jsonBuilder(String)}. */
+    @NonNull
+    public static JsonRequest.JsonBuilder newJsonRequest(@NonNull String uri) {
+        return jsonBuilder(uri);
+    }
+
+    /** Same as {@link #urlBuilder(String)}. */
+    @NonNull
+    public static LinkRequest.Builder newUrlRequest(@NonNull String uri) {
+        return urlBuilder(uri);
+    }
+
+    /** Same as {@link #rssBuilder(String)}. */
+    @NonNull
+    public static FeedRequest.FeedBuilder newFeedRequest(@NonNull String uri) {
+        return rssBuilder(uri);
+    }
+
+    /** Same as {@link #jsoupBuilder(String)}. */
+    @NonNull
+    public static JsoupRequest.Builder newJsoupRequest(@NonNull String uri) {
+        return jsoupBuilder(uri);
+    }
+
     /**
      * Replaces any request with the same key and clears lastUpdated.
      */

@@ -109,5 +109,15 @@ public class TextRequest extends ContentRequest<String, StringCache, TextRequest
             this.search = search == null ? "" : search;
             return this;
         }
+
+        /** Same as {@link #setSearch(String)}. */
+        public TextBuilder withSearch(String search) {
+            return setSearch(search);
+        }
+
+        /** Same as {@link #setReplacement(String)}. */
+        public TextBuilder withReplace(String replacement) {
+            return setReplacement(replacement);
+        }
     }
 }
