@@ -31,6 +31,24 @@ class FontManager private constructor(
     val archivePath: String
         get() = fileManager.archivePath
 
+    /** Same as [archiveFile]. */
+    val file: KFile?
+        get() = fileManager.archiveFile
+
+    /** The authority of the archive, where the preset's fonts are looked up. */
+    val fontDirectory: String
+        get() = fileManager.authority
+
+    /** The path of the archive, where the preset's fonts are looked up. */
+    val fontName: String
+        get() = fileManager.archivePath
+
+    /** Returns the preset archive, or null when there is none. */
+    fun getCurrentFile(): KFile? = fileManager.archiveFile
+
+    /** Returns a local copy of the file, or null when not found. */
+    fun getFile(file: KFile): File? = fileManager.resolveFileOrNull(file)
+
     /** The archive relative files are searched in first, or null when there is none. */
     val searchArchive: KFile?
         get() = fileManager.archiveFile

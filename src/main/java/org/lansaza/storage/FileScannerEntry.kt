@@ -6,7 +6,11 @@ package org.lansaza.storage
 data class FileScannerEntry(
     val uri: String,
     val name: String,
-)
+) {
+    /** Same as [uri]. */
+    val path: String
+        get() = uri
+}
 
 /** The entry a [org.lansaza.storage.scanners.Scanner] returns: the same (uri, name) record. */
 typealias FileEntry = FileScannerEntry

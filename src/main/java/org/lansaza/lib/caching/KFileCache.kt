@@ -416,6 +416,10 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             pendingRetries.clear()
         }
 
+        /** Same as [getInstance]; also reached as `KFileCache[context]`. */
+        @JvmStatic
+        operator fun get(context: Context): KFileCache = getInstance(context)
+
         /** Same as [clearCache]. */
         @JvmStatic
         fun clearAll() = clearCache()

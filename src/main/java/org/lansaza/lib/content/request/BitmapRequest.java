@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import filters.FilterFactory;
+import org.lansaza.filter.FilterFactory;
 
 import org.lansaza.filter.ImageFilter;
 import org.lansaza.lib.content.cache.BitmapCache;

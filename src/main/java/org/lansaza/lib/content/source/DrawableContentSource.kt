@@ -97,7 +97,7 @@ class DrawableContentSource private constructor(uri: String, private val kContex
             val complicationId = pathSegments?.getOrNull(2)?.toIntOrNull() ?: throw IOException("Invalid complication ID: $uri")
             val complicationType: WatchComplicationType = pathSegments.getOrNull(3)
                 ?.trim()
-                ?.toUpperCase(Locale.ROOT)
+                ?.uppercase(Locale.ROOT)
                 ?.let {
                     try {
                         WatchComplicationType.valueOf(it)
