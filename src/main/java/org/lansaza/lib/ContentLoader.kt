@@ -35,6 +35,15 @@ class ContentLoader private constructor(context: Context) {
     fun openPresetOutput(state: KContext.ScreenState): OutputStream? =
         LocalConfigProvider.HELPER.openOutputStream(appContext, CONFIG_FOLDER, state.variant.displayName)
 
+    /** Returns the category in the info of the screen's stored preset, or "" when there is none. */
+    fun getPresetCategory(state: KContext.ScreenState): String =
+        try {
+            openPreset(state)?.use { PresetInfo.Builder(it).build().category } ?: ""
+        } catch (e: Exception) {
+            AppLog.warnWithCause(TAG, "Unable to read preset info", e)
+            ""
+        }
+
     /** Same as [openPresetOutput]. */
     fun getPresetOutputStream(state: KContext.ScreenState): OutputStream? = openPresetOutput(state)
 

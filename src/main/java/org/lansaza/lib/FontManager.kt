@@ -62,6 +62,9 @@ class FontManager private constructor(
     fun getArchiveName(): String = fileManager.archiveUri ?: ""
 
     /** Returns the preset archive, or null when there is none. */
+    fun getSource(): KFile? = fileManager.archiveFile
+
+    /** Returns the preset archive, or null when there is none. */
     fun getPresetFile(): KFile? = fileManager.archiveFile
 
     /** Returns the typeface of a font file, or [Typeface.DEFAULT] when it cannot be loaded. */

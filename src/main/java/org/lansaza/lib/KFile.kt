@@ -245,6 +245,9 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         return FileBackend.create(context, this).isEditable
     }
 
+    /** Returns [uriString]. */
+    fun toUriString(): String = uriString
+
     override fun toString(): String {
         return "[$authority,archive:$archive,path:$name]"
     }

@@ -42,6 +42,14 @@ public class TextCache extends Cache<Feed> {
         return text;
     }
 
+    /**
+     * Same as {@link #getData()}.
+     */
+    @Nullable
+    public Feed getFeed() {
+        return text;
+    }
+
     public static final class Builder extends Cache.Builder<Builder, Feed> {
 
         private final Feed text;

@@ -211,6 +211,21 @@ public abstract class ContentRequest<OutputType, CacheType extends Cache<OutputT
         return false;
     }
 
+    /**
+     * Returns the cached entry of this request, or null when there is none.
+     */
+    @Nullable
+    public final CacheType getCache(@NonNull Context context) {
+        return readCache(context);
+    }
+
+    /**
+     * Same as {@link #isCached(Context)}.
+     */
+    public final boolean isLoaded(@NonNull Context context) {
+        return isCached(context);
+    }
+
     public final boolean isCached(@NonNull Context context) {
         return readCache(context) != null || (loadStrategy == LoadStrategy.NEVER_QUEUE && getSource().isAvailable(context));
     }

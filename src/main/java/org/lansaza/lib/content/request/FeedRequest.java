@@ -41,7 +41,7 @@ public class FeedRequest extends
     protected TextCache loadFromSource(@NonNull Context context,
             @NonNull ContentSource source)
             throws Exception {
-        Locale locale = LocaleSettings.Companion.getInstance(context).getLocale2();
+        Locale locale = LocaleSettings.Companion.getInstance(context).getLocale();
         SyndFeedInput syndFeed = new SyndFeedInput(false, locale);
         syndFeed.setAllowDoctypes(true);
         syndFeed.setXmlHealerOn(false);
