@@ -48,15 +48,6 @@ public class StreamData {
     /**
      * Zero when the builder never set a length, so zero can mean unknown as well as empty.
      */
-    /**
-     * Returns the package the stream was read from: the source file's authority, or an empty
-     * string for a file of a space or of the sdcard.
-     */
-    public String getSourcePkg() {
-        String authority = source.getAuthority();
-        return KFile.spaceIdFromAuthority(authority) != null || KFile.isSdcardAuthority(authority) ? "" : authority;
-    }
-
     public long getLength() {
         return length;
     }

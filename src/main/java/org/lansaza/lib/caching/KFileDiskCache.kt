@@ -238,7 +238,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                             // child entry records the archive it came from.
                             editor.set(INDEX_FILE_URI, kFile.uriString)
                             editor.set(INDEX_SOURCE_URI, remoteStream.uriString)
-                            editor.set(INDEX_SOURCE_PKG, remoteStream.sourcePkg)
+                            editor.set(INDEX_SOURCE_PKG, remoteStream.displayName)
                             editor.set(INDEX_SIZE, remoteStream.length.toString())
                             editor.set(INDEX_TIMESTAMP, System.currentTimeMillis().toString())
                             editor.commit()
@@ -318,7 +318,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
 
                 editor.set(INDEX_FILE_URI, kFile.uriString)
                 editor.set(INDEX_SOURCE_URI, toCache.uriString)
-                editor.set(INDEX_SOURCE_PKG, toCache.sourcePkg)
+                editor.set(INDEX_SOURCE_PKG, toCache.displayName)
                 editor.set(INDEX_SIZE, toCache.length.toString())
                 editor.set(INDEX_TIMESTAMP, System.currentTimeMillis().toString())
                 editor.commit()

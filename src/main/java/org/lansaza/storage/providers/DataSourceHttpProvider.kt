@@ -10,18 +10,13 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.Call
-import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.lansaza.http.HttpClients
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.extensions.await
 
 class DataSourceHttpProvider : DataSourceProvider() {
-
-    private val httpClient: OkHttpClient by lazy {
-        OkHttpClient.Builder()
-            .build()
-    }
 
     private val requestMap = ConcurrentHashMap<String, Call>()
     private val mutex = Mutex()
@@ -31,7 +26,7 @@ class DataSourceHttpProvider : DataSourceProvider() {
         // Two callers opening the same URI share one Call, so both await the same request.
         val handle = requestMap[uri.toString()] ?: run {
             val request = Request.Builder().url(uriString).build()
-            val call = httpClient.newCall(request)
+            val call = HttpClients.newBuilder(context).newCall(request)
             Logger.debug(logTag, "Queuing download for $uri")
             // The Call is stored before awaiting so cancel can find it while the download is in
             // flight.

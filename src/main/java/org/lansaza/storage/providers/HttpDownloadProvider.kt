@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.Call
-import okhttp3.OkHttpClient
+import org.lansaza.http.HttpClients
 import okhttp3.Request
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.extensions.await
@@ -19,10 +19,6 @@ import org.lansaza.storage.extensions.await
 class HttpDownloadProvider : BaseStreamProvider() {
 
     private val mutex = Mutex()
-
-    private val client by lazy {
-        OkHttpClient.Builder().build()
-    }
 
     private val activeDownloads = ConcurrentHashMap<String, Call>()
 
@@ -34,7 +30,7 @@ class HttpDownloadProvider : BaseStreamProvider() {
             if (existing != null) {
                 existing
             } else {
-                val c = client.newCall(
+                val c = HttpClients.newBuilder(context).newCall(
                     Request.Builder()
                         .url(url)
                         .build()
