@@ -11,8 +11,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.Call
-import org.lansaza.http.HttpClients
 import okhttp3.Request
+import org.lansaza.http.HttpClients
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.extensions.await
 
