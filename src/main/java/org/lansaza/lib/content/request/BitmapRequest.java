@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import filters.FilterFactory;
+import org.lansaza.filter.FilterFactory;
 
 import org.lansaza.filter.ImageFilter;
 import org.lansaza.lib.content.cache.BitmapCache;
@@ -49,11 +49,11 @@ public class BitmapRequest extends BitmapRequest2<Bitmap, BitmapCache, BitmapReq
     }
 
     @Override
-    protected boolean needsReload(@NonNull Context context, @Nullable BitmapCache cache) {
+    protected boolean needsRefresh(@NonNull Context context, @Nullable BitmapCache cache) {
         if (cache == null) {
             return true;
         }
-        if (super.needsReload(context, cache)) {
+        if (super.needsRefresh(context, cache)) {
             return true;
         }
 
