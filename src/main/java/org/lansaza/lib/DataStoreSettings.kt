@@ -2,19 +2,20 @@ package org.lansaza.lib
 
 import android.content.Context
 import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.createDataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStoreFile
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import org.lansaza.lib.extensions.getValueFlow
-import org.lansaza.lib.extensions.setValue
+import org.lansaza.lib.extensions.observePreference
+import org.lansaza.lib.extensions.setPreference
 
 abstract class DataStoreSettings(context: Context, dataStoreName: String) {
-    private val dataStore: DataStore<Preferences> = context.createDataStore(dataStoreName)
+    private val dataStore: DataStore<Preferences> = PreferenceDataStoreFactory.create { context.preferencesDataStoreFile(dataStoreName) }
 
     /**
      * Read errors from IOException yield empty preferences instead of failing the flow; any other
@@ -37,12 +38,13 @@ abstract class DataStoreSettings(context: Context, dataStoreName: String) {
      * Takes the first emitted value, so this suspends until the store has been read once.
      */
     suspend fun <T> getValue(key: Preferences.Key<T>): T =
-        dataStore.getValueFlow(key, null).first()
+        dataStore.observePreference(key, null).first()
 
     /**
-     * A null value is passed through to the extension, which decides how to store it.
+     * A null value removes the key: DataStore's edit removes a key set to null.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun <T> setValue(key: Preferences.Key<T>, value: T?) {
-        dataStore.setValue(key, value)
+        dataStore.setPreference(key, value as T)
     }
 }

@@ -36,7 +36,7 @@ object KustomWindowContext {
                 // Window contexts for overlays exist only from Android R. Older versions use the
                 // locale-applied configuration context directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val displayManager = applicationContext.getSystemService(DisplayManager::class.java)
+                    val displayManager = applicationContext.getSystemService(DisplayManager::class.java)!!
                     configContext.createDisplayContext(displayManager.getDisplay(DEFAULT_DISPLAY))
                         .createWindowContext(TYPE_APPLICATION_OVERLAY, null)
                 } else {

@@ -21,8 +21,9 @@ abstract class PreferenceStore(private val dataStore: DataStore<Preferences>) {
         return dataStore.observePreference(key, null).first()
     }
 
+    @Suppress("UNCHECKED_CAST")
     suspend operator fun <T> set(key: Preferences.Key<T>, value: T?) {
-        dataStore.setPreference(key, value)
+        dataStore.setPreference(key, value as T)
     }
 
     /**

@@ -31,7 +31,7 @@ class RenderContext private constructor(
     private val androidContext: Context = builder.resolveContext()
     private val renderInfo: KContext.ScreenState = builder.getRenderInfo()
     private val location: LocationData = MockLocationData()
-    private val fontManager = FontManager.RendererBuilder(androidContext, SpaceId(BuildEnv.getDefaultVariant(), 1)).build()
+    private val fontManager = FontManager.RendererBuilder(androidContext, SpaceId(BuildEnv.defaultVariant, 1)).build()
 
     private val rootLayer: RootLayerModule?
 
@@ -62,7 +62,7 @@ class RenderContext private constructor(
      * For example, multiplier 1.0, kpi 10 and scaleValue 2.0 give 20 pixels.
      */
     override fun toPixels(kpi: Double): Double {
-        return AppSettings.getInstance(androidContext).kpiMultiplier * kpi * renderInfo.scaleValue
+        return AppSettings.getInstance(androidContext).getKpiMultiplier() * kpi * renderInfo.scaleValue
     }
 
     override fun getNow(): DateTime = DateTime()

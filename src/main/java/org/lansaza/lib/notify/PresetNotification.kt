@@ -494,7 +494,7 @@ class PresetNotification(
      * density getter returns 1, so no extra density factor is applied.
      */
     override fun toPixels(value: Double): Double {
-        return value * AppSettings[androidContext].kpiMultiplier * kContext.getScaleValue()
+        return value * AppSettings[androidContext].getKpiMultiplier() * kContext.getScaleValue()
     }
 
     override fun getRenderModule(moduleId: String?): RenderModule? {
@@ -529,9 +529,8 @@ class PresetNotification(
         return null
     }
 
-    override fun getDensity(): Float {
-        return 1.0f
-    }
+    override val density: Float
+        get() = 1.0f
 
     override fun getLocation(): LocationData {
         val locationBroker = getBroker(BrokerType.LOCATION) as LocationBroker

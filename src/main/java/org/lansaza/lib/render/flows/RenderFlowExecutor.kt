@@ -125,7 +125,7 @@ class RenderFlowExecutor(
         }
     ): Result<FlowValue<*>> = synchronized(runMutex) {
 
-        var lastVal: Result<FlowValue<*>> = Result.success(RenderFlowActionValue.EmptyValue())
+        var lastVal: Result<FlowValue<*>> = Result.success(RenderFlowActionValue.Empty())
         setStatus(RenderFlowStatus.RUNNING)
 
         // Reset once per run, so later actions see parser state left by earlier actions in the
@@ -140,7 +140,7 @@ class RenderFlowExecutor(
             s.clearCreatedFiles()
             val rval = t.handler.execute(
                 taskContext = s,
-                previousResult = lastVal.getOrNull() ?: RenderFlowActionValue.EmptyValue()
+                previousResult = lastVal.getOrNull() ?: RenderFlowActionValue.Empty()
             )
             onTaskCompleted(t, rval)
             // A failure without haltOnError is skipped: lastVal keeps the previous success and the

@@ -87,7 +87,7 @@ data class RenderFlowTaskContext(
             getParamValues()[spec.id] = typedValue
         }
         // Parse formulas
-        if (spec is FlowParam.TextParam && spec.isAllowFormula && typedValue is String) {
+        if (spec is FlowParam.Text && spec.isAllowFormula && typedValue is String) {
             val parsedString = evaluateFormula(typedValue, fetchContent)
             logger.debug("Parsed '$typedValue' => '${parsedString}'")
             typedValue = parsedString

@@ -15,8 +15,8 @@ import org.lansaza.lib.utils.Labeled
 import org.ocpsoft.prettytime.PrettyTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
-import x3.a_2
-import x3.b_2
+import com.cronutils.model.Cron
+import com.cronutils.model.CronType
 import java.util.Date
 
 sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
@@ -39,15 +39,15 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // is blank. Without a context only blankness is checked.
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Unit> {
             return when {
-                fc != null && !fc.hasGlobal(value) -> RenderFlowParamResult.factory.failure(
+                fc != null && !fc.hasGlobal(value) -> RenderFlowParamResult.Factory.failure(
                     "Global not found"
                 )
 
-                value.isBlank() -> RenderFlowParamResult.factory.failure(
+                value.isBlank() -> RenderFlowParamResult.Factory.failure(
                     "You must provide a value"
                 )
 
-                else -> RenderFlowParamResult.factory.success(toStringValue(value))
+                else -> RenderFlowParamResult.Factory.success(toStringValue(value))
             }
         }
     }
@@ -95,16 +95,16 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
                     valueValidator(parsedExpression.resultText)
                     // Parse errors do not block success. They are joined one per line into the
                     // result's message.
-                    RenderFlowParamResult.factory.success(
+                    RenderFlowParamResult.Factory.success(
                         toStringValue(parsedExpression.resultText),
                         parsedExpression.errorList.joinToString("\n"),
                         parsedExpression
                     )
                 } catch (e: Exception) {
-                    RenderFlowParamResult.factory.fromThrowable(e)
+                    RenderFlowParamResult.Factory.fromThrowable(e)
                 }
             }
-            return RenderFlowParamResult.factory.success(toStringValue(value))
+            return RenderFlowParamResult.Factory.success(toStringValue(value))
         }
 
     }
@@ -128,9 +128,9 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // stores "0".
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Unit> {
             return try {
-                RenderFlowParamResult.factory.success(toStringValue(value.toBoolean()))
+                RenderFlowParamResult.Factory.success(toStringValue(value.toBoolean()))
             } catch (e: Exception) {
-                RenderFlowParamResult.factory.fromThrowable(e)
+                RenderFlowParamResult.Factory.fromThrowable(e)
             }
         }
     }
@@ -138,24 +138,24 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
     data class CronString(
         override val id: String,
         @StringRes override val titleResId: Int,
-        override val default: a_2,
+        override val default: Cron,
         override val visible: (FlowEditorTaskData) -> Boolean = { true }
-    ) : RenderFlowParamSpec<a_2> {
+    ) : RenderFlowParamSpec<Cron> {
         companion object {
             /**
              * One parser for UNIX-style cron expressions, shared by every CronString instance.
              */
             private val parser = CronParser(
-                CronDefinitionBuilder.instanceDefinitionFor(b_2.UNIX)
+                CronDefinitionBuilder.instanceDefinitionFor(CronType.UNIX)
             )
 
             @JvmStatic
-            fun parseExpression(expression: String): a_2 {
+            fun parseExpression(expression: String): Cron {
                 return parser.parse(expression)
             }
         }
 
-        override fun toStringValue(value: a_2): String {
+        override fun toStringValue(value: Cron): String {
             return RenderFlowParamValue.normalize(value.k())
         }
 
@@ -190,7 +190,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
 
         // Input that does not parse silently falls back to the default. Use parseValue when the
         // caller needs to see the error.
-        override fun fromString(value: String?): a_2 {
+        override fun fromString(value: String?): Cron {
             return value?.let {
                 try {
                     parser.parse(it)
@@ -202,12 +202,12 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
 
         // Unlike fromString, parse errors here become a failure result instead of falling back to
         // the default.
-        override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<a_2> {
+        override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Cron> {
             return try {
                 val parsedExpression = parser.parse(value)
-                RenderFlowParamResult.factory.success(toStringValue(parsedExpression), null, parsedExpression)
+                RenderFlowParamResult.Factory.success(toStringValue(parsedExpression), null, parsedExpression)
             } catch (e: Exception) {
-                RenderFlowParamResult.factory.fromThrowable(e)
+                RenderFlowParamResult.Factory.fromThrowable(e)
             }
         }
     }
@@ -241,9 +241,9 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Uri?> {
             return try {
                 val uri = Uri.parse(value)
-                RenderFlowParamResult.factory.success(toStringValue(uri), null, uri)
+                RenderFlowParamResult.Factory.success(toStringValue(uri), null, uri)
             } catch (e: Exception) {
-                RenderFlowParamResult.factory.fromThrowable(e)
+                RenderFlowParamResult.Factory.fromThrowable(e)
             }
         }
 
@@ -286,7 +286,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         }
 
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Unit> {
-            return RenderFlowParamResult.factory.success(toStringValue(value))
+            return RenderFlowParamResult.Factory.success(toStringValue(value))
         }
 
         // The resulting map keeps the iteration order of the entries.

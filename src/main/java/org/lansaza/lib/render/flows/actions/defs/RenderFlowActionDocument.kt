@@ -11,10 +11,10 @@ import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import org.lansaza.lib.render.flows.actions.RenderFlowActionValue
-import org.lansaza.lib.render.flows.params.DocumentFileParam
-import org.lansaza.lib.render.flows.params.OptionParam
-import org.lansaza.lib.render.flows.params.SwitchParam
-import org.lansaza.lib.render.flows.params.TextParam
+import org.lansaza.lib.render.flows.params.FlowParam.DocumentFile
+import org.lansaza.lib.render.flows.params.FlowParam.Option
+import org.lansaza.lib.render.flows.params.FlowParam.Switch
+import org.lansaza.lib.render.flows.params.FlowParam.Text
 import res.AppResources.drawable
 import res.AppResources.string
 
@@ -25,23 +25,23 @@ object RenderFlowActionDocument : ActionDef {
     override val action get() = actionRunner
 
     // Param list
-    val folderParam = DocumentFileParam(
+    val folderParam = DocumentFile(
         "folder",
         string.flow_param_document_folder,
         Uri.EMPTY,
     )
-    val recursiveParam = SwitchParam(
+    val recursiveParam = Switch(
         "recursive",
         string.flow_param_document_recursive,
         false,
     )
-    val typeParam = OptionParam(
+    val typeParam = Option(
         "type",
         string.flow_param_document_type,
         DocumentType.IMAGE.toString(),
         entries = DocumentType.values().associate { it.toString() to it.titleResId },
     )
-    val nameFilterTypeParam = OptionParam(
+    val nameFilterTypeParam = Option(
         "name_filter_type",
         string.flow_param_document_output_name_filter,
         DocumentNameFilterType.NONE.toString(),
@@ -50,7 +50,7 @@ object RenderFlowActionDocument : ActionDef {
     /**
      * Hidden while the filter type is NONE, where the text has no effect.
      */
-    val nameFilterParam = TextParam(
+    val nameFilterParam = Text(
         "name_filter",
         string.action_filter,
         "",
@@ -59,7 +59,7 @@ object RenderFlowActionDocument : ActionDef {
             it.findParamValue(nameFilterTypeParam.paramId) != DocumentNameFilterType.NONE.toString()
         },
     )
-    val outputParam = OptionParam(
+    val outputParam = Option(
         "output",
         string.flow_param_document_output,
         OutputType.RANDOM.toString(),

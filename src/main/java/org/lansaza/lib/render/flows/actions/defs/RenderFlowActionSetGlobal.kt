@@ -10,11 +10,11 @@ import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
-import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.EmptyValue
-import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.FilePathValue
-import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.TextValue
-import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.GlobalVarParam
-import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.OptionParam
+import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.Empty
+import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.FilePath
+import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.Text
+import org.lansaza.lib.render.flows.params.FlowParam.GlobalVar
+import org.lansaza.lib.render.flows.params.FlowParam.Option
 
 /**
  * Sets a global variable with the data provided
@@ -24,7 +24,7 @@ import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.OptionParam
  */
 object RenderFlowActionSetGlobal : ActionDef {
 
-    val globalParam = GlobalVarParam("global", R.string.flow_param_global, "")
+    val globalParam = GlobalVar("global", R.string.flow_param_global, "")
     val storeModeParam = OptionParam<Int>("store_mode", R.string.flow_action_store_mode, StoreMode.AUTO.toString(),
             entries = StoreMode.values().associate { it.toString() to it.titleResId })
 
@@ -42,7 +42,7 @@ object RenderFlowActionSetGlobal : ActionDef {
     override val spec: RenderFlowActionSpec
         get() = action
 
-    override val executor = RenderFlowAction2.factory { fc, data ->
+    override val executor = RenderFlowAction2.create { fc, data ->
         val key = fc.getParamValue(globalParam)
         // Store mode is read through the local var action's parameter (same "store_mode" id)
         val modeStr = fc.getParamValue(RenderFlowActionSetLocalVar.storeModeParam)
@@ -51,7 +51,7 @@ object RenderFlowActionSetGlobal : ActionDef {
             is EmptyValue -> {
                 // Empty input is refused. Because abortFlowOnFailure is false, the flow still
                 // continues after this failure.
-                return@factory Result.failure(IOException("Cannot store empty value to global"))
+                return@create Result.failure(IOException("Cannot store empty value to global"))
             }
             is TextValue -> {
                 // Mode strings are enum names ("AUTO", "FILE", "TEXT"), so comparing against
@@ -77,7 +77,7 @@ object RenderFlowActionSetGlobal : ActionDef {
                 }
             }
         }
-        return@factory Result.success(EmptyValue())
+        return@create Result.success(Empty())
     }
 
     override fun perform(fc: RenderFlowTaskContext) {

@@ -7,10 +7,10 @@ import java.util.InvalidPropertiesFormatException
 import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
-import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.EmptyValue
-import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.OptionParam
-import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.SwitchParam
-import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.TextParam
+import org.lansaza.lib.render.flows.actions.RenderFlowActionValue.Empty
+import org.lansaza.lib.render.flows.params.FlowParam.Option
+import org.lansaza.lib.render.flows.params.FlowParam.Switch
+import org.lansaza.lib.render.flows.params.FlowParam.Text
 
 /**
  * Set a local variable with the provided input value
@@ -21,7 +21,7 @@ import org.lansaza.lib.render.flows.params.RenderFlowParamSpec.TextParam
  */
 object RenderFlowActionSetLocalVar : ActionDef {
 
-    val localVarParam = TextParam(
+    val localVarParam = Text(
         "local_var",
         R.string.flow_action_set_local_var,
         "",
@@ -38,7 +38,7 @@ object RenderFlowActionSetLocalVar : ActionDef {
      */
     val storeModeParam = OptionParam<Int>("store_mode", R.string.flow_action_store_mode, StoreMode.AUTO.toString(),
             entries = StoreMode.entries.associate { it.toString() to it.titleResId })
-    val failIfEmptyParam = SwitchParam("fail_if_empty", R.string.flow_param_fail_empty, false)
+    val failIfEmptyParam = Switch("fail_if_empty", R.string.flow_param_fail_empty, false)
 
     private val action = RenderFlowActionSpec(
         titleResId = R.string.flow_action_set_local_var,
@@ -55,12 +55,12 @@ object RenderFlowActionSetLocalVar : ActionDef {
     override val spec: RenderFlowActionSpec
         get() = action
 
-    override val executor = RenderFlowAction2.factory { fc, data ->
+    override val executor = RenderFlowAction2.create { fc, data ->
         val failIfEmpty = fc.getParamValue(failIfEmptyParam)
         // This is checked before anything is set. With abortFlowOnFailure true, this failure stops
         // the flow.
         if (failIfEmpty && data.isEmpty) {
-            return@factory Result.failure(IOException("Value empty and 'fail if empty' active"))
+            return@create Result.failure(IOException("Value empty and 'fail if empty' active"))
         }
         // Local names get a "#" prefix, so "tmp" becomes "#tmp".
         val key = "#${fc.getParamValue(localVarParam)}"
@@ -74,7 +74,7 @@ object RenderFlowActionSetLocalVar : ActionDef {
         } ?: StoreMode.AUTO
         // When failIfEmpty is off, empty input is passed on here as well.
         fc.setLocalVar(key, data, mode)
-        return@factory Result.success(EmptyValue())
+        return@create Result.success(Empty())
     }
 
     enum class StoreMode(@StringRes val titleResId: Int) {

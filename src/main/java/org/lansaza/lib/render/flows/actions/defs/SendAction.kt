@@ -21,7 +21,7 @@ object SendAction : ActionDef {
     private val PACKAGE_NAME_REGEX =
         "^[a-zA-Z][a-zA-Z0-9_]*(\\.[a-zA-Z0-9_]+)*$".toRegex()
 
-    val modeParam = FlowParam.OptionParam(
+    val modeParam = FlowParam.Option(
         id = "mode",
         titleResId = AppResources.string.flow_action_send_mode,
         defaultVal = "BC",
@@ -35,7 +35,7 @@ object SendAction : ActionDef {
                 val isWatch = BuildEnv.appVariant == variant && variant == AppVariant.watchVariant
                 // Option keys are preset file extensions, and the mode compares against them when
                 // sending to a variant.
-                map[variant.presetVariant.fileExtension] = FlowParam.OptionParam.FormattedLabel(
+                map[variant.presetVariant.fileExtension] = FlowParam.Option.FormattedLabel(
                     AppResources.string.flow_action_send_to,
                     arrayOf<Any>(
                         if (isWatch) {
@@ -50,14 +50,14 @@ object SendAction : ActionDef {
         }.toMap()
     )
 
-    val actionParam = FlowParam.TextParam(
+    val actionParam = FlowParam.Text(
         id = "action",
         titleResId = AppResources.string.flow_action_send_action,
         defaultVal = "",
         visibility = { it.findParamValue(modeParam.id) == "BC" }
     )
 
-    val packageParam = FlowParam.TextParam(
+    val packageParam = FlowParam.Text(
         id = "package",
         titleResId = AppResources.string.flow_action_send_pkg,
         defaultVal = "",
@@ -69,13 +69,13 @@ object SendAction : ActionDef {
         }
     )
 
-    val nameParam = FlowParam.TextParam(
+    val nameParam = FlowParam.Text(
         id = "name",
         titleResId = AppResources.string.flow_action_send_name,
         defaultVal = ""
     )
 
-    val failIfEmptyParam = FlowParam.SwitchParam(
+    val failIfEmptyParam = FlowParam.Switch(
         id = "fail_if_empty",
         titleResId = AppResources.string.flow_param_fail_empty,
         defaultVal = false
@@ -202,6 +202,6 @@ object SendAction : ActionDef {
                 fc.sendBroadcast(intent)
             }
             // This action does not forward the input, so it returns an empty value on success.
-            return@factory Result.success(RenderFlowActionValue.EmptyValue())
+            return@factory Result.success(RenderFlowActionValue.Empty())
         }
 }

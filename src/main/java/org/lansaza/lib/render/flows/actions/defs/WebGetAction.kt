@@ -31,7 +31,7 @@ object WebGetAction : ActionDef {
      * resolved in the task context before the executor runs.
      */
     override fun execute(fc: RenderFlowTaskContext) {
-        this.info.params.filterIsInstance<FlowParam.TextParam>().filter { it.isAllowFormula }
+        this.info.params.filterIsInstance<FlowParam.Text>().filter { it.isAllowFormula }
             .forEach {
                 fc.getParamValue(it.id)
             }
@@ -176,7 +176,7 @@ object WebGetAction : ActionDef {
                 "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.5304.141 Mobile " +
                 "Safari/537.36."
 
-    val urlParam = FlowParam.TextParam(
+    val urlParam = FlowParam.Text(
         id = "uri",
         nameRes = StringResources.flow_action_web_get_url,
         defaultValue = "",
@@ -184,13 +184,13 @@ object WebGetAction : ActionDef {
         isAllowFormula = true,
     )
 
-    val ignoreSslParam = FlowParam.SwitchParam(
+    val ignoreSslParam = FlowParam.Switch(
         id = "ignore_ssl_errors",
         nameRes = StringResources.flow_action_web_get_ignore_ssl_errors,
         defaultValue = false,
     )
 
-    val methodParam = FlowParam.OptionParam(
+    val methodParam = FlowParam.Option(
         id = "method",
         nameRes = StringResources.flow_action_web_get_method,
         defaultValue = "GET",
@@ -202,7 +202,7 @@ object WebGetAction : ActionDef {
         ),
     )
 
-    val dataTypeParam = FlowParam.OptionParam(
+    val dataTypeParam = FlowParam.Option(
         id = "data_type",
         nameRes = StringResources.flow_action_web_get_data_type,
         defaultValue = "application/json",
@@ -213,7 +213,7 @@ object WebGetAction : ActionDef {
         ),
     )
 
-    val dataParam = FlowParam.TextParam(
+    val dataParam = FlowParam.Text(
         id = "data",
         nameRes = StringResources.flow_action_web_get_data,
         defaultValue = "",
@@ -227,7 +227,7 @@ object WebGetAction : ActionDef {
         isAllowFormula = true,
     )
 
-    val headersParam = FlowParam.TextParam(
+    val headersParam = FlowParam.Text(
         id = "headers",
         nameRes = StringResources.flow_action_web_get_headers,
         defaultValue = "",

@@ -18,10 +18,10 @@ object CronTrigger : Trigger {
 
     private const val NEXT_TRIGGER_KEY = "next_trigger"
 
-    val cronParam = FlowParam.CronParam(
+    val cronParam = FlowParam.CronString(
         paramId = "cron_string",
         nameResId = resources.AppResources.StringResources.flow_param_cron_string,
-        defValue = FlowParam.CronParam.parse4("0 0 * * *")
+        defValue = FlowParam.CronString.parse4("0 0 * * *")
     )
 
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
@@ -32,7 +32,7 @@ object CronTrigger : Trigger {
         )
     )
 
-    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.FACTORY.create { fc ->
+    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
         val now = ZonedDateTime.now(ZoneId.of(fc.flowId))
         // Clock updates are applied before the cron param is read, so the expression is evaluated
         // against current time.

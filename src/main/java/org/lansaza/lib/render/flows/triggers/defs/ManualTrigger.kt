@@ -16,5 +16,5 @@ object ManualTrigger : Trigger {
      * Always reports false; the flow only runs when started by other means.
      */
     override val action: RenderFlowTriggerCondition =
-        RenderFlowTriggerCondition.FACTORY.create { Result.success(false) }
+        RenderFlowTriggerCondition.ConditionFactory.create { Result.success(false) }
 }

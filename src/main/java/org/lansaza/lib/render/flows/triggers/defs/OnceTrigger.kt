@@ -20,7 +20,7 @@ object OnceTrigger : Trigger {
         startPosition = 270f
     )
 
-    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.FACTORY.create { fc ->
+    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
         val lastTrigger = fc.flow.state[LAST_TRIGGER_KEY] as? Long ?: 0L
         // Fires only while the flow state holds no stored time; removing the key from state makes
         // it fire again.

@@ -27,7 +27,7 @@ object RenderFlowTriggerFormula : Trigger {
      */
     private const val LAST_VALUE_KEY = "last_value"
 
-    val formulaParam = FlowParam.TextParam(
+    val formulaParam = FlowParam.Text(
         paramId = "formula",
         nameResId = resources.AppResources.StringResources.action_formula,
         defValue = "",
@@ -35,7 +35,7 @@ object RenderFlowTriggerFormula : Trigger {
         isFormula = true
     )
 
-    val modeParam = FlowParam.OptionParam(
+    val modeParam = FlowParam.Option(
         paramId = "trigger",
         nameResId = resources.AppResources.StringResources.flow_trigger_formula_mode,
         defValue = TriggerModes.ON_CHANGE.toString(),
@@ -51,7 +51,7 @@ object RenderFlowTriggerFormula : Trigger {
         )
     )
 
-    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.FACTORY.create { fc ->
+    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
         val lastValue = (fc.flow.state[LAST_VALUE_KEY] as? String).orEmpty()
         val newValue = fc.getParamValue<String>(formulaParam)
         val newMode = fc.getParamValue<String>(modeParam)
