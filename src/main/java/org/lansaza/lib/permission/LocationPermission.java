@@ -69,7 +69,7 @@ public class LocationPermission extends Permission {
 
     @Override
     public boolean isAvailable(@NonNull Preset preset) {
-        Context context = preset.getRootModule().getKContext().getContext();
+        Context context = preset.getRootModule().getKContext().getAndroidContext();
         // Needs the preset's update flags to be enabled and the first weather location to be
         // valid.
         return preset.getUpdateFlags().isEnabled() && WeatherSettings.Companion.getInstance(context).getLocation(0).isValid();

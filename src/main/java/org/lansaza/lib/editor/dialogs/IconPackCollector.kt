@@ -4,13 +4,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import org.lansaza.config.SpaceId
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
-import org.lansaza.lib.VisualizerHost
+import org.lansaza.lib.FontManager
 import org.lansaza.storage.FileEntry
 
 /**
  * Appends into the caller's list, so results from every emitted batch add up in the same list.
  */
-class IconPackCollector(private val kContext: KContext, private val spaceId: SpaceId, private val fm: VisualizerHost, private val packs: MutableList<KFile>) :
+class IconPackCollector(private val kContext: KContext, private val spaceId: SpaceId, private val fm: FontManager, private val packs: MutableList<KFile>) :
     FlowCollector<List<FileEntry>>
 {
     override suspend fun emit(value: List<FileEntry>) {

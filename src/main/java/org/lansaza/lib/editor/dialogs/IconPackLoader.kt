@@ -7,7 +7,7 @@ import org.lansaza.config.SpaceId
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
-import org.lansaza.lib.VisualizerHost
+import org.lansaza.lib.FontManager
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.StorageScanner
 import org.lansaza.storage.scanners.DocumentFileScanner
@@ -27,7 +27,7 @@ object IconPackLoader {
     fun findIconPacks(kContext: KContext): List<KFile> {
         val scanner = StorageScanner()
         val spaceId: SpaceId = kContext.screenState.onScreenSpaceId
-        val fm: VisualizerHost = kContext.visualizerHost
+        val fm: FontManager = kContext.visualizerHost
         val context = kContext.androidContext
         // The on-screen space is always scanned; the document folder and the current file's
         // archive are added only when they resolve to non-null values.

@@ -46,7 +46,7 @@ class RenderFlowExecutor(
     private fun setCurrentAction(value: RenderFlowAction?) {
         currentAction = value
         value?.let {
-            watcher.onStatusChanged(flow.key, value, status)
+            watcher.onStatusChanged(flow.id, value, status)
         }
     }
 
@@ -61,7 +61,7 @@ class RenderFlowExecutor(
     private fun setStatus(value: RenderFlowStatus) {
         _status = value
         currentAction?.let {
-            watcher.onStatusChanged(flow.key, it, value)
+            watcher.onStatusChanged(flow.id, it, value)
         }
     }
 
@@ -77,15 +77,15 @@ class RenderFlowExecutor(
      */
     private val cacheDir by lazy {
         if (persistentFlowStorage) {
-            val spaceId = kContext.screenState.onScreenSpaceId
-            SpaceStorage.factory
-                .create(spaceId)
-                .getFlowsDir(kContext.appContext)
+            val spaceId = kContext.screenState.variant
+            SpaceStorage
+                .forSpace(spaceId)
+                .getFlowsDir(kContext.androidContext)
                 .let {
                     File(it, flow.id)
                 }
         } else {
-            File(kContext.appContext.cacheDir, "flows/${flow.id}")
+            File(kContext.androidContext.cacheDir, "flows/${flow.id}")
         }
     }
 
@@ -139,13 +139,13 @@ class RenderFlowExecutor(
             // deleteUnusedFiles keeps.
             s.clearCreatedFiles()
             val rval = t.handler.execute(
-                taskContext = s,
-                previousResult = lastVal.getOrNull() ?: RenderFlowActionValue.Empty()
+                flowContext = s,
+                lastData = lastVal.getOrNull() ?: RenderFlowActionValue.Empty()
             )
             onTaskCompleted(t, rval)
             // A failure without haltOnError is skipped: lastVal keeps the previous success and the
             // loop continues.
-            if (rval.isFailure && t.paramRegistry.haltOnError) {
+            if (rval.isFailure && t.paramRegistry.abortFlowOnFailure) {
                 rval.exceptionOrNull()?.let {
                     s.logger.error(it.localizedMessage ?: it.message ?: "Failed")
                 }
@@ -154,11 +154,11 @@ class RenderFlowExecutor(
             }
             // CLONE outputs run but do not replace the result passed to the next action or
             // returned.
-            if (rval.isSuccess && t.paramRegistry.output != RenderFlowActionOutput.CLONE) {
+            if (rval.isSuccess && t.paramRegistry.outputType != RenderFlowActionOutput.CLONE) {
                 lastVal = rval
                 // Make the last action result accessible
                 rval.getOrNull()?.let { result ->
-                    s.setData("#last", result)
+                    s.storeLocalVar("#last", result)
                 }
             }
         }
@@ -179,7 +179,7 @@ class RenderFlowExecutor(
         if (deleteUnusedFilesAfterRun) {
             val exportPaths = tasksByKey.values
                 .flatMap { t ->
-                    t.createdFiles
+                    t.getCreatedFiles()
                 }
                 .map { it.absolutePath }
                 .toSet()
@@ -222,19 +222,19 @@ class RenderFlowExecutor(
                     } else {
                         parser
                     }
-                    val logger = RenderFlowLogger.create { level, text ->
-                        watcher.onLog(flow.key, task, level, text)
+                    val logger = FlowLogger.create { level, text ->
+                        watcher.onLog(flow.id, task, level, text)
                     }
                     RenderFlowTaskContext(
-                        rootFlow = flow,
+                        flow = flow,
                         globalsContext = globalsContext,
-                        rootContext = kContext,
+                        kContext = kContext,
                         task = task,
-                        parser = localParser,
+                        expressionContext = localParser,
                         logger = logger,
-                        testContext = isTestContext,
-                        previewContext = isPreviewContext,
-                        cacheDir = cacheDir,
+                        isTestContext = isTestContext,
+                        isPreviewContext = isPreviewContext,
+                        flowStorageDir = cacheDir,
                         globalsWriteScheduler = globalsWriteScheduler
                     )
                 }
@@ -265,7 +265,7 @@ class RenderFlowExecutor(
                     for (t in flow.triggers) {
                         val c = getOrCreateTaskRunner(t)
                         if (
-                            c.pendingUpdateFlags?.containsAny(updateFlags) != false ||
+                            c.getPendingUpdateFlags()?.containsAny(updateFlags) != false ||
                             globals.any { g -> c.isGlobalUpdated(g) }
                         ) {
                             // A failed or non-boolean condition counts as not triggered.
@@ -295,7 +295,7 @@ class RenderFlowExecutor(
             val c = getOrCreateTaskRunner(t)
             // Same pending check as hasTriggeredFlow, but conditions are not evaluated and status
             // is untouched; with the NONE default only null flags or updated globals match.
-            if (c.pendingUpdateFlags?.containsAny(updateFlags) != false ||
+            if (c.getPendingUpdateFlags()?.containsAny(updateFlags) != false ||
                 globals.any { g -> c.isGlobalUpdated(g) }
             ) {
                 return true

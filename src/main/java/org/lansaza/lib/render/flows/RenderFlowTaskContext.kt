@@ -45,8 +45,8 @@ data class RenderFlowTaskContext(
     val isTestContext: Boolean = false,
     val isPreviewContext: Boolean = kContext.isPreview()
 ) {
-    private val appContext: Context = kContext.getAndroidContext()
-    private val paramValues = ConcurrentHashMap<String, Any?>()
+    val appContext: Context = kContext.getAndroidContext()
+    val paramValues = ConcurrentHashMap<String, Any?>()
     private val expressionParser by lazy { TemplateParser(kContext) }
     private val updateFlags = UpdateFlags()
     private val featureFlags = FeatureFlags()
@@ -54,8 +54,9 @@ data class RenderFlowTaskContext(
     private val createdFiles = mutableListOf<File>()
     private var hasUpdates = false
 
-    fun getFlowId(): String {
-        return kContext.getNow().T1().getID()
+    /** The id of the time zone of the context's clock, such as "Europe/Rome". */
+    val flowId: String get() {
+        return kContext.getNow().getZone().getID()
     }
 
     fun getPendingUpdateFlags(): UpdateFlags? {
@@ -63,13 +64,13 @@ data class RenderFlowTaskContext(
         return updateFlags
     }
 
-    fun getParamValues(): ConcurrentHashMap<String, Any?> {
-        return paramValues
-    }
 
     fun getCreatedFiles(): List<File> {
         return createdFiles.toList()
     }
+
+    /** Returns the typed value of [spec], as [resolveParam] does. */
+    inline fun <reified T> getParamValue(spec: RenderFlowParamSpec<T>): T = resolveParam(spec)
 
     fun getParamValue(id: String): String? {
         return task.params[id]?.value
@@ -81,10 +82,10 @@ data class RenderFlowTaskContext(
      * not its result.
      */
     inline fun <reified T> resolveParam(spec: RenderFlowParamSpec<T>, fetchContent: Boolean = false): T {
-        var typedValue: Any? = getParamValues()[spec.id]
+        var typedValue: Any? = paramValues[spec.id]
         if (typedValue == null) {
             typedValue = spec.fromString(getParamValue(spec.id))
-            getParamValues()[spec.id] = typedValue
+            paramValues[spec.id] = typedValue
         }
         // Parse formulas
         if (spec is FlowParam.Text && spec.isAllowFormula && typedValue is String) {
@@ -129,9 +130,6 @@ data class RenderFlowTaskContext(
         return expressionParser.parseForEditing(expressionContext)
     }
 
-    fun getAppContext(): Context {
-        return appContext
-    }
 
     fun clearCreatedFiles() {
         createdFiles.clear()
@@ -183,8 +181,8 @@ data class RenderFlowTaskContext(
 
     fun storeLocalVar(key: String, data: FlowValue<*>, storeMode: RenderFlowActionSetLocalVar.StoreMode = RenderFlowActionSetLocalVar.StoreMode.AUTO): String? {
         return when (data) {
-            is RenderFlowActionValue.EmptyValue -> null
-            is RenderFlowActionValue.TextValue -> {
+            is RenderFlowActionValue.Empty -> null
+            is RenderFlowActionValue.Text -> {
                 when (storeMode) {
                     RenderFlowActionSetLocalVar.StoreMode.FILE -> {
                         val value = createStorageFile().apply {
@@ -197,7 +195,7 @@ data class RenderFlowTaskContext(
                     }
                 }
             }
-            is RenderFlowActionValue.FilePathValue -> {
+            is RenderFlowActionValue.FilePath -> {
                 val strValue = data.value
                 when (storeMode) {
                     RenderFlowActionSetLocalVar.StoreMode.TEXT -> {
@@ -208,6 +206,7 @@ data class RenderFlowTaskContext(
                     else -> strValue
                 }
             }
+            else -> null
         }.also { if (it != null) putLocalVar(key, it) }
     }
 

@@ -8,7 +8,7 @@ import org.lansaza.lib.render.flows.RenderFlowTaskContext
 /**
  * Base interface for any action of a flow.
  */
-interface RenderFlowAction2 {
+fun interface RenderFlowAction2 {
     /**
      * May block, so it must not be called on the main thread.
      */

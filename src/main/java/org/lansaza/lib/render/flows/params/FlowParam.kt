@@ -76,7 +76,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
             val originalValue = fromString(value)
             if (allowFormula && fc != null) {
                 // Falls back to the unevaluated text when evaluation yields null.
-                return fc.evaluateExpression(originalValue) ?: originalValue
+                return fc.evaluateFormula(originalValue) ?: originalValue
             }
             return originalValue
         }
@@ -88,7 +88,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
             // Formulas are parsed only when allowed and a context exists. Otherwise the raw text
             // is stored as it is.
             if (allowFormula && fc != null) {
-                val parsedExpression = fc.parseForEditing(value)
+                val parsedExpression = fc.parseForEditing2(value)
                 return try {
                     // The validator sees the evaluated text, not the formula source. Anything it
                     // throws becomes a failure result.

@@ -8,4 +8,15 @@ import kotlinx.serialization.Serializable
 @Suppress("UNUSED")
 @Serializable
 @JvmInline
-value class RenderFlowParamValue(val data: String)
+value class RenderFlowParamValue(val value: String) {
+    companion object {
+        /** Wraps [value] as a parameter value. */
+        fun of(value: String): RenderFlowParamValue = RenderFlowParamValue(value)
+
+        /**
+         * Returns [value] in the form parameter values are stored in: line breaks as "\n", so a
+         * value reads the same on every system.
+         */
+        fun normalize(value: String): String = value.replace("\r\n", "\n")
+    }
+}

@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.apache.commons.lang3.RandomStringUtils
-import org.lansaza.lib.render.flows.RenderFlow
+import org.lansaza.lib.render.flows.RenderFlow2
 import org.lansaza.lib.render.flows.RenderFlowParamRegistry
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.params.RenderFlowParamValue
@@ -21,14 +21,14 @@ data class RenderFlowTrigger private constructor(
     override val type: RenderFlowTriggerType,
     @SerialName("params")
     override val params: Map<String, RenderFlowParamValue> = mapOf(),
-) : RenderFlow<RenderFlowTriggerType, RenderFlowTriggerSpec> {
+) : RenderFlow2 {
 
     /**
      * Not serialized: derived from type on construction, so it always matches the type after
      * deserialization.
      */
     @Transient
-    override val spec: RenderFlowTriggerSpec = type.renderFlowTriggerDef.definition
+    override val paramRegistry: RenderFlowTriggerSpec = type.renderFlowTriggerDef.definition
 
     @Transient
     val condition: RenderFlowTriggerCondition = type.renderFlowTriggerDef.action
@@ -44,7 +44,7 @@ data class RenderFlowTrigger private constructor(
         private val type: RenderFlowTriggerType,
         id: String = "TT${RandomStringUtils.randomAlphanumeric(6)}",
         params: HashMap<String, RenderFlowParamValue> = hashMapOf(),
-    ) : RenderFlow.RenderFlowBuilder<RenderFlowTrigger>(id, params) {
+    ) : RenderFlow2.RenderFlowBuilder<RenderFlowTrigger>(id, params) {
 
         /**
          * Copies params into a new HashMap so builder edits do not change the source trigger's
@@ -54,7 +54,7 @@ data class RenderFlowTrigger private constructor(
 
         override fun build(): RenderFlowTrigger {
             return RenderFlowTrigger(
-                id = flowId,
+                id = getFlowId(),
                 type = type,
                 params = params,
             )

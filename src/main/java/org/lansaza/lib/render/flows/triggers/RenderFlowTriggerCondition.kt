@@ -14,16 +14,16 @@ interface RenderFlowTriggerCondition {
     fun evaluate(flowContext: RenderFlowTaskContext): Result<Boolean>
 
     /**
-     * Wraps a lambda with the context as receiver, so it can use context members directly.
+     * Wraps a lambda that gets the context, so it can read params and state through it.
      */
     companion object ConditionFactory {
 
-        fun create(callable: RenderFlowTaskContext.() -> Result<Boolean>): RenderFlowTriggerCondition {
+        fun create(callable: (RenderFlowTaskContext) -> Result<Boolean>): RenderFlowTriggerCondition {
             return CallableCondition(callable)
         }
 
         private class CallableCondition(
-            private val callable: RenderFlowTaskContext.() -> Result<Boolean>
+            private val callable: (RenderFlowTaskContext) -> Result<Boolean>
         ) : RenderFlowTriggerCondition {
             /**
              * Exceptions thrown by the callable are logged and returned as a failure, never

@@ -145,7 +145,7 @@ object RenderFlowActionDocument : ActionDef {
                     DocumentNameFilterType.REGEX -> if (filter.isBlank()) true else file.name?.contains(regex) == true
                 }
             }.also { files ->
-                fc.logSink.info("Matched ${files.size}/${allFiles.size} files in folder ${dir.name}")
+                fc.logger.info("Matched ${files.size}/${allFiles.size} files in folder ${dir.name}")
             }.takeIf {
                 // With no match, the action succeeds with an Empty value instead of failing, so an
                 // empty folder or a filter that matches nothing is not an error.
@@ -157,7 +157,7 @@ object RenderFlowActionDocument : ActionDef {
                     OutputType.OLDEST -> files.first()
                     OutputType.NEWEST -> files.last()
                 }.also { file ->
-                    fc.logSink.info("Selected: ${file.name}")
+                    fc.logger.info("Selected: ${file.name}")
                 }.uri.toString().let { Result.success(RenderFlowActionValue.Text(it)) }
             } ?: Result.success(RenderFlowActionValue.Empty())
 

@@ -25,7 +25,7 @@ import org.lansaza.lib.render.flows.params.FlowParam.Option
 object RenderFlowActionSetGlobal : ActionDef {
 
     val globalParam = GlobalVar("global", R.string.flow_param_global, "")
-    val storeModeParam = OptionParam<Int>("store_mode", R.string.flow_action_store_mode, StoreMode.AUTO.toString(),
+    val storeModeParam = Option<Int>("store_mode", R.string.flow_action_store_mode, StoreMode.AUTO.toString(),
             entries = StoreMode.values().associate { it.toString() to it.titleResId })
 
     private val action = RenderFlowActionSpec(
@@ -42,7 +42,7 @@ object RenderFlowActionSetGlobal : ActionDef {
     override val spec: RenderFlowActionSpec
         get() = action
 
-    override val executor = RenderFlowAction2.create { fc, data ->
+    override val action = RenderFlowAction2.create { fc, data ->
         val key = fc.getParamValue(globalParam)
         // Store mode is read through the local var action's parameter (same "store_mode" id)
         val modeStr = fc.getParamValue(RenderFlowActionSetLocalVar.storeModeParam)

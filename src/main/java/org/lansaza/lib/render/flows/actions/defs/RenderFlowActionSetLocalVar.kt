@@ -36,7 +36,7 @@ object RenderFlowActionSetLocalVar : ActionDef {
     /**
      * Options are keyed by enum name, which is the string valueOf parses back in the executor.
      */
-    val storeModeParam = OptionParam<Int>("store_mode", R.string.flow_action_store_mode, StoreMode.AUTO.toString(),
+    val storeModeParam = Option<Int>("store_mode", R.string.flow_action_store_mode, StoreMode.AUTO.toString(),
             entries = StoreMode.entries.associate { it.toString() to it.titleResId })
     val failIfEmptyParam = Switch("fail_if_empty", R.string.flow_param_fail_empty, false)
 
@@ -55,7 +55,7 @@ object RenderFlowActionSetLocalVar : ActionDef {
     override val spec: RenderFlowActionSpec
         get() = action
 
-    override val executor = RenderFlowAction2.create { fc, data ->
+    override val action = RenderFlowAction2.create { fc, data ->
         val failIfEmpty = fc.getParamValue(failIfEmptyParam)
         // This is checked before anything is set. With abortFlowOnFailure true, this failure stops
         // the flow.
@@ -73,7 +73,7 @@ object RenderFlowActionSetLocalVar : ActionDef {
             }
         } ?: StoreMode.AUTO
         // When failIfEmpty is off, empty input is passed on here as well.
-        fc.setLocalVar(key, data, mode)
+        fc.storeLocalVar(key, data, mode)
         return@create Result.success(Empty())
     }
 

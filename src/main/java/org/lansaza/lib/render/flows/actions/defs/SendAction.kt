@@ -6,7 +6,7 @@ import java.io.IOException
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.AppVariant
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.render.flows.actions.RenderFlowAction
+import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import org.lansaza.lib.render.flows.actions.RenderFlowActionValue
@@ -85,7 +85,7 @@ object SendAction : ActionDef {
      * failIfEmptyParam is not in this list, so it is only read from stored values and falls back
      * to its default of false.
      */
-    override val action: RenderFlowActionSpec =
+    override val spec: RenderFlowActionSpec =
         RenderFlowActionSpec(
             titleResId = AppResources.string.flow_action_send,
             iconResId = AppResources.drawable.ic_send_data,
@@ -102,8 +102,8 @@ object SendAction : ActionDef {
      * Each parameter is parsed once from its stored string and cached in fc.paramValues, so later
      * runs of the same flow reuse the typed value.
      */
-    override val info: RenderFlowAction =
-        RenderFlowAction.factory { fc, data ->
+    override val action: RenderFlowAction2 =
+        RenderFlowAction2.create { fc, data ->
             val mode: String = (fc.paramValues[modeParam.id] as? String
                 ?: modeParam.fromString(fc.getParamValue(modeParam.id)).also { mode ->
                     fc.paramValues[modeParam.id] = mode
@@ -115,7 +115,7 @@ object SendAction : ActionDef {
                 }
             val actionName = if (actionParam.allowsFormula) {
                 fc.evaluateFormula(actionId, false).also {
-                    fc.logSink.d("Parsed '$actionId' => '$it'")
+                    fc.logger.debug("Parsed '$actionId' => '$it'")
                 } as String
             } else {
                 actionId
@@ -125,7 +125,7 @@ object SendAction : ActionDef {
             if (actionName.isEmpty() && mode == "BC") {
                 // This check is skipped for preset modes, where the action id is hidden and a
                 // fixed internal action is used instead.
-                return@factory Result.failure(
+                return@create Result.failure(
                     IllegalArgumentException("Action cannot be empty")
                 )
             }
@@ -133,7 +133,7 @@ object SendAction : ActionDef {
             if (BuildEnv.isWatchfacePackage &&
                 mode.equals(PresetVariant.currentVariant.fileExtension, ignoreCase = true)
             ) {
-                return@factory Result.failure(
+                return@create Result.failure(
                     IllegalArgumentException("Cannot send to self")
                 )
             }
@@ -146,7 +146,7 @@ object SendAction : ActionDef {
             // Blocking on empty input only applies when the switch is on; otherwise an empty value
             // still goes out as an empty string extra.
             if (failIfEmpty && data.isEmpty) {
-                return@factory Result.failure(
+                return@create Result.failure(
                     IOException("Value empty and 'fail if empty' set")
                 )
             }
@@ -160,7 +160,7 @@ object SendAction : ActionDef {
                 }
             val varName = if (nameParam.allowsFormula) {
                 fc.evaluateFormula(varNameParam, false).also {
-                    fc.logSink.d("Parsed '$varNameParam' => '$it'")
+                    fc.logger.debug("Parsed '$varNameParam' => '$it'")
                 } as String
             } else {
                 varNameParam
@@ -176,7 +176,7 @@ object SendAction : ActionDef {
                     }
                 val pkg = if (packageParam.allowsFormula) {
                     fc.evaluateFormula(pkgParam, false).also {
-                        fc.logSink.d("Parsed '$pkgParam' => '$it'")
+                        fc.logger.debug("Parsed '$pkgParam' => '$it'")
                     } as String
                 } else {
                     pkgParam
@@ -202,6 +202,6 @@ object SendAction : ActionDef {
                 fc.sendBroadcast(intent)
             }
             // This action does not forward the input, so it returns an empty value on success.
-            return@factory Result.success(RenderFlowActionValue.Empty())
+            return@create Result.success(RenderFlowActionValue.Empty())
         }
 }

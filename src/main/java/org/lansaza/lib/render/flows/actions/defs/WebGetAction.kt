@@ -20,18 +20,18 @@ import resources.AppResources.StringResources
 @Suppress("BlockingMethodInNonBlockingContext")
 object WebGetAction : ActionDef {
 
-    override val info
+    override val spec
         get() = definition
 
-    override val type
+    override val action
         get() = executor
 
     /**
      * Reads every formula-enabled text parameter once without using the values, so each is
      * resolved in the task context before the executor runs.
      */
-    override fun execute(fc: RenderFlowTaskContext) {
-        this.info.params.filterIsInstance<FlowParam.Text>().filter { it.isAllowFormula }
+    override fun onContextReady(fc: RenderFlowTaskContext) {
+        this.spec.params.filterIsInstance<FlowParam.Text>().filter { it.isAllowFormula }
             .forEach {
                 fc.getParamValue(it.id)
             }
@@ -50,14 +50,14 @@ object WebGetAction : ActionDef {
                 // The URL is evaluated with true while headers and data pass false, so the two
                 // evaluation modes must stay in this pairing.
                 val nUrl = fc.evaluateFormula(url, true)
-                fc.logSink.d("Parsed '$url' => '$nUrl'")
+                fc.logger.debug("Parsed '$url' => '$nUrl'")
                 url = nUrl
             }
 
             var headers = fc.getParamValue(headersParam)
             if (headersParam.isAllowFormula) {
                 val nHeaders = fc.evaluateFormula(headers, false)
-                fc.logSink.d("Parsed '$headers' => '$nHeaders'")
+                fc.logger.debug("Parsed '$headers' => '$nHeaders'")
                 headers = nHeaders
             }
 
@@ -109,7 +109,7 @@ object WebGetAction : ActionDef {
                 var data = fc.getParamValue(dataParam)
                 if (dataParam.isAllowFormula) {
                     val nData = fc.evaluateFormula(data, false)
-                    fc.logSink.d("Parsed '$data' => '$nData'")
+                    fc.logger.debug("Parsed '$data' => '$nData'")
                     data = nData
                 }
                 val dataType = fc.getParamValue(dataTypeParam)
@@ -121,9 +121,9 @@ object WebGetAction : ActionDef {
             }
 
             try {
-                fc.logSink.info("HTTP $method $url")
+                fc.logger.info("HTTP $method $url")
                 val response = call.execute()
-                fc.logSink.info("Response code: ${response.code}")
+                fc.logger.info("Response code: ${response.code}")
                 // A non-2xx response becomes a failure result through the catch below rather than
                 // leaving the call.
                 if (!response.isSuccessful) {

@@ -43,17 +43,17 @@ object CronTrigger : Trigger {
         cronStr.o().a(CronFieldName.SECOND)
 
         // 0 means nothing has been scheduled yet; the first check only schedules and never fires.
-        val nextTrigger = fc.flow.state[NEXT_TRIGGER_KEY] as? Long ?: 0L
+        val nextTrigger = fc.state[NEXT_TRIGGER_KEY] as? Long ?: 0L
         val nextIn = nextTrigger - now.toEpochSecond()
 
-        fc.logSink.debug("Cron check@$now, next:${nextIn}s")
+        fc.logger.debug("Cron check@$now, next:${nextIn}s")
         // The first check stores the next run, so a flow set up just after a matching minute waits
         // for the following one.
         if (nextTrigger == 0L) {
             val nextRun = computeNextRun(cronStr, now)
-            fc.logSink.info("Cron scheduled in ${nextRun - now.toEpochSecond()}s")
+            fc.logger.info("Cron scheduled in ${nextRun - now.toEpochSecond()}s")
             // The next run is computed a second time here; both calls use the same inputs.
-            fc.flow.state[NEXT_TRIGGER_KEY] = computeNextRun(cronStr, now)
+            fc.state[NEXT_TRIGGER_KEY] = computeNextRun(cronStr, now)
             Result.success(false)
         } else {
             // The stored epoch seconds are turned back into a date-time in the zone of "now"
@@ -63,11 +63,11 @@ object CronTrigger : Trigger {
             // however many runs were missed.
             if (triggerAt.n0(now)) {
                 val nextRun = computeNextRun(cronStr, now)
-                fc.logSink.info(
+                fc.logger.info(
                     "Cron schedule triggered: $triggerAt < $now, " +
                             "next in ${nextTrigger - now.toEpochSecond()}s"
                 )
-                fc.flow.state[NEXT_TRIGGER_KEY] = nextRun
+                fc.state[NEXT_TRIGGER_KEY] = nextRun
                 Result.success(true)
             } else {
                 Result.success(false)

@@ -21,12 +21,12 @@ object OnceTrigger : Trigger {
     )
 
     override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
-        val lastTrigger = fc.flow.state[LAST_TRIGGER_KEY] as? Long ?: 0L
+        val lastTrigger = fc.state[LAST_TRIGGER_KEY] as? Long ?: 0L
         // Fires only while the flow state holds no stored time; removing the key from state makes
         // it fire again.
         if (lastTrigger == 0L) {
-            fc.logSink.info("Consumed")
-            fc.flow.state[LAST_TRIGGER_KEY] = System.currentTimeMillis()
+            fc.logger.info("Consumed")
+            fc.state[LAST_TRIGGER_KEY] = System.currentTimeMillis()
             Result.success(true)
         } else {
             Result.success(false)

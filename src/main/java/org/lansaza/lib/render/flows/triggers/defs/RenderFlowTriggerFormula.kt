@@ -52,14 +52,14 @@ object RenderFlowTriggerFormula : Trigger {
     )
 
     override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
-        val lastValue = (fc.flow.state[LAST_VALUE_KEY] as? String).orEmpty()
+        val lastValue = (fc.state[LAST_VALUE_KEY] as? String).orEmpty()
         val newValue = fc.getParamValue<String>(formulaParam)
         val newMode = fc.getParamValue<String>(modeParam)
         // A null result clears the stored value, so the next non-null result compares against "".
         if (newValue != null) {
-            fc.flow.state[LAST_VALUE_KEY] = newValue
+            fc.state[LAST_VALUE_KEY] = newValue
         } else {
-            fc.flow.state.remove(LAST_VALUE_KEY)
+            fc.state.remove(LAST_VALUE_KEY)
         }
 
         // Only a value differing from the last one can fire; an unchanged value never fires in
@@ -76,7 +76,7 @@ object RenderFlowTriggerFormula : Trigger {
             false
         }
         if (res) {
-            fc.logSink.debug("Triggered formula $newMode: $lastValue => $newValue")
+            fc.logger.debug("Triggered formula $newMode: $lastValue => $newValue")
         }
         Result.success(res)
     }
