@@ -92,3 +92,9 @@ fun String?.toTextOrNull(): String? = nullIfBlank()
 
 /** A title made from a key: '_' and '-' become spaces, first letter in upper case ("my_var" gives "My var"). */
 fun String.titleFromKey(): String = replace('_', ' ').replace('-', ' ').trim().capitalizeFirst()
+
+/**
+ * Returns the flow id a trigger names: the text itself, or the last segment when it is a path or
+ * URI ending in the id; null when the text is null or blank.
+ */
+fun extractFlowId(text: String?): String? = text?.trim()?.substringAfterLast('/')?.nullIfBlank()

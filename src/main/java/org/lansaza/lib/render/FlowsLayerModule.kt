@@ -15,11 +15,11 @@ import org.lansaza.lib.KFile
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.extensions.LogTags
 import org.lansaza.lib.extensions.extractFlowId
-import org.lansaza.lib.render.flows.PersistentStorage
 import org.lansaza.lib.render.flows.RenderFlow
 import org.lansaza.lib.render.flows.RenderFlowExecutor
 import org.lansaza.lib.render.flows.RenderFlowStatus
 import org.lansaza.lib.render.flows.RenderFlowTargetDevice
+import org.lansaza.lib.render.flows.RenderFlowWatcher
 import org.lansaza.lib.render.flows.actions.FlowValue
 import org.lansaza.lib.taskqueue.TaskQueue
 import org.lansaza.lib.taskqueue.TaskRequest
@@ -36,10 +36,10 @@ abstract class FlowsLayerModule (
     private val updateTaskManager by lazy {
         // The queue name includes the module id so each layer gets its own pool in the shared
         // registry.
-        TaskQueue.REGISTRY.create<String>("flows_update_pool_$id", AppSchedulers.flowsIO()).apply {
+        TaskQueue.getOrCreate<String>("flows_update_pool_$id", AppSchedulers.flowsIO()).apply {
             observeResults(AppSchedulers.flowsIO()).subscribe(
                 { tr ->
-                    tr.resultValue?.let { triggerFlow(it) }
+                    tr.getResultValue()?.let { triggerFlow(it) }
                 },
                 { error ->
                     AppLog.error(LogTags.logTag(this@FlowsLayerModule), "Error in update task manager: ${error.message}")
@@ -49,24 +49,24 @@ abstract class FlowsLayerModule (
     }
 
     private val executionTaskManager by lazy {
-        TaskQueue.REGISTRY.create<Result<FlowValue<*>>>("flows_job_pool_$id", AppSchedulers.flowsIO()).apply {
+        TaskQueue.getOrCreate<Result<FlowValue<*>>>("flows_job_pool_$id", AppSchedulers.flowsIO()).apply {
             // Execution requests are throttled to at most one per second in this queue.
-            throttle(1000)
+            setThrottle(1000)
             observeResults(AppSchedulers.flowsIO()).subscribe(
                 { tr ->
                     when {
-                        tr.resultValue?.isSuccess == true ->
-                            AppLog.info(LogTags.logTag(this@FlowsLayerModule), "Job ${tr.taskId} completed: ${tr.resultValue}")
+                        tr.getResultValue()?.isSuccess == true ->
+                            AppLog.info(LogTags.logTag(this@FlowsLayerModule), "Job ${tr.getTaskId()} completed: ${tr.getResultValue()}")
 
-                        tr.resultValue?.isFailure == true ->
+                        tr.getResultValue()?.isFailure == true ->
                             AppLog.warnWithCause(
                                 LogTags.logTag(this@FlowsLayerModule),
-                                "Job ${tr.taskId} failed",
-                                tr.resultValue?.exceptionOrNull()
+                                "Job ${tr.getTaskId()} failed",
+                                tr.getResultValue()?.exceptionOrNull()
                             )
 
-                        tr.error != null ->
-                            AppLog.warnWithCause(LogTags.logTag(this@FlowsLayerModule), "Job ${tr.taskId} failed", tr.error)
+                        tr.getError() != null ->
+                            AppLog.warnWithCause(LogTags.logTag(this@FlowsLayerModule), "Job ${tr.getTaskId()} failed", tr.getError())
                     }
                 },
                 { error ->
@@ -145,11 +145,12 @@ abstract class FlowsLayerModule (
                     this,
                     this,
                     it,
-                    PersistentStorage.create(LogTags.logTag(this)),
-                    live = !kContext.isPreview,
-                    scheduler = if (kContext.isPreview) AndroidSchedulers.mainThread() else AppSchedulers.dataScheduler(),
-                    keepFilesAfterFlow = if (BuildEnv.isDebugOrStaging()) {
-                        DebugFlags.get(context).keepFilesAfterFlow
+                    RenderFlowWatcher.create(LogTags.logTag(this)),
+                    persistentFlowStorage = !kContext.isPreview,
+                    globalsWriteScheduler = if (kContext.isPreview) AndroidSchedulers.mainThread() else AppSchedulers.dataScheduler(),
+                    isPreviewContext = kContext.isPreview,
+                    deleteUnusedFilesAfterRun = !if (BuildEnv.isDebugOrStaging()) {
+                        DebugFlags.get(context).isKeepFilesAfterFlow
                     } else {
                         // Outside debug or staging builds, files are always kept after a flow
                         // runs.
@@ -242,7 +243,7 @@ abstract class FlowsLayerModule (
                 ?.forEach { flowId ->
                     resources.add(
                         KFile.Builder()
-                            .setSpace(kContext.screenState.onScreenSpaceId)
+                            .setSpace(kContext.screenState.variant)
                             .appendPath("flows")
                             .appendPath(flowId)
                             .build()
@@ -325,7 +326,7 @@ abstract class FlowsLayerModule (
         executionTaskManager.enqueue(
             TaskRequest.Builder("${job.flowId}_exec") {
                 AppLog.info(LogTags.logTag(this), "Job ${job.flowId} queued")
-                job.execute()
+                job.runAll()
             }
                 .setIgnoreDelay(false)
                 .build()

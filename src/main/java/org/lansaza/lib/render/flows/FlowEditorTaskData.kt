@@ -17,7 +17,7 @@ data class FlowEditorTaskData(
      * param has that id.
      */
     fun findParamValue(paramId: String): String? {
-        return data.find { it.specification.id == paramId }?.text
+        return data.find { it.spec.id == paramId }?.displayValue
     }
 
     /**
@@ -27,7 +27,7 @@ data class FlowEditorTaskData(
         // Replaces by specification id and keeps list order; if no entry has that id the list is
         // returned unchanged, so this never adds a param.
         return copy(data = this.data.map {
-            if (it.specification.id == data.specification.id) {
+            if (it.spec.id == data.spec.id) {
                 data
             } else {
                 it
@@ -42,12 +42,12 @@ data class FlowEditorTaskData(
         fun create(task: RenderFlow2, fc: RenderFlowTaskContext?): FlowEditorTaskData {
             // One param data per registered spec, in registry order; a spec with no stored value
             // gets the normalized and display form of a null value.
-            val sp = task.paramRegistry.getParams().map {
+            val sp = task.paramRegistry.params.map {
                 RenderFlowParamData(
-                    specification = it,
-                    value = it.normalizeValue(task.paramValues[it.id]?.value),
-                    text = it.toDisplayValue(task.paramValues[it.id]?.value, fc),
-                    null
+                    spec = it,
+                    stringValue = it.normalizeValue(task.params[it.id]?.value),
+                    displayValue = it.toDisplayValue(task.params[it.id]?.value, fc),
+                    parseError = null
                 )
             }
             return FlowEditorTaskData(

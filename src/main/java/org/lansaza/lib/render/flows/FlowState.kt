@@ -16,4 +16,7 @@ class FlowState {
     operator fun set(key: String, value: Any?) {
         if (value == null) values.remove(key) else values[key] = value
     }
+
+    /** Removes the value stored under [key]; returns it, or null when there was none. */
+    fun remove(key: String): Any? = values.remove(key)
 }

@@ -88,7 +88,7 @@ data class RenderFlowTaskContext(
             paramValues[spec.id] = typedValue
         }
         // Parse formulas
-        if (spec is FlowParam.Text && spec.isAllowFormula && typedValue is String) {
+        if (spec is FlowParam.Text && spec.allowFormula && typedValue is String) {
             val parsedString = evaluateFormula(typedValue, fetchContent)
             logger.debug("Parsed '$typedValue' => '${parsedString}'")
             typedValue = parsedString

@@ -28,7 +28,7 @@ data class RenderFlowAction private constructor(
 
     /** Runs the action on the value the previous action gave. */
     @Transient
-    val handler: RenderFlowAction2 = type.getRenderFlowActionDef().action
+    val handler: RenderFlowAction2 = type.getRenderFlowActionDef().executor
 
     /**
      * Hands the context to the type's definition, so it can resolve what it needs before a run;

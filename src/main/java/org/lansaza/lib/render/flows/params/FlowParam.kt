@@ -13,8 +13,8 @@ import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.utils.Labeled
 import org.ocpsoft.prettytime.PrettyTime
-import org.threeten.bp.ZoneId
-import org.threeten.bp.ZonedDateTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import com.cronutils.model.Cron
 import com.cronutils.model.CronType
 import java.util.Date
@@ -156,7 +156,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         }
 
         override fun toStringValue(value: Cron): String {
-            return RenderFlowParamValue.normalize(value.k())
+            return RenderFlowParamValue.normalize(value.asString())
         }
 
         // Shows the next run as a relative phrase. Any error is shown as its message in place of
@@ -167,16 +167,16 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
                 // other zone call is used.
                 val timeZone = fc?.flowId?.let { ZonedDateTime.now(ZoneId.of(it)) }
                     ?: ZonedDateTime.now()
-                val nextTime = ExecutionTime.forCron(fromString(value)).v(timeZone)
-                val duration = nextTime.t().c2()
+                val nextTime = ExecutionTime.forCron(fromString(value)).timeToNextExecution(timeZone)
+                val duration = nextTime.get().toMillis()
                 val now = Date()
                 // The target is built from the same "now" the formatter is anchored to, so the
                 // phrase reflects only the duration. For example, a duration of 3600000 ms lands
                 // one hour after now.
                 val relativeDate = Date(now.time + duration)
                 PrettyTime()
-                    .H(now)
-                    .g(relativeDate)
+                    .setReference(now)
+                    .format(relativeDate)
             } catch (e: Exception) {
                 e.localizedMessage ?: e.message.orEmpty()
             }
@@ -185,7 +185,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // Stores the canonical text of the parsed expression, so input that does not parse is
         // saved as the default's text.
         override fun normalizeValue(value: String?): String {
-            return fromString(value).k()
+            return fromString(value).asString()
         }
 
         // Input that does not parse silently falls back to the default. Use parseValue when the

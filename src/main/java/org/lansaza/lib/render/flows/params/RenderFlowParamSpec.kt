@@ -1,5 +1,6 @@
 package org.lansaza.lib.render.flows.params
 
+import androidx.annotation.StringRes
 import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 
@@ -10,9 +11,10 @@ interface RenderFlowParamSpec<T> {
     val id: String
 
     /**
-     * The size of the data
+     * The title shown for this parameter
      */
-    val size: Int
+    @get:StringRes
+    val titleResId: Int
 
     /**
      * The default value of the parameter
@@ -20,9 +22,9 @@ interface RenderFlowParamSpec<T> {
     val default: T
 
     /**
-     * Returns a predicate over task data that decides whether this parameter is shown.
+     * A predicate over task data that decides whether this parameter is shown.
      */
-    fun getVisibilityCondition(): (FlowEditorTaskData) -> Boolean
+    val visible: (FlowEditorTaskData) -> Boolean
 
     /**
      * Parses without a context when fc is null; the result type is not tied to T.
@@ -53,6 +55,11 @@ interface RenderFlowParamSpec<T> {
      * Converts the [value] to [T] and back to its string form
      */
     fun normalizeValue(value: String?): String = fromString(value).toString()
+
+    /**
+     * Returns the text shown for a stored [value]: by default its normalized form
+     */
+    fun toDisplayValue(value: String?, fc: RenderFlowTaskContext?): String = normalizeValue(value)
 
     /**
      * Converts the [value] as string to [T]

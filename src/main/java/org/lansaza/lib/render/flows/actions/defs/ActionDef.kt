@@ -17,7 +17,7 @@ interface ActionDef : RenderFlowTaskListener {
     /**
      * What runs when the flow reaches this action
      */
-    val action: RenderFlowAction2
+    val executor: RenderFlowAction2
 
     /**
      * Called with the task's context after the action ran and succeeded; does nothing by default.

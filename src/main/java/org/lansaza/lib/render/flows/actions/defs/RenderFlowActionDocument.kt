@@ -22,7 +22,7 @@ object RenderFlowActionDocument : ActionDef {
 
     override val spec get() = actionDefinition
 
-    override val action get() = actionRunner
+    override val executor get() = actionRunner
 
     // Param list
     val folderParam = DocumentFile(
@@ -55,8 +55,8 @@ object RenderFlowActionDocument : ActionDef {
         string.action_filter,
         "",
         allowFormula = true,
-        visibleIf = {
-            it.findParamValue(nameFilterTypeParam.paramId) != DocumentNameFilterType.NONE.toString()
+        visible = {
+            it.findParamValue(nameFilterTypeParam.id) != DocumentNameFilterType.NONE.toString()
         },
     )
     val outputParam = Option(
@@ -88,9 +88,9 @@ object RenderFlowActionDocument : ActionDef {
     }
 
     private val actionDefinition = RenderFlowActionSpec(
-        title = string.flow_action_file_picker,
+        titleResId = string.flow_action_file_picker,
         iconResId = drawable.ic_folder,
-        output = RenderFlowActionOutput.TEXT,
+        outputType = RenderFlowActionOutput.TEXT,
         params = listOf(
             folderParam,
             recursiveParam,

@@ -42,18 +42,18 @@ object RenderFlowActionSetGlobal : ActionDef {
     override val spec: RenderFlowActionSpec
         get() = action
 
-    override val action = RenderFlowAction2.create { fc, data ->
+    override val executor = RenderFlowAction2.create { fc, data ->
         val key = fc.getParamValue(globalParam)
         // Store mode is read through the local var action's parameter (same "store_mode" id)
         val modeStr = fc.getParamValue(RenderFlowActionSetLocalVar.storeModeParam)
 
         when (data) {
-            is EmptyValue -> {
+            is Empty -> {
                 // Empty input is refused. Because abortFlowOnFailure is false, the flow still
                 // continues after this failure.
                 return@create Result.failure(IOException("Cannot store empty value to global"))
             }
-            is TextValue -> {
+            is Text -> {
                 // Mode strings are enum names ("AUTO", "FILE", "TEXT"), so comparing against
                 // either StoreMode enum gives the same string.
                 if (modeStr == RenderFlowActionSetLocalVar.StoreMode.FILE.toString()) {
@@ -64,7 +64,7 @@ object RenderFlowActionSetGlobal : ActionDef {
                     fc.setGlobalText(key, data.value)
                 }
             }
-            is FilePathValue -> {
+            is FilePath -> {
                 // The value is parsed as a URI, so File(URI) accepts it only if it is an absolute
                 // "file:" URI.
                 val file = File(URI(data.value))

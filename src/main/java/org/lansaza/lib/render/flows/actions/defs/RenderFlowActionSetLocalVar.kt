@@ -55,7 +55,7 @@ object RenderFlowActionSetLocalVar : ActionDef {
     override val spec: RenderFlowActionSpec
         get() = action
 
-    override val action = RenderFlowAction2.create { fc, data ->
+    override val executor = RenderFlowAction2.create { fc, data ->
         val failIfEmpty = fc.getParamValue(failIfEmptyParam)
         // This is checked before anything is set. With abortFlowOnFailure true, this failure stops
         // the flow.

@@ -24,18 +24,18 @@ object SendAction : ActionDef {
     val modeParam = FlowParam.Option(
         id = "mode",
         titleResId = AppResources.string.flow_action_send_mode,
-        defaultVal = "BC",
+        default = "BC",
         entries = mutableMapOf<String, Any>(
             "BC" to AppResources.string.flow_action_send_mode_broadcast
         ).also { map ->
             // Every other variant is a valid target, the current one only when it is the watch variant
             AppVariant.variants.filter { variant ->
-                !(BuildEnv.appVariant == variant && variant != AppVariant.watchVariant)
+                !(BuildEnv.getAppVariant() == variant && variant != AppVariant.watchVariant)
             }.forEach { variant ->
-                val isWatch = BuildEnv.appVariant == variant && variant == AppVariant.watchVariant
+                val isWatch = BuildEnv.getAppVariant() == variant && variant == AppVariant.watchVariant
                 // Option keys are preset file extensions, and the mode compares against them when
                 // sending to a variant.
-                map[variant.presetVariant.fileExtension] = FlowParam.Option.FormattedLabel(
+                map[variant.presetVariant.fileExtension] = FlowParam.Option.StringResource(
                     AppResources.string.flow_action_send_to,
                     arrayOf<Any>(
                         if (isWatch) {
@@ -53,15 +53,15 @@ object SendAction : ActionDef {
     val actionParam = FlowParam.Text(
         id = "action",
         titleResId = AppResources.string.flow_action_send_action,
-        defaultVal = "",
-        visibility = { it.findParamValue(modeParam.id) == "BC" }
+        default = "",
+        visible = { it.findParamValue(modeParam.id) == "BC" }
     )
 
     val packageParam = FlowParam.Text(
         id = "package",
         titleResId = AppResources.string.flow_action_send_pkg,
-        defaultVal = "",
-        visibility = { it.findParamValue(modeParam.id) == "BC" },
+        default = "",
+        visible = { it.findParamValue(modeParam.id) == "BC" },
         valueValidator = {
             require(it.isEmpty() || PACKAGE_NAME_REGEX.matches(it)) {
                 "Invalid package name: $it"
@@ -72,13 +72,13 @@ object SendAction : ActionDef {
     val nameParam = FlowParam.Text(
         id = "name",
         titleResId = AppResources.string.flow_action_send_name,
-        defaultVal = ""
+        default = ""
     )
 
     val failIfEmptyParam = FlowParam.Switch(
         id = "fail_if_empty",
         titleResId = AppResources.string.flow_param_fail_empty,
-        defaultVal = false
+        default = false
     )
 
     /**
@@ -89,7 +89,7 @@ object SendAction : ActionDef {
         RenderFlowActionSpec(
             titleResId = AppResources.string.flow_action_send,
             iconResId = AppResources.drawable.ic_send_data,
-            output = RenderFlowActionOutput.CLONE,
+            outputType = RenderFlowActionOutput.CLONE,
             params = listOf(
                 modeParam,
                 actionParam,
@@ -102,7 +102,7 @@ object SendAction : ActionDef {
      * Each parameter is parsed once from its stored string and cached in fc.paramValues, so later
      * runs of the same flow reuse the typed value.
      */
-    override val action: RenderFlowAction2 =
+    override val executor: RenderFlowAction2 =
         RenderFlowAction2.create { fc, data ->
             val mode: String = (fc.paramValues[modeParam.id] as? String
                 ?: modeParam.fromString(fc.getParamValue(modeParam.id)).also { mode ->
@@ -113,7 +113,7 @@ object SendAction : ActionDef {
                 ?: actionParam.fromString(fc.getParamValue(actionParam.id)).also { action ->
                     fc.paramValues[actionParam.id] = action
                 }
-            val actionName = if (actionParam.allowsFormula) {
+            val actionName = if (actionParam.allowFormula) {
                 fc.evaluateFormula(actionId, false).also {
                     fc.logger.debug("Parsed '$actionId' => '$it'")
                 } as String
@@ -130,7 +130,7 @@ object SendAction : ActionDef {
                 )
             }
             // If running on Watch context
-            if (BuildEnv.isWatchfacePackage &&
+            if (BuildEnv.isWatchfacePackage() &&
                 mode.equals(PresetVariant.currentVariant.fileExtension, ignoreCase = true)
             ) {
                 return@create Result.failure(
@@ -158,7 +158,7 @@ object SendAction : ActionDef {
                 ?: nameParam.fromString(fc.getParamValue(nameParam.id)).also { name ->
                     fc.paramValues[nameParam.id] = name
                 }
-            val varName = if (nameParam.allowsFormula) {
+            val varName = if (nameParam.allowFormula) {
                 fc.evaluateFormula(varNameParam, false).also {
                     fc.logger.debug("Parsed '$varNameParam' => '$it'")
                 } as String
@@ -174,7 +174,7 @@ object SendAction : ActionDef {
                     ?: packageParam.fromString(fc.getParamValue(packageParam.id)).also { pkg ->
                         fc.paramValues[packageParam.id] = pkg
                     }
-                val pkg = if (packageParam.allowsFormula) {
+                val pkg = if (packageParam.allowFormula) {
                     fc.evaluateFormula(pkgParam, false).also {
                         fc.logger.debug("Parsed '$pkgParam' => '$it'")
                     } as String
@@ -195,7 +195,7 @@ object SendAction : ActionDef {
                 val intent = Intent("org.lansaza.action.SEND_VAR").apply {
                     // The receiver is told which variant sent the value, using the sender's own
                     // file extension, not the selected target's.
-                    putExtra("org.lansaza.action.EXT_NAME", BuildEnv.appVariant.presetVariant.fileExtension)
+                    putExtra("org.lansaza.action.EXT_NAME", BuildEnv.getAppVariant().presetVariant.fileExtension)
                     putExtra("org.lansaza.action.VAR_NAME", varName)
                     putExtra("org.lansaza.action.VAR_VALUE", value)
                 }

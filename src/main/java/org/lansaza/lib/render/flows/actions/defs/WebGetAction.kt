@@ -23,15 +23,15 @@ object WebGetAction : ActionDef {
     override val spec
         get() = definition
 
-    override val action
-        get() = executor
+    override val executor
+        get() = webGetExecutor
 
     /**
      * Reads every formula-enabled text parameter once without using the values, so each is
      * resolved in the task context before the executor runs.
      */
     override fun onContextReady(fc: RenderFlowTaskContext) {
-        this.spec.params.filterIsInstance<FlowParam.Text>().filter { it.isAllowFormula }
+        this.spec.params.filterIsInstance<FlowParam.Text>().filter { it.allowFormula }
             .forEach {
                 fc.getParamValue(it.id)
             }
@@ -46,7 +46,7 @@ object WebGetAction : ActionDef {
 
             var url = fc.getParamValue(urlParam)
 
-            if (urlParam.isAllowFormula) {
+            if (urlParam.allowFormula) {
                 // The URL is evaluated with true while headers and data pass false, so the two
                 // evaluation modes must stay in this pairing.
                 val nUrl = fc.evaluateFormula(url, true)
@@ -55,7 +55,7 @@ object WebGetAction : ActionDef {
             }
 
             var headers = fc.getParamValue(headersParam)
-            if (headersParam.isAllowFormula) {
+            if (headersParam.allowFormula) {
                 val nHeaders = fc.evaluateFormula(headers, false)
                 fc.logger.debug("Parsed '$headers' => '$nHeaders'")
                 headers = nHeaders
@@ -107,7 +107,7 @@ object WebGetAction : ActionDef {
                     return@newCall
                 }
                 var data = fc.getParamValue(dataParam)
-                if (dataParam.isAllowFormula) {
+                if (dataParam.allowFormula) {
                     val nData = fc.evaluateFormula(data, false)
                     fc.logger.debug("Parsed '$data' => '$nData'")
                     data = nData
@@ -165,7 +165,7 @@ object WebGetAction : ActionDef {
         }
     }
 
-    private val executor = RenderFlowAction2.create(WebGetExecutor::run)
+    private val webGetExecutor = RenderFlowAction2.create(WebGetExecutor::run)
 
     /**
      * The platform "http.agent" property is used when set, otherwise a fixed mobile browser
@@ -178,23 +178,23 @@ object WebGetAction : ActionDef {
 
     val urlParam = FlowParam.Text(
         id = "uri",
-        nameRes = StringResources.flow_action_web_get_url,
-        defaultValue = "",
-        valueHintSample = "https://host.com",
-        isAllowFormula = true,
+        titleResId = StringResources.flow_action_web_get_url,
+        default = "",
+        hint = "https://host.com",
+        allowFormula = true,
     )
 
     val ignoreSslParam = FlowParam.Switch(
         id = "ignore_ssl_errors",
-        nameRes = StringResources.flow_action_web_get_ignore_ssl_errors,
-        defaultValue = false,
+        titleResId = StringResources.flow_action_web_get_ignore_ssl_errors,
+        default = false,
     )
 
     val methodParam = FlowParam.Option(
         id = "method",
-        nameRes = StringResources.flow_action_web_get_method,
-        defaultValue = "GET",
-        options = mapOf(
+        titleResId = StringResources.flow_action_web_get_method,
+        default = "GET",
+        entries = mapOf(
             Pair("GET", "GET"),
             Pair("POST", "POST"),
             Pair("PUT", "PUT"),
@@ -204,10 +204,10 @@ object WebGetAction : ActionDef {
 
     val dataTypeParam = FlowParam.Option(
         id = "data_type",
-        nameRes = StringResources.flow_action_web_get_data_type,
-        defaultValue = "application/json",
-        predicateShow = DataTypePredicate,
-        options = mapOf(
+        titleResId = StringResources.flow_action_web_get_data_type,
+        default = "application/json",
+        visible = DataTypePredicate,
+        entries = mapOf(
             Pair("Json", "application/json"),
             Pair("UrlEncoded", "application/x-www-form-urlencoded"),
         ),
@@ -215,36 +215,35 @@ object WebGetAction : ActionDef {
 
     val dataParam = FlowParam.Text(
         id = "data",
-        nameRes = StringResources.flow_action_web_get_data,
-        defaultValue = "",
-        predicateShow = DataFieldPredicate,
-        valueHintSample = """
+        titleResId = StringResources.flow_action_web_get_data,
+        default = "",
+        visible = DataFieldPredicate,
+        hint = """
             {
             "param1": "value1"
             }
         """.trimIndent(),
-        isMultiline = false,
-        isAllowFormula = true,
+        singleLine = true,
+        allowFormula = true,
     )
 
     val headersParam = FlowParam.Text(
         id = "headers",
-        nameRes = StringResources.flow_action_web_get_headers,
-        defaultValue = "",
-        valueHintSample = "Accept: application/json",
-        isMultiline = false,
-        isAllowFormula = true,
-        isAdvanced = true,
+        titleResId = StringResources.flow_action_web_get_headers,
+        default = "",
+        hint = "Accept: application/json",
+        singleLine = true,
+        allowFormula = true,
+        expandable = true,
     )
 
     /**
      * The order of the parameter list sets the order in which they appear.
      */
     private val definition = RenderFlowActionSpec(
-        titleRes = StringResources.function_webget_title,
-        iconRes = DrawableResources.ic_function_wg,
+        titleResId = StringResources.function_webget_title,
+        iconResId = DrawableResources.ic_function_wg,
         outputType = RenderFlowActionOutput.DATA,
-        hasTitle = true,
         params = listOf(
             urlParam, ignoreSslParam, headersParam, methodParam,
             dataTypeParam, dataParam

@@ -7,9 +7,9 @@ import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.render.flows.params.FlowParam
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerCondition
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerSpec
-import org.threeten.bp.Instant
-import org.threeten.bp.ZoneId
-import org.threeten.bp.ZonedDateTime
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /**
  * [Trigger] that triggers a flow based on a cron expression
@@ -19,13 +19,13 @@ object CronTrigger : Trigger {
     private const val NEXT_TRIGGER_KEY = "next_trigger"
 
     val cronParam = FlowParam.CronString(
-        paramId = "cron_string",
-        nameResId = resources.AppResources.StringResources.flow_param_cron_string,
-        defValue = FlowParam.CronString.parse4("0 0 * * *")
+        id = "cron_string",
+        titleResId = resources.AppResources.StringResources.flow_param_cron_string,
+        default = FlowParam.CronString.parseExpression("0 0 * * *")
     )
 
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.flow_action_cron,
+        titleResId = resources.AppResources.StringResources.flow_action_cron,
         iconResId = resources.AppResources.DrawableResources.ic_function_tu,
         params = listOf(
             cronParam
@@ -40,7 +40,7 @@ object CronTrigger : Trigger {
 
         val cronStr = fc.getParamValue<Cron>(cronParam)
 
-        cronStr.o().a(CronFieldName.SECOND)
+        cronStr.retrieve(CronFieldName.SECOND)
 
         // 0 means nothing has been scheduled yet; the first check only schedules and never fires.
         val nextTrigger = fc.state[NEXT_TRIGGER_KEY] as? Long ?: 0L
@@ -58,10 +58,10 @@ object CronTrigger : Trigger {
         } else {
             // The stored epoch seconds are turned back into a date-time in the zone of "now"
             // before comparing.
-            val triggerAt = ZonedDateTime.ofInstant(Instant.ofEpochMilli(nextTrigger), now.getZone())
+            val triggerAt = ZonedDateTime.ofInstant(Instant.ofEpochSecond(nextTrigger), now.getZone())
             // Once the stored time is reached, the next run is stored and one trigger fires,
             // however many runs were missed.
-            if (triggerAt.n0(now)) {
+            if (triggerAt.isBefore(now)) {
                 val nextRun = computeNextRun(cronStr, now)
                 fc.logger.info(
                     "Cron schedule triggered: $triggerAt < $now, " +
@@ -80,8 +80,8 @@ object CronTrigger : Trigger {
      */
     private fun computeNextRun(cronExpression: Cron, from: ZonedDateTime): Long {
         val executionTime = ExecutionTime.forCron(cronExpression)
-        val nextExecution = executionTime.q(from)
-        return nextExecution.t().toEpochSecond()
+        val nextExecution = executionTime.nextExecution(from)
+        return nextExecution.get().toEpochSecond()
     }
 
 }

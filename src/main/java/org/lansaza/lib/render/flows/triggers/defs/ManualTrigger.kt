@@ -8,7 +8,7 @@ import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerSpec
  */
 object ManualTrigger : Trigger {
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.flow_trigger_manual,
+        titleResId = resources.AppResources.StringResources.flow_trigger_manual,
         iconResId = resources.AppResources.DrawableResources.ic_touch
     )
 

@@ -15,9 +15,9 @@ object OnceTrigger : Trigger {
     private const val LAST_TRIGGER_KEY = "last_trigger"
 
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.flow_trigger_once,
+        titleResId = resources.AppResources.StringResources.flow_trigger_once,
         iconResId = resources.AppResources.DrawableResources.ic_download,
-        startPosition = 270f
+        iconRotation = 270f
     )
 
     override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->

@@ -28,22 +28,22 @@ object RenderFlowTriggerFormula : Trigger {
     private const val LAST_VALUE_KEY = "last_value"
 
     val formulaParam = FlowParam.Text(
-        paramId = "formula",
-        nameResId = resources.AppResources.StringResources.action_formula,
-        defValue = "",
-        sampleValue = "${'$'}df(mm)%5==0${'$'}",
-        isFormula = true
+        id = "formula",
+        titleResId = resources.AppResources.StringResources.action_formula,
+        default = "",
+        hint = "${'$'}df(mm)%5==0${'$'}",
+        allowFormula = true
     )
 
     val modeParam = FlowParam.Option(
-        paramId = "trigger",
-        nameResId = resources.AppResources.StringResources.flow_trigger_formula_mode,
-        defValue = TriggerModes.ON_CHANGE.toString(),
-        options = TriggerModes.entries.associate { it.toString() to it.titleResId }
+        id = "trigger",
+        titleResId = resources.AppResources.StringResources.flow_trigger_formula_mode,
+        default = TriggerModes.ON_CHANGE.toString(),
+        entries = TriggerModes.entries.associate { it.toString() to it.titleResId }
     )
 
     override val definition = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.action_formula,
+        titleResId = resources.AppResources.StringResources.action_formula,
         iconResId = resources.AppResources.DrawableResources.ic_formula,
         params = listOf(
             formulaParam,
