@@ -10,3 +10,6 @@ val Int.dpToPx: Float
 
 val Int.pxToDp: Float
     get() = (this / Resources.getSystem().displayMetrics.density)
+
+/** Same as [dpToPx], under the call form most callers use: 10.dpToPx() gives 20 px at density 2.0. */
+fun Int.dpToPx(): Float = dpToPx

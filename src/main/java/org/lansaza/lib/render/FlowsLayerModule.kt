@@ -227,7 +227,7 @@ abstract class FlowsLayerModule (
     }
 
     @CallSuper
-    override fun onFillUsedFlags(updateFlags: UpdateFlags, featureFlags: FeatureFlags, globals: Set<String>) {
+    override fun onFillUsedFlags(updateFlags: UpdateFlags, featureFlags: FeatureFlags, globals: MutableSet<String>) {
         super.onFillUsedFlags(updateFlags, featureFlags, globals)
         // Each executor adds the flags and globals it watches, so updates reach the triggers it
         // depends on.

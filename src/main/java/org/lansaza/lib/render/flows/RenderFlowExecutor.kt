@@ -201,7 +201,7 @@ class RenderFlowExecutor(
     fun refreshTasks(
         updateFlags: UpdateFlags,
         featureFlags: FeatureFlags,
-        globals: Set<String>,
+        globals: MutableSet<String>,
     ) {
         flow.tasks.forEach { t ->
             val s = getOrCreateTaskRunner(t)

@@ -92,12 +92,12 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
                 return try {
                     // The validator sees the evaluated text, not the formula source. Anything it
                     // throws becomes a failure result.
-                    valueValidator(parsedExpression.resultText)
+                    valueValidator(parsedExpression.result)
                     // Parse errors do not block success. They are joined one per line into the
                     // result's message.
                     RenderFlowParamResult.Factory.success(
-                        toStringValue(parsedExpression.resultText),
-                        parsedExpression.errorList.joinToString("\n"),
+                        toStringValue(parsedExpression.result),
+                        parsedExpression.errors.joinToString("\n"),
                         parsedExpression
                     )
                 } catch (e: Exception) {

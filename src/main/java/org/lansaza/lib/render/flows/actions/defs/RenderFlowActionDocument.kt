@@ -11,7 +11,7 @@ import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import org.lansaza.lib.render.flows.actions.RenderFlowActionValue
-import org.lansaza.lib.render.flows.params.FlowParam.DocumentFile
+import org.lansaza.lib.render.flows.params.FlowParam
 import org.lansaza.lib.render.flows.params.FlowParam.Option
 import org.lansaza.lib.render.flows.params.FlowParam.Switch
 import org.lansaza.lib.render.flows.params.FlowParam.Text
@@ -25,7 +25,7 @@ object RenderFlowActionDocument : ActionDef {
     override val executor get() = actionRunner
 
     // Param list
-    val folderParam = DocumentFile(
+    val folderParam = FlowParam.DocumentFile(
         "folder",
         string.flow_param_document_folder,
         Uri.EMPTY,
@@ -109,16 +109,16 @@ object RenderFlowActionDocument : ActionDef {
             _: FlowValue<*>->
         val dir = DocumentFile.fromTreeUri(
             fc.appContext,
-            folderParam.findParamValue(fc),
+            fc.getParamValue(folderParam),
         ) ?: return@RenderFlowAction2 Result.failure(
             FileNotFoundException("Invalid file")
         )
-        val allFiles = flattenFiles(dir, recursiveParam.findParamValue(fc))
+        val allFiles = dir.flattenFiles(fc.getParamValue(recursiveParam))
         // valueOf throws if the stored option is not a constant of the enum, so renaming a
         // constant breaks flows saved with the old name.
-        val type = DocumentType.valueOf(typeParam.findParamValue(fc))
-        val filterType = DocumentNameFilterType.valueOf(nameFilterTypeParam.findParamValue(fc))
-        val filter: String = nameFilterParam.findParamValue(fc)
+        val type = DocumentType.valueOf(fc.getParamValue(typeParam))
+        val filterType = DocumentNameFilterType.valueOf(fc.getParamValue(nameFilterTypeParam))
+        val filter: String = fc.getParamValue(nameFilterParam)
         // Compiled only when the regex filter needs it, so a plain text filter is never parsed as a pattern
         val regex by lazy { filter.toRegex() }
         // Sorting by lastModified before filtering keeps the list oldest-first, which OLDEST and
@@ -151,7 +151,7 @@ object RenderFlowActionDocument : ActionDef {
                 // empty folder or a filter that matches nothing is not an error.
                 it.isNotEmpty()
             }?.let { files ->
-                val output = OutputType.valueOf(outputParam.findParamValue(fc))
+                val output = OutputType.valueOf(fc.getParamValue(outputParam))
                 when(output) {
                     OutputType.RANDOM -> files.random()
                     OutputType.OLDEST -> files.first()

@@ -42,7 +42,7 @@ object WebGetAction : ActionDef {
         fun run(
             fc: RenderFlowTaskContext,
             @Suppress("UNUSED_PARAMETER") sourceValue: FlowValue<*>
-        ): Result<RenderFlowActionValue?> {
+        ): Result<FlowValue<*>> {
 
             var url = fc.getParamValue(urlParam)
 
