@@ -4,7 +4,7 @@ import android.app.Application
 
 import androidx.annotation.Keep
 
-import org.lansaza.billing.MarketBilling
+import org.lansaza.billing.BillingStarter
 import org.lansaza.lib.extensions.tag
 
 @Keep
@@ -13,7 +13,7 @@ object KAppBilling {
         // Any Exception from market billing setup is logged and swallowed, so app startup
         // continues without it.
         try {
-            MarketBilling.initialize(app)
+            BillingStarter.start(app)
         }
          catch (e: Exception) {
              Logger.error(tag(), "Unable to init market specific billing", e)

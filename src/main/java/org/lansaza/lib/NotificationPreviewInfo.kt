@@ -7,11 +7,9 @@ import org.lansaza.lib.render.PresetStyle
 class NotificationPreviewInfo(context: Context) : EditorPrefs(context) {
 
 
-    public override val previewBg: PreviewBg
-        get() = PresetStyle.NOTIFICATION.defaultPreviewBg
+    public override fun getPreviewBg(): PreviewBg = PresetStyle.NOTIFICATION.defaultPreviewBg
 
-    public override val isTransparentPreviewBg: Boolean
-        get() = false
+    public override fun isTransparentPreviewBg(): Boolean = false
 
     companion object {
 

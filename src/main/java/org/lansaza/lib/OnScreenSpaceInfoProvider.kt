@@ -124,7 +124,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
             val variantName = pathSegments[0].lowercase()
             val variant: PresetVariant?
             try {
-                variant = PresetVariant.fromName(variantName)
+                variant = PresetVariant.fromName(variantName) ?: return null
             } catch (e: InvalidObjectException) {
                 return null
             }

@@ -47,7 +47,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
                 ) {
                     // Service not needed
                 } else {
-                    val foreground = settings.isBatteryExemptionNeeded()
+                    val foreground = settings.isBatteryExemptionNeeded
                     AppLog.i(TAG, "Requesting service start, foreground: %s", foreground)
                     // Before Android O, or without the exemption need, a plain start is used and
                     // the extra is never set.
@@ -118,7 +118,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
         }
     }
 
-    override fun onNotificationCancel(
+    override fun onPresetChanged(
         archive: String?,
         widgetId: Int,
         notificationId: Int,
@@ -133,7 +133,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
      * Final so flags always pass through the notification helper before subclasses see them in
      * onUpdate.
      */
-    final override fun updateWithFlags(updateType: Long) {
+    final override fun requestUpdate(updateType: Long) {
         val flags = UpdateFlags().withFlags(updateType)
         applyFlags(flags)
         onUpdate(flags)
@@ -156,8 +156,8 @@ abstract class NotifyService : Service(), ServiceCallbacks {
 
     class NotifyCrashListener : CrashCallback {
         override fun onCrash(context: Context, thread: Thread, ex: Throwable) {
-            // This resolves to the same method, so it calls itself with the same arguments.
-            onCrash(context, thread, ex)
+            // The crash is logged, so the notification service's part in it shows in the report.
+            AppLog.errorWithCause(TAG, "Crash in thread ${thread.name}", ex)
         }
     }
 
@@ -174,7 +174,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
         AppLog.i(TAG, "OnStartCommand")
         handleForegroundIntent(intent)
         // Zero means no extra update flags, only the baseline refresh.
-        updateWithFlags(0)
+        requestUpdate(0)
         // START_STICKY asks the system to recreate the service after it is killed, with a null
         // intent.
         return START_STICKY
@@ -208,7 +208,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
         super.onTaskRemoved(rootIntent)
     }
 
-    override fun onScreenChanged(intent: Intent) {
+    override fun onBroadcast(intent: Intent) {
         val action = intent.action
         if (Intent.ACTION_SCREEN_ON.equals(action, ignoreCase = true) ||
             Intent.ACTION_SCREEN_OFF.equals(action, ignoreCase = true)
@@ -217,7 +217,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
         }
     }
 
-    override fun onVisibilityRefresh() {
+    override fun onSettingsChanged() {
         applyFlags(UpdateFlags.FLAG_UPDATE_VISIBILITY)
     }
 }

@@ -258,8 +258,8 @@ class BottomSheetMenu @JvmOverloads constructor(
             return ListDividerView(context).apply {
                 // Example: at density 2.0 the divider takes at least 32 px of height with a 2 px
                 // line.
-                minimumHeight = dpToPx(16).toInt()
-                dividerHeight = dpToPx(1)
+                minimumHeight = 16.dpToPx.toInt()
+                setDividerHeight(1.dpToPx)
                 setDividerColor(menu.dividerColor)
                 setPadding(
                         menu.itemContentPaddingHorizontal,

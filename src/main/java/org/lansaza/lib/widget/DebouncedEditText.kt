@@ -56,13 +56,13 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      * Gets the current hint
      */
     val hint: CharSequence
-        get() = findViewById<AppCompatEditText>(R.id.input_debounced_text).hint
+        get() = findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.hint
 
     /**
      * Gets the current input text
      */
     val inputText: CharSequence
-        get() = findViewById<AppCompatEditText>(R.id.input_debounced_text).text.toString()
+        get() = findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.text.toString()
 
     private var scope: CoroutineScope? = null
     private var debounceJob: Job? = null
@@ -83,13 +83,13 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
                 setSecondaryColor(getColor(R.styleable.DebouncedEditText_debouncedInputSecondaryColor, 0))
                 recycle()
             }
-        findViewById<ImageView>(R.id.input_debounced_drawable_clear_text).setOnClickListener {
+        findViewById<ImageView>(R.id.input_debounced_drawable_clear_text)!!.setOnClickListener {
             // Clearing fires onTextChanged, so the callback is computed with "".
             setInputText("")
         }
         // The listener is added after the initial text is set, so that text does not trigger a
         // computation.
-        findViewById<AppCompatEditText>(R.id.input_debounced_text).addTextChangedListener(this)
+        findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.addTextChangedListener(this)
     }
 
     /**
@@ -170,7 +170,7 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      * Sets the text hint of the edit text
      */
     fun setHint(text: CharSequence) {
-        findViewById<AppCompatEditText>(R.id.input_debounced_text)
+        findViewById<AppCompatEditText>(R.id.input_debounced_text)!!
             .setHint(text)
     }
 
@@ -180,7 +180,7 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
     fun setHintColor(@ColorInt color: Int) {
         // 0 means unset, so fully transparent cannot be applied through this setter.
         if (color != 0) {
-            findViewById<AppCompatEditText>(R.id.input_debounced_text).setHintTextColor(color)
+            findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.setHintTextColor(color)
         }
     }
 
@@ -188,7 +188,7 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      * Sets the current input text of the edit text
      */
     fun setInputText(text: CharSequence) {
-        findViewById<AppCompatEditText>(R.id.input_debounced_text).setText(text)
+        findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.setText(text)
     }
 
     /**
@@ -197,11 +197,11 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
     fun setInputTextAppearance(@StyleRes inputTextAppearance: Int) {
         if (inputTextAppearance != 0) {
             TextViewCompat.setTextAppearance(
-                findViewById<TextView>(R.id.input_debounced_text),
+                findViewById<TextView>(R.id.input_debounced_text)!!,
                 inputTextAppearance
             )
             // This keeps the left icon's tint matching the text color from the appearance.
-            setPrimaryColor(findViewById<AppCompatEditText>(R.id.input_debounced_text).textColors.defaultColor)
+            setPrimaryColor(findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.textColors.defaultColor)
         }
     }
 
@@ -210,8 +210,8 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setPrimaryColor(@ColorInt color: Int) {
         if (color != 0) {
-            findViewById<AppCompatEditText>(R.id.input_debounced_text).setTextColor(color)
-            val primaryDrawable = findViewById<ImageView>(R.id.input_debounced_drawable_left)
+            findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.setTextColor(color)
+            val primaryDrawable = findViewById<ImageView>(R.id.input_debounced_drawable_left)!!
             ImageViewCompat.setImageTintList(primaryDrawable, ColorStateList.valueOf(color))
             ImageViewCompat.setImageTintMode(primaryDrawable, PorterDuff.Mode.SRC_ATOP)
         }
@@ -222,7 +222,7 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setProgressColor(@ColorInt color: Int) {
         if (color != 0) {
-            findViewById<ContentLoadingProgressBar>(R.id.input_debounced_progress_bar).apply {
+            findViewById<ContentLoadingProgressBar>(R.id.input_debounced_progress_bar)!!.apply {
                 indeterminateTintList = ColorStateList.valueOf(color)
                 indeterminateTintMode = PorterDuff.Mode.SRC_ATOP
             }
@@ -234,7 +234,7 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setSecondaryColor(@ColorInt color: Int) {
         if (color != 0) {
-            findViewById<ImageView>(R.id.input_debounced_drawable_clear_text).apply {
+            findViewById<ImageView>(R.id.input_debounced_drawable_clear_text)!!.apply {
                 ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(color))
                 ImageViewCompat.setImageTintMode(this, PorterDuff.Mode.SRC_ATOP)
             }
@@ -246,11 +246,11 @@ class DebouncedEditText @JvmOverloads constructor(context: Context, attrs: Attri
      */
     private fun setLoading(loading: Boolean) {
         // The clear button shows only when not loading and the text is not blank.
-        findViewById<View>(R.id.input_debounced_drawable_clear_text)
+        findViewById<View>(R.id.input_debounced_drawable_clear_text)!!
             .fadeToggle(
-                !loading && findViewById<AppCompatEditText>(R.id.input_debounced_text).text.toString().isNotBlank()
+                !loading && findViewById<AppCompatEditText>(R.id.input_debounced_text)!!.text.toString().isNotBlank()
             )
-        findViewById<View>(R.id.input_debounced_progress_bar).fadeToggle(loading)
+        findViewById<View>(R.id.input_debounced_progress_bar)!!.fadeToggle(loading)
     }
 
 }

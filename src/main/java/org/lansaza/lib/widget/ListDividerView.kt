@@ -109,7 +109,7 @@ constructor(
                             if (it.visibility == VISIBLE && dy < 0 ||
                                 it.visibility == INVISIBLE && dy > 0) {
                                 it.fadeOutGone(
-                                    layoutManager.x2() > 0,
+                                    layoutManager.findFirstCompletelyVisibleItemPosition() > 0,
                                     duration = fadeDuration
                                 )
                             }
@@ -120,7 +120,7 @@ constructor(
                             if (it.visibility == VISIBLE && dy > 0 ||
                                 it.visibility == INVISIBLE && dy < 0) {
                                 it.fadeOutGone(
-                                    layoutManager.C2() < layoutManager.a() - 1,
+                                    layoutManager.findLastCompletelyVisibleItemPosition() < layoutManager.itemCount - 1,
                                     duration = fadeDuration
                                 )
                             }

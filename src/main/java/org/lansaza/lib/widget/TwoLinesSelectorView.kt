@@ -52,58 +52,58 @@ constructor(
     }
 
     fun setText(text: String?) {
-        findViewById<TextView>(AppResources.Id.selector_text).text = text
+        findViewById<TextView>(AppResources.Id.selector_text)!!.text = text
     }
 
     fun setTitle(text: String?) {
-        findViewById<TextView>(AppResources.Id.selector_title).text = text
+        findViewById<TextView>(AppResources.Id.selector_title)!!.text = text
     }
 
     fun setText(@StringRes resId: Int) {
-        findViewById<TextView>(AppResources.Id.selector_text).setText(resId)
+        findViewById<TextView>(AppResources.Id.selector_text)!!.setText(resId)
     }
 
     fun setTitle(@StringRes resId: Int) {
-        findViewById<TextView>(AppResources.Id.selector_title).setText(resId)
+        findViewById<TextView>(AppResources.Id.selector_title)!!.setText(resId)
     }
 
     fun setCornerRadius(radius: Float) {
-        return findViewById<MaterialCardView>(AppResources.Id.selector_card).setRadius(radius)
+        return findViewById<MaterialCardView>(AppResources.Id.selector_card)!!.setRadius(radius)
     }
 
     // Selection is mirrored onto the card so its state-based stroke colours and backgrounds follow
     // this view.
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
-        findViewById<MaterialCardView>(AppResources.Id.selector_card).isSelected = selected
+        findViewById<MaterialCardView>(AppResources.Id.selector_card)!!.isSelected = selected
     }
 
     fun setStrokeColor(color: ColorStateList?) {
-        return findViewById<MaterialCardView>(AppResources.Id.selector_card).setStrokeColor(color)
+        return findViewById<MaterialCardView>(AppResources.Id.selector_card)!!.setStrokeColor(color)
     }
 
     fun setStrokeWidth(width: Int) {
-        return findViewById<MaterialCardView>(AppResources.Id.selector_card).setStrokeWidth(width)
+        return findViewById<MaterialCardView>(AppResources.Id.selector_card)!!.setStrokeWidth(width)
     }
 
     fun setTextAppearance(@StyleRes resId: Int) {
-        return TextViewCompat.setTextAppearance(findViewById<TextView>(AppResources.Id.selector_text), resId)
+        return TextViewCompat.setTextAppearance(findViewById<TextView>(AppResources.Id.selector_text)!!, resId)
     }
 
     // Null is ignored rather than clearing the colour.
     fun setTextColor(color: ColorStateList?) {
         color?.let {
-            return findViewById<TextView>(AppResources.Id.selector_text).setTextColor(it)
+            return findViewById<TextView>(AppResources.Id.selector_text)!!.setTextColor(it)
         }
     }
 
     fun setTitleAppearance(@StyleRes resId: Int) {
-        return TextViewCompat.setTextAppearance(findViewById<TextView>(AppResources.Id.selector_title), resId)
+        return TextViewCompat.setTextAppearance(findViewById<TextView>(AppResources.Id.selector_title)!!, resId)
     }
 
     fun setTitleColor(color: ColorStateList?) {
         color?.let {
-            return findViewById<TextView>(AppResources.Id.selector_title).setTextColor(it)
+            return findViewById<TextView>(AppResources.Id.selector_title)!!.setTextColor(it)
         }
     }
 }
