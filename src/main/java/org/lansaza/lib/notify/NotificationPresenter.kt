@@ -43,10 +43,10 @@ class NotificationPresenter(context: Context) {
      * Queue results are only logged; a result of zero or less (or null) is treated as too quick to
      * report.
      */
-    private val subscription: Disposable = queue.observeResultsOnMain().subscribe(
+    private val subscription: Disposable = queue.observeResults().subscribe(
         { event ->
-            if (event.resultValue?: 0 > 0) {
-                AppLog.v(getTag(), "Performed ${event.taskId} in ${event.resultValue} secs")
+            if (event.getResultValue() ?: 0 > 0) {
+                AppLog.v(getTag(), "Performed ${event.getTaskId()} in ${event.getResultValue()} secs")
             }
         },
         {

@@ -148,7 +148,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
         AppLog.i(TAG, "OnCreate")
         super.onCreate()
         // The helper must exist before handleForegroundIntent, which is a no-op while it is null.
-        notifyHelper = NotifyService2.create(this)
+        notifyHelper = NotifyService2.getInstance(this)
         handleForegroundIntent(null)
         DebugInfoCollector.addCrashCallback(NotifyCrashListener())
         serviceReceiver.register(this)
