@@ -98,3 +98,12 @@ fun String.titleFromKey(): String = replace('_', ' ').replace('-', ' ').trim().c
  * URI ending in the id; null when the text is null or blank.
  */
 fun extractFlowId(text: String?): String? = text?.trim()?.substringAfterLast('/')?.nullIfBlank()
+
+/**
+ * Returns [text] when it is a video URI a looping player can play, a "raw://name" naming a raw
+ * resource of the app; null for any other text.
+ */
+fun resolveVideoUri(text: String): String? {
+    val uri = android.net.Uri.parse(text.trim())
+    return if (uri.scheme == "raw" && !uri.host.isNullOrEmpty()) text.trim() else null
+}

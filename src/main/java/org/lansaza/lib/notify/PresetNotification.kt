@@ -138,7 +138,7 @@ class PresetNotification(
     @WorkerThread
     fun loadPreset(archive: String?) {
         AppLog.i(getTag(), "Loading preset: $archive")
-        val archiveManager = FontManager.RendererBuilder(androidContext, kContext.onScreenSpaceId)
+        val archiveManager = FontManager.RendererBuilder(androidContext, kContext.variant)
             .withArchive(archive)
             .build()
 

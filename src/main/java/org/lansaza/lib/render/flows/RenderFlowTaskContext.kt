@@ -114,7 +114,7 @@ data class RenderFlowTaskContext(
 
         // Exceptions are read from the shared parser state, so errors left from earlier
         // evaluations in this context can be logged again here.
-        expressionContext.getExceptions().forEach {
+        expressionContext.getErrors().forEach {
             logger.error(it.toString())
         }
 
@@ -127,7 +127,7 @@ data class RenderFlowTaskContext(
 
     fun parseForEditing2(formula: String): ParsedExpression {
         expressionParser.setText(formula, expressionContext)
-        return expressionParser.parseForEditing(expressionContext)
+        return expressionParser.getParsedTokens(expressionContext)
     }
 
 
