@@ -13,10 +13,10 @@ import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.utils.Labeled
 import org.ocpsoft.prettytime.PrettyTime
-import org.threeten.bp.ZoneId
-import org.threeten.bp.ZonedDateTime
-import x3.a_2
-import x3.b_2
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import com.cronutils.model.Cron
+import com.cronutils.model.CronType
 import java.util.Date
 
 sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
@@ -39,15 +39,15 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // is blank. Without a context only blankness is checked.
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Unit> {
             return when {
-                fc != null && !fc.hasGlobal(value) -> RenderFlowParamResult.factory.failure(
+                fc != null && !fc.hasGlobal(value) -> RenderFlowParamResult.Factory.failure(
                     "Global not found"
                 )
 
-                value.isBlank() -> RenderFlowParamResult.factory.failure(
+                value.isBlank() -> RenderFlowParamResult.Factory.failure(
                     "You must provide a value"
                 )
 
-                else -> RenderFlowParamResult.factory.success(toStringValue(value))
+                else -> RenderFlowParamResult.Factory.success(toStringValue(value))
             }
         }
     }
@@ -76,7 +76,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
             val originalValue = fromString(value)
             if (allowFormula && fc != null) {
                 // Falls back to the unevaluated text when evaluation yields null.
-                return fc.evaluateExpression(originalValue) ?: originalValue
+                return fc.evaluateFormula(originalValue) ?: originalValue
             }
             return originalValue
         }
@@ -88,23 +88,23 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
             // Formulas are parsed only when allowed and a context exists. Otherwise the raw text
             // is stored as it is.
             if (allowFormula && fc != null) {
-                val parsedExpression = fc.parseForEditing(value)
+                val parsedExpression = fc.parseForEditing2(value)
                 return try {
                     // The validator sees the evaluated text, not the formula source. Anything it
                     // throws becomes a failure result.
-                    valueValidator(parsedExpression.resultText)
+                    valueValidator(parsedExpression.result)
                     // Parse errors do not block success. They are joined one per line into the
                     // result's message.
-                    RenderFlowParamResult.factory.success(
-                        toStringValue(parsedExpression.resultText),
-                        parsedExpression.errorList.joinToString("\n"),
+                    RenderFlowParamResult.Factory.success(
+                        toStringValue(parsedExpression.result),
+                        parsedExpression.errors.joinToString("\n"),
                         parsedExpression
                     )
                 } catch (e: Exception) {
-                    RenderFlowParamResult.factory.fromThrowable(e)
+                    RenderFlowParamResult.Factory.fromThrowable(e)
                 }
             }
-            return RenderFlowParamResult.factory.success(toStringValue(value))
+            return RenderFlowParamResult.Factory.success(toStringValue(value))
         }
 
     }
@@ -128,9 +128,9 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // stores "0".
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Unit> {
             return try {
-                RenderFlowParamResult.factory.success(toStringValue(value.toBoolean()))
+                RenderFlowParamResult.Factory.success(toStringValue(value.toBoolean()))
             } catch (e: Exception) {
-                RenderFlowParamResult.factory.fromThrowable(e)
+                RenderFlowParamResult.Factory.fromThrowable(e)
             }
         }
     }
@@ -138,25 +138,25 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
     data class CronString(
         override val id: String,
         @StringRes override val titleResId: Int,
-        override val default: a_2,
+        override val default: Cron,
         override val visible: (FlowEditorTaskData) -> Boolean = { true }
-    ) : RenderFlowParamSpec<a_2> {
+    ) : RenderFlowParamSpec<Cron> {
         companion object {
             /**
              * One parser for UNIX-style cron expressions, shared by every CronString instance.
              */
             private val parser = CronParser(
-                CronDefinitionBuilder.instanceDefinitionFor(b_2.UNIX)
+                CronDefinitionBuilder.instanceDefinitionFor(CronType.UNIX)
             )
 
             @JvmStatic
-            fun parseExpression(expression: String): a_2 {
+            fun parseExpression(expression: String): Cron {
                 return parser.parse(expression)
             }
         }
 
-        override fun toStringValue(value: a_2): String {
-            return RenderFlowParamValue.normalize(value.k())
+        override fun toStringValue(value: Cron): String {
+            return RenderFlowParamValue.normalize(value.asString())
         }
 
         // Shows the next run as a relative phrase. Any error is shown as its message in place of
@@ -167,16 +167,16 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
                 // other zone call is used.
                 val timeZone = fc?.flowId?.let { ZonedDateTime.now(ZoneId.of(it)) }
                     ?: ZonedDateTime.now()
-                val nextTime = ExecutionTime.forCron(fromString(value)).v(timeZone)
-                val duration = nextTime.t().c2()
+                val nextTime = ExecutionTime.forCron(fromString(value)).timeToNextExecution(timeZone)
+                val duration = nextTime.get().toMillis()
                 val now = Date()
                 // The target is built from the same "now" the formatter is anchored to, so the
                 // phrase reflects only the duration. For example, a duration of 3600000 ms lands
                 // one hour after now.
                 val relativeDate = Date(now.time + duration)
                 PrettyTime()
-                    .H(now)
-                    .g(relativeDate)
+                    .setReference(now)
+                    .format(relativeDate)
             } catch (e: Exception) {
                 e.localizedMessage ?: e.message.orEmpty()
             }
@@ -185,12 +185,12 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // Stores the canonical text of the parsed expression, so input that does not parse is
         // saved as the default's text.
         override fun normalizeValue(value: String?): String {
-            return fromString(value).k()
+            return fromString(value).asString()
         }
 
         // Input that does not parse silently falls back to the default. Use parseValue when the
         // caller needs to see the error.
-        override fun fromString(value: String?): a_2 {
+        override fun fromString(value: String?): Cron {
             return value?.let {
                 try {
                     parser.parse(it)
@@ -202,12 +202,12 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
 
         // Unlike fromString, parse errors here become a failure result instead of falling back to
         // the default.
-        override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<a_2> {
+        override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Cron> {
             return try {
                 val parsedExpression = parser.parse(value)
-                RenderFlowParamResult.factory.success(toStringValue(parsedExpression), null, parsedExpression)
+                RenderFlowParamResult.Factory.success(toStringValue(parsedExpression), null, parsedExpression)
             } catch (e: Exception) {
-                RenderFlowParamResult.factory.fromThrowable(e)
+                RenderFlowParamResult.Factory.fromThrowable(e)
             }
         }
     }
@@ -241,9 +241,9 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Uri?> {
             return try {
                 val uri = Uri.parse(value)
-                RenderFlowParamResult.factory.success(toStringValue(uri), null, uri)
+                RenderFlowParamResult.Factory.success(toStringValue(uri), null, uri)
             } catch (e: Exception) {
-                RenderFlowParamResult.factory.fromThrowable(e)
+                RenderFlowParamResult.Factory.fromThrowable(e)
             }
         }
 
@@ -286,7 +286,7 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         }
 
         override fun parseValue(value: String, fc: RenderFlowTaskContext?): RenderFlowParamResult<Unit> {
-            return RenderFlowParamResult.factory.success(toStringValue(value))
+            return RenderFlowParamResult.Factory.success(toStringValue(value))
         }
 
         // The resulting map keeps the iteration order of the entries.

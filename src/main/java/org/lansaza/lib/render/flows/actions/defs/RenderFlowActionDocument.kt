@@ -11,10 +11,10 @@ import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import org.lansaza.lib.render.flows.actions.RenderFlowActionValue
-import org.lansaza.lib.render.flows.params.DocumentFileParam
-import org.lansaza.lib.render.flows.params.OptionParam
-import org.lansaza.lib.render.flows.params.SwitchParam
-import org.lansaza.lib.render.flows.params.TextParam
+import org.lansaza.lib.render.flows.params.FlowParam
+import org.lansaza.lib.render.flows.params.FlowParam.Option
+import org.lansaza.lib.render.flows.params.FlowParam.Switch
+import org.lansaza.lib.render.flows.params.FlowParam.Text
 import res.AppResources.drawable
 import res.AppResources.string
 
@@ -22,26 +22,26 @@ object RenderFlowActionDocument : ActionDef {
 
     override val spec get() = actionDefinition
 
-    override val action get() = actionRunner
+    override val executor get() = actionRunner
 
     // Param list
-    val folderParam = DocumentFileParam(
+    val folderParam = FlowParam.DocumentFile(
         "folder",
         string.flow_param_document_folder,
         Uri.EMPTY,
     )
-    val recursiveParam = SwitchParam(
+    val recursiveParam = Switch(
         "recursive",
         string.flow_param_document_recursive,
         false,
     )
-    val typeParam = OptionParam(
+    val typeParam = Option(
         "type",
         string.flow_param_document_type,
         DocumentType.IMAGE.toString(),
         entries = DocumentType.values().associate { it.toString() to it.titleResId },
     )
-    val nameFilterTypeParam = OptionParam(
+    val nameFilterTypeParam = Option(
         "name_filter_type",
         string.flow_param_document_output_name_filter,
         DocumentNameFilterType.NONE.toString(),
@@ -50,16 +50,16 @@ object RenderFlowActionDocument : ActionDef {
     /**
      * Hidden while the filter type is NONE, where the text has no effect.
      */
-    val nameFilterParam = TextParam(
+    val nameFilterParam = Text(
         "name_filter",
         string.action_filter,
         "",
         allowFormula = true,
-        visibleIf = {
-            it.findParamValue(nameFilterTypeParam.paramId) != DocumentNameFilterType.NONE.toString()
+        visible = {
+            it.findParamValue(nameFilterTypeParam.id) != DocumentNameFilterType.NONE.toString()
         },
     )
-    val outputParam = OptionParam(
+    val outputParam = Option(
         "output",
         string.flow_param_document_output,
         OutputType.RANDOM.toString(),
@@ -88,9 +88,9 @@ object RenderFlowActionDocument : ActionDef {
     }
 
     private val actionDefinition = RenderFlowActionSpec(
-        title = string.flow_action_file_picker,
+        titleResId = string.flow_action_file_picker,
         iconResId = drawable.ic_folder,
-        output = RenderFlowActionOutput.TEXT,
+        outputType = RenderFlowActionOutput.TEXT,
         params = listOf(
             folderParam,
             recursiveParam,
@@ -109,16 +109,16 @@ object RenderFlowActionDocument : ActionDef {
             _: FlowValue<*>->
         val dir = DocumentFile.fromTreeUri(
             fc.appContext,
-            folderParam.findParamValue(fc),
+            fc.getParamValue(folderParam),
         ) ?: return@RenderFlowAction2 Result.failure(
             FileNotFoundException("Invalid file")
         )
-        val allFiles = flattenFiles(dir, recursiveParam.findParamValue(fc))
+        val allFiles = dir.flattenFiles(fc.getParamValue(recursiveParam))
         // valueOf throws if the stored option is not a constant of the enum, so renaming a
         // constant breaks flows saved with the old name.
-        val type = DocumentType.valueOf(typeParam.findParamValue(fc))
-        val filterType = DocumentNameFilterType.valueOf(nameFilterTypeParam.findParamValue(fc))
-        val filter: String = nameFilterParam.findParamValue(fc)
+        val type = DocumentType.valueOf(fc.getParamValue(typeParam))
+        val filterType = DocumentNameFilterType.valueOf(fc.getParamValue(nameFilterTypeParam))
+        val filter: String = fc.getParamValue(nameFilterParam)
         // Compiled only when the regex filter needs it, so a plain text filter is never parsed as a pattern
         val regex by lazy { filter.toRegex() }
         // Sorting by lastModified before filtering keeps the list oldest-first, which OLDEST and
@@ -145,19 +145,19 @@ object RenderFlowActionDocument : ActionDef {
                     DocumentNameFilterType.REGEX -> if (filter.isBlank()) true else file.name?.contains(regex) == true
                 }
             }.also { files ->
-                fc.logSink.info("Matched ${files.size}/${allFiles.size} files in folder ${dir.name}")
+                fc.logger.info("Matched ${files.size}/${allFiles.size} files in folder ${dir.name}")
             }.takeIf {
                 // With no match, the action succeeds with an Empty value instead of failing, so an
                 // empty folder or a filter that matches nothing is not an error.
                 it.isNotEmpty()
             }?.let { files ->
-                val output = OutputType.valueOf(outputParam.findParamValue(fc))
+                val output = OutputType.valueOf(fc.getParamValue(outputParam))
                 when(output) {
                     OutputType.RANDOM -> files.random()
                     OutputType.OLDEST -> files.first()
                     OutputType.NEWEST -> files.last()
                 }.also { file ->
-                    fc.logSink.info("Selected: ${file.name}")
+                    fc.logger.info("Selected: ${file.name}")
                 }.uri.toString().let { Result.success(RenderFlowActionValue.Text(it)) }
             } ?: Result.success(RenderFlowActionValue.Empty())
 

@@ -6,7 +6,7 @@ import java.io.IOException
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.AppVariant
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.render.flows.actions.RenderFlowAction
+import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionOutput
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
 import org.lansaza.lib.render.flows.actions.RenderFlowActionValue
@@ -21,21 +21,21 @@ object SendAction : ActionDef {
     private val PACKAGE_NAME_REGEX =
         "^[a-zA-Z][a-zA-Z0-9_]*(\\.[a-zA-Z0-9_]+)*$".toRegex()
 
-    val modeParam = FlowParam.OptionParam(
+    val modeParam = FlowParam.Option(
         id = "mode",
         titleResId = AppResources.string.flow_action_send_mode,
-        defaultVal = "BC",
+        default = "BC",
         entries = mutableMapOf<String, Any>(
             "BC" to AppResources.string.flow_action_send_mode_broadcast
         ).also { map ->
             // Every other variant is a valid target, the current one only when it is the watch variant
             AppVariant.variants.filter { variant ->
-                !(BuildEnv.appVariant == variant && variant != AppVariant.watchVariant)
+                !(BuildEnv.getAppVariant() == variant && variant != AppVariant.watchVariant)
             }.forEach { variant ->
-                val isWatch = BuildEnv.appVariant == variant && variant == AppVariant.watchVariant
+                val isWatch = BuildEnv.getAppVariant() == variant && variant == AppVariant.watchVariant
                 // Option keys are preset file extensions, and the mode compares against them when
                 // sending to a variant.
-                map[variant.presetVariant.fileExtension] = FlowParam.OptionParam.FormattedLabel(
+                map[variant.presetVariant.fileExtension] = FlowParam.Option.StringResource(
                     AppResources.string.flow_action_send_to,
                     arrayOf<Any>(
                         if (isWatch) {
@@ -50,18 +50,18 @@ object SendAction : ActionDef {
         }.toMap()
     )
 
-    val actionParam = FlowParam.TextParam(
+    val actionParam = FlowParam.Text(
         id = "action",
         titleResId = AppResources.string.flow_action_send_action,
-        defaultVal = "",
-        visibility = { it.findParamValue(modeParam.id) == "BC" }
+        default = "",
+        visible = { it.findParamValue(modeParam.id) == "BC" }
     )
 
-    val packageParam = FlowParam.TextParam(
+    val packageParam = FlowParam.Text(
         id = "package",
         titleResId = AppResources.string.flow_action_send_pkg,
-        defaultVal = "",
-        visibility = { it.findParamValue(modeParam.id) == "BC" },
+        default = "",
+        visible = { it.findParamValue(modeParam.id) == "BC" },
         valueValidator = {
             require(it.isEmpty() || PACKAGE_NAME_REGEX.matches(it)) {
                 "Invalid package name: $it"
@@ -69,27 +69,27 @@ object SendAction : ActionDef {
         }
     )
 
-    val nameParam = FlowParam.TextParam(
+    val nameParam = FlowParam.Text(
         id = "name",
         titleResId = AppResources.string.flow_action_send_name,
-        defaultVal = ""
+        default = ""
     )
 
-    val failIfEmptyParam = FlowParam.SwitchParam(
+    val failIfEmptyParam = FlowParam.Switch(
         id = "fail_if_empty",
         titleResId = AppResources.string.flow_param_fail_empty,
-        defaultVal = false
+        default = false
     )
 
     /**
      * failIfEmptyParam is not in this list, so it is only read from stored values and falls back
      * to its default of false.
      */
-    override val action: RenderFlowActionSpec =
+    override val spec: RenderFlowActionSpec =
         RenderFlowActionSpec(
             titleResId = AppResources.string.flow_action_send,
             iconResId = AppResources.drawable.ic_send_data,
-            output = RenderFlowActionOutput.CLONE,
+            outputType = RenderFlowActionOutput.CLONE,
             params = listOf(
                 modeParam,
                 actionParam,
@@ -102,8 +102,8 @@ object SendAction : ActionDef {
      * Each parameter is parsed once from its stored string and cached in fc.paramValues, so later
      * runs of the same flow reuse the typed value.
      */
-    override val info: RenderFlowAction =
-        RenderFlowAction.factory { fc, data ->
+    override val executor: RenderFlowAction2 =
+        RenderFlowAction2.create { fc, data ->
             val mode: String = (fc.paramValues[modeParam.id] as? String
                 ?: modeParam.fromString(fc.getParamValue(modeParam.id)).also { mode ->
                     fc.paramValues[modeParam.id] = mode
@@ -113,9 +113,9 @@ object SendAction : ActionDef {
                 ?: actionParam.fromString(fc.getParamValue(actionParam.id)).also { action ->
                     fc.paramValues[actionParam.id] = action
                 }
-            val actionName = if (actionParam.allowsFormula) {
+            val actionName = if (actionParam.allowFormula) {
                 fc.evaluateFormula(actionId, false).also {
-                    fc.logSink.d("Parsed '$actionId' => '$it'")
+                    fc.logger.debug("Parsed '$actionId' => '$it'")
                 } as String
             } else {
                 actionId
@@ -125,15 +125,15 @@ object SendAction : ActionDef {
             if (actionName.isEmpty() && mode == "BC") {
                 // This check is skipped for preset modes, where the action id is hidden and a
                 // fixed internal action is used instead.
-                return@factory Result.failure(
+                return@create Result.failure(
                     IllegalArgumentException("Action cannot be empty")
                 )
             }
             // If running on Watch context
-            if (BuildEnv.isWatchfacePackage &&
+            if (BuildEnv.isWatchfacePackage() &&
                 mode.equals(PresetVariant.currentVariant.fileExtension, ignoreCase = true)
             ) {
-                return@factory Result.failure(
+                return@create Result.failure(
                     IllegalArgumentException("Cannot send to self")
                 )
             }
@@ -146,7 +146,7 @@ object SendAction : ActionDef {
             // Blocking on empty input only applies when the switch is on; otherwise an empty value
             // still goes out as an empty string extra.
             if (failIfEmpty && data.isEmpty) {
-                return@factory Result.failure(
+                return@create Result.failure(
                     IOException("Value empty and 'fail if empty' set")
                 )
             }
@@ -158,9 +158,9 @@ object SendAction : ActionDef {
                 ?: nameParam.fromString(fc.getParamValue(nameParam.id)).also { name ->
                     fc.paramValues[nameParam.id] = name
                 }
-            val varName = if (nameParam.allowsFormula) {
+            val varName = if (nameParam.allowFormula) {
                 fc.evaluateFormula(varNameParam, false).also {
-                    fc.logSink.d("Parsed '$varNameParam' => '$it'")
+                    fc.logger.debug("Parsed '$varNameParam' => '$it'")
                 } as String
             } else {
                 varNameParam
@@ -174,9 +174,9 @@ object SendAction : ActionDef {
                     ?: packageParam.fromString(fc.getParamValue(packageParam.id)).also { pkg ->
                         fc.paramValues[packageParam.id] = pkg
                     }
-                val pkg = if (packageParam.allowsFormula) {
+                val pkg = if (packageParam.allowFormula) {
                     fc.evaluateFormula(pkgParam, false).also {
-                        fc.logSink.d("Parsed '$pkgParam' => '$it'")
+                        fc.logger.debug("Parsed '$pkgParam' => '$it'")
                     } as String
                 } else {
                     pkgParam
@@ -195,13 +195,13 @@ object SendAction : ActionDef {
                 val intent = Intent("org.lansaza.action.SEND_VAR").apply {
                     // The receiver is told which variant sent the value, using the sender's own
                     // file extension, not the selected target's.
-                    putExtra("org.lansaza.action.EXT_NAME", BuildEnv.appVariant.presetVariant.fileExtension)
+                    putExtra("org.lansaza.action.EXT_NAME", BuildEnv.getAppVariant().presetVariant.fileExtension)
                     putExtra("org.lansaza.action.VAR_NAME", varName)
                     putExtra("org.lansaza.action.VAR_VALUE", value)
                 }
                 fc.sendBroadcast(intent)
             }
             // This action does not forward the input, so it returns an empty value on success.
-            return@factory Result.success(RenderFlowActionValue.EmptyValue())
+            return@create Result.success(RenderFlowActionValue.Empty())
         }
 }

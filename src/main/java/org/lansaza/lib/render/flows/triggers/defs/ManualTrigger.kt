@@ -8,7 +8,7 @@ import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerSpec
  */
 object ManualTrigger : Trigger {
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.flow_trigger_manual,
+        titleResId = resources.AppResources.StringResources.flow_trigger_manual,
         iconResId = resources.AppResources.DrawableResources.ic_touch
     )
 
@@ -16,5 +16,5 @@ object ManualTrigger : Trigger {
      * Always reports false; the flow only runs when started by other means.
      */
     override val action: RenderFlowTriggerCondition =
-        RenderFlowTriggerCondition.FACTORY.create { Result.success(false) }
+        RenderFlowTriggerCondition.ConditionFactory.create { Result.success(false) }
 }

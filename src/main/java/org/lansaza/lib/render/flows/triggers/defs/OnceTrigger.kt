@@ -15,18 +15,18 @@ object OnceTrigger : Trigger {
     private const val LAST_TRIGGER_KEY = "last_trigger"
 
     override val definition: RenderFlowTriggerSpec = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.flow_trigger_once,
+        titleResId = resources.AppResources.StringResources.flow_trigger_once,
         iconResId = resources.AppResources.DrawableResources.ic_download,
-        startPosition = 270f
+        iconRotation = 270f
     )
 
-    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.FACTORY.create { fc ->
-        val lastTrigger = fc.flow.state[LAST_TRIGGER_KEY] as? Long ?: 0L
+    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
+        val lastTrigger = fc.state[LAST_TRIGGER_KEY] as? Long ?: 0L
         // Fires only while the flow state holds no stored time; removing the key from state makes
         // it fire again.
         if (lastTrigger == 0L) {
-            fc.logSink.info("Consumed")
-            fc.flow.state[LAST_TRIGGER_KEY] = System.currentTimeMillis()
+            fc.logger.info("Consumed")
+            fc.state[LAST_TRIGGER_KEY] = System.currentTimeMillis()
             Result.success(true)
         } else {
             Result.success(false)

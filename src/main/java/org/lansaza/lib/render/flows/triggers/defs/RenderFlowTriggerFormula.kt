@@ -27,23 +27,23 @@ object RenderFlowTriggerFormula : Trigger {
      */
     private const val LAST_VALUE_KEY = "last_value"
 
-    val formulaParam = FlowParam.TextParam(
-        paramId = "formula",
-        nameResId = resources.AppResources.StringResources.action_formula,
-        defValue = "",
-        sampleValue = "${'$'}df(mm)%5==0${'$'}",
-        isFormula = true
+    val formulaParam = FlowParam.Text(
+        id = "formula",
+        titleResId = resources.AppResources.StringResources.action_formula,
+        default = "",
+        hint = "${'$'}df(mm)%5==0${'$'}",
+        allowFormula = true
     )
 
-    val modeParam = FlowParam.OptionParam(
-        paramId = "trigger",
-        nameResId = resources.AppResources.StringResources.flow_trigger_formula_mode,
-        defValue = TriggerModes.ON_CHANGE.toString(),
-        options = TriggerModes.entries.associate { it.toString() to it.titleResId }
+    val modeParam = FlowParam.Option(
+        id = "trigger",
+        titleResId = resources.AppResources.StringResources.flow_trigger_formula_mode,
+        default = TriggerModes.ON_CHANGE.toString(),
+        entries = TriggerModes.entries.associate { it.toString() to it.titleResId }
     )
 
     override val definition = RenderFlowTriggerSpec(
-        nameResId = resources.AppResources.StringResources.action_formula,
+        titleResId = resources.AppResources.StringResources.action_formula,
         iconResId = resources.AppResources.DrawableResources.ic_formula,
         params = listOf(
             formulaParam,
@@ -51,15 +51,15 @@ object RenderFlowTriggerFormula : Trigger {
         )
     )
 
-    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.FACTORY.create { fc ->
-        val lastValue = (fc.flow.state[LAST_VALUE_KEY] as? String).orEmpty()
+    override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
+        val lastValue = (fc.state[LAST_VALUE_KEY] as? String).orEmpty()
         val newValue = fc.getParamValue<String>(formulaParam)
         val newMode = fc.getParamValue<String>(modeParam)
         // A null result clears the stored value, so the next non-null result compares against "".
         if (newValue != null) {
-            fc.flow.state[LAST_VALUE_KEY] = newValue
+            fc.state[LAST_VALUE_KEY] = newValue
         } else {
-            fc.flow.state.remove(LAST_VALUE_KEY)
+            fc.state.remove(LAST_VALUE_KEY)
         }
 
         // Only a value differing from the last one can fire; an unchanged value never fires in
@@ -76,7 +76,7 @@ object RenderFlowTriggerFormula : Trigger {
             false
         }
         if (res) {
-            fc.logSink.debug("Triggered formula $newMode: $lastValue => $newValue")
+            fc.logger.debug("Triggered formula $newMode: $lastValue => $newValue")
         }
         Result.success(res)
     }
