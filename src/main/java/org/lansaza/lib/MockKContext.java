@@ -6,7 +6,7 @@ import android.graphics.Point;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.lansaza.lib.brokers.Broker;
-import org.lansaza.lib.brokers.BrokerRegistry;
+import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.CalendarBroker;
 import org.lansaza.lib.location.LocationData;
@@ -56,13 +56,13 @@ public class MockKContext implements KContext {
 
     @Override
     public Broker getBroker(BrokerType type) {
-        BrokerRegistry registry = BrokerRegistry.get(getAndroidContext());
+        BrokerManager registry = BrokerManager.getInstance(getAndroidContext());
         // Calendar requests get a new CalendarBroker on every call instead of the registry's
         // shared one; all other types come from the registry.
         if (type == BrokerType.CALENDAR) {
             return new CalendarBroker(registry, null);
         }
-        return BrokerRegistry.get(getAndroidContext()).getBroker(type);
+        return BrokerManager.getInstance(getAndroidContext()).getBroker(type);
     }
 
     @Override

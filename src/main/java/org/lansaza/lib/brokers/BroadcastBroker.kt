@@ -149,7 +149,7 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
                             val parser = expressionCache[cacheKey]!!
                             // The shared parser's text is replaced on each call, so a returned
                             // parser reflects the latest value.
-                            parser.text = pluginValue.value
+                            parser.setText(pluginValue.value)
                             return parser
                         }
                     }

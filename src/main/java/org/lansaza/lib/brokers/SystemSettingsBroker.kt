@@ -128,19 +128,19 @@ public class SystemSettingsBroker(kServiceManager: BrokerManager) : Broker(kServ
     }
 
     public fun getColorPalette(): WallpaperColorsCompat {
-        return SystemColorsConfig.get(context).wallpaperColors
+        return SystemColorsConfig.get(context).getWallpaperColors()
     }
 
-    public fun isSystemDarkMode(): Boolean {
+    public val isSystemDarkMode: Boolean get() {
         if (systemDarkModeCache == null) {
-            systemDarkModeCache = ThemeSettings.isDarkMode(context)
+            systemDarkModeCache = ThemeSettings.isSystemDarkMode(context)
         }
         // Comparing to true turns the nullable cache into a plain Boolean.
         return systemDarkModeCache == true
     }
 
-    public fun isPaletteDark(): Boolean {
-        return getColorPalette().isDarkThemePreferred
+    public val isPaletteDark: Boolean get() {
+        return getColorPalette().prefersDarkTheme
     }
 
     /**
@@ -164,7 +164,7 @@ public class SystemSettingsBroker(kServiceManager: BrokerManager) : Broker(kServ
     private inner class SystemSettingsObserver : ContentObserver(null) {
         override fun onChange(selfChange: Boolean) {
             super.onChange(selfChange)
-            val curDarkMode = ThemeSettings.isDarkMode(context)
+            val curDarkMode = ThemeSettings.isSystemDarkMode(context)
             // A null cache always differs, so the first call after a reset invalidates.
             if (curDarkMode != systemDarkModeCache) {
                 systemDarkModeCache = curDarkMode

@@ -41,7 +41,7 @@ class CalendarEventQuery(private val mContext: Context) {
     fun readInstances(result: MutableList<CalendarEvent>) {
         System.currentTimeMillis()
 
-        if (!Permission.isAllGranted(mContext)) {
+        if (!Permission.CALENDAR.isAllGranted(mContext)) {
             // Not enough permissions
             return
         }

@@ -13,7 +13,7 @@ import org.lansaza.lib.CardViewHolder
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.Logger
 import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.brokers.BrokerRegistry
+import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.ContentBroker
 import org.lansaza.lib.content.cache.ContentCache
@@ -157,7 +157,7 @@ class NotifyManager(context: Context) {
                     ContentCache.get(context).clear()
                 }
 
-                val broker = BrokerRegistry.get(context).getBroker(BrokerType.CONTENT) as ContentBroker
+                val broker = BrokerManager.getInstance(context).getBroker(BrokerType.CONTENT) as ContentBroker
                 broker.refresh()
 
                 // Id 0 redraws every notification after a load, bypassing the update delay.

@@ -42,7 +42,7 @@ public enum Progress implements Labeled {
         switch (this) {
             case BATTERY:
                 BatteryBroker batteryBroker = (BatteryBroker) ctx.getBroker(BrokerType.BATTERY);
-                return batteryBroker.getBatteryInfo().getLevel(batteryBroker.getLevelType());
+                return batteryBroker.getCurrentSample().getPercent(batteryBroker.getBatteryScale());
             case MUSIC:
                 MusicBroker broker = (MusicBroker) ctx.getBroker(BrokerType.MUSIC);
                 // Percentage of the track played; zero duration or no broker yields 0 to avoid
@@ -50,7 +50,7 @@ public enum Progress implements Labeled {
                 return (broker != null && broker.getDuration() > 0) ? (100f / broker.getDuration() * broker.getPosition()) : 0;
             case MUSIC_VOLUME:
                 VolumeBroker volumeBroker = (VolumeBroker) ctx.getBroker(BrokerType.VOLUME);
-                return (volumeBroker != null) ? volumeBroker.getVolume(VolumeStream.MEDIA.getMainStreamType()) : 0;
+                return (volumeBroker != null) ? volumeBroker.getStreamVolume(VolumeStream.MEDIA.getMainStreamType()) : 0;
             case SECS:
                 // SECS breaks out of the switch and returns max, which holds the seconds value or
                 // 60 at second zero.

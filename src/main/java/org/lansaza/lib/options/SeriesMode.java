@@ -90,7 +90,7 @@ public enum SeriesMode implements Labeled {
                 BatteryBroker batteryBroker = (BatteryBroker) ctx.getBroker(BrokerType.BATTERY);
                 // Level is clamped to 0..99 so it stays a valid index for the 100 BATTERY
                 // positions.
-                int battery = MathUtils.clampInt(0, 99, batteryBroker.getData().getLevel(batteryBroker.getCurrentTime()));
+                int battery = MathUtils.clampInt(0, 99, batteryBroker.getCurrentSample().getPercent(batteryBroker.getBatteryScale()));
                 if (this == BATTERY)
                     return battery;
                 // Rounds to the nearest ten, e.g. 47 gives 5 and 45 gives 5; 95..99 give 10, one

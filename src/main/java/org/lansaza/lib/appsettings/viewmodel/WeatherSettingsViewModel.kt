@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.lansaza.config.LocaleConfig
 import org.lansaza.config.WeatherConfig
-import org.lansaza.lib.brokers.BrokerRegistry
+import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationBroker
 import org.lansaza.lib.extensions.toSearchText
@@ -117,7 +117,7 @@ class WeatherSettingsViewModel : ViewModel() {
      * @return The current [LocationBroker] associated with the given [context]
      */
     private fun locationBroker(context: Context): LocationBroker {
-        return BrokerRegistry.getInstance(context)
+        return BrokerManager.getInstance(context)
             .getBroker(BrokerType.LOCATION) as LocationBroker
     }
 

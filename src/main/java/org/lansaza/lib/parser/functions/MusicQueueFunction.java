@@ -56,7 +56,7 @@ public class MusicQueueFunction extends DocumentedFunction {
             // Keys here match exactly after sanitizing, unlike "mi", and "len" returns before an
             // index is read, so its second argument is never consumed.
             if (KEY_LEN.equals(param)) {
-                return musicBroker.getTrackId();
+                return musicBroker.getQueueSize();
             }
             // Only "title" and "sub" need this index; a missing second argument ends in the
             // argument-count error.

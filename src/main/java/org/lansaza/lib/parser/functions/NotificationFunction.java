@@ -122,7 +122,7 @@ public class NotificationFunction extends DocumentedFunction {
             } else if (param.equalsIgnoreCase("time")) {
                 return notificationBroker.getNotificationTime(notificationIndex, secondary, state.getBrokerManager().getSettings().getTimeZone());
             } else if (param.equalsIgnoreCase("count")) {
-                return notificationBroker.getNotificationPriority(notificationIndex, secondary);
+                return notificationBroker.getNotificationLinesCount(notificationIndex, secondary);
             }
 
             // The message names the index string, not the unmatched field name.

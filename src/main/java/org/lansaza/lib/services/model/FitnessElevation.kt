@@ -18,7 +18,7 @@ data class FitnessElevation(
      * Computed once at construction from elevationMeters, so it stays consistent with the
      * parcelled meters value and is never written itself.
      */
-    val convertedElevation: Float = UnitHelper.metersToFeet(elevationMeters).toFloat()
+    val convertedElevation: Float = UnitHelper.metersToFeet(elevationMeters.toDouble()).toFloat()
 
     override fun describeContents() = 0
 

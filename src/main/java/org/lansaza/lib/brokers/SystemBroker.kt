@@ -1,0 +1,4 @@
+package org.lansaza.lib.brokers
+
+/** The SETTINGS broker under the name its callers use. */
+typealias SystemBroker = SystemSettingsBroker
