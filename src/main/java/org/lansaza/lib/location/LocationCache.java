@@ -40,14 +40,14 @@ public class LocationCache {
             // which discards the old data.
             if (locations[locId] == null || !locations[locId].matchesOptions(lp)) {
                 LocationData old = locations[locId];
-                locations[locId] = new LocationData(lp.isGps());
+                locations[locId] = new LocationData(lp.isGPS());
                 if (BuildEnv.isDebugOrStaging() && locId != 0) {
                     AppLog.infoFormatted(TAG, "Created new location", new Exception());
                 }
-                if (!lp.isGps()) {
+                if (!lp.isGPS()) {
                     // Fixed-location slots get their coordinates from the preference immediately;
                     // GPS slots wait for updateCurrentLocation.
-                    locations[locId].setLocation(lp.getLatitudeValue(), lp.getLongitudeValue(), lp.getTimezoneName());
+                    locations[locId].setLocation(lp.getLatitude(), lp.getLongitude(), lp.getTimezoneId());
                 }
             }
             return locations[locId];

@@ -159,8 +159,8 @@ public class LocationData implements Parcelable {
     public boolean matchesOptions(@NonNull LocationPreference options) {
         // A manual location always matches GPS options. Otherwise latitude, longitude and the
         // timezone name must all agree, with two null timezones counting as equal.
-        return (isManual() && options.isGps()) || latitude == roundCoordinate(options.getLatitudeValue()) && longitude == roundCoordinate(options.getLongitudeValue())
-            && (timezone == null && options.getTimezoneName() == null || timezone != null && timezone.equals(options.getTimezoneName()));
+        return (isManual() && options.isGPS()) || latitude == roundCoordinate(options.getLatitude()) && longitude == roundCoordinate(options.getLongitude())
+            && (timezone == null && options.getTimezoneId() == null || timezone != null && timezone.equals(options.getTimezoneId()));
     }
 
     public String toJson() {

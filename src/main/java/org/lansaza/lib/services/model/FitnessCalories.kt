@@ -20,6 +20,12 @@ data class FitnessCalories(
     val inactiveCalories: Float
         get() = total - active
 
+    /** [active] under the name formulas use. */
+    val activeEnergy: Float get() = active
+
+    /** [total] under the name formulas use. */
+    val totalEnergy: Float get() = total
+
     override fun describeContents() = 0
 
     /**

@@ -13,6 +13,10 @@ data class FitnessElevation(
     val elevationMeters: Float,
     val floors: Int
 ) : Parcelable {
+    /** [elevationMeters] and [floors] under the names formulas use. */
+    val elevation: Float get() = elevationMeters
+    val floorCount: Int get() = floors
+
 
     /**
      * Computed once at construction from elevationMeters, so it stays consistent with the

@@ -11,6 +11,11 @@ data class FitnessHeartRate(
     val max: Int,
     val avg: Int
 ) : Parcelable {
+    /** [min], [max] and [avg] under the names formulas use. */
+    val minimumHeartRate: Int get() = min
+    val maximumHeartRate: Int get() = max
+    val averageHeartRate: Int get() = avg
+
 
     override fun describeContents() = 0
 

@@ -9,6 +9,9 @@ import android.os.Parcelable
 data class FitnessSleep(
     val durationSeconds: Long
 ) : Parcelable {
+    /** [durationSeconds] under the name formulas use. */
+    val sleepDuration: Long get() = durationSeconds
+
 
     override fun describeContents() = 0
 
