@@ -13,12 +13,16 @@ data class FitnessElevation(
     val elevationMeters: Float,
     val floors: Int
 ) : Parcelable {
+    /** [elevationMeters] and [floors] under the names formulas use. */
+    val elevation: Float get() = elevationMeters
+    val floorCount: Int get() = floors
+
 
     /**
      * Computed once at construction from elevationMeters, so it stays consistent with the
      * parcelled meters value and is never written itself.
      */
-    val convertedElevation: Float = UnitHelper.metersToFeet(elevationMeters).toFloat()
+    val convertedElevation: Float = UnitHelper.metersToFeet(elevationMeters.toDouble()).toFloat()
 
     override fun describeContents() = 0
 
