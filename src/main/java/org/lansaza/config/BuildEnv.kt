@@ -26,6 +26,9 @@ object BuildEnv {
     /** This build only plays presets, every type running as a service; false for this build. */
     private const val PLAY_ONLY = false
 
+    /** This build ships a fitness data source; false for this build (its provider is the empty one). */
+    private const val FITNESS = false
+
     /** Makers whose devices render the live wallpaper serially by default; none for this build. */
     private val FLAGGED_MANUFACTURERS = emptySet<String>()
 
@@ -135,6 +138,10 @@ object BuildEnv {
     /** Returns true for this build's ads setting (see [ADS]). */
     @JvmStatic
     fun isAdsEnabled(): Boolean = ADS
+
+    /** True when this build reads fitness data (the fitness function is offered). */
+    @JvmStatic
+    fun hasFitness2(): Boolean = FITNESS
 
     /** True when the device's maker is one whose wallpaper is rendered serially by default. */
     @JvmStatic

@@ -4,7 +4,9 @@ import android.content.Context
 import java.io.InputStream
 import java.io.OutputStream
 import org.lansaza.api.preset.PresetInfo
+import org.lansaza.config.WeatherSettings
 import org.lansaza.config.provider.LocalConfigProvider
+import org.lansaza.lib.weather.WeatherProvider
 
 /**
  * Keeps the preset of each screen: its json in the local config "config" folder (the same file
@@ -91,6 +93,26 @@ class ContentLoader private constructor(context: Context) {
 
     /** The flags of the presets on screen: the pending ones, as [getPendingFlags] returns. */
     fun getForegroundUpdateFlags(): UpdateFlags = getPendingFlags()
+
+    /** Weather data older than this (ms) is fetched again once its caller's interval has passed. */
+    val weatherCacheMillis: Long
+        get() = 15 * 60 * 1000L
+
+    /** Weather data fetched farther than this (km) from the current place is fetched again. */
+    val weatherMaxDistanceKm: Double
+        get() = 10.0
+
+    /** An address is looked up again only when it is older than this (ms)... */
+    val addressUpdateInterval: Long
+        get() = 30 * 60 * 1000L
+
+    /** ...and the place moved farther than this (km) from it. */
+    val addressUpdateDistance: Float
+        get() = 1f
+
+    /** The weather service picked in the weather settings (see [WeatherProvider.forSource]). */
+    val weatherProvider: WeatherProvider
+        get() = WeatherProvider.forSource(WeatherSettings.get(appContext).weatherSource)
 
     companion object {
         private val TAG = AppLog.tagFor(ContentLoader::class.java)

@@ -15,7 +15,10 @@ enum class WatchComplicationType {
     RMIN,
     RMAX,
     SIMG,
-    LIMG;
+    LIMG,
+
+    /** The complication's own number (as given to the function). */
+    ID;
 
     /** Returns the key formulas and content uris name this field with: the lower-case name. */
     fun toKey(): String = name.lowercase(Locale.ROOT)

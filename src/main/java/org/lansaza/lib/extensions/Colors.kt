@@ -25,6 +25,15 @@ fun @receiver:ColorInt Int.contrastColor(@ColorInt onLight: Int, @ColorInt onDar
 @ColorInt
 fun @receiver:ColorInt Int.contrast(): Int = if (isDarkColor()) Color.WHITE else Color.BLACK
 
+/** The complementary color: hue turned by 180 degrees, same saturation, value and alpha. */
+@ColorInt
+fun @receiver:ColorInt Int.complementaryColor(): Int {
+    val hsv = FloatArray(3)
+    Color.colorToHSV(this, hsv)
+    hsv[0] = (hsv[0] + 180f) % 360f
+    return Color.HSVToColor(Color.alpha(this), hsv)
+}
+
 /** This color as "#AARRGGBB" text. */
 fun @receiver:ColorInt Int.toHexString(): String = String.format(Locale.ROOT, "#%08X", this)
 

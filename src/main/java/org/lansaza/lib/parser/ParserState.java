@@ -41,6 +41,7 @@ public class ParserState {
     private static final java.util.concurrent.atomic.AtomicLong EVAL_COUNTER = new java.util.concurrent.atomic.AtomicLong();
     private final HashMap<String, Object> variables = new HashMap<>();
     private final HashMap<String, String> literals = new HashMap<>();
+    private final HashSet<String> active = new HashSet<>();
     private final Requirements requirements = new Requirements();
     private double evalTime;
     private int limit;
@@ -141,6 +142,49 @@ public class ParserState {
         if (retryCounts != null) {
             retryCounts.clear();
         }
+        active.clear();
+    }
+
+    /**
+     * Marks the key (a global) as being evaluated, guarding against a formula that reads itself.
+     *
+     * @return true when the key was not being evaluated already (the caller then evaluates it and
+     * calls exit), false when it is (a recursion: the caller must not evaluate it)
+     */
+    public boolean enter(String key) {
+        return active.add(key);
+    }
+
+    /**
+     * Marks the key as no longer being evaluated (after enter).
+     */
+    public void exit(String key) {
+        active.remove(key);
+    }
+
+    /**
+     * True while the key is being evaluated (between enter and exit, or until the next reset).
+     */
+    public boolean isActive(String key) {
+        return active.contains(key);
+    }
+
+    /**
+     * Returns the names of the globals the evaluated formulas read, or null when this state was
+     * built without a set for them.
+     */
+    @Nullable
+    public Collection<String> getGlobals() {
+        return fetched;
+    }
+
+    /**
+     * Returns the name under which the content requests made by this state's functions are
+     * registered (its id), to find their URLs through RequestManager.getContentUrls.
+     */
+    @NonNull
+    public String getContentRequests() {
+        return id;
     }
 
     public void clearErrors() {

@@ -15,6 +15,10 @@ class WeatherRequest private constructor(
     val street: String?
 ) {
 
+    /** An id of the request's place: its coordinates to 3 decimals ("45.071,7.686"). */
+    val locationId: String
+        get() = String.format(java.util.Locale.ROOT, "%.3f,%.3f", latitude, longitude)
+
     /** The language code, same as [language]. */
     val lang: String
         get() = language

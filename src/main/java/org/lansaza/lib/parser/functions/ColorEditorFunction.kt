@@ -2,6 +2,7 @@ package org.lansaza.lib.parser.functions
 
 import android.graphics.Color
 import cf.R
+import org.lansaza.lib.extensions.complementaryColor
 import org.lansaza.lib.extensions.contrast
 import org.lansaza.lib.extensions.toColor
 import org.lansaza.lib.parser.ParserState
@@ -78,7 +79,7 @@ class ColorEditorFunction : DocumentedFunction(
             }
 
             if (filter.equals("comp", true)) {
-                return UnitHelper.convertToARGB(com.mattyork.colours.Colour.complementaryColor(colorInt))
+                return UnitHelper.convertToARGB(colorInt.complementaryColor())
             }
 
             // Without a third argument the amount is 100, the absolute maximum.

@@ -6,7 +6,6 @@ import org.lansaza.lib.ContentUri
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.ComplicationBroker
-import org.lansaza.lib.extensions.toKey
 import org.lansaza.lib.parser.ParserState
 import org.lansaza.watch.WatchComplicationType
 
@@ -82,7 +81,7 @@ class ComplicationDataFunction : DocumentedFunction(
 
     override fun getIconRes(): Int = R.drawable.ic_function_cd
 
-    override fun isAvailable(): Boolean = BuildEnv.getAppVariant().isWatch
+    override fun isAvailable(): Boolean = BuildEnv.getAppVariant().hasDataComplications
 
     companion object {
         const val KEY_ID: String = "id"

@@ -71,7 +71,7 @@ class FitnessFunction : DocumentedFunction(
 
     @Throws(FunctionException::class)
     override fun evaluate(arguments: Iterator<Any>, context: ParserState): Any {
-        if (context.isTrackingUsage()) {
+        if (context.isTracking()) {
             // Register the flags this function depends on
             context.addUpdateFlags(4194304L)
             context.addUpdateFlags(16L)
@@ -79,23 +79,23 @@ class FitnessFunction : DocumentedFunction(
         }
         try {
             val param = arguments.next().toString().trim { it <= ' ' }
-            val fitnessBroker: FitnessBroker = context.environment()
-                    .broker(BrokerType.FITNESS) as FitnessBroker
+            val fitnessBroker: FitnessBroker = context.environment
+                    .getBroker(BrokerType.FITNESS) as FitnessBroker
 
             // The default window is today from hour 0 minute 0 up to hour 23 minute 59; explicit
             // start and end arguments replace either bound.
-            var startTime = context.environment().currentDateTime().y3(0).F3(0)
+            var startTime = context.environment.now.withHourOfDay(0).withMinuteOfHour(0)
             if (arguments.hasNext()) {
                 startTime = parseDate(arguments.next(), context, startTime)
             }
 
-            var endTime = context.environment().currentDateTime().y3(23).F3(59)
+            var endTime = context.environment.now.withHourOfDay(23).withMinuteOfHour(59)
             if (arguments.hasNext()) {
                 endTime = parseDate(arguments.next(), context, endTime)
             }
 
             // Flag intervals shorter than 2 minutes
-            if (endTime.R() - startTime.R() < DateUtils.MINUTE_IN_MILLIS * 2) {
+            if (endTime.millis - startTime.millis < DateUtils.MINUTE_IN_MILLIS * 2) {
                 context.addUpdateFlags(8L)
             }
 
@@ -179,7 +179,7 @@ class FitnessFunction : DocumentedFunction(
                                 if (isMetric(context)) {
                                     it / 10
                                 } else {
-                                    (UnitHelper.kmToMiles(it / 1000f) * 100).toInt()
+                                    (UnitHelper.kmToMiles(it / 1000.0) * 100).toInt()
                                 }.let { kmAmount ->
                                     // Two decimal places
                                     kmAmount.toFloat() / 100
@@ -193,7 +193,7 @@ class FitnessFunction : DocumentedFunction(
                 }
                 START.equals(param, true) -> {
                     fitnessBroker.getStartTime(startTimeUs,
-                            endTimeUs, segmentName, segmentIndex, context.environment().currentDateTime().T1())
+                            endTimeUs, segmentName, segmentIndex, context.environment.now)
                 }
                 COUNT.equals(param, true) -> {
                     fitnessBroker.getSegmentCount(startTimeUs,

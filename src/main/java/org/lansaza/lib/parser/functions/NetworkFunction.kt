@@ -143,11 +143,11 @@ class NetworkFunction : DocumentedFunction("nc",
         return try {
             // An absent or null first argument becomes an empty mode, which ends in the
             // invalid-mode exception. Lowercasing makes "CSIG" and "csig" select the same branch.
-            val mode = (arguments.nextSanitizedString() ?: "").toLowerCase()
+            val mode = (nextSanitizedString(arguments) ?: "").lowercase()
             // The second argument is read as an int even when it is not a SIM index; the audio
             // keys use it as a device index and the interface keys as an interface index. When it
             // is absent it defaults to 0, the first SIM or device.
-            val sim = arguments.nextIntOrDefault(0)
+            val sim = nextIntOrDefault(arguments, 0)
             val broker = findBroker(c.kContext)
 
             c.apply {

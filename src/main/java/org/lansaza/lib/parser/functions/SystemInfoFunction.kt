@@ -48,7 +48,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
 
         // Wear builds document ambient mode, and other builds document the lock state instead.
         // Both use the same evaluation branch.
-        if (BuildEnv.IS_WEAR_VARIANT) {
+        if (BuildEnv.isWatchVariant()) {
             addFunctionExample(AMBIENT_KEY, R.string.function_system_example_ambient)
         } else {
             addFunctionExample(LOCKED_KEY, R.string.function_system_example_locked)
@@ -244,7 +244,7 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                         parent = parent.parent
                         parents--
                     }
-                    ((if (parent != null) parent.getParent() else null) as? LayerModule)?.count
+                    ((if (parent != null) parent.getParent() else null) as? LayerModule)?.moduleCount
                         ?: 0
                 }
 
@@ -327,19 +327,19 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 }
 
                 WP_COLOR1_KEY -> {
-                    getSystemBroker(context).getColorPalette().primary.toHexString()
+                    getSystemBroker(context).getColorPalette().primaryColor.toHexString()
                 }
 
                 WP_COLOR2_KEY -> {
-                    getSystemBroker(context).getColorPalette().secondary.toHexString()
+                    getSystemBroker(context).getColorPalette().secondaryColor.toHexString()
                 }
 
                 WP_COLOR3_KEY -> {
-                    getSystemBroker(context).getColorPalette().tertiary.toHexString()
+                    getSystemBroker(context).getColorPalette().tertiaryColor.toHexString()
                 }
 
                 // This is always "0" in the editor, whatever the zoom flag says.
-                WP_ZOOMED_KEY -> return if (!kContext.isEditorMode() &&
+                WP_ZOOMED_KEY -> return if (!kContext.isPreview() &&
                         screenState.hasRenderFlag(KContext.RenderFlag.ZOOMING)) "1" else "0"
                 // All five system palette keys share one path and differ only in the palette
                 // picked below.

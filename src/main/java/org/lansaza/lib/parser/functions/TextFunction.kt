@@ -15,7 +15,7 @@ import org.lansaza.lib.extensions.detectTextType
 import org.lansaza.lib.extensions.numericValue
 import org.lansaza.lib.extensions.readJsonPath
 import org.lansaza.lib.parser.ParserState
-import org.lansaza.lib.utils.StringCaseUtils
+import org.lansaza.lib.utils.StringUtils as StringCaseUtils
 import org.lansaza.time.text.LocalizedTextFormatter
 import org.lansaza.time.text.RomanNumerals
 
