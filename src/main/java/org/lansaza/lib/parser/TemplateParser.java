@@ -310,7 +310,7 @@ public class TemplateParser {
         // forceEvaluate bypasses this.
         if (forceEvaluate || (c.getEvalTime() != lastEvalTime || cachedResult == null)) {
             if (renderModule != null && context instanceof LayerModule) {
-                ((LayerModule) context).setRenderModule(renderModule);
+                ((LayerModule) context).setCurrentModule(renderModule);
             }
             if (renderModule != null) {
                 c.setModule(renderModule);

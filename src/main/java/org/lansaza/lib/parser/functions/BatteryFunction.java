@@ -151,9 +151,9 @@ public class BatteryFunction extends DocumentedFunction {
                 return context.getString(R.string.battery_status_unknown);
             } else if (PLUGGED_KEY.equalsIgnoreCase(param)) {
                 // Both time-based keys use the zone of the context time as the reference.
-                return broker.getPluggedSince(state.getKContext().getNow().getZone());
+                return broker.getPluggedSince(state.getKContext().getNow());
             } else if (FULL_EMPTY_KEY.equalsIgnoreCase(param)) {
-                return broker.getFullEmptyEstimate(state.getKContext().getNow().getZone());
+                return broker.getFullEmptyEstimate(state.getKContext().getNow());
             } else {
                 throw new FunctionException("Invalid battery parameter: " + param);
             }

@@ -126,7 +126,7 @@ public class LocationFunction extends DocumentedFunction {
                 return isMetric(state) ? "kmh" : "mph";
             } else if (KEY_TIMESTAMP.equalsIgnoreCase(param)) {
                 // Timestamps are given in the time zone of the location.
-                return location.getTimestamp(location.getTimeZone());
+                return location.getDateTimeIn(location.getTimeZone());
             } else if (KEY_UPDATE.equalsIgnoreCase(param)) {
                 return location.getAddress().getLastUpdate(location.getTimeZone());
             } else {

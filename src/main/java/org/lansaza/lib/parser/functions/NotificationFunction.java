@@ -120,7 +120,7 @@ public class NotificationFunction extends DocumentedFunction {
             } else if (param.equalsIgnoreCase("app")) {
                 return notificationBroker.getAppName(notificationIndex, secondary);
             } else if (param.equalsIgnoreCase("time")) {
-                return notificationBroker.getNotificationTime(notificationIndex, secondary, state.getBrokerManager().getSettings().getTimeZone());
+                return notificationBroker.getNotificationTime(notificationIndex, secondary, state.getKContext().getNow().getZone());
             } else if (param.equalsIgnoreCase("count")) {
                 return notificationBroker.getNotificationLinesCount(notificationIndex, secondary);
             }

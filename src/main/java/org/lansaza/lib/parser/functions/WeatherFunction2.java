@@ -60,7 +60,7 @@ public class WeatherFunction2 extends WeatherFunction {
             String type = nextSanitizedString(parameters);
             WeatherData weather = state.getKContext().getLocation().getWeather();
             // All values come from the current observation, not from a forecast sheet.
-            WeatherInstant now = weather.getCurrentInstant();
+            WeatherInstant now = weather.getCurrent();
             ContentLoader.init(state.getContext());
 
             if ("temp".equalsIgnoreCase(type)) {
