@@ -9,7 +9,6 @@ import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.crypto.SeedHelper
-import org.lansaza.lib.extensions.notifyGlobalChanged
 import org.lansaza.lib.extensions.titleFromKey
 import org.lansaza.lib.extensions.toTextOrNull
 import org.lansaza.lib.options.GlobalSwitchMode
@@ -406,6 +405,15 @@ class GlobalVar private constructor(builder: Builder) {
 
     override fun toString(): String {
         return "$type $key->$value [$title]"
+    }
+
+    /**
+     * Drops what this global has cached from its last evaluation (the flags of its global
+     * formula), so that the next reading computes them again; called when [global] changed value
+     * or when its evaluation found itself in a loop.
+     */
+    private fun notifyGlobalChanged(global: GlobalVar) {
+        global.flagCache = null
     }
 
     /**

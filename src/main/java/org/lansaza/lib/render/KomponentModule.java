@@ -162,6 +162,14 @@ public class KomponentModule extends FlowsLayerModule implements EncryptedModule
         return unlocked;
     }
 
+    /**
+     * @return true while the komponent is open (unlocked): only then are its inner modules edited
+     */
+    @Override
+    public boolean hasEditableItems() {
+        return unlocked;
+    }
+
     public void setUnlocked(boolean unlocked) {
         this.unlocked = unlocked;
     }

@@ -223,6 +223,22 @@ public abstract class LayerModule extends RenderModule implements KContext {
         return null;
     }
 
+    /**
+     * Same as {@link #findModuleById(String)}.
+     */
+    @Nullable
+    public RenderModule findModule(String id) {
+        return findModuleById(id);
+    }
+
+    /**
+     * @return true when the modules of this layer may be added, removed or edited; a komponent
+     * closes them while it is locked
+     */
+    public boolean hasEditableItems() {
+        return true;
+    }
+
     public final int getModuleCount() {
         return modules.size();
     }

@@ -71,13 +71,13 @@ val layerSection = ModuleSection.Builder.create("layer") {
                 setSupported { it is StackLayerModule }
             },
             rotateModeSetting("config_rotate_mode", true) {
-                (it as? LayerModule)?.isRotatable ?: false
+                (it as? LayerModule)?.hasRotationView() ?: false
             },
             rotateOffsetSetting("config_rotate_mode", "config_rotate_offset") {
-                (it as? LayerModule)?.isRotatable ?: false
+                (it as? LayerModule)?.hasRotationView() ?: false
             },
             rotateRadiusSetting("config_rotate_mode", "config_rotate_radius") {
-                (it as? LayerModule)?.isRotatable ?: false
+                (it as? LayerModule)?.hasRotationView() ?: false
             },
             ModuleSetting.Builder.create<Int>("config_scale_value") {
                 setType(ModuleSettingType.NUMBER)

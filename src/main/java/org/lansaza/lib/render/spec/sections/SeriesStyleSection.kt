@@ -72,33 +72,33 @@ val seriesStyle: ModuleSection = ModuleSection.Builder.moduleSection("series_sty
                 validator = { _, value -> value in 1..2000 }
                 increment = 20
             },
-            ModuleSetting.Builder.moduleSetting("style_tfamily") {
+            ModuleSetting.Builder.moduleSetting<String>("style_tfamily") {
                 nameRes = StringResources.editor_settings_font_family
                 type = ModuleSettingType.URI_FONT
                 iconRes = DrawableResources.ic_font
                 // Default font is resolved from the module's context
                 defaultResolver = { AppContext.getDefaultFontUri(it.kContext.getContext()) }
             },
-            ModuleSetting.Builder.moduleSetting("style_align") {
+            ModuleSetting.Builder.moduleSetting<TextAlign>("style_align") {
                 nameRes = StringResources.editor_settings_font_align
                 type = ModuleSettingType.OPTION
                 iconRes = DrawableResources.ic_align
                 defaultValue = TextAlign.CENTER
             },
-            ModuleSetting.Builder.moduleSetting("style_gmode") {
+            ModuleSetting.Builder.moduleSetting<GrowMode>("style_gmode") {
                 nameRes = StringResources.editor_settings_grow_mode
                 type = ModuleSettingType.OPTION
                 iconRes = DrawableResources.ic_progress_grow_mode
                 defaultValue = GrowMode.PROGRESSIVE
             },
-            ModuleSetting.Builder.moduleSetting("style_grow") {
+            ModuleSetting.Builder.moduleSetting<Int>("style_grow") {
                 nameRes = StringResources.editor_settings_grow
                 type = ModuleSettingType.NUMBER
                 iconRes = DrawableResources.ic_progress_grow
                 defaultValue = 0
                 increment = 5
             },
-            ModuleSetting.Builder.moduleSetting("style_rotate") {
+            ModuleSetting.Builder.moduleSetting<Int>("style_rotate") {
                 nameRes = StringResources.editor_settings_rotate
                 type = ModuleSettingType.NUMBER
                 iconRes = DrawableResources.ic_rotate
