@@ -835,7 +835,7 @@ public class AnimationModule {
                     GlobalVar var = globals.getGlobalVar(trigger);
                     if (var != null) {
                         // A true global drives the animation toward 100 and a false one toward 0.
-                        return advanceDirection(var.getBooleanValue(context) ? 100 : 0);
+                        return advanceDirection(var.isTrue(context) ? 100 : 0);
                     }
                 }
             } else if (type == AnimationType.VISIBILITY) {

@@ -390,7 +390,7 @@ public class TouchEvent {
                     globals.setGlobalValue(switchKey, i == 0 ? 1 : 0);
                 } else if (var != null && GlobalType.LIST.equals(var.getType())) {
                     Object currentValue = globals.getGlobalRawValue(switchKey);
-                    Map<String, String> items = var.getListItems();
+                    Map<String, String> items = var.getEntryMap();
                     // A switch list naming an existing item selects it directly; anything else
                     // steps to the next item, or to the previous one for "PREV".
                     if (!TextUtils.isEmpty(switchList) && items.containsKey(switchList)) {
