@@ -287,9 +287,9 @@ public abstract class LayerModule extends RenderModule implements KContext {
         } else if (current == defaultLocation) {
             dateTime = super.getKContext().getNow().withZone(timeZone);
         } else if (timeZone != null) {
-            dateTime = getLocation().getLocalTime().withZone(timeZone);
+            dateTime = getLocation().getDateTime().withZone(timeZone);
         } else {
-            dateTime = getLocation().getLocalTime();
+            dateTime = getLocation().getDateTime();
         }
     }
 
@@ -427,7 +427,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public final KContext.RenderInfo getRenderInfo() {
+    public final KContext.ScreenState getRenderInfo() {
         return super.getKContext().getRenderInfo();
     }
 

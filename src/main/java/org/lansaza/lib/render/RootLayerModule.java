@@ -255,7 +255,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         flags.addAll(usedFlags);
 
         if (!getKContext().isPreview() && getPresetStyle().hasOpenGLBackend()) {
-            for (RenderModule module : getChildModules()) {
+            for (RenderModule module : getModules()) {
                 AnimationHelper animate = module.getAnimationHelper();
                 if (animate != null) {
                     animate.fillUsedFlags(flags, features);
@@ -306,7 +306,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         ArrayList<PaintView> maskPaintView = new ArrayList<>();
         boolean useBlurredMask = false;
         float maskBlurAmount = 0;
-        for (RenderModule m : getChildModules()) {
+        for (RenderModule m : getModules()) {
             if (m instanceof PaintModule) {
                 PaintView pv = (PaintView) m.getView();
                 if (pv.getMaskFilter().isBgMask()) {
@@ -323,15 +323,15 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
             String fallback = getString("background_bitmap", true);
             boolean noCache = !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
             String streamId = "root/" + (isPreview() ? "editor" : getScreenState().getScreenIdValue());
-            AppLog.i(TAG, getScreenState().getBitmapHeight() + "X" + getScreenState().getBitmapWidth());
+            AppLog.i(TAG, getScreenState().getTotalHeight() + "X" + getScreenState().getTotalWidth());
             backgroundRequest = RequestManager.bitmapBuilder(streamId)
                     .setPrimarySource(source)
                     .setFallbackSource(fallback)
                     .setContext(getKContext())
                     .setBlur(getFloat("background_blur"))
                     .addParams(UpdateFlags.DEFAULT)
-                    .setMaxHeight(getScreenState().getBitmapHeight())
-                    .setMaxWidth(getScreenState().getBitmapWidth())
+                    .setMaxHeight(getScreenState().getTotalHeight())
+                    .setMaxWidth(getScreenState().getTotalWidth())
                     .setNoCache(noCache)
                     .submit(getContext());
 
@@ -343,8 +343,8 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
                         .setContext(getKContext())
                         .setBlur(maskBlurAmount)
                         .addParams(UpdateFlags.DEFAULT)
-                        .setMaxHeight(getScreenState().getBitmapHeight())
-                        .setMaxWidth(getScreenState().getBitmapWidth())
+                        .setMaxHeight(getScreenState().getTotalHeight())
+                        .setMaxWidth(getScreenState().getTotalWidth())
                         .setNoCache(noCache)
                         .submit(getContext());
             }
@@ -389,7 +389,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
                 backgroundRequest != null) {
             if (backgroundRequest.hasUpdate(getRequestContext()) && backgroundRequest.isCached(getContext())) {
                 rootView.setBackgroundRequests(backgroundRequest, maskRequest);
-                for (RenderModule m : getChildModules()) {
+                for (RenderModule m : getModules()) {
                     if (m instanceof PaintModule) {
                         PaintView pv = (PaintView) m.getView();
                         MaskFilter mf = pv.getMaskFilter();
