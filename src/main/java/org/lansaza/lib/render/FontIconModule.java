@@ -55,7 +55,7 @@ public class FontIconModule extends PaintModule {
     private String resolveIcon(@Nullable KFile setFile, @Nullable String name) {
         KFile metadata = setFile != null ? IconSet.getIconMetadata(setFile.getUriString()) : null;
         if (metadata != null && name != null) {
-            try (InputStream in = metadata.openStream(getContext()).getInputStream()) {
+            try (InputStream in = metadata.openStream(getContext()).getStream()) {
                 JsonObject root = AppContext.getGson().fromJson(
                         new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
                 JsonArray icons = root != null && root.has("icons") ? root.getAsJsonArray("icons") : new JsonArray();

@@ -25,7 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import encoding.ReadonlyCodec;
+import crypto.DesCrypto;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
@@ -496,7 +496,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         }
         itemsWriter.endArray();
         if (readonlyKey != null) {
-            String encoded = ReadonlyCodec.encode(readonlyKey, itemsBuffer.toString());
+            String encoded = DesCrypto.encrypt(readonlyKey, itemsBuffer.toString());
             writer.name("internal_readonly");
             writer.value(encoded);
             itemsWriter.close();

@@ -160,7 +160,7 @@ public class PresetExporter {
             KFile[] files = renderModule.getResources(true);
             for (KFile file : files) {
                 final String filename = file.getName();
-                try (InputStream inputStream = file.openStream(getContext()).getInputStream()) {
+                try (InputStream inputStream = file.openStream(getContext()).getStream()) {
                     // The first resource with a given entry name wins. A duplicate name would make
                     // the zip reject the second entry.
                     if (!writtenEntries.contains(filename)) {
