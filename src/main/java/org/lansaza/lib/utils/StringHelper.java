@@ -8,7 +8,6 @@ import org.lansaza.lib.options.TextReplaceOptions;
 import java.util.EnumSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 /**
  * Text helpers for the editor's search and replace.
@@ -39,7 +38,7 @@ public final class StringHelper {
         try {
             Pattern pattern = Pattern.compile(regexp ? search : Pattern.quote(search), flags);
             return pattern.matcher(text).replaceAll(regexp ? with : Matcher.quoteReplacement(with));
-        } catch (PatternSyntaxException | IndexOutOfBoundsException | IllegalArgumentException e) {
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
             return text;
         }
     }
