@@ -1,6 +1,7 @@
 package org.lansaza.lib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,6 +16,22 @@ public class KProxyActivity extends Activity {
     public static final String EXTRA_INTENT_URI = "org.lansaza.lib.extra.INTENT_URI";
 
     private static final String TAG = AppLog.tagFor(KProxyActivity.class);
+
+    /**
+     * Starts the intent an intent for this activity carries straight from the given context, with
+     * no see-through activity in between; an intent that carries none starts this activity as is.
+     * A failure is logged only.
+     */
+    public static void launch(Context context, Intent proxyIntent) {
+        try {
+            String uri = proxyIntent.getStringExtra(EXTRA_INTENT_URI);
+            Intent target = uri != null ? Intent.parseUri(uri, Intent.URI_INTENT_SCHEME) : proxyIntent;
+            target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(target);
+        } catch (Exception e) {
+            AppLog.w(TAG, "Unable to start proxied intent: " + proxyIntent, e);
+        }
+    }
 
     /** Starts the carried intent, if any parses, then finishes; a failure is logged only. */
     @Override

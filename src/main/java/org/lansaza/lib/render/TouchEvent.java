@@ -22,7 +22,7 @@ import org.lansaza.lib.AppContext;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
-import org.lansaza.lib.KProxyShortcut;
+import org.lansaza.lib.KProxyActivity;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.MusicBroker;
@@ -190,8 +190,8 @@ public class TouchEvent {
 
     private void startIntent(@NonNull Context ctx, @NonNull Intent intent) {
         // Proxy shortcuts are launched through their own helper rather than as plain activities.
-        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(KProxyShortcut.class.getCanonicalName())) {
-            KProxyShortcut.launch(ctx, intent);
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(KProxyActivity.class.getCanonicalName())) {
+            KProxyActivity.launch(ctx, intent);
         } else if (AppContext.getEnvType().isService()) {
             // Executing from outside the activity?
             LauncherProxyHelper.launchProxied(ctx, intent);
