@@ -387,7 +387,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
         if (flags.contains(2048L) &&
                 rootView.getBackgroundType() == BackgroundType.IMAGE &&
                 backgroundRequest != null) {
-            if (backgroundRequest.hasUpdate(getRequestContext()) && backgroundRequest.isCached(getContext())) {
+            if (backgroundRequest.isCacheStale(getContext()) && backgroundRequest.isCached(getContext())) {
                 rootView.setBackgroundRequests(backgroundRequest, maskRequest);
                 for (RenderModule m : getModules()) {
                     if (m instanceof PaintModule) {
@@ -489,7 +489,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
             if (AppContext.getEnvType() == KEnvType.WIDGET) {
                 // Rescale the stored widget scale value of presets older than version 10
                 double scaleValue = JsonUtils.getDouble(getSettings(), "config_scale_value", 100.0);
-                double scaleFactor = getScaledSize(1.0) / (0.01 * scaleValue) / (getScreenState().getScreenSize() / 720.0);
+                double scaleFactor = toPixels(1.0) / (0.01 * scaleValue) / (getScreenState().getMinSide() / 720.0);
                 double newScaleValue = scaleValue / scaleFactor;
                 setValue("config_scale_value", (float) newScaleValue);
             }
