@@ -25,7 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import encoding.ReadonlyCodec;
+import crypto.DesCrypto;
 
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
@@ -223,6 +223,22 @@ public abstract class LayerModule extends RenderModule implements KContext {
         return null;
     }
 
+    /**
+     * Same as {@link #findModuleById(String)}.
+     */
+    @Nullable
+    public RenderModule findModule(String id) {
+        return findModuleById(id);
+    }
+
+    /**
+     * @return true when the modules of this layer may be added, removed or edited; a komponent
+     * closes them while it is locked
+     */
+    public boolean hasEditableItems() {
+        return true;
+    }
+
     public final int getModuleCount() {
         return modules.size();
     }
@@ -271,9 +287,9 @@ public abstract class LayerModule extends RenderModule implements KContext {
         } else if (current == defaultLocation) {
             dateTime = super.getKContext().getNow().withZone(timeZone);
         } else if (timeZone != null) {
-            dateTime = getLocation().getLocalTime().withZone(timeZone);
+            dateTime = getLocation().getDateTime().withZone(timeZone);
         } else {
-            dateTime = getLocation().getLocalTime();
+            dateTime = getLocation().getDateTime();
         }
     }
 
@@ -411,7 +427,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
     }
 
     @Override
-    public final KContext.RenderInfo getRenderInfo() {
+    public final KContext.ScreenState getRenderInfo() {
         return super.getKContext().getRenderInfo();
     }
 
@@ -480,7 +496,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
         }
         itemsWriter.endArray();
         if (readonlyKey != null) {
-            String encoded = ReadonlyCodec.encode(readonlyKey, itemsBuffer.toString());
+            String encoded = DesCrypto.encrypt(readonlyKey, itemsBuffer.toString());
             writer.name("internal_readonly");
             writer.value(encoded);
             itemsWriter.close();

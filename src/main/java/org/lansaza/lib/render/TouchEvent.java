@@ -22,7 +22,7 @@ import org.lansaza.lib.AppContext;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.FeatureFlags;
 import org.lansaza.lib.KContext;
-import org.lansaza.lib.KProxyShortcut;
+import org.lansaza.lib.KProxyActivity;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.brokers.BrokerType;
 import org.lansaza.lib.brokers.MusicBroker;
@@ -190,8 +190,8 @@ public class TouchEvent {
 
     private void startIntent(@NonNull Context ctx, @NonNull Intent intent) {
         // Proxy shortcuts are launched through their own helper rather than as plain activities.
-        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(KProxyShortcut.class.getCanonicalName())) {
-            KProxyShortcut.launch(ctx, intent);
+        if (intent.getComponent() != null && intent.getComponent().getClassName().equals(KProxyActivity.class.getCanonicalName())) {
+            KProxyActivity.launch(ctx, intent);
         } else if (AppContext.getEnvType().isService()) {
             // Executing from outside the activity?
             LauncherProxyHelper.launchProxied(ctx, intent);
@@ -390,7 +390,7 @@ public class TouchEvent {
                     globals.setGlobalValue(switchKey, i == 0 ? 1 : 0);
                 } else if (var != null && GlobalType.LIST.equals(var.getType())) {
                     Object currentValue = globals.getGlobalRawValue(switchKey);
-                    Map<String, String> items = var.getListItems();
+                    Map<String, String> items = var.getEntryMap();
                     // A switch list naming an existing item selects it directly; anything else
                     // steps to the next item, or to the previous one for "PREV".
                     if (!TextUtils.isEmpty(switchList) && items.containsKey(switchList)) {
