@@ -92,6 +92,13 @@ object BuildEnv {
     @JvmStatic
     fun requiresBackgroundLocation(): Boolean = isNotWatchface()
 
+    /**
+     * Returns the lowest release (version code) still supported for this build, read from the
+     * remote config key of this build's preset extension; 0 when none is set.
+     */
+    @JvmStatic
+    fun getMinRelease(): Int = org.lansaza.lib.remoteconfig.RemoteConfigHelper.getMinRelease(defaultVariant.fileExtension)
+
     /** Returns true when this build's presets are watch faces. */
     @JvmStatic
     fun isWatchVariant(): Boolean = defaultVariant == PresetVariant.watchfaceVariant

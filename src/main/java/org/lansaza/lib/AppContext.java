@@ -150,6 +150,55 @@ public class AppContext {
         return gson;
     }
 
+    /**
+     * Returns the URI of the font text uses when none is chosen: the empty URI, which the font
+     * loader answers with the system default typeface.
+     */
+    @NonNull
+    public static String getDefaultFontUri(@Nullable Context context) {
+        return "";
+    }
+
+    /** Same as {@link #getDefaultFontUri(Context)}. */
+    @NonNull
+    public static String getDefaultFont(@Nullable Context context) {
+        return getDefaultFontUri(context);
+    }
+
+    /** Same as {@link #getDefaultFontUri(Context)}. */
+    @NonNull
+    public static String defaultFontUri(@Nullable Context context) {
+        return getDefaultFontUri(context);
+    }
+
+    /** Returns the default font URI for a screen (the same on every screen). */
+    @NonNull
+    public static String getDefaultFontFamily(@Nullable KContext.ScreenState screenState) {
+        return getDefaultFontUri(appContext);
+    }
+
+    /**
+     * Returns the URI of the icon set at the given root, or the empty URI, which selects the
+     * built-in icon set, when there is no root.
+     */
+    @NonNull
+    public static String iconSetUri(@Nullable KFile root) {
+        return root != null ? root.getUriString() : "";
+    }
+
+    /**
+     * Returns true when this app holds the preset editor: every build but the watch face one,
+     * whose presets are edited on the phone.
+     */
+    public static boolean isEditor() {
+        return BuildEnv.isNotWatchVariant();
+    }
+
+    /** Returns true when previews should load images at half size: in the editor. */
+    public static boolean shouldDownsample() {
+        return isEditor();
+    }
+
     /** Returns this app's version code, or 0 if the package can't be read. */
     public static int getVersionCode(@NonNull Context context) {
         try {

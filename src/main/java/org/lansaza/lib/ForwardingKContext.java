@@ -59,6 +59,11 @@ public class ForwardingKContext implements KContext {
     }
 
     @Override
+    public org.lansaza.api.preset.PresetInfo getPresetInfo() {
+        return delegate.getPresetInfo();
+    }
+
+    @Override
     public LocationData getLocation() {
         return delegate.getLocation();
     }

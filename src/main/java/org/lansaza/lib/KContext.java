@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.EnumSet;
 
 import org.joda.time.DateTime;
+import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
 import org.lansaza.config.variants.PresetVariant;
@@ -52,6 +53,11 @@ public interface KContext {
         private float insetBottom = 0.0f;
         private float scale = 1.0f;
         private FftSample visualizer = null;
+        /** Rotation about each axis in degrees, and the compass heading in degrees, from the sensors. */
+        private float gyroX = 0.0f;
+        private float gyroY = 0.0f;
+        private float gyroZ = 0.0f;
+        private float compassRotation = 0.0f;
         /**
          * A private copy of the defaults, so that changing one state's flags never changes the
          * shared default set.
@@ -320,6 +326,51 @@ public interface KContext {
             return this.width;
         }
 
+        /** Same as {@link #getWidthValue()}: the screen width in pixels. */
+        public int getScreenWidth() {
+            return this.width;
+        }
+
+        /**
+         * The size animations scroll against: the longer side of the screen, in pixels.
+         */
+        public int getRenderSize() {
+            return getMaxSide();
+        }
+
+        /** Rotation about the X axis in degrees, as last set by {@link #setOrientation}. */
+        public float getGyroX() {
+            return this.gyroX;
+        }
+
+        /** Rotation about the Y axis in degrees, as last set by {@link #setOrientation}. */
+        public float getGyroY() {
+            return this.gyroY;
+        }
+
+        /** Rotation about the Z axis in degrees, as last set by {@link #setOrientation}. */
+        public float getGyroZ() {
+            return this.gyroZ;
+        }
+
+        /** The compass heading in degrees, as last set by {@link #setOrientation}. */
+        public float getCompassRotation() {
+            return this.compassRotation;
+        }
+
+        /**
+         * Stores the device rotation about each axis and the compass heading, all in degrees.
+         * Returns true if any value changed.
+         */
+        public boolean setOrientation(float x, float y, float z, float compass) {
+            boolean changed = this.gyroX != x || this.gyroY != y || this.gyroZ != z || this.compassRotation != compass;
+            this.gyroX = x;
+            this.gyroY = y;
+            this.gyroZ = z;
+            this.compassRotation = compass;
+            return changed;
+        }
+
         public int getSourceWidthValue() {
             return this.sourceWidth;
         }
@@ -526,6 +577,39 @@ public interface KContext {
     RenderModule getRenderModule(String id);
 
     ScreenState getScreenState();
+
+    /** Same as {@link #getScreenState()}. */
+    default ScreenState getRenderInfo() {
+        return getScreenState();
+    }
+
+    /**
+     * The info (title, author, archive...) of the preset this context renders, or null when it
+     * renders no loaded preset.
+     */
+    @Nullable
+    default PresetInfo getPresetInfo() {
+        return null;
+    }
+
+    /** Same as {@link #getAndroidContext()}. */
+    default Context getContext() {
+        return getAndroidContext();
+    }
+
+    /** The context fonts are resolved with: the Android context of this KContext. */
+    default Context getFontContext() {
+        return getAndroidContext();
+    }
+
+    /**
+     * The icon set folder or archive of this context, or null when it has none and the built-in
+     * icon set is used.
+     */
+    @Nullable
+    default KFile iconSetRoot() {
+        return null;
+    }
 
     FontManager getVisualizerHost();
 

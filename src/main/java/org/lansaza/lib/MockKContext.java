@@ -103,6 +103,11 @@ public class MockKContext implements KContext {
     }
 
     @Override
+    public org.lansaza.api.preset.PresetInfo getPresetInfo() {
+        return parentContext.getPresetInfo();
+    }
+
+    @Override
     public FontManager getVisualizerHost() {
         return parentContext.getVisualizerHost();
     }

@@ -34,12 +34,16 @@ class RenderContext private constructor(
     private val fontManager = FontManager.RendererBuilder(androidContext, SpaceId(BuildEnv.defaultVariant, 1)).build()
 
     private val rootLayer: RootLayerModule?
+    private val preset: Preset?
 
     init {
         // The root layer is built last, because Preset receives this partly built context and
         // needs androidContext and renderInfo already set.
-        this.rootLayer = builder.presetJson?.let { Preset(this, it).rootModule }
+        this.preset = builder.presetJson?.let { Preset(this, it) }
+        this.rootLayer = preset?.rootModule
     }
+
+    override fun getPresetInfo(): org.lansaza.api.preset.PresetInfo? = preset?.presetInfo
 
     override fun getAndroidContext(): Context = androidContext
 

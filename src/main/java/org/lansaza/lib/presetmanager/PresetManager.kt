@@ -688,6 +688,8 @@ class PresetManager private constructor(
 
     override fun isPreview(): Boolean = isEditorContext
 
+    override fun getPresetInfo(): org.lansaza.api.preset.PresetInfo? = preset?.presetInfo
+
     override fun getVisualizerHost(): FontManager =
         preset?.rootModule?.visualizerHost
             ?: throw IOException("Preset not loaded yet, this file manager cannot be used directly")

@@ -27,4 +27,7 @@ open class FftSample(val data: ByteArray, val rate: Int) : VisualizerSample() {
     open fun level(slot: Int, numDivisions: Int): Double {
         return getAreaValue(slot, numDivisions)
     }
+
+    /** Same as [level]: the value, 0 to 1, of bar [slot] out of [numDivisions] bars. */
+    fun getBarValue(slot: Int, numDivisions: Int): Double = level(slot, numDivisions)
 }
