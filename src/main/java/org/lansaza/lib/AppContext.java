@@ -199,6 +199,14 @@ public class AppContext {
         return isEditor();
     }
 
+    /**
+     * Returns true when loading a preset should clear the content cache first, so that the
+     * preset is seen with freshly downloaded content: in debug and staging builds.
+     */
+    public static boolean shouldClearCacheOnLoad() {
+        return isDebug();
+    }
+
     /** Returns this app's version code, or 0 if the package can't be read. */
     public static int getVersionCode(@NonNull Context context) {
         try {

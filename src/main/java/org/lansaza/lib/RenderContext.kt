@@ -84,7 +84,7 @@ class RenderContext private constructor(
     override fun getRenderModule(id: String?): RenderModule? {
         return if (id == null) {
             rootLayer
-        } else rootLayer?.findModule(id)
+        } else rootLayer?.findModuleById(id)
     }
 
     override fun getVisualizerHost(): FontManager {

@@ -115,11 +115,11 @@ class NotificationPresenter(context: Context) {
             // Only a real state change acts, so repeated enable calls don't reload the preset or
             // trigger extra redraws.
             if (enabled != this.isEnabled) {
-                this.isEnabled = enabled
+                setNotificationEnabled(enabled)
                 if (enabled) {
                     // A preset is loaded on enable only when one is pending and none is loaded
                     // yet.
-                    if (hasNewData() && !hasPreset()) {
+                    if (hasNewData() && !hasPreset) {
                         loadArchive(notificationId)
                     }
                     updateNotifications(UpdateFlags.FLAG_UPDATE_NONE)
@@ -139,7 +139,7 @@ class NotificationPresenter(context: Context) {
     }
 
     fun getArchiveFile(notificationId: Int): File? {
-        return notifications[notificationId]?.previewFile
+        return notifications[notificationId]?.getPreviewFile()
     }
 
     fun handleTouch(intent: Intent, notificationId: Int) {
@@ -148,7 +148,7 @@ class NotificationPresenter(context: Context) {
         queue.enqueue(TaskRequest("touch", TimedTask {
             val flags = UpdateFlags()
             if (!moduleId.isNullOrEmpty()) {
-                flags.add(notifications[notificationId]?.onTouch(moduleId))
+                flags.add(notifications[notificationId]?.getUpdateFlags(moduleId))
                 if (!flags.isEmpty()) {
                     // The touched notification is redrawn immediately, ignoring the throttle
                     // delay, before any content fetched from URLs triggers a second, throttled

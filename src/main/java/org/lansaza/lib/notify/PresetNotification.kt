@@ -123,7 +123,7 @@ class PresetNotification(
      * True once the content loader reports a positive update time for this screen state.
      */
     fun hasNewData(): Boolean {
-        return ContentLoader.getInstance(androidContext).lastUpdated(kContext) > 0
+        return ContentLoader.getInstance(androidContext).lastUpdated(this) > 0
     }
 
     val isEnabled: Boolean
@@ -145,7 +145,7 @@ class PresetNotification(
         // The stream comes from the content loader for this screen state; the archive name passed
         // in is used only for the font manager and the cache preload.
         var inputStream: InputStream? = null
-        inputStream = ContentLoader.getInstance(androidContext).openStream(kContext)
+        inputStream = ContentLoader.getInstance(androidContext).openStream(this)
         getTag()
 
         val file = archiveManager.file
@@ -173,7 +173,7 @@ class PresetNotification(
         // by the style. Sizes that differ from the cached bitmap force a new bitmap on the next
         // render.
         kContext.widthValue = notifyStyle.getWidth(screenSize.x)
-        kContext.heightValue = notifyStyle.height
+        kContext.heightValue = notifyStyle.getHeight()
         rebuildTouchCache(rootModule)
         // Moving the timestamp to the minimum value makes the next refresh treat every time-based
         // flag as due.
@@ -501,7 +501,7 @@ class PresetNotification(
         return if (moduleId == null) {
             rootModule
         } else {
-            rootModule?.findModule(moduleId)
+            rootModule?.findModuleById(moduleId)
         }
     }
 

@@ -665,7 +665,7 @@ class PresetManager private constructor(
             } else {
                 // Misses fall back to a tree search and are cached; a null result is not cached
                 // and is searched again next time.
-                moduleCache[id] ?: it.rootModule.findModule(id)?.apply {
+                moduleCache[id] ?: it.rootModule.findModuleById(id)?.apply {
                     moduleCache[id] = this
                 }
             }

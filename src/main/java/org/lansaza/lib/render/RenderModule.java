@@ -1735,9 +1735,8 @@ public abstract class RenderModule
                     animation.addProperty("speed", JsonUtils.getInt(mSettings, "animation_speed", 100));
                     animation.addProperty("amount", JsonUtils.getInt(mSettings, "animation_amount", 100));
 
+                    // addAnimation writes it into the settings saved with the preset.
                     addAnimation(new AnimationModule(getKContext(), animation));
-
-                    AppContext.getPresetStore().saveObject(animation);
                 } catch (Exception e) {
                     AppLog.errorWithCause(TAG, "Unable to upgrade animations", e);
                 }

@@ -157,7 +157,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
             // Each event sees whether an earlier one already acted; the OR keeps hasActions true
             // once any event returns true.
             module.touchEvents?.forEach { event ->
-                hasActions = event.execute(flags, null, hasActions) || hasActions
+                hasActions = event.execute3(flags, null, hasActions) || hasActions
             }
 
             // Flags are returned only when at least one event reported an action and something was
@@ -193,7 +193,7 @@ abstract class BaseRemoteWidget(context: Context) : KContext {
 
         // Layer children are walked recursively; other non-null children are checked only for
         // their own events.
-        layerModule?.children?.forEach { layerModuleChild ->
+        layerModule?.modules?.forEach { layerModuleChild ->
             if (layerModuleChild is LayerModule) {
                 fillModulesCache(layerModuleChild)
             } else if (layerModuleChild != null) {
