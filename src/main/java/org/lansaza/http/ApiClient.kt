@@ -282,7 +282,7 @@ class ApiClient private constructor(builder: Builder) {
             return String.format(
                 Locale.US,
                 "%s/%s (Android %s; %s; %s %s; %s)",
-                BuildEnv.getAppVariant().variantName.label.uppercase(),
+                BuildEnv.getAppVariant().defaultPresetVariant.name.uppercase(),
                 versionName(context),
                 Build.VERSION.RELEASE,
                 Build.MODEL,
