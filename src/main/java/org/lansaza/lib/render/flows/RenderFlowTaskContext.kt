@@ -37,7 +37,7 @@ data class RenderFlowTaskContext(
     private val globalsContext: GlobalsContext,
     private val kContext: KContext,
     private val task: RenderFlow2,
-    private val expressionContext: ParserState = ParserState(kContext, UpdateFlags(), FeatureFlags(), HashSet()),
+    private val expressionContext: ParserState = ParserState(kContext, UpdateFlags(), FeatureFlags(), null),
     private val globalsWriteScheduler: Scheduler,
     val state: FlowState = FlowState(),
     val flowStorageDir: File, // Use to store temporary files
@@ -101,12 +101,12 @@ data class RenderFlowTaskContext(
         expressionParser.setText(formula, expressionContext)
         var parsedString = expressionParser.evaluate(expressionContext, true)
 
-        applyUpdates(expressionContext.getUpdateFlags(), expressionContext.getFeatureFlags())
+        applyUpdates(expressionContext.getUpdateFlags(), expressionContext.getFeatureFlags(), expressionContext.getGlobals())
 
         // When content must be fetched, a second evaluation runs only if there are content URLs; a
         // formula that needs no content is evaluated just once.
         if (fetchContent && expressionContext.getUpdateFlags().contains(UpdateFlags.FLAG_UPDATE_CONTENT)) {
-            val contentUrls = expressionContext.getFetched().orEmpty().flatMap { RequestManager.getContentUrls(appContext, it, false).asList() }
+            val contentUrls = RequestManager.getContentUrls(appContext, expressionContext.getContentRequests(), false)!!
             if (contentUrls.isNotEmpty()) {
                 parsedString = expressionParser.evaluate(expressionContext, true)
             }
