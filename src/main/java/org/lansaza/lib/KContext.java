@@ -390,6 +390,20 @@ public interface KContext {
             return this.width * Math.max(1, this.countX);
         }
 
+        /**
+         * The height a background bitmap needs to cover every vertical page: the total height.
+         */
+        public int getBitmapHeight() {
+            return getTotalHeight();
+        }
+
+        /**
+         * The width a background bitmap needs to cover every horizontal page: the total width.
+         */
+        public int getBitmapWidth() {
+            return getTotalWidth();
+        }
+
         @NonNull
         public String getVariantName() {
             return getVariant().getFolderName();

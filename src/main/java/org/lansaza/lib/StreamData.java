@@ -33,6 +33,11 @@ public class StreamData {
         return stream;
     }
 
+    /** Same as {@link #getStream()}. */
+    public InputStream getInputStream() {
+        return getStream();
+    }
+
     @NonNull
     public String getDisplayName() {
         // Never returns null; an unset display name reads as an empty string.

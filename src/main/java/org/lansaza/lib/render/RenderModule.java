@@ -620,7 +620,7 @@ public abstract class RenderModule
     /**
      * Returns the Android Context
      */
-    protected final Context getContext() {
+    public final Context getContext() {
         return mKContext.getAndroidContext();
     }
 
