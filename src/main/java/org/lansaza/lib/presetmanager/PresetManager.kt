@@ -665,7 +665,7 @@ class PresetManager private constructor(
             } else {
                 // Misses fall back to a tree search and are cached; a null result is not cached
                 // and is searched again next time.
-                moduleCache[id] ?: it.rootModule.findModule(id)?.apply {
+                moduleCache[id] ?: it.rootModule.findModuleById(id)?.apply {
                     moduleCache[id] = this
                 }
             }
@@ -687,6 +687,8 @@ class PresetManager private constructor(
             ?: throw IOException("Preset not loaded yet, this render info cannot be used directly")
 
     override fun isPreview(): Boolean = isEditorContext
+
+    override fun getPresetInfo(): org.lansaza.api.preset.PresetInfo? = preset?.presetInfo
 
     override fun getVisualizerHost(): FontManager =
         preset?.rootModule?.visualizerHost
