@@ -1,6 +1,7 @@
 package org.lansaza.app
 
 import android.app.Application
+import org.lansaza.lib.AppContext
 import org.lansaza.lib.BillingInitializer
 
 /**
@@ -10,6 +11,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        AppContext.setup(this)
         BillingInitializer.initBilling(this)
     }
 }

@@ -95,12 +95,9 @@ object BuildEnv {
     @JvmStatic
     fun requiresBackgroundLocation(): Boolean = isNotWatchface()
 
-    /**
-     * Returns the lowest release (version code) still supported for this build, read from the
-     * remote config key of this build's preset extension; 0 when none is set.
-     */
+    /** Returns true when a visible screen always takes input: every build but the watch face's. */
     @JvmStatic
-    fun getMinRelease(): Int = org.lansaza.lib.remoteconfig.RemoteConfigHelper.getMinRelease(defaultVariant.fileExtension)
+    fun isAlwaysInteractive(): Boolean = !isWatchVariant()
 
     /** Returns true when this build's presets are watch faces. */
     @JvmStatic

@@ -114,6 +114,17 @@ class ContentLoader private constructor(context: Context) {
     val weatherProvider: WeatherProvider
         get() = WeatherProvider.forSource(WeatherSettings.get(appContext).weatherSource)
 
+    /**
+     * The location tier of the updates: [LocationMode.MID_POWER] while a screen shows ([visible]),
+     * [LocationMode.LOW_POWER] in the background.
+     */
+    fun getLocationMode(visible: Boolean): org.lansaza.lib.options.LocationMode =
+        if (visible) org.lansaza.lib.options.LocationMode.MID_POWER else org.lansaza.lib.options.LocationMode.LOW_POWER
+
+    /** The air quality service; no client for [org.lansaza.lib.aqi.AqSource.WAQI] is built in yet, so a fetch fails. */
+    fun getAqProvider(): org.lansaza.lib.aqi.AqProvider =
+        org.lansaza.lib.aqi.AqProvider { _, _ -> throw org.lansaza.lib.aqi.AqException("No air quality provider available") }
+
     companion object {
         private val TAG = AppLog.tagFor(ContentLoader::class.java)
         private const val CONFIG_FOLDER = "config"

@@ -273,6 +273,15 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         }
     }
 
+    /**
+     * Returns this relative file placed in the preset's [archive] (or, without one, in the
+     * archive of [root]), keeping its path; null when neither gives an archive.
+     */
+    fun resolveAbsolute(context: Context, root: KFile?, archive: String?): KFile? {
+        val target = archive?.takeIf { it.isNotEmpty() } ?: root?.archive?.takeIf { it.isNotEmpty() } ?: return null
+        return Builder(this).setArchive(target).build()
+    }
+
     class Builder {
         /**
          * Starts with the provider authority, so a file built without one is relative and needs

@@ -121,7 +121,7 @@ object GoogleGeocoder {
                 setCacheMinFresh(60)
             }.execute()
             if (response != null) {
-                val json = response.body()?.string()
+                val json = response.body?.string()
                 // A quota error consumes the current key so the next pass peeks a different one,
                 // if any remain.
                 if (json != null && json.contains("OVER_QUERY_LIMIT")) {

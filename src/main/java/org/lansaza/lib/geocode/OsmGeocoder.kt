@@ -57,7 +57,7 @@ object OsmGeocoder {
                     // number joined in when there is one.
                     if (addrJson.has("road")) {
                         if (addrJson.has("house_number")) {
-                            setAddressLine(0, GeocodeUtils.formatNameAndNumber(addrJson["road"].asString, addrJson["house_number"].asString))
+                            setAddressLine(0, GeocodeHelper.formatNameAndNumber(addrJson["road"].asString, addrJson["house_number"].asString))
                         } else {
                             setAddressLine(0, addrJson["road"].asString)
                         }

@@ -196,7 +196,7 @@ public class BBCodeParser {
                     if (!TextUtils.isEmpty(contentStr) && globals != null) {
                         GlobalVar var = globals.findVar(contentStr);
                         if (var != null) {
-                            Object varVal = var.getValue(ctx);
+                            Object varVal = var.resolveValue(ctx);
                             if (varVal != null) {
                                 try {
                                     int colorVal;
@@ -250,7 +250,7 @@ public class BBCodeParser {
                     if (!TextUtils.isEmpty(contentStr) && globals != null) {
                         GlobalVar var = globals.findVar(contentStr);
                         if (var != null) {
-                            Object varVal = var.getValue(ctx);
+                            Object varVal = var.resolveValue(ctx);
                             if (varVal != null) {
                                 try {
                                     int colorVal;
@@ -306,7 +306,7 @@ public class BBCodeParser {
                     // Only globals declared as fonts are used; a variable of another type with a
                     // matching name is ignored.
                     if (var != null && var.getType() == GlobalType.FONT) {
-                        Object varVal = var.getValue(ctx);
+                        Object varVal = var.resolveValue(ctx);
                         String fileStr = varVal != null ? varVal.toString() : "";
                         if (KFile.isKfileString(fileStr)) {
                             KFile file = new KFile.Builder(fileStr).build();
@@ -357,7 +357,7 @@ public class BBCodeParser {
                     if (!TextUtils.isEmpty(value) && globals != null) {
                         GlobalVar var = globals.findVar(value);
                         if (var != null) {
-                            Object varVal = var.getValue(ctx);
+                            Object varVal = var.resolveValue(ctx);
                             if (varVal != null) {
                                 size = MathUtils.parseFloatOr(varVal.toString(), 0);
                                 if (size > 0) {
@@ -404,7 +404,7 @@ public class BBCodeParser {
                     if (!TextUtils.isEmpty(value) && globals != null) {
                         GlobalVar var = globals.findVar(value);
                         if (var != null) {
-                            Object varVal = var.getValue(ctx);
+                            Object varVal = var.resolveValue(ctx);
                             if (varVal != null) {
                                 size = MathUtils.parseFloatOr(varVal.toString(), 0);
                                 if (size > 0) {
@@ -472,7 +472,7 @@ public class BBCodeParser {
                     if (!TextUtils.isEmpty(value) && globals != null) {
                         GlobalVar var = globals.findVar(value);
                         if (var != null) {
-                            Object varVal = var.getValue(ctx);
+                            Object varVal = var.resolveValue(ctx);
                             if (varVal != null) {
                                 size = MathUtils.parseFloatOr(varVal.toString(), 0);
                                 applyBlur(str, size);

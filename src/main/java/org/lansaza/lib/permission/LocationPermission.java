@@ -24,9 +24,9 @@ public class LocationPermission extends Permission {
 
     @Override
     public boolean isAllGranted(@NonNull Context context) {
-        // Counts as granted when the first weather location is not valid. Only the coarse
+        // Counts as granted when the first weather location is not read from the GPS. Only the coarse
         // permission is checked, even though fine location is also requested.
-        return !WeatherSettings.Companion.getInstance(context).getLocation(0).isValid() || super.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return !WeatherSettings.Companion.getInstance(context).getLocation(0).isGPS() || super.isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @NonNull
@@ -70,9 +70,9 @@ public class LocationPermission extends Permission {
     @Override
     public boolean isAvailable(@NonNull Preset preset) {
         Context context = preset.getRootModule().getKContext().getAndroidContext();
-        // Needs the preset's update flags to be enabled and the first weather location to be
-        // valid.
-        return preset.getUpdateFlags().isEnabled() && WeatherSettings.Companion.getInstance(context).getLocation(0).isValid();
+        // Needs the preset to update on location and the first weather location to be read from
+        // the GPS.
+        return preset.getUpdateFlags().contains(UpdateFlags.FLAG_UPDATE_LOCATION) && WeatherSettings.Companion.getInstance(context).getLocation(0).isGPS();
     }
 
 }

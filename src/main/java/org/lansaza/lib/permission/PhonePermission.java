@@ -66,6 +66,6 @@ public class PhonePermission extends Permission {
     public boolean isAvailable(@NonNull Preset preset) {
         // The build-variant check comes first, so debug and staging builds offer this whatever
         // flags the preset sets.
-        return BuildEnv.getAppVariant().isDebugOrStaging() || preset.getFeatureFlags().hasFlag(4096);
+        return BuildEnv.isDebugOrStaging() || preset.getFeatureFlags().hasFlag(4096);
     }
 }

@@ -87,7 +87,7 @@ public class BitmapModule extends RenderModule {
                 .setFallbackSource(getImageUri(mode, true))
                 .setContext(getKContext())
                 .setBlur(blur)
-                .setRemoveBackground(rationalize)
+                .setDensity(rationalize)
                 .setMaxWidth(maxSize)
                 .setMaxHeight(maxSize)
                 .addParams(UpdateFlags.CONTENT_FLAGS)

@@ -688,7 +688,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 // Relative child resources are resolved against the preset root only when absolute
                 // paths are asked for. Any that cannot be resolved are logged and left out.
                 if (file.isRelative() && absolute) {
-                    KFile resolved = file.resolveAbsolute(getAndroidContext(), getRenderInfo().getPresetRoot(),
+                    KFile resolved = file.resolveAbsolute(getAndroidContext(), getVisualizerHost().getPresetFile(),
                             getPresetInfo().getArchive());
                     if (resolved != null) {
                         list.add(resolved);

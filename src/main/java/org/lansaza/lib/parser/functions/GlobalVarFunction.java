@@ -64,13 +64,13 @@ public class GlobalVarFunction extends DocumentedFunction {
                         // During dry runs the variable's update flags are merged and its
                         // lowercased name recorded.
                         if (state.isDryRun()) {
-                            state.mergeUpdateFlags(var.getUpdateFlags(state));
+                            state.mergeUpdateFlags(var.updateFlagsFor(state));
                             state.addGlobalName(globalName.toLowerCase());
                         }
                         // Indexing applies only to LIST globals; for other types the index is
                         // ignored.
                         if (select >= 0 && var.getType() == GlobalType.LIST) {
-                            Map<String, String> values = var.getListItems();
+                            Map<String, String> values = var.getEntryMap();
                             // Let's try to obtain the selected by the index
                             // from the items list
                             if (select < values.size()) {
@@ -80,7 +80,7 @@ public class GlobalVarFunction extends DocumentedFunction {
                                 while (globalNameIterator.hasNext()) {
                                     Map.Entry<String, String> value = globalNameIterator.next();
                                     if (idx == select) {
-                                        return var.getListItemValue(value.getKey(), state);
+                                        return var.evaluate(value.getKey(), state);
                                     }
                                     idx++;
                                 }
@@ -88,7 +88,7 @@ public class GlobalVarFunction extends DocumentedFunction {
                         }
                         // Reached when there is no index, it is out of range, or the variable is
                         // not a list.
-                        Object obtained = var.getValue(state.getRenderContext(), state);
+                        Object obtained = var.resolveValue(state.getRenderContext(), state);
                         if (obtained != null) {
                             // Variable has a value
                             return obtained.toString();
