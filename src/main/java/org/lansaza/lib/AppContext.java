@@ -73,14 +73,14 @@ public class AppContext {
 
     /**
      * Returns the environment type of this build, the one whose presets it makes (a live
-     * wallpaper app gives {@link KEnvType#WALLPAPER}), found from the file extension of the
-     * build's default preset variant.
+     * wallpaper app gives {@link KEnvType#WALLPAPER}), the type named like the build's default
+     * preset variant.
      */
     @NonNull
     public static KEnvType getEnvType() {
         KEnvType type = envType;
         if (type == null) {
-            type = KEnvType.fromExtension(BuildEnv.getDefaultVariant().getFileExtension());
+            type = KEnvType.valueOf(BuildEnv.getDefaultVariant().getName());
             envType = type;
         }
         return type;
