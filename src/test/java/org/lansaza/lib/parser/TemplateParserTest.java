@@ -20,4 +20,12 @@ public class TemplateParserTest {
         String text = new TemplateParser(ctx).setText("$df(hh:mm)$").evaluate();
         assertEquals(expected, text);
     }
+
+    @Test
+    public void textAndMathsFunctions() {
+        RenderContext ctx = new RenderContext.RenderContextBuilder(RuntimeEnvironment.getApplication())
+                .withPresetJson(null).build();
+        assertEquals("HELLO", new TemplateParser(ctx).setText("$tc(up, hello)$").evaluate());
+        assertEquals("3", new TemplateParser(ctx).setText("$mu(round, 2.5)$").evaluate());
+    }
 }
