@@ -544,7 +544,7 @@ public class BBCodeParser {
                     }
                     sb.append("]");
                     sb.append(text);
-                    sb.append(endTag);
+                    sb.append("[/").append(tagLower).append("]");
                 }
                 // Continues after this close tag; trailing text is appended only when some
                 // remains.

@@ -131,9 +131,9 @@ public class DateFormatFunction extends DocumentedFunction {
                 transformedPattern.append(dt.dayOfWeek().get());
             } else if (currCh == 'W') {
                 // Text inserted is wrapped in quotes so Joda does not read its letters as pattern
-                // symbols.
+                // symbols; a quote in it (o'clock) is doubled, Joda's escape for a literal quote.
                 transformedPattern.append('\'');
-                transformedPattern.append(LocalizedTextFormatter.timeToText2(LocaleSettings.Companion.getInstance(context.getAndroidContext()).getLocale().getLanguage(), dt));
+                transformedPattern.append(LocalizedTextFormatter.timeToText2(LocaleSettings.Companion.getInstance(context.getAndroidContext()).getLocale().getLanguage(), dt).replace("'", "''"));
                 transformedPattern.append('\'');
             } else if (currCh == 'F') {
                 int firstDoW = dt.weekOfWeekyear().get();
