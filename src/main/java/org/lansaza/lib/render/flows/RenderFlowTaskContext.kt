@@ -8,6 +8,9 @@ import io.reactivex.rxjava3.core.Single
 import java.io.File
 import java.io.IOException
 import java.net.URI
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import org.apache.commons.lang3.RandomStringUtils
@@ -58,6 +61,9 @@ data class RenderFlowTaskContext(
     val flowId: String get() {
         return kContext.getNow().getZone().getID()
     }
+
+    /** The time of the context's clock, in its zone. */
+    val now: ZonedDateTime get() = kContext.getNow().let { ZonedDateTime.ofInstant(Instant.ofEpochMilli(it.millis), ZoneId.of(it.zone.id)) }
 
     fun getPendingUpdateFlags(): UpdateFlags? {
         if (!hasUpdates) return null

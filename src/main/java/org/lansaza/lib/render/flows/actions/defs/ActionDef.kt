@@ -1,6 +1,5 @@
 package org.lansaza.lib.render.flows.actions.defs
 
-import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.RenderFlowTaskListener
 import org.lansaza.lib.render.flows.actions.RenderFlowAction2
 import org.lansaza.lib.render.flows.actions.RenderFlowActionSpec
@@ -18,9 +17,4 @@ interface ActionDef : RenderFlowTaskListener {
      * What runs when the flow reaches this action
      */
     val executor: RenderFlowAction2
-
-    /**
-     * Called with the task's context after the action ran and succeeded; does nothing by default.
-     */
-    fun perform(fc: RenderFlowTaskContext) {}
 }

@@ -80,7 +80,7 @@ object RenderFlowActionSetGlobal : ActionDef {
         return@create Result.success(Empty())
     }
 
-    override fun perform(fc: RenderFlowTaskContext) {
+    override fun onContextReady(fc: RenderFlowTaskContext) {
         val key = fc.getParamValue(globalParam)
         // Passes only the key just set, together with UpdateFlags.ALL.
         fc.applyUpdates(UpdateFlags.ALL, null, listOf(key))

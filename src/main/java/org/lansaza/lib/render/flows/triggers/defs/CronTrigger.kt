@@ -8,7 +8,6 @@ import org.lansaza.lib.render.flows.params.FlowParam
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerCondition
 import org.lansaza.lib.render.flows.triggers.RenderFlowTriggerSpec
 import java.time.Instant
-import java.time.ZoneId
 import java.time.ZonedDateTime
 
 /**
@@ -33,7 +32,7 @@ object CronTrigger : Trigger {
     )
 
     override val action: RenderFlowTriggerCondition = RenderFlowTriggerCondition.ConditionFactory.create { fc ->
-        val now = ZonedDateTime.now(ZoneId.of(fc.flowId))
+        val now = fc.now
         // Clock updates are applied before the cron param is read, so the expression is evaluated
         // against current time.
         fc.applyUpdates(UpdateFlags.FLAG_UPDATE_CLOCK)
