@@ -69,6 +69,17 @@ public class FlowsTest {
     }
 
     @Test
+    public void formulaActionFetchesWebContentInTheEditor() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("fetched"));
+            // The editor's preview queues content loads, so the action fetches them itself
+            RootLayerModule root = load(flow("F6", MANUAL, formula("$wg(\\\"" + server.url("/w") + "\\\", raw)$"), setX("")), true);
+            root.triggerFlow("F6");
+            await(() -> "fetched".equals(text(root)));
+        }
+    }
+
+    @Test
     public void cronTriggerFiresAtItsNextTime() {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 1, 1, 11, 59).getMillis());
         RootLayerModule root = load(flow("F3", "{\"id\":\"T1\",\"type\":\"T_CRON\",\"params\":{\"cron_string\":\"0 12 * * *\"}}",
@@ -120,18 +131,22 @@ public class FlowsTest {
     }
 
     private static String formula(String text) {
-        return "{\"id\":\"A" + text + "\",\"type\":\"A_FORMULA\",\"params\":{\"formula\":\"" + text + "\"}}";
+        return "{\"id\":\"A" + text.hashCode() + "\",\"type\":\"A_FORMULA\",\"params\":{\"formula\":\"" + text + "\"}}";
     }
 
     private static String setX(String moreParams) {
         return "{\"id\":\"AX\",\"type\":\"A_GLOBAL\",\"params\":{\"global\":\"x\"" + moreParams + "}}";
     }
 
-    /** A preset with globals x and y, a text module showing x, and the flow; in a space's context, not the editor's. */
+    /** A preset with globals x and y, a text module showing x, and the flow; in a space's context or the editor's preview. */
     private static RootLayerModule load(String flow) {
+        return load(flow, false);
+    }
+
+    private static RootLayerModule load(String flow, boolean preview) {
         KContext base = new RenderContext.RenderContextBuilder(RuntimeEnvironment.getApplication())
                 .withPresetJson(null).build();
-        KContext space = new ForwardingKContext(base) {
+        KContext space = preview ? base : new ForwardingKContext(base) {
             @Override
             public boolean isPreview() {
                 return false;
