@@ -16,7 +16,7 @@ import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.config.SpaceId
-import org.lansaza.lib.caching.KFileDiskCache
+import org.lansaza.lib.caching.KFileCache
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.icons.IconSet
 import org.lansaza.storage.OnScreenSpaceStorage
@@ -82,17 +82,17 @@ class KFileManager private constructor(builder: Builder) {
         val diskCache = createDiskCache()
         // With no disk cache available this yields null and the call ends in
         // FileNotFoundException.
-        val ret = diskCache?.getCachedFile(context, file, true)
+        val ret = diskCache?.getFile(context, file, true)
         return ret ?: throw FileNotFoundException("File not found: $file")
     }
 
     /**
      * Returns null when the cache cannot be created, after logging.
      */
-    private fun createDiskCache(): KFileDiskCache? {
-        var diskCache: KFileDiskCache? = null
+    private fun createDiskCache(): KFileCache? {
+        var diskCache: KFileCache? = null
         try {
-            diskCache = KFileDiskCache.getInstance(context)
+            diskCache = KFileCache.getInstance(context)
         } catch (e: IOException) {
             Logger.severe(logTag, "Unable to create cache", e)
         }

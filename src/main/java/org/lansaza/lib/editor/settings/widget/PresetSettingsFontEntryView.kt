@@ -35,7 +35,7 @@ class PresetSettingsFontEntryView @JvmOverloads constructor(context: Context, at
         super.bind(setting)
         // Null when the setting is not a DetailedSetting or its value is not a valid KFile path;
         // then no font load starts and the button keeps the default typeface.
-        val fontFile = (setting as? DetailedSetting)?.value?.toString()?.takeIf { KFile.isValid(it) }?.let { KFile.KFileBuilder(it).build() }
+        val fontFile = (setting as? DetailedSetting)?.value?.toString()?.takeIf { KFile.isValid(it) }?.let { KFile.Builder(it).build() }
 
         val value: MaterialButton = findViewById(AppResources.Id.settings_entry_value)
         // Reset before any async load so a recycled view never shows the previous entry's font
