@@ -2,10 +2,16 @@ package org.lansaza.lib.content.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -64,5 +70,33 @@ public class RequestManagerTest {
         assertEquals("Hello web", text(context, page));
         assertEquals("42", json(context, api));
         assertEquals(fetched, bitmap(context, image));
+    }
+
+    /**
+     * A failed download leaves an entry without text that holds the error, and its request still
+     * asks for a reload; the content updater's bulk load (needsRefresh, then loadAll) downloads the
+     * source again, and the next request reads the new text from it.
+     */
+    @Test
+    public void failedFetchIsKeptWithItsErrorUntilTheBulkLoadFetchesItAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("<p>Back</p>"));
+        server.start();
+        String page = server.url("/down.html").toString();
+        List<Exception> errors = new ArrayList<>();
+
+        HtmlRequest failed = RequestManager.newWebTextRequest(page + "?filter=txt").withUri(page)
+                .withListener(errors::add).build(context);
+        assertNull(failed.getContent(context));
+        assertEquals(1, errors.size());
+        assertNotNull(failed.getCache(context).getError());
+
+        assertTrue(RequestManager.needsRefresh(context));
+        assertTrue(Arrays.asList(RequestManager.loadAll(context, null)).contains(failed));
+        assertEquals(2, server.getRequestCount());
+        server.shutdown();
+        assertEquals("Back", text(context, page));
     }
 }
