@@ -35,11 +35,13 @@ class DataSourceHttpProvider : DataSourceProvider() {
             }
             call
         }
-        val response = handle.await()
-        // The entry is removed only after a response arrives; a failure thrown by await leaves it
-        // in the map.
-        mutex.withLock {
-            requestMap.remove(uriString)
+        // A call runs only once, so it leaves the map when it ends, thrown failures included.
+        val response = try {
+            handle.await()
+        } finally {
+            mutex.withLock {
+                requestMap.remove(uriString)
+            }
         }
         if (!response.isSuccessful) {
             return Result.failure(IOException("Download failed '$uri' => ${response.code}"))

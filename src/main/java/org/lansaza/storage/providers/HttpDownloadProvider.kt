@@ -44,15 +44,16 @@ class HttpDownloadProvider : BaseStreamProvider() {
                 c
             }
 
-        // On failure the entry stays in activeDownloads, so a later request for the same URL
-        // reuses that call.
-        val response = call.await()
+        // A call runs only once, so it leaves activeDownloads when it ends, failed or not.
+        val response = try {
+            call.await()
+        } finally {
+            mutex.withLock {
+                activeDownloads.remove(url)
+            }
+        }
         if (!response.isSuccessful) {
             return Result.failure(IOException("Download failed '$uri' => ${response.code}"))
-        }
-
-        mutex.withLock {
-            activeDownloads.remove(url)
         }
 
         // The stream is handed to the caller, who must close it to release the response.
