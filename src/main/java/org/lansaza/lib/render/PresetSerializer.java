@@ -185,6 +185,8 @@ public class PresetSerializer {
             this.module = module;
             this.info = info;
             this.outputStream = outputStream;
+            // The info's own title is kept unless setPresetTitle gives another.
+            this.presetTitle = info.getTitle();
 
             // Check preferred encryption
             if (module instanceof RootLayerModule) {
