@@ -105,7 +105,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
                     invalidateModules();
                 }
 
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 AppLog.errorWithCause(TAG, "Unable to load encrypted data", e);
                 RenderModule tm = new TextModule(this, this, null);
                 tm.setValue("text_expression", "Corrupted");

@@ -153,6 +153,21 @@ public class PresetTest {
         assertEquals("WORLD", ((TextModule) layer.getModules()[0]).getSummary());
     }
 
+    @Test
+    public void brokenAndLockedPresetsStillLoad() {
+        RenderContext ctx = load(null);
+        assertEquals(0, new Preset(ctx, "not a preset").getRootModule().getModuleCount());
+
+        // The seeds that unlock encrypted content are not built in, so decrypting fails and a
+        // marker text stands for the content.
+        Preset locked = new Preset(ctx, "{\"preset_root\":{\"viewgroup_items\":[],\"internal_readonly\":\"AAAA\"}}");
+        assertEquals("Corrupted", ((TextModule) locked.getRootModule().getModules()[0]).getSummary());
+        KomponentModule komponent = new KomponentModule(ctx, locked.getRootModule(),
+                JsonParser.parseString("{\"viewgroup_items\":[],\"internal_readonly\":\"AAAA\"}").getAsJsonObject());
+        assertTrue(komponent.isLocked());
+        assertEquals("Locked", ((TextModule) komponent.getModules()[0]).getSummary());
+    }
+
     static String types(LayerModule layer) {
         StringBuilder sb = new StringBuilder();
         for (RenderModule m : layer.getModules()) {
