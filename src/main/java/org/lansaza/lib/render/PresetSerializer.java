@@ -158,7 +158,7 @@ public class PresetSerializer {
             jsonOut.flush();
 
             System.currentTimeMillis();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // Any failure, including I/O errors, becomes a PresetException that carries only the
             // original message.
             throw new PresetException(e.getMessage());

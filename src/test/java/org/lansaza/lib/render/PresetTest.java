@@ -1,6 +1,7 @@
 package org.lansaza.lib.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -162,6 +163,8 @@ public class PresetTest {
         // marker text stands for the content.
         Preset locked = new Preset(ctx, "{\"preset_root\":{\"viewgroup_items\":[],\"internal_readonly\":\"AAAA\"}}");
         assertEquals("Corrupted", ((TextModule) locked.getRootModule().getModules()[0]).getSummary());
+        // Nor can it be encrypted again, so saving it fails as a preset error.
+        assertThrows(PresetException.class, () -> write(locked.getRootModule()));
         KomponentModule komponent = new KomponentModule(ctx, locked.getRootModule(),
                 JsonParser.parseString("{\"viewgroup_items\":[],\"internal_readonly\":\"AAAA\"}").getAsJsonObject());
         assertTrue(komponent.isLocked());
