@@ -158,7 +158,7 @@ public class PresetSerializer {
             jsonOut.flush();
 
             System.currentTimeMillis();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // Any failure, including I/O errors, becomes a PresetException that carries only the
             // original message.
             throw new PresetException(e.getMessage());
@@ -185,6 +185,8 @@ public class PresetSerializer {
             this.module = module;
             this.info = info;
             this.outputStream = outputStream;
+            // The info's own title is kept unless setPresetTitle gives another.
+            this.presetTitle = info.getTitle();
 
             // Check preferred encryption
             if (module instanceof RootLayerModule) {
