@@ -32,9 +32,33 @@ public class TouchEventTest {
         UpdateFlags flags = new UpdateFlags();
         View view = text.getView();
         int x = view.getLeft() + view.getWidth() / 2, y = view.getTop() + view.getHeight() / 2;
-        assertTrue(new TouchListener(ctx).onTouch(x, y, TouchType.SINGLE_TAP, flags));
+        TouchListener listener = new TouchListener(ctx);
+        assertTrue(listener.onTouch(x, y, TouchType.SINGLE_TAP, flags));
 
         assertEquals("1", String.valueOf(root.getGlobalValue("sw")));
         assertEquals("1", text.getSummary());
+        // A second tap turns the switch off again
+        assertTrue(listener.onTouch(x, y, TouchType.SINGLE_TAP, flags));
+        assertEquals("0", text.getSummary());
+    }
+
+    @Test
+    public void listGlobalStepsAndWrapsBothWays() {
+        String preset = "{\"preset_info\":{\"version\":13},\"preset_root\":{"
+                + "\"globals_list\":{\"mode\":{\"type\":\"LIST\",\"value\":\"c\",\"entries\":\"a,b,c\"}},"
+                + "\"viewgroup_items\":[{\"internal_type\":\"TextModule\",\"text_expression\":\"$gv(mode)$\",\"internal_events\":["
+                + "{\"type\":\"SINGLE_TAP\",\"action\":\"SWITCH_GLOBAL\",\"switch\":\"mode\"},"
+                + "{\"type\":\"LONG_PRESS\",\"action\":\"SWITCH_GLOBAL\",\"switch\":\"mode\",\"switch_list\":\"PREV\"}]}]}}";
+        RenderContext ctx = new RenderContext.RenderContextBuilder(RuntimeEnvironment.getApplication())
+                .withPresetJson(preset).build();
+        RenderModule text = ((RootLayerModule) ctx.getRenderModule(null)).getModules()[0];
+        TouchEvent next = text.getTouchEvents().get(0), previous = text.getTouchEvents().get(1);
+
+        next.execute3(new UpdateFlags(), null, true);
+        assertEquals("a", text.getSummary());
+        previous.execute3(new UpdateFlags(), null, true);
+        assertEquals("c", text.getSummary());
+        previous.execute3(new UpdateFlags(), null, true);
+        assertEquals("b", text.getSummary());
     }
 }

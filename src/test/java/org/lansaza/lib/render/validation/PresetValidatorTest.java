@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.provider.Settings;
 
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.lib.RenderContext;
@@ -27,20 +29,38 @@ public class PresetValidatorTest {
     private static final String PRESET = "{\"preset_info\":{\"version\":13},\"preset_root\":{"
             + "\"viewgroup_items\":[{\"internal_type\":\"TextModule\",\"text_expression\":\"$li(loc)$\"}]}}";
 
+    private final PresetValidator validator = new PresetValidator(ValidationCheckList.Companion.getPermissionChecks());
+    private Activity activity;
+    private Preset preset;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        preset = new Preset(new RenderContext.RenderContextBuilder(activity).withPresetJson(null).build(), PRESET);
+    }
+
+    private List<ValidationOutput> results() throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> validator.collectResults$lansaza(activity, preset, cont));
+    }
+
     @Test
     public void reportsTheMissingLocationPermission() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RenderContext ctx = new RenderContext.RenderContextBuilder(activity).withPresetJson(null).build();
-        Preset preset = new Preset(ctx, PRESET);
-        PresetValidator validator = new PresetValidator(ValidationCheckList.Companion.getPermissionChecks());
-
-        List<ValidationOutput> results = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> validator.collectResults$lansaza(activity, preset, cont));
+        List<ValidationOutput> results = results();
         assertEquals(1, results.size());
         assertTrue(results.get(0).getTitleValue(), results.get(0).getTitleValue().endsWith(Permission.LOCATION.getTitle(activity)));
+        assertEquals(new ValidationResult.PermissionRequired(Permission.LOCATION), results.get(0).getResultValue());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(Boolean.FALSE, BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, cont) -> validator.checkAll$lansaza(activity, preset, cont)));
+    }
+
+    @Test
+    public void aPermissionAlreadyAskedForSendsTheUserToTheSettings() throws Exception {
+        Permission.LOCATION.requestFromActivity(activity, Permission.LOCATION.getRequestCode());
+        ValidationResult result = results().get(0).getResultValue();
+        assertTrue(String.valueOf(result), result instanceof ValidationResult.ActionRequired);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, ((ValidationResult.ActionRequired) result).getIntent().getAction());
     }
 }
