@@ -19,4 +19,18 @@ internal object FxGradientWidthSetting {
         moduleSetting.setRange(FxGradientWidthRange)
         moduleSetting.setEnabledWhen(FxGradientWidthEnabled)
     }
+
+    /**
+     * Slider for the width of a bitmap tile (fx_gradient_bitmap_width). The default of 20 lies
+     * inside the validator's 1..720 range. The slider is shown only for bitmap tile modes that have
+     * a width.
+     */
+    val bitmapWidth: ModuleSetting.Builder<Int>.() -> Unit = {
+        type(ModuleSettingType.PROGRESS)
+        title(StringIds.editor_settings_fx_gradient_width)
+        icon(DrawableIds.ic_width)
+        defaultValue(20)
+        validator = FxGradientWidthValidator
+        visibleWhen(FxGradientWidthVisible)
+    }
 }

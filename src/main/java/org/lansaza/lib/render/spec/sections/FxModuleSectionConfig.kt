@@ -32,15 +32,7 @@ internal object FxModuleSectionConfig : (ModuleSection.Builder) -> Unit {
             ModuleSetting.Builder.create("fx_gradient_offset_y", FxGradientCenterYSetting::configure),
             ModuleSetting.Builder.create("fx_gradient_bitmap", FxBitmapPickSetting),
             ModuleSetting.Builder.create("fx_gradient_bitmap_mode", FxBitmapTileModeSetting),
-            // Width of the bitmap tile, for tile modes that have one.
-            ModuleSetting.Builder.create<Int>("fx_gradient_bitmap_width") {
-                type(ModuleSettingType.PROGRESS)
-                title(R.string.editor_settings_fx_gradient_width)
-                icon(R.drawable.ic_width)
-                defaultValue(20)
-                validator = FxGradientWidthValidator
-                visibleWhen(FxGradientWidthVisible)
-            },
+            ModuleSetting.Builder.create("fx_gradient_bitmap_width", FxGradientWidthSetting.bitmapWidth),
             ModuleSetting.Builder.create("fx_bitmap_filter", FxBitmapFilterSetting),
             ModuleSetting.Builder.create("fx_bitmap_filter_amount", FxBitmapFilterAmountSetting),
             ModuleSetting.Builder.create("fx_bitmap_filter_color", FxBitmapFilterColorSetting),
