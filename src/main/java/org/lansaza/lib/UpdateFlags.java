@@ -18,7 +18,8 @@ import org.joda.time.DateTime;
 public class UpdateFlags {
 
     // Bits used as raw numbers by formula functions and brokers.
-    private static final long BIT_GLOBALS = 1L;
+    // Global updates: the bit TouchEvent and AnimationModule add as a raw number.
+    private static final long BIT_GLOBALS = 1048576L;
     private static final long BIT_PRESET_CHANGED = 1L << 1;
     private static final long BIT_USER = 1L << 2;
     private static final long BIT_SECOND = 8L;
@@ -38,7 +39,7 @@ public class UpdateFlags {
     private static final long BIT_BROADCAST = 131072L;
     private static final long BIT_SCREEN = 262144L;
     private static final long BIT_VISIBILITY = 524288L;
-    private static final long BIT_BLUETOOTH = 1048576L;
+    private static final long BIT_BLUETOOTH = 1L;
     private static final long BIT_NOTIFICATIONS = 2097152L;
     private static final long BIT_FITNESS = 4194304L;
     private static final long BIT_RENDER_MODE = 8388608L;
