@@ -59,6 +59,8 @@ public class CalendarFunction extends DocumentedFunction {
         if (state.isTracking()) {
             // calendar access
             state.addRequirement(2048L);
+            // Calendar feature, which CalendarPermission checks
+            state.addFeatureFlag(128);
             state.addUpdateFlag(2048L);
             state.addUpdateFlag(16L);
         }

@@ -57,6 +57,14 @@ public class PresetValidatorTest {
     }
 
     @Test
+    public void reportsTheMissingCalendarPermission() throws Exception {
+        preset = new Preset(new RenderContext.RenderContextBuilder(activity).withPresetJson(null).build(), PRESET.replace("$li(loc)$", "$ci(title, 0)$"));
+        List<ValidationOutput> results = results();
+        assertEquals(1, results.size());
+        assertEquals(new ValidationResult.PermissionRequired(Permission.CALENDAR), results.get(0).getResultValue());
+    }
+
+    @Test
     public void aPermissionAlreadyAskedForSendsTheUserToTheSettings() throws Exception {
         Permission.LOCATION.requestFromActivity(activity, Permission.LOCATION.getRequestCode());
         ValidationResult result = results().get(0).getResultValue();
