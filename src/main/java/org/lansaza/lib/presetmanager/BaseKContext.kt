@@ -14,7 +14,7 @@ import org.lansaza.lib.render.GlobalsContext
  * Context for preset computations outside the live editor; time is pinned until setDateTime
  * changes it and globals are never available.
  */
-internal abstract class BaseKContext(context: Context) : KContext {
+abstract class BaseKContext(context: Context) : KContext {
     /**
      * Defaults to construction time, so "now" does not advance on its own.
      */

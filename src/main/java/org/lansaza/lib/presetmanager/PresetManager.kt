@@ -7,7 +7,7 @@ import requests.PresetLoadRequest
 import requests.PresetRequest
 import requests.PresetSaveAllRequest
 import requests.PresetSaveRequest
-import org.lansaza.lib.presetmanager.PresetSource
+import requests.PresetSource
 import requests.RenderRequest
 import states.PresetManagerState
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -19,9 +19,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.k_2
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.k1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
@@ -178,7 +178,7 @@ class PresetManager private constructor(
     private val exceptionHandler = PresetManagerExceptionHandler(CoroutineExceptionHandler.Key)
 
     // A combined coroutine context to be used in the scope
-    private val coroutineContext = k1_2.e() + exceptionHandler
+    private val coroutineContext = Dispatchers.Default + exceptionHandler
 
     // A CoroutineScope for the operations of this class
     private val scope = CoroutineScope(coroutineContext)
@@ -234,7 +234,7 @@ class PresetManager private constructor(
     private fun collectIoRequests() = scope.launch {
         // A single collector handles requests one at a time, so a slow preset load delays every
         // render request queued behind it.
-        k_2.X(ioChannel).collect { request ->
+        ioChannel.receiveAsFlow().collect { request ->
             request.presetState?.let { mutableState.emit(it) }
             // The request's own state is emitted first so observers see it before processing
             // replaces the state.
@@ -246,7 +246,7 @@ class PresetManager private constructor(
      * Launches a coroutine with the [RenderRequest] collector from the [renderChannel]
      */
     private fun collectRenderRequests() = scope.launch {
-        k_2.X(renderChannel).collect { request ->
+        renderChannel.receiveAsFlow().collect { request ->
             processRenderRequest(request)
         }
     }
@@ -272,7 +272,7 @@ class PresetManager private constructor(
      * Processes the [PresetRequest]
      */
     private suspend fun processRequest(request: PresetRequest) {
-        withContext(k1_2.c()) {
+        withContext(Dispatchers.IO) {
             if (request is IoRequest) {
                 AppLog.v(LOG_TAG, "Processing $request [t:${Thread.currentThread().name}]")
                 // The result of the IO request replaces the whole state, dropping any flags held
@@ -319,7 +319,7 @@ class PresetManager private constructor(
             }
             val updated = applyRenderUpdate(currentFlags, request.time)
             // The state is set to READY only when applyRenderUpdate reports no changes.
-            if (!updated.hasChanges()) {
+            if (updated.isEmpty()) {
                 mutableState.update {
                     PresetManagerState(
                         type = PresetManagerStateType.READY,
@@ -439,7 +439,7 @@ class PresetManager private constructor(
             if (out is BufferedOutputStream) out else BufferedOutputStream(out, DEFAULT_BUFFER_SIZE)
         buffered.use { os ->
             val module = rootModule
-            val title = module.fileManager.title
+            val title = presetInfo.title
             val serializer = PresetSerializer.Builder(
                 module,
                 presetInfo,
@@ -514,7 +514,7 @@ class PresetManager private constructor(
                 System.currentTimeMillis(),
                 DateTimeZone.forTimeZone(TimeZone.getTimeZone(it.zone))
             )
-        } ?: DateTime(System.currentTimeMillis(), getDateTime().zone)
+        } ?: DateTime(System.currentTimeMillis(), getNow().zone)
 
     private fun hasRenderInfo(): Boolean {
         return preset?.rootModule?.screenState != null
@@ -564,7 +564,7 @@ class PresetManager private constructor(
         kContextFactory: (KContext.() -> KContext)? = null
     ): KContext {
         // Resolve custom coefficient settings
-        val kpiMultiplier = AppSettings.getInstance(androidContext).kpiMultiplier
+        val kpiMultiplier = AppSettings.getInstance(androidContext).getKpiMultiplier()
 
         val renderInfo = ScreenState.ScreenStateBuilder()
             .apply { setScreenIdBuilder(spaceId.spaceId) }
