@@ -1,18 +1,192 @@
 package org.lansaza.app
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import org.lansaza.config.AppConstants
+import org.lansaza.config.AppSettings
+import org.lansaza.config.BuildEnv
+import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.loader.data.BaseLoaderEntry
+import org.lansaza.lib.loader.data.DataItem
+import org.lansaza.lib.loader.data.DataPack
+import org.lansaza.lib.loader.data.KustomUri
+import org.lansaza.lib.loader.data.PresetLoader
+import org.lansaza.lib.loader.model.PackActionListener
+import org.lansaza.lib.loader.model.PresetListAdapter
+import org.lansaza.lib.loader.model.filter.BackupsFilter
+import org.lansaza.lib.loader.model.filter.ExploreFilter
+import org.lansaza.lib.loader.model.filter.LibraryFilter
+import org.lansaza.lib.loader.model.filter.ListFilter
+import org.lansaza.lib.loader.model.filter.PackFilter
+import org.lansaza.lib.loader.model.filter.SearchFilter
+import org.lansaza.lib.loader.options.LoaderListViewStyle
+import org.lansaza.lib.loader.viewmodel.LoaderListViewModel
+import org.lansaza.lib.loader.viewmodel.LoaderViewModel
+import org.lansaza.lib.loader.viewmodel.LoaderViewModel2
+import org.lansaza.lib.loader.widget.LoaderBottomSheetSettingsDialog
 
 /**
- * The launcher: the preset loader, which lists the presets that a space can load.
+ * The launcher: the preset loader. It lists the active spaces, then the presets and packs that the
+ * current filter (explore, library, backups, a pack or a search) picks from the installed packs,
+ * the storage folder and the featured packs. Started with `org.lansaza.APP_LOADER` for a result,
+ * choosing a preset returns its URI.
  */
-class LoaderListActivity : AppCompatActivity() {
+class LoaderListActivity : AppCompatActivity(), PackActionListener {
+
+    private lateinit var packsModel: LoaderViewModel2
+    private lateinit var stylesModel: LoaderViewModel
+    private lateinit var spacesModel: LoaderListViewModel
+    private val adapter = PresetListAdapter(this)
+
+    /** True when started by another screen to pick a preset. */
+    private val isPicker: Boolean
+        get() = intent?.action == AppConstants.IntentActions.actionAppLoader
+
+    /** The variant named by the caller's extension extra, else the app's own. */
+    private val variant: PresetVariant by lazy {
+        intent?.getStringExtra(AppConstants.IntentActions.IntentExtras.loaderPresetExtensionExtra)
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { PresetVariant.fromFileNameOrNull(it) }
+            ?: BuildEnv.getAppVariant().defaultPresetVariant
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.k_loader_activity)
-        findViewById<RecyclerView>(R.id.loader_list)!!.layoutManager = LinearLayoutManager(this)
+        val provider = ViewModelProvider(this)
+        packsModel = provider[LoaderViewModel2::class.java]
+        stylesModel = provider[LoaderViewModel::class.java]
+        spacesModel = provider[LoaderListViewModel::class.java]
+
+        val list = findViewById<RecyclerView>(R.id.loader_list)!!
+        list.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
+        list.adapter = adapter
+
+        packsModel.packs.observe(this) { reload() }
+        packsModel.filterStack.observe(this) { reload() }
+        spacesModel.items.observe(this) { showItems() }
+        packsModel.sectionItems.observe(this) { showItems() }
+        stylesModel.listViewStyle.observe(this) { style ->
+            adapter.viewStyle = style ?: LoaderListViewStyle.NORMAL
+            adapter.notifyDataSetChanged()
+        }
+        stylesModel.backgroundDrawable.observe(this) { adapter.background = it }
+
+        findViewById<SearchView>(R.id.loader_search)!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean = true
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                search(newText)
+                return true
+            }
+        })
+        findViewById<RadioGroup>(R.id.loader_filters)!!.setOnCheckedChangeListener { _, checkedId ->
+            baseFilter = when (checkedId) {
+                R.id.loader_filter_library -> LibraryFilter()
+                R.id.loader_filter_backups -> BackupsFilter()
+                else -> ExploreFilter()
+            }
+            packsModel.pushFilter(baseFilter, false)
+        }
+        findViewById<View>(R.id.loader_settings)!!.setOnClickListener { showSettings() }
+
+        stylesModel.observeStyles()
+        packsModel.observeStates()
+        if (!isPicker) spacesModel.loadItems()
+        packsModel.applyVariant(variant, !isPicker, AppSettings.getInstance(this).getDocumentFolder())
+    }
+
+    /** The filter picked from the filter bar, under any pack or search. */
+    private var baseFilter: ListFilter = ExploreFilter()
+
+    private val currentFilter: ListFilter
+        get() = packsModel.filterStack.value?.lastOrNull() ?: ExploreFilter()
+
+    /** Builds the list of the current filter again from the packs found. */
+    private fun reload() {
+        packsModel.loadPacks(
+            packs = packsModel.packs.value.orEmpty(),
+            filter = currentFilter,
+            variant = variant,
+            spaceId = null,
+            showFeatures = !isPicker,
+            onlyEditable = isPicker,
+            useInlineAds = false
+        )
+    }
+
+    /** Shows the active spaces, when not picking, above the filtered items. */
+    private fun showItems() {
+        val items = mutableListOf<DataItem>()
+        if (!isPicker) spacesModel.items.value?.let { items.addAll(it) }
+        packsModel.sectionItems.value?.second?.let { items.addAll(it) }
+        adapter.items = items
+    }
+
+    /** Shows the entries that match [text]; blank text goes back to the picked filter. */
+    private fun search(text: String?) {
+        packsModel.pushFilter(if (text.isNullOrBlank()) baseFilter else SearchFilter(text), false)
+    }
+
+    private fun showSettings() {
+        val style = stylesModel.listViewStyle.value ?: LoaderListViewStyle.NORMAL
+        LoaderBottomSheetSettingsDialog(
+            this,
+            style == LoaderListViewStyle.COMPACT,
+            stylesModel.backgroundStyle.value
+        ) { id ->
+            when (id) {
+                R.id.action_compact_view -> {
+                    stylesModel.saveListViewStyle(
+                        if (style == LoaderListViewStyle.COMPACT) LoaderListViewStyle.NORMAL else LoaderListViewStyle.COMPACT
+                    )
+                    false
+                }
+                else -> true
+            }
+        }.show()
+    }
+
+    override fun onBackPressed() {
+        // Leaves a pack or a search before leaving the loader
+        if (packsModel.popFilter() == null) super.onBackPressed()
+    }
+
+    override fun onPackClick(pack: DataPack) {
+        packsModel.pushFilter(PackFilter(pack))
+    }
+
+    override fun onEntryDetails(entry: PresetLoader) {
+        onEntryOpen(entry)
+    }
+
+    override fun onItemSelected(item: BaseLoaderEntry?) {
+        (item as? PresetLoader)?.let { onEntryOpen(it) }
+    }
+
+    /** Picking: returns the preset's URI to the caller. */
+    override fun onEntryOpen(entry: PresetLoader) {
+        packsModel.addRecentUri(entry.baseUri)
+        if (isPicker) {
+            val uri = KustomUri.wrap(entry.uri).toKfileUri()
+            setResult(
+                Activity.RESULT_OK,
+                Intent().setData(uri)
+                    .putExtra(AppConstants.IntentActions.IntentExtras.presetUriExtra, uri.toString())
+            )
+            finish()
+        }
+    }
+
+    override fun onEntryRemove(entry: PresetLoader) {
+        packsModel.toggleFavorite(entry.baseUri)
     }
 }

@@ -107,3 +107,9 @@ fun resolveVideoUri(text: String): String? {
     val uri = android.net.Uri.parse(text.trim())
     return if (uri.scheme == "raw" && !uri.host.isNullOrEmpty()) text.trim() else null
 }
+
+/** The text of a list item's title, with its first letter in upper case. */
+fun toTitleText(text: String): String = text.capitalizeFirst()
+
+/** The text of a list item's suffix, without surrounding blanks. */
+fun toSuffixText(text: String): String = text.trim()

@@ -18,15 +18,15 @@ class DefaultAppGlideModule : AppGlideModule() {
 
     private fun diskCacheFactory(context: Context): DiskCache {
         // The disk cache is named "image_cache" and sized 50 * 1024 * 1024 bytes, that is 50 MiB.
-        return InternalCacheDiskCacheFactory(context, "image_cache", 50 * 1024 * 1024.toLong()).build()
+        return InternalCacheDiskCacheFactory(context, "image_cache", 50 * 1024 * 1024.toLong()).build()!!
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Glide's log verbosity follows the build environment setting.
         builder.setLogLevel(BuildEnv.getLogLevel())
-        builder.setDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+        builder.setDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
         builder.setDiskCache { diskCacheFactory(context) }
-        builder.setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.e))
+        builder.setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
     }
 
 }

@@ -34,7 +34,7 @@ public class KustomUriFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
@@ -43,7 +43,7 @@ public class KustomUriFetcher implements DataFetcher<InputStream> {
      * delivered or the load has failed.
      */
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream!=null) {
             try {
                 stream.close();
@@ -63,7 +63,7 @@ public class KustomUriFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public com.bumptech.glide.load.DataSource e() {
+    public com.bumptech.glide.load.DataSource getDataSource() {
         return com.bumptech.glide.load.DataSource.LOCAL;
     }
 
@@ -72,7 +72,7 @@ public class KustomUriFetcher implements DataFetcher<InputStream> {
      * being thrown.
      */
     @Override
-    public void f(@NonNull com.bumptech.glide.Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
+    public void loadData(@NonNull com.bumptech.glide.Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
         try {
             // The true flag is handed to KFileCache.getFile, which may return null. A null result
             // is turned into FileNotFoundException.

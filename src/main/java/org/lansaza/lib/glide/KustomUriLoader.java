@@ -26,7 +26,7 @@ public class KustomUriLoader implements ModelLoader<String, InputStream> {
 
     @Nullable
     @Override
-    public LoadData<InputStream> b(@NonNull String model, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+    public LoadData<InputStream> buildLoadData(@NonNull String model, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
         KFile uri = new KFile.Builder(model).build();
         // Keys on getUriString, so different spellings of the same KFile share one cache entry.
         StringKey key = new StringKey(uri.getUriString());
@@ -37,7 +37,7 @@ public class KustomUriLoader implements ModelLoader<String, InputStream> {
      * Only strings that KFile.isKfileString accepts are handled by this loader.
      */
     @Override
-    public boolean a(@NonNull String model) {
+    public boolean handles(@NonNull String model) {
         return KFile.isKfileString(model);
     }
 
@@ -55,13 +55,13 @@ public class KustomUriLoader implements ModelLoader<String, InputStream> {
         }
 
         @Override
-        public void d() {
+        public void teardown() {
             // Do nothing.
         }
 
         @NonNull
         @Override
-        public ModelLoader<String, InputStream> e(@NonNull MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<String, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new KustomUriLoader(context);
         }
     }

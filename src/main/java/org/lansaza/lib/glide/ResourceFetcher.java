@@ -23,12 +23,12 @@ public class ResourceFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();
@@ -45,7 +45,7 @@ public class ResourceFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public com.bumptech.glide.load.DataSource e() {
+    public com.bumptech.glide.load.DataSource getDataSource() {
         return com.bumptech.glide.load.DataSource.LOCAL;
     }
 
@@ -54,7 +54,7 @@ public class ResourceFetcher implements DataFetcher<InputStream> {
      * passed to callback.c.
      */
     @Override
-    public void f(@NonNull com.bumptech.glide.Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
+    public void loadData(@NonNull com.bumptech.glide.Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
         try {
             String path = resourcePath.replace("res://", "");
             // parts[0] is the package name and parts[1] the numeric id. If there is no slash,

@@ -22,12 +22,12 @@ public class ResourceLoader implements ModelLoader<String, InputStream> {
 
     @Nullable
     @Override
-    public LoadData<InputStream> b(@NonNull String model, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+    public LoadData<InputStream> buildLoadData(@NonNull String model, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
         return new LoadData<>(new StringKey(model), new ResourceFetcher(context, model));
     }
 
     @Override
-    public boolean a(@NonNull String model) {
+    public boolean handles(@NonNull String model) {
         return StringUtils.startsWithIgnoreCase(model, "res://");
     }
 
@@ -45,13 +45,13 @@ public class ResourceLoader implements ModelLoader<String, InputStream> {
         }
 
         @Override
-        public void d() {
+        public void teardown() {
             // Do nothing.
         }
 
         @NonNull
         @Override
-        public ModelLoader<String, InputStream> e(@NonNull MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<String, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new ResourceLoader(context);
         }
     }

@@ -15,7 +15,7 @@ public class StringKey implements com.bumptech.glide.load.Key {
     }
 
     @Override
-    public void b(@NonNull MessageDigest digest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
         // Only the string bytes are hashed, encoded with the charset Key.CHARSET.
         digest.update(key.getBytes(com.bumptech.glide.load.Key.CHARSET));
     }

@@ -14,7 +14,7 @@ import org.lansaza.config.variants.AppVariant
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.LogTags
-import org.lansaza.lib.extensions.formatTitle
+import org.lansaza.lib.extensions.titleFromKey
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
 import org.lansaza.lib.loader.data.DataItem
 import org.lansaza.lib.loader.data.TextHeaderEntry
@@ -87,10 +87,10 @@ object LoaderItemSource {
         val spaceId = SpaceId(PresetVariant.lockscreenVariant, 0)
         val presetInfo = readPresetInfo(context, spaceId)
         return ActiveSpaceEntry(
-            spaceId = spaceId,
+            id = spaceId,
             title = presetInfo?.title ?: context.getString(R.string.preset_variant_lockscreen_name),
-            subtitle = presetInfo?.author ?: "",
-            exists = hasConfigFile(context, spaceId),
+            description = presetInfo?.author ?: "",
+            configured = hasConfigFile(context, spaceId),
             previewUri = SpaceContentUris.buildPreviewUri(context, spaceId)
         )
     }
@@ -99,10 +99,10 @@ object LoaderItemSource {
         val spaceId = SpaceId(PresetVariant.wallpaperVariant, 0)
         val presetInfo = readPresetInfo(context, spaceId)
         return ActiveSpaceEntry(
-            spaceId = spaceId,
+            id = spaceId,
             title = presetInfo?.title ?: context.getString(R.string.preset_variant_wallpaper_name),
-            subtitle = presetInfo?.author ?: "",
-            exists = hasConfigFile(context, spaceId),
+            description = presetInfo?.author ?: "",
+            configured = hasConfigFile(context, spaceId),
             previewUri = SpaceContentUris.buildPreviewUri(context, spaceId)
         )
     }
@@ -115,32 +115,32 @@ object LoaderItemSource {
             .map { spaceId ->
                 val presetInfo = readPresetInfo(context, spaceId)
                 ActiveSpaceEntry(
-                    spaceId = spaceId,
+                    id = spaceId,
                     title = presetInfo?.title ?: context.getString(R.string.notification_channel_name),
-                    subtitle = presetInfo?.author ?: "",
-                    exists = true,
+                    description = presetInfo?.author ?: "",
+                    configured = true,
                     previewUri = SpaceContentUris.buildPreviewUri(context, spaceId)
                 )
             }
     }
 
     private fun createWidgetSizeItems(context: Context): List<ActiveSpaceEntry> {
-        val widgetSizes = WidgetSettings.getCachedWidgetIds(context)
+        val widgetSizes = WidgetSettings.queryWidgetIds(context)
         return widgetSizes.map { widgetId ->
             val info = WidgetSettings.getWidgetInfo(context, widgetId)
             // The space is keyed by info.id, not by the cached widgetId the loop iterates over.
-            val spaceId = SpaceId(PresetVariant.widgetVariant, info.id)
+            val spaceId = SpaceId(PresetVariant.widgetVariant, info.widgetId)
             ActiveSpaceEntry(
-                spaceId = spaceId,
-                title = info.label,
-                subtitle = String.format(
+                id = spaceId,
+                title = info.title,
+                description = String.format(
                     "Size: %dpx x %dpx\nGrid: %d x %d",
-                    info.widthPx,
-                    info.heightPx,
-                    info.columns,
-                    info.rows,
+                    info.width,
+                    info.height,
+                    info.xCells,
+                    info.yCells,
                 ),
-                exists = hasConfigFile(context, spaceId),
+                configured = hasConfigFile(context, spaceId),
                 previewUri = SpaceContentUris.buildPreviewUri(context, spaceId)
             )
         }
@@ -156,13 +156,13 @@ object LoaderItemSource {
             // Space 0 and the currently selected watchface are never marked deleteable.
             val isCurrent = config.currentSpaceId == spaceId.spaceId
             ActiveSpaceEntry(
-                spaceId = spaceId,
-                title = "${presetInfo?.title?.formatTitle() ?: context.getString(R.string.preset_variant_watchface_name)} ${spaceId.spaceId}",
-                subtitle = presetInfo?.author
+                id = spaceId,
+                title = "${presetInfo?.title?.titleFromKey() ?: context.getString(R.string.preset_variant_watchface_name)} ${spaceId.spaceId}",
+                description = presetInfo?.author
                     ?: if (config.currentSpaceId == spaceId.spaceId) context.getString(R.string.loader_active_space) else "",
-                exists = hasConfigFile(context, spaceId),
+                configured = hasConfigFile(context, spaceId),
                 previewUri = SpaceContentUris.buildPreviewUri(context, spaceId),
-                deleteable = spaceId.spaceId != 0 && !isCurrent
+                canDeleteSpace = spaceId.spaceId != 0 && !isCurrent
             )
         }
     }
@@ -170,7 +170,7 @@ object LoaderItemSource {
     private fun readPresetInfo(context: Context, spaceId: SpaceId): PresetInfo? {
         try {
             val input = LocalConfigProvider
-                .openStream(context, "config", spaceId.getDisplayName())
+                .openStream(context, "config", spaceId.displayName)
             if (input != null) {
                 // use closes the stream even when PresetInfo parsing throws; that failure is then
                 // logged and null is returned.
@@ -186,6 +186,6 @@ object LoaderItemSource {
 
     private fun hasConfigFile(context: Context, spaceId: SpaceId): Boolean {
         // A zero-length config file counts as absent, the same as a missing one.
-        return LocalConfigProvider.fileLength(context, "config", spaceId.getDisplayName()) > 0
+        return LocalConfigProvider.fileLength(context, "config", spaceId.displayName) > 0
     }
 }

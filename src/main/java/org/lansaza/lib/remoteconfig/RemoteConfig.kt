@@ -124,6 +124,23 @@ public class RemoteConfig private constructor(config: String) {
         }
 
         /**
+         * Returns true if the package is listed as a pro item in any known featured config
+         */
+        @JvmStatic
+        @Synchronized
+        public fun isProPack(
+            context: Context,
+            pkg: String?,
+        ): Boolean {
+            if (pkg.isNullOrBlank()) {
+                return false
+            }
+            return configNames.toList().any { configName ->
+                getConfig(configName)?.items?.any { it.isPro && it.pkg.equals(pkg, ignoreCase = true) } == true
+            }
+        }
+
+        /**
          * Returns false if the package is blank, is this app or is listed as a non pro featured item
          */
         @JvmStatic

@@ -218,9 +218,9 @@ class BottomSheetMenu @JvmOverloads constructor(
             return IconListItem(context).apply {
                 // Description is disabled first and re-enabled below only when descResId or desc
                 // is given.
-                setTextEnabled(false)
-                setTitle(resolveText(context, textResId, text))
-                setSuffix(suffix ?: "")
+                textEnabled = false
+                title = context.resolveText(textResId, this@BottomSheetMenuItemAction.text)
+                this.suffix = this@BottomSheetMenuItemAction.suffix ?: ""
                 // The icon is tinted with the item text colour so icon and title match.
                 setIcon(iconResId, menu.itemTextColor)
                 setTitleAppearance(menu.itemTextAppearance)
@@ -231,12 +231,12 @@ class BottomSheetMenu @JvmOverloads constructor(
                 setTitleColor(menu.itemTextColor)
                 setTextColor(menu.itemDefaultTextColor)
                 // When both descResId and desc are set, desc is applied last and wins.
-                setTextEnabled(descResId != null || desc != null)
+                textEnabled = descResId != null || desc != null
                 descResId?.let {
-                    setText(context.getString(it))
+                    text = context.getString(it)
                 }
                 desc?.let {
-                    setText(it)
+                    text = it
                 }
                 setContentPaddingVertical(menu.itemContentPaddingVertical)
                 setContentPaddingHorizontal(menu.itemContentPaddingHorizontal)
@@ -285,20 +285,20 @@ class BottomSheetMenu @JvmOverloads constructor(
     ) : ItemBase() {
         override fun createView(context: Context, menu: BottomSheetMenu): View {
             return IconListItem(context).apply {
-                setTextEnabled(false)
-                setTitle(resolveText(context, textResId, text))
+                textEnabled = false
+                title = context.resolveText(textResId, this@ActionItem.text)
                 setIcon(iconResId, menu.itemTextColor)
                 setTitleAppearance(menu.itemTextAppearance)
                 setItemSuffixAppearance(menu.itemTextSuffixAppearance)
                 setTitleColor(menu.itemTextColor)
                 setContentPaddingVertical(menu.itemContentPaddingVertical)
                 setContentPaddingHorizontal(menu.itemContentPaddingHorizontal)
-                setTextEnabled(descResId != null || desc != null)
+                textEnabled = descResId != null || desc != null
                 descResId?.let {
-                    setText(context.getString(it))
+                    text = context.getString(it)
                 }
                 desc?.let {
-                    setText(it)
+                    text = it
                 }
                 onClickAction = {
                     menu.itemClickAction?.invoke(this@ActionItem)
@@ -329,7 +329,7 @@ class BottomSheetMenu @JvmOverloads constructor(
             iconView.setSwitch(true)
             iconView.setChecked(isChecked)
             // Called again after the base set up so the switch row never shows a description.
-            iconView.setTextEnabled(false)
+            iconView.textEnabled = false
             // The switch is toggled before the callback runs, so the handler sees the new checked
             // state on the view. The item's isChecked keeps its initial value.
             iconView.onClickAction = {

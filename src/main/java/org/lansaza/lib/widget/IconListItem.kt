@@ -10,7 +10,14 @@ import android.graphics.drawable.Animatable
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.View
+import android.widget.CheckBox
 import android.widget.Checkable
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RadioButton
+import android.widget.TextView
 import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import androidx.annotation.DimenRes
@@ -20,7 +27,6 @@ import androidx.annotation.StyleRes
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.core.widget.ImageViewCompat
 import androidx.core.widget.TextViewCompat
-import kotlinx.android.synthetic.main.k_icon_list_item.view.*
 import org.lansaza.lib.extensions.resolveDrawableAttr
 import org.lansaza.lib.extensions.resolveFloatAttribute
 import org.lansaza.lib.extensions.toSuffixText
@@ -33,6 +39,18 @@ class IconListItem : FrameLayout, Checkable {
      * Resolved on first use, so the theme lookup happens only if content is ever disabled.
      */
     private val disabledAlpha: Float by lazy(DisabledAlphaProvider(context))
+
+    // The views of the k_icon_list_item layout
+    private val list_item_content: LinearLayout get() = findViewById<LinearLayout>(R.id.list_item_content)!!
+    private val list_item_control_left: FrameLayout get() = findViewById<FrameLayout>(R.id.list_item_control_left)!!
+    private val list_item_check_box_button: CheckBox get() = findViewById<CheckBox>(R.id.list_item_check_box_button)!!
+    private val list_item_radio_button: RadioButton get() = findViewById<RadioButton>(R.id.list_item_radio_button)!!
+    private val list_item_icon: ImageView get() = findViewById<ImageView>(R.id.list_item_icon)!!
+    private val list_item_title: TextView get() = findViewById<TextView>(R.id.list_item_title)!!
+    private val list_item_text: TextView get() = findViewById<TextView>(R.id.list_item_text)!!
+    private val list_item_suffix: TextView get() = findViewById<TextView>(R.id.list_item_suffix)!!
+    private val list_item_progress: ProgressBar get() = findViewById<ProgressBar>(R.id.list_item_progress)!!
+    private val list_item_switch: CompoundButton get() = findViewById<CompoundButton>(R.id.list_item_switch)!!
 
     var onClickAction: (() -> Unit)? = null
     private var active = false
@@ -366,6 +384,6 @@ class IconListItem : FrameLayout, Checkable {
     }
 
     private class DisabledAlphaProvider(val context: Context) : Function0<Float> {
-        override fun invoke(): Float = resolveFloatAttribute(context, android.R.attr.disabledAlpha)
+        override fun invoke(): Float = context.resolveFloatAttribute(android.R.attr.disabledAlpha)
     }
 }

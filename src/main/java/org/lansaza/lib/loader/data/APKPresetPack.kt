@@ -20,7 +20,7 @@ class APKPresetPack(
     pkg: String,
     authority: String,
     private val folder: String,
-    override val parent: APKPresetPack?,
+    parent: APKPresetPack?,
     license: PackLicense,
     private val previewResId: Int = 0
 ) : DataPack(parent, license) {
@@ -69,7 +69,7 @@ class APKPresetPack(
             priority += 5
         }
 
-        if (!license.isProUser && license.requiresPro()) {
+        if (!license.isUserPro && license.packRequiresPro) {
             priority += 10
         }
 
@@ -246,7 +246,7 @@ class APKPresetPack(
                     .map { name -> "$path/$name" }
                     .toList()
             } catch (e: Exception) {
-                AppLog.warnWithCause(LogTags.tag(this), "Unable to list provider $pkg/$path", e)
+                AppLog.warnWithCause(LogTags.tagOf(this), "Unable to list provider $pkg/$path", e)
                 listOf()
             }
         }

@@ -11,7 +11,7 @@ data class ActiveSpaceEntry(
     val configured: Boolean,
     val previewUri: Uri?,
     val canDeleteSpace: Boolean = false,
-    override val presetVariant: PresetVariant = id.variant
+    override val variant: PresetVariant = id.variant
 ) : DataItem, VariantProvider {
 
     override fun equals(other: Any?): Boolean = other is ActiveSpaceEntry && other.id == id

@@ -4,7 +4,7 @@ import org.lansaza.config.variants.PresetVariant
 
 data class CurrentSpaceEntry(
     val activeSpaceEntry: ActiveSpaceEntry,
-    override val presetVariant: PresetVariant = activeSpaceEntry.presetVariant
+    override val variant: PresetVariant = activeSpaceEntry.variant
 ) : DataItem, VariantProvider {
 
     /**

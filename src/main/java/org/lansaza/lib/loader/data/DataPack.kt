@@ -24,11 +24,14 @@ abstract class DataPack(private val parent: DataPack?, val license: PackLicense)
             return features
         }
 
-    abstract fun getTitle(context: Context): String
+    abstract override fun getTitle(context: Context): String
+
+    /** The name shown under the title, such as the author; empty if none. */
+    open fun getName(context: Context): String = ""
 
     protected abstract fun isAvailable(context: Context): Boolean
 
-    protected abstract fun loadItems(context: Context, filter: PresetLoader.Filter): List<PresetLoader>
+    protected abstract fun loadItems(context: Context, filter: PresetLoader.NameFilter): List<PresetLoader>
 
     open fun getParent(): DataPack? {
         return parent
@@ -39,7 +42,7 @@ abstract class DataPack(private val parent: DataPack?, val license: PackLicense)
     }
 
     @WorkerThread
-    fun update(context: Context, filter: PresetLoader.Filter): Boolean {
+    fun update(context: Context, filter: PresetLoader.NameFilter): Boolean {
         // The first call always loads; later calls reload only while isAvailable reports true.
         if (!loaded || isAvailable(context)) {
             loaded = true

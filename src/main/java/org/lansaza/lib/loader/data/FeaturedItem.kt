@@ -17,12 +17,12 @@ abstract class FeaturedItem(
     license: PackLicense
 ) : DataPack(null, license) {
 
-    override val uri: Uri = Uri.parse(featuredItem.link)
+    override val uri: Uri = Uri.parse(featuredItem.url)
 
     val pkg: String = featuredItem.pkg.orEmpty()
 
     override fun getDescription(context: Context): String {
-        val description = featuredItem.description.orEmpty()
+        val description = featuredItem.desc.orEmpty()
         // Keeps at most three non-blank lines that mention neither pro, standalone nor download
         return description
             .lines()
@@ -38,7 +38,7 @@ abstract class FeaturedItem(
 
     override fun getTimestamp(context: Context): Long = 0
 
-    override fun getSummary(context: Context): String = featuredItem.iconUrl.orEmpty()
+    override fun getSummary(context: Context): String = featuredItem.icon.orEmpty()
 
     /**
      * Packs that need pro while the user is not pro sort after the rest, index 1 versus 0.
@@ -46,9 +46,9 @@ abstract class FeaturedItem(
     override val index: Int
         get() = if (!license.isUserPro && license.packRequiresPro) 1 else 0
 
-    override fun getTitle(context: Context): String = featuredItem.titleText.orEmpty()
+    override fun getTitle(context: Context): String = featuredItem.title.orEmpty()
 
-    override fun getName(context: Context): String = featuredItem.authorName.orEmpty()
+    override fun getName(context: Context): String = featuredItem.author.orEmpty()
 
     /**
      * A featured item is never available locally, so it cannot be opened like an installed pack.
@@ -70,7 +70,7 @@ abstract class FeaturedItem(
             val items = config.items ?: return Collections.emptyList()
             // Skips items whose package is already installed
             val targetItems = items
-                .filter { it.isValid() }
+                .filter { it.isValid }
                 .filter { item ->
                     val pkg = item.pkg
                     // Items without a package name are dropped, since installation cannot be
@@ -81,7 +81,7 @@ abstract class FeaturedItem(
                         false
                     }
                 }
-                .l()
+                .toList()
 
             AppLog.info(logTag, "Found ${targetItems.size} featured items")
 

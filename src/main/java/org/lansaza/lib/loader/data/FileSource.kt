@@ -42,7 +42,7 @@ class FileSource(
             pack.packageName,
             file,
             pack.updateTime,
-            variant.e0(context)
+            variant.getConfigThumbForContext(context)
         ).toString()
     }
 
@@ -56,7 +56,7 @@ class FileSource(
 
     @WorkerThread
     override fun readMetaText(context: Context): String {
-        val kustomUri = KustomUri.create(pack.authority, pack.packageName, file, pack.updateTime, variant.I())
+        val kustomUri = KustomUri.create(pack.authority, pack.packageName, file, pack.updateTime, variant.configJsonFileName)
         // Only the first call records the last-modified time; later calls keep that value even if
         // the file changes.
         if (cachedSize == 0L) {

@@ -28,14 +28,14 @@ abstract class FolderItem(
      */
     init {
         file = base.findByPath(path = this.path)
-        size = file?.s() ?: 0L
+        size = file?.lastModified() ?: 0L
         children = listChildren()
     }
 
     private fun listChildren(): List<DocumentFile> {
         // Null entries and those failing the filter are dropped; an unreadable folder gives an
         // empty list.
-        return file?.listFiles()?.filter { it != null && it.q() }?.toList().orEmpty()
+        return file?.listFiles()?.filter { it != null && it.isFile }?.toList().orEmpty()
     }
 
     override fun getDescription(context: Context): String =
@@ -53,7 +53,7 @@ abstract class FolderItem(
         get() = sortOrder
 
     override fun getTitle(context: Context): String {
-        return file?.k().orEmpty()
+        return file?.name.orEmpty()
     }
 
     override fun getName(context: Context): String {
@@ -61,7 +61,7 @@ abstract class FolderItem(
     }
 
     override val uri: Uri
-        get() = KustomUri.create(path, size = size).uri
+        get() = KustomUri.fromSdcard(path, lastModified = size).uri
 
     // Reloads the children and reports whether the listing changed
     override fun isAvailable(context: Context): Boolean {
@@ -70,7 +70,7 @@ abstract class FolderItem(
         // the listing changed.
         return if (children != newChildren) {
             children = newChildren
-            size = file?.s() ?: 0L
+            size = file?.lastModified() ?: 0L
             true
         } else {
             false

@@ -177,7 +177,7 @@ class KustomUri private constructor(val uri: Uri) {
             )
             val archivePath = uri.getQueryParameter(ARCHIVE_PARAM)
             val filePath = uri.getQueryParameter(FILE_PARAM)
-            encodedPath(joinPath(archivePath, filePath ?: "").run { g4("/") })
+            encodedPath(joinPath(archivePath, filePath ?: "").run { removeSuffix("/") })
         }.build()
     }
 
@@ -202,9 +202,9 @@ class KustomUri private constructor(val uri: Uri) {
         // variant matches.
         return uri.getQueryParameter(ARCHIVE_PARAM)
             ?.split(".")
-            ?.v3()
-            ?.run { PresetVariant[this] }
-            ?: uri.pathSegments?.v3()?.run { PresetVariant[this] }
+            ?.lastOrNull()
+            ?.run { PresetVariant.fromKeyOrNull(this) }
+            ?: uri.pathSegments?.lastOrNull()?.run { PresetVariant.fromKeyOrNull(this) }
     }
 
     override fun equals(other: Any?): Boolean {

@@ -20,7 +20,7 @@ abstract class PresetFile(
     private val path: String
 ) : PresetLoader(pack) {
 
-    private val fileSize: Long = file.s()
+    private val fileSize: Long = file.lastModified()
     private var cachedSize: Long = 0
     private var presetInfo: PresetInfo? = null
 
@@ -43,33 +43,34 @@ abstract class PresetFile(
      */
     override fun getTimestamp(context: Context): Long = size
 
-    override fun getFeatures(): EnumSet<PresetFeatureEnum> {
-        val info = presetInfo
-        return if (info != null) {
-            PresetFeatureEnum.fromPresetInfo(info) ?: super.getFeatures()
-        } else {
-            super.getFeatures()
+    override val features: EnumSet<PresetFeatureEnum>
+        get() {
+            val info = presetInfo
+            return if (info != null) {
+                PresetFeatureEnum.fromPresetInfo(info) ?: super.features
+            } else {
+                super.features
+            }
         }
-    }
 
     override fun getSummary(context: Context): String {
         // The size goes into the URI so a changed value yields a new thumbnail address.
-        return KustomUri.create(path, variant.getThumbnailSuffix(context), size).toString()
+        return KustomUri.fromSdcard(path, variant.getConfigThumbForContext(context), size).toString()
     }
 
     override fun getTitle(context: Context): String =
-        presetInfo?.title ?: file.k().orEmpty()
+        presetInfo?.title ?: file.name.orEmpty()
 
     override val uri: Uri
-        get() = KustomUri.create(path, size = size).uri
+        get() = KustomUri.fromSdcard(path, lastModified = size).uri
 
     @WorkerThread
     @Throws(PackageManager.NameNotFoundException::class, IOException::class)
     override fun readMetaText(context: Context): String {
-        val kfsFile = KustomUri.create(
-            prefix = path,
-            suffix = variant.getPresetInfoSuffix(),
-            size = size
+        val kfsFile = KustomUri.fromSdcard(
+            archivePath = path,
+            archiveFilePath = variant.configJsonFileName,
+            lastModified = size
         )
 
         // Read only once; a later call keeps the first value even if the file changes.
@@ -88,6 +89,6 @@ abstract class PresetFile(
     }
 
     fun refresh() {
-        file.e()
+        file.exists()
     }
 }

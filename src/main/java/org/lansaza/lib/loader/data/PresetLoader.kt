@@ -32,10 +32,10 @@ abstract class PresetLoader(open val pack: DataPack) : BaseLoaderEntry(), Varian
     override val variant: PresetVariant
         get() = variantLazy
 
-    // Verified packs that are not custom get the higher index
+    // Packs that need no pro get the higher index
     override val index: Int
         get() = when {
-            !pack.license.isCustom() && pack.license.isVerified() -> {
+            !pack.license.packRequiresPro -> {
                 1
             }
             else -> 0

@@ -6,5 +6,5 @@ import org.lansaza.config.variants.PresetVariant
  * Exposes a PresetVariant for whatever implements it.
  */
 interface VariantProvider {
-    fun getVariant(): PresetVariant
+    val variant: PresetVariant
 }

@@ -17,7 +17,7 @@ class ResourceDrawableLoader(private val context: Context) : ModelLoader<String,
         options: Options
     ): ModelLoader.LoadData<Drawable>? {
         // handles has already checked the model, so parse2 is expected to succeed here.
-        val uri = PackageResourceUri.parse2(model)
+        val uri = PackageResourceUri.parse(model)
 
         return ModelLoader.LoadData(UriKey(uri.uri), AppIconFetcher(context, uri))
     }
@@ -25,7 +25,7 @@ class ResourceDrawableLoader(private val context: Context) : ModelLoader<String,
     override fun handles(model: String): Boolean {
         // Claims resource URIs whose resId is 0, meaning no resource id, so they are served as the
         // app icon instead.
-        return PackageResourceUri.isResourceUri(model) && PackageResourceUri.parse2(model).resId == 0
+        return PackageResourceUri.isResourceUri(model) && PackageResourceUri.parse(model).resId == 0
     }
 
     /**

@@ -16,7 +16,7 @@ class ResourceStreamLoader(private val context: Context) : ModelLoader<String, I
         height: Int,
         options: Options
     ): ModelLoader.LoadData<InputStream>? {
-        val uri = PackageResourceUri.parse2(model)
+        val uri = PackageResourceUri.parse(model)
 
         return ModelLoader.LoadData(UriKey(uri.uri), ResourceStreamFetcher(context, uri))
     }

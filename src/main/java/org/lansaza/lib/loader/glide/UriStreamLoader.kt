@@ -31,7 +31,7 @@ class UriStreamLoader(context: Context) : ModelLoader<String, InputStream> {
      * loaders.
      */
     override fun handles(model: String): Boolean {
-        return KustomUri.isKustomUri(model)
+        return KustomUri.isKuri(model)
     }
 
     /**

@@ -16,13 +16,13 @@ class ActionButtonsHolder(private val card: LoaderCard, private val onActionClic
 
     override fun unbind() {
         super.unbind()
-        card.findViewById<LinearLayout>(R.id.header_action_buttons).removeAllViews()
+        card.findViewById<LinearLayout>(R.id.header_action_buttons)!!.removeAllViews()
     }
 
     fun bind(
         entry: ActionHeaderButtons
     ) {
-        val holder = card.findViewById<LinearLayout>(R.id.header_action_buttons)
+        val holder = card.findViewById<LinearLayout>(R.id.header_action_buttons)!!
         // Cleared again on bind so a rebound holder never stacks the old entry's buttons next to
         // the new ones.
         holder.removeAllViews()
@@ -51,16 +51,16 @@ class ActionButtonsHolder(private val card: LoaderCard, private val onActionClic
             lp.marginEnd = (if (i + 1 == entry.buttons.size) 12.dpToPx else 0.dpToPx).toInt()
             actionButton.layoutParams = lp
 
-            actionButton.setText(button.titleResId)
-            button.iconResOrNull?.let {
+            actionButton.setText(button.titleRes)
+            button.iconRes?.let {
                 actionButton.setIconResource(it)
             } ?: actionButton.setIcon(null)
 
             actionButton.setOnClickListener {
-                onActionClick(button.key)
+                onActionClick(button.id)
             }
 
-            card.findViewById<LinearLayout>(R.id.header_action_buttons).addView(
+            card.findViewById<LinearLayout>(R.id.header_action_buttons)!!.addView(
                 actionButton
             )
         }

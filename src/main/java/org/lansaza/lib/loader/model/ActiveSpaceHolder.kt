@@ -27,8 +27,8 @@ class ActiveSpaceHolder(
     override fun unbind() {
         super.unbind()
         card.setOnClickListener(null)
-        card.findViewById<View>(R.id.card_entry_edit).setOnClickListener(null)
-        card.findViewById<View>(R.id.card_entry_load).setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_edit)!!.setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_load)!!.setOnClickListener(null)
         card.clearState()
     }
 
@@ -43,19 +43,19 @@ class ActiveSpaceHolder(
         super.bind(entry, background, style, standalone)
         val context = card.context
         val windowBackground = context.getColorAttr(android.R.attr.windowBackground)
-        card.findViewById<View>(R.id.card_pack_pro_tag).visibility = GONE
-        card.findViewById<View>(R.id.card_entry_menu).visibility = GONE
-        card.findViewById<View>(R.id.card_entry_edit).visibility = VISIBLE
-        card.findViewById<View>(R.id.card_entry_load).visibility = VISIBLE
+        card.findViewById<View>(R.id.card_pack_pro_tag)!!.visibility = GONE
+        card.findViewById<View>(R.id.card_entry_menu)!!.visibility = GONE
+        card.findViewById<View>(R.id.card_entry_edit)!!.visibility = VISIBLE
+        card.findViewById<View>(R.id.card_entry_load)!!.visibility = VISIBLE
         // Edit and load buttons show only for a configured entry in a non-compact, non-standalone
         // list.
-        card.findViewById<View>(R.id.card_entry_buttons).fadeToggle(
+        card.findViewById<View>(R.id.card_entry_buttons)!!.fadeToggle(
             style != LoaderListViewStyle.COMPACT
-                    && entry.isConfiguredValue && !standalone
+                    && entry.configured && !standalone
         )
-        card.findViewById<AppCompatTextView>(R.id.card_entry_title).text = entry.titleText
-        card.findViewById<AppCompatTextView>(R.id.card_entry_description).apply {
-            this.text = entry.descriptionText
+        card.findViewById<AppCompatTextView>(R.id.card_entry_title)!!.text = entry.title
+        card.findViewById<AppCompatTextView>(R.id.card_entry_description)!!.apply {
+            this.text = entry.description
             fadeToggle(
                 style != LoaderListViewStyle.COMPACT
                         && !this.text.isNullOrEmpty()
@@ -63,47 +63,47 @@ class ActiveSpaceHolder(
         }
         // Unconfigured entries show the configure prompt in place of the preview image. The prompt
         // text is hidden in compact style.
-        card.findViewById<View>(R.id.card_entry_configure)
-            .fadeToggle(!entry.isConfiguredValue)
-        card.findViewById<View>(R.id.card_entry_configure_text).apply {
+        card.findViewById<View>(R.id.card_entry_configure)!!
+            .fadeToggle(!entry.configured)
+        card.findViewById<View>(R.id.card_entry_configure_text)!!.apply {
             fadeToggle(
                 style != LoaderListViewStyle.COMPACT
             )
         }
-        card.findViewById<View>(R.id.card_entry_image).fadeToggle(entry.isConfiguredValue)
+        card.findViewById<View>(R.id.card_entry_image)!!.fadeToggle(entry.configured)
 
-        (card.findViewById<View>(R.id.card_entry_background).layoutParams as? ConstraintLayout.LayoutParams)?.let { layout ->
-            if (!entry.isConfiguredValue) {
-                layout.I = null
-                layout.S = 128.dpToPx.toInt()
-                card.findViewById<View>(R.id.card_entry_background).background =
+        (card.findViewById<View>(R.id.card_entry_background)!!.layoutParams as? ConstraintLayout.LayoutParams)?.let { layout ->
+            if (!entry.configured) {
+                layout.dimensionRatio = null
+                layout.matchConstraintMinHeight = 128.dpToPx.toInt()
+                card.findViewById<View>(R.id.card_entry_background)!!.background =
                     ColorDrawable(windowBackground)
             } else {
                 logTag()
-                layout.I = entry.variant.constraintId
-                layout.S = 0
+                layout.dimensionRatio = entry.variant.previewEntryRatio
+                layout.matchConstraintMinHeight = 0
 
                 // A preview is loaded only when previewUriValue is non-null.
-                entry.previewUriValue?.toString()?.let {
+                entry.previewUri?.toString()?.let {
                     loadPreview(it)
                 }
             }
         }
-        card.findViewById<View>(R.id.card_entry_delete).fadeToggle(entry.canDelete)
+        card.findViewById<View>(R.id.card_entry_delete)!!.fadeToggle(entry.canDeleteSpace)
         // The listener is attached even when canDelete keeps the button hidden.
-        card.findViewById<View>(R.id.card_entry_delete).setOnClickListener {
+        card.findViewById<View>(R.id.card_entry_delete)!!.setOnClickListener {
             onDeleteSpace(entry)
         }
         // Pack title and image are always hidden for active spaces.
-        card.findViewById<View>(R.id.card_entry_pack_title).fadeToggle(false)
-        card.findViewById<View>(R.id.card_entry_pack_image).fadeToggle(false)
+        card.findViewById<View>(R.id.card_entry_pack_title)!!.fadeToggle(false)
+        card.findViewById<View>(R.id.card_entry_pack_image)!!.fadeToggle(false)
         card.setOnClickListener {
             onEntrySelected(entry)
         }
-        card.findViewById<View>(R.id.card_entry_edit).setOnClickListener {
+        card.findViewById<View>(R.id.card_entry_edit)!!.setOnClickListener {
             onEntryEdit(entry)
         }
-        card.findViewById<View>(R.id.card_entry_load).setOnClickListener {
+        card.findViewById<View>(R.id.card_entry_load)!!.setOnClickListener {
             onEntryLoad(entry)
         }
     }

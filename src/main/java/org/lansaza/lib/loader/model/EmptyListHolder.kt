@@ -14,12 +14,12 @@ class EmptyListHolder(
      * Icon, title and description all come from resource ids on the entry.
      */
     fun bind(value: EmptyListItemEntry) {
-        card.findViewById<ImageView>(R.id.empty_list_card_icon)
-            .setImageResource(value.iconRes)
-        card.findViewById<TextView>(R.id.empty_list_card_title)
-            .setText(value.titleResource)
-        card.findViewById<TextView>(R.id.empty_list_card_desc)
-            .setText(value.textResource)
+        card.findViewById<ImageView>(R.id.empty_list_card_icon)!!
+            .setImageResource(value.drawableRes)
+        card.findViewById<TextView>(R.id.empty_list_card_title)!!
+            .setText(value.titleRes)
+        card.findViewById<TextView>(R.id.empty_list_card_desc)!!
+            .setText(value.textRes)
     }
 
 }

@@ -18,18 +18,18 @@ class EntryActionsHolder(
      */
     override fun recycle() {
         super.recycle()
-        card.findViewById<View>(R.id.card_entry_edit).setOnClickListener(null)
-        card.findViewById<View>(R.id.card_entry_switch).setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_edit)!!.setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_switch)!!.setOnClickListener(null)
         card.setOnClickListener(null)
         card.clearState()
     }
 
     fun bind(entry: CurrentSpaceEntry) {
-        card.findViewById<TextView>(R.id.card_entry_title).setText(entry.entry.titleText)
-        card.findViewById<View>(R.id.card_entry_edit).setOnClickListener {
+        card.findViewById<TextView>(R.id.card_entry_title)!!.setText(entry.activeSpaceEntry.title)
+        card.findViewById<View>(R.id.card_entry_edit)!!.setOnClickListener {
             onEditCurrentSpace(entry.description)
         }
-        card.findViewById<View>(R.id.card_entry_switch).setOnClickListener {
+        card.findViewById<View>(R.id.card_entry_switch)!!.setOnClickListener {
             onChangeCurrentSpace(entry.description)
         }
         // Tapping the card itself behaves like the edit button.
@@ -38,7 +38,7 @@ class EntryActionsHolder(
         }
         // Edit is hidden only when the entry is not a configured value; the card tap still calls
         // edit.
-        card.findViewById<View>(R.id.card_entry_edit).visibility = if (entry.entry.isConfiguredValue) View.VISIBLE else View.GONE
+        card.findViewById<View>(R.id.card_entry_edit)!!.visibility = if (entry.activeSpaceEntry.configured) View.VISIBLE else View.GONE
     }
 
 }

@@ -20,6 +20,6 @@ class FeaturesFilterHolder(private val card: PresetFeaturesFilterCard, private v
         card.setOnFeatureSelected {
             onFilterSelected(it)
         }
-        card.setFeatures(entry.features)
+        card.setFeatures(entry.selected)
     }
 }

@@ -19,36 +19,36 @@ class FilterHeaderHolder(
         super.unbind()
         // Both listeners are dropped so a recycled card cannot fire actions for the TextRow it was
         // last bound to.
-        card.findViewById<View>(R.id.card_action).setOnClickListener(null)
-        card.findViewById<View>(R.id.card_expand).setOnClickListener(null)
+        card.findViewById<View>(R.id.card_action)!!.setOnClickListener(null)
+        card.findViewById<View>(R.id.card_expand)!!.setOnClickListener(null)
     }
 
     fun bind(
         entry: TextRow
     ) {
-        card.findViewById<View>(R.id.card_divider).visibility = if (entry.hasTopDivider) {
+        card.findViewById<View>(R.id.card_divider)!!.visibility = if (entry.hasTopDivider()) {
             VISIBLE
         } else {
             GONE
         }
-        card.findViewById<TextView>(R.id.card_text).text = entry.getText(card.context)
-        card.findViewById<TextView>(R.id.card_header).text = entry.title
+        card.findViewById<TextView>(R.id.card_text)!!.text = entry.getText(card.context)
+        card.findViewById<TextView>(R.id.card_header)!!.text = entry.getTitle()
 
 
-        card.findViewById<View>(R.id.card_action).setOnClickListener {
+        card.findViewById<View>(R.id.card_action)!!.setOnClickListener {
             filterAction(entry)
         }
 
-        card.findViewById<View>(R.id.card_expand).setOnClickListener {
+        card.findViewById<View>(R.id.card_expand)!!.setOnClickListener {
             expandAction(entry)
         }
 
-        card.findViewById<View>(R.id.card_expand).fadeToggle(entry.hasExpandAction)
+        card.findViewById<View>(R.id.card_expand)!!.fadeToggle(entry.hasExpandAction())
         // The count badge shows only for a count above zero, but its text is written either way.
-        card.findViewById<View>(R.id.card_filter_quantity)
-            .fadeToggle(entry.customFilterCount > 0)
-        card.findViewById<TextView>(R.id.card_filter_quantity).text =
-            entry.customFilterCount.toString()
+        card.findViewById<View>(R.id.card_filter_quantity)!!
+            .fadeToggle(entry.getCustomFilterCount() > 0)
+        card.findViewById<TextView>(R.id.card_filter_quantity)!!.text =
+            entry.getCustomFilterCount().toString()
     }
 
 }

@@ -26,7 +26,7 @@ internal class NativeAdsHolder(
     fun bind(entry: AdSlot) {
         tag()
         // The remove-ads button only forwards to the callback.
-        card.findViewById<View>(R.id.ad_remove_ads)
+        card.findViewById<View>(R.id.ad_remove_ads)!!
             .setOnClickListener { onRemoveAdsClick() }
         // The slot's adIndex selects which native loader ad the helper shows in this card.
         BannerAdsViewHelper.startAds(

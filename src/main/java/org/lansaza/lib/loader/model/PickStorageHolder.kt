@@ -16,15 +16,15 @@ internal class PickStorageHolder(
      * prompts.
      */
     fun bind(value: PickStorageEntry) {
-        card.findViewById<TextView>(R.id.storage_pick_title)
-            .setText(value.titleResourceId)
-        card.findViewById<TextView>(R.id.storage_pick_text)
-            .setText(value.textResourceId)
-        card.findViewById<Button>(R.id.storage_pick_button)
+        card.findViewById<TextView>(R.id.storage_pick_title)!!
+            .setText(value.titleRes)
+        card.findViewById<TextView>(R.id.storage_pick_text)!!
+            .setText(value.textRes)
+        card.findViewById<Button>(R.id.storage_pick_button)!!
             .apply {
                 // The button reuses the title resource as its label, so the title and button text
                 // always match.
-                setText(value.titleResourceId)
+                setText(value.titleRes)
                 setOnClickListener { onStartStoragePicker() }
             }
     }

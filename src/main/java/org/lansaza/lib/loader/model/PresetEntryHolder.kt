@@ -33,12 +33,12 @@ internal class PresetEntryHolder(
     override fun unbind() {
         super.unbind()
         card.setOnClickListener(null)
-        card.findViewById<View>(R.id.card_entry_menu).setOnClickListener(null)
+        card.findViewById<View>(R.id.card_entry_menu)!!.setOnClickListener(null)
         card.setOnLongClickListener(null)
         // Detach the load callback before dropping the entry. Otherwise a late load would rewrite
         // the texts of a card now showing another preset.
-        getEntry()?.setOnLoaded(null)
-        setEntry(null)
+        entry?.onLoaded = null
+        entry = null
         card.clearState()
     }
 
@@ -56,10 +56,10 @@ internal class PresetEntryHolder(
 
         // The pro tag shows only when the license is pro and not free. A license flagged both free
         // and pro hides it.
-        if (pack.license.isFree || !pack.license.isPro) {
-            card.findViewById<View>(R.id.card_pack_pro_tag).visibility = View.GONE
+        if (!pack.license.packRequiresPro) {
+            card.findViewById<View>(R.id.card_pack_pro_tag)!!.visibility = View.GONE
         } else {
-            card.findViewById<View>(R.id.card_pack_pro_tag).visibility = View.VISIBLE
+            card.findViewById<View>(R.id.card_pack_pro_tag)!!.visibility = View.VISIBLE
         }
 
         val source = entry.getSummary(card.context)
@@ -67,18 +67,18 @@ internal class PresetEntryHolder(
         loadPreview(source)
 
         // Compact style hides the pack title and image. The image is still loaded below.
-        card.findViewById<View>(R.id.card_entry_pack_title).fadeToggle(
+        card.findViewById<View>(R.id.card_entry_pack_title)!!.fadeToggle(
             style != LoaderListViewStyle.COMPACT
         )
-        card.findViewById<View>(R.id.card_entry_pack_image).fadeToggle(
+        card.findViewById<View>(R.id.card_entry_pack_image)!!.fadeToggle(
             style != LoaderListViewStyle.COMPACT
         )
 
-        card.findViewById<TextView>(R.id.card_entry_pack_title).text =
+        card.findViewById<TextView>(R.id.card_entry_pack_title)!!.text =
             pack.getTitle(card.context)
         val packSource = pack.getSummary(card.context)
         tag()
-        Glide.with(card.findViewById<View>(R.id.card_entry_pack_image))
+        Glide.with(card.findViewById<View>(R.id.card_entry_pack_image)!!)
             .load(packSource)
             .transform(
                 MultiTransformation(
@@ -86,9 +86,9 @@ internal class PresetEntryHolder(
                     CircleCrop()
                 )
             )
-            .into(card.findViewById<ImageView>(R.id.card_entry_pack_image))
+            .into(card.findViewById<ImageView>(R.id.card_entry_pack_image)!!)
 
-        card.findViewById<View>(R.id.card_entry_menu)
+        card.findViewById<View>(R.id.card_entry_menu)!!
             .setOnClickListener { showEntryMenu(entry) }
         // A long press opens the same menu as the menu button. Returning true consumes the event.
         card.setOnLongClickListener {
@@ -99,20 +99,20 @@ internal class PresetEntryHolder(
         // Texts are bound now with whatever is available, then bound again when loading completes.
         bindEntryText(entry, style)
 
-        entry.setOnLoaded { bindEntryText(entry, style) }
+        entry.onLoaded = { bindEntryText(entry, style) }
         entry.startLoad(card.context.applicationContext)
 
     }
 
     private fun bindEntryText(entry: PresetLoader, style: LoaderListViewStyle) {
-        card.findViewById<TextView>(R.id.card_entry_title).text =
+        card.findViewById<TextView>(R.id.card_entry_title)!!.text =
             entry.getTitle(card.context)
-        card.findViewById<TextView>(R.id.card_entry_description).text =
+        card.findViewById<TextView>(R.id.card_entry_description)!!.text =
             entry.getDescription(card.context)
         // The description is hidden in compact style, or when its text is null or empty.
         val showDescriptionText = style != LoaderListViewStyle.COMPACT
-                && card.findViewById<TextView>(R.id.card_entry_description).text?.isNotEmpty() ?: false
-        card.findViewById<View>(R.id.card_entry_description)
+                && card.findViewById<TextView>(R.id.card_entry_description)!!.text?.isNotEmpty() ?: false
+        card.findViewById<View>(R.id.card_entry_description)!!
             .fadeToggle(showDescriptionText)
     }
 
@@ -127,13 +127,13 @@ internal class PresetEntryHolder(
             R.layout.k_loader_bottomsheet,
             null
         ) as BottomSheetMenu
-        menuView.title = entry.getTitle(card.context)
+        menuView.setTitle(entry.getTitle(card.context))
         val pack = entry.pack
-        menuView.subTitle = pack.getTitle(card.context)
+        menuView.setSubTitle(pack.getTitle(card.context))
 
         // The label reflects the fave state at the moment the menu opens.
         menuView.addItem(
-            BottomSheetMenu.ItemAction(
+            BottomSheetMenu.BottomSheetMenuItemAction(
                 R.drawable.ic_favourites,
                 if (!isPresetEntryFave(entry)) {
                     R.string.action_add_to_faves
@@ -147,7 +147,7 @@ internal class PresetEntryHolder(
         )
 
         menuView.addItem(
-            BottomSheetMenu.ItemAction(
+            BottomSheetMenu.BottomSheetMenuItemAction(
                 R.drawable.ic_action_expand,
                 R.string.loader_action_pack_view
             ) {
@@ -163,7 +163,7 @@ internal class PresetEntryHolder(
         }
         if (!isOurs) {
             menuView.addItem(
-                BottomSheetMenu.ItemAction(
+                BottomSheetMenu.BottomSheetMenuItemAction(
                     R.drawable.ic_action_delete,
                     if (pack is APKPresetPack) {
                         R.string.loader_action_pack_uninstall

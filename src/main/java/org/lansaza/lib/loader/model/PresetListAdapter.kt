@@ -10,22 +10,22 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import org.lansaza.lib.loader.data.APKPresetPack
-import org.lansaza.lib.loader.data.ActionButtonsEntry
+import org.lansaza.lib.loader.data.ActionHeaderButtons
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
-import org.lansaza.lib.loader.data.AdsEntry
+import org.lansaza.lib.loader.data.PlaceholderEntry
 import org.lansaza.lib.loader.data.CurrentSpaceEntry
 import org.lansaza.lib.loader.data.DataItem
 import org.lansaza.lib.loader.data.EmptyListItemEntry
 import org.lansaza.lib.loader.data.FeaturedItem
-import org.lansaza.lib.loader.data.NativeAdsEntry
+import org.lansaza.lib.loader.data.AdSlot
 import org.lansaza.lib.loader.data.PickStorageEntry
-import org.lansaza.lib.loader.data.PresetEntry
-import org.lansaza.lib.loader.data.PresetFeaturesFilterEntry
-import org.lansaza.lib.loader.data.PresetListFilterHeader
-import org.lansaza.lib.loader.data.PresetPack
-import org.lansaza.lib.loader.data.PresetPackHeaderEntry
-import org.lansaza.lib.loader.data.PresetPackList
-import org.lansaza.lib.loader.data.SectionFilterHeader
+import org.lansaza.lib.loader.data.PresetLoader
+import org.lansaza.lib.loader.data.PresetFeatureSet
+import org.lansaza.lib.loader.data.TextRow
+import org.lansaza.lib.loader.data.DataPack
+import org.lansaza.lib.loader.data.PackReference
+import org.lansaza.lib.loader.data.PackList
+import org.lansaza.lib.loader.data.FilterTitleEntry
 import org.lansaza.lib.loader.data.TextEntry
 import org.lansaza.lib.loader.data.TextHeaderEntry
 import org.lansaza.lib.loader.model.filter.PackListFilter
@@ -68,7 +68,7 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
      * Entries whose pack is an APK pack start the install flow; every other entry is opened
      * directly.
      */
-    private fun openPresetEntry(entry: PresetEntry) {
+    private fun openPresetEntry(entry: PresetLoader) {
         if (entry.pack is APKPresetPack) {
             callback.onPackInstall(entry.pack as APKPresetPack)
         } else {
@@ -79,8 +79,8 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
     /**
      * A premium entry that is still locked goes to selection instead of showing details.
      */
-    private fun handlePresetEntryClick(entry: PresetEntry) {
-        if (!entry.pack.license.isUnlocked && entry.pack.license.isPremium) {
+    private fun handlePresetEntryClick(entry: PresetLoader) {
+        if (!entry.pack.license.isUserPro && entry.pack.license.packRequiresPro) {
             callback.onItemSelected(entry)
         } else {
             callback.onEntryDetails(entry)
@@ -91,8 +91,8 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
      * Only FeaturedItem packs are gated here; any other pack goes straight to onPackClick,
      * whatever its license says.
      */
-    private fun handlePackClick(pack: PresetPack) {
-        if (pack is FeaturedItem && !pack.license.isUnlocked && pack.license.isPremium) {
+    private fun handlePackClick(pack: DataPack) {
+        if (pack is FeaturedItem && !pack.license.isUserPro && pack.license.packRequiresPro) {
             callback.onItemSelected(pack)
         } else {
             callback.onPackClick(pack)
@@ -106,18 +106,18 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
         when (holder) {
             is EntryActionsHolder -> holder.bind(items[position] as CurrentSpaceEntry)
             is ActiveSpaceHolder -> holder.bind(items[position] as ActiveSpaceEntry, background, viewStyle, enabled)
-            is PresetEntryHolder -> holder.bind(items[position] as PresetEntry, background, viewStyle, enabled)
-            is PresetPackListHolder -> holder.bind(items[position] as PresetPackList)
-            is PresetPackHolder -> holder.bind(items[position] as PresetPack) { callback.onPackClick(items[position] as PresetPack) }
-            is FilterHeaderHolder -> holder.bind(items[position] as PresetListFilterHeader)
-            is PackHeaderHolder -> holder.bind(items[position] as PresetPackHeaderEntry)
-            is ActionButtonsHolder -> holder.bind(items[position] as ActionButtonsEntry)
-            is SectionFilterHolder -> holder.bind(items[position] as SectionFilterHeader)
-            is FeaturesFilterHolder -> holder.bind(items[position] as PresetFeaturesFilterEntry)
+            is PresetEntryHolder -> holder.bind(items[position] as PresetLoader, background, viewStyle, enabled)
+            is PresetPackListHolder -> holder.bind(items[position] as PackList)
+            is PresetPackHolder -> holder.bind(items[position] as DataPack) { callback.onPackClick(items[position] as DataPack) }
+            is FilterHeaderHolder -> holder.bind(items[position] as TextRow)
+            is PackHeaderHolder -> holder.bind(items[position] as PackReference)
+            is ActionButtonsHolder -> holder.bind(items[position] as ActionHeaderButtons)
+            is SectionFilterHolder -> holder.bind(items[position] as FilterTitleEntry)
+            is FeaturesFilterHolder -> holder.bind(items[position] as PresetFeatureSet)
             is EmptyListHolder -> holder.bind(items[position] as EmptyListItemEntry)
             is TextCardHolder -> holder.bind(items[position] as TextEntry)
-            is AdsCardHolder -> holder.showAds(items[position] as AdsEntry)
-            is NativeAdsHolder -> holder.bind(items[position] as NativeAdsEntry)
+            is AdsCardHolder -> holder.showAds(items[position] as PlaceholderEntry)
+            is NativeAdsHolder -> holder.bind(items[position] as AdSlot)
             is PickStorageHolder -> holder.bind(items[position] as PickStorageEntry)
         }
     }
@@ -162,17 +162,17 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
             )
             TYPE_PACK_HEADER -> PackHeaderHolder(
                 PackHeaderCard(parent.context),
-                { callback.onPackOpen(it) },
+                { callback.onPackClick(it) },
                 { callback.onPackInstall(it) }
             )
             // Preset pack cards stretch their inner card to the full width and span every column
             // of the staggered grid.
             TYPE_PRESET_PACK -> {
                 val card = layoutInflater.inflate(R.layout.k_loader_card_preset_pack, parent, false) as LoaderCard
-                val layoutParams = card.findViewById<CardView>(R.id.card_main).layoutParams
+                val layoutParams = card.findViewById<CardView>(R.id.card_main)!!.layoutParams
                 layoutParams.width = MATCH_PARENT
-                card.findViewById<CardView>(R.id.card_main).layoutParams = layoutParams
-                card.isFullSpan = true
+                card.findViewById<CardView>(R.id.card_main)!!.layoutParams = layoutParams
+                card.fullSpan = true
                 PresetPackHolder(card)
             }
             TYPE_FEATURES_FILTER -> FeaturesFilterHolder(
@@ -180,7 +180,7 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
                 { callback.onFilterChange(it) })
             TYPE_CURRENT_SPACE -> EntryActionsHolder(
                 layoutInflater.inflate(R.layout.k_loader_card_current_space_entry, parent, false) as LoaderCard,
-                { callback.onSpaceEdit(it) },
+                { callback.onSpaceEdit(it.orEmpty()) },
                 { callback.onChangeCurrentSpace(it) }
             )
             TYPE_EMPTY_ITEM -> EmptyListHolder(layoutInflater.inflate(R.layout.k_loader_card_empty_list_item_entry, parent, false) as LoaderCard)
@@ -196,7 +196,7 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
         }.apply {
             (itemView as? LoaderCard)?.let {
                 itemView.layoutParams = StaggeredGridLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                    isFullSpan = it.isFullSpan
+                    isFullSpan = it.isFullSpan()
                 }
             }
         }
@@ -220,18 +220,18 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
     override fun getItemViewType(position: Int): Int = when (val item = items[position]) {
         is CurrentSpaceEntry -> TYPE_CURRENT_SPACE
         is ActiveSpaceEntry -> TYPE_ACTIVE_SPACE
-        is PresetPackList -> TYPE_PRESET_PACK_LIST
-        is PresetPack -> TYPE_PRESET_PACK
-        is PresetEntry -> TYPE_PRESET_ENTRY
-        is SectionFilterHeader -> TYPE_SECTION_FILTER_HEADER
-        is PresetListFilterHeader -> TYPE_FILTER_HEADER
-        is ActionButtonsEntry -> TYPE_ACTION_BUTTONS
-        is PresetPackHeaderEntry -> TYPE_PACK_HEADER
-        is PresetFeaturesFilterEntry -> TYPE_FEATURES_FILTER
+        is PackList -> TYPE_PRESET_PACK_LIST
+        is DataPack -> TYPE_PRESET_PACK
+        is PresetLoader -> TYPE_PRESET_ENTRY
+        is FilterTitleEntry -> TYPE_SECTION_FILTER_HEADER
+        is TextRow -> TYPE_FILTER_HEADER
+        is ActionHeaderButtons -> TYPE_ACTION_BUTTONS
+        is PackReference -> TYPE_PACK_HEADER
+        is PresetFeatureSet -> TYPE_FEATURES_FILTER
         is EmptyListItemEntry -> TYPE_EMPTY_ITEM
         is TextHeaderEntry -> TYPE_TEXT_HEADER
-        is AdsEntry -> TYPE_ADS
-        is NativeAdsEntry -> TYPE_NATIVE_ADS
+        is PlaceholderEntry -> TYPE_ADS
+        is AdSlot -> TYPE_NATIVE_ADS
         is PickStorageEntry -> TYPE_PICK_STORAGE
         else -> throw RuntimeException("Invalid item type ${item::class} $item at $position")
     }

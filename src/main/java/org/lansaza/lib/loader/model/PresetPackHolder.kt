@@ -36,51 +36,51 @@ class PresetPackHolder(
             packClickCallback(pack)
         }
 
-        card.findViewById<TextView>(R.id.card_pack_title).text = pack.getTitle(card.context)
+        card.findViewById<TextView>(R.id.card_pack_title)!!.text = pack.getTitle(card.context)
         // Featured items hide the entry count, though its text is still set.
-        card.findViewById<View>(R.id.card_pack_entry_count).fadeToggle(pack !is FeaturedItem)
-        card.findViewById<TextView>(R.id.card_pack_entry_count).text = pack.items.size.toString()
+        card.findViewById<View>(R.id.card_pack_entry_count)!!.fadeToggle(pack !is FeaturedItem)
+        card.findViewById<TextView>(R.id.card_pack_entry_count)!!.text = pack.items.size.toString()
 
-        with(card.findViewById<TextView>(R.id.card_pack_pro_tag)) {
+        with(card.findViewById<TextView>(R.id.card_pack_pro_tag)!!) {
             // The pro label takes precedence over price. An unowned pro pack shows the localized
             // pro tag. Otherwise any price above zero shows as, for example, "2$", even when the
             // pack is owned. An empty tag hides the view.
             val proTag = when {
-                !pack.license.isOwned && pack.license.isPro -> card.context.getString(R.string.loader_item_pro).uppercase()
-                pack.license.price > 0 -> "${pack.license.price}$"
+                !pack.license.isUserPro && pack.license.packRequiresPro -> card.context.getString(R.string.loader_item_pro).uppercase()
+                pack.license.packPrice > 0 -> "${pack.license.packPrice}$"
                 else -> ""
             }
             visibility = if (proTag.isNotEmpty()) VISIBLE else GONE
             text = proTag
         }
 
-        with(card.findViewById<TextView>(R.id.card_pack_free_tag)) {
+        with(card.findViewById<TextView>(R.id.card_pack_free_tag)!!) {
             val freeTag = when {
                 // The free tag shows only on featured items that are unowned and not pro. Plain
                 // packs never show it.
-                !pack.license.isOwned && pack is FeaturedItem && !pack.license.isPro -> card.context.getString(R.string.loader_item_free).uppercase()
+                !pack.license.isUserPro && pack is FeaturedItem && !pack.license.packRequiresPro -> card.context.getString(R.string.loader_item_free).uppercase()
                 else -> ""
             }
             visibility = if (freeTag.isNotEmpty()) VISIBLE else GONE
             text = freeTag
         }
 
-        with(card.findViewById<TextView>(R.id.card_pack_desc)) {
+        with(card.findViewById<TextView>(R.id.card_pack_desc)!!) {
             // Falls back to the description when the name is empty. The view hides only if both
             // are empty.
             text = pack.getName(card.context).ifEmpty {
                 pack.getDescription(card.context)
             }
-            card.findViewById<View>(R.id.card_pack_desc).fadeToggle(!text.isNullOrEmpty())
+            card.findViewById<View>(R.id.card_pack_desc)!!.fadeToggle(!text.isNullOrEmpty())
         }
 
-        val previewUrl = pack.getPreviewUrl(card.context)
+        val previewUrl = pack.getSummary(card.context)
         logTag()
         val request = Glide.with(card)
             .load(previewUrl)
-            .apply(RequestOptions.i1())
+            .apply(RequestOptions.centerCropTransform())
         request.loadWithCallback { drawable ->
-            card.findViewById<ImageView>(R.id.card_pack_image).setImageDrawable(drawable)
+            card.findViewById<ImageView>(R.id.card_pack_image)!!.setImageDrawable(drawable)
             (drawable as BitmapDrawable).bitmap?.let {
                 // Only featured items get a tint. Palette generation runs asynchronously. When it
                 // returns, a colour from the palette is laid over card_content at alpha 125 of
@@ -88,8 +88,8 @@ class PresetPackHolder(
                 if (pack is FeaturedItem) {
                     Palette.from(it).generate { palette ->
                         if (palette != null) {
-                            val contentView = card.findViewById<View>(R.id.card_content)
-                            val overlay = LayerDrawable(arrayOf(ColorDrawable(palette.n(0))))
+                            val contentView = card.findViewById<View>(R.id.card_content)!!
+                            val overlay = LayerDrawable(arrayOf(ColorDrawable(palette.getDominantColor(0))))
                             overlay.alpha = 125
                             contentView.background = overlay
                         }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.lansaza.lib.loader.widget.LoaderCard
 
 @Suppress("MemberVisibilityCanBePrivate")
-internal abstract class PresetViewHolder<T : LoaderCard>(
+abstract class PresetViewHolder<T : LoaderCard>(
     private val card: T
 ) : RecyclerView.ViewHolder(card) {
 
@@ -13,6 +13,13 @@ internal abstract class PresetViewHolder<T : LoaderCard>(
      */
     open fun unbind() {
         card.clearState()
+    }
+
+    /**
+     * Called when the adapter recycles the holder; unbinds it.
+     */
+    open fun recycle() {
+        unbind()
     }
 
 }

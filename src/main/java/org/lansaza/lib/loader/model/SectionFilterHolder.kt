@@ -16,13 +16,13 @@ class SectionFilterHolder(
      */
     override fun recycle() {
         super.recycle()
-        card.findViewById<View>(R.id.card_section_filter).setOnClickListener(null)
+        card.findViewById<View>(R.id.card_section_filter)!!.setOnClickListener(null)
     }
 
     fun bind(value: FilterTitleEntry) {
         card.setText(value.getText(card.context))
         // The filter is captured at bind time; rebinding replaces the listener.
-        card.findViewById<View>(R.id.card_section_filter).setOnClickListener {
+        card.findViewById<View>(R.id.card_section_filter)!!.setOnClickListener {
             onFilterSelected(value.filter)
         }
     }

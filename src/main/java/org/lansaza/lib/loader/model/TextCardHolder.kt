@@ -14,7 +14,7 @@ class TextCardHolder(
      */
     fun bind(entry: TextEntry) {
         card
-            .findViewById<TextView>(R.id.card_text)
+            .findViewById<TextView>(R.id.card_text)!!
             .setText(entry.getText(card.context))
     }
 

@@ -53,12 +53,12 @@ class LoaderViewModel(application: Application) : AndroidViewModel(application) 
     fun loadBackgroundDrawable(bgStyle: PreviewBGStyle) = viewModelScope.launch(Dispatchers.Default) {
         val context = getApplication<Application>()
         val drawable = CheckerboardDrawable().apply {
-            backgroundColor = context.resolveThemeColor(android.R.attr.windowBackground)
-            cellSize = dpToPx(10).toInt()
-            lightColor = ContextCompat.getColor(context, R.color.k_white_a1)
-            darkColor = ContextCompat.getColor(context, R.color.k_black_a1)
+            setBackgroundColor(context.resolveThemeColor(android.R.attr.windowBackground))
+            setCellSize(10.dpToPx().toInt())
+            setLightColor(ContextCompat.getColor(context, R.color.k_white_a1))
+            setDarkColor(ContextCompat.getColor(context, R.color.k_black_a1))
             // Bounds span two cells, so one tile holds a light and a dark square.
-            setBounds(0, 0, cellSize * 2, cellSize * 2)
+            setBounds(0, 0, getCellSize() * 2, getCellSize() * 2)
         }
         // Starts as the checkerboard so any style not matched below keeps the default pattern with
         // the theme window background.
@@ -81,10 +81,10 @@ class LoaderViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
             PreviewBGStyle.LIGHT_ALPHA_PATTERN -> {
-                drawable.backgroundColor = ContextCompat.getColor(context, R.color.k_light_grey_900)
+                drawable.setBackgroundColor(ContextCompat.getColor(context, R.color.k_light_grey_900))
             }
             PreviewBGStyle.DARK_ALPHA_PATTERN -> {
-                drawable.backgroundColor = ContextCompat.getColor(context, R.color.k_dark_grey_900)
+                drawable.setBackgroundColor(ContextCompat.getColor(context, R.color.k_dark_grey_900))
             }
             else -> {/* Nothing*/
             }

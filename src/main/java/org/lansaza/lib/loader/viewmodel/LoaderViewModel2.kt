@@ -180,7 +180,7 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
                             // An entry follows each odd index, so 5 presets become P P x P P x P,
                             // and an odd count ends without a trailing slot.
                             if (index % 2 == 1) {
-                                if (BuildEnv.isAdsEnabled()) {
+                                if (BuildEnv.ADS) {
                                     // Index is the position among presets, so slot ids repeat:
                                     // presets 1, 3 and 5 give ids 0, 1 and 1.
                                     withAds.add(AdSlot(index / 3))
@@ -242,11 +242,11 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
 
                     builtItems.add(
                         TextRow(
-                            rowText = title,
-                            filterText = rowText,
-                            commaOnly = true,
-                            highlightFilter = true,
-                            highlightCount = customFilterCount
+                            text = title,
+                            title = rowText,
+                            hasTopDivider = true,
+                            hasExpandAction = true,
+                            customFilterCount = customFilterCount
                         )
                     )
                 }
@@ -271,11 +271,11 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
                 val title = getFormattedString(R.string.item_count, presetSize)
                 builtItems.add(
                     TextRow(
-                        rowText = title,
-                        filterText = variantText,
-                        commaOnly = false,
-                        highlightFilter = false,
-                        highlightCount = customFilterCount
+                        text = title,
+                        title = variantText,
+                        hasTopDivider = false,
+                        hasExpandAction = false,
+                        customFilterCount = customFilterCount
                     )
                 )
             }
@@ -369,7 +369,7 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
             name = name,
             customSorter = parsedConfig?.getString("custom_sorter"),
             matchers = parsedConfig?.getArray("custom_matchers")
-                ?.map { it.x() }
+                ?.map { it.asString }
                 ?: emptyList()
         ) as? NamedFilter
     }

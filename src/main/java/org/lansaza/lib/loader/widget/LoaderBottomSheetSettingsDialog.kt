@@ -7,9 +7,9 @@ import fc.R
 import org.lansaza.app.LoaderListActivity
 import org.lansaza.lib.options.PreviewBGStyle
 import org.lansaza.lib.widget.BottomSheetMenu
-import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemDivider
-import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemEntry
-import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemSwitch
+import org.lansaza.lib.widget.BottomSheetMenu.DividerItem
+import org.lansaza.lib.widget.BottomSheetMenu.ActionItem
+import org.lansaza.lib.widget.BottomSheetMenu.SwitchItem
 
 @SuppressLint("InflateParams")
 class LoaderBottomSheetSettingsDialog(
@@ -33,22 +33,22 @@ class LoaderBottomSheetSettingsDialog(
         // state.
         hasCompactView?.also {
             view.addItem(
-                BottomSheetMenuItemSwitch(
+                SwitchItem(
                     R.drawable.ic_grid_compact,
                     R.string.loader_settings_compact_view,
                     id = R.id.action_compact_view,
-                    enabled = it
+                    isChecked = it
                 )
             )
         }
         // Same rule: the discover switch appears only when the caller passes a value.
         hasDiscoverSection?.also {
             view.addItem(
-                BottomSheetMenuItemSwitch(
+                SwitchItem(
                     R.drawable.ic_discover_new,
                     R.string.loader_section_packs_featured,
                     id = R.id.action_hide_show_discover,
-                    enabled = it
+                    isChecked = it
                 )
             )
         }
@@ -56,18 +56,18 @@ class LoaderBottomSheetSettingsDialog(
         // when no style is given.
         previewBGStyle?.also {
             view.addItem(
-                BottomSheetMenuItemEntry(
+                ActionItem(
                     R.drawable.ic_texture,
                     R.string.dialog_widget_bg,
                     id = R.id.action_preview_background,
-                    description = previewBGStyle.label(activity)
+                    desc = previewBGStyle.label(activity)
                 )
             )
         }
         // Settings and support entries always appear, below this divider.
-        view.addItem(BottomSheetMenuItemDivider())
-        view.addItem(BottomSheetMenuItemEntry(R.drawable.ic_settings, R.string.settings_app, id = R.id.action_settings))
-        view.addItem(BottomSheetMenuItemEntry(R.drawable.ic_help, R.string.support, id = R.id.action_support))
+        view.addItem(DividerItem())
+        view.addItem(ActionItem(R.drawable.ic_settings, R.string.settings_app, id = R.id.action_settings))
+        view.addItem(ActionItem(R.drawable.ic_help, R.string.support, id = R.id.action_support))
         setContentView(view)
     }
 

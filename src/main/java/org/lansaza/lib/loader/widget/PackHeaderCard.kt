@@ -41,14 +41,14 @@ class PackHeaderCard @JvmOverloads constructor(
         set(value) {
             // The listener is captured at assignment time; assigning again replaces the click
             // listener, and null leaves a listener that does nothing.
-            findViewById<View>(R.id.pack_rate)
+            findViewById<View>(R.id.pack_rate)!!
                 .setOnClickListener { onRateClicked(this, value, it) }
         }
 
     // The setter only installs the click listener, the stored value is not updated
     var onPresetPackUninstall: ((APKPresetPack) -> Unit)? = null
         set(value) {
-            findViewById<View>(R.id.pack_uninstall)
+            findViewById<View>(R.id.pack_uninstall)!!
                 .setOnClickListener { onUninstallClicked(this, value, it) }
         }
 
@@ -58,37 +58,37 @@ class PackHeaderCard @JvmOverloads constructor(
         this.pack = pack
 
         // Title
-        val title = findViewById<TextView>(R.id.pack_title)
+        val title = findViewById<TextView>(R.id.pack_title)!!
         title.text = pack.getTitle(context)
 
         // Description
         val description = pack.getDescription(context).nullIfEmpty() ?: context.getString(
             R.string.item_count,
-            pack.getItems().size
+            pack.items.size
         )
-        val packDescription = findViewById<TextView>(R.id.pack_description)
+        val packDescription = findViewById<TextView>(R.id.pack_description)!!
         packDescription.text = description
 
         // Author
         val authorName = pack.getName(context).nullIfEmpty()
         if (authorName == null) {
-            findViewById<View>(R.id.pack_author).visibility = View.GONE
+            findViewById<View>(R.id.pack_author)!!.visibility = View.GONE
         } else {
-            findViewById<View>(R.id.pack_author).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.pack_author).text = authorName
+            findViewById<View>(R.id.pack_author)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.pack_author)!!.text = authorName
         }
         // The summary is loaded as the icon image.
         val icon = pack.getSummary(context)
 
-        Glide.with(this).load(icon).into(findViewById<ImageView>(R.id.pack_icon))
+        Glide.with(this).load(icon).into(findViewById<ImageView>(R.id.pack_icon)!!)
 
         // Rate and uninstall are shown only for APK packs other than this app itself.
         if (this.pack is APKPresetPack && (this.pack as APKPresetPack).packageName != context.packageName) {
-            findViewById<View>(R.id.pack_rate).visibility = View.VISIBLE
-            findViewById<View>(R.id.pack_uninstall).visibility = View.VISIBLE
+            findViewById<View>(R.id.pack_rate)!!.visibility = View.VISIBLE
+            findViewById<View>(R.id.pack_uninstall)!!.visibility = View.VISIBLE
         } else {
-            findViewById<View>(R.id.pack_rate).visibility = View.GONE
-            findViewById<View>(R.id.pack_uninstall).visibility = View.GONE
+            findViewById<View>(R.id.pack_rate)!!.visibility = View.GONE
+            findViewById<View>(R.id.pack_uninstall)!!.visibility = View.GONE
         }
     }
 

@@ -33,7 +33,7 @@ class LibraryFilter constructor(
      * that no local items exist.
      */
     override fun createEmptyItem(context: Context): DataItem {
-        return if (AppSettings.getInstance(context).getFolder() != null) {
+        return if (AppSettings.getInstance(context).getDocumentFolder() != null) {
             EmptyListItemEntry(
                     R.drawable.ic_folder,
                     R.string.loader_no_local_widgets_title,
