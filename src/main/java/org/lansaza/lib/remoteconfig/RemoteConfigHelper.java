@@ -38,8 +38,13 @@ public class RemoteConfigHelper {
     public static final String TZ_SEARCH_TIMEZONEDB_KEY = "tz_search_timezonedb";
 
     static {
-        // native library providing the seed used to decrypt key lists
-        System.loadLibrary("remote-config-lib");
+        // native library providing the seed used to decrypt key lists; without it only the seed
+        // calls fail, the plain config values still read
+        try {
+            System.loadLibrary("remote-config-lib");
+        } catch (UnsatisfiedLinkError e) {
+            AppLog.w(TAG, "Seed library unavailable: " + e.getMessage());
+        }
     }
 
     private RemoteConfigHelper() {

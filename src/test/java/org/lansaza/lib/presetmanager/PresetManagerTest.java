@@ -37,8 +37,8 @@ public class PresetManagerTest {
     @Test
     public void loadsTheSpacePresetAndSavesItBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SpaceId space = new SpaceId(PresetVariant.wallpaperVariant, 0);
-        try (OutputStream out = LocalConfigProvider.Companion.getHELPER()
+        SpaceId space = new SpaceId(PresetVariant.getWallpaperVariant(), 0);
+        try (OutputStream out = LocalConfigProvider.HELPER
                 .openOutputStream(context, "config", space.getDisplayName())) {
             out.write(PRESET.getBytes(StandardCharsets.UTF_8));
         }
@@ -55,7 +55,7 @@ public class PresetManagerTest {
         manager.enqueue(new PresetSaveRequest(space));
         awaitState(manager, PresetManagerStateType.READY);
         String saved;
-        try (InputStream in = LocalConfigProvider.Companion.getHELPER()
+        try (InputStream in = LocalConfigProvider.HELPER
                 .openInputStream(context, "config", space.getDisplayName())) {
             saved = IOUtils.toString(in, StandardCharsets.UTF_8);
         }
