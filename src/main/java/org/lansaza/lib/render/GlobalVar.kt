@@ -229,7 +229,9 @@ class GlobalVar private constructor(builder: Builder) {
             if (hasGlobalFormula()) {
                 if (eContext!!.enter(key)) {
                     val expr = updateExpression(globalExpression, globalFormula, flags, key, parserState, eContext)
-                    return expr!!.evaluate(eContext)
+                    val result = expr!!.evaluate(eContext)
+                    eContext.exit(key)
+                    return result
                 } else {
                     notifyGlobalChanged(this)
                     return ""

@@ -74,9 +74,12 @@ public class TemplateParserTest {
     @Test
     public void globalAndLocalVariables() {
         RenderContext ctx = context("{\"preset_root\":{\"globals_list\":{"
-                + "\"name\":{\"type\":\"TEXT\",\"value\":\"Ann\",\"index\":0}}}}");
+                + "\"name\":{\"type\":\"TEXT\",\"value\":\"Ann\",\"index\":0},"
+                + "\"f\":{\"type\":\"TEXT\",\"toggles\":10,\"global_formula\":\"$tc(up, b)$\",\"index\":1}}}}");
         KContext root = (KContext) ctx.getRenderModule(null);
         assertEquals("Ann", eval(root, "$gv(name)$"));
+        // a formula global read twice in one text gives its value both times
+        assertEquals("B-B", eval(root, "$gv(f)$-$gv(f)$"));
         assertEquals("x=7", eval(ctx, "$lv(x, 7)$x=$lv(x)$"));
         assertEquals("x7", eval(ctx, "$lv(\"x\", 7)$$\"x\" + #x$"));
     }
