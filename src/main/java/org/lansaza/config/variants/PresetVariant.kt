@@ -6,6 +6,7 @@ import java.io.InvalidObjectException
 import java.util.Locale
 import org.lansaza.config.AppResources.StringsR
 import org.lansaza.config.BuildEnv
+import org.lansaza.lib.KEnvType
 import org.lansaza.lib.extensions.dpToPx
 import org.lansaza.lib.utils.ScreenMetrics
 
@@ -164,7 +165,7 @@ data class PresetVariant private constructor(
             "WIDGET",
             "featured_kwgt",
             "widgets",
-            "",
+            KEnvType.WIDGET.extension,
             "org.lansaza.provider.WIDGETS",
             "",
             hasPresetBackup = true,
@@ -183,7 +184,7 @@ data class PresetVariant private constructor(
             "WALLPAPER",
             "featured_klwp",
             "wallpapers",
-            "",
+            KEnvType.WALLPAPER.extension,
             "org.lansaza.provider.WALLPAPERS",
             "",
             hasOpaqueBackground = true,
@@ -201,7 +202,7 @@ data class PresetVariant private constructor(
             "LOCKSCREEN",
             "featured_klck",
             "lockscreens",
-            "",
+            KEnvType.LOCKSCREEN.extension,
             "org.lansaza.provider.LOCKSCREENS",
             "",
             hasOpaqueBackground = true,
@@ -219,7 +220,7 @@ data class PresetVariant private constructor(
             "WATCHFACE",
             "featured_kwch",
             "watchfaces",
-            "",
+            KEnvType.WATCHFACE.extension,
             "org.lansaza.provider.WATCHFACES",
             "",
             singularFriendlyNameResId = StringsR.preset_variant_watchface_name,
@@ -257,7 +258,7 @@ data class PresetVariant private constructor(
             "NOTIFICATION",
             "featured_kntf",
             "notifications",
-            "",
+            KEnvType.NOTIFICATION.extension,
             "org.lansaza.provider.NOTIFICATIONS",
             "Kustom Notification",
             singularFriendlyNameResId = StringsR.preset_variant_notification_name,
