@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.api.preset.PresetInfo;
 import org.lansaza.lib.ContentLoader;
+import org.lansaza.lib.FontManager;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.UpdateFlags;
@@ -104,7 +105,16 @@ public class PresetTest {
         Map<String, byte[]> entries = unzip(zip.toByteArray());
         assertTrue(entries.get("preset_thumb_portrait.jpg").length > 0);
         assertTrue(entries.get("preset_thumb_landscape.jpg").length > 0);
-        Preset loaded = new Preset(ctx, new ByteArrayInputStream(entries.get("preset.json")));
+        // the archive, served by a pack as wallpapers/t.klwp, loads through its KFile
+        File file = new File(ctx.getAndroidContext().getCacheDir(), "t.klwp");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            zip.writeTo(out);
+        }
+        ZipProvider.zip = file;
+        Robolectric.buildContentProvider(ZipProvider.class).create("org.test.pack");
+        KFile kFile = new KFile.Builder("kfile://org.test.pack/wallpapers/t.klwp").build();
+        Preset loaded = new Preset(ctx, new FontManager.RendererBuilder(ctx.getAndroidContext(),
+                ctx.getScreenState().getVariant()).setFile(kFile).build(), kFile);
         assertEquals("t", loaded.getPresetInfo().getTitle());
         assertEquals("TextModule ShapeModule ProgressModule", types((LayerModule) loaded.getRootModule().getModules()[0]));
     }
