@@ -2,7 +2,9 @@ package org.lansaza.app
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -10,10 +12,13 @@ import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.lansaza.config.AppConstants
 import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.extensions.findByPath
+import org.lansaza.lib.loader.data.APKPresetPack
 import org.lansaza.lib.loader.data.BaseLoaderEntry
 import org.lansaza.lib.loader.data.DataItem
 import org.lansaza.lib.loader.data.DataPack
@@ -25,13 +30,16 @@ import org.lansaza.lib.loader.model.filter.BackupsFilter
 import org.lansaza.lib.loader.model.filter.ExploreFilter
 import org.lansaza.lib.loader.model.filter.LibraryFilter
 import org.lansaza.lib.loader.model.filter.ListFilter
+import org.lansaza.lib.loader.model.filter.NamedFilter
 import org.lansaza.lib.loader.model.filter.PackFilter
 import org.lansaza.lib.loader.model.filter.SearchFilter
+import org.lansaza.lib.loader.options.LoaderListSortMode
 import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.viewmodel.LoaderListViewModel
 import org.lansaza.lib.loader.viewmodel.LoaderViewModel
 import org.lansaza.lib.loader.viewmodel.LoaderViewModel2
 import org.lansaza.lib.loader.widget.LoaderBottomSheetSettingsDialog
+import org.lansaza.lib.widget.BottomSheetMenu
 
 /**
  * The launcher: the preset loader. It lists the active spaces, then the presets and packs that the
@@ -71,7 +79,18 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
         list.adapter = adapter
 
         packsModel.packs.observe(this) { reload() }
-        packsModel.filterStack.observe(this) { reload() }
+        packsModel.filterStack.observe(this) { stack ->
+            // A named filter, picked or restored, is the filter bar's choice
+            (stack.lastOrNull() as? NamedFilter)?.let { named ->
+                baseFilter = named
+                findViewById<RadioGroup>(R.id.loader_filters)!!.check(when (named.name) {
+                    LibraryFilter.NAME -> R.id.loader_filter_library
+                    BackupsFilter.NAME -> R.id.loader_filter_backups
+                    else -> R.id.loader_filter_explore
+                })
+            }
+            reload()
+        }
         spacesModel.items.observe(this) { showItems() }
         packsModel.sectionItems.observe(this) { showItems() }
         stylesModel.listViewStyle.observe(this) { style ->
@@ -88,18 +107,19 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
                 return true
             }
         })
+        // Each named filter comes back with the sort and matchers saved for it
         findViewById<RadioGroup>(R.id.loader_filters)!!.setOnCheckedChangeListener { _, checkedId ->
-            baseFilter = when (checkedId) {
-                R.id.loader_filter_library -> LibraryFilter()
-                R.id.loader_filter_backups -> BackupsFilter()
-                else -> ExploreFilter()
-            }
-            packsModel.pushFilter(baseFilter, false)
+            packsModel.loadFilter(when (checkedId) {
+                R.id.loader_filter_library -> LibraryFilter.NAME
+                R.id.loader_filter_backups -> BackupsFilter.NAME
+                else -> ExploreFilter.NAME
+            })
         }
         findViewById<View>(R.id.loader_settings)!!.setOnClickListener { showSettings() }
 
         stylesModel.observeStyles()
         packsModel.observeStates()
+        packsModel.loadFilter(null)
         if (!isPicker) spacesModel.loadItems()
         packsModel.applyVariant(variant, !isPicker, AppSettings.getInstance(this).getDocumentFolder())
     }
@@ -141,9 +161,16 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
         LoaderBottomSheetSettingsDialog(
             this,
             style == LoaderListViewStyle.COMPACT,
-            stylesModel.backgroundStyle.value
+            stylesModel.backgroundStyle.value,
+            sortMode = currentFilter.takeIf { it.isSortable() }?.let { filter ->
+                LoaderListSortMode.values().firstOrNull { it.name == filter.customSorter } ?: LoaderListSortMode.DEFAULT
+            }
         ) { id ->
             when (id) {
+                R.id.action_sort -> {
+                    showSort()
+                    true
+                }
                 R.id.action_compact_view -> {
                     stylesModel.saveListViewStyle(
                         if (style == LoaderListViewStyle.COMPACT) LoaderListViewStyle.NORMAL else LoaderListViewStyle.COMPACT
@@ -153,6 +180,24 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
                 else -> true
             }
         }.show()
+    }
+
+    /** Lets the user pick the order of the current list; the filter keeps it when saved. */
+    private fun showSort() {
+        val filter = currentFilter
+        val dialog = BottomSheetDialog(this)
+        val menu = LayoutInflater.from(this).inflate(R.layout.k_loader_bottomsheet, null) as BottomSheetMenu
+        menu.setTitle(getString(R.string.action_sort))
+        LoaderListSortMode.values().forEach { menu.addItem(BottomSheetMenu.ActionItem(R.drawable.ic_filter, text = it.label(this), id = it.ordinal + 1)) }
+        menu.itemClickAction = { item ->
+            ListFilter.create(filter.name, LoaderListSortMode.values()[item.id - 1].name, filter.customMatchers)?.let {
+                baseFilter = it
+                packsModel.pushFilter(it, false)
+            }
+            dialog.dismiss()
+        }
+        dialog.setContentView(menu)
+        dialog.show()
     }
 
     override fun onBackPressed() {
@@ -186,7 +231,27 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
         }
     }
 
-    override fun onEntryRemove(entry: PresetLoader) {
+    override fun onEntryFave(entry: PresetLoader) {
         packsModel.toggleFavorite(entry.baseUri)
+    }
+
+    override fun isEntryFave(entry: PresetLoader): Boolean =
+        packsModel.pinnedUris.value?.contains(entry.baseUri) == true
+
+    /** Uninstalls the entry's pack, or deletes the preset's file from the storage folder. */
+    override fun onEntryRemove(entry: PresetLoader) {
+        val pack = entry.pack
+        if (pack is APKPresetPack) {
+            onPackRemove(pack)
+        } else {
+            val folder = AppSettings.getInstance(this).getDocumentFolder()
+            if (folder?.findByPath(entry.uri.getQueryParameter("archive"))?.delete() == true) {
+                packsModel.applyVariant(variant, !isPicker, folder)
+            }
+        }
+    }
+
+    override fun onPackRemove(pack: APKPresetPack) {
+        startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pack.packageName)))
     }
 }

@@ -52,6 +52,12 @@ interface PackActionListener {
 
     fun onEntryRemove(entry: PresetLoader) {}
 
+    /** User asked to add the entry to the faves or remove it from them */
+    fun onEntryFave(entry: PresetLoader) {}
+
+    /** @return `true` if the entry is in the faves */
+    fun isEntryFave(entry: PresetLoader): Boolean = false
+
     fun onEntryRename(entry: ActiveSpaceEntry) {}
 
     fun onEntryShare(entry: ActiveSpaceEntry) {}

@@ -134,10 +134,10 @@ class PresetListAdapter(private val callback: PackActionListener) : RecyclerView
             TYPE_PRESET_ENTRY -> PresetEntryHolder(
                 layoutInflater.inflate(R.layout.k_loader_card_preset_entry, parent, false) as LoaderCard,
                 { handlePresetEntryClick(it) },
-                { openPresetEntry(it) },
                 { callback.onEntryRemove(it) },
+                { callback.onEntryFave(it) },
                 { handlePackClick(it) },
-                { callback.onEntryLongPress(it) }
+                { callback.isEntryFave(it) }
             )
             TYPE_ACTIVE_SPACE -> ActiveSpaceHolder(
                 layoutInflater.inflate(R.layout.k_loader_card_preset_entry, parent, false) as LoaderCard,

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import fc.R
 import org.lansaza.app.LoaderListActivity
+import org.lansaza.lib.loader.options.LoaderListSortMode
 import org.lansaza.lib.options.PreviewBGStyle
 import org.lansaza.lib.widget.BottomSheetMenu
 import org.lansaza.lib.widget.BottomSheetMenu.DividerItem
@@ -17,6 +18,7 @@ class LoaderBottomSheetSettingsDialog(
     hasCompactView: Boolean?,
     previewBGStyle: PreviewBGStyle?,
     hasDiscoverSection: Boolean? = null,
+    sortMode: LoaderListSortMode? = null,
     onClickAction: (Int) -> Boolean,
 ) : BottomSheetDialog(activity) {
 
@@ -51,6 +53,10 @@ class LoaderBottomSheetSettingsDialog(
                     isChecked = it
                 )
             )
+        }
+        // The sort entry shows the current order and appears only for a sortable list.
+        sortMode?.also {
+            view.addItem(ActionItem(R.drawable.ic_filter, R.string.action_sort, id = R.id.action_sort, desc = it.label(activity)))
         }
         // The background entry shows the current style label as its description and is left out
         // when no style is given.
