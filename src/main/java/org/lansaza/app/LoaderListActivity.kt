@@ -107,13 +107,14 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
                 return true
             }
         })
-        // Each named filter comes back with the sort and matchers saved for it
         findViewById<RadioGroup>(R.id.loader_filters)!!.setOnCheckedChangeListener { _, checkedId ->
-            packsModel.loadFilter(when (checkedId) {
+            val name = when (checkedId) {
                 R.id.loader_filter_library -> LibraryFilter.NAME
                 R.id.loader_filter_backups -> BackupsFilter.NAME
                 else -> ExploreFilter.NAME
-            })
+            }
+            // Each named filter comes back with the sort and matchers saved for it
+            if (name != baseFilter.name) packsModel.loadFilter(name)
         }
         findViewById<View>(R.id.loader_settings)!!.setOnClickListener { showSettings() }
 

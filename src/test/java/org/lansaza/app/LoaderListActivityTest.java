@@ -17,6 +17,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,6 +63,9 @@ import org.robolectric.shadows.ShadowDialog;
  * hold the preset).
  */
 @RunWith(RobolectricTestRunner.class)
+// A screen tall enough that the window lays out every card: a card past its bottom is dropped and
+// made anew on each layout, and its image never lands
+@Config(qualifiers = "h1500dp")
 public class LoaderListActivityTest {
 
     @Rule
@@ -107,8 +112,10 @@ public class LoaderListActivityTest {
 
         // Explore lists the installed pack's preset, the library the storage folder's
         await(list, () -> titles(list).contains("Pack Preset"));
+        await(list, () -> thumbnails(list) == titles(list).size());
         loader.findViewById(R.id.loader_filter_library).performClick();
         await(list, () -> titles(list).equals(Arrays.asList("Storage One", "Storage Two")));
+        await(list, () -> thumbnails(list) == 2);
 
         // A search narrows the list
         ((SearchView) loader.findViewById(R.id.loader_search)).setQuery("two", true);
@@ -116,13 +123,15 @@ public class LoaderListActivityTest {
         ((SearchView) loader.findViewById(R.id.loader_search)).setQuery("", true);
         await(list, () -> titles(list).size() == 2);
 
+        // The settings sheet's sort orders the list
+        loader.findViewById(R.id.loader_settings).performClick();
+        clickSheetItem(loader.getString(R.string.action_sort));
+        clickSheetItem("Z-A");
+        await(list, () -> titles(list).equals(Arrays.asList("Storage Two", "Storage One")));
+
         // The settings sheet's compact view switch changes the view style, and it is kept
         loader.findViewById(R.id.loader_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View compact = withText(sheet, loader.getString(R.string.loader_settings_compact_view));
-        while (compact.getId() != R.id.list_item_content) compact = (View) compact.getParent();
-        compact.performClick();
+        clickSheetItem(loader.getString(R.string.loader_settings_compact_view));
         await(list, () -> compactTitles(list) == 2);
         Activity again = Robolectric.buildActivity(LoaderListActivity.class).setup().get();
         RecyclerView againList = again.findViewById(R.id.loader_list);
@@ -136,6 +145,7 @@ public class LoaderListActivityTest {
         ActivityController<LoaderListActivity> controller =
                 Robolectric.buildActivity(LoaderListActivity.class, pick).setup();
         RecyclerView list = controller.get().findViewById(R.id.loader_list);
+        controller.get().findViewById(R.id.loader_filter_explore).performClick();
         await(list, () -> titles(list).contains("Pack Preset"));
 
         card(list, "Pack Preset").performClick();
@@ -168,13 +178,21 @@ public class LoaderListActivityTest {
         }
     }
 
-    /** Lays the list out in full and returns the preset titles shown. */
+    /** The preset titles shown. */
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (View card : cards(list)) {
             titles.add(((TextView) card.findViewById(R.id.card_entry_title)).getText().toString());
         }
         return titles;
+    }
+
+    private static int thumbnails(RecyclerView list) {
+        int count = 0;
+        for (View card : cards(list)) {
+            if (card.findViewById(R.id.card_entry_background).getBackground() instanceof BitmapDrawable) count++;
+        }
+        return count;
     }
 
     private static int compactTitles(RecyclerView list) {
@@ -194,15 +212,20 @@ public class LoaderListActivityTest {
     }
 
     private static List<View> cards(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
         List<View> cards = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (list.getChildViewHolder(child).getClass().getSimpleName().equals("PresetEntryHolder")) cards.add(child);
         }
         return cards;
+    }
+
+    /** Clicks the item titled [text] in the bottom sheet shown last. */
+    private static void clickSheetItem(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (item.getId() != R.id.list_item_content) item = (View) item.getParent();
+        item.performClick();
     }
 
     private static View withText(View view, String text) {
