@@ -78,8 +78,8 @@ public class LoaderListActivityTest {
         File root = tmp.newFolder("root");
         File presets = new File(root, "wallpapers");
         presets.mkdirs();
-        writePreset(new File(presets, "one.zip"), "", "Storage One");
-        writePreset(new File(presets, "two.zip"), "", "Storage Two");
+        writePreset(new File(presets, "one.klwp"), "", "Storage One");
+        writePreset(new File(presets, "two.klwp"), "", "Storage Two");
         TreeProvider.base = tmp.getRoot();
         Robolectric.setupContentProvider(TreeProvider.class, "test.storage");
         Uri tree = DocumentsContract.buildTreeDocumentUri("test.storage", "root");
@@ -89,7 +89,7 @@ public class LoaderListActivityTest {
 
         // The preset pack: an installed package with the preset in its assets
         File apk = tmp.newFile("pack.apk");
-        writePreset(apk, "assets/wallpapers/pack.zip", "Pack Preset");
+        writePreset(apk, "assets/wallpapers/pack.klwp", "Pack Preset");
         PackageInfo pack = new PackageInfo();
         pack.packageName = "com.example.pack";
         pack.applicationInfo = new ApplicationInfo();
@@ -152,7 +152,7 @@ public class LoaderListActivityTest {
         assertTrue(controller.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         String uri = shadowOf(controller.get()).getResultIntent().getStringExtra("kustom.extra.PRESET_URI");
-        assertTrue(uri, uri.startsWith("kfile://com.example.pack.provider/wallpapers/pack.zip"));
+        assertTrue(uri, uri.startsWith("kfile://com.example.pack.provider/wallpapers/pack.klwp"));
     }
 
     /** Writes a zip with a preset titled [title] and its thumbnail, under [prefix] in an outer zip if given. */
