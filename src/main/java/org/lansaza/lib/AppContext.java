@@ -159,18 +159,6 @@ public class AppContext {
         return "";
     }
 
-    /** Same as {@link #getDefaultFontUri(Context)}. */
-    @NonNull
-    public static String getDefaultFont(@Nullable Context context) {
-        return getDefaultFontUri(context);
-    }
-
-    /** Same as {@link #getDefaultFontUri(Context)}. */
-    @NonNull
-    public static String defaultFontUri(@Nullable Context context) {
-        return getDefaultFontUri(context);
-    }
-
     /** Returns the default font URI for a screen (the same on every screen). */
     @NonNull
     public static String getDefaultFontFamily(@Nullable KContext.ScreenState screenState) {

@@ -34,7 +34,7 @@ val curvedText = moduleSection("curved_text") {
         }, moduleSetting<String>("text_family") {
             nameRes = StringResources.editor_settings_font_family
             type = ModuleSettingType.URI_FONT
-            defaultResolver = { AppContext.getDefaultFont(it.kContext.getAndroidContext()) }
+            defaultResolver = { AppContext.getDefaultFontUri(it.kContext.getAndroidContext()) }
             iconRes = DrawableResources.ic_font
         }, moduleSetting<Int>("text_size") {
             nameRes = StringResources.editor_settings_font_height

@@ -74,7 +74,7 @@ val notifySection: ModuleSection = ModuleSection.Builder.create("notify") {
                 setType(ModuleSettingType.URI_FONT)
                 // The default is resolved at read time from the app context instead of being a
                 // fixed value, so it follows the app's default font.
-                setDefaultResolver { AppContext.defaultFontUri(it.kContext.getAndroidContext()) }
+                setDefaultResolver { AppContext.getDefaultFontUri(it.kContext.getAndroidContext()) }
                 setIconRes(drawable.ic_font)
                 // Unlike the sibling settings, setCanBeGlobal(false) is not called for this font
                 // setting.
