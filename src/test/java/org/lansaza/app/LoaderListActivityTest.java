@@ -17,6 +17,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -109,6 +110,9 @@ public class LoaderListActivityTest {
     public void listsFiltersSearchesAndPicksPresets() {
         Activity loader = Robolectric.buildActivity(LoaderListActivity.class).setup().get();
         RecyclerView list = loader.findViewById(R.id.loader_list);
+        assertEquals("Explore Library Backups", ((TextView) loader.findViewById(R.id.loader_filter_explore)).getText()
+                + " " + ((TextView) loader.findViewById(R.id.loader_filter_library)).getText()
+                + " " + ((TextView) loader.findViewById(R.id.loader_filter_backups)).getText());
 
         // Explore lists the installed pack's preset, the library the storage folder's
         await(list, () -> titles(list).contains("Pack Preset"));
@@ -116,6 +120,14 @@ public class LoaderListActivityTest {
         loader.findViewById(R.id.loader_filter_library).performClick();
         await(list, () -> titles(list).equals(Arrays.asList("Storage One", "Storage Two")));
         await(list, () -> thumbnails(list) == 2);
+        // each card's title, and the section header's texts, are clear of the views beside them
+        for (View card : cards(list)) {
+            assertApart(card.findViewById(R.id.card_entry_title), card.findViewById(R.id.card_entry_menu));
+        }
+        View header = withText(list, "Wallpapers");
+        View quantity = ((View) header.getParent().getParent()).findViewById(R.id.card_filter_quantity);
+        assertApart(header, ((View) header.getParent()).findViewById(R.id.card_text));
+        assertApart(header, quantity);
 
         // A search narrows the list
         ((SearchView) loader.findViewById(R.id.loader_search)).setQuery("two", true);
@@ -202,6 +214,17 @@ public class LoaderListActivityTest {
                     && card.findViewById(R.id.card_entry_pack_title).getVisibility() != View.VISIBLE) count++;
         }
         return count;
+    }
+
+    /** Fails when the two views, as laid out on screen, overlap. */
+    private static void assertApart(View a, View b) {
+        int[] pa = new int[2];
+        int[] pb = new int[2];
+        a.getLocationOnScreen(pa);
+        b.getLocationOnScreen(pb);
+        Rect ra = new Rect(pa[0], pa[1], pa[0] + a.getWidth(), pa[1] + a.getHeight());
+        Rect rb = new Rect(pb[0], pb[1], pb[0] + b.getWidth(), pb[1] + b.getHeight());
+        assertTrue(ra + " overlaps " + rb, ra.width() > 0 && !Rect.intersects(ra, rb));
     }
 
     private static View card(RecyclerView list, String title) {

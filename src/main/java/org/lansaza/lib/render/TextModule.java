@@ -50,12 +50,12 @@ public class TextModule extends PaintModule {
     }
 
     /**
-     * Returns null when no "text_family" value is set, so callers must accept a null typeface
-     * file.
+     * Returns null when "text_family" holds no font file (the empty default is the built-in
+     * font), so callers must accept a null typeface file.
      */
     private KFile buildTypeface() {
         String typePath = getString("text_family");
-        if (typePath != null) {
+        if (KFile.isKfileString(typePath)) {
             return new KFile.Builder(typePath).build();
         }
         return null;

@@ -105,6 +105,10 @@ public class PresetTest {
         Map<String, byte[]> entries = unzip(zip.toByteArray());
         assertTrue(entries.get("preset_thumb_portrait.jpg").length > 0);
         assertTrue(entries.get("preset_thumb_landscape.jpg").length > 0);
+        // a text module with the default font adds no font file: every entry is a named file
+        for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+            assertTrue(e.getKey(), !e.getKey().isEmpty() && e.getValue().length > 0);
+        }
         // the archive, served by a pack as wallpapers/t.klwp, loads through its KFile
         File file = new File(ctx.getAndroidContext().getCacheDir(), "t.klwp");
         try (FileOutputStream out = new FileOutputStream(file)) {
