@@ -5,6 +5,6 @@ package app.callback;
  */
 public interface GyroscopeListener {
 
-    void onSamples(float[] array, long milliseconds);
+    void onGyroscopeChanged(float[] array, long milliseconds);
 
 }

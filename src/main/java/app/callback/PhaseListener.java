@@ -5,6 +5,6 @@ package app.callback;
  */
 public interface PhaseListener {
 
-    void onPhaseSamples(float[] array, long milliseconds);
+    void onSamples2(float[] array, long milliseconds);
 
 }

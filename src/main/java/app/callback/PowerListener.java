@@ -5,6 +5,6 @@ package app.callback;
  */
 public interface PowerListener {
 
-    void onPowerSamples(float[] array, long milliseconds);
+    void onSamples3(float[] array, long milliseconds);
 
 }

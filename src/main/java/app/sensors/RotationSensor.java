@@ -271,7 +271,7 @@ public class RotationSensor implements PowerListener, PhaseListener, WaveformLis
     public void notifyListeners() {
         System.arraycopy(fusedAngles, 0, outputAngles, 0, 3);
         for (GyroscopeListener listener : listeners) {
-            listener.onSamples(outputAngles, lastTimestamp);
+            listener.onGyroscopeChanged(outputAngles, lastTimestamp);
         }
     }
 

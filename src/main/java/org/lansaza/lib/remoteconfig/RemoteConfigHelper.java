@@ -4,6 +4,10 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -47,7 +51,21 @@ public class RemoteConfigHelper {
         }
     }
 
+    /** Key lists a test gives in place of the encrypted remote ones; empty in the app. */
+    private static final Map<String, String[]> testKeyLists = new HashMap<>();
+    private static long testUpdateTime = 0;
+
     private RemoteConfigHelper() {
+    }
+
+    /**
+     * Gives the key list of the config key for a test, as a remote update would: the key
+     * rotators built before are built again.
+     */
+    @VisibleForTesting
+    public static synchronized void setTestKeyList(@NonNull String key, @NonNull String... keys) {
+        testKeyLists.put(key, keys);
+        testUpdateTime = Math.max(testUpdateTime + 1, System.currentTimeMillis());
     }
 
     /**
@@ -91,7 +109,10 @@ public class RemoteConfigHelper {
      * @return the list of keys available from the given remote config
      */
     @NonNull
-    static String[] getKeyList(@NonNull String key) {
+    static synchronized String[] getKeyList(@NonNull String key) {
+        if (testKeyLists.containsKey(key)) {
+            return testKeyLists.get(key);
+        }
         // Splits the decrypted text on commas. An empty or failed decrypt gives an empty array, so
         // the KeyRotator builder adds no group.
         return StringUtils.split(decryptToString(key), ",");
@@ -127,7 +148,7 @@ public class RemoteConfigHelper {
      */
     public static long getLastUpdateTime() {
         try {
-            return getConfig().getLastUpdateTime();
+            return Math.max(getConfig().getLastUpdateTime(), testUpdateTime);
         } catch (Exception e) {
             AppLog.warn(TAG, "Unable to get last firebase config update");
             return 0;

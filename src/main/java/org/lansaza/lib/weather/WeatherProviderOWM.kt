@@ -36,8 +36,8 @@ class WeatherProviderOWM : WeatherProvider {
         while (apiKey != null) {
             val event = AnalyticsEvent(ctx, "provider_update")
                     .setProvider("OpenWeatherMap")
-                    .setGroup(keys.getGroupId())
-                    .setLabel(apiKey, keys.getGroupId())
+                    .setGroup(keys.groupId)
+                    .setLabel(apiKey, keys.groupId)
             try {
                 // The real key is appended only to the request URL. The payload below carries a
                 // numbered marker instead.
@@ -110,7 +110,7 @@ class WeatherProviderOWM : WeatherProvider {
         // Day offsets are counted in UTC, matching the UTC timestamps of the hourly entries.
         val todayDate = DateTime(DateTimeZone.UTC)
         for (hourly in hourlyForecasts) {
-            val forecastDate = DateTime(hourly.timeFrom, DateTimeZone.UTC)
+            val forecastDate = DateTime(hourly.timestamp, DateTimeZone.UTC)
             val dayInc = Days.daysBetween(todayDate, forecastDate).days
             // We have an upcoming forecast for a day that hasn't happened yet
             if (dayInc in 1..(dailyForecasts.size - 1)) {
@@ -163,15 +163,15 @@ class WeatherProviderOWM : WeatherProvider {
                     // Missing wind values default to 0 and missing clouds to -1. The pressure and
                     // humidity defaults come from optInt.
                     val forecast = WeatherDailyForecast(
-                            description = txt,
+                            condition = txt,
                             windDeg = dayForecast.optInt("deg", 0),
                             windSpeed = dayForecast.optInt("speed", 0).toFloat(),
                             pressure = dayForecast.optInt("pressure").toFloat(),
                             humidity = dayForecast.optInt("humidity"),
-                            weather = toWeatherCode(weather.optInt("id", 0)),
+                            code = toWeatherCode(weather.optInt("id", 0)),
                             tempMax = temp.getDouble("max").toFloat(),
                             tempMin = temp.getDouble("min").toFloat(),
-                            rainProbability = 0,
+                            rainChance = 0,
                             // Rain is summed from the hourly forecasts later
                             rain = 0f,
                             clouds = dayForecast.optInt("clouds", -1),
@@ -212,16 +212,16 @@ class WeatherProviderOWM : WeatherProvider {
                     }
 
                     val forecast = WeatherHourlyForecast(
-                            description = desc,
+                            condition = desc,
                             windDeg = wind?.optInt("deg", 0) ?: 0,
                             windSpeed = wind?.optInt("speed", 0)?.toFloat() ?: 0f,
                             pressure = main.optInt("pressure").toFloat(),
                             humidity = main.optInt("humidity"),
-                            weather = toWeatherCode(weather.optInt("id", 0)),
-                            temp = main.getDouble("temp").toFloat(),
-                            timeFrom = DateTime(time, DateTimeZone.UTC).F3(0).I3(0).millis,
-                            timeTo = DateTime(time, DateTimeZone.UTC).E2(3).F3(0).I3(0).millis,
-                            rainProbability = rain?.let { if (it.optDouble("3h", 0.0).toFloat() > 0) 50 else 0 } ?: 0,
+                            code = toWeatherCode(weather.optInt("id", 0)),
+                            temperature = main.getDouble("temp").toFloat(),
+                            timestamp = DateTime(time, DateTimeZone.UTC).withMinuteOfHour(0).withSecondOfMinute(0).millis,
+                            validUntil = DateTime(time, DateTimeZone.UTC).plusHours(3).withMinuteOfHour(0).withSecondOfMinute(0).millis,
+                            rainChance = rain?.let { if (it.optDouble("3h", 0.0).toFloat() > 0) 50 else 0 } ?: 0,
                             rain = rain?.optDouble("3h", 0.0)?.toFloat() ?: 0f,
                             clouds = dayForecast.optJSONObject("clouds")?.optInt("all", -1) ?: -1,
                             0)
@@ -252,13 +252,13 @@ class WeatherProviderOWM : WeatherProvider {
 
 
                 return WeatherInstant(
-                        description = desc,
+                        condition = desc,
                         windDeg = wind?.optInt("deg", 0) ?: 0,
                         windSpeed = wind?.optInt("speed", 0)?.toFloat() ?: 0f,
                         pressure = main.optInt("pressure").toFloat(),
                         humidity = main.optInt("humidity"),
-                        weather = toWeatherCode(weather.optInt("id", 0)),
-                        temp = main.getDouble("temp").toFloat(),
+                        code = toWeatherCode(weather.optInt("id", 0)),
+                        temperature = main.getDouble("temp").toFloat(),
                         clouds = data.optJSONObject("clouds")?.optInt("all", -1) ?: -1,
                         0
                 )

@@ -52,7 +52,7 @@ public class WeatherProviderWeatherGov : WeatherProvider {
         currentWeather.code = iconToWeatherCode(icon)
         val shortForecast = period1.get("shortForecast").asString
         currentWeather.condition = shortForecast
-        val temperature = period1.get("temperature").l()
+        val temperature = period1.get("temperature").asFloat
         currentWeather.temperature = temperature.fahrenheitToCelsius()
         val windDirection = period1.get("windDirection").asString
         currentWeather.windDeg = windDirection.compassRoseToDegrees()

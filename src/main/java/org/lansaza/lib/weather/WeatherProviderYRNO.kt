@@ -11,7 +11,7 @@ import kotlin.math.min
 
 import org.apache.commons.io.IOUtils
 import org.joda.time.DateTime
-import org.joda.time.format.i_2
+import org.joda.time.format.ISODateTimeFormat
 import org.lansaza.api.weather.model.WeatherCode
 import org.lansaza.api.weather.model.WeatherCondition
 import org.lansaza.api.weather.model.WeatherDailyForecast
@@ -89,7 +89,7 @@ class WeatherProviderYRNO : WeatherProvider {
         @Throws(Exception::class)
         private fun parseXml(data: String): Array<YRNOHourlyEntry> {
 
-            val df = i_2.C()
+            val df = ISODateTimeFormat.dateTimeParser()
             val hourlyEntries = HashMap<String, YRNOHourlyEntry>()
             var hourlyEntry: YRNOHourlyEntry? = null
 
@@ -108,7 +108,7 @@ class WeatherProviderYRNO : WeatherProvider {
                         // ends at the same instant adds to one entry. The first value seen for
                         // each field is the one that stays.
                         val timeStr = parser.getAttributeValue(null, "to")
-                        val timeDf = df.n(timeStr)
+                        val timeDf = df.parseDateTime(timeStr)
                         // Reuse the entry already created for this end time. Otherwise create one
                         // and register it, so later blocks merge into it.
                         hourlyEntry = if (hourlyEntries.containsKey(timeStr)) {
@@ -172,54 +172,54 @@ class WeatherProviderYRNO : WeatherProvider {
                     if (current == null) {
                         current = WeatherInstant()
                         entry.fillCondition(ctx, current)
-                        current.setTemp(entry.temp)
+                        current.temperature = entry.temp
                         dailyEntry = entry
                     } else {
                         val hc = WeatherHourlyForecast()
                         entry.fillCondition(ctx, hc)
-                        hc.setTemp(entry.temp)
-                        hc.setRain(entry.rain)
-                        hc.setClouds(entry.clouds.toInt())
-                        hc.setTimestamp(entry.dateTime.millis)
+                        hc.temperature = entry.temp
+                        hc.rain = entry.rain
+                        hc.clouds = entry.clouds.toInt()
+                        hc.timestamp = entry.dateTime.millis
                         // The end time is copied from the previous hourly forecast, which was
                         // itself seeded from its predecessor. Every hourly item therefore shares
                         // the first one's end time.
                         if (currentHour != null) {
-                            hc.setEndTime(currentHour.getEndTime())
+                            hc.validUntil = currentHour.validUntil
                         } else {
                             // one hour in milliseconds
-                            hc.setEndTime(entry.dateTime.millis - 3600000)
+                            hc.validUntil = entry.dateTime.millis - 3600000
                         }
                         hourly.add(hc)
                         // The entry joins the current day only if it shares the d1().k() value
                         // with the previous valid entry and a day bucket already exists. Otherwise
                         // a new day is started.
-                        if (dailyEntry!!.dateTime.d1().k() == entry.dateTime.d1().k() && dailyStats != null) {
+                        if (dailyEntry!!.dateTime.toLocalDate() == entry.dateTime.toLocalDate() && dailyStats != null) {
                             stateCodes.addAll(entry.stateCodes)
                             tempMin = min(tempMin, entry.temp)
                             tempMax = max(tempMax, entry.temp)
                             if (entry.hasTempMin() && entry.hasTempMax()) {
                                 // This is a running mean over n prior samples. For example, with
                                 // n=2 and a mean of 10, a new 16 gives (10*2+16)/3 = 12.
-                                dailyStats.setTempMin((dailyStats.getTempMinValue() * n + entry.tempMin) / (n + 1))
-                                dailyStats.setTempMax((dailyStats.getTempMaxValue() * n + entry.tempMax) / (n + 1))
+                                dailyStats.tempMin = (dailyStats.tempMin * n + entry.tempMin) / (n + 1)
+                                dailyStats.tempMax = (dailyStats.tempMax * n + entry.tempMax) / (n + 1)
                             } else {
                                 /* obtain min and max from temp values */
-                                dailyStats.setTempMin(tempMin)
-                                dailyStats.setTempMax(tempMax)
+                                dailyStats.tempMin = tempMin
+                                dailyStats.tempMax = tempMax
                             }
-                            dailyStats.setPressure((dailyStats.getPressure() * n + entry.pressure) / (n+1))
-                            dailyStats.setWindSpeed((dailyStats.getWindSpeed() * n + entry.windSpeed) / (n+1))
-                            dailyStats.setWindDeg((((dailyStats.getWindDeg() * n) + entry.windDeg) / (n+1)).toInt())
-                            dailyStats.setHumidity((((dailyStats.getHumidity() * n) + entry.humidity) / (n+1)).toInt())
+                            dailyStats.pressure = (dailyStats.pressure * n + entry.pressure) / (n+1)
+                            dailyStats.windSpeed = (dailyStats.windSpeed * n + entry.windSpeed) / (n+1)
+                            dailyStats.windDeg = (((dailyStats.windDeg * n) + entry.windDeg) / (n+1)).toInt()
+                            dailyStats.humidity = (((dailyStats.humidity * n) + entry.humidity) / (n+1)).toInt()
                             // Rain is summed across the day rather than averaged.
-                            dailyStats.setRain(dailyStats.getRain() + entry.rain)
-                            dailyStats.setClouds((((dailyStats.getClouds() * n) + entry.clouds) / (n+1)).toInt())
+                            dailyStats.rain = dailyStats.rain + entry.rain
+                            dailyStats.clouds = (((dailyStats.clouds * n) + entry.clouds) / (n+1)).toInt()
                             // The day's condition is the most frequent symbol among all of its
                             // entries, recomputed as each entry arrives.
                             val code = mapStateCode(MathUtils.mode(stateCodes))
-                            dailyStats.setWeatherCode(code)
-                            dailyStats.setCondition(WeatherUtils.translateWeatherCode(ctx, code))
+                            dailyStats.code = code
+                            dailyStats.condition = WeatherUtils.translateWeatherCode(ctx, code)
                             // n counts the samples already folded into the averages, so it must be
                             // incremented only after they are updated.
                             n++
@@ -234,10 +234,10 @@ class WeatherProviderYRNO : WeatherProvider {
                             tempMax = entry.temp
                             entry.fillCondition(ctx, dailyStats)
                             stateCodes.addAll(entry.stateCodes)
-                            dailyStats.setTempMin(if (entry.hasTempMin()) entry.tempMin else tempMin)
-                            dailyStats.setTempMax(if (entry.hasTempMax()) entry.tempMax else tempMax)
-                            dailyStats.setRain(entry.rain)
-                            dailyStats.setClouds(entry.clouds.toInt())
+                            dailyStats.tempMin = if (entry.hasTempMin()) entry.tempMin else tempMin
+                            dailyStats.tempMax = if (entry.hasTempMax()) entry.tempMax else tempMax
+                            dailyStats.rain = entry.rain
+                            dailyStats.clouds = entry.clouds.toInt()
                         }
                         dailyEntry = entry
                         currentHour = hc
@@ -290,12 +290,12 @@ class WeatherProviderYRNO : WeatherProvider {
         fun fillCondition(context: Context, cond: WeatherCondition) {
             // The condition comes from the most frequent collected symbol number.
             val code = mapStateCode(MathUtils.mode(stateCodes))
-            cond.setWindDeg(windDeg.toInt())
-            cond.setWindSpeed(windSpeed)
-            cond.setHumidity(humidity.toInt())
-            cond.setPressure(pressure)
-            cond.setWeatherCode(code)
-            cond.setCondition(WeatherUtils.translateWeatherCode(context, code))
+            cond.windDeg = windDeg.toInt()
+            cond.windSpeed = windSpeed
+            cond.humidity = humidity.toInt()
+            cond.pressure = pressure
+            cond.code = code
+            cond.condition = WeatherUtils.translateWeatherCode(context, code)
         }
 
         /**

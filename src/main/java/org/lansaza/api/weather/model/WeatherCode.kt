@@ -21,6 +21,7 @@ enum class WeatherCode(val icon: WeatherIcon) {
     MIXED_RAIN_SNOW(WeatherIcon.SLEET),
     MIXED_SNOW_SLEET(WeatherIcon.SLEET),
     SLEET(WeatherIcon.SLEET),
+    HAIL(WeatherIcon.SLEET),
     SNOW_FLURRIES(WeatherIcon.SNOW),
     SCATTERED_SNOW_SHOWERS(WeatherIcon.SNOW),
     SNOW_SHOWERS(WeatherIcon.SNOW),
@@ -30,6 +31,7 @@ enum class WeatherCode(val icon: WeatherIcon) {
     THUNDERSHOWERS(WeatherIcon.THUNDER),
     ISOLATED_THUNDERSTORMS(WeatherIcon.THUNDER),
     THUNDERSTORMS(WeatherIcon.THUNDER),
+    SEVERE_THUNDERSTORMS(WeatherIcon.THUNDER),
     FOGGY(WeatherIcon.FOG),
     HAZE(WeatherIcon.FOG),
     SMOKY(WeatherIcon.FOG),
@@ -38,4 +40,8 @@ enum class WeatherCode(val icon: WeatherIcon) {
     TROPICAL_STORM(WeatherIcon.STORM),
     HURRICANE(WeatherIcon.STORM),
     TORNADO(WeatherIcon.STORM);
+
+    /** The number of this code: its place in the list, 0 for [NOT_AVAILABLE]. */
+    val code: Int
+        get() = ordinal
 }
