@@ -121,9 +121,11 @@ class ContentLoader private constructor(context: Context) {
     fun getLocationMode(visible: Boolean): org.lansaza.lib.options.LocationMode =
         if (visible) org.lansaza.lib.options.LocationMode.MID_POWER else org.lansaza.lib.options.LocationMode.LOW_POWER
 
-    /** The air quality service; no client for [org.lansaza.lib.aqi.AqSource.WAQI] is built in yet, so a fetch fails. */
+    /** The air quality service of the source the weather settings name. */
     fun getAqProvider(): org.lansaza.lib.aqi.AqProvider =
-        org.lansaza.lib.aqi.AqProvider { _, _ -> throw org.lansaza.lib.aqi.AqException("No air quality provider available") }
+        when (WeatherSettings.get(appContext).aqSource) {
+            org.lansaza.lib.aqi.AqSource.WAQI -> org.lansaza.lib.aqi.AqProviderWAQI
+        }
 
     companion object {
         private val TAG = AppLog.tagFor(ContentLoader::class.java)
