@@ -61,7 +61,7 @@ public class WeatherProvidersTest {
                 + metNoTime(time, time, "<precipitation unit=\"mm\" value=\"0.4\"/><symbol number=\"" + symbol + "\"/>");
     }
 
-    private static final String MET_NO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><weatherdata><product class=\"pointData\">"
+    public static final String MET_NO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><weatherdata><product class=\"pointData\">"
             + metNoHour("2030-06-01T10:00:00Z", 5.2, 9)
             + metNoHour("2030-06-01T11:00:00Z", 6.0, 9)
             + metNoHour("2030-06-01T12:00:00Z", 8.0, 1)
