@@ -9,8 +9,8 @@ import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.Logger
 import org.lansaza.lib.analytics.AnalyticsEvent
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.remoteconfig.RemoteApiKey
-import org.lansaza.lib.remoteconfig.RemoteConfig
+import org.lansaza.lib.remoteconfig.KeyRotator
+import org.lansaza.lib.remoteconfig.RemoteConfigData
 import org.lansaza.lib.remoteconfig.RemoteConfigHelper
 import org.lansaza.lib.utils.HttpUtils
 import org.lansaza.lib.utils.JsonUtils
@@ -25,7 +25,7 @@ object GoogleMapsGeocoder {
     private const val REVERSE_GEOCODE_URL =
         "https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s"
     private var remoteConfigTime: Long = 0
-    private var remoteConfig: RemoteConfig? = null
+    private var remoteConfig: RemoteConfigData? = null
 
 
     /**
@@ -57,14 +57,14 @@ object GoogleMapsGeocoder {
     }
 
     @Synchronized
-    private fun loadRemoteConfig(): RemoteApiKey {
-        val lastUpdated = RemoteConfigHelper.getLastUpdated()
+    private fun loadRemoteConfig(): RemoteConfigData {
+        val lastUpdated = RemoteConfigHelper.getLastUpdateTime()
         // Rebuilds the config when none exists yet or the remote values changed after the last
         // build; synchronized so concurrent queries share one instance.
         if (remoteConfig == null || lastUpdated > remoteConfigTime) {
-            remoteConfig = RemoteConfig.RemoteConfigBuilder()
-                .withAltKey("google_maps_key_alt", "rnd1", 0, 0)
-                .withMainKey("google_maps_key_main", "app")
+            remoteConfig = KeyRotator.Builder()
+                .addGroupRange("google_maps_key_alt", "rnd1", 0, 0)
+                .addGroup("google_maps_key_main", "app")
                 .build()
             remoteConfigTime = lastUpdated;
         }
@@ -83,9 +83,9 @@ object GoogleMapsGeocoder {
         repeat(retry) {
             // No key at all returns null, which the callers turn into a null result rather than a
             // thrown error.
-            if (loadRemoteConfig().apiKey == null) return null
+            if (loadRemoteConfig().peekValue() == null) return null
             val response = HttpUtils
-                .httpCall(context, "$uri&key=${loadRemoteConfig().apiKey}") {
+                .httpCall(context, "$uri&key=${loadRemoteConfig().peekValue()}") {
                     // This url call appends groupId, not apiKey, as the key parameter.
                     url("$uri&key=${loadRemoteConfig().groupId}")
                     language(locale.language)
@@ -98,7 +98,7 @@ object GoogleMapsGeocoder {
                 val body = response.body?.string()
                 // On query limit, disable the current key and retry
                 if (body?.contains("OVER_QUERY_LIMIT") == true) {
-                    loadRemoteConfig().isEnabled = false
+                    loadRemoteConfig().consumeValue(true)
                     return@repeat
                 }
                 if (body.isNullOrEmpty()) throw IOException("Invalid response")
@@ -176,13 +176,13 @@ object GoogleMapsGeocoder {
         if (!StringUtils.isBlank(route)) {
             if (premise.isBlank()) {
                 if (!streetNumber.isBlank()) {
-                    route = AddressFormatter.join(route, streetNumber)
+                    route = GeocodeHelper.formatNameAndNumber(route, streetNumber)
                 }
             } else {
                 if (StringUtils.isBlank(streetNumber)) {
-                    route = AddressFormatter.join(route, premise)
+                    route = GeocodeHelper.formatNameAndNumber(route, premise)
                 } else {
-                    route = AddressFormatter.join(route, "$premise/$streetNumber")
+                    route = GeocodeHelper.formatNameAndNumber(route, "$premise/$streetNumber")
                 }
             }
             ix.setAddressLine(0, route)

@@ -81,7 +81,7 @@ object OpenStreetMapGeocoder {
                     // road alone leaves line 0 unset.
                     if (jObjectAddress.has("road")) {
                         if (jObjectAddress.has("house_number")) {
-                            address.setAddressLine(0, AddressFormatter.formatAddressLine(
+                            address.setAddressLine(0, GeocodeHelper.formatNameAndNumber(
                                 jObjectAddress.get("road").asString,
                                 jObjectAddress.get("house_number").asString)
                             )

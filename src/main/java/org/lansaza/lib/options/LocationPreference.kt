@@ -51,6 +51,9 @@ data class LocationPreference private constructor(
     /** The name of the place, or null when none is set. */
     fun getLocationName(): String? = name
 
+    /** Tells places apart: the name with the coordinates to two decimals. */
+    fun key(): String = "$name ${formatCoordinates()}"
+
     /** The label of a fixed place (its name), or null for the GPS location. */
     fun getLabel(): String? = if (isGPS) null else name
 

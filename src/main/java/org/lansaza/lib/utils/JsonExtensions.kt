@@ -81,6 +81,10 @@ fun JsonObject.getObject(key: String): JsonObject? = get(key)?.takeIf { it.isJso
 /** Same as [getObject]. */
 fun JsonObject.getObjectOrNull(key: String): JsonObject? = getObject(key)
 
+/** The member [key] of this element when both are objects, null otherwise. */
+fun JsonElement.getObjectOrNull(key: String): JsonObject? =
+    takeIf { it.isJsonObject }?.asJsonObject?.getObject(key)
+
 /** The member [key] when it is a JSON array, else null. */
 fun JsonObject.getArray(key: String): JsonArray? = get(key)?.takeIf { it.isJsonArray }?.asJsonArray
 

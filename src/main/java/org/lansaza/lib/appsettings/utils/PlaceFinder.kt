@@ -10,7 +10,7 @@ import org.lansaza.lib.extensions.appendIf
 import org.lansaza.lib.extensions.isNetworkAvailable
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.LocationOption
-import org.lansaza.lib.remoteconfig.RemoteKeysHolder
+import org.lansaza.lib.remoteconfig.LazyRemoteConfig
 import org.lansaza.lib.utils.HttpUtils
 import org.lansaza.lib.utils.getObjectOrNull
 import org.lansaza.lib.utils.getStringOrNull
@@ -51,7 +51,7 @@ object PlaceFinder {
     ): List<LocationOption> {
         // Fails fast with IllegalArgumentException when offline, before any provider is tried, so
         // callers never get an empty list just because there was no network.
-        require(context.isNetworkAvailable()) { "Network not available" }
+        require(context.isNetworkAvailable) { "Network not available" }
         var lastError: Exception? = null
         for (provider in providers) {
             try {
@@ -78,12 +78,12 @@ object PlaceFinder {
 
     class PlaceProviderGoogle : PlaceProvider {
 
-        private val keysHolder : RemoteKeysHolder by lazy {
-            RemoteKeysHolder {
+        private val keysHolder : LazyRemoteConfig by lazy {
+            LazyRemoteConfig {
                 // Keys are looked up by name at call time through the holder; the key is resolved
                 // lazily on first find.
-                it.addIndexedKey("google_maps_key_alt", "rnd1", 0, 0)
-                it.addKey("google_maps_key_main", "app")
+                addGroupRange("google_maps_key_alt", "rnd1", 0, 0)
+                addGroup("google_maps_key_main", "app")
             }
         }
 
@@ -92,7 +92,7 @@ object PlaceFinder {
                 google_place_search_url,
                 Uri.encode(query),
                 locale.language,
-                keysHolder.currentKey().value()
+                keysHolder.config.peekValue()
             )
 
             // Responses are cached for 1440 minutes, one day, so repeating the same query within a
@@ -133,9 +133,9 @@ object PlaceFinder {
 
     class PlaceProviderHere : PlaceProvider {
 
-        private val keysHolder : RemoteKeysHolder by lazy {
-            RemoteKeysHolder {
-                it.addKey("here_maps_key_main", "app")
+        private val keysHolder : LazyRemoteConfig by lazy {
+            LazyRemoteConfig {
+                addGroup("here_maps_key_main", "app")
             }
         }
 
@@ -144,7 +144,7 @@ object PlaceFinder {
                 here_find_url,
                 Uri.encode(query),
                 locale.language,
-                keysHolder.currentKey().value()
+                keysHolder.config.peekValue()
             )
 
             val response = HttpUtils.httpCall(context, url) {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.isNetworkAvailable
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.remoteconfig.RemoteKeysHolder
+import org.lansaza.lib.remoteconfig.LazyRemoteConfig
 import org.lansaza.lib.utils.HttpUtils
 import org.lansaza.lib.utils.JsonUtils
 
@@ -46,16 +46,16 @@ object TimeZoneFinder {
     }
 
     class TimeZoneDBProvider : TimeZoneProvider() {
-        private val keysHolder: RemoteKeysHolder by lazy {
-            RemoteKeysHolder {
-                it.addKey("tz_search_timezonedb", "app")
+        private val keysHolder: LazyRemoteConfig by lazy {
+            LazyRemoteConfig {
+                addGroup("tz_search_timezonedb", "app")
             }
         }
 
         override fun getTimeZone(context: Context, lat: String, lon: String): TimeZone {
-            val tzUrl = TIMEZONE_DB_URL.format(keysHolder.getApiKeys().key, lat, lon)
+            val tzUrl = TIMEZONE_DB_URL.format(keysHolder.config.peekValue(), lat, lon)
             // Same query with the key group instead of the key, used for logging
-            val logUri = TIMEZONE_DB_URL.format(keysHolder.getApiKeys().groupId, lat, lon)
+            val logUri = TIMEZONE_DB_URL.format(keysHolder.config.groupId, lat, lon)
             val rootJson = HttpUtils.httpCall(context, tzUrl) {
                 setLogUri(logUri)
                 setNoCache(false)
@@ -76,10 +76,10 @@ object TimeZoneFinder {
     }
 
     class TimeZoneGoogleProvider : TimeZoneProvider() {
-        private val keysHolder: RemoteKeysHolder by lazy {
-            RemoteKeysHolder {
-                it.addKeyRange("google_maps_key_alt", "rnd1", 0, 0)
-                it.addKey("google_maps_key_main", "app")
+        private val keysHolder: LazyRemoteConfig by lazy {
+            LazyRemoteConfig {
+                addGroupRange("google_maps_key_alt", "rnd1", 0, 0)
+                addGroup("google_maps_key_main", "app")
             }
         }
 
@@ -118,10 +118,10 @@ object TimeZoneFinder {
             retries: Int = 2
         ): JsonObject? {
             for (i in 0 until retries) {
-                val apiKeys = keysHolder.getApiKeys()
+                val apiKeys = keysHolder.config
                 // With no key available the query gives up and returns null rather than calling
                 // without a key.
-                val key = apiKeys.key ?: return null
+                val key = apiKeys.peekValue() ?: return null
                 val googleMapsUrl = "$uri&key=${key}"
                 val response = HttpUtils.httpCall(context, googleMapsUrl) {
                     // The logged URL carries the key group instead of the real key.
@@ -135,7 +135,7 @@ object TimeZoneFinder {
                 // call can hand out another key.
                 if (result != null && result.contains("OVER_QUERY_LIMIT")) {
                     // Retry with a different key
-                    apiKeys.setValid(false)
+                    apiKeys.consumeValue(true)
                     continue
                 }
                 if (result.isNullOrEmpty()) {
