@@ -59,6 +59,11 @@ public final class LoopbackServer implements AutoCloseable {
         return server.takeRequest();
     }
 
+    /** Returns how many requests the server got. */
+    public int requestCount() {
+        return server.getRequestCount();
+    }
+
     @Override
     public void close() throws IOException {
         HttpClients.setTestInterceptor(null);

@@ -63,7 +63,13 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
         if (!serviceBound) {
             bindPluginService()
         }
-        val seed = SeedHelper.getServiceDESSeed()
+        val seed = try {
+            SeedHelper.getServiceDESSeed()
+        } catch (e: LinkageError) {
+            // Without the seed library no subscription can be read
+            AppLog.w(logTag(), "Unable to read subscriptions", e)
+            return null
+        }
         var encryptedSubs = iWeatherService?.subscriptionsToken
         if (encryptedSubs != null) {
             cachedSubscriptions = encryptedSubs
@@ -147,6 +153,10 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
         }
     }
 
+    /** Same as [validateSubscription]; throws [WeatherException] when there is no subscription. */
+    @WorkerThread
+    fun isLicensed(): Boolean = validateSubscription()
+
     companion object {
         const val KUSTOM_WEATHER_PKG = "org.lansaza.weather"
         const val KUSTOM_WEATHER_BACKEND_SERVICE =
@@ -173,6 +183,10 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
             instance!!.bindPluginService()
             return instance!!
         }
+
+        /** Same as [obtain]. */
+        @JvmStatic
+        fun get(context: Context): WeatherPluginServiceClient = obtain(context)
     }
 
 }

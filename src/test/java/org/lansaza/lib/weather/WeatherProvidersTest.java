@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+
 import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.lansaza.api.weather.model.WeatherCode;
 import org.lansaza.api.weather.model.WeatherRequest;
 import org.lansaza.api.weather.model.WeatherResponse;
 import org.lansaza.config.WeatherSettings;
+import org.lansaza.lib.appsettings.viewmodel.WeatherProviderSettingsViewModel;
 import org.lansaza.http.LoopbackServer;
 import org.lansaza.lib.brokers.LocationBroker;
 import org.lansaza.lib.location.LocationSlots;
@@ -70,6 +75,7 @@ public class WeatherProvidersTest {
     @Test
     public void openWeatherMapAndMetNoAnswersAreReadByFormulas() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        WeatherSettings.Companion.getInstance(app).setWeatherSource(WeatherSource.OWM);
         RemoteConfigHelper.setTestKeyList(RemoteConfigHelper.DATA_ALT_ONE_MAIN, "K1");
         RemoteConfigHelper.setTestKeyList(RemoteConfigHelper.DATA_ALT_ONE_RND, "K2");
         try (LoopbackServer server = new LoopbackServer()) {
@@ -80,7 +86,7 @@ public class WeatherProvidersTest {
                     .on("/weatherapi/locationforecast/2.0/classic", MET_NO);
             LocationBroker broker = LocationSlots.bind("Rome", 41.9, 12.5, "Europe/Rome");
 
-            // OpenWeatherMap, the default source: the first key is refused and the next one used
+            // OpenWeatherMap: the first key is refused and the next one used
             assertNull(broker.requestUpdateWeather(1));
             assertTrue(server.next().getPath().contains("APPID=K1"));
             assertTrue(server.next().getPath().contains("APPID=K2"));
@@ -115,6 +121,33 @@ public class WeatherProvidersTest {
             assertEquals("Rain Showers", response.getCurrent().getCondition());
             assertEquals(225, response.getCurrent().getWindDeg());
             assertEquals(77, response.getCurrent().getHumidity());
+        }
+    }
+
+    /**
+     * The paid providers go through the app's backend only with a subscription from the weather
+     * plug-in, which can't be read without the seed library: the update reports it, the licence
+     * check fails and no call is made.
+     */
+    @Test
+    public void paidProviderReportsTheFailedSubscriptionCheck() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WeatherSettings.Companion.getInstance(app).setWeatherSource(WeatherSource.ACCU);
+        try (LoopbackServer server = new LoopbackServer()) {
+            LocationBroker broker = LocationSlots.bind("Rome", 41.9, 12.5, "Europe/Rome");
+            String error = broker.requestUpdateWeather(1);
+            assertTrue(error, error.contains("Weather Subscription invalid or expired"));
+
+            AtomicReference<Object> result = new AtomicReference<>();
+            new WeatherProviderSettingsViewModel().validateProvider(app, WeatherSource.ACCU, r -> {
+                result.set(r);
+                return Unit.INSTANCE;
+            });
+            for (int i = 0; i < 100 && result.get() == null; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(String.valueOf(result.get()), String.valueOf(result.get()).contains("Weather Subscription invalid or expired"));
+            assertEquals(0, server.requestCount());
         }
     }
 }
