@@ -3,6 +3,7 @@ package org.lansaza.app
 import android.app.Application
 import org.lansaza.lib.AppContext
 import org.lansaza.lib.BillingInitializer
+import org.lansaza.lib.notify.PresetNotifyService
 
 /**
  * The application: sets up, once a process starts, what the rest of the program expects.
@@ -13,5 +14,6 @@ class App : Application() {
         super.onCreate()
         AppContext.setup(this)
         BillingInitializer.initBilling(this)
+        PresetNotifyService.start(this)
     }
 }

@@ -59,9 +59,13 @@ object BuildEnv {
     @JvmStatic
     fun getEnv(): BuildEnv = this
 
-    /** Returns true for a release build. */
+    /**
+     * Returns true for a build whose every install counts as licensed, which is what
+     * [DebugConfig]'s licence check reads it as; false for this build, whose PRO comes from a
+     * licence alone.
+     */
     @JvmStatic
-    fun isRelease(): Boolean = RELEASE
+    fun isRelease(): Boolean = false
 
     /** Returns true for a debug build (one that is not a release). */
     @JvmStatic

@@ -18,6 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.variants.PresetVariant;
+import org.lansaza.lib.remoteconfig.RemoteConfigHelper;
 import org.lansaza.lib.utils.PackageUtils;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class EditorIntents {
      * A minimum release of 0 or below turns the check off.
      */
     public static boolean isUpdateRequired(@NonNull Context context) {
-        int minRelease = BuildEnv.getMinRelease();
+        int minRelease = RemoteConfigHelper.getMinRelease(BuildEnv.getDefaultVariant().getFileExtension());
         if (minRelease > 0) {
             int release = PackageUtils.getVersionCode(context, context.getPackageName(), true);
             AppLog.infoFormatted(TAG, "Release is %d, but min %d", release, minRelease);

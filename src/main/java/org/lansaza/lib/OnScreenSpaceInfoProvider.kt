@@ -124,7 +124,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
             val variantName = pathSegments[0].lowercase()
             val variant: PresetVariant?
             try {
-                variant = PresetVariant.fromName(variantName) ?: return null
+                variant = PresetVariant.fromKey(variantName)
             } catch (e: InvalidObjectException) {
                 return null
             }

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.lansaza.config.ServiceConfig
-import org.lansaza.lib.CardViewHolder
+import org.lansaza.lib.ContentLoader
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.Logger
 import org.lansaza.lib.UpdateFlags
@@ -19,10 +19,10 @@ import org.lansaza.lib.brokers.ContentBroker
 import org.lansaza.lib.content.cache.ContentCache
 import org.lansaza.lib.content.request.FormulaExampleCallback
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.taskqueue.Task
-import org.lansaza.lib.taskqueue.TaskAction
 import org.lansaza.lib.taskqueue.TaskQueue
+import org.lansaza.lib.taskqueue.TaskRequest
 import org.lansaza.lib.taskqueue.TaskResult
+import org.lansaza.lib.taskqueue.TimedTask
 import resources.R
 
 /**
@@ -39,17 +39,17 @@ class NotifyManager(context: Context) {
      * Keyed by notification id; entries are only added, never removed, so a disabled notification
      * keeps its state.
      */
-    private val notifications: HashMap<Int, NotifyItem> = HashMap()
+    private val notifications: HashMap<Int, PresetNotification> = HashMap()
     private val updateQueue: TaskQueue<Int>
     private var cachedChannel: Any? = null
     private val subscription: Disposable
 
     init {
         this.context = context.getApplicationContext()
-        updateQueue = TaskQueue.create("notify_manager")
+        updateQueue = TaskQueue.getOrCreate("notify_manager")
         // Every queued task reports here; the subscription stays open for the manager's whole
         // life.
-        subscription = updateQueue.observe().subscribe(
+        subscription = updateQueue.observeResults().subscribe(
             { task -> this.onTaskResult(task) },
             { throwable -> this.onTaskError(throwable) })
     }
@@ -64,7 +64,7 @@ class NotifyManager(context: Context) {
     }
 
     private fun getLockscreenVisibility() =
-        ServiceConfig.get(context).getNotificationVisibility().channelVisibility
+        ServiceConfig.get(context).getNotifyVisibility().channelVisibility
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun getChannel(): NotificationChannel {
@@ -74,13 +74,13 @@ class NotifyManager(context: Context) {
         return cachedChannel as NotificationChannel
     }
 
-    private fun getOrCreateNotification(id: Int): NotifyItem {
+    private fun getOrCreateNotification(id: Int): PresetNotification {
         // The presence check runs outside the lock, so two threads can both create an item for the
         // same id; the later one replaces the earlier.
         if (!notifications.keys.contains(id)) {
             synchronized(notifications) {
                 Logger.d(logTag(), "Creating notification $id")
-                val item = NotifyItem(
+                val item = PresetNotification(
                     context,
                     id,
                     if (KEnv.isApiAtLeast(Build.VERSION_CODES.O)) getChannel() else null)
@@ -95,11 +95,11 @@ class NotifyManager(context: Context) {
         // Only a real change reloads or redraws; a repeated enable call does nothing beyond this
         // point.
         if (enabled != notification.isEnabled) {
-            notification.isEnabled = enabled
+            notification.setNotificationEnabled(enabled)
             if (enabled) {
                 // An active notification that has never loaded an archive needs one before it can
                 // be drawn.
-                if (notification.isActive && !notification.isLoaded) {
+                if (notification.hasNewData() && !notification.hasPreset) {
                     loadArchive(id)
                 }
                 updateNotifications(UpdateFlags.FLAG_UPDATE_NONE)
@@ -119,12 +119,12 @@ class NotifyManager(context: Context) {
     fun handleTouchIntent(intent: Intent, id: Int) {
         val moduleId = intent.getStringExtra("org.lansaza.notify.extra.module_id")
         Logger.i(logTag(), "Click notification %d, module %s", id, moduleId)
-        val task = Task<Int>("touch", TaskAction {
+        val task = TaskRequest("touch", TimedTask {
             val updateFlag = UpdateFlags()
             if (!moduleId.isNullOrEmpty()) {
                 // A null result from an unknown id or module leaves the flags empty and the touch
                 // is dropped.
-                updateFlag.add(notifications[id]?.getModuleFlags(moduleId))
+                updateFlag.add(notifications[id]?.getUpdateFlags(moduleId))
                 if (!updateFlag.isEmpty) {
                     // The touched notification is redrawn first without delay; the flags are then
                     // reused to collect any follow-up update.
@@ -142,15 +142,15 @@ class NotifyManager(context: Context) {
 
     @WorkerThread
     fun loadArchive(id: Int, archive: String? = null) {
-        if (getOrCreateNotification(id).isActive) {
+        if (getOrCreateNotification(id).hasNewData()) {
             Logger.d(logTag(), "Loading archive: $archive on notification $id")
             // Task names include id and archive, so loads for different notifications or archives
             // stay separate in the queue.
-            val task: Task<Int> = Task("${id}_load_$archive", TaskAction {
-                getOrCreateNotification(id).setArchive(archive)
+            val task = TaskRequest("${id}_load_$archive", TimedTask {
+                getOrCreateNotification(id).loadPreset(archive)
 
                 // Flags are merged from every notification, not only the one being loaded.
-                CardViewHolder.get(context).update(buildUpdateFlags())
+                ContentLoader.get(context).update(buildUpdateFlags())
 
                 // Clear the content cache after switching archive
                 if (KEnv.isDebugBuild()) {
@@ -173,7 +173,7 @@ class NotifyManager(context: Context) {
     private fun buildUpdateFlags(): UpdateFlags {
         val flags = UpdateFlags()
         for (notification in notifications.values) {
-            flags.add(notification.flags)
+            flags.add(notification.updateFlags)
         }
         return flags
     }
@@ -187,12 +187,12 @@ class NotifyManager(context: Context) {
             getChannel().setLockscreenVisibility(getLockscreenVisibility())
             manager.createNotificationChannel(getChannel())
         }
-        val task = Task<Int>("update_$id", TaskAction {
+        val task = TaskRequest("update_$id", TimedTask {
             // Id 0 means all notifications; any other id selects just that one.
             val filteredNotifications = notifications.filter { id == 0 || it.key == id }
             for ((notificationId, notification) in filteredNotifications) {
                 if (notification.isEnabled) {
-                    val notificationBuilt = notification.buildNotification(updateFlags)
+                    val notificationBuilt = notification.updateNotification(updateFlags)
                     if (notificationBuilt != null) {
                         // Set per notification as well as on the channel, since the channel covers
                         // only API O and above.
@@ -206,7 +206,7 @@ class NotifyManager(context: Context) {
         updateQueue.enqueue(task)
     }
 
-    private fun getChannelId() = ServiceConfig.get(context).getNotificationChannelId()
+    private fun getChannelId() = ServiceConfig.get(context).notificationKey
 
     private fun getSystemNotificationManager() =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -214,10 +214,10 @@ class NotifyManager(context: Context) {
     private fun doNothing() {}
 
     private fun onTaskResult(task: TaskResult<Int>) {
-        val result = task.result
+        val result = task.getResultValue()
         // Only positive durations are logged; a null or zero result is silent.
         if ((result ?: 0) > 0) {
-            Logger.i(logTag(), "Performed ${task.name} in ${task.result} secs")
+            Logger.i(logTag(), "Performed ${task.getTaskId()} in ${task.getResultValue()} secs")
         }
     }
 
@@ -228,16 +228,16 @@ class NotifyManager(context: Context) {
     /**
      * False for ids never created, without creating them as the other getters do.
      */
-    fun isNotificationActive(id: Int): Boolean = notifications[id]?.let { it.isActive } ?: false
+    fun isNotificationActive(id: Int): Boolean = notifications[id]?.let { it.hasNewData() } ?: false
 
     fun getNotification(id: Int) = getOrCreateNotification(id).notification
 
-    fun getNotificationFile(id: Int) = notifications[id]?.file
+    fun getNotificationFile(id: Int) = notifications[id]?.getPreviewFile()
 
     fun setUpdateDelay(millis: Int) {
         // Applies the delay to queued tasks whose name starts with "update_", matching the names
         // built in updateNotifications.
-        updateQueue.delay(millis, "update_")
+        updateQueue.setThrottle(millis, "update_")
     }
 
 }

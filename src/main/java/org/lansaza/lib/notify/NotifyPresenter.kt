@@ -7,15 +7,16 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import java.io.File
+import org.lansaza.config.NotificationSettings
 import org.lansaza.config.ServiceConfig
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.Logger
 import org.lansaza.lib.UpdateFlags
 import org.lansaza.lib.extensions.logTag
-import org.lansaza.lib.taskqueue.Task
-import org.lansaza.lib.taskqueue.TaskAction
 import org.lansaza.lib.taskqueue.TaskQueue
+import org.lansaza.lib.taskqueue.TaskRequest
+import org.lansaza.lib.taskqueue.TimedTask
 import org.lansaza.lib.utils.SingletonHolder
 
 /**
@@ -27,9 +28,9 @@ class NotifyPresenter private constructor(context: Context) {
     private val context = context.applicationContext
     private val notifyManager: NotifyManager
     /**
-     * A separate queue from the one inside NotifyManager, despite sharing its name string.
+     * The same queue as the one inside NotifyManager, so foreground changes and redraws run in order.
      */
-    private val updateQueue: TaskQueue<Int> = TaskQueue.create("notify_manager")
+    private val updateQueue: TaskQueue<Int> = TaskQueue.getOrCreate("notify_manager")
 
     init {
         notifyManager = NotifyManager(this.context)
@@ -67,7 +68,7 @@ class NotifyPresenter private constructor(context: Context) {
     ) {
         // Name holds both flags so enable, disable and forced variants are kept apart in the
         // queue; forceStart also skips the queue delay.
-        val task = Task<Int>("set_foreground_${enabled}_force_$forceStart", TaskAction {
+        val task = TaskRequest("set_foreground_${enabled}_force_$forceStart", TimedTask {
             val notifyId = getDefaultNotificationId()
             if (enabled || forceStart) {
                 Logger.i(logTag(), "fg service enabled $enabled [force:$forceStart]")
@@ -88,7 +89,7 @@ class NotifyPresenter private constructor(context: Context) {
                 }
             }
             // Config is checked again inside the task, so a setting changed after queueing wins.
-            if (enabled && ServiceConfig.get(service).isForegroundEnabled()) {
+            if (enabled && ServiceConfig.get(service).shouldShowNotification()) {
                 // A forced start already entered the foreground above, so it is not repeated.
                 if (!forceStart) {
                     setNotificationEnabled(notifyId, true)
@@ -125,15 +126,15 @@ class NotifyPresenter private constructor(context: Context) {
         val config = ServiceConfig.get(context)
         // Delay is refreshed before every update so config changes take effect on the next queued
         // redraw.
-        setUpdateDelay(config.getUpdateDelay())
-        return if (config.isForegroundEnabled()) {
+        setUpdateDelay(config.timeoutMillis)
+        return if (config.shouldShowNotification()) {
             if (startForeground) {
                 setForegroundServiceEnabled(service, true)
             }
             updateNotifications(flags)
         } else {
             // Force start applies only when a start was asked for and the config allows it.
-            val forceStart = startForeground && config.shouldForceStart()
+            val forceStart = startForeground && NotificationSettings.of(context).isBatteryExemptionNeeded
             setForegroundServiceEnabled(service, false, forceStart)
             // With the foreground disabled nothing is redrawn, so no flags are reported as
             // updated.

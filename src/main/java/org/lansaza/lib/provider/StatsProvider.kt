@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import org.lansaza.lib.AppLog
+import org.lansaza.lib.provider.StatsContract.BatteryContract
 
 /**
  * Stores battery samples and answers neighbour lookups by _id, which must grow with insertion

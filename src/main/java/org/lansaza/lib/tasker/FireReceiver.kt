@@ -12,11 +12,11 @@ class FireReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Only the fire-setting action is handled; any other broadcast is ignored.
-        if (com.twofortyfouram.locale.Intent.ACTION_FIRE_SETTING != intent.action) {
+        if (com.twofortyfouram.locale.api.Intent.ACTION_FIRE_SETTING != intent.action) {
             return
         }
 
-        val bundle = intent.getBundleExtra(com.twofortyfouram.locale.Intent.EXTRA_BUNDLE)
+        val bundle = intent.getBundleExtra(com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE)
         // The variable check runs first and rejects any bundle with a preset key, so at most one
         // branch runs for a given bundle.
         if (TaskerExtras.isValidVariableBundle(bundle)) {

@@ -46,7 +46,7 @@ object TaskerExtras {
      * Creates a preset bundle
      */
     @JvmStatic
-    fun createPresetBundle(context: Context?, preset: String?, widgetId: Int): Bundle {
+    fun createPresetBundle(context: Context, preset: String?, widgetId: Int): Bundle {
         val result = Bundle()
         // Both builders store the version code as an int, which the validators require under the
         // same key.
@@ -60,7 +60,7 @@ object TaskerExtras {
      * Creates a variable bundle
      */
     @JvmStatic
-    fun createVariableBundle(context: Context?, name: String?, value: String?): Bundle {
+    fun createVariableBundle(context: Context, name: String?, value: String?): Bundle {
         val result = Bundle()
         result.putInt(TaskerExtras.EXTRA_VERSION_CODE, AppContext.getVersionCode(context))
         result.putString(TaskerExtras.EXTRA_VAR_NAME, name)

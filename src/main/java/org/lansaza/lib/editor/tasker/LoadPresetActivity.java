@@ -55,7 +55,7 @@ public class LoadPresetActivity extends TaskerEditActivity {
     }
 
     private void openPresetPicker() {
-        EditorIntents.startAppLoader(this, BuildEnv.get().getAppVariant2(), REQUEST_PICK_PRESET);
+        EditorIntents.startAppLoader(this, BuildEnv.getDefaultVariant(), REQUEST_PICK_PRESET);
     }
 
     private void launchSpacesLoader() {
