@@ -152,8 +152,9 @@ class NotificationPresenter(context: Context) {
                 if (!flags.isEmpty()) {
                     // The touched notification is redrawn immediately, ignoring the throttle
                     // delay, before any content fetched from URLs triggers a second, throttled
-                    // redraw of all notifications.
-                    updateNotifications(flags, notificationId, true)
+                    // redraw of all notifications. The redraw runs later on this queue, so it
+                    // gets its own copy of the flags, which are cleared below.
+                    updateNotifications(UpdateFlags().merge(flags), notificationId, true)
                     // The same flags object is cleared and reused to collect the flags from
                     // fetched URLs.
                     flags.clear()
