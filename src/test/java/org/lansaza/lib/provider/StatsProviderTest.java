@@ -1,19 +1,15 @@
 package org.lansaza.lib.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lansaza.lib.brokers.BrokerManager;
-import org.lansaza.lib.brokers.BrokerType;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class StatsProviderTest {
 
     @Test
-    public void keepsTheRecordedSamplesAndTruncates() {
+    public void keepsTheRecordedSamplesAndTruncates() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        BrokerManager.getInstance(app).getBroker(BrokerType.BATTERY);
         battery(app, 80);
         assertEquals(80, BatterySampleStore.queryAt(app, null).getLevel());
         battery(app, 20);
@@ -53,11 +48,13 @@ public class StatsProviderTest {
                 .buildUpon().appendPath(Long.toString(id)).build(), null, null, null, null);
     }
 
-    private static void battery(Application app, int level) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+    /** Records a battery change as the battery broker does on each ACTION_BATTERY_CHANGED. */
+    private static void battery(Application app, int level) throws InterruptedException {
+        BatterySampleStore.insertIfChanged(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A sample's id is its time
+        Thread.sleep(2);
     }
 }
