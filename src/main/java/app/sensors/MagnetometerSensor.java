@@ -13,7 +13,7 @@ import org.apache.commons.math3.geometry.euclidean.threed.Rotation;
 import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
 
 /**
- * Registers TYPE_GYROSCOPE and forwards its samples to PowerListener.onSamples3, optionally
+ * Registers TYPE_GYROSCOPE and forwards its samples to PowerListener.onPowerSamples, optionally
  * rotated by alignmentRotation.
  */
 public class MagnetometerSensor extends SensorListenerBase {
@@ -45,12 +45,12 @@ public class MagnetometerSensor extends SensorListenerBase {
     }
 
     /**
-     * This iterates the live list, so adding or removing a listener from inside onSamples3 throws
+     * This iterates the live list, so adding or removing a listener from inside onPowerSamples throws
      * ConcurrentModificationException.
      */
     private void notifyListeners(){
         for(PowerListener listener : this.listeners){
-            listener.onSamples3(this.sensorValues,this.timestamp);
+            listener.onPowerSamples(this.sensorValues,this.timestamp);
         }
     }
 

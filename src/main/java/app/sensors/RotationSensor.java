@@ -12,8 +12,8 @@ import app.callback.WaveformListener;
 import app.filter.LowPassFilter;
 
 /**
- * Fuses three inputs into Euler angles: onSamples feeds gravity, onSamples2 the geomagnetic
- * vector, and onSamples3 angular rates that are integrated. Nothing is output until gravity and
+ * Fuses three inputs into Euler angles: onSamples feeds gravity, onPhaseSamples the geomagnetic
+ * vector, and onPowerSamples angular rates that are integrated. Nothing is output until gravity and
  * geomagnetic data have produced a rotation matrix.
  */
 @TargetApi(value = 9)
@@ -49,7 +49,7 @@ public class RotationSensor implements PowerListener, PhaseListener, WaveformLis
     private LowPassFilter lowPassMagnetic;
 
     /**
-     * fusedMatrix starts as the identity, so the first multiply in onSamples3 makes it equal to
+     * fusedMatrix starts as the identity, so the first multiply in onPowerSamples makes it equal to
      * the accelerometer/magnetometer rotation.
      */
     public RotationSensor() {
@@ -212,7 +212,7 @@ public class RotationSensor implements PowerListener, PhaseListener, WaveformLis
      * blends them with the accelerometer/magnetometer angles.
      */
     @Override
-    public void onSamples3(float[] values, long timeStamp) {
+    public void onPowerSamples(float[] values, long timeStamp) {
         if (!hasOrientation) {         // wait for one magnetometer data point (so that we know about north) before doing anything.
             return;
         }
@@ -252,7 +252,7 @@ public class RotationSensor implements PowerListener, PhaseListener, WaveformLis
     }
 
     @Override
-    public void onSamples2(float[] values, long timeStamp) {
+    public void onPhaseSamples(float[] values, long timeStamp) {
         // This does not recompute orientation; the new values take effect on the next gravity
         // sample.
         System.arraycopy(values, 0, geomagnetic, 0, values.length);

@@ -21,7 +21,6 @@ import androidx.annotation.AnyThread
 import androidx.annotation.CallSuper
 import androidx.annotation.WorkerThread
 
-import io.reactivex.rxjava3.core.i0_2
 import io.reactivex.rxjava3.core.Single
 
 import java.io.IOException
@@ -138,7 +137,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         super.onTrimMemory(level)
     }
 
-    abstract inner class WallpaperEngine : a_2(), KContext, ServiceCallbacks, RenderCallbacks,
+    abstract inner class WallpaperEngine : GLEngine(), KContext, ServiceCallbacks, RenderCallbacks,
             GlobalsContext.GlobalChangeListener, OrientationCallback, FftListener {
         private var renderer: GLRenderer? = null
         private var preset: Preset? = null
@@ -209,23 +208,19 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             if (!isPreview) {
                 touchListener = TouchListener(this)
                     .setDebugEnabled(false)
-                I(2)
-                F(8, 8, 8, 8, 0, 8)
+                setEGLContextClientVersion(2)
+                setEGLConfigChooser(8, 8, 8, 8, 0, 8)
                 getSurfaceHolder().setFormat(PixelFormat.RGBA_8888)
                 renderer = GLRenderer(this).apply {
                     setCustomRenderer(usesCustomRenderer())
                 }
-                O(renderer)
+                setRenderer(renderer)
                 updateVisibleState()
             }
 
             // The cached size is bypassed here so the initial size reflects the current display.
             val size = getSurfaceSize(true)
             contextState.setSize(size.x, size.y)
-
-            if (isPreview) {
-                contextState.setDateField(5, 1)
-            }
 
             // Create a default blank preset
             Single
@@ -304,7 +299,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                             requestUpdate(updateFlags.toLong())
                             updateFlags
                         }
-                        .subscribe({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
+                        .subscribe({ }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
             }
         }
 
@@ -325,7 +320,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                                 requestUpdate(updateFlags.toLong())
                                 updateFlags
                             }
-                            .subscribe({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
+                            .subscribe({ }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
                 }
             }
             return super.onCommand(action, x, y, z, extras, resultRequested)
@@ -338,7 +333,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             val updated: Boolean = contextState.updateOffsetAndStep(xOffset, yOffset, xOffsetStep, yOffsetStep)
             val flags: UpdateFlags? = preset?.updateFlags
             if (flags?.contains(2L) == true) {
-                D()
+                requestRender()
             }
             if (updated) {
                 // The offset update uses a 10ms delay, raised to the renderer frame delay when
@@ -437,7 +432,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             applyTouchSettings()
             renderer?.let {
                 // The frame delay is re-read from settings on every settings change.
-                it.frameDelay = LiveWallpaperSettings.getInstance(applicationContext).getFrameDelay().toInt()
+                it.frameDelay = LiveWallpaperSettings.getInstance(applicationContext).refreshMillis.toInt()
             }
         }
 
@@ -491,7 +486,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                 // Never schedule sooner than the renderer frame delay (10ms without a renderer)
                 handler.postDelayed(updateRunnable, max((renderer?.frameDelay ?: 10).toLong(), delayMs.toLong()))
             }
-            D()
+            requestRender()
         }
 
         /**
@@ -539,8 +534,8 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             if (isPreview.not()) {
                 renderer?.let {
                     val mode = if (it.needsContinuousRendering() && contextState.hasRenderFlag(KContext.RenderFlag.VISIBLE)) 1 else 0
-                    if (x() != mode) {
-                        N(mode)
+                    if (getRenderMode() != mode) {
+                        setRenderMode(mode)
                     }
                 }
             }
@@ -561,7 +556,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
 
         @Synchronized
         private fun startOrientationSensing() {
-            orientationProvider.start(OrientationProviderConfig.createDefault())
+            orientationProvider.start(OrientationProviderConfig.default)
         }
 
         @Synchronized
@@ -573,8 +568,8 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * Callback for orientation data
          */
         override fun onOrientationChanged(orientation: OrientationData) {
-            if (contextState.setInsets(orientation.getPitch(), orientation.getRoll(), orientation.getAzimuth(), orientation.getInclination())) {
-                D()
+            if (contextState.setOrientation(orientation.pitch, orientation.roll, orientation.yaw, orientation.heading)) {
+                requestRender()
             }
         }
 
@@ -602,7 +597,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          */
         override fun setGlobal(globalName: String, globalValue: Any) {
             preset?.let {
-                it.rootModule?.setGlobal(globalName, globalValue)
+                it.rootModule?.setGlobalValue(globalName, globalValue)
             }
         }
 
@@ -620,7 +615,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          */
         override fun toPixels(kpi: Double): Double {
             // For example, a unit scale of 2, a kpi of 10 and a scaling of 1.5 give 30 pixels.
-            return AppSettings.getInstance(applicationContext).getUnitScale() * kpi * getScreenState().scaleValue
+            return AppSettings.getInstance(applicationContext).getKpiMultiplier() * kpi * getScreenState().scaleValue
         }
 
         /**
@@ -707,7 +702,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     canvas = if (AppContext.isAtLeast(26)) holder.lockHardwareCanvas() else holder.lockCanvas()
                     if (canvas != null) {
                         preset?.rootModule?.update(updatedFlags)
-                        preset?.rootModule?.draw(canvas)
+                        preset?.rootModule?.drawRootView(canvas)
                         // Pending flags are cleared only after the update and draw ran on a locked
                         // canvas. If no canvas was obtained, they stay pending.
                         updatedFlags.clear()
@@ -787,22 +782,22 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     // Scene is only updated when there are flags to draw
                     if (!drawFlags.isDrawEmpty()) {
                         val rootLayer = preset!!.rootModule
-                        rootLayer.prepare()
+                        rootLayer.remeasureIfReady()
                         // needsReload is set by a surface change and by every preset load. The
                         // root is reloaded once here and the flag is then cleared.
                         if (needsReload) {
-                            preset!!.rootModule.reload()
+                            preset!!.rootModule.relayout()
                             renderer!!.applyFlags(drawFlags)
                             needsReload = false
                         }
                         // When updateRoot returns false, each layer is updated one by one and the
                         // flags are applied afterwards.
                         if (renderer!!.updateRoot(rootLayer).not()) {
-                            val size = rootLayer.layerCount
+                            val size = rootLayer.moduleCount
                             for (i in 0 until size) {
                                 if (renderer!!.updateLayer(drawFlags, i)) {
                                     if (renderer!!.isLayerDirty(i)) {
-                                        D()
+                                        requestRender()
                                     }
                                 }
                             }
@@ -828,11 +823,11 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     // thrown above, the flags are still set when the block below runs.
                     drawFlags.clear()
                     updateVisibleState()
-                    D()
+                    requestRender()
                 } else {
                     ContentCache.getInstance(applicationContext).release()
-                    if (N(2)) {
-                        C {
+                    if (setRenderMode(GLWallpaperService.RENDERMODE_PAUSED)) {
+                        queueEvent {
                             renderer!!.flush()
                         }
                     }
@@ -859,8 +854,8 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     if (contextState.hasRenderFlag(KContext.RenderFlag.VISIBLE)) {
                         scheduleUpdate(0, computeRefreshDelay())
                     } else {
-                        if (NotificationSettings.getInstance(applicationContext).getNotifyMode() === NotifyMode.ALWAYS
-                                && DeviceStateUtils.isScreenOn(getAndroidContext())) {
+                        if (NotificationSettings.of(applicationContext).notifyMode === NotifyMode.ALWAYS
+                                && DeviceStateUtils.isScreenOn(getAndroidContext()!!)) {
                             // This aligns the next update to the start of the next minute. For
                             // example, if now % 60000 is 15000, the delay is 45000ms.
                             scheduleUpdate(0, (1000 * 60 - System.currentTimeMillis() % (1000 * 60)).toInt())
@@ -901,7 +896,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             // Only for visualized presets
             if (isPreview.not() && contextState.hasRenderFlag(KContext.RenderFlag.VISIBLE) && preset!!.updateFlags.contains(8589934592L)) {
                 val vSettings = VisualizerSettings.getInstance(applicationContext)
-                if (!vSettings.isMusicOnly()) {
+                if (!vSettings.isFollowingPlayer) {
                     startVisualizer()
                     return
                 }
@@ -965,7 +960,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
         private fun loadDefaultPreset() {
             // The default preset gets a font manager without an archive. The loading text string
             // is used as the preset content.
-            archive = FontManager.RendererBuilder(applicationContext, contextState.onScreenSpaceId).build()
+            archive = FontManager.RendererBuilder(applicationContext, contextState.variant).build()
             val name = getString(R.string.preset_loading)
             loadPresetFromStream(name.byteInputStream())
         }
@@ -991,7 +986,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     requestUpdate(Long.MIN_VALUE)
                     true
                 }
-                .subscribe({ i0_2.s2() }, { AppLog.warnException(logTag, "Unable to load preset", it) })
+                .subscribe({ }, { AppLog.warnException(logTag, "Unable to load preset", it) })
         }
 
         /**
@@ -1009,12 +1004,6 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                 presetArchive = manager.getPresetArchive(getScreenState())
             }
 
-            preset?.let {
-                // The old preset's listener is removed before the preset is replaced, so it stops
-                // reporting to this engine.
-                it.rootModule?.unregisterListener(this)
-            }
-
             // Prevents any update from this point and until loading is finished
             loading = true
 
@@ -1023,17 +1012,17 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             requestUpdate(Long.MIN_VALUE)
 
             // Load preset resources
-            archive = FontManager.RendererBuilder(applicationContext, contextState.onScreenSpaceId).withArchive(presetArchive).build()
+            archive = FontManager.RendererBuilder(applicationContext, contextState.variant).withArchive(presetArchive).build()
 
             // An expired cache is flushed before the new preset loads its content.
-            if (AppContext.isCacheExpired()) {
+            if (AppContext.shouldClearCacheOnLoad()) {
                 ContentCache.getInstance(applicationContext).flush()
             }
 
             val contentBroker: ContentBroker = getBroker(BrokerType.CONTENT) as ContentBroker
             contentBroker.reset()
 
-            val preloadArchive = archive!!.getArchiveFile()
+            val preloadArchive = archive!!.archiveFile
             if (preloadArchive != null) {
                 try {
                     // A preload failure is logged and loading continues without the preload.
@@ -1048,7 +1037,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             return System.currentTimeMillis() - loadStart
         }
 
-        private fun loadPresetFromStream(inputStream: InputStream) {
+        private fun loadPresetFromStream(inputStream: InputStream?) {
             val p = Preset(this, inputStream)
             // Each newly loaded preset is marked so drawScene reloads its root once.
             needsReload = true
@@ -1062,8 +1051,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                 preset!!.rootModule.update(flags)
             }
 
-            // The listener is registered only on the preset that is now current.
-            p.rootModule.registerListener(this)
+            // The preset's globals report their changes to this engine, its KContext.
             // loading is cleared here for the default preset as well as for archive loads.
             loading = false
         }
@@ -1072,14 +1060,14 @@ abstract class WpGLServiceCore : GLWallpaperService() {
          * Applies new renderer configuration
          */
         private fun applyRenderConfig() {
-            renderer?.setCustomRenderer(LiveWallpaperSettings.getInstance(this@WpGLServiceCore.applicationContext).isCustomRendererEnabled())
+            renderer?.setCustomRenderer(LiveWallpaperSettings.getInstance(this@WpGLServiceCore.applicationContext).isParallelRenderDisabled.not())
         }
 
         /**
          * Applies new touch configuration
          */
         private fun applyTouchSettings() {
-            touchEnabled = LiveWallpaperSettings.getInstance(this@WpGLServiceCore.applicationContext).isTouchEnabled()
+            touchEnabled = LiveWallpaperSettings.getInstance(this@WpGLServiceCore.applicationContext).isDirectTouchEnabled
             setTouchEventsEnabled(touchEnabled)
         }
 
@@ -1090,7 +1078,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             this.lowMemory = when {
                 // Debug builds can force low memory through a debug flag, which overrides the
                 // value passed in.
-                BuildEnv.isDebugBuild() && DebugFlags.getInstance(applicationContext).isLowMemoryForced() -> true
+                BuildEnv.isDebugBuild() && DebugFlags.forContext(applicationContext).isLowMemory -> true
                 else -> lowMemory
             }
             // An update is requested so drawScene picks up the new low-memory state.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.callback.GyroscopeListener
 import app.sensors.AccelerometerSensor
-import sensors.GyroscopeSensor
+import app.sensors.GyroscopeSensor
 import app.sensors.MagnetometerSensor
 import app.sensors.RotationSensor
 
@@ -26,17 +26,17 @@ class FusedOrientationProvider(
         Log.i(TAG, "Starting gyroscope sensors")
         // Sampling period and max report latency both use refreshMicros, e.g. 40 ms gives 40000
         // µs.
-        accelerometerSensor.register(
+        accelerometerSensor.addListener(
             rotationSensor,
             config.refreshMicros,
             config.refreshMicros
         )
-        gyroscopeSensor.register(
+        gyroscopeSensor.addListener(
             rotationSensor,
             config.refreshMicros,
             config.refreshMicros
         )
-        magnetometerSensor.register(
+        magnetometerSensor.addListener(
             rotationSensor,
             config.refreshMicros,
             config.refreshMicros
@@ -46,7 +46,7 @@ class FusedOrientationProvider(
         rotationSensor.addListener(this)
     }
 
-    override fun onGyroscopeChanged(angularVelocity: FloatArray?, timeInMilliseconds: Long) {
+    override fun onSamples(angularVelocity: FloatArray?, timeInMilliseconds: Long) {
         // Values are treated as radians and converted to degrees; heading is always reported as 0.
         if (angularVelocity != null && angularVelocity.size >= 3) {
             val roll = Math.toDegrees(angularVelocity[0].toDouble()).toFloat()
@@ -63,9 +63,9 @@ class FusedOrientationProvider(
         Log.i(TAG, "Stopping gyroscope sensors")
         // Unregisters in the same order as start, then detaches the listener so no callbacks
         // follow stop.
-        accelerometerSensor.unregister(rotationSensor)
-        gyroscopeSensor.unregister(rotationSensor)
-        magnetometerSensor.unregister(rotationSensor)
+        accelerometerSensor.removeListener(rotationSensor)
+        gyroscopeSensor.removeListener(rotationSensor)
+        magnetometerSensor.removeListener(rotationSensor)
         rotationSensor.removeListener(this)
     }
 

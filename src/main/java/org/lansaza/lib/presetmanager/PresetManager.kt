@@ -1,6 +1,7 @@
 package org.lansaza.lib.presetmanager
 
 import android.content.Context
+import android.content.Intent
 import errors.PresetNotFoundException
 import requests.IoRequest
 import requests.PresetLoadRequest
@@ -425,6 +426,10 @@ class PresetManager private constructor(
                     openConfigOutput(request.spaceId)?.use {
                         preset?.writePresetTo(it)
                     }
+                    // The services that show the space (the live wallpaper) load it again.
+                    androidContext.sendBroadcast(
+                        Intent(Preset.RELOAD_ACTION).setPackage(androidContext.packageName)
+                    )
                     PresetManagerState(PresetManagerStateType.READY)
                 } catch (e: Exception) {
                     PresetManagerState(PresetManagerStateType.ERROR, e.localizedMessage)

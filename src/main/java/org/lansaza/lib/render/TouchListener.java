@@ -5,6 +5,7 @@ import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
 
+import org.lansaza.lib.AppLog;
 import org.lansaza.lib.KContext;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.options.TouchType;
@@ -19,9 +20,16 @@ public class TouchListener {
     private final KContext context;
     private final RectF touchArea = new RectF();
     private final Rect viewBounds = new Rect();
+    private boolean debugEnabled;
 
     public TouchListener(@NonNull KContext context) {
         this.context = context;
+    }
+
+    /** Sets whether each touch action that runs is logged. */
+    public TouchListener setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+        return this;
     }
 
     /**
@@ -47,6 +55,9 @@ public class TouchListener {
         }
         boolean handled = false;
         for (TouchEvent event : events) {
+            if (debugEnabled) {
+                AppLog.info("TouchListener", touchType + " at " + x + "," + y + ": " + event);
+            }
             handled |= event.execute3(flags, null, false);
         }
         return handled;
