@@ -1,7 +1,6 @@
 package org.lansaza.wallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import android.graphics.RectF;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.service.wallpaper.IWallpaperConnection;
@@ -36,6 +36,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +96,7 @@ public class WpGLServiceTest {
     private WallpaperService service;
     private IWallpaperEngine engineBinder;
     private WallpaperService.Engine engine;
+    private volatile Bitmap lastFrame;
 
     @After
     public void tearDown() throws Exception {
@@ -179,6 +181,21 @@ public class WpGLServiceTest {
         field.setAccessible(true);
         engine = (WallpaperService.Engine) field.get(engineBinder);
 
+        surface.setOnImageAvailableListener(reader -> {
+            Image image = reader.acquireNextImage();
+            if (image == null) {
+                return;
+            }
+            try {
+                Image.Plane plane = image.getPlanes()[0];
+                Bitmap frame = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), HEIGHT,
+                        Bitmap.Config.ARGB_8888);
+                frame.copyPixelsFromBuffer(plane.getBuffer());
+                lastFrame = frame;
+            } finally {
+                image.close();
+            }
+        }, new Handler(Looper.getMainLooper()));
         SurfaceHolder holder = engine.getSurfaceHolder();
         ((BaseSurfaceHolder) holder).mSurface.transferFrom(surface.getSurface());
         engine.onSurfaceCreated(holder);
@@ -191,22 +208,9 @@ public class WpGLServiceTest {
         return (RootLayerModule) ((KContext) engine).getRenderModule(null);
     }
 
-    private boolean awaitFrame(java.util.function.Predicate<Bitmap> test) throws InterruptedException {
-        return await(() -> {
-            Image image = surface.acquireNextImage();
-            if (image == null) {
-                return false;
-            }
-            try {
-                Image.Plane plane = image.getPlanes()[0];
-                Bitmap frame = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), HEIGHT,
-                        Bitmap.Config.ARGB_8888);
-                frame.copyPixelsFromBuffer(plane.getBuffer());
-                return test.test(frame);
-            } finally {
-                image.close();
-            }
-        });
+    /** Waits for a frame posted to the surface that passes the test. */
+    private boolean awaitFrame(Predicate<Bitmap> test) throws InterruptedException {
+        return await(() -> lastFrame != null && test.test(lastFrame));
     }
 
     private static boolean has(Bitmap frame, int color) {
