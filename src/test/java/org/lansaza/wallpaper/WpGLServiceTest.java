@@ -112,7 +112,7 @@ public class WpGLServiceTest {
     @Test
     public void drawsTheSpacePresetAndTheNextOneSaved() throws Exception {
         savePreset(PRESET);
-        startVisible();
+        startVisible(false);
         assertTrue("no frame with the red text and green shape",
                 awaitFrame(frame -> has(frame, Color.RED) && has(frame, Color.GREEN)));
 
@@ -123,7 +123,7 @@ public class WpGLServiceTest {
     @Test
     public void pageOffsetMovesTheScrollAnimation() throws Exception {
         savePreset(PRESET);
-        startVisible();
+        startVisible(false);
         await(() -> root().getModules().length == 3);
         RenderModule page = root().getModules()[2];
         engine.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, 0, 0);
@@ -136,7 +136,7 @@ public class WpGLServiceTest {
     @Test
     public void tapRunsThePresetTouchAction() throws Exception {
         savePreset(PRESET);
-        startVisible();
+        startVisible(false);
         await(() -> root().getModules().length == 3);
         assertTrue(awaitFrame(frame -> has(frame, Color.RED)));
         String before = String.valueOf(root().getGlobalValue("sw"));
@@ -147,8 +147,16 @@ public class WpGLServiceTest {
     }
 
     @Test
+    public void previewDrawsTheSpacePreset() throws Exception {
+        savePreset(PRESET);
+        startVisible(true);
+        assertTrue("no preview frame with the red text and green shape",
+                awaitFrame(frame -> has(frame, Color.RED) && has(frame, Color.GREEN)));
+    }
+
+    @Test
     public void drawsTheEmptyPresetWhenNoneIsSaved() throws Exception {
-        startVisible();
+        startVisible(false);
         assertTrue("no frame", awaitFrame(frame -> true));
         assertNotNull(root());
         assertEquals(0, root().getModules().length);
@@ -166,14 +174,14 @@ public class WpGLServiceTest {
 
     /** Binds and attaches the declared service as the system does, then gives the engine a surface and shows it. */
     @SuppressWarnings("unchecked")
-    private void startVisible() throws Exception {
+    private void startVisible(boolean preview) throws Exception {
         Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
         assertEquals(Manifest.permission.BIND_WALLPAPER, info.serviceInfo.permission);
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
         service = (WallpaperService) Robolectric.buildService(type, intent).create().get();
         IWallpaperService binder = IWallpaperService.Stub.asInterface(service.onBind(intent));
-        binder.attach(new Connection(), new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, false,
+        binder.attach(new Connection(), new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview,
                 WIDTH, HEIGHT, new Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
         idle();
         assertNotNull("no engine attached", engineBinder);
