@@ -41,6 +41,7 @@ class KGestureAdapter(
      * @return the update flags that the actions it ran caused (with those of a long press run on
      * the handler since the last call), or null when there is no event
      */
+    @Synchronized
     fun onTouchEvent(event: MotionEvent?): UpdateFlags? {
         if (event == null) {
             return null

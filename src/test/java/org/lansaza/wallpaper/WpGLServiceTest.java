@@ -22,12 +22,14 @@ import android.media.ImageReader;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
 import android.service.wallpaper.IWallpaperConnection;
 import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -41,6 +43,7 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lansaza.config.LiveWallpaperSettings;
 import org.lansaza.config.SpaceId;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.lib.KContext;
@@ -107,6 +110,7 @@ public class WpGLServiceTest {
         if (service != null) {
             service.onDestroy();
         }
+        LiveWallpaperSettings.Companion.getInstance(context).setString(LiveWallpaperSettings.DIRECT_TOUCH_KEY, null);
     }
 
     @Test
@@ -142,6 +146,22 @@ public class WpGLServiceTest {
         String before = String.valueOf(root().getGlobalValue("sw"));
 
         engineBinder.dispatchWallpaperCommand(WallpaperManager.COMMAND_TAP, 20, 20, 0, null);
+        assertTrue("the switch stayed " + before,
+                await(() -> !before.equals(String.valueOf(root().getGlobalValue("sw")))));
+    }
+
+    @Test
+    public void directTouchRunsThePresetTouchAction() throws Exception {
+        LiveWallpaperSettings.Companion.getInstance(context).setString(LiveWallpaperSettings.DIRECT_TOUCH_KEY, "true");
+        savePreset(PRESET);
+        startVisible(false);
+        assertTrue(awaitFrame(frame -> has(frame, Color.RED)));
+        String before = String.valueOf(root().getGlobalValue("sw"));
+
+        long now = SystemClock.uptimeMillis();
+        engineBinder.dispatchPointer(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        await(() -> false, 4);
+        engineBinder.dispatchPointer(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
         assertTrue("the switch stayed " + before,
                 await(() -> !before.equals(String.valueOf(root().getGlobalValue("sw")))));
     }
@@ -234,7 +254,11 @@ public class WpGLServiceTest {
 
     /** Runs the main looper and waits, up to 10 seconds, for the condition to hold. */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return await(condition, 200);
+    }
+
+    private static boolean await(BooleanSupplier condition, int polls) throws InterruptedException {
+        for (int i = 0; i < polls; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;
