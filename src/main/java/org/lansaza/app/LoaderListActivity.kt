@@ -16,9 +16,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.lansaza.config.AppConstants
 import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
+import org.lansaza.config.SpaceId
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.lib.AppContext
 import org.lansaza.lib.extensions.findByPath
 import org.lansaza.lib.loader.data.APKPresetPack
+import org.lansaza.lib.loader.data.ActiveSpaceEntry
 import org.lansaza.lib.loader.data.BaseLoaderEntry
 import org.lansaza.lib.loader.data.DataItem
 import org.lansaza.lib.loader.data.DataPack
@@ -249,6 +252,26 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
             if (folder?.findByPath(entry.uri.getQueryParameter("archive"))?.delete() == true) {
                 packsModel.applyVariant(variant, !isPicker, folder)
             }
+        }
+    }
+
+    /** Opens the editor on the space, given as its uri. */
+    override fun onSpaceEdit(spaceIdUri: String) {
+        startActivity(AppContext.getEditorIntent(this, SpaceId.parseUri(spaceIdUri)))
+    }
+
+    /** Opens the editor on the active space. */
+    override fun onEntryEdit(entry: ActiveSpaceEntry) {
+        startActivity(AppContext.getEditorIntent(this, entry.id))
+    }
+
+    /** "create_preset" opens the editor on a blank preset for the first space of the variant. */
+    override fun onAction(action: String) {
+        if (action == "create_preset") {
+            startActivity(
+                AppContext.getEditorIntent(this, SpaceId(variant, 0))
+                    .putExtra(AppConstants.IntentActions.IntentExtras.editorCallingActionExtra, action)
+            )
         }
     }
 

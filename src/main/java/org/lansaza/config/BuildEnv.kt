@@ -165,4 +165,11 @@ object BuildEnv {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
+
+    /**
+     * The lowest release of the app that may still run, from the remote config under the key of
+     * this build's variant; 0 when none is set.
+     */
+    @JvmStatic
+    fun getMinRelease(): Int = org.lansaza.lib.remoteconfig.RemoteConfigHelper.getMinRelease(defaultVariant.fileExtension)
 }

@@ -88,6 +88,15 @@ class ContentLoader private constructor(context: Context) {
     /** Same as [setPresetFlags]. */
     fun update(flags: UpdateFlags?) = setPresetFlags(flags)
 
+    /** The page (x, y) that the editor's preview shows, as [setOffset] set it. */
+    var previewOffset: android.graphics.Point = android.graphics.Point()
+        private set
+
+    /** Sets the page that the editor's preview shows. */
+    fun setOffset(x: Int, y: Int) {
+        previewOffset = android.graphics.Point(x, y)
+    }
+
     /** Returns a copy of the update flags the loaded presets asked for. */
     fun getPendingFlags(): UpdateFlags = synchronized(pendingFlags) { UpdateFlags().addAll(pendingFlags) }
 

@@ -242,6 +242,16 @@ public interface KContext {
         }
 
         /**
+         * Moves to the page at the given indexes, each clamped to the pages there are; returns
+         * true if the page changed.
+         */
+        public boolean setOffset(int pageX, int pageY) {
+            this.offsetX = this.stepX * MathUtils.clampInt(0, this.countX, pageX);
+            this.offsetY = this.stepY * MathUtils.clampInt(0, this.countY, pageY);
+            return updatePages();
+        }
+
+        /**
          * The centre page index, rounded up. A count of 4 gives 2 and a count of 3 also gives 2.
          */
         public int getHalfCountX() {

@@ -33,7 +33,7 @@ abstract class BaseEditorFragment : Fragment() {
             editorActivityRef?.get()?.let { return it }
             // This cast throws if the fragment is hosted outside an EditorActivity or is already
             // detached.
-            val activity = U() as EditorActivity
+            val activity = requireActivity() as EditorActivity
             editorActivityRef = WeakReference(activity)
             return activity
         }
@@ -74,19 +74,19 @@ abstract class BaseEditorFragment : Fragment() {
         }
         // Content updates are observed with a 500 argument. Errors are only logged and do not stop
         // the editor.
-        updateSubscription = ContentUpdater.getInstance().observe(500).p6(
+        updateSubscription = ContentUpdater.getInstance().observe(500).subscribe(
                 { updateFlags -> onUpdateFlags(updateFlags) },
                 { throwable -> AppLog.warnWithCause(this@BaseEditorFragment.logTag, "Error on update", throwable) }
         )
         if (presetSubscription != null && !presetSubscription!!.isDisposed) {
-            updateSubscription!!.dispose()
+            presetSubscription!!.dispose()
         }
         // Only PRESET_LOADED states are passed on, and they are delivered on the main thread.
         presetSubscription = EditorPresetManager.getInstance(editorActivity)
                 .observeState()
-                .v2({ state -> state.state == EditorPresetState.State.PRESET_LOADED })
-                .C4(AndroidSchedulers.mainThread())
-                .o6({ state -> onPresetStateChanged(state) })
+                .filter({ state -> state.state == EditorPresetState.State.PRESET_LOADED })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ state -> onPresetStateChanged(state) })
         setUpdatesEnabled(true)
     }
 
@@ -115,7 +115,7 @@ abstract class BaseEditorFragment : Fragment() {
     @AnyThread
     protected fun showMessage(message: String? = null, @StringRes messageResId: Int = 0, e: Throwable? = null): Unit? {
         // Returns null and shows nothing when the fragment is not attached to a KActivity.
-        return (U() as? KActivity)?.let {
+        return (activity as? KActivity)?.let {
             it.showSnackBar(message, messageResId, e)
         }
     }

@@ -179,7 +179,7 @@ public class EditorPresetManager {
     }
 
     private static void onStateError(Throwable error) throws Throwable {
-        Observable.s2();
+        Observable.empty();
     }
 
     static String getTag() {
@@ -237,7 +237,7 @@ public class EditorPresetManager {
             if (sourceFile != null) {
                 try {
                     KFileCache.get(appContext).preload(appContext, sourceFile);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     AppLog.warnWithCause(getTag(), "Unable to preload archive: " + sourceFile, e);
                 }
             }
@@ -268,7 +268,7 @@ public class EditorPresetManager {
             // may be null.
             if (this.archive == null || forceReload) {
                 if (KFile.isKfileString(preset.getPresetInfo().getSourcePath())) {
-                    this.archive = new FontManager.RendererBuilder(appContext, getScreenState().getSpace())
+                    this.archive = new FontManager.RendererBuilder(appContext, getScreenState().getVariant())
                             .setPath(preset.getPresetInfo().getSourcePath())
                             .build();
                 }
@@ -343,7 +343,7 @@ public class EditorPresetManager {
             public LoadRequestBuilder(@NonNull EditorInstance session, @NonNull KFile file) {
                 this.session = session;
                 this.source = file;
-                this.archive = new FontManager.RendererBuilder(session.getAndroidContext(), session.getScreenState().getSpace())
+                this.archive = new FontManager.RendererBuilder(session.getAndroidContext(), session.getScreenState().getVariant())
                         .setFile(file)
                         .build();
                 this.restore = true;
@@ -455,7 +455,7 @@ public class EditorPresetManager {
             AppSettings settings = AppSettings.Companion.getInstance(context);
 
             if (exporter != null) {
-                File previewFile = SpaceStorage.forSpace(session.getScreenState().getSpace())
+                File previewFile = SpaceStorage.forSpace(session.getScreenState().getVariant())
                         .getFile(context, "preview.png", true);
                 try {
                     exporter.saveThumb(previewFile, false);
@@ -501,7 +501,7 @@ public class EditorPresetManager {
                 // Serialized without stripping ids or archive references, so a restore point
                 // reloads to exactly the same state.
                 PresetSerializer presetSerializer = new PresetSerializer.Builder(this.preset.getRootModule(), presetInfo, os)
-                        .setPresetTitle(session.getVisualizerHost().getTitle())
+                        .setPresetTitle(presetInfo.getTitle())
                         .setStripInternalId(false)
                         .setStripArchive(false)
                         .setIndent(false)
@@ -540,7 +540,7 @@ public class EditorPresetManager {
             exporter = new PresetExporter.Builder(preset)
                     .setWithResources(false)
                     .setLowRes(true)
-                    .setCompressed(preset.getRootModule().isCompressed())
+                    .setCompressed(preset.getRootModule().isLocked())
                     .setCategory(ContentLoader.getInstance(session.getAndroidContext()).getPresetCategory(getScreenState()))
                     .build();
 
@@ -732,7 +732,7 @@ public class EditorPresetManager {
      * auto-save.
      */
     protected void savePreset(boolean restore, boolean force, boolean manual, @Nullable String restoreName) {
-        if (restore && !force && lastAutoSaveTime <= getSession().getPreset().getRootModule().lastModified()) {
+        if (restore && !force && getSession().getPreset().getRootModule().lastModified() <= lastAutoSaveTime) {
             return;
         }
         enqueue(new SaveRequest.SaveRequestBuilder(getSession())

@@ -22,7 +22,7 @@ abstract class ModuleEditorFragment : BaseEditorFragment() {
 
     val moduleId: String?
         get() {
-            val args = Z()
+            val args = arguments
             return if (args != null) { args.getString("org.lansaza.args.editor.MODULE_ID") } else null
         }
 
@@ -44,7 +44,7 @@ abstract class ModuleEditorFragment : BaseEditorFragment() {
             // access.
             if (cachedModule == null) {
                 // The activity may already be gone, in that case the module stays unresolved
-                U()?.let {
+                activity?.let {
                     cachedModule = EditorInstance.getInstance(it).getRenderModule(moduleId)
                 }
             }
@@ -62,7 +62,7 @@ abstract class ModuleEditorFragment : BaseEditorFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Makes every module editor take part in the options menu.
-        P2(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onDestroyView() {

@@ -8,7 +8,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.mikepenz.community_material_typeface_library.CommunityMaterial
 import org.lansaza.config.BuildEnv
@@ -43,7 +43,7 @@ class ModuleSettingsFragment : EditorBaseFragment() {
             val args = Bundle()
             args.putString("org.lansaza.args.editor.MODULE_ID", rm.id)
             args.putString("org.lansaza.args.editor.PREF_KEY", section.title3)
-            fragment.J2(args)
+            fragment.arguments = args
             return fragment
         } catch (e: Exception) {
             AppLog.errorWithCause(logTag, "Unable to create Pref Fragment", e)
@@ -70,7 +70,7 @@ class ModuleSettingsFragment : EditorBaseFragment() {
                         intent.putExtra("org.lansaza.extra.MODULE_ID", moduleId)
                         // The space id is always built from the preset variants at index 0,
                         // whatever the module's own space is.
-                        intent.putExtra("kustom.extra.SPACE_ID", SpaceId(PresetVariant.variants, 0).toUri().toString())
+                        intent.putExtra("kustom.extra.SPACE_ID", SpaceId(PresetVariant.defaultVariant(), 0).toUri().toString())
                     }
                 }
             } else if (id == R.id.action_lock || id == R.id.action_unlock) {
@@ -89,7 +89,7 @@ class ModuleSettingsFragment : EditorBaseFragment() {
                     komponentModule.setUnlocked(id == R.id.action_unlock)
                     komponentModule.saveLockState()
                     this.module!!.invalidateSections()
-                    editorActivity.openFragment(ModuleSettingsFragment::class.java, this.module).setFlags(1).commit()
+                    editorActivity.openFragment(ModuleSettingsFragment::class.java, this.module).setFlags(1).show()
                 }
             }
         }
@@ -116,12 +116,12 @@ class ModuleSettingsFragment : EditorBaseFragment() {
         val isLocked = modType.isLocked
         // Export is offered only while the Komponent is neither unlocked nor locked.
         if (!isEnabled && !isLocked) {
-            builder.add(R.id.action_export, R.string.action_export, CommunityMaterial.Icon.cmd_archive)
+            builder.addIconItem(R.id.action_export, R.string.action_export, CommunityMaterial.Icon.cmd_archive)
         }
         if (isEnabled) {
-            builder.add(R.id.action_lock, R.string.action_lock, CommunityMaterial.Icon.cmd_lock)
+            builder.addIconItem(R.id.action_lock, R.string.action_lock, CommunityMaterial.Icon.cmd_lock)
         } else {
-            builder.add(R.id.action_unlock, R.string.action_unlock, CommunityMaterial.Icon.cmd_lock_open)
+            builder.addIconItem(R.id.action_unlock, R.string.action_unlock, CommunityMaterial.Icon.cmd_lock_open)
         }
     }
 
@@ -134,7 +134,7 @@ class ModuleSettingsFragment : EditorBaseFragment() {
      * There is one pager page for each entry in preferenceSections. The sections are read once,
      * when the adapter is created.
      */
-    private inner class SectionPagerAdapter(fm: FragmentManager, private val module: RenderModule) : o0_2(fm) {
+    private inner class SectionPagerAdapter(fm: FragmentManager, private val module: RenderModule) : FragmentPagerAdapter(fm) {
         private val sections: Array<RenderModule.Section> = module.preferenceSections
 
         override fun getCount(): Int {

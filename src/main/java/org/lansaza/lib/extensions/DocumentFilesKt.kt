@@ -1,3 +1,5 @@
+@file:JvmName("DocumentFilesKt")
+
 package org.lansaza.lib.extensions
 
 import android.content.Context

@@ -19,7 +19,7 @@ internal class DefaultPresetSource(
     override val presetInfo: PresetInfo
         get() {
             // Editor preset info is converted to the public api PresetInfo type on each read.
-            val info = EditorInstance.getInstance(appContext).presetManager.info
+            val info = EditorInstance.getInstance(appContext).presetInfo!!
             return info.toCompatPresetInfo()
         }
 }

@@ -52,9 +52,9 @@ public abstract class BaseDialogFragment extends ModuleEditorFragment {
     }
 
     protected EditorBuilder newEditorFragment(Class<? extends BaseDialogFragment> fragmentClass) {
-        return getEditorActivity().createEditor(fragmentClass, getModule())
-                .setArgument("org.lansaza.args.editor.PREF_KEY", getPrefKey())
-                .setArgument("org.lansaza.args.editor.PREF_CONTEXT", getPrefContext());
+        return getEditorActivity().openFragment(fragmentClass, getModule())
+                .putString("org.lansaza.args.editor.PREF_KEY", getPrefKey())
+                .putString("org.lansaza.args.editor.PREF_CONTEXT", getPrefContext());
     }
 
     @Nullable
@@ -200,7 +200,7 @@ public abstract class BaseDialogFragment extends ModuleEditorFragment {
      */
     protected void finishEditing() {
         setKeyboardVisible(false);
-        getEditorActivity().closeEditor(null);
+        getEditorActivity().popFragment(null);
     }
 
 }

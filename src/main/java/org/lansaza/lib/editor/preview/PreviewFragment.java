@@ -71,9 +71,9 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         EditorActivity ctx = getEditorActivity();
         TouchAction action = event.getAction();
         RenderModule module = event.getModule();
-        (action == TouchAction.LAUNCH_SHORTCUT ? ctx.newFragmentBuilder(ShortcutPickerFragment.class, module)
-                : action == TouchAction.LAUNCH_ACTIVITY ? ctx.newFragmentBuilder(ActivityPickerExpandableFragment.class, module)
-                : ctx.newFragmentBuilder(ActivityPickerFragment.class, module))
+        (action == TouchAction.LAUNCH_SHORTCUT ? ctx.openFragment(ShortcutPickerFragment.class, module)
+                : action == TouchAction.LAUNCH_ACTIVITY ? ctx.openFragment(ActivityPickerExpandableFragment.class, module)
+                : ctx.openFragment(ActivityPickerFragment.class, module))
                 .putInt("org.lansaza.args.editor.EVENT_INDEX", event.getIndex())
                 .putString("org.lansaza.args.editor.PREF_KEY", "intent")
                 .addToBackStack()
@@ -81,7 +81,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
     }
 
     private KContext getKContext() {
-        return EditorInstance.get(getEditorActivity());
+        return EditorInstance.getInstance(getEditorActivity());
     }
 
     private KContext.ScreenState getKContextState() {
@@ -106,9 +106,9 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         // Callbacks stay off while toggles are restored from prefs, so the restore does not count
         // as user toggles and write prefs back; they are re-attached once every toggle is set.
         optionsBar.setOptionsCallbacks(null);
-        EditorPrefs prefs = getEditorConfig2();
+        EditorPrefs prefs = getEditorConfig();
 
-        optionsBar.setPreviewBg(prefs.getPreviewBg(), prefs.getPreviewBgExtra());
+        optionsBar.setPreviewBg(prefs.getPreviewBg());
 
         optionsBar.setToggle("toggle_lock", prefs.isPreviewLock());
         optionsBar.setToggle("toggle_zoom", prefs.isPreviewAutoZoom());
@@ -128,7 +128,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         previewView = (org.lansaza.lib.editor.preview.PreviewView) Objects.requireNonNull(getView()).findViewById(AppResources.IdRes.preview_image);
         previewView.setPreviewViewCallbacks(this);
 
-        EditorPrefs prefs = getEditorConfig2();
+        EditorPrefs prefs = getEditorConfig();
         previewView.setPreviewBg(prefs.getPreviewBg());
         previewView.setLockPreview(prefs.isPreviewLock());
         previewView.setAutoZoom(prefs.isPreviewAutoZoom());
@@ -150,8 +150,8 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
                     state.getCountYValue() + 1,
                     state.getPageXValue() + 1,
                     state.getPageYValue() + 1,
-                    state.getXPages() + 1,
-                    state.getYPages() + 1
+                    state.getCountXValue() + 1,
+                    state.getCountYValue() + 1
             );
         }
     }
@@ -227,7 +227,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
 
     @Override
     public void onPreviewBgChanged(@NonNull String newBg) {
-        EditorPrefs prefs = getEditorConfig2();
+        EditorPrefs prefs = getEditorConfig();
         prefs.setPreviewBg(newBg);
 
         // The WP background shows a warning dialog that the SHOW_ONCE dismiss mode, keyed on
@@ -250,7 +250,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         if (isReady) {
             EditorIntents.showMessage(getEditorActivity(), message);
         }
-        EditorPrefs prefs = getEditorConfig2();
+        EditorPrefs prefs = getEditorConfig();
         if ("toggle_lock".equals(id)) {
             prefs.setPreviewLock(isChecked);
             if (previewView != null) {
@@ -270,7 +270,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
             prefs.setPreviewAmbient(isChecked);
             // The ambient toggle turns off the INTERACTIVE render flag when checked, then asks for
             // a redraw with RENDER_MODE_CHANGED.
-            EditorInstance.get(getEditorActivity()).getScreenState().setRenderFlag(KContext.RenderFlag.INTERACTIVE, !isChecked);
+            EditorInstance.getInstance(getEditorActivity()).getScreenState().setRenderFlag(KContext.RenderFlag.INTERACTIVE, !isChecked);
             if (previewView != null) {
                 previewView.update(UpdateFlags.RENDER_MODE_CHANGED);
             }
@@ -280,7 +280,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
                 previewView.setHideUnselected(isChecked);
             }
         } else if ("toggle_rotate".equals(id)) {
-            EditorInstance.get(getEditorActivity()).setAnimationsDisabled(isChecked);
+            EditorInstance.getInstance(getEditorActivity()).setAnimationsDisabled(isChecked);
             prefs.setPreviewRotate(isChecked);
             if (previewView != null) {
                 previewView.setDisableAnimations(isChecked);
@@ -362,7 +362,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         if (action.isIntent()) {
             // A label that cannot be read leaves the title null, so no snackbar is shown.
             try {
-                title_str = event.getIntent().getStringExtra("org.lansaza.intent.label");
+                title_str = event.toIntent().getStringExtra("org.lansaza.intent.label");
             } catch (URISyntaxException ignored) {
             }
         } else if (action == TouchAction.MUSIC) {
@@ -375,10 +375,10 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
             title_str = event.getVolumeStream().label(getContext()) + " " + event.getVolumeAction().label(getContext());
         } else if (action == TouchAction.TRIGGER_FLOW) {
             String flowId = event.getFlowId();
-            if (getKContext().getRoot() instanceof FlowsContext) {
-                RenderFlow flow = ((FlowsContext) getKContext().getRoot()).getFlow(flowId);
+            if (getKContext().getRenderModule(null) instanceof FlowsContext) {
+                RenderFlow flow = ((FlowsContext) getKContext().getRenderModule(null)).getFlow(flowId);
                 if (flow != null) {
-                    title_str = flow.getTitle();
+                    title_str = flow.getName();
                 }
             }
             // Fall back to the raw flow id when no title is available
@@ -390,7 +390,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         if (title_str != null) {
             Snackbar snackbar = Snackbar.make(container,
                     String.format("%s: %s", action_str, title_str), Snackbar.LENGTH_LONG)
-                    .I0(getResources().getColor(AppResources.ColorRes.kustom_snackbar_action));
+                    .setActionTextColor(getResources().getColor(AppResources.ColorRes.kustom_snackbar_action));
             // Only intent actions offer Edit, which opens the matching picker for the event's
             // module.
             if (action.isIntent()) {

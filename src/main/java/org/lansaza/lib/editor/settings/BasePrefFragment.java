@@ -30,7 +30,7 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements R
     }
 
     public EditorBuilder findSettingsItem(final Class<? extends ModuleEditorFragment> cls) {
-        return getEditorActivity().createEditorBuilder(cls, getModule());
+        return getEditorActivity().openFragment(cls, getModule());
     }
 
     public <T  extends Enum<T>> T getEnumPref(Class<T> en, String key) {
@@ -81,10 +81,10 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements R
 
     public GlobalVar[] getGlobalsOfType(final GlobalType t) {
         ArrayList<GlobalVar> builder = new ArrayList<>();
-        GlobalsContext globals = getKContext2().getGlobals();
+        GlobalsContext globals = getKContext().getGlobals();
         if (globals != null) {
-            for (GlobalVar g : globals.getGlobals()) {
-                if (g.isVisible() && g.getType().equals(t)) {
+            for (GlobalVar g : globals.getGlobalVars()) {
+                if (g.isValid() && g.getType().equals(t)) {
                     // A key containing '/' is nested; its title gets the parent titles prepended
                     // so the picker shows the full path.
                     if (g.getKey().contains("/")) {
@@ -134,6 +134,6 @@ public abstract class BasePrefFragment extends ModuleEditorFragment implements R
         super.onPresetStateChanged(state);
         // Listening is re-synced with the new preset state so the module listener is added or
         // removed to match.
-        setUpdatesEnabled(i1());
+        setUpdatesEnabled(isResumed());
     }
 }
