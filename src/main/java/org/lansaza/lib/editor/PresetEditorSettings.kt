@@ -2,7 +2,7 @@ package org.lansaza.lib.editor
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.preferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import org.lansaza.lib.DataStoreSettings
 import org.lansaza.lib.options.PreviewBGStyle
 import org.lansaza.lib.utils.SingletonHolder
@@ -14,7 +14,7 @@ class PresetEditorSettings private constructor(context: Context) :
         /**
          * Data store key holding the preview background style, stored as a string.
          */
-        val Key: Preferences.Key<String> = preferencesKey("preview_bg_style")
+        val Key: Preferences.Key<String> = stringPreferencesKey("preview_bg_style")
 
         /**
          * Defaults to the system background when no style has been stored.

@@ -26,8 +26,8 @@ class PresetEditorControls
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr) {
 
-    private val autoTransition = AutoTransition().apply { v0(200) }
-    private val fadeTransition = Fade().apply { v0(0) }
+    private val autoTransition = AutoTransition().apply { setDuration(200) }
+    private val fadeTransition = Fade().apply { setDuration(0) }
 
     var controlsMode: PresetEditorControlsMode = PresetEditorControlsMode.BASIC
         private set
@@ -154,9 +154,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             PresetEditorControlsMode.ADVANCED -> {
                 inflateLayout(AppResources.Layout.k_preset_editor_controls_advanced)
                         .also {
-                            it.findViewById<MaterialButton>(AppResources.Id.editor_controls_new_item)
+                            it.findViewById<MaterialButton>(AppResources.Id.editor_controls_new_item)!!
                                 .setVisibleAnimated(showAddNewItem)
-                            it.findViewById<LinearLayout>(AppResources.Id.editor_controls_actions).let { contextLayout ->
+                            it.findViewById<LinearLayout>(AppResources.Id.editor_controls_actions)!!.let { contextLayout ->
                                 contextLayout.removeAllViews()
                                 val inflater = LayoutInflater.from(contextLayout.context)
                                 advancedControlTabs?.forEach {
@@ -191,7 +191,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 inflateLayout(AppResources.Layout.k_preset_editor_controls_dialog)
                         .also {
                             // A null dialogTitle leaves the title text empty.
-                            it.findViewById<TextView>(AppResources.Id.editor_controls_dialog_title).text = dialogTitle
+                            it.findViewById<TextView>(AppResources.Id.editor_controls_dialog_title)!!.text = dialogTitle
                         }
             }
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dc.R
-import org.lansaza.app.PresetEditorActivity
+import org.lansaza.lib.editor.EditorActivity
 import org.lansaza.lib.KEnv
 import org.lansaza.lib.extensions.launchAction
 import org.lansaza.lib.widget.BottomSheetMenu
@@ -17,7 +17,7 @@ import org.lansaza.lib.widget.BottomSheetMenu.BottomSheetMenuItemEntry
  */
 @SuppressLint("InflateParams")
 class PresetEditorSettingsDialog(
-    private val activity: PresetEditorActivity,
+    private val activity: EditorActivity,
     private val onClickAction: (Int) -> Boolean
 ) : BottomSheetDialog(activity) {
     init {

@@ -33,7 +33,7 @@ open class PresetModuleOptionView : FrameLayout {
         this.option = option
         // The view may be rebound to a different option, so both the title and the icon are
         // overwritten on every bind.
-        val btn = findViewById<MaterialButton>(AppResources.Id.module_option_item)
+        val btn = findViewById<MaterialButton>(AppResources.Id.module_option_item)!!
         btn.text = option.title
         option.icon?.let {
             btn.setIconResource(it)
@@ -56,7 +56,7 @@ open class PresetModuleOptionView : FrameLayout {
      * Each call replaces the click listener on the button; passing null removes it.
      */
     open fun setOnDataChangedListener(onOptionDataChanged: ((option: PresetModuleOption) -> Unit)?) {
-        val btn = findViewById<MaterialButton>(AppResources.Id.module_option_item)
+        val btn = findViewById<MaterialButton>(AppResources.Id.module_option_item)!!
         if (onOptionDataChanged == null) {
             btn.setOnClickListener(null)
         } else {

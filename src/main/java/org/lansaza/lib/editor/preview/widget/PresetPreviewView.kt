@@ -51,8 +51,8 @@ class PresetPreviewView @JvmOverloads constructor(
         // FrameLayout skips draw by default, so this flag is needed for the draw override to run.
         setWillNotDraw(false)
         setClipChildren(true)
-        selectionBoundsStrokeColor = Color.RED
-        selectionBoundsStrokeWidth = 1f
+        selectionBoundsPaint.color = Color.RED
+        selectionBoundsPaint.strokeWidth = 1f
     }
 
 
