@@ -35,6 +35,7 @@ import org.lansaza.config.SpaceId;
 import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.config.variants.PresetVariant;
 import org.lansaza.lib.AppContext;
+import org.lansaza.app.LoaderListActivity;
 import org.lansaza.lib.R;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
@@ -49,7 +50,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The editor, started as the loader starts it for a space: it opens and previews the space's
  * preset, takes a preset picked in the loader, saves it with a restore point of the one before,
- * brings that one back, and keeps a restore point on leaving only when something changed.
+ * brings that one back, and keeps a restore point on leaving only when something changed; the
+ * loader's "create_preset" opens it on a blank preset.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +123,17 @@ public class EditorActivityTest {
             Thread.sleep(25);
         }
         assertEquals(2, restoreDir.list().length);
+
+        // The loader's "create_preset" opens the editor on a blank preset
+        LoaderListActivity loader = Robolectric.buildActivity(LoaderListActivity.class).setup().get();
+        loader.onAction("create_preset");
+        Intent create = shadowOf(loader).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(),
+                context.getPackageManager().resolveActivity(create, 0).activityInfo.name);
+        RenderModule before = EditorInstance.getInstance(context).getRenderModule(null);
+        Robolectric.buildActivity(EditorActivity.class, create).setup();
+        await(() -> EditorInstance.getInstance(context).getRenderModule(null) != before);
+        assertEquals(0, ((RootLayerModule) EditorInstance.getInstance(context).getRenderModule(null)).getModules().length);
     }
 
     private static String title(EditorActivity editor) {
