@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import org.lansaza.lib.AppLog;
@@ -24,12 +24,10 @@ public class TouchEditorFragment extends EditorBaseFragment {
 
     @Override
     protected PagerAdapter createPagerAdapter() {
-        // The view pager's int id is passed where the adapter expects a module id string, so it
-        // does not compile as written.
-        return new TouchPagerAdapter(getChildFragmentManager(), getViewPager().getId());
+        return new TouchPagerAdapter(getChildFragmentManager(), getModuleId());
     }
 
-    private class TouchPagerAdapter extends o0_2 {
+    private class TouchPagerAdapter extends FragmentPagerAdapter {
         final String moduleId;
 
         public TouchPagerAdapter(FragmentManager fm, String moduleId) {
