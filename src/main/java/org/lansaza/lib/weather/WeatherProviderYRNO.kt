@@ -181,17 +181,15 @@ class WeatherProviderYRNO : WeatherProvider {
                         hc.rain = entry.rain
                         hc.clouds = entry.clouds.toInt()
                         hc.timestamp = entry.dateTime.millis
-                        // The end time is copied from the previous hourly forecast, which was
-                        // itself seeded from its predecessor. Every hourly item therefore shares
-                        // the first one's end time.
+                        // The previous hour ends where this one starts; this one lasts an hour
+                        // until the next one comes.
                         if (currentHour != null) {
-                            hc.validUntil = currentHour.validUntil
-                        } else {
-                            // one hour in milliseconds
-                            hc.validUntil = entry.dateTime.millis - 3600000
+                            currentHour.validUntil = hc.timestamp
                         }
+                        // one hour in milliseconds
+                        hc.validUntil = entry.dateTime.millis + 3600000
                         hourly.add(hc)
-                        // The entry joins the current day only if it shares the d1().k() value
+                        // The entry joins the current day only if it shares the local date
                         // with the previous valid entry and a day bucket already exists. Otherwise
                         // a new day is started.
                         if (dailyEntry!!.dateTime.toLocalDate() == entry.dateTime.toLocalDate() && dailyStats != null) {

@@ -12,6 +12,8 @@ import kotlin.Unit;
 
 import okhttp3.mockwebserver.MockResponse;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.api.weather.model.WeatherCode;
@@ -66,6 +68,8 @@ public class WeatherProvidersTest {
                 + metNoTime(time, time, "<precipitation unit=\"mm\" value=\"0.4\"/><symbol number=\"" + symbol + "\"/>");
     }
 
+    private static final String ISO = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+
     public static final String MET_NO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><weatherdata><product class=\"pointData\">"
             + metNoHour("2030-06-01T10:00:00Z", 5.2, 9)
             + metNoHour("2030-06-01T11:00:00Z", 6.0, 9)
@@ -98,6 +102,13 @@ public class WeatherProvidersTest {
             assertNull(broker.requestUpdateWeather(1));
             assertEquals("5 Drizzle", LocationSlots.eval("$wi(tempc)$ $wi(cond)$"));
             assertEquals("8 6", LocationSlots.eval("$wf(maxc, 0)$ $wf(minc, 0)$"));
+            // the hour that holds now, from hourly entries around it
+            DateTime hour = new DateTime(DateTimeZone.UTC).hourOfDay().roundFloorCopy();
+            server.on("/weatherapi/locationforecast/2.0/classic", "<weatherdata><product>"
+                    + metNoHour(hour.minusHours(1).toString(ISO), 3.0, 1) + metNoHour(hour.toString(ISO), 4.0, 1)
+                    + metNoHour(hour.plusHours(1).toString(ISO), 9.0, 1) + "</product></weatherdata>");
+            assertNull(broker.requestUpdateWeather(1));
+            assertEquals("4 9", LocationSlots.eval("$wf(tempc, 0, 0)$ $wf(tempc, 0, 1)$"));
         }
     }
 
