@@ -11,7 +11,7 @@ import org.lansaza.feature.fitness.model.FitnessClientStatus
 import org.lansaza.feature.fitness.model.toFitnessClientStatus
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.services.FitnessService
+import org.lansaza.lib.services.IFitnessService
 import org.lansaza.lib.services.model.FitnessCalories
 import org.lansaza.lib.services.model.FitnessElevation
 import org.lansaza.lib.services.model.FitnessHeartRate
@@ -25,14 +25,14 @@ import org.lansaza.lib.services.model.FitnessSleep
  */
 class FitnessBroker(kServiceManager: BrokerManager?) : Broker(kServiceManager) {
 
-    private val empty: FitnessService = FitnessService.EmptyFitnessService()
+    private val empty: IFitnessService = IFitnessService.EmptyFitnessService()
     @Volatile
-    private var service: FitnessService? = null
+    private var service: IFitnessService? = null
     private var bound = false
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-            service = FitnessService.Stub.asInterface(binder)
+            service = IFitnessService.Stub.asInterface(binder)
             invalidate(UpdateFlags.FLAG_UPDATE_FITNESS)
         }
 
@@ -48,7 +48,7 @@ class FitnessBroker(kServiceManager: BrokerManager?) : Broker(kServiceManager) {
     private fun bind() {
         if (bound) return
         bound = try {
-            context.bindService(Intent(FitnessService.DESCRIPTOR).setPackage(context.packageName),
+            context.bindService(Intent(IFitnessService.DESCRIPTOR).setPackage(context.packageName),
                 connection, Context.BIND_AUTO_CREATE)
         } catch (e: SecurityException) {
             false
@@ -56,7 +56,7 @@ class FitnessBroker(kServiceManager: BrokerManager?) : Broker(kServiceManager) {
     }
 
     /** Calls [block] on the bound service (the empty one when unbound), [fallback] on failure. */
-    private inline fun <T> call(fallback: T, block: FitnessService.() -> T): T = try {
+    private inline fun <T> call(fallback: T, block: IFitnessService.() -> T): T = try {
         (service ?: empty).block()
     } catch (e: RemoteException) {
         AppLog.warn(TAG, "Unable to talk with fitness service: ${e.message}")

@@ -11,10 +11,10 @@ public class FitnessCaloriesRequest extends FitnessRequest {
     @Override
     protected boolean isAcceptedActivity(String activity) {
         // Unlike the base rule, in_vehicle counts for calories, and unknown never does.
-        if (StringUtils.R(activity, "unknown")) {
+        if (StringUtils.equals(activity, "unknown")) {
             return false;
         }
-        if (StringUtils.R(activity, "in_vehicle")) {
+        if (StringUtils.equals(activity, "in_vehicle")) {
             return true;
         }
         return super.isAcceptedActivity(activity);
@@ -26,12 +26,12 @@ public class FitnessCaloriesRequest extends FitnessRequest {
 
     @Override
     protected DataType getDataType() {
-        return DataType.l;
+        return DataType.TYPE_CALORIES_EXPENDED;
     }
 
     @Override
     protected DataType getAggregateType() {
-        return DataType.O;
+        return DataType.AGGREGATE_CALORIES_EXPENDED;
     }
 
     @Override

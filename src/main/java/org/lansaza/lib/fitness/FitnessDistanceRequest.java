@@ -23,11 +23,11 @@ public class FitnessDistanceRequest extends FitnessRequest {
 
     @Override
     protected DataType getDataType() {
-        return DataType.t;
+        return DataType.TYPE_DISTANCE_DELTA;
     }
 
     @Override
     protected DataType getAggregateType() {
-        return DataType.N;
+        return DataType.AGGREGATE_DISTANCE_DELTA;
     }
 }

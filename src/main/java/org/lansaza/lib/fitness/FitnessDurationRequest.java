@@ -14,10 +14,10 @@ public class FitnessDurationRequest extends FitnessRequest {
         if (StringUtils.isBlank(activity)) {
             return false;
         }
-        if (StringUtils.R(activity, "still")) {
+        if (StringUtils.equals(activity, "still")) {
             return false;
         }
-        if (StringUtils.R(activity, "unknown")) {
+        if (StringUtils.equals(activity, "unknown")) {
             return false;
         }
         return super.isAcceptedActivity(activity);
@@ -29,12 +29,12 @@ public class FitnessDurationRequest extends FitnessRequest {
 
     @Override
     protected DataType getDataType() {
-        return DataType.j;
+        return DataType.TYPE_ACTIVITY_SEGMENT;
     }
 
     @Override
     protected DataType getAggregateType() {
-        return DataType.K;
+        return DataType.AGGREGATE_ACTIVITY_SUMMARY;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FitnessDurationRequest extends FitnessRequest {
         // Only the field named "duration" adds to the sum; every other field of the data point
         // adds 0.
         if ("duration".equals(field.getName())) {
-            return dataPoint.getValue(field).C1();
+            return dataPoint.getValue(field).asInt();
         }
         return 0;
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.Logger;
-import org.lansaza.lib.utils.PathUtils;
+import org.lansaza.lib.utils.StringSanitizer;
 
 /**
  * Wrapper for holding fitness request data
@@ -69,7 +69,7 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
         this.lastAccess = System.currentTimeMillis();
         // The activity is sanitized before storing, so matchesActivity uses the sanitized form as
         // its regex.
-        this.activity = PathUtils.sanitize(activity, true);
+        this.activity = StringSanitizer.sanitizeAscii(activity, true);
     }
 
     public static FitnessRequest create(FitnessRequestType type, long start,
@@ -101,10 +101,10 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
      * their own exclusions before deferring here.
      */
     protected boolean isAcceptedActivity(String receivedActivity) {
-        if (StringUtils.R(receivedActivity, "in_vehicle")) {
+        if (StringUtils.equals(receivedActivity, "in_vehicle")) {
             return false;
         }
-        return !StringUtils.L2(receivedActivity, "sleep");
+        return !StringUtils.startsWith(receivedActivity, "sleep");
     }
 
     /**
@@ -138,10 +138,10 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
             FitnessSegment fitnessSegment = null;
             // A segment is recorded only for buckets whose start and end differ at minute
             // resolution; each segment is keyed by its start time.
-            if (bucket.I1(TimeUnit.MINUTES) != bucket.b2(TimeUnit.MINUTES)) {
+            if (bucket.getEndTime(TimeUnit.MINUTES) != bucket.getStartTime(TimeUnit.MINUTES)) {
                 if (callbacks != null) {
-                    fitnessSegment = callbacks.createSegment(bucket.b2(TimeUnit.MILLISECONDS),
-                            bucket.I1(TimeUnit.MILLISECONDS));
+                    fitnessSegment = callbacks.createSegment(bucket.getStartTime(TimeUnit.MILLISECONDS),
+                            bucket.getEndTime(TimeUnit.MILLISECONDS));
                     fitnessSegment.setActivity(bucketActivity);
                 }
             }
@@ -229,7 +229,7 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
 
         DataReadRequest readRequest = new DataReadRequest.Builder()
                 .aggregate(getDataType(), getAggregateType())
-                .e(1, TimeUnit.SECONDS)
+                .bucketByActivitySegment(1, TimeUnit.SECONDS)
                 .setTimeRange(getStartTime(), getEndTime(), TimeUnit.MILLISECONDS)
                 .build();
 

@@ -14,7 +14,7 @@ public class FitnessStepsRequest extends FitnessRequest {
     @Override
     protected boolean isAcceptedActivity(String activity) {
         // Activities starting with biking never count toward steps, on top of the base exclusions.
-        if (StringUtils.L2(activity, "biking")) {
+        if (StringUtils.startsWith(activity, "biking")) {
             return false;
         }
         return super.isAcceptedActivity(activity);
@@ -26,17 +26,17 @@ public class FitnessStepsRequest extends FitnessRequest {
 
     @Override
     protected DataType getDataType() {
-        return DataType.g;
+        return DataType.TYPE_STEP_COUNT_DELTA;
     }
 
     @Override
     protected DataType getAggregateType() {
-        return DataType.M;
+        return DataType.AGGREGATE_STEP_COUNT_DELTA;
     }
 
     @Override
     protected double extractValue(FitnessSegment fitnessSegment, Field field, DataPoint dataPoint) {
-        int value = dataPoint.getValue(field).C1();
+        int value = dataPoint.getValue(field).asInt();
         if (fitnessSegment != null) {
             fitnessSegment.setSteps(value);
         }
