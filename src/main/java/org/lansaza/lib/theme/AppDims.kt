@@ -38,4 +38,8 @@ data class AppDims(
     val appButtonVerticalPadding: Dp = 4.dp,
     val appButtonHorizontalPadding: Dp = 4.dp,
     val textOptionMinWidth: Dp = 96.dp,
-)
+    val rowSpacing: Dp = 8.dp,
+) {
+    val textSizeExtraSmallValue: TextUnit get() = textSizeExtraSmall
+    val textSizeH6Value: TextUnit get() = textSizeH6
+}

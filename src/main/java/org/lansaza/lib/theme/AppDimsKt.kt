@@ -40,3 +40,6 @@ fun Int.pxToDp(): Float {
 // Screens narrower than this use the compact dims
 @Dimension(unit = Dimension.DP)
 private const val compactWidthThreshold = 300
+
+/** The dims outside any composition. */
+fun defaultAppDims(): AppDims = defaultDims

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontFamily
  */
 @Immutable
 data class AppFontFamilies(
-    val textFontFamily: FontFamily,
-    val monoFontFamily: FontFamily,
-    val headerFontFamily: FontFamily
+    val textFamily: FontFamily,
+    val monoFamily: FontFamily,
+    val headerFamily: FontFamily
 )

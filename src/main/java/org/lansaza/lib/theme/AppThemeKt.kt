@@ -65,7 +65,7 @@ fun AppTheme(
  * A Compose Material Theme using Kustom Theme style options
  */
 @Composable
-fun KustomTheme(theme: Theme = Theme.DARK_NEW, variant: AppVariant = BuildEnv.appVariant(), content: @Composable () -> Unit) {
+fun KustomTheme(theme: Theme = Theme.DARK_NEW, variant: AppVariant = BuildEnv.getAppVariant(), content: @Composable () -> Unit) {
     // Only LIGHT_NEW selects a light palette; every other Theme value, including any added later,
     // falls to the dark palettes.
     val palette = when (theme) {

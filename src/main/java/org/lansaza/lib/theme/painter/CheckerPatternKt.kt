@@ -15,7 +15,7 @@ import org.lansaza.lib.theme.dpToPx
 @Composable
 fun checkerPattern(
     size: Size,
-    checkerSizePx: Int = dpToPx(5.dp).toInt(),
+    checkerSizePx: Int = 5.dp.dpToPx().toInt(),
     darkSquareColor: Color = AppTheme.colors.bgScreenMenuOverlay,
     lightSquareColor: Color = AppTheme.colors.fgScreenMenuTabContent
 ): Painter = CheckerPainter(size, checkerSizePx, darkSquareColor, lightSquareColor)

@@ -245,8 +245,8 @@ fun AppIconButton(
         painter = painter,
         contentDescription = contentDescription,
         contentPadding = PaddingValues(
-            horizontal = AppTheme.dimensions.buttonContentHorizontalPadding,
-            vertical = AppTheme.dimensions.buttonContentVerticalPadding,
+            horizontal = AppTheme.dims.appButtonHorizontalPadding,
+            vertical = AppTheme.dims.appButtonVerticalPadding,
         ),
         onClick = { onClick() },
         modifier = modifier
@@ -275,8 +275,8 @@ fun AppToolbarButton(
         painter = painter,
         contentDescription = contentDescription,
         contentPadding = PaddingValues(
-            horizontal = AppTheme.dimensions.toolbarContentHorizontalPadding,
-            vertical = AppTheme.dimensions.buttonContentVerticalPadding,
+            horizontal = AppTheme.dims.appToolbarButtonHorizontalPadding,
+            vertical = AppTheme.dims.appButtonVerticalPadding,
         ),
         onClick = { onClick() },
         modifier = modifier

@@ -20,13 +20,13 @@ internal object SnackbarComposables {
  * Forwards the supplied data unchanged, so the caller's message, action and duration are shown.
  */
 private val SnackbarContent: @Composable (SnackbarData) -> Unit = {
-    AppSnackbar.AppSnackbar(it)
+    AppSnackbar(it)
 }
 
 private val SnackbarPreviewContent: @Composable () -> Unit = {
     Box(modifier = Modifier.background(AppTheme.colors.surface)) {
         // Drawn on the theme surface colour so the snackbar's contrast against it can be seen.
-        AppSnackbar.AppSnackbar(SnackbarTestData())
+        AppSnackbar(SnackbarTestData())
     }
 }
 

@@ -11,6 +11,6 @@ internal object TextCheckBoxComposables {
  * The checkbox is fixed as checked; the empty handler means tapping never unchecks it.
  */
 private val TextCheckBoxPreviewContent: @Composable () -> Unit = {
-    TextCheckBox.TextCheckBox("A sample checkbox, checked", true, onCheckedChange = {
+    TextCheckBox("A sample checkbox, checked", true, onCheckedChange = {
     })
 }
