@@ -63,6 +63,7 @@ class AppColors(palette: AppColorPalette) {
     val snackbarBackground = if (light) C.Color4 else C.Color12
     val snackbarContent = if (light) C.Color8 else C.Color23
     val snackbarAction = palette.accentVariant
+    val shapeColor = palette.accent
 
     /** The same colors in Material's terms, for Material components. */
     val materialColors: Colors = if (light) {

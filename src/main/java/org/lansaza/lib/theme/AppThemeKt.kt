@@ -87,3 +87,11 @@ fun KustomTheme(theme: Theme = Theme.DARK_NEW, variant: AppVariant = BuildEnv.ge
     // built on this palette.
     AppTheme(palette = palette, content = content)
 }
+
+/**
+ * Provides the app theme with its defaults around content, as the previews draw with it
+ */
+@Composable
+fun ProvideAppTheme(content: @Composable () -> Unit) {
+    AppTheme(content = content)
+}

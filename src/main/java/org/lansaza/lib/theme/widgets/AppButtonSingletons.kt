@@ -79,24 +79,24 @@ internal object AppButtonSingletons {
                 // The first toolbar button passes no colors argument, so it shows the default
                 // toolbar style next to the active, tinted and error variants.
                 AppToolbarButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_save),
+                    painter = painterResource(AppResources.DrawableResources.ic_save),
                     contentDescription = "",
                     onClick = {},
                 )
                 AppToolbarButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_action_edit),
+                    painter = painterResource(AppResources.DrawableResources.ic_action_edit),
                     contentDescription = "",
                     onClick = {},
                     colors = activeButtonColors(),
                 )
                 AppToolbarButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_check),
+                    painter = painterResource(AppResources.DrawableResources.ic_check),
                     contentDescription = "",
                     onClick = {},
                     colors = tintedButtonColors(),
                 )
                 AppToolbarButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_action_delete),
+                    painter = painterResource(AppResources.DrawableResources.ic_action_delete),
                     contentDescription = "",
                     onClick = {},
                     colors = errorButtonColors(),
@@ -108,24 +108,24 @@ internal object AppButtonSingletons {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 AppIconButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_save),
+                    painter = painterResource(AppResources.DrawableResources.ic_save),
                     contentDescription = "",
                     onClick = {},
                 )
                 AppIconButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_action_edit),
+                    painter = painterResource(AppResources.DrawableResources.ic_action_edit),
                     contentDescription = "",
                     onClick = {},
                     colors = activeButtonColors(),
                 )
                 AppIconButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_check),
+                    painter = painterResource(AppResources.DrawableResources.ic_check),
                     contentDescription = "",
                     onClick = {},
                     colors = tintedButtonColors(),
                 )
                 AppIconButton(
-                    icon = painterResource(AppResources.DrawableResources.ic_action_delete),
+                    painter = painterResource(AppResources.DrawableResources.ic_action_delete),
                     contentDescription = "",
                     onClick = {},
                     colors = errorButtonColors(),

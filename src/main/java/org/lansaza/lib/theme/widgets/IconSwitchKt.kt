@@ -29,6 +29,10 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.ui.tooling.preview.Preview
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.ProvideAppTheme
 
@@ -43,8 +47,8 @@ public fun IconSwitch(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     colors: SwitchColors = SwitchDefaults.colors(),
-    checkedIcon: Painter = rememberVectorPainter(a0.q_2.a(u.a_2.b_2.a)),
-    uncheckedIcon: Painter = rememberVectorPainter(a0.m_2.a(u.a_2.b_2.a)),
+    checkedIcon: Painter = rememberVectorPainter(Icons.Filled.Check),
+    uncheckedIcon: Painter = rememberVectorPainter(Icons.Filled.Close),
     thumbSize: Dp = 1.dp,
     trackWidth: Dp = 36.dp,
     cornerRadius: Int = 50,
@@ -59,8 +63,8 @@ public fun IconSwitch(
     // derivedStateOf reads the animated offset, so the alignment follows each animation frame
     // without recreating the modifier chain.
     val thumbAlignment by remember { derivedStateOf { BiasAlignment(thumbOffset, 0.0f) } }
-    val activeColor by colors.a(enabled, checked)
-    val colorEnd by colors.b(enabled, checked)
+    val activeColor by colors.trackColor(enabled, checked)
+    val colorEnd by colors.thumbColor(enabled, checked)
     Box(
         modifier = modifier
             .width(trackWidth + thumbSize * 2)
@@ -69,7 +73,7 @@ public fun IconSwitch(
                 // so the caller has to feed the new value back through checked.
                 onCheckedChange?.invoke(!checked)
             },
-        contentAlignment = Alignment.Companion.i()
+        contentAlignment = Alignment.CenterStart
     ) {
         // Track
         Box(
@@ -102,13 +106,13 @@ public fun IconSwitch(
     }
 }
 
-@y0.c_2
+@Preview
 @Composable
 public fun IconSwitchPreviewOn(): Unit {
     // The state is remembered so that toggling survives recomposition of the preview.
     val checked = remember { mutableStateOf(true) }
     ProvideAppTheme {
-        Box(contentAlignment = Alignment.Companion.C()) {
+        Box(contentAlignment = Alignment.Center) {
             IconSwitch(
                 checked = checked.value,
                 onCheckedChange = { checked.value = it }
@@ -117,7 +121,7 @@ public fun IconSwitchPreviewOn(): Unit {
     }
 }
 
-@y0.c_2
+@Preview
 @Composable
 public fun IconSwitchPreviewOff(): Unit {
     // Unlike the "on" preview, this one renders without ProvideAppTheme around it.
