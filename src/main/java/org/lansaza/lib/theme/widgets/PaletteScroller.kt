@@ -9,7 +9,7 @@ public interface PaletteScroller {
     /**
      * This is the current scroll position of the palette.
      */
-    public abstract val offset: Float
+    public abstract val currentOffset: Float
 
     public abstract val colors: List<Color>
 
