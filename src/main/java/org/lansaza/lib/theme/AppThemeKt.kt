@@ -65,7 +65,7 @@ fun AppTheme(
  * A Compose Material Theme using Kustom Theme style options
  */
 @Composable
-fun KustomTheme(theme: Theme = Theme.DARK_NEW, variant: AppVariant = BuildEnv.appVariant(), content: @Composable () -> Unit) {
+fun KustomTheme(theme: Theme = Theme.DARK_NEW, variant: AppVariant = BuildEnv.getAppVariant(), content: @Composable () -> Unit) {
     // Only LIGHT_NEW selects a light palette; every other Theme value, including any added later,
     // falls to the dark palettes.
     val palette = when (theme) {
@@ -86,4 +86,12 @@ fun KustomTheme(theme: Theme = Theme.DARK_NEW, variant: AppVariant = BuildEnv.ap
     // Only the palette is passed, so the colors and typography come from the AppTheme defaults
     // built on this palette.
     AppTheme(palette = palette, content = content)
+}
+
+/**
+ * Provides the app theme with its defaults around content, as the previews draw with it
+ */
+@Composable
+fun ProvideAppTheme(content: @Composable () -> Unit) {
+    AppTheme(content = content)
 }
