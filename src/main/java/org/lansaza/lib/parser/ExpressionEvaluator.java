@@ -9,7 +9,9 @@ import com.fathzer.soft.javaluator.Parameters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.lansaza.config.BuildEnv;
 import org.lansaza.lib.AppLog;
@@ -165,6 +167,17 @@ public class ExpressionEvaluator extends AbstractEvaluator<Object> {
         return Arrays.stream(FUNCTIONS)
                 .filter(DocumentedFunction::isAvailable)
                 .toArray(ExpressionEvaluator::createFunctionArray);
+    }
+
+    /**
+     * The functions the evaluator knows, by name.
+     */
+    public static Map<String, Function> getFunctionTable() {
+        Map<String, Function> table = new LinkedHashMap<>();
+        for (Function function : PARAMETERS.getFunctions()) {
+            table.put(function.getName(), function);
+        }
+        return table;
     }
 
     private static DocumentedFunction[] createFunctionArray(int size) {

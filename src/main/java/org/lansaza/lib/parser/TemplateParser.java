@@ -229,6 +229,16 @@ public class TemplateParser {
     }
 
     /**
+     * Returns the error of the last evaluation, or null when it had none
+     */
+    public Throwable getException() {
+        for (ParsedError error : evalContext.getErrors()) {
+            return error.getThrowable() != null ? error.getThrowable() : new Exception(String.valueOf(error));
+        }
+        return null;
+    }
+
+    /**
      * Returns the raw text
      *
      * @return the text

@@ -5,8 +5,10 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import org.lansaza.lib.R;
+import org.lansaza.lib.permission.Permission;
 
 /**
  * Dialogs that tell the user an action is not allowed.
@@ -32,5 +34,10 @@ public class PermissionDialogs {
     /** Tells that this locked komponent can't be unlocked. */
     public static void showUnlockNotAllowed(@NonNull Context context) {
         showNotAllowed(context, R.string.dialog_unlock_not_allowed);
+    }
+
+    /** Asks for the permission's grants; the fragment gets the result. */
+    public static void showPermissionDialog(@NonNull Fragment fragment, @NonNull Permission permission) {
+        fragment.requestPermissions(permission.getPermissions(), permission.getRequestCode());
     }
 }

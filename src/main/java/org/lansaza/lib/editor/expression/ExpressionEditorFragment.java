@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -35,6 +36,7 @@ import org.lansaza.lib.EditorIntents;
 import org.lansaza.lib.EditorPrefs;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.dialogs.ProgressTask;
+import org.lansaza.lib.editor.EditorCallbacks;
 import org.lansaza.lib.editor.FormulaChangeListener;
 import org.lansaza.lib.editor.dialogs.BaseDialogFragment;
 import org.lansaza.lib.editor.expression.samples.ExpressionSample;
@@ -49,7 +51,7 @@ import org.lansaza.lib.utils.MenuBuilder;
 /**
  * Text Editor fragment
  */
-public class ExpressionEditorFragment extends BaseDialogFragment implements FormulaChangeListener, EditorView.Callbacks {
+public class ExpressionEditorFragment extends BaseDialogFragment implements FormulaChangeListener, EditorView.Callbacks, EditorCallbacks {
 
     /**
      * Bundle key holding variables that are copied into the formula parser before the first
@@ -133,31 +135,30 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
             EditorOptions editorOptions = prefs.getFormulaEditorOptions();
             Integer[] selected = editorOptions.getSelectedValues();
             new MaterialDialog.Builder(getEditorActivity())
-                    .i1(AppResources.StringRes.editor_settings_layer_settings)
-                    .g0(selected, (dialog, which, text) -> applySettings(prefs, dialog, which, text))
-                    .e0(EditorOptions.getOptionLabels(getEditorActivity()))
-                    .W0(android.R.string.ok)
-                    .E0(android.R.string.cancel)
-                    .d1();
+                    .title(AppResources.StringRes.editor_settings_layer_settings)
+                    .itemsCallbackMultiChoice(selected, (dialog, which, text) -> applySettings(prefs, dialog, which, text))
+                    .items(EditorOptions.getOptionLabels(getEditorActivity()))
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .show();
         }
         if (menuId == AppResources.IdRes.action_save) {
             // Stores the value and publishes the module's update flags so dependent content
-            // refreshes before the state manager records the save.
+            // refreshes.
             applyValue(formula);
             finishEditing();
             if (getModule() != null) {
                 ContentUpdater.getInstance().publishContent(getModule().getUpdateFlags());
             }
-            getEditorActivity().getStateManager().onValueSaved(getEditorActivity(), getEditorActivity().getCurrentState());
         }
         if (menuId == AppResources.IdRes.action_star) {
             new MaterialDialog.Builder(getEditorActivity())
-                    .i1(AppResources.StringRes.action_fave)
-                    .b0(1)
-                    .Y(2, 80)
-                    .W0(AppResources.StringRes.action_save)
-                    .V(AppResources.StringRes.editor_text_function_fave_name, AppResources.StringRes.empty, false, (dialog, input) -> saveFavorite(dialog, input))
-                    .d1();
+                    .title(AppResources.StringRes.action_fave)
+                    .inputType(1)
+                    .inputRange(2, 80)
+                    .positiveText(AppResources.StringRes.action_save)
+                    .input(AppResources.StringRes.editor_text_function_fave_name, AppResources.StringRes.empty, false, (dialog, input) -> saveFavorite(dialog, input))
+                    .show();
         } else if (externalActivities != null && menuId >= 0 && menuId < externalActivities.length) {
             Intent intent = EditorIntents.createKodeEditorIntent(externalActivities[menuId]);
             intent.putExtra("org.lansaza.extra.KODE", formula);
@@ -213,9 +214,9 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public void openSamples(Uri uri) {
         SamplesFragment fragment = SamplesFragment.newInstance(uri);
         // Added to the back stack so Back returns to the root samples list.
-        FragmentTransaction txn = getChildFragmentManager().v();
+        FragmentTransaction txn = getChildFragmentManager().beginTransaction();
         txn.addToBackStack(null);
-        txn.C(AppResources.IdRes.container, fragment).q();
+        txn.replace(AppResources.IdRes.container, fragment).commit();
         AnalyticsTracker.getInstance(getEditorActivity()).logFunctionSelect(ExpressionSample.getSampleType(uri));
     }
 
@@ -236,10 +237,10 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
         }
 
         // Pops the whole back stack so only the root samples list remains after recreation.
-        getChildFragmentManager().y1(null, 1);
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         SamplesFragment2 fragment = SamplesFragment2.newInstance(hasBbCodeArgument());
-        FragmentTransaction txn = getChildFragmentManager().v();
-        txn.C(AppResources.IdRes.container, fragment).q();
+        FragmentTransaction txn = getChildFragmentManager().beginTransaction();
+        txn.replace(AppResources.IdRes.container, fragment).commit();
 
         // Constants are set before the first evaluation so the initial preview can resolve them.
         if (getArguments().containsKey(ARG_CONSTANTS)) {
@@ -304,8 +305,8 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public boolean onBackPressed() {
         // Pops a nested samples page first; returns false only at the root so the caller handles
         // Back.
-        if (getChildFragmentManager().F0() != 0) {
-            getChildFragmentManager().z1();
+        if (getChildFragmentManager().getBackStackEntryCount() != 0) {
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;

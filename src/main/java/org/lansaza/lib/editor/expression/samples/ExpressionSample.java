@@ -24,12 +24,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import com.fathzer.soft.javaluator.d_2;
-import com.fathzer.soft.javaluator.e_2;
+import com.fathzer.soft.javaluator.Function;
 
 import org.lansaza.config.AppSettings;
 import org.lansaza.lib.AppContext;
 import org.lansaza.lib.parser.BBCodeParser;
+import org.lansaza.lib.parser.ExpressionEvaluator;
 import org.lansaza.lib.parser.functions.DocumentedFunction;
 import org.lansaza.lib.AppResources;
 import org.lansaza.lib.permission.Permission;
@@ -63,9 +63,8 @@ public class ExpressionSample {
 
     private static ExpressionSample[] loadBBCodeSamples(Context context) {
         final List<ExpressionSample> samples = new ArrayList<>();
-        BBCodeParser.BBCodeTag[] tags = BBCodeParser.getTags();
-        for (BBCodeParser.BBCodeTag tag : tags) {
-            samples.add(new ExpressionSample(tag.getName(), context.getString(tag.getDescriptionRes())));
+        for (BBCodeParser.BBCodeTag tag : BBCodeParser.getTags()) {
+            samples.add(new ExpressionSample(tag.getExample(), context.getString(tag.getNameRes())));
         }
 
         return samples.toArray(new ExpressionSample[samples.size()]);
@@ -175,7 +174,7 @@ public class ExpressionSample {
 
     private static ExpressionSample[] loadFunctionSamples(@NonNull Context context, @NonNull String function) {
         final List<ExpressionSample> samples = new ArrayList<>();
-        Map<String, e_2> symbolTable = d_2.h();
+        Map<String, Function> symbolTable = ExpressionEvaluator.getFunctionTable();
         // An unknown or undocumented function name yields an empty array.
         if (symbolTable.get(function) instanceof DocumentedFunction) {
             for (DocumentedFunction.Example example : ((DocumentedFunction) symbolTable.get(function)).getExamples()) {
@@ -195,7 +194,7 @@ public class ExpressionSample {
         if (!uri.getAuthority().equals(FUNCTION_AUTHORITY)) {
             return null;
         }
-        e_2 symbol = d_2.h().get(uri.getLastPathSegment());
+        Function symbol = ExpressionEvaluator.getFunctionTable().get(uri.getLastPathSegment());
         if (symbol instanceof DocumentedFunction) {
             return ((DocumentedFunction) symbol).getPermission();
         }

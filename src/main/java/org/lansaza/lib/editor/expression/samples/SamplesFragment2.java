@@ -18,18 +18,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import com.fathzer.soft.javaluator.d_2;
-import com.fathzer.soft.javaluator.e_2;
+import com.fathzer.soft.javaluator.Function;
 
 import org.lansaza.lib.AppResources;
 import org.lansaza.lib.editor.BaseEditorFragment;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
+import org.lansaza.lib.parser.ExpressionEvaluator;
 import org.lansaza.lib.parser.functions.DocumentedFunction;
 import org.lansaza.lib.permission.Permission;
 import org.lansaza.lib.utils.PackageUtils;
 import org.lansaza.lib.utils.PermissionDialogs;
-import org.lansaza.lib.utils.RequiredPluginDialog;
 import org.lansaza.lib.utils.ScreenMetrics;
 import org.lansaza.lib.AppLog;
 
@@ -131,8 +130,8 @@ public class SamplesFragment2 extends BaseEditorFragment implements SampleListAd
                 samples.add(new BBCodeSample(getEditorActivity()));
             }
             // Loading internal functions documentation
-            Map<String, e_2> symbolTable = d_2.h();
-            for (e_2 symbol : symbolTable.values()) {
+            Map<String, Function> symbolTable = ExpressionEvaluator.getFunctionTable();
+            for (Function symbol : symbolTable.values()) {
                 if (symbol instanceof DocumentedFunction) {
                     DocumentedFunction function = (DocumentedFunction) symbol;
                     samples.add(new FunctionSample(getEditorActivity(), function));
@@ -179,11 +178,6 @@ public class SamplesFragment2 extends BaseEditorFragment implements SampleListAd
     public void onSampleClick(BaseSample sample) {
         // Handle permissions
         Permission permission = ExpressionSample.getPermission(getEditorActivity(), sample.getUri());
-        // Unread mail functions also need a helper plugin, so that dialog is offered before the
-        // permission check.
-        if (Permission.UNREAD_MAIL.equals(permission)) {
-            RequiredPluginDialog.showIfNeeded(getEditorActivity());
-        }
         // Opening the sample waits until every permission it needs is granted; otherwise a
         // permission dialog is shown instead.
         if (permission != null && !permission.isAllGranted(getEditorActivity())) {
@@ -197,11 +191,11 @@ public class SamplesFragment2 extends BaseEditorFragment implements SampleListAd
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Map<String, e_2> symbolTable = d_2.h();
+        Map<String, Function> symbolTable = ExpressionEvaluator.getFunctionTable();
         // Walks the granted results alongside the permission names they belong to.
         for (int i = 0; i < grantResults.length && i <= permissions.length; i++) {
             // Only the first documented function is checked for each permission
-            for (e_2 symbol : symbolTable.values()) {
+            for (Function symbol : symbolTable.values()) {
                 if (!(symbol instanceof DocumentedFunction)) {
                     continue;
                 }
@@ -209,9 +203,7 @@ public class SamplesFragment2 extends BaseEditorFragment implements SampleListAd
                 Permission permission = function.getPermission();
                 if (permission != null && permission.containsPermission(permissions[i])
                         && getParentFragment() instanceof ExpressionEditorFragment) {
-                    // The result is recorded and that function's samples opened only when the
-                    // parent is an ExpressionEditorFragment.
-                    getEditorActivity().getPermissionResults().recordPermission(requestCode, grantResults[i], permissions[i]);
+                    // That function's samples open only when the parent is an ExpressionEditorFragment.
                     Uri uri = new FunctionSample(getEditorActivity(), function).getUri();
                     ((ExpressionEditorFragment) getParentFragment()).openSamples(uri);
                 }
