@@ -104,7 +104,8 @@ public abstract class GlobalsLayerModule extends LayerModule implements GlobalsC
         GlobalVar var = getGlobalVar(key);
         if (var == null) {
             GlobalsContext parent = getParentGlobals();
-            if (parent != null) {
+            // The root's context hands back the root itself: it has no parent to ask.
+            if (parent != null && parent != this) {
                 return parent.findVar(key);
             }
         }

@@ -16,10 +16,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -152,12 +154,18 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
             }
         }
         if (menuId == AppResources.IdRes.action_star) {
-            new MaterialDialog.Builder(getEditorActivity())
-                    .title(AppResources.StringRes.action_fave)
-                    .inputType(1)
-                    .inputRange(2, 80)
-                    .positiveText(AppResources.StringRes.action_save)
-                    .input(AppResources.StringRes.editor_text_function_fave_name, AppResources.StringRes.empty, false, (dialog, input) -> saveFavorite(dialog, input))
+            // The library's input dialog needs the old support library, so a plain one asks the name.
+            EditText input = new EditText(getEditorActivity());
+            input.setInputType(1);
+            input.setHint(AppResources.StringRes.editor_text_function_fave_name);
+            new AlertDialog.Builder(getEditorActivity())
+                    .setTitle(AppResources.StringRes.action_fave)
+                    .setView(input)
+                    .setPositiveButton(AppResources.StringRes.action_save, (dialog, which) -> {
+                        if (input.length() >= 2 && input.length() <= 80) {
+                            saveFavorite(null, input.getText());
+                        }
+                    })
                     .show();
         } else if (externalActivities != null && menuId >= 0 && menuId < externalActivities.length) {
             Intent intent = EditorIntents.createKodeEditorIntent(externalActivities[menuId]);
