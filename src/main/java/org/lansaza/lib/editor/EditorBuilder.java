@@ -38,6 +38,35 @@ public class EditorBuilder {
         return this;
     }
 
+    public EditorBuilder putArg(@NonNull String key, @Nullable String value) {
+        return putString(key, value);
+    }
+
+    public EditorBuilder putBundle(@NonNull String key, @Nullable Bundle value) {
+        args.putBundle(key, value);
+        return this;
+    }
+
+    /** The page edits the module with this id. */
+    public EditorBuilder setModuleId(@Nullable String moduleId) {
+        return putString("org.lansaza.args.editor.MODULE_ID", moduleId);
+    }
+
+    /** The page edits a value as a formula; back returns to the page under it. */
+    public EditorBuilder forFormula() {
+        return addToBackStack();
+    }
+
+    /** The page goes over the current one, so that back returns to it; {@link #show()} shows it. */
+    public EditorBuilder create() {
+        return addToBackStack();
+    }
+
+    /** Shows the page over the current one. */
+    public void open() {
+        addToBackStack().show();
+    }
+
     public EditorBuilder putInt(@NonNull String key, int value) {
         args.putInt(key, value);
         return this;

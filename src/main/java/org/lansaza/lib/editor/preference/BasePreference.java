@@ -33,7 +33,6 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorBuilder;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.ModuleEditorFragment;
-import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.editor.settings.FlowRListPrefFragment;
 import org.lansaza.lib.editor.settings.GlobalRListPrefFragment;
@@ -323,8 +322,21 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
         }
     }
 
+    /**
+     * The formula editor page (lib/editor/expression), looked up by name while that package is
+     * built on its own branch.
+     */
+    @SuppressWarnings("unchecked")
+    protected static Class<? extends ModuleEditorFragment> getFormulaEditorClass() {
+        try {
+            return (Class<? extends ModuleEditorFragment>) Class.forName("org.lansaza.lib.editor.expression.ExpressionEditorFragment");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Formula editor not built", e);
+        }
+    }
+
     protected void openFormulaEditor() {
-        createEditorBuilder(ExpressionEditorFragment.class)
+        createEditorBuilder(getFormulaEditorClass())
                 .forFormula()
                 .putArg(ARG_PREF_CONTEXT, GLOBAL_CONTEXT.equals(mPrefContext) ? GLOBAL_FORMULA_TYPE : FORMULA_TYPE)
                 .putArg(ARG_PREF_CLASS, TextUtils.isEmpty(mPrefClass) ? getFormulaTip() : mPrefClass)

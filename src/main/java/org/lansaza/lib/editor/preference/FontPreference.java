@@ -51,7 +51,7 @@ public final class FontPreference
     @Override
     protected void onValueAction(int which) {
         Bundle args = new Bundle();
-        args.putString("kustom.extra.SPACE_ID", getKContext().getVisualizerHost().getSpace().getId().toString());
+        args.putString("kustom.extra.SPACE_ID", getKContext().getVisualizerHost().getSpace().toString());
         KFile presetFile = getKContext().getVisualizerHost().getPresetFile();
         if (presetFile != null) {
             // The archive path is passed only when the preset has a local archive file.

@@ -39,6 +39,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
      */
     private String enumClassName = DefaultList.class.getName();
     private boolean multiSelect = false;
+    private boolean locked = false;
     private TextView valueView;
 
     public ListPreference(@NonNull BasePrefFragment parent, @NonNull String preferenceName) {
@@ -69,7 +70,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
         ArrayList<Integer> indexes = new ArrayList<>();
         // Stored enum values are matched to list positions without regard to case, so they can be
         // pre-checked. Values not in the list are skipped.
-        for (Object val : getEnumSetValue(EnumLabels.getEnumClass(enumClassName))) {
+        for (Object val : getEnumSetValue((Class) EnumLabels.getEnumClass(enumClassName))) {
             if (val != null) {
                 for (int i = 0; i < values.size(); i++) {
                     if (values.get(i).toString().equalsIgnoreCase(val.toString())) {
@@ -141,6 +142,14 @@ public final class ListPreference extends BasePreference<ListPreference> {
         return this;
     }
 
+    /**
+     * A locked list shows its value but offers no choice.
+     */
+    public ListPreference setLocked(boolean locked) {
+        this.locked = locked;
+        return this;
+    }
+
     public ListPreference setMultiSelect(boolean enabled) {
         multiSelect = enabled;
         invalidate();
@@ -205,7 +214,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
 
     @Override
     protected void onValueAction(int itemId) {
-        if (displayLabels != null) {
+        if (displayLabels != null && !locked) {
 
             if (multiSelect) {
                 showMultiChoiceDialog();

@@ -130,8 +130,8 @@ public final class SeekBarPreference extends BasePreference<SeekBarPreference>
             String currentValue = LocalizedTextFormatter.formatDecimal(getFloatValue(), 3);
             new MaterialDialog.Builder(getContext()).title(getTitle())
                     .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                    .W(currentValue, currentValue, this::onValueEntered)
-                    .d1();
+                    .input(currentValue, currentValue, this::onValueEntered)
+                    .show();
         }
     }
 

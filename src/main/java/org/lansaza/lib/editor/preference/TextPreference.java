@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 
-import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
 import org.lansaza.lib.editor.EditorBuilder;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.options.GlobalType;
@@ -103,7 +102,7 @@ public final class TextPreference
 
     @Override
     protected void onValueAction(int which) {
-        EditorBuilder builder = createEditorBuilder(ExpressionEditorFragment.class);
+        EditorBuilder builder = createEditorBuilder(getFormulaEditorClass());
         if (constants!=null) {
             // The same constants go to the expression editor so it evaluates them as this preview
             // does.

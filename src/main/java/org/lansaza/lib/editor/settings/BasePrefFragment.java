@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lansaza.lib.KContext;
 import org.lansaza.lib.editor.EditorBuilder;
 import org.lansaza.lib.editor.EditorPresetState;
 import org.lansaza.lib.editor.ModuleEditorFragment;
@@ -20,6 +21,17 @@ import org.lansaza.lib.render.RenderModule;
  * changes while updates are enabled.
  */
 public abstract class BasePrefFragment extends ModuleEditorFragment implements RenderModule.DataChangeListener {
+
+    public KContext getKContext2() {
+        return getKContext();
+    }
+
+    /**
+     * Values can be changed unless the module sits in a locked (read only) Komponent.
+     */
+    public boolean canEdit() {
+        return !isRootVisible();
+    }
 
     public float getFloatPref(String key) {
         return getModule().getFloat(key);

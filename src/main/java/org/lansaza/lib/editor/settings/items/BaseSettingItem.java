@@ -61,7 +61,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     public abstract X createPreferenceView();
 
     protected final Context getContext() {
-        return fragment.d0();
+        return fragment.requireContext();
     }
 
     @NonNull
@@ -171,11 +171,27 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
             // The drag handle is wired up only while the row is selected, which matches
             // isDraggable.
             if (selected) {
-                com.mikepenz.fastadapter_extensions.utilities.DragDropUtil.bindDragHandle(viewHolder, this);
+                bindDragHandle(viewHolder);
             }
             onBindCustom(viewHolder, payloads);
         }
         pref.setListener(fragment);
+    }
+
+    /**
+     * A touch on the row's drag handle starts dragging the row.
+     */
+    @android.annotation.SuppressLint("ClickableViewAccessibility")
+    private void bindDragHandle(@NonNull PrefViewHolder viewHolder) {
+        View dragView = getDragView(viewHolder);
+        if (dragView != null) {
+            dragView.setOnTouchListener((v, event) -> {
+                if (itemTouchHelper != null && event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
+                    itemTouchHelper.startDrag(viewHolder);
+                }
+                return false;
+            });
+        }
     }
 
     public boolean isPersistent() {
@@ -249,12 +265,17 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
     }
 
     @Override
-    public final View getDragView2(RecyclerView.ViewHolder holder) {
+    public final View getDragView(RecyclerView.ViewHolder holder) {
         if (holder instanceof PrefViewHolder) {
             return ((PrefViewHolder) holder).getPreference().getDragView();
         } else {
             return null;
         }
+    }
+
+    @Override
+    public final T withDraggable(boolean draggable) {
+        return withSetSelected(draggable);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class EnumListItem extends BaseSettingItem<EnumListItem, ListPreference> 
 
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        ListPreference pref = holder.getPreference();
+        ListPreference pref = (ListPreference) holder.getPreference();
 
         // Without an enum class the ordinal list is ignored and only the lock state is set.
         if (enumClass != null) {
@@ -123,7 +123,7 @@ public class EnumListItem extends BaseSettingItem<EnumListItem, ListPreference> 
             for (int selectedOrdinal : selectedOrdinals) {
                 // Each stored ordinal is applied as not selected; an ordinal past the enum's
                 // length throws here.
-                pref.setSelected(enumClass.getEnumConstants()[selectedOrdinal], false);
+                pref.setEnumOption(enumClass.getEnumConstants()[selectedOrdinal], false);
             }
         }
 

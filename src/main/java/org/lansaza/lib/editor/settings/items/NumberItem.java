@@ -58,7 +58,7 @@ public class NumberItem extends BaseSettingItem<NumberItem, NumberPreference> {
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((NumberPreference) holder.getPreference())
                 .setMinValue(minValue)
                 .setMaxValue(maxValue)
                 .setFastStep(defaultValue);

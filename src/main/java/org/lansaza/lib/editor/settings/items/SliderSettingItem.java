@@ -56,7 +56,7 @@ public class SliderSettingItem extends BaseSettingItem<SliderSettingItem, SeekBa
     @Override
     protected void onBindCustom(PrefViewHolder viewHolder, List<Object>  payloads) {
         ((SeekBarPreference)viewHolder.getPreference())
-                .setMin(min)
-                .setMax(max);
+                .setMinValue(min)
+                .setMaxValue(max);
     }
 }

@@ -1,0 +1,62 @@
+package org.lansaza.lib.editor.preference;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import org.lansaza.lib.editor.settings.BasePrefFragment;
+
+/**
+ * Creates the preference row of each kind for a key of the fragment's module; with a context set
+ * (such as {@link BasePreference#GLOBAL_CONTEXT}) the row reads and writes in that context.
+ */
+public class PreferenceFactory {
+
+    @NonNull
+    private final BasePrefFragment fragment;
+    @Nullable
+    private final String prefContext;
+
+    public PreferenceFactory(@NonNull BasePrefFragment fragment, @Nullable String prefContext) {
+        this.fragment = fragment;
+        this.prefContext = prefContext;
+    }
+
+    private <P extends BasePreference> P init(P preference) {
+        if (prefContext != null) {
+            preference.setPrefContext(prefContext);
+        }
+        return preference;
+    }
+
+    public SwitchPreference createSwitch(@NonNull String key) {
+        return init(new SwitchPreference(fragment, key));
+    }
+
+    public SeekBarPreference createSeekBar(@NonNull String key) {
+        return init(new SeekBarPreference(fragment, key));
+    }
+
+    public TextPreference createText(@NonNull String key) {
+        return init(new TextPreference(fragment, key));
+    }
+
+    public ColorPreference createColorPreference(@NonNull String key) {
+        return init(new ColorPreference(fragment, key));
+    }
+
+    public ListPreference createListPreference(@NonNull String key) {
+        return init(new ListPreference(fragment, key));
+    }
+
+    public FontPreference createFontPreference(@NonNull String key) {
+        return init(new FontPreference(fragment, key));
+    }
+
+    public NumberPreference createNumberPreference(@NonNull String key) {
+        return init(new NumberPreference(fragment, key));
+    }
+
+    public ModulePreference createModulePreference(@NonNull String key) {
+        return init(new ModulePreference(fragment, key));
+    }
+}
