@@ -10,7 +10,8 @@ import org.lansaza.lib.render.FlowsContext;
 import org.lansaza.lib.render.flows.RenderFlow;
 
 /**
- * The flows page of a layer.
+ * The flows page of a layer. Only what the preferences call is here so far: its rows (the
+ * layer's flows) are not listed yet.
  */
 public class FlowRListPrefFragment extends BaseRListPrefFragment {
 

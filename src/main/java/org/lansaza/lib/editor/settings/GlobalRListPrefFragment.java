@@ -8,7 +8,8 @@ import java.util.List;
 import org.lansaza.lib.editor.settings.items.BaseSettingItem;
 
 /**
- * The globals page of a layer; a global picked in one of its rows is bound to the row's key.
+ * The globals page of a layer. Only what the preferences call is here so far: its rows (the
+ * layer's globals) are not listed yet.
  */
 public class GlobalRListPrefFragment extends BaseRListPrefFragment {
 
@@ -18,7 +19,7 @@ public class GlobalRListPrefFragment extends BaseRListPrefFragment {
     }
 
     /**
-     * Binds the selected row's value to the global.
+     * A global was picked in one of the page's rows: the rows are made again.
      */
     public void selectGlobal(@NonNull String global) {
         reloadItems();
