@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.annotation.NonNull;
 
-import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
 import org.lansaza.lib.editor.EditorBuilder;
+import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
 import org.lansaza.lib.editor.settings.BasePrefFragment;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.AppResources;
