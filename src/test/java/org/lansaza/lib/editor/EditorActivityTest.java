@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.lansaza.lib.render.PresetTest.ZipProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.config.BuildEnv;
@@ -93,8 +90,8 @@ public class EditorActivityTest {
             out.putNextEntry(new ZipEntry(variant.getConfigJsonFileName()));
             out.write(preset("Red", "#FFFF0000").getBytes(StandardCharsets.UTF_8));
         }
-        PackProvider.zip = zip;
-        Robolectric.buildContentProvider(PackProvider.class).create("org.test.pack");
+        ZipProvider.zip = zip;
+        Robolectric.buildContentProvider(ZipProvider.class).create("org.test.pack");
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
                 Uri.parse("kfile://org.test.pack/" + variant.getFolderName() + "/" + zip.getName())));
         await(() -> "Red".equals(title(editor)));
@@ -170,22 +167,5 @@ public class EditorActivityTest {
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** A preset pack's provider, serving its one preset archive. */
-    public static class PackProvider extends ContentProvider {
-        static File zip;
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(zip, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

@@ -210,9 +210,9 @@ public class PresetTest {
         return entries;
     }
 
-    /** The content provider of a komponent pack: serves its one archive. */
+    /** The content provider of a preset or komponent pack: serves its one archive. */
     public static class ZipProvider extends ContentProvider {
-        static File zip;
+        public static File zip;
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 
 import java.io.File;
@@ -26,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.lansaza.lib.render.PresetTest.ZipProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.config.DebugConfig;
@@ -89,8 +86,8 @@ public class TaskerPluginTest {
             out.putNextEntry(new ZipEntry("preset.json"));
             out.write("{\"preset_info\":{\"title\":\"t\"},\"preset_root\":{}}".getBytes(StandardCharsets.UTF_8));
         }
-        PackProvider.zip = zip;
-        Robolectric.buildContentProvider(PackProvider.class).create("org.test.tasker");
+        ZipProvider.zip = zip;
+        Robolectric.buildContentProvider(ZipProvider.class).create("org.test.tasker");
 
         // Unpaid, firing is refused with a toast
         app.sendBroadcast(new Intent(FIRE).putExtra(BUNDLE, bundle));
@@ -127,22 +124,5 @@ public class TaskerPluginTest {
             Thread.sleep(100);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** A preset pack's provider: serves its one archive. */
-    public static class PackProvider extends ContentProvider {
-        static File zip;
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(zip, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }
