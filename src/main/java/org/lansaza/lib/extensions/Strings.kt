@@ -18,6 +18,9 @@ fun String?.nullIfEmpty(): String? = this?.takeIf { it.isNotEmpty() }
 /** This text, or "" for null. */
 fun String?.defaultString(): String = this ?: ""
 
+/** This text trimmed, for showing under a title; null when nothing is left to show. */
+fun String.toDisplayText(): String? = trim().nullIfEmpty()
+
 /** This text with its first character in upper case ("roboto" gives "Roboto"). */
 fun String.capitalizeFirst(): String = replaceFirstChar { it.titlecase(Locale.getDefault()) }
 

@@ -5,6 +5,7 @@ import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Immutable
 import androidx.compose.ui.graphics.Color
+import org.lansaza.lib.parser.ParsedTokenType
 import org.lansaza.lib.theme.AppColors2 as C
 
 /**
@@ -64,6 +65,27 @@ class AppColors(palette: AppColorPalette) {
     val snackbarContent = if (light) C.Color8 else C.Color23
     val snackbarAction = palette.accentVariant
     val shapeColor = palette.accent
+    val background = contentBackground
+    val divider = inputBorder
+    val icon = iconTint
+    val onSurfaceVariant = textSecondary
+    val progressIndicator = palette.accent
+    val textHighlight = palette.accent
+    val wallpaper = surfaceVariant
+
+    /** The colour of each kind of formula token, for the formula highlighter. */
+    val syntax: Map<ParsedTokenType, Color> = mapOf(
+        ParsedTokenType.FUNCTION to palette.accent,
+        ParsedTokenType.LITERAL to palette.accentVariant,
+        ParsedTokenType.DELIMITER_OPEN to textSecondary,
+        ParsedTokenType.DELIMITER_CLOSE to textSecondary,
+        ParsedTokenType.BRACKET_OPEN to textSecondary,
+        ParsedTokenType.BRACKET_CLOSE to textSecondary,
+        ParsedTokenType.PUNCTUATION to textSecondary,
+        ParsedTokenType.OPERATOR to palette.accent,
+        ParsedTokenType.COMMENT to textHint,
+        ParsedTokenType.UNKNOWN to error,
+    )
 
     /** The same colors in Material's terms, for Material components. */
     val materialColors: Colors = if (light) {

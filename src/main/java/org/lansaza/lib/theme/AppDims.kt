@@ -39,6 +39,23 @@ data class AppDims(
     val appButtonHorizontalPadding: Dp = 4.dp,
     val textOptionMinWidth: Dp = 96.dp,
     val rowSpacing: Dp = 8.dp,
+    val space2xs: Dp = 2.dp,
+    val spaceXs: Dp = 4.dp,
+    val small: Dp = 4.dp,
+    val smallSpacing: Dp = 4.dp,
+    val medium: Dp = 8.dp,
+    val spacing: Dp = 8.dp,
+    val large: Dp = 16.dp,
+    val padding: Dp = 16.dp,
+    val paddingHorizontal: Dp = 12.dp,
+    val paddingVertical: Dp = 8.dp,
+    val horizontalPadding: Dp = 16.dp,
+    val screenPadding: Dp = 16.dp,
+    val screenHorizontalPadding: Dp = 16.dp,
+    val listItemPadding: Dp = 16.dp,
+    val listItemHorizontalPadding: Dp = 16.dp,
+    val listItemVerticalPadding: Dp = 8.dp,
+    val buttonWidth: Dp = 120.dp,
 ) {
     val textSizeExtraSmallValue: TextUnit get() = textSizeExtraSmall
     val textSizeH6Value: TextUnit get() = textSizeH6

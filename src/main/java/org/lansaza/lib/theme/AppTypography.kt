@@ -18,6 +18,11 @@ class AppTypography(
     val captionMonospace: TextStyle get() = captionMono
     val body: TextStyle get() = typography.body2
     val body1: TextStyle get() = typography.body1
+    val body2: TextStyle get() = typography.body2
+    val subtitle1: TextStyle get() = typography.subtitle1
+    val subtitle2: TextStyle get() = typography.subtitle2
+    val label: TextStyle get() = typography.subtitle2
+    val overline: TextStyle get() = typography.overline
     val bodyMonospace: TextStyle get() = headline
     val small: TextStyle get() = typography.caption
     val xsmall: TextStyle get() = caption

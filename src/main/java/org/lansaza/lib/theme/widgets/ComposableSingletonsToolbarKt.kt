@@ -1,13 +1,12 @@
 package org.lansaza.lib.theme.widgets
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsToolbarKt {
     /**
      * Renders Toolbar with all of its default arguments.
      */
-    var lambda_1 = composableLambdaInstance(-985532307, false) { _: Composer, _: Int ->
+    var lambda_1: @Composable () -> Unit = {
         Toolbar()
     }
 

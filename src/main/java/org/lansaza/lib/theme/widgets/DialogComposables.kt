@@ -33,7 +33,7 @@ object DialogComposables {
                 title = "Title",
                 text = "A very long text that wraps bl abla bla, a ciao, suka suka",
                 confirmText = "Confirm!",
-                onConfirmClicked = {},
+                confirmOnClick = {},
                 dismissText = "Noooooooooo",
             )
         }
@@ -51,8 +51,8 @@ object DialogComposables {
             // one; "three a long one" is longer than the other labels.
             SingleChoiceListDialog(
                 title = "Title",
-                options = mapOf("one" to 1, "two" to 2, "three a long one" to 3),
-                selectedValue = 2,
+                entries = mapOf("one" to 1, "two" to 2, "three a long one" to 3),
+                selected = 2,
                 onDismissRequest = {},
                 onValueSelected = {},
             )
@@ -70,7 +70,7 @@ object DialogComposables {
             // Only a dismiss callback is passed here, and it does nothing.
             ProgressDialog(
                 title = "Loading...",
-                onDismissRequest = {},
+                onDismiss = {},
             )
         }
     }

@@ -41,7 +41,7 @@ fun AppAlertDialog(
     onDismissRequest: () -> Unit,
     modifier: Modifier = Modifier,
     title: String,
-    titleText: String?,
+    text: String?,
     content: (@Composable () -> Unit)? = null,
     confirmText: String,
     confirmOnClick: () -> Unit,
@@ -90,9 +90,9 @@ fun AppAlertDialog(
                 style = AppTheme.typography.dialogTitle
             )
         },
-        text = content ?: (titleText?.let {{
+        text = content ?: (text?.let {{
             Text(
-                text = titleText,
+                text = text,
                 color = AppTheme.colors.onSurface,
                 style = AppTheme.typography.h6
             )
@@ -210,7 +210,7 @@ fun <T> SingleChoiceListDialog(
                     // mapping to equal values would both show as selected.
                     items(entries.entries.toList()) { entry ->
                         RadioListItem(
-                            title = entry.key,
+                            text = entry.key,
                             selected = entry.value == selected
                         ) {
                             // The value is reported before the dialog is asked to close, so the
@@ -248,7 +248,7 @@ fun PreviewStoragePickerUIDialog() {
         AppAlertDialog(
             onDismissRequest = {},
             title = "Title",
-            titleText = "Text",
+            text = "Text",
             confirmText = "Ok",
             confirmOnClick = {}
         )

@@ -7,21 +7,21 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import errors.ErrorMessage
-import errors.ErrorUiState
+import errors.ErrorMessageHolder
 import resources.AppResources
 import java.util.Locale
 
 @Composable
 fun ErrorSnackBar(
-    uiState: ErrorUiState,
+    uiState: ErrorMessageHolder,
     scaffoldState: ScaffoldState,
     onErrorDismissed: (Long) -> Unit,
 ) {
-    if (uiState.errors().isNotEmpty()) {
+    if (uiState.errorMessages.isNotEmpty()) {
         val content = LocalContext.current
         // Only the first queued error is shown; the rest wait until it is dismissed and uiState
         // changes.
-        val errorMessage: ErrorMessage = remember(uiState) { uiState.errors()[0] }
+        val errorMessage: ErrorMessage = remember(uiState) { uiState.errorMessages[0] }
         val message = remember(uiState) { errorMessage.toText(content) }
         val actionLabel = stringResource(AppResources.string.action_close)
         // The effect restarts only when the message text or scaffold changes, so the same text
@@ -32,7 +32,7 @@ fun ErrorSnackBar(
                 message = message,
                 actionLabel = actionLabel.uppercase(Locale.ROOT)
             )
-            onErrorDismissed(errorMessage.id())
+            onErrorDismissed(errorMessage.id)
         }
     }
 }

@@ -152,19 +152,19 @@ fun FormulaTextFieldPreview() {
             )
             .addError(
                 ParsedError(
-                    functionName = "df",
-                    exception = RuntimeException("Ciao")
+                    function = "df",
+                    throwable = RuntimeException("Ciao")
                 )
             )
-            .addToken(type = ParsedTokenType.PLAIN, token = "date")
-            .addToken(type = ParsedTokenType.DELIMITER_OPEN, token = "$")
-            .addToken(type = ParsedTokenType.FUNCTION, token = "df")
-            .addToken(type = ParsedTokenType.BRACKET_OPEN, token = "(")
-            .addToken(type = ParsedTokenType.LITERAL, token = "hh:mm")
-            .addToken(type = ParsedTokenType.PUNCTUATION, token = ",")
-            .addToken(type = ParsedTokenType.LITERAL, token = "\"quoted\"")
-            .addToken(type = ParsedTokenType.BRACKET_CLOSE, token = ")")
-            .addToken(type = ParsedTokenType.DELIMITER_CLOSE, token = "$")
+            .addToken(type = ParsedTokenType.PLAIN, literal = "date")
+            .addToken(type = ParsedTokenType.DELIMITER_OPEN, literal = "$")
+            .addToken(type = ParsedTokenType.FUNCTION, literal = "df")
+            .addToken(type = ParsedTokenType.BRACKET_OPEN, literal = "(")
+            .addToken(type = ParsedTokenType.LITERAL, literal = "hh:mm")
+            .addToken(type = ParsedTokenType.PUNCTUATION, literal = ",")
+            .addToken(type = ParsedTokenType.LITERAL, literal = "\"quoted\"")
+            .addToken(type = ParsedTokenType.BRACKET_CLOSE, literal = ")")
+            .addToken(type = ParsedTokenType.DELIMITER_CLOSE, literal = "$")
             .build()
 
     val colors = AppTheme.colors
@@ -172,7 +172,7 @@ fun FormulaTextFieldPreview() {
     Box(Modifier.padding(16.dp)) {
         InputTextField(
             value = parsedExpression.expression,
-            label = parsedExpression.expressionText,
+            label = parsedExpression.result,
             hint = "The hint",
             error = "This is an error",
             supportingText = parsedExpression.expression,
@@ -298,7 +298,7 @@ fun InputTextField(
                 onValueChange = onValueChange,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = AppTheme.dimens.paddingHorizontal, vertical = 12.dp),
+                    .padding(horizontal = AppTheme.dims.paddingHorizontal, vertical = 12.dp),
                 enabled = enabled,
                 textStyle = textStyle.copy(color = textColor),
                 keyboardOptions = KeyboardOptions(
@@ -349,8 +349,8 @@ fun InputTextField(
                         .fillMaxWidth()
                         .background(AppTheme.colors.surfaceVariant)
                         .padding(
-                            horizontal = AppTheme.dimens.paddingHorizontal,
-                            vertical = AppTheme.dimens.paddingVertical
+                            horizontal = AppTheme.dims.paddingHorizontal,
+                            vertical = AppTheme.dims.paddingVertical
                         ),
                 ) {
                     // When both lines are shown they are spaced 4dp apart, supporting text first

@@ -63,10 +63,10 @@ fun IconListItem(
     modifier: Modifier = Modifier,
     secondaryText: String? = null,
     icon: Painter? = null,
-    iconTint: Color = AppTheme.c.TEXT_PRIMARY,
+    iconTint: Color = AppTheme.colors.textPrimary,
     iconModifier: Modifier = Modifier,
     maxLines: Int = 3,
-    horizontalPadding: Dp = AppTheme.s.ITEM_MIN_HEIGHT,
+    horizontalPadding: Dp = AppTheme.dims.listItemMinHeight,
     onClick: (() -> Unit)? = null,
     content: (@Composable () -> Unit)? = null,
     trailingContent: (@Composable BoxScope.() -> Unit)? = null,
@@ -74,7 +74,7 @@ fun IconListItem(
     // Minimum height comes from horizontalPadding, whose default is ITEM_MIN_HEIGHT, so the row is
     // at least that tall unless a caller passes another value.
     Row(
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.s.ITEM_HSPACING),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         verticalAlignment = Alignment.CenterVertically,
         modifier = modifier
             .fillMaxWidth()
@@ -88,24 +88,24 @@ fun IconListItem(
                 painter = icon,
                 contentDescription = null,
                 modifier = iconModifier
-                    .width(AppTheme.s.RIGHTICON_SIZE)
-                    .height(AppTheme.s.RIGHTICON_SIZE),
+                    .width(AppTheme.dims.listItemIconSize)
+                    .height(AppTheme.dims.listItemIconSize),
                 tint = iconTint
             )
         }
         Column {
             Text(
                 text = text,
-                color = AppTheme.c.TEXT_PRIMARY,
-                style = AppTheme.ty.BODY_S,
+                color = AppTheme.colors.textPrimary,
+                style = AppTheme.typography.body,
             )
             // Secondary text is shown only when it is non-null and toDisplayText() returns
             // non-null; maxLines caps only this line, and the primary text is never truncated.
             secondaryText?.toDisplayText()?.let {
                 Text(
                     text = it,
-                    color = AppTheme.c.TEXT_SECONDARY,
-                    style = AppTheme.ty.BODY_XXS,
+                    color = AppTheme.colors.textSecondary,
+                    style = AppTheme.typography.xsmall,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = maxLines,
                 )
@@ -127,7 +127,7 @@ fun IconListItem(
 @Composable
 fun ListDivider(
     modifier: Modifier = Modifier,
-    color: Color = AppTheme.c.ITEM_DIVIDER,
+    color: Color = AppTheme.colors.divider,
     thickness: Dp = 1.dp,
 ) {
     // Fixed 16dp horizontal and 8dp vertical padding is added after the caller's modifier, so the
@@ -148,7 +148,7 @@ fun RadioListItem(
     // The whole row and the radio button both call onClick, so a tap on either reports the same
     // selection.
     Row(
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.s.ITEM_HSPACING),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.itemPadding),
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
             .clickable { onClick() },
@@ -157,7 +157,7 @@ fun RadioListItem(
         Text(
             text = text,
             modifier = Modifier.fillMaxWidth(),
-            style = AppTheme.ty.BODY_S,
+            style = AppTheme.typography.body,
         )
     }
 }

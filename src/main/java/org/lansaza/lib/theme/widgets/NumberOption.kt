@@ -47,8 +47,8 @@ fun NumberOption(
                 onClick = { onValueChanged(value - bigStep) },
                 colors = activeButtonColors(),
                 modifier = Modifier.rotate(180f),
-                minWidth = 40.dp,
-                minHeight = 40.dp
+                width = 40.dp,
+                height = 40.dp
             )
         }
         AppIconButton(
@@ -57,11 +57,11 @@ fun NumberOption(
             onClick = { onValueChanged(value - step) },
             colors = activeButtonColors(),
             modifier = Modifier.rotate(180f),
-            minWidth = 40.dp,
-            minHeight = 40.dp
+            width = 40.dp,
+            height = 40.dp
         )
         InputTextField(
-            text = value.toString(),
+            value = value.toString(),
             onValueChange = { onValueChanged(it.toIntOrNull() ?: 0) },
             modifier = Modifier.width(40.dp).fillMaxWidth().weight(1f)
         )
@@ -71,8 +71,8 @@ fun NumberOption(
             onClick = { onValueChanged(value + step) },
             colors = activeButtonColors(),
             modifier = Modifier.rotate(180f),
-            minWidth = 40.dp,
-            minHeight = 40.dp
+            width = 40.dp,
+            height = 40.dp
         )
         // This uses the same condition as the leading button, so the outer buttons always appear
         // or disappear as a pair.
@@ -82,8 +82,8 @@ fun NumberOption(
                 contentDescription = "++",
                 onClick = { onValueChanged(value + bigStep) },
                 colors = activeButtonColors(),
-                minWidth = 40.dp,
-                minHeight = 40.dp
+                width = 40.dp,
+                height = 40.dp
             )
         }
     }

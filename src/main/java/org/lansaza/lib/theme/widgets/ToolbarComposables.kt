@@ -11,5 +11,5 @@ internal object ToolbarComposables {
  * Shows the micro toolbar alone, with no arguments passed.
  */
 private val ToolbarPreviewContent: @Composable () -> Unit = {
-    Toolbar.MicroToolbar()
+    MicroToolbar()
 }
