@@ -26,8 +26,8 @@ object BuildEnv {
     /** This build only plays presets, every type running as a service; false for this build. */
     private const val PLAY_ONLY = false
 
-    /** This build ships a fitness data source; false for this build (its provider is the empty one). */
-    private const val FITNESS = false
+    /** This build ships a fitness data source: the fitness service, which reads the fitness history. */
+    private const val FITNESS = true
 
     /** Makers whose devices render the live wallpaper serially by default; none for this build. */
     private val FLAGGED_MANUFACTURERS = emptySet<String>()

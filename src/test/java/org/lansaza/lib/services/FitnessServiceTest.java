@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.lansaza.lib.brokers.BrokerManager;
 import org.lansaza.lib.brokers.FitnessBroker;
 import org.lansaza.lib.brokers.BrokerType;
+import org.lansaza.lib.RenderContext;
+import org.lansaza.lib.render.Preset;
+import org.lansaza.lib.render.RenderModule;
+import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -79,5 +83,18 @@ public class FitnessServiceTest {
 
         // Read over a range that starts at the walk (the day's totals are kept for 5 minutes)
         assertEquals("3200 2400", readUntil(broker, walk, tomorrow, "3200 2400"));
+
+        // A text module's formula shows the day's steps and distance
+        RenderContext ctx = new RenderContext.RenderContextBuilder(app).withPresetJson(null).build();
+        RenderModule text = ((RootLayerModule) new Preset(ctx, "{\"preset_info\":{\"version\":13},\"preset_root\":{"
+                + "\"viewgroup_items\":[{\"internal_type\":\"TextModule\",\"text_expression\":\"$fd(steps)$ steps, $fd(dist)$ m\"}]}}")
+                .getRootModule()).getModules()[0];
+        String shown = null;
+        for (int i = 0; i < 50 && !"3200 steps, 2400 m".equals(shown); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = text.getSummary();
+        }
+        assertEquals("3200 steps, 2400 m", shown);
     }
 }
