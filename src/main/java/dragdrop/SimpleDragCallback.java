@@ -84,7 +84,7 @@ public class SimpleDragCallback extends ItemTouchHelper.SimpleCallback {
                 // be reordered without a listener.
                 throw new RuntimeException("SimpleDragCallback without an callback is only allowed when using the ItemAdapter or the FastItemAdapter");
             }
-            itemAdapter.N(itemAdapter.getFastAdapter().getPosition(source), itemAdapter.getFastAdapter().getPosition(target));
+            itemAdapter.move(itemAdapter.getFastAdapter().getHolderAdapterPosition(source), itemAdapter.getFastAdapter().getHolderAdapterPosition(target));
             return true;
         } else {
             // With a listener, the list is left untouched here; the listener only decides

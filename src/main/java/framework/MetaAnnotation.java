@@ -1,0 +1,11 @@
+package framework;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+import java.lang.annotation.Annotation;
+
+/** Names the target annotation that a qualifier belongs to. */
+@Target(ElementType.ANNOTATION_TYPE)
+public @interface MetaAnnotation {
+    Class<? extends Annotation> value();
+}
