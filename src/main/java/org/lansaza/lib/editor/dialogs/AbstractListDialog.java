@@ -298,11 +298,11 @@ public abstract class AbstractListDialog<Item extends com.mikepenz.fastadapter.I
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort) {
             new MaterialDialog.Builder(getEditorActivity())
-                    .i1(R.string.action_sort)
-            .E0(R.string.action_cancel)
-            .e0(getSortNames())
-            .h0(getLastSortIndex(), (dialog, itemView, which, text) -> onSortSelected(dialog, itemView, which, text))
-            .d1();
+                    .title(R.string.action_sort)
+            .negativeText(R.string.action_cancel)
+            .items(getSortNames())
+            .itemsCallbackSingleChoice(getLastSortIndex(), (dialog, itemView, which, text) -> onSortSelected(dialog, itemView, which, text))
+            .show();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
 import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.lib.AppContext;
+import org.lansaza.lib.ContentLoader;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
@@ -48,6 +50,8 @@ import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,16 +64,20 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (another instrumentation), so that the static state of the app that these
+// tests leave is not met by the other editor tests that draw natively.
+@Config(instrumentedPackages = "org.lansaza.lib.editor.settings")
 public class ModulePagesTest {
 
+    private ActivityController<EditorActivity> controller;
     private EditorActivity editor;
 
     /**
-     * The editor's session and preset manager are singletons made on the first editor of a JVM:
-     * each test starts and ends without them, so none uses another test's application.
+     * The editor's session, its preset manager and the content loader are singletons that keep the
+     * application of the test that made them: each test starts without them, so none reads or
+     * writes another test's files.
      */
     @Before
-    @After
     public void dropEditorSingletons() throws Exception {
         Field manager = EditorPresetManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
@@ -80,6 +88,29 @@ public class ModulePagesTest {
         Field session = EditorInstance.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, null);
+        Field loader = ContentLoader.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
+    }
+
+    /**
+     * The editor is closed (its pages stop following updates) and, once its last work is done,
+     * its singletons and the restore point kept on leaving are dropped, so that no other test
+     * meets them.
+     */
+    @After
+    public void closeEditor() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 40; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            dropEditorSingletons();
+        }
+        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
     }
 
     /** Opens the editor on a preset with one text module and shows that module's text page. */
@@ -93,7 +124,8 @@ public class ModulePagesTest {
                     .getBytes(StandardCharsets.UTF_8));
         }
         Intent intent = AppContext.getEditorIntent(context, space);
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editor = controller.get();
         await(() -> editor.getTitle() != null && "Text".equals(editor.getTitle().toString()));
         editor.openFragment(ModuleSettingsFragment.class, text()).show();
         ShadowLooper.idleMainLooper();
