@@ -64,6 +64,8 @@ res_dirs.append(os.path.dirname(own))
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml', '-S', 'src/main/res']
 for d in res_dirs:
     cmd += ['-S', d]
+# the app's assets (its bundled fonts) go into the package too
+cmd += ['-A', 'src/main/assets'] if os.path.isdir('src/main/assets') else []
 cmd += ['-I', framework, '-J', r_dir, '-F', apk, '--extra-packages', ':'.join([extra] + packages)]
 rc = subprocess.run(cmd).returncode
 app = re.search(r'package="([^"]+)"', open('src/main/AndroidManifest.xml').read()).group(1)

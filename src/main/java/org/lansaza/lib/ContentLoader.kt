@@ -136,6 +136,14 @@ class ContentLoader private constructor(context: Context) {
             org.lansaza.lib.aqi.AqSource.WAQI -> org.lansaza.lib.aqi.AqProviderWAQI
         }
 
+    /** The app's legacy folders on external storage, by name. */
+    val sdFolderAuthorities: List<String>
+        get() = listOf("Kustom")
+
+    /** The sub folder [name] of the legacy folder [folder] on external storage. */
+    fun getFolderFile(folder: String, name: String): java.io.File =
+        java.io.File(java.io.File(android.os.Environment.getExternalStorageDirectory(), folder), name)
+
     companion object {
         private val TAG = AppLog.tagFor(ContentLoader::class.java)
         private const val CONFIG_FOLDER = "config"

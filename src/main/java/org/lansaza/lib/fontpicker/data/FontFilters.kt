@@ -19,12 +19,12 @@ class FontFilters {
             "FILTER_SOURCE",
             ActionIds.action_source,
             listOf(
-                FontPickerFilter.sourceAll,
-                FontPickerFilter.sourceRecent,
-                FontPickerFilter.sourceGoogle,
-                FontPickerFilter.sourceLocal,
-                FontPickerFilter.sourceSystem,
-                FontPickerFilter.sourcePreset
+                FontPickerFilter.SOURCE_ALL,
+                FontPickerFilter.SOURCE_RECENT,
+                FontPickerFilter.SOURCE_GOOGLE,
+                FontPickerFilter.SOURCE_LOCAL,
+                FontPickerFilter.SOURCE_SYSTEM,
+                FontPickerFilter.SOURCE_PRESET
             )
         )
         /**
@@ -34,24 +34,24 @@ class FontFilters {
             "FILTER_STYLE",
             ActionIds.action_style,
             listOf(
-                FontPickerFilter.styleAll,
-                FontPickerFilter.styleDisplay,
-                FontPickerFilter.styleHandwriting,
-                FontPickerFilter.styleMonospace,
-                FontPickerFilter.styleSans,
-                FontPickerFilter.styleSerif
+                FontPickerFilter.STYLE_ALL,
+                FontPickerFilter.STYLE_DISPLAY,
+                FontPickerFilter.STYLE_HANDWRITING,
+                FontPickerFilter.STYLE_MONOSPACE,
+                FontPickerFilter.STYLE_SANS,
+                FontPickerFilter.STYLE_SERIF
             )
         )
         private val sortFilter = FontPickerFilterGroup(
             "FILTER_SORT",
             ActionIds.action_sort,
             listOf(
-                FontPickerFilter.sortRandom,
-                FontPickerFilter.sortAlpha,
-                FontPickerFilter.sortAlphaReverse,
-                FontPickerFilter.sortRecent
+                FontPickerFilter.SORT_RANDOM,
+                FontPickerFilter.SORT_ALPHA,
+                FontPickerFilter.SORT_ALPHA_REVERSE,
+                FontPickerFilter.SORT_RECENT
             ),
-            useRecommendedIcons = false
+            filterDisplayedEntries = false
         )
 
         val allFilters = listOf(sourceFilter, styleFilter, sortFilter)
@@ -77,7 +77,7 @@ class FontFilters {
         // sort (the sort group is last) decides the final order.
         activeFilterList.forEach { filter ->
             fontGroups = filter.sorter(fontGroups, recentFontUris)
-                .filter { filter.filterFunction(it, recentFontUris) }
+                .filter { filter.filter(it, recentFontUris) }
         }
         return@withContext fontGroups
     }

@@ -4,9 +4,7 @@ import java.util.Locale
 
 import org.lansaza.lib.extensions.normalized
 
-import androidx.compose.ui.text.k0_2
-
-import w0.e_2
+import androidx.compose.ui.text.capitalize
 
 data class FontGroup(
         val family: String,
@@ -35,8 +33,12 @@ data class FontGroup(
     val variantList: List<FontGroupVariant>
         get() = variants
 
+    /** The key that finds this group again: source, family and category, in lower case. */
+    val searchKey: String
+        get() = lowerKey
+
     val lowerKey: String by lazy {
-        String.format("", sourceType, familyName, searchCategory).lowercase(Locale.ROOT)
+        String.format("%s:%s:%s", sourceType, familyName, searchCategory).lowercase(Locale.ROOT)
     }
 
     fun buildFileName(variant: FontGroupVariant): String {
@@ -44,13 +46,13 @@ data class FontGroup(
         val variantName = variant.displayName.takeIf {
             it.lowercase() != "regular"
         }?.let {
-            k0_2.a(it, e_2.b.a())
+            it.capitalize(androidx.compose.ui.text.intl.Locale.current)
         }?.let {
             "-" + it.mapNotNull { ch ->
                 ch.takeIf { it.isLetterOrDigit() }
             }.joinToString("").trim()
         } ?: ""
-        return "".format(family, variantName, ext)
+        return "%s%s.%s".format(family, variantName, ext)
     }
 
     fun matchesSearch(text: String?): Boolean {
@@ -61,13 +63,13 @@ data class FontGroup(
 
     companion object {
         fun getStyleFromPath(path: String): String {
-            val filename = path.split(*charArrayOf()).last().substringBeforeLast(".")
-            return filename.split(*charArrayOf()).getOrNull(1)?.lowercase(Locale.getDefault()) ?: "regular"
+            val filename = path.split('/').last().substringBeforeLast(".")
+            return filename.split('-').getOrNull(1)?.lowercase(Locale.getDefault()) ?: "regular"
         }
 
         fun getFamilyFromPath(path: String): String {
-            return path.split(*charArrayOf()).last().substringBeforeLast(".")
-                    .split(*charArrayOf())
+            return path.split('/').last().substringBeforeLast(".")
+                    .split('-')
                     .first()
         }
     }

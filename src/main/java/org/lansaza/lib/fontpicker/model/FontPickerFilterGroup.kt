@@ -10,8 +10,8 @@ data class FontPickerFilterGroup(
 ) {
 
     fun findFilter(id: String?): FontPickerFilter {
-        return filters.firstOrNull { it.identifier == id } ?:
-            filters.firstOrNull { it.isDefaultValue }!!
+        return filters.firstOrNull { it.id == id } ?:
+            filters.firstOrNull { it.isDefault }!!
     }
 
     val identifier: String

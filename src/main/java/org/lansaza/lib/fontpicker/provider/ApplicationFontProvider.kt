@@ -53,8 +53,8 @@ class ApplicationFontProvider(val application: Application) : FontProvider {
         return withContext(Dispatchers.IO) {
             // Storage is looked up per call from the application context; the URI string is parsed
             // into a storage key.
-            val storage = FontStorage.instance(application)
-            storage.download(application, StorageKey.builder(StoragePath.fromString(uri)).build())
+            val storage = FontStorage.getInstance(application)
+            storage.getFile(application, StorageKey.builder(StoragePath.parseUri(uri)).build())
         }
     }
 
@@ -65,8 +65,8 @@ class ApplicationFontProvider(val application: Application) : FontProvider {
      */
     override suspend fun preload(uri: String) {
         withContext(Dispatchers.IO) {
-            val storage = FontStorage.instance(application)
-            storage.preload(application, StorageKey.builder(StoragePath.fromString(uri)).build())
+            val storage = FontStorage.getInstance(application)
+            storage.load(application, StorageKey.builder(StoragePath.parseUri(uri)).build())
         }
     }
 }

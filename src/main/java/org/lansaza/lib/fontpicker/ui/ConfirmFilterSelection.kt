@@ -8,17 +8,17 @@ import androidx.compose.material.ModalBottomSheetState
  */
 internal suspend fun confirmFilterSelection(
     bottomSheetState: ModalBottomSheetState,
-    it: BottomSheetEvent,
-    fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
+    it: FilterSheetEvent,
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit,
 ) {
     bottomSheetState.hide()
-    // The cast throws for any event that is not Confirmed, so callers must pass only that kind.
-    val filterGroupId = (it as BottomSheetEvent.Confirmed).value
+    // The cast throws for any event that is not OnCloseFilterSheet, so callers must pass only that kind.
+    val filterGroupId = (it as FilterSheetEvent.OnCloseFilterSheet).selectedFilterGroupId
     if (filterGroupId != null) {
-        val filterNameKey = (it as BottomSheetEvent.Confirmed).key
+        val filterNameKey = (it as FilterSheetEvent.OnCloseFilterSheet).selectedFilterId
         if (filterNameKey != null) {
             fontGroupsListUIEventHandler(
-                FontGroupsListEvent.FilterChanged(filterNameKey, filterGroupId),
+                FontPickerEvent.OnFilterSelected(filterGroupId, filterNameKey),
             )
         }
     }

@@ -3,6 +3,6 @@ package org.lansaza.lib.fontpicker.ui
 /**
  * Passes the content's bottom-sheet events on unchanged.
  */
-internal class ContentBottomSheetEventForwarder(private val bottomSheetEventHandler: (BottomSheetEvent) -> Unit) : (BottomSheetEvent) -> Unit {
-    override fun invoke(it: BottomSheetEvent) = bottomSheetEventHandler.invoke(it)
+internal class ContentFilterSheetEventForwarder(private val bottomSheetEventHandler: (FilterSheetEvent) -> Unit) : (FilterSheetEvent) -> Unit {
+    override fun invoke(it: FilterSheetEvent) = bottomSheetEventHandler.invoke(it)
 }

@@ -3,11 +3,11 @@ package org.lansaza.lib.fontpicker.ui
 import androidx.compose.runtime.DisposableEffectResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import org.lansaza.lib.fontpicker.provider.FontFamilyProvider
+import org.lansaza.lib.fontpicker.provider.FontProvider
 
 class FontFamilyLoadEffect(
     private val scope: CoroutineScope,
-    private val fontFamilyProvider: FontFamilyProvider,
+    private val fontFamilyProvider: FontProvider,
     private val variantUrl: String
 ) : DisposableEffectResult {
     /**
@@ -16,7 +16,7 @@ class FontFamilyLoadEffect(
      */
     override fun dispose() {
         scope.launch {
-            fontFamilyProvider.preloadTypeface(variantUrl)
+            fontFamilyProvider.preload(variantUrl)
         }
     }
 }

@@ -2,6 +2,8 @@ package org.lansaza.lib.fontpicker.ui
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import org.lansaza.lib.fontpicker.model.FontGroup
@@ -24,14 +26,47 @@ internal fun fontGroupItemContent(
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val variant = variants[index]
     val variantModifier = modifier.padding(horizontal = AppTheme.dims.space2xs)
-    FontGroupsListUIListItem(
-        query = query,
+    FontGroupsUIListItem(
+        sampleText = query,
         modifier = variantModifier,
-        fontFamilyName = group.familyName,
-        label = variant.fileUri,
-        description = variant.displayName,
-        maxLines = 1,
-        fontProvider = fontProvider,
-        onClick = fontItemSelectAction(group, variant, onEvent)
+        family = group.familyName,
+        variantUrl = variant.fileUri,
+        variantName = variant.displayName,
+        variantCount = 1,
+        fontFamilyProvider = fontProvider,
+        onItemClick = fontItemSelectAction(group, variant, onEvent)
     )
+}
+
+fun LazyListScope.fontGroupItems(
+    fontGroups: List<FontGroup>,
+    sampleText: String,
+    fontProvider: FontProvider,
+    onEvent: (FontPickerEvent) -> Unit
+) {
+    // Each group gets one row. Its preview uses the default variant's file and name, and it shows
+    // the total variant count.
+    items(fontGroups) { fontGroup ->
+        val defaultVariant = fontGroup.defaultVariant
+        FontGroupsUIListItem(
+            sampleText = sampleText,
+            family = fontGroup.familyName,
+            variantUrl = defaultVariant.fileUri,
+            variantName = defaultVariant.displayName,
+            variantCount = fontGroup.variantList.size,
+            fontFamilyProvider = fontProvider,
+            modifier = Modifier.padding(
+                horizontal = AppTheme.dims.listItemHorizontalPadding,
+                vertical = AppTheme.dims.listItemVerticalPadding
+            ),
+            onItemClick = {
+                // Groups with several variants open the group, single ones select the variant directly
+                onEvent(
+                    if (fontGroup.variantList.size > 1)
+                        FontPickerEvent.OnFontGroupSelected(fontGroup.searchKey)
+                    else
+                        FontPickerEvent.OnFontVariantSelected(fontGroup, defaultVariant))
+            }
+        )
+    }
 }

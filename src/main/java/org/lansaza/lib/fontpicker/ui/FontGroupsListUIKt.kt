@@ -55,6 +55,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
@@ -64,14 +65,13 @@ import com.google.accompanist.insets.LocalWindowInsets
 import com.google.accompanist.insets.rememberInsetsPaddingValues
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.lansaza.lib.fontpicker.R
-import org.lansaza.lib.fontpicker.data.FontsRepository
+import org.lansaza.lib.fontpicker.data.FontFilters
+import org.lansaza.lib.fontpicker.data.FontRepository
 import org.lansaza.lib.fontpicker.model.FontGroup
-import org.lansaza.lib.fontpicker.model.FontGroupFilter
 import org.lansaza.lib.fontpicker.model.FontPickerFilter
-import org.lansaza.lib.fontpicker.provider.DefaultFontFamilyProvider
-import org.lansaza.lib.fontpicker.provider.FontFamilyProvider
+import org.lansaza.lib.fontpicker.provider.FontProvider
+import org.lansaza.lib.fontpicker.provider.NotImplementedFontProvider
 import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.widgets.SearchBox
 
@@ -88,50 +88,50 @@ fun FontGroupsListUI(
     onBackPressed: () -> Unit,
     onImportFont: () -> Unit,
 ) {
-    val uiState by viewModel.uiStateFlow.collectAsState()
+    val uiState by viewModel.uiState.collectAsState()
     FontGroupsListUIScaffold(
         scope = scope,
         uiState = uiState,
         scaffoldState = scaffoldState,
         bottomSheetState = bottomSheetState,
-        fontFamilyProvider = viewModel.provider,
+        fontFamilyProvider = viewModel.fontProvider,
         fontGroupsListUIEventHandler = { uiEvent ->
             when (uiEvent) {
-                is FontGroupsListEvent.ErrorShown -> {
-                    viewModel.onErrorShown(uiEvent.errorId)
+                is FontPickerEvent.OnErrorDismiss -> {
+                    viewModel.dismissError(uiEvent.errorId)
                 }
 
-                is FontGroupsListEvent.GroupClicked -> {
-                    viewModel.selectGroup(uiEvent.group)
+                is FontPickerEvent.OnFontGroupSelected -> {
+                    viewModel.selectFontGroup(uiEvent.fontGroupId)
                 }
 
-                is FontGroupsListEvent.BackClicked -> {
+                is FontPickerEvent.OnBackPressed -> {
                     // Back first leaves the variants pane by clearing the selection, and only
                     // closes the picker when no group is selected.
-                    if (uiState.selectedGroup != null) {
-                        viewModel.selectGroup(null)
+                    if (uiState.fontGroupSelection != null) {
+                        viewModel.selectFontGroup(null)
                     } else {
                         onBackPressed()
                     }
                 }
 
-                is FontGroupsListEvent.ImportClicked -> {
+                is FontPickerEvent.OnImportFont -> {
                     onImportFont()
                 }
 
-                is FontGroupsListEvent.FilterSelected -> {
-                    viewModel.filterSelected(
-                        key = uiEvent.key,
+                is FontPickerEvent.OnFilterSelected -> {
+                    viewModel.setFilter(
+                        filterGroupId = uiEvent.filterGroupId,
                         filterId = uiEvent.filterId
                     )
                 }
 
-                is FontGroupsListEvent.QueryChanged -> {
-                    viewModel.query(uiEvent.value)
+                is FontPickerEvent.OnSearchTextChanged -> {
+                    viewModel.updateSearchText(uiEvent.text)
                 }
 
-                is FontGroupsListEvent.VariantSelected -> {
-                    viewModel.selectVariant(uiEvent.group, uiEvent.variant)
+                is FontPickerEvent.OnFontVariantSelected -> {
+                    viewModel.downloadFontVariant(uiEvent.fontGroup, uiEvent.fontGroupVariant)
                 }
             }
         }
@@ -143,37 +143,38 @@ fun FontGroupsListUI(
 @Composable
 fun FontGroupsListUIScaffold(
     scope: CoroutineScope = rememberCoroutineScope(),
-    uiState: FontGroupsListUIState,
+    uiState: FontPickerUiState,
     scaffoldState: ScaffoldState = rememberScaffoldState(),
     bottomSheetState: ModalBottomSheetState = rememberModalBottomSheetState(
         ModalBottomSheetValue.Hidden
     ),
-    fontFamilyProvider: FontFamilyProvider = DefaultFontFamilyProvider(),
-    fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit
+    fontFamilyProvider: FontProvider = NotImplementedFontProvider(),
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit
 ) {
     val scrollState = rememberLazyListState()
     var currentBottomSheetFilterGroupId by remember { mutableStateOf<String?>(null) }
-    val bottomSheetEventHandler: (BottomSheetEvent) -> Unit = { event ->
+    val bottomSheetEventHandler: (FilterSheetEvent) -> Unit = { event ->
         when (event) {
-            is BottomSheetEvent.Select -> {
+            is FilterSheetEvent.OnCloseFilterSheet -> {
                 // The sheet is hidden before the filter is applied, so the list updates after the
                 // sheet has closed rather than under it.
                 scope.launch {
                     bottomSheetState.hide()
-                    fontGroupsListUIEventHandler(
-                        FontGroupsListEvent.FilterSelected(
-                            key = event.groupId,
-                            filterId = event.filterId
+                    val filterGroupId = event.selectedFilterGroupId
+                    val filterId = event.selectedFilterId
+                    if (filterGroupId != null && filterId != null) {
+                        fontGroupsListUIEventHandler(
+                            FontPickerEvent.OnFilterSelected(filterGroupId, filterId)
                         )
-                    )
+                    }
                 }
             }
 
-            is BottomSheetEvent.Open -> {
+            is FilterSheetEvent.OnOpenFilterSheet -> {
                 scope.launch {
                     // The group id is set before show() so the sheet content is already built for
                     // the right group when it slides up.
-                    currentBottomSheetFilterGroupId = event.groupId
+                    currentBottomSheetFilterGroupId = event.filterGroupId
                     bottomSheetState.show()
                 }
             }
@@ -212,11 +213,12 @@ fun FontGroupsListUIScaffold(
                         Modifier,
                         bottomSheetEventHandler
                     ) { query ->
-                        fontGroupsListUIEventHandler.invoke(FontGroupsListEvent.QueryChanged(query))
+                        fontGroupsListUIEventHandler.invoke(FontPickerEvent.OnSearchTextChanged(query))
                     }
                     FontGroupsListUIErrorAndContent(
-                        fontGroups = uiState.filteredGroups,
-                        fontGroupSelection = uiState.selectedGroup,
+                        sampleText = uiState.sampleText,
+                        fontGroups = uiState.filteredFontGroups,
+                        fontGroupSelection = uiState.fontGroupSelection,
                         fontGroupsListUIEventHandler = fontGroupsListUIEventHandler,
                         fontFamilyProvider = fontFamilyProvider,
                         modifier = Modifier.fillMaxWidth(),
@@ -233,7 +235,7 @@ fun FontGroupsListUIScaffold(
         // changes; only the first message is shown at a time and the next one surfaces after
         // ErrorShown removes this one.
         val errorMessage = remember(uiState) { uiState.errorMessages[0] }
-        val errorMessageText = stringResource(errorMessage.message)
+        val errorMessageText = errorMessage.toText(LocalContext.current)
 
         // Keyed on the message text and scaffold state: a new text cancels the running effect and
         // starts a fresh snackbar, while an identical text shown twice in a row does not restart
@@ -246,20 +248,20 @@ fun FontGroupsListUIScaffold(
             scaffoldState.snackbarHostState.showSnackbar(errorMessageText)
 
             // once the message is shown, report it as shown
-            fontGroupsListUIEventHandler.invoke(FontGroupsListEvent.ErrorShown(errorMessage.id))
+            fontGroupsListUIEventHandler.invoke(FontPickerEvent.OnErrorDismiss(errorMessage.id))
         }
     }
 }
 
 @Composable
 private fun FontGroupsListUITopBar(
-    fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit
 ) {
     TopAppBar(
         title = { Text(text = stringResource(id = R.string.font_picker)) },
         modifier = Modifier.padding(4.dp),
         navigationIcon = {
-            IconButton(onClick = { fontGroupsListUIEventHandler(FontGroupsListEvent.BackClicked()) }) {
+            IconButton(onClick = { fontGroupsListUIEventHandler(FontPickerEvent.OnBackPressed()) }) {
                 Icon(
                     painter = painterResource(id = R.drawable.ic_arrow_back),
                     contentDescription = ""
@@ -267,7 +269,7 @@ private fun FontGroupsListUITopBar(
             }
         },
         actions = {
-            IconButton(onClick = { fontGroupsListUIEventHandler(FontGroupsListEvent.ImportClicked()) }) {
+            IconButton(onClick = { fontGroupsListUIEventHandler(FontPickerEvent.OnImportFont()) }) {
                 Icon(
                     painter = painterResource(id = R.drawable.ic_add),
                     contentDescription = ""
@@ -282,9 +284,9 @@ private fun FontGroupsListUITopBar(
 
 @Composable
 private fun FontGroupsListUIFilters(
-    uiState: FontGroupsListUIState,
+    uiState: FontPickerUiState,
     modifier: Modifier = Modifier,
-    fontGroupsListUIBottomSheetEventHandler: (BottomSheetEvent) -> Unit,
+    fontGroupsListUIBottomSheetEventHandler: (FilterSheetEvent) -> Unit,
     onSearchTextChanged: (String) -> Unit
 ) {
     Column(
@@ -306,16 +308,16 @@ private fun FontGroupsListUIFilters(
             ),
             horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.small)
         ) {
-            uiState.filterGroups.forEach { group ->
-                val filter = group.selected(uiState.selectedFilters[group.key])
+            uiState.fontFilterGroups.forEach { group ->
+                val filter = group.findFilter(uiState.fontFilterSelection[group.id])
                 FontGroupsUIFilterBox(
-                    modifier = Modifier.weight(1.0f / uiState.filterGroups.size),
-                    title = stringResource(id = group.nameRes),
-                    value = stringResource(id = filter.nameResource),
-                    active = group.isDefault && !filter.isDefault,
+                    modifier = Modifier.weight(1.0f / uiState.fontFilterGroups.size),
+                    title = stringResource(id = group.titleResId),
+                    value = stringResource(id = filter.nameResId),
+                    active = group.isDisplayedOnly && !filter.isDefault,
                     onClick = {
                         fontGroupsListUIBottomSheetEventHandler(
-                            BottomSheetEvent.Open(groupId = group.key)
+                            FilterSheetEvent.OnOpenFilterSheet(filterGroupId = group.id)
                         )
                     }
                 )
@@ -326,12 +328,12 @@ private fun FontGroupsListUIFilters(
 
 @Composable
 fun FontGroupsUIFilterBottomSheet(
-    uiState: FontGroupsListUIState,
+    uiState: FontPickerUiState,
     filterGroupId: String,
-    fontGroupsListUIBottomSheetEventHandler: (BottomSheetEvent) -> Unit
+    fontGroupsListUIBottomSheetEventHandler: (FilterSheetEvent) -> Unit
 ) {
     // A group id with no matching filter group leaves the sheet empty instead of failing.
-    val group = uiState.filterGroups.find { it.key == filterGroupId }
+    val group = uiState.fontFilterGroups.find { it.id == filterGroupId }
     if (group != null) {
         Column(
             modifier = Modifier
@@ -341,7 +343,7 @@ fun FontGroupsUIFilterBottomSheet(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = stringResource(id = group.nameRes),
+                text = stringResource(id = group.titleResId),
                 style = AppTheme.typography.subtitle2
             )
             group.filters.forEach { filter ->
@@ -350,7 +352,7 @@ fun FontGroupsUIFilterBottomSheet(
                         .fillMaxWidth()
                         .clickable {
                             fontGroupsListUIBottomSheetEventHandler.invoke(
-                                BottomSheetEvent.Select(
+                                FilterSheetEvent.OnCloseFilterSheet(
                                     filterGroupId, filter.id
                                 )
                             )
@@ -359,7 +361,7 @@ fun FontGroupsUIFilterBottomSheet(
                 ) {
                     // With no stored choice for this group, the filter marked default shows as
                     // checked; otherwise only the stored id is checked.
-                    val checked = uiState.selectedFilters[filterGroupId].let {
+                    val checked = uiState.fontFilterSelection[filterGroupId].let {
                         if (it == null) {
                             filter.isDefault
                         } else {
@@ -370,7 +372,7 @@ fun FontGroupsUIFilterBottomSheet(
                     // split taps between radio and row.
                     RadioButton(selected = checked, onClick = null)
                     Text(
-                        text = stringResource(id = filter.nameResource),
+                        text = stringResource(id = filter.nameResId),
                         modifier = Modifier
                             .weight(1.0f)
                             .padding(start = AppTheme.dims.medium),
@@ -386,10 +388,11 @@ fun FontGroupsUIFilterBottomSheet(
 @ExperimentalAnimationApi
 @Composable
 private fun FontGroupsListUIErrorAndContent(
+    sampleText: String,
     fontGroups: List<FontGroup>,
     fontGroupSelection: FontGroup?,
-    fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
-    fontFamilyProvider: FontFamilyProvider,
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit,
+    fontFamilyProvider: FontProvider,
     modifier: Modifier = Modifier,
     scrollState: LazyListState
 ) {
@@ -433,6 +436,7 @@ private fun FontGroupsListUIErrorAndContent(
                     // The LazyListState is hoisted to the scaffold so the scroll position survives
                     // while this pane is hidden and recomposed.
                     FontGroupsUIList(
+                        sampleText = sampleText,
                         fontGroups = fontGroups,
                         fontFamilyProvider = fontFamilyProvider,
                         scrollState = scrollState,
@@ -453,6 +457,7 @@ private fun FontGroupsListUIErrorAndContent(
                 ) {
                     lastGroupSelection?.let {
                         FontGroupVariantsUIList(
+                            sampleText = sampleText,
                             fontGroup = it,
                             fontFamilyProvider = fontFamilyProvider,
                             fontGroupsListUIEventHandler = fontGroupsListUIEventHandler
@@ -476,11 +481,12 @@ private fun FontGroupsListUIErrorAndContent(
 
 @Composable
 private fun FontGroupsUIList(
+    sampleText: String = FontPickerUiState().sampleText,
     fontGroups: List<FontGroup>,
-    fontFamilyProvider: FontFamilyProvider,
+    fontFamilyProvider: FontProvider,
     modifier: Modifier = Modifier,
     scrollState: LazyListState = rememberLazyListState(),
-    fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit
 ) {
     Column(
         modifier = Modifier,
@@ -504,15 +510,16 @@ private fun FontGroupsUIList(
             items(fontGroups) { fontGroup ->
                 FontGroupsUIListItem(
                     modifier = modifier,
+                    sampleText = sampleText,
                     family = fontGroup.family,
-                    variantUrl = fontGroup.defaultVariant.url,
+                    variantUrl = fontGroup.defaultVariant.uri,
                     variantName = fontGroup.defaultVariant.name,
                     variantCount = fontGroup.variantList.size,
                     fontFamilyProvider = fontFamilyProvider,
                     onItemClick = {
                         fontGroupsListUIEventHandler.invoke(
-                            FontGroupsListEvent.GroupClicked(
-                                fontGroup
+                            FontPickerEvent.OnFontGroupSelected(
+                                fontGroup.searchKey
                             )
                         )
                     }
@@ -525,11 +532,12 @@ private fun FontGroupsUIList(
 @Composable
 fun FontGroupsUIListItem(
     modifier: Modifier,
+    sampleText: String = FontPickerUiState().sampleText,
     family: String,
     variantUrl: String,
     variantName: String,
     variantCount: Int,
-    fontFamilyProvider: FontFamilyProvider,
+    fontFamilyProvider: FontProvider,
     onItemClick: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
@@ -542,13 +550,13 @@ fun FontGroupsUIListItem(
         scope.launch {
             // fontFamily stays null until loading finishes, so the sample line renders in the
             // default font first.
-            fontFamily = fontFamilyProvider.load(variantUrl)
+            fontFamily = fontFamilyProvider.loadTypeface(variantUrl).getOrNull()?.let { FontFamily(it) }
         }
         onDispose {
             // Release is launched in the composable's own scope; if that scope is already
             // cancelled when the row leaves composition, this launch may never run.
             scope.launch {
-                fontFamilyProvider.release(variantUrl)
+                fontFamilyProvider.preload(variantUrl)
             }
         }
     }
@@ -570,7 +578,7 @@ fun FontGroupsUIListItem(
                 style = AppTheme.typography.subtitle1
             )
             Text(
-                text = "A brown quick fox jumps over the lazy dog",
+                text = sampleText,
                 fontFamily = fontFamily,
                 style = AppTheme.typography.body2
             )
@@ -614,10 +622,11 @@ fun FontGroupsUIListItem(
 
 @Composable
 private fun FontGroupVariantsUIList(
+    sampleText: String = FontPickerUiState().sampleText,
     fontGroup: FontGroup,
-    fontFamilyProvider: FontFamilyProvider,
+    fontFamilyProvider: FontProvider,
     modifier: Modifier = Modifier,
-    fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit
+    fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit
 ) {
     Column(
         modifier = Modifier.padding(top = 16.dp),
@@ -627,7 +636,7 @@ private fun FontGroupVariantsUIList(
         Row {
             IconButton(
                 onClick = {
-                    fontGroupsListUIEventHandler(FontGroupsListEvent.BackClicked())
+                    fontGroupsListUIEventHandler(FontPickerEvent.OnBackPressed())
                 }
             ) {
                 Icon(
@@ -652,14 +661,15 @@ private fun FontGroupVariantsUIList(
             items(fontGroup.variantList) { variant ->
                 FontGroupsUIListItem(
                     modifier = modifier,
+                    sampleText = sampleText,
                     family = fontGroup.family,
-                    variantUrl = variant.url,
+                    variantUrl = variant.uri,
                     variantName = variant.name,
                     variantCount = 1,
                     fontFamilyProvider = fontFamilyProvider,
                     onItemClick = {
                         fontGroupsListUIEventHandler(
-                            FontGroupsListEvent.VariantSelected(fontGroup, variant)
+                            FontPickerEvent.OnFontVariantSelected(fontGroup, variant)
                         )
                     }
                 )
@@ -724,22 +734,16 @@ fun FontGroupsUIFilterBox(
 fun PreviewFontGroupsUIFilterBottomSheet() {
     AppTheme {
         FontGroupsUIFilterBottomSheet(
-            FontGroupsListUIState(
-                isLoading = false,
-                isDownloading = false,
-                selectedGroup = null,
-                downloadedFont = null,
-                searchText = null,
-                populatedFilterGroups = mapOf(
-                    FontPickerFilter.SORT to FontPickerFilter.SORT.default
-                ),
-                selectedFilters = mapOf(
-                    FontPickerFilter.SORT.name to FontGroupFilter.SORT_BY_DATE.name
+            FontPickerUiState(
+                loading = false,
+                fontGroupSelection = null,
+                fontFilterSelection = mapOf(
+                    FontFilters.allFilters.last().id to FontPickerFilter.SORT_RECENT.id
                 ),
                 errorMessages = emptyList(),
-                filteredGroups = emptyList()
+                filteredFontGroups = emptyList()
             ),
-            FontPickerFilter.SORT.name,
+            FontFilters.allFilters.last().id,
             {}
         )
     }
@@ -764,14 +768,9 @@ fun PreviewFontGroupsUIFilterBox() {
 fun PreviewFontGroupsUIList() {
     AppTheme {
         FontGroupsUIList(
-            fontGroups = runBlocking {
-                FontsRepository.loadFontGroups(
-                    filterBySubset = FontGroupFilter.SUBSET_LATIN.name,
-                    filterByCategory = FontGroupFilter.CATEGORY_ALL.name,
-                )
-            },
+            fontGroups = FontRepository.defaultFonts,
             modifier = Modifier.fillMaxWidth(),
-            fontFamilyProvider = DefaultFontFamilyProvider(),
+            fontFamilyProvider = NotImplementedFontProvider(),
             scrollState = rememberLazyListState(),
             fontGroupsListUIEventHandler = {}
         )
@@ -781,7 +780,7 @@ fun PreviewFontGroupsUIList() {
 @Preview
 @Composable
 fun PreviewFontGroupsUIListItem() {
-    val fontGroups = runBlocking { FontsRepository.loadFontGroups() }
+    val fontGroups = FontRepository.defaultFonts
     AppTheme {
         // first() throws if the repository returns no groups.
         val fontGroup = fontGroups.first()
@@ -789,10 +788,10 @@ fun PreviewFontGroupsUIListItem() {
         FontGroupsUIListItem(
             modifier = Modifier,
             family = fontGroup.family,
-            variantUrl = defaultVariant.url,
+            variantUrl = defaultVariant.uri,
             variantName = defaultVariant.name,
             variantCount = fontGroup.variantList.size,
-            fontFamilyProvider = DefaultFontFamilyProvider(),
+            fontFamilyProvider = NotImplementedFontProvider(),
             onItemClick = {}
         )
 
@@ -805,8 +804,8 @@ fun PreviewFontGroupsUIVariantList() {
     AppTheme {
         FontGroupVariantsUIList(
             modifier = Modifier.fillMaxWidth(),
-            fontGroup = runBlocking { FontsRepository.loadFontGroups()[0] },
-            fontFamilyProvider = DefaultFontFamilyProvider(),
+            fontGroup = FontRepository.defaultFonts[0],
+            fontFamilyProvider = NotImplementedFontProvider(),
             fontGroupsListUIEventHandler = {}
         )
     }
@@ -817,8 +816,7 @@ fun PreviewFontGroupsUIVariantList() {
 @Preview(showBackground = true)
 @Composable
 fun PreviewHomeScreenLoading() {
-    // The boolean argument distinguishes this loading preview from the loaded one below.
-    AppTheme { FontGroupsListUI(FontPickerViewModel(DefaultFontFamilyProvider(), false), onBackPressed = {}, onImportFont = {}) }
+    AppTheme { FontGroupsListUIScaffold(uiState = FontPickerUiState(loading = true), fontGroupsListUIEventHandler = {}) }
 }
 
 @ExperimentalAnimationApi
@@ -826,5 +824,10 @@ fun PreviewHomeScreenLoading() {
 @Preview(showBackground = true)
 @Composable
 fun PreviewHomeScreen() {
-    AppTheme { FontGroupsListUI(FontPickerViewModel(DefaultFontFamilyProvider(), true), onBackPressed = {}, onImportFont = {}) }
+    AppTheme {
+        FontGroupsListUIScaffold(
+            uiState = FontPickerUiState(fontGroups = FontRepository.defaultFonts, filteredFontGroups = FontRepository.defaultFonts),
+            fontGroupsListUIEventHandler = {}
+        )
+    }
 }

@@ -13,5 +13,5 @@ internal fun fontItemSelectAction(
     variant: FontGroupVariant,
     onSelect: (FontPickerEvent) -> Unit,
 ): () -> Unit = {
-    onSelect(FontPickerEvent.FontVariantSelected(model, variant))
+    onSelect(FontPickerEvent.OnFontVariantSelected(model, variant))
 }

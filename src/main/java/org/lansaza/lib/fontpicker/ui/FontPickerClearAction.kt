@@ -1,7 +1,7 @@
 package org.lansaza.lib.fontpicker.ui
 
 /**
- * Each call of the returned lambda sends a new BackPressed event.
+ * Each call of the returned lambda sends a new OnBackPressed event.
  */
 fun fontPickerClearAction(onEvent: (FontPickerEvent) -> Unit): () -> Unit =
-    { onEvent(FontPickerEvent.BackPressed()) }
+    { onEvent(FontPickerEvent.OnBackPressed()) }

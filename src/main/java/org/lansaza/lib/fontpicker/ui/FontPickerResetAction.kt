@@ -1,7 +1,7 @@
 package org.lansaza.lib.fontpicker.ui
 
 /**
- * Each call of the returned lambda sends a new ImportFont event.
+ * Each call of the returned lambda sends a new OnImportFont event.
  */
 fun fontPickerResetAction(onEvent: (FontPickerEvent) -> Unit): () -> Unit =
-    { onEvent(FontPickerEvent.ImportFont()) }
+    { onEvent(FontPickerEvent.OnImportFont()) }

@@ -1,7 +1,7 @@
 package org.lansaza.lib.fontpicker.ui
 
 import androidx.compose.ui.text.input.TextFieldValue
-import messages.ErrorMessage
+import errors.ErrorMessage
 import org.lansaza.lib.fontpicker.data.FontFilters
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontPickerFilterGroup

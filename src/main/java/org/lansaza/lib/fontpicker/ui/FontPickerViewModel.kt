@@ -6,6 +6,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import errors.ErrorMessage
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,12 +32,12 @@ class FontPickerViewModel(
 ) : AndroidViewModel(application) {
 
     val fontImportResult = MutableLiveData<FetchedFontVariant>()
-    val fontDataSource: FontPickerSettings = FontPickerSettings.fromContext(application)
+    val fontDataSource: FontPickerSettings = FontPickerSettings.getInstance(application)
     private val storage = SpaceStorage.factory.forSpace(spaceId)
 
     private val mutableUiState = MutableStateFlow(
         FontPickerUiState(
-            isLoadingState = true
+            loading = true
         )
     )
     val uiState = mutableUiState.asStateFlow()
@@ -65,10 +66,10 @@ class FontPickerViewModel(
     private suspend fun refreshFontList() = viewModelScope.launch(Dispatchers.IO) {
         val currentState = uiState.value
         val filteredFontGroups = fontPickerData.filters.filterFonts(
-            fontGroups = currentState.fontGroupsList,
-            filters = currentState.fontFilterSelectionMap,
-            searchTerm = currentState.searchTextState.text,
-            recentFonts = fontDataSource.getRecentFonts()
+            fontGroupsList = currentState.fontGroups,
+            activeFilters = currentState.fontFilterSelection,
+            searchText = currentState.searchText.text,
+            recentFontUris = fontDataSource.getRecentFonts()
         )
         mutableUiState.update {
             it.copy(filteredFontGroups = filteredFontGroups)
@@ -82,9 +83,9 @@ class FontPickerViewModel(
         fontDataSource.getSettingsFlow().collect { settings ->
             mutableUiState.update {
                 it.copy(
-                    fontFilterSelection = settings.selectedFiltersFallback,
-                    initialFirstVisibleItemIndex = settings.scrollIndexFallback,
-                    initialScrollOffset = settings.scrollOffsetFallback,
+                    fontFilterSelection = settings.selectedFilters,
+                    initialFirstVisibleItemIndex = settings.scrollIndex,
+                    initialFirstVisibleItemScrollOffset = settings.scrollOffset,
                 )
             }
             refreshFontList()
@@ -98,12 +99,12 @@ class FontPickerViewModel(
     private fun loadFonts() {
         AppLog.info(logTag, "Loading fonts")
         mutableUiState.update {
-            it.copy(isLoadingState = true)
+            it.copy(loading = true)
         }
         viewModelScope.launch(Dispatchers.IO) {
-            fontPickerData.fontSource.getFontFamilies(getApplication<Application>()).collect {
+            fontPickerData.dataSource.getFontFamilies(getApplication<Application>()).collect {
                 mutableUiState.update { state ->
-                    val newFonts = state.fontGroupsList.toMutableList()
+                    val newFonts = state.fontGroups.toMutableList()
                     // Each emitted batch is deduplicated by family name plus search category, but
                     // only within that batch; a family repeated across batches is appended again.
                     val uniqueFonts = it.distinctBy { font ->
@@ -112,7 +113,7 @@ class FontPickerViewModel(
                     // Batches accumulate on top of the current list rather than replacing it, so
                     // calling this twice would double every font.
                     newFonts.addAll(uniqueFonts)
-                    state.copy(fontGroups = newFonts, isLoadingState = false)
+                    state.copy(fontGroups = newFonts, loading = false)
                 }
                 refreshFontList()
             }
@@ -131,7 +132,7 @@ class FontPickerViewModel(
     fun updateSearchText(query: String?) = viewModelScope.launch {
         mutableUiState.update {
             it.copy(
-                searchTextState = TextFieldValue(query ?: "")
+                searchText = TextFieldValue(query ?: "")
             )
         }
         refreshFontList()
@@ -140,7 +141,7 @@ class FontPickerViewModel(
     fun dismissError(errorId: Long) {
         mutableUiState.update {
             it.copy(
-                errorMessages = it.errorMessagesList.filterNot { error -> error.id == errorId }
+                errorMessages = it.errorMessages.filterNot { error -> error.id == errorId }
             )
         }
     }
@@ -149,7 +150,7 @@ class FontPickerViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // Only persists the new selection; the visible filter changes when the settings flow
             // re-emits.
-            val newMap = uiState.value.fontFilterSelectionMap.toMutableMap()
+            val newMap = uiState.value.fontFilterSelection.toMutableMap()
             newMap[filterGroupId] = filterId
             fontDataSource.saveSelectedFilters(newMap.toMap())
         }
@@ -163,8 +164,8 @@ class FontPickerViewModel(
             source = FontGroupSource.LOCAL,
             variants = listOf(
                 FontGroupVariant(
-                    style = FontGroup.getStyleFromPath(contentUri.path ?: ""),
-                    fileUri = contentUri.toString(),
+                    name = FontGroup.getStyleFromPath(contentUri.path ?: ""),
+                    uri = contentUri.toString(),
                 )
             )
         )
@@ -178,7 +179,7 @@ class FontPickerViewModel(
             val fontGroup = if (fontGroupId == null) {
                 null
             } else {
-                uiState.value.fontGroupsList.firstOrNull { it.searchKey == fontGroupId }
+                uiState.value.fontGroups.firstOrNull { it.searchKey == fontGroupId }
             }
             mutableUiState.update {
                 it.copy(fontGroupSelection = fontGroup)
@@ -193,7 +194,7 @@ class FontPickerViewModel(
 
         // Nothing here clears this flag after the download, whether it succeeds or fails.
         mutableUiState.update {
-            it.copy(isLoadingState = true)
+            it.copy(loading = true)
         }
 
         val remoteResult = fontProvider.downloadFile(fontGroupVariant.fileUri)
@@ -206,6 +207,11 @@ class FontPickerViewModel(
             addRecentFontGroup(fontGroup.searchKey)
             // An existing file with the same name is replaced.
             remoteResult.getOrNull()?.copyTo(resultFile, overwrite = true)
+        } else {
+            // The screen shows the failure until it is dismissed
+            mutableUiState.update {
+                it.copy(errorMessages = it.errorMessages + ErrorMessage(message = remoteResult.exceptionOrNull()?.localizedMessage))
+            }
         }
 
         // LiveData value must be set on the main thread, hence the switch away from IO.

@@ -11,8 +11,8 @@ private suspend fun FontPreviewSideEffect(
     filterGroupIdState: MutableState<String?>
 ) {
     // The group id is stored before the sheet opens, so its content can read it. The event must be
-    // OpenFilterSheet.
+    // OnOpenFilterSheet.
     filterGroupIdState.value =
-        (event as FilterSheetEvent.OpenFilterSheet).groupId
+        (event as FilterSheetEvent.OnOpenFilterSheet).filterGroupId
     sheetState.show()
 }

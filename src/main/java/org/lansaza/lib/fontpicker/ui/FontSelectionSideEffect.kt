@@ -11,14 +11,14 @@ private suspend fun FontSelectionSideEffect(
 ) {
     // The sheet is hidden before any filter is applied, and whether or not a filter was chosen.
     sheetState.hide()
-    // The event must be CloseFilterSheet; any other type throws here.
-    val event = event as FilterSheetEvent.CloseFilterSheet
-    val filterId = event.filterId
+    // The event must be OnCloseFilterSheet; any other type throws here.
+    val event = event as FilterSheetEvent.OnCloseFilterSheet
+    val filterId = event.selectedFilterId
     // A filter is applied only when both filterId and filterGroupId are non-null.
     if (filterId != null) {
-        val filterGroupId = event.filterGroupId
+        val filterGroupId = event.selectedFilterGroupId
         if (filterGroupId != null) {
-            onEvent(FontPickerEvent.FilterSelected(filterGroupId, filterId))
+            onEvent(FontPickerEvent.OnFilterSelected(filterGroupId, filterId))
         }
     }
 }

@@ -3,6 +3,6 @@ package org.lansaza.lib.fontpicker.ui
 /**
  * Passes the scaffold's bottom-sheet events on unchanged.
  */
-internal class ScaffoldBottomSheetEventForwarder(private val bottomSheetEventHandler: (BottomSheetEvent) -> Unit) : (BottomSheetEvent) -> Unit {
-    override fun invoke(it: BottomSheetEvent) = bottomSheetEventHandler.invoke(it)
+internal class ScaffoldFilterSheetEventForwarder(private val bottomSheetEventHandler: (FilterSheetEvent) -> Unit) : (FilterSheetEvent) -> Unit {
+    override fun invoke(it: FilterSheetEvent) = bottomSheetEventHandler.invoke(it)
 }

@@ -1,8 +1,8 @@
 package org.lansaza.lib.fontpicker.ui
 
 /**
- * Wraps every query edit, including an empty string, in QueryChanged.
+ * Wraps every query edit, including an empty string, in OnSearchTextChanged.
  */
-internal class SearchQueryForwarder(private val fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit) : (String) -> Unit {
-    override fun invoke(it: String) = fontGroupsListUIEventHandler.invoke(FontGroupsListEvent.QueryChanged(it))
+internal class SearchQueryForwarder(private val fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit) : (String) -> Unit {
+    override fun invoke(it: String) = fontGroupsListUIEventHandler.invoke(FontPickerEvent.OnSearchTextChanged(it))
 }

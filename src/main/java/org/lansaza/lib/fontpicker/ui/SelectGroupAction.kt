@@ -4,7 +4,7 @@ import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
 
 internal class SelectGroupAction(
-    private val fontGroupsListUIEventHandler: (FontGroupsListEvent) -> Unit,
+    private val fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit,
     private val fontGroup: FontGroup,
     private val variant: FontGroupVariant,
 ) : () -> Unit {
@@ -19,9 +19,9 @@ internal class SelectGroupAction(
     fun selectGroup() {
         fontGroupsListUIEventHandler(
             if (fontGroup.variantList.size > 1) {
-                FontGroupsListEvent.GroupSelected(fontGroup.key)
+                FontPickerEvent.OnFontGroupSelected(fontGroup.searchKey)
             } else {
-                FontGroupsListEvent.VariantSelected(fontGroup, variant)
+                FontPickerEvent.OnFontVariantSelected(fontGroup, variant)
             },
         )
     }

@@ -1,7 +1,6 @@
 package org.lansaza.lib.fontpicker.ui
 
 import androidx.compose.ui.unit.IntOffset
-import androidx.compose.ui.unit.IntOffsetKt
 import androidx.compose.ui.unit.IntSize
 
 /**
@@ -9,5 +8,5 @@ import androidx.compose.ui.unit.IntSize
  */
 internal object SlideOffsetRightOut : (IntSize) -> IntOffset {
     override fun invoke(fullSize: IntSize): IntOffset =
-        IntOffset.b(IntOffsetKt.a(IntSize.m(fullSize.q()) / 3 * 2, 0))
+        IntOffset(fullSize.width / 3 * 2, 0)
 }

@@ -16,6 +16,6 @@ internal suspend fun typefaceLoadCoroutine(
     val tf =
         provider.loadTypeface(label).getOrNull() ?: return
     // The downloading flag is cleared only after a typeface was obtained.
-    updateDownloadingState(isDownloadingGroupState, false)
-    updateTypeface(fontFamilyState, FontFamily(tf))
+    isDownloadingGroupState.value = false
+    fontFamilyState.value = FontFamily(tf)
 }

@@ -62,7 +62,7 @@ internal class FontCatalog(
         }
     }
 
-    override suspend fun observeFonts(context: Context): Flow<List<FontGroup>> = withContext(
+    override suspend fun getFontFamilies(context: Context): Flow<List<FontGroup>> = withContext(
         Dispatchers.IO,
     ) {
         flow {

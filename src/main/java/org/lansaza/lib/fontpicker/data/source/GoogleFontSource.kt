@@ -41,7 +41,7 @@ internal class GoogleFontSource() : FontSource {
                     it.asString
                 }.map { variant ->
                     FontGroupVariant(
-                        style = variant,
+                        name = variant,
                         uri = it.getAsJsonObject("files").get(variant).asString,
                     )
                 },

@@ -18,7 +18,7 @@ class StorageFontSource(
     override suspend fun fetchFonts(context: Context): List<FontGroup> {
         val fontGroupsMap = HashMap<String, FontGroup>()
         // An explicit storage takes precedence. If both are null, the result is empty.
-        val mainStorage = storage ?: AppSettings.getInstance(context).mainStorage()
+        val mainStorage = storage ?: AppSettings.getInstance(context).getDocumentFolder()
 
         // A null at any step of this chain skips the loop and returns an empty map.
         mainStorage?.findOrCreateChild("fonts")
