@@ -1,0 +1,198 @@
+package org.lansaza.lib.fontpicker.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okio.Buffer;
+import okhttp3.mockwebserver.MockResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lansaza.config.BuildEnv;
+import org.lansaza.config.SpaceId;
+import org.lansaza.http.LoopbackServer;
+import org.lansaza.lib.fontpicker.model.FontGroup;
+import org.lansaza.lib.fontpicker.model.FontGroupSource;
+import org.lansaza.lib.fontpicker.model.FontGroupVariant;
+import org.lansaza.storage.SpaceStorage;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The font picker started as the editor's font preference starts it (org.lansaza.DIALOG_FONT_PICKER
+ * with a space): it lists the fonts of its sources, searches, filters and sorts them, and returns
+ * the picked variant copied into the space's fonts folder; web fonts come from the web font list
+ * (answered by a loopback server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FontPickerActivityTest {
+
+    private static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
+    private static final String WEB_FONTS = "{\"items\":[{\"family\":\"Webby\",\"category\":\"serif\","
+            + "\"variants\":[\"regular\"],\"files\":{\"regular\":\"https://fonts.example/s/webby.ttf\"}}]}";
+
+    private Context context;
+    private SpaceId space;
+    private LoopbackServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        space = new SpaceId(BuildEnv.getDefaultVariant(), 0);
+        // Two variants of one family in the space's fonts folder
+        File fonts = SpaceStorage.forSpace(space).getFontsDir(context);
+        Files.copy(new File(DEJAVU, "DejaVuSerif.ttf").toPath(), new File(fonts, "Serifo-Regular.ttf").toPath());
+        Files.copy(new File(DEJAVU, "DejaVuSerif-Bold.ttf").toPath(), new File(fonts, "Serifo-Bold.ttf").toPath());
+        byte[] font = Files.readAllBytes(new File(DEJAVU, "DejaVuSansMono.ttf").toPath());
+        server = new LoopbackServer()
+                .on("/webfonts/v1/webfonts", WEB_FONTS)
+                .on("/s/webby.ttf", r -> new MockResponse().setBody(new Buffer().write(font)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private FontPickerActivity start() throws Exception {
+        Intent intent = new Intent("org.lansaza.DIALOG_FONT_PICKER").setPackage(context.getPackageName())
+                .putExtra("kustom.extra.SPACE_ID", space.toUri().toString());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        FontPickerActivity picker = (FontPickerActivity) Robolectric.buildActivity(
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        await(() -> families(picker.getViewModel().getUiState().getValue().getFilteredFontGroups()).contains("Webby"));
+        return picker;
+    }
+
+    private static List<String> families(List<FontGroup> groups) {
+        List<String> names = new ArrayList<>();
+        for (FontGroup group : groups) {
+            names.add(group.getFamilyName());
+        }
+        return names;
+    }
+
+    private static List<String> shown(FontPickerActivity picker) {
+        return families(picker.getViewModel().getUiState().getValue().getFilteredFontGroups());
+    }
+
+    private static FontGroup group(FontPickerActivity picker, String family) {
+        for (FontGroup group : picker.getViewModel().getUiState().getValue().getFontGroups()) {
+            if (group.getFamilyName().equals(family)) return group;
+        }
+        throw new AssertionError(family + " not listed");
+    }
+
+    private static File pickedFile(FontPickerActivity picker) throws Exception {
+        await(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        Uri uri = Shadows.shadowOf(picker).getResultIntent().getData();
+        assertEquals("kfile", uri.getScheme());
+        String path = uri.getPath();
+        assertTrue(path, path.startsWith("/fonts/"));
+        return new File(SpaceStorage.forSpace(new SpaceId(BuildEnv.getDefaultVariant(), 0)).getFontsDir(picker),
+                path.substring("/fonts/".length()));
+    }
+
+    @Test
+    public void listsTheFontsOfTheAssetsTheSpaceAndTheWeb() throws Exception {
+        FontPickerActivity picker = start();
+        assertEquals(FontGroupSource.LOCAL, group(picker, "DejaVuSans").getSourceType());
+        assertEquals(FontGroupSource.PRESET, group(picker, "Serifo").getSourceType());
+        assertEquals(FontGroupSource.GOOGLE, group(picker, "Webby").getSourceType());
+    }
+
+    @Test
+    public void searchFilterAndSortChangeTheList() throws Exception {
+        FontPickerActivity picker = start();
+        picker.getViewModel().updateSearchText("serif");
+        await(() -> shown(picker).equals(List.of("Serifo")));
+
+        picker.getViewModel().updateSearchText("");
+        picker.getViewModel().setFilter("FILTER_SOURCE", "FILTER_SOURCE_GOOGLE");
+        await(() -> shown(picker).equals(List.of("Webby")));
+
+        picker.getViewModel().setFilter("FILTER_SOURCE", "FILTER_SOURCE_ALL");
+        await(() -> shown(picker).size() == 3);
+        picker.getViewModel().setFilter("FILTER_SORT", "FILTER_SORT_ALPHA_R");
+        await(() -> shown(picker).equals(List.of("Webby", "Serifo", "DejaVuSans")));
+        picker.getViewModel().setFilter("FILTER_SORT", "FILTER_SORT_RECENT");
+        await(() -> !shown(picker).get(0).equals("Webby"));
+    }
+
+    @Test
+    public void aGroupShowsItsVariantsAndPickingOneReturnsIt() throws Exception {
+        FontPickerActivity picker = start();
+        FontGroup serifo = group(picker, "Serifo");
+        picker.getViewModel().selectFontGroup(serifo.getSearchKey());
+        await(() -> picker.getViewModel().getUiState().getValue().getFontGroupSelection() == serifo);
+        assertEquals(2, serifo.getVariantList().size());
+
+        picker.getViewModel().downloadFontVariant(serifo, serifo.getVariantList().get(1));
+        File file = pickedFile(picker);
+        assertTrue(file.exists());
+        assertEquals(new File(DEJAVU, "DejaVuSerif-Bold.ttf").length(), file.length());
+    }
+
+    @Test
+    public void aWebFontIsDownloadedIntoTheSpace() throws Exception {
+        FontPickerActivity picker = start();
+        FontGroup webby = group(picker, "Webby");
+        picker.getViewModel().downloadFontVariant(webby, webby.getDefaultVariant());
+        File file = pickedFile(picker);
+        assertEquals("Webby.ttf", file.getName());
+        assertEquals(new File(DEJAVU, "DejaVuSansMono.ttf").length(), file.length());
+    }
+
+    @Test
+    public void aFailedDownloadShowsItsError() throws Exception {
+        FontPickerActivity picker = start();
+        FontGroup webby = group(picker, "Webby");
+        // A style whose file the server doesn't have (404)
+        picker.getViewModel().downloadFontVariant(webby, new FontGroupVariant("italic", "https://fonts.example/s/webby-italic.ttf"));
+        await(() -> !picker.getViewModel().getUiState().getValue().getErrorMessages().isEmpty());
+        assertFalse(picker.isFinishing());
+        assertNotNull(picker.getViewModel().getUiState().getValue().getErrorMessages().get(0).toText(picker));
+    }
+
+    @Test
+    public void anImportedFontIsListedInTheSpace() throws Exception {
+        Uri content = Uri.parse("content://org.lansaza.test.fonts/Imported-Regular.ttf");
+        Shadows.shadowOf(context.getContentResolver()).registerInputStream(content,
+                new ByteArrayInputStream(Files.readAllBytes(new File(DEJAVU, "DejaVuSansMono.ttf").toPath())));
+        FontPickerActivity picker = start();
+        picker.getViewModel().importLocalFont(content);
+        assertEquals("Imported.ttf", pickedFile(picker).getName());
+
+        FontPickerActivity again = start();
+        assertEquals(FontGroupSource.PRESET, group(again, "Imported").getSourceType());
+    }
+
+    static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
