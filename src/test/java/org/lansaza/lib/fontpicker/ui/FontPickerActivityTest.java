@@ -47,7 +47,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FontPickerActivityTest {
 
-    private static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
+    /** Fonts the app ships: its bundled assets and its theme's fonts. */
+    private static final File SANS = new File("src/main/assets/fonts/DejaVuSans.ttf");
+    private static final File SANS_BOLD = new File("src/main/assets/fonts/DejaVuSans-Bold.ttf");
+    private static final File CONDENSED = new File("src/main/res/font/titillium_web_400_regular.ttf");
     private static final String WEB_FONTS = "{\"items\":[{\"family\":\"Webby\",\"category\":\"serif\","
             + "\"variants\":[\"regular\"],\"files\":{\"regular\":\"https://fonts.example/s/webby.ttf\"}}]}";
 
@@ -61,9 +64,9 @@ public class FontPickerActivityTest {
         space = new SpaceId(BuildEnv.getDefaultVariant(), 0);
         // Two variants of one family in the space's fonts folder
         File fonts = SpaceStorage.forSpace(space).getFontsDir(context);
-        Files.copy(new File(DEJAVU, "DejaVuSerif.ttf").toPath(), new File(fonts, "Serifo-Regular.ttf").toPath());
-        Files.copy(new File(DEJAVU, "DejaVuSerif-Bold.ttf").toPath(), new File(fonts, "Serifo-Bold.ttf").toPath());
-        byte[] font = Files.readAllBytes(new File(DEJAVU, "DejaVuSansMono.ttf").toPath());
+        Files.copy(SANS.toPath(), new File(fonts, "Serifo-Regular.ttf").toPath());
+        Files.copy(SANS_BOLD.toPath(), new File(fonts, "Serifo-Bold.ttf").toPath());
+        byte[] font = Files.readAllBytes(CONDENSED.toPath());
         server = new LoopbackServer()
                 .on("/webfonts/v1/webfonts", WEB_FONTS)
                 .on("/s/webby.ttf", r -> new MockResponse().setBody(new Buffer().write(font)));
@@ -151,7 +154,7 @@ public class FontPickerActivityTest {
         picker.getViewModel().downloadFontVariant(serifo, serifo.getVariantList().get(1));
         File file = pickedFile(picker);
         assertTrue(file.exists());
-        assertEquals(new File(DEJAVU, "DejaVuSerif-Bold.ttf").length(), file.length());
+        assertEquals(SANS_BOLD.length(), file.length());
     }
 
     @Test
@@ -161,7 +164,7 @@ public class FontPickerActivityTest {
         picker.getViewModel().downloadFontVariant(webby, webby.getDefaultVariant());
         File file = pickedFile(picker);
         assertEquals("Webby.ttf", file.getName());
-        assertEquals(new File(DEJAVU, "DejaVuSansMono.ttf").length(), file.length());
+        assertEquals(CONDENSED.length(), file.length());
     }
 
     @Test
@@ -179,7 +182,7 @@ public class FontPickerActivityTest {
     public void anImportedFontIsListedInTheSpace() throws Exception {
         Uri content = Uri.parse("content://org.lansaza.test.fonts/Imported-Regular.ttf");
         Shadows.shadowOf(context.getContentResolver()).registerInputStream(content,
-                new ByteArrayInputStream(Files.readAllBytes(new File(DEJAVU, "DejaVuSansMono.ttf").toPath())));
+                new ByteArrayInputStream(Files.readAllBytes(CONDENSED.toPath())));
         FontPickerActivity picker = start();
         picker.getViewModel().importLocalFont(content);
         assertEquals("Imported.ttf", pickedFile(picker).getName());
