@@ -1,6 +1,6 @@
 package flow.editor
 
-import gg.ErrorMessage
+import errors.ErrorMessage
 import te.R
 
 /**

@@ -8,10 +8,12 @@ import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import flow.editor.FlowEditorErrors
-import editorstate.FlowEditorTaskState
-import editorstate.FlowTaskStatus
 import errors.ErrorActions
+import flow.editor.FlowEditorBottomSheetData
+import flow.editor.FlowEditorPlayState
+import flow.editor.duplicateError
+import flow.editor.invalidError
+import flow.editor.noGlobalError
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.Locale
 import java.util.concurrent.Semaphore
@@ -28,11 +30,13 @@ import org.lansaza.lib.extensions.TAG
 import org.lansaza.lib.render.FlowsLayerModule
 import org.lansaza.lib.render.GlobalVar
 import org.lansaza.lib.render.flows.FlowEditorTaskData
-import org.lansaza.lib.render.flows.KContext
+import org.lansaza.lib.render.flows.FlowLogger
 import org.lansaza.lib.render.flows.RenderFlow
+import org.lansaza.lib.render.flows.RenderFlow2
 import org.lansaza.lib.render.flows.RenderFlowExecutor
 import org.lansaza.lib.render.flows.RenderFlowParamRegistry
-import org.lansaza.lib.render.flows.RenderFlowTask
+import org.lansaza.lib.render.flows.RenderFlowStatus
+import org.lansaza.lib.render.flows.RenderFlowWatcher
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.actions.RenderFlowActionType
 import org.lansaza.lib.render.flows.params.RenderFlowParamData
@@ -63,13 +67,13 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
         val context = layerModule ?: return null
         val flow = stateFlow.value.flow
         return RenderFlowExecutor(
-            testContext = context,
-            previewContext = context,
+            kContext = context,
+            globalsContext = context,
             flow = flow,
-            kContext = KContext.create(TAG),
-            triggerParser = false,
+            watcher = RenderFlowWatcher.create(TAG),
+            persistentFlowStorage = false,
             globalsWriteScheduler = AndroidSchedulers.mainThread(),
-            deleteUnusedFiles = true,
+            deleteUnusedFilesAfterRun = true,
         )
     }
 
@@ -84,11 +88,11 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun startTask(taskId: String? = null) {
-        stateFlow.value.flow.findTask(taskId)?.let { task ->
+        stateFlow.value.flow.tasks.find { it.id == taskId }?.let { task ->
             val runner = createFlowRunner()?.getOrCreateTaskRunner(task)
-            val newTaskData = FlowEditorTaskData.FACTORY.create(task, runner)
+            val newTaskData = FlowEditorTaskData.create(task, runner)
             state.update { s ->
-                s.copy(taskState = FlowEditorTaskState(taskData = newTaskData))
+                s.copy(taskState = FlowEditorBottomSheetData(taskData = newTaskData))
             }
         }
     }
@@ -101,7 +105,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
         // Reset the task state first, then set the new specs
         state.update { it.copy(taskState = null) }
         state.update {
-            it.copy(taskState = FlowEditorTaskState(specs = specs))
+            it.copy(taskState = FlowEditorBottomSheetData(taskSpecs = specs))
         }
     }
 
@@ -110,7 +114,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
         stringValue: String,
     ) {
         stateFlow.value.taskState?.taskData?.taskDefinition?.let { task ->
-            task.paramRegistry.findParamValue(paramId)?.let { param ->
+            task.paramRegistry.findParam<Any>(paramId)?.let { param ->
                 paramChangeJob?.cancel()
                 stateFlow.value.taskState?.taskData?.let { taskData ->
                     state.update { s ->
@@ -119,13 +123,13 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                                 s.taskState?.copy(
                                     taskData =
                                         taskData.copy(
-                                            parameters =
+                                            data =
                                                 taskData.parameters.map {
                                                     // Only the raw text of the matching parameter
                                                     // changes here; display value and error keep their
                                                     // old contents until the coroutine below finishes
                                                     // parsing.
-                                                    if (it.specification.id == param.id) it.copy(text = stringValue) else it
+                                                    if (it.spec.id == param.id) it.copy(stringValue = stringValue) else it
                                                 },
                                         ),
                                 ),
@@ -201,20 +205,20 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
             // Any open editor is closed first, so every early return below leaves no task state
             // open.
             state.update { it.copy(taskState = null) }
-            val task = RenderFlowTask.findAction(actionId)
+            val task = RenderFlow2.resolveFlow(actionId)
             if (task == null) {
-                state.update { it.copy(errors = it.errors + FlowEditorErrors.notFound()) }
+                state.update { it.copy(errors = it.errors + invalidError) }
                 return@launch
             }
             // A task whose param registry is not valid may appear at most once per flow;
             // duplicates are matched by type string, not by id.
-            if (!task.paramRegistry.isValid() &&
+            if (!task.paramRegistry.allowsDuplicates &&
                 (
                     stateFlow.value.flow.tasks
                         .find { it.type.toString() == task.type.toString() } != null
                 )
             ) {
-                state.update { it.copy(errors = it.errors + FlowEditorErrors.duplicate()) }
+                state.update { it.copy(errors = it.errors + duplicateError) }
                 return@launch
             }
             // Global actions need at least one global variable defined before they can be added;
@@ -222,7 +226,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
             if (task.type === RenderFlowActionType.A_GLOBAL &&
                 stateFlow.value.globalVars.isEmpty()
             ) {
-                state.update { it.copy(errors = it.errors + FlowEditorErrors.globalsRequired()) }
+                state.update { it.copy(errors = it.errors + noGlobalError) }
                 return@launch
             }
             // Builder and runner are created inside the update lambda, which StateFlow.update may
@@ -233,10 +237,10 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                 s.copy(
                     flow = newFlow,
                     taskState =
-                        if (task.paramRegistry.specs.isNotEmpty()) {
-                            FlowEditorTaskState(
+                        if (task.paramRegistry.params.isNotEmpty()) {
+                            FlowEditorBottomSheetData(
                                 taskData =
-                                    FlowEditorTaskData.FACTORY.create(
+                                    FlowEditorTaskData.create(
                                         task,
                                         createFlowRunner()?.getOrCreateTaskRunner(task),
                                     ),
@@ -314,21 +318,21 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                 )
                 // A fresh status with no logs is shown before any callback fires, so logs from an
                 // earlier run are dropped.
-                state.update { it.copy(taskState = FlowEditorTaskState(status = null)) }
+                state.update { it.copy(taskState = FlowEditorBottomSheetData(playState = null)) }
 
                 layerModule?.let { context ->
-                    val kContext =
-                        KContext.Builder()
-                            .statusCallback { _, task, status ->
+                    val watcher =
+                        object : RenderFlowWatcher {
+                            override fun onStatusChanged(flowId: String, task: RenderFlowAction, status: RenderFlowStatus) {
                                 state.update { s ->
                                     s.copy(
                                         taskState =
-                                            FlowEditorTaskState(
-                                                status =
+                                            FlowEditorBottomSheetData(
+                                                playState =
                                                     (
-                                                        s.taskState?.status
-                                                            ?: FlowTaskStatus()
-                                                    ).withLog(
+                                                        s.taskState?.playState
+                                                            ?: FlowEditorPlayState()
+                                                    ).addMessage(
                                                         task.id,
                                                         Log.INFO,
                                                         status.toString().lowercase()
@@ -344,17 +348,23 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                                     )
                                 }
                             }
-                            .progressCallback { _, task, level, message ->
+
+                            override fun onLog(flowId: String, task: RenderFlow2, logLevel: FlowLogger.Level, message: String) {
+                                val level = when (logLevel) {
+                                    FlowLogger.Level.DEBUG -> Log.DEBUG
+                                    FlowLogger.Level.INFO -> Log.INFO
+                                    FlowLogger.Level.ERROR -> Log.ERROR
+                                }
                                 if (level >= Log.INFO) {
                                     state.update { s ->
                                         s.copy(
                                             taskState =
-                                                FlowEditorTaskState(
-                                                    status =
+                                                FlowEditorBottomSheetData(
+                                                    playState =
                                                         (
-                                                            s.taskState?.status
-                                                                ?: FlowTaskStatus()
-                                                        ).withLog(
+                                                            s.taskState?.playState
+                                                                ?: FlowEditorPlayState()
+                                                        ).addMessage(
                                                             task.id,
                                                             level,
                                                             message,
@@ -363,26 +373,26 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                                         )
                                     }
                                 }
-                            }.build()
+                            }
+                        }
                     RenderFlowExecutor(
-                        testContext = context,
-                        previewContext = context,
+                        kContext = context,
+                        globalsContext = context,
                         flow = flow,
-                        kContext = kContext,
-                        triggerParser = false,
-                        isTestMode = true,
+                        watcher = watcher,
+                        isTestContext = true,
                         globalsWriteScheduler = AndroidSchedulers.mainThread(),
-                        deleteUnusedFiles = true,
-                        persistentStorage =
+                        deleteUnusedFilesAfterRun = true,
+                        persistentFlowStorage =
                             !BuildEnv.isDebugOrStaging() ||
                                 DebugFlags.getInstance(getApplication()).isKeepFilesAfterFlow,
                     ).runAll { task, _ ->
                         state.update { s ->
                             s.copy(
                                 taskState =
-                                    FlowEditorTaskState(
-                                        status =
-                                            (s.taskState?.status ?: FlowTaskStatus()).withCompleted(
+                                    FlowEditorBottomSheetData(
+                                        playState =
+                                            (s.taskState?.playState ?: FlowEditorPlayState()).clearTask(
                                                 task.id,
                                             ),
                                     ),
@@ -396,10 +406,10 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                 state.update { s ->
                     s.copy(
                         taskState =
-                            FlowEditorTaskState(
-                                status =
-                                    (s.taskState?.status ?: FlowTaskStatus()).copy(
-                                        elapsedSeconds =
+                            FlowEditorBottomSheetData(
+                                playState =
+                                    (s.taskState?.playState ?: FlowEditorPlayState()).copy(
+                                        completedSeconds =
                                             ((System.currentTimeMillis() - startTime) / 1000).toInt(),
                                     ),
                             ),
@@ -422,12 +432,12 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
 
     fun applyTaskData(taskData: FlowEditorTaskData) =
         viewModelScope.launch(Dispatchers.Main) {
-            val values = hashMapOf<RenderFlowParamSpec, RenderFlowParamValue>()
+            val values = hashMapOf<RenderFlowParamSpec<*>, RenderFlowParamValue>()
             // Parameters whose text fails to parse are left out of the map, so the builder
             // receives no value for them.
             taskData.parameters.forEach { param ->
-                param.specification.parseValue(param.text, null).value?.let { value ->
-                    values[param.specification] = RenderFlowParamValue.of(RenderFlowParamValue.of(value).value)
+                param.spec.parseValue(param.stringValue, null).value?.let { value ->
+                    values[param.spec] = RenderFlowParamValue.of(RenderFlowParamValue.of(value).value)
                 }
             }
             val flow = stateFlow.value.flow
@@ -436,13 +446,13 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                     ?.let { task ->
                         when (task) {
                             is RenderFlowAction -> {
-                                RenderFlowAction.Builder(task)
-                                    .setParams(values)
+                                RenderFlowAction.RenderFlowActionBuilder(task)
+                                    .putAllParams(values)
                                     .build()
                             }
                             is RenderFlowTrigger -> {
-                                RenderFlowTrigger.Builder(task)
-                                    .setParams(values)
+                                RenderFlowTrigger.RenderFlowTriggerBuilder(task)
+                                    .putAllParams(values)
                                     .build()
                             }
                             else -> {
@@ -457,7 +467,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                     s.copy(
                         flow =
                             RenderFlow.Builder(flow)
-                                .replaceTask(newTask)
+                                .addTask(newTask)
                                 .build(),
                         taskState = null,
                     )

@@ -5,6 +5,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.apache.commons.lang3.RandomStringUtils
 import org.lansaza.lib.render.flows.RenderFlow2
+import org.lansaza.lib.render.flows.RenderFlowParamRegistry
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.render.flows.params.RenderFlowParamValue
 
@@ -52,5 +53,11 @@ data class RenderFlowAction private constructor(
             type = type,
             params = params,
         )
+    }
+
+    companion object {
+        /** The action types, keyed by type name, as the triggers are keyed. */
+        val specs: Map<String, RenderFlowParamRegistry>
+            get() = RenderFlowActionType.values().associate { it.toString() to it.getRenderFlowActionDef().spec }
     }
 }

@@ -70,6 +70,9 @@ data class RenderFlowTrigger private constructor(
                     .associate { it.toString() to it.renderFlowTriggerDef.definition }
                     .toMap()
             }
+
+        /** The trigger types a picker offers: [specs]. */
+        fun pickerOptions(): Map<String, RenderFlowParamRegistry> = specs
     }
 
 }
