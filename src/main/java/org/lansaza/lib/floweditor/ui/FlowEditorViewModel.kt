@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.DebugFlags
 import org.lansaza.lib.AppLog
@@ -375,6 +376,8 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                                 }
                             }
                         }
+                    // The actions block (a web request, a delay), so they run off the main thread.
+                    withContext(Dispatchers.IO) {
                     RenderFlowExecutor(
                         kContext = context,
                         globalsContext = context,
@@ -398,6 +401,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                                     ),
                             )
                         }
+                    }
                     }
                 } ?: AppLog.w(TAG, "Cannot test flow without a layer module")
 
