@@ -5,21 +5,36 @@ import androidx.annotation.StringRes
 import java.util.concurrent.atomic.AtomicLong
 
 /**
- * An error a screen shows until it is dismissed: a title from resources or a plain message. Each
- * one gets its own id, by which it is dismissed.
+ * A failure to show the user: its [message] or a title from resources, and an [id] that tells it
+ * from the others, so that it can be dismissed alone.
  */
 data class ErrorMessage(
-    @StringRes val titleResId: Int = 0,
     val message: String? = null,
     val id: Long = nextId.incrementAndGet(),
+    @StringRes val titleResId: Int = 0,
 ) {
-    fun id(): Long = id
-
-    /** The message, or the title's text when there is no message. */
+    /**
+     * The text to show: the message, the title, or the platform's "unknown" word when there is
+     * neither.
+     */
     fun toText(context: Context): String =
-        message ?: if (titleResId != 0) context.getString(titleResId) else ""
+        message ?: context.getString(if (titleResId != 0) titleResId else android.R.string.unknownName)
 
     private companion object {
         val nextId = AtomicLong()
     }
+}
+
+/**
+ * A UI state that carries the errors waiting to be shown, oldest first.
+ */
+interface ErrorMessageHolder {
+    val errorMessages: List<ErrorMessage>
+}
+
+/**
+ * Takes away a shown error by its [ErrorMessage.id].
+ */
+interface ErrorHandler {
+    fun dismissError(errorId: Long)
 }
