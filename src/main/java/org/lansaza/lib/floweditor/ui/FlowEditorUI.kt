@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Scaffold
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.Surface
@@ -24,7 +23,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.window.Dialog
 import flow.editor.FlowEditorBottomSheetData
 import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlow2
@@ -32,7 +30,10 @@ import org.lansaza.lib.render.flows.RenderFlowParamRegistry
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 import org.lansaza.lib.theme.AppTheme
+import org.lansaza.lib.theme.widgets.AppAlertDialog
 import org.lansaza.lib.theme.widgets.AppButton
+import org.lansaza.lib.theme.widgets.IconListItem
+import org.lansaza.lib.theme.widgets.TextInput
 import picker.PickerState
 import res.R
 
@@ -88,9 +89,11 @@ fun FlowEditor(
         }
     }
     if (state.dialog == PresetExportOptions.TRIGGER_PICKER) {
-        TriggerPickerDialog(state.copy(picker = state.picker ?: PickerState(RenderFlowTrigger.pickerOptions()))) {
-            onEvent(FlowEditorEvent.AddTask(it))
-        }
+        TriggerPickerDialog(
+            state.copy(picker = state.picker ?: PickerState(RenderFlowTrigger.pickerOptions())),
+            { onEvent(FlowEditorEvent.AddTask(it)) },
+            { onEvent(FlowEditorEvent.Close) },
+        )
     }
 }
 
@@ -107,17 +110,20 @@ fun SectionHeader(
     }
 }
 
-/** Lists the trigger types of the state's picker; picking one hands its type name to [onPick]. */
+/**
+ * Lists the trigger types of the state's picker; picking one hands its type name to [onPick],
+ * cancelling calls [onDismiss].
+ */
 @Composable
-fun TriggerPickerDialog(state: FlowEditorState, onPick: (String) -> Unit) {
-    Dialog(onDismissRequest = {}) {
-        Surface(shape = AppTheme.shapes.medium) {
-            Column(Modifier.padding(AppTheme.dims.contentPadding)) {
-                Text(stringResource(R.string.flow_edit_triggers), style = AppTheme.typography.dialogTitle)
-                TypeList(state.picker?.options.orEmpty(), onPick)
-            }
-        }
-    }
+fun TriggerPickerDialog(state: FlowEditorState, onPick: (String) -> Unit, onDismiss: () -> Unit = {}) {
+    AppAlertDialog(
+        onDismissRequest = onDismiss,
+        title = stringResource(R.string.flow_edit_triggers),
+        text = null,
+        content = { Column { TypeList(state.picker?.options.orEmpty(), onPick) } },
+        confirmText = stringResource(R.string.action_cancel),
+        confirmOnClick = onDismiss,
+    )
 }
 
 @Composable
@@ -135,16 +141,19 @@ private fun TypeList(options: Map<String, RenderFlowParamRegistry>, onPick: (Str
 /** A trigger or action: its title and summary open it; an action moves above [previous]. */
 @Composable
 private fun TaskRow(task: RenderFlow2, previous: RenderFlowAction?, onEvent: (FlowEditorEvent) -> Unit) {
-    Row(Modifier.fillMaxWidth().heightIn(min = AppTheme.dims.listItemMinHeight), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f).clickable { onEvent(FlowEditorEvent.EditTask(task.id)) }.padding(AppTheme.dims.itemPadding)) {
-            Text(stringResource(task.paramRegistry.titleResId), style = AppTheme.typography.body1)
-            val summary = task.paramRegistry.params.mapNotNull { spec -> task.params[spec.id]?.value }.joinToString(", ")
-            if (summary.isNotEmpty()) Text(summary, style = AppTheme.typography.small)
+    val summary = task.paramRegistry.params.mapNotNull { spec -> task.params[spec.id]?.value }.joinToString(", ")
+    IconListItem(
+        text = stringResource(task.paramRegistry.titleResId),
+        secondaryText = summary.takeIf { it.isNotEmpty() },
+        horizontalPadding = AppTheme.dims.itemPadding,
+        onClick = { onEvent(FlowEditorEvent.EditTask(task.id)) },
+    ) {
+        Row {
+            previous?.let {
+                TextButton(onClick = { onEvent(FlowEditorEvent.MoveAction(task.id, it.id)) }) { Text(stringResource(R.string.action_move_up)) }
+            }
+            TextButton(onClick = { onEvent(FlowEditorEvent.RemoveTask(task.id)) }) { Text(stringResource(R.string.action_delete)) }
         }
-        previous?.let {
-            TextButton(onClick = { onEvent(FlowEditorEvent.MoveAction(task.id, it.id)) }) { Text(stringResource(R.string.action_move_up)) }
-        }
-        TextButton(onClick = { onEvent(FlowEditorEvent.RemoveTask(task.id)) }) { Text(stringResource(R.string.action_delete)) }
     }
 }
 
@@ -180,15 +189,14 @@ private fun TaskParams(taskData: FlowEditorTaskData, onEvent: (FlowEditorEvent) 
     Text(stringResource(taskData.task.paramRegistry.titleResId), style = AppTheme.typography.title)
     LazyColumn(Modifier.heightIn(max = AppTheme.dims.buttonLargeWidth)) {
         items(taskData.parameters.filter { it.spec.visible(taskData) }, key = { it.spec.id }) { param ->
-            OutlinedTextField(
+            TextInput(
+                label = stringResource(param.spec.titleResId),
+                modifier = Modifier.fillMaxWidth(),
                 value = param.stringValue,
                 onValueChange = { onEvent(FlowEditorEvent.SetParam(param.spec.id, it)) },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(param.spec.titleResId)) },
-                isError = !param.parseError.isNullOrEmpty(),
             )
-            val note = param.parseError?.takeIf { it.isNotEmpty() } ?: param.displayValue?.takeIf { it != param.stringValue }
-            note?.let { Text(it, style = AppTheme.typography.small) }
+            param.parseError?.takeIf { it.isNotEmpty() }?.let { Text(it, color = AppTheme.colors.error, style = AppTheme.typography.small) }
+                ?: param.displayValue?.takeIf { it != param.stringValue }?.let { Text(it, style = AppTheme.typography.small) }
         }
     }
     AppButton(onClick = { onEvent(FlowEditorEvent.ApplyTask(taskData)) }, content = FlowEditorUISingletons.`lambda-5`)
