@@ -25,11 +25,9 @@ class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPr
             return key
         }
 
-    override val displayValue: CharSequence
-        get() = "X"
+    override fun getDisplayValue(): CharSequence = "X"
 
-    override val moduleSectionType: ModulePrefContext
-        get() = ModulePrefContext.FLOW
+    override fun getModuleSectionType(): ModulePrefContext = ModulePrefContext.FLOW
 
     override fun invalidate() {
         super.invalidate()
@@ -38,10 +36,10 @@ class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPr
         // When no flow matches the id, the row keeps whatever title, icon and value it already
         // had.
         flow?.let {
-            title = flow.title
+            setTitle2(flow.name)
             // The first trigger's icon stands for the whole flow; a flow with no triggers falls
             // back to the generic flow icon.
-            icon = flow.triggers.firstOrNull()?.spec?.iconResId ?: AppResources.DrawableRes.ic_flow
+            setIconResource(flow.triggers.firstOrNull()?.paramRegistry?.iconResId ?: AppResources.DrawableRes.ic_flow)
             val valueView = findViewById<TextView>(AppResources.IdRes.value);
 
             valueView?.let { view ->
@@ -51,11 +49,11 @@ class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPr
                 } else {
                     // Triggers join with "|" and actions with ",", e.g. two triggers and one
                     // action read "A|B => C"; an empty list shows the "none" label instead.
-                    val triggers = flow.triggers.joinToString("|") { resources.getString(it.spec.titleResId) }.nullIfEmpty()
+                    val triggers = flow.triggers.joinToString("|") { resources.getString(it.paramRegistry.titleResId) }.nullIfEmpty()
                             ?: resources.getString(AppResources.StringRes.action_none)
                     displayVal.append(triggers)
                     displayVal.append(" => ")
-                    val actions = flow.actions.joinToString(",") { resources.getString(it.spec.titleResId) }.nullIfEmpty()
+                    val actions = flow.actions.joinToString(",") { resources.getString(it.paramRegistry.titleResId) }.nullIfEmpty()
                             ?: resources.getString(AppResources.StringRes.action_none)
                     displayVal.append(actions)
                 }
@@ -68,15 +66,15 @@ class FlowPreference(bpl: BasePrefFragment, key: String) : BasePreference<FlowPr
         val extras = Bundle()
         // Nothing opens when the flow is missing, so the editor never receives an empty flow.
         getFlow(flowId)?.let {
-            extras.putString("org.lansaza.extra.FLOW_EDITOR_FLOW", it.serialize())
+            extras.putString("org.lansaza.extra.FLOW_EDITOR_FLOW", it.toJson())
             extras.putString("org.lansaza.extra.MODULE_ID", renderModuleId)
 
             val jsonGlobals = JsonObject()
-            val globals: GlobalsContext? = kContext.globalsContext
+            val globals: GlobalsContext? = kContext.globals
             // Each global is keyed by its key and given its position, so list order affects the
             // value sent to the flow editor.
             globals?.globalVars?.forEachIndexed { i: Int, globalVar: GlobalVar ->
-                jsonGlobals.D(globalVar.key, globalVar.toJsonValue(i))
+                jsonGlobals.add(globalVar.key, globalVar.toJson(i))
             }
             // With no globals context the editor still gets "{}" rather than no extra at all.
             extras.putString("org.lansaza.extra.GLOBALS", jsonGlobals.toString())

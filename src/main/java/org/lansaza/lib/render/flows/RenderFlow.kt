@@ -4,6 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import org.apache.commons.lang3.RandomStringUtils
+import org.lansaza.config.BuildEnv
 import org.lansaza.lib.render.flows.actions.RenderFlowAction
 import org.lansaza.lib.render.flows.triggers.RenderFlowTrigger
 
@@ -27,6 +28,14 @@ data class RenderFlow(
     /** The triggers, then the actions. */
     val tasks: List<RenderFlow2>
         get() = triggers + actions
+
+    /** Whether the flow runs here: a flow made for the phone or the watch runs only there. */
+    val isEnabled: Boolean
+        get() = when (targetDevice) {
+            RenderFlowTargetDevice.PHONE -> !BuildEnv.isWatchfacePackage()
+            RenderFlowTargetDevice.WATCH -> BuildEnv.isWatchfacePackage()
+            RenderFlowTargetDevice.ANY -> true
+        }
 
     /** Returns this flow as JSON, the form [fromJson] reads. */
     fun toJson(): String = json.encodeToString(serializer(), this)
