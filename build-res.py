@@ -62,6 +62,8 @@ with open(os.path.join(own, 'attrs.xml'), 'wb') as f:
                                         for n in sorted(newer)) + b'</resources>\n')
 res_dirs.append(os.path.dirname(own))
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml', '-S', 'src/main/res']
+if os.path.isdir('src/main/assets'):
+    cmd += ['-A', 'src/main/assets']  # the bundled pages and data, read through AssetManager
 for d in res_dirs:
     cmd += ['-S', d]
 cmd += ['-I', framework, '-J', r_dir, '-F', apk, '--extra-packages', ':'.join([extra] + packages)]

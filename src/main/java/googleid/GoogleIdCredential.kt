@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import androidx.credentials.GetCustomCredentialOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException as GoogleIdException
 
 /** Request option for a Google ID token credential. */
 class GoogleIdCredential(

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.w_2;
+import com.google.firebase.auth.GetTokenResult;
 
 import markers.ApiMarker;
 
@@ -23,7 +23,7 @@ public interface AuthProvider {
      */
     @ApiMarker
     @NonNull
-    Task<w_2> fetchToken(boolean forceRefresh);
+    Task<GetTokenResult> fetchToken(boolean forceRefresh);
 
     /**
      * Returns the user id.

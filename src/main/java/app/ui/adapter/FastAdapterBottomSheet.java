@@ -130,7 +130,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
     }
 
     public FastAdapterBottomSheet<Item> appendItems(List<Item> items) {
-        itemAdapter.e(items);
+        itemAdapter.add(items);
         return this;
     }
 
@@ -174,8 +174,8 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
      * Listeners set before show() survive only if show() keeps this fastAdapter, which it does
      * while the RecyclerView still has an adapter.
      */
-    public FastAdapterBottomSheet<Item> setOnItemClickListener(OnClickListener<Item> onItemClickListener) {
-        fastAdapter.l1(onItemClickListener);
+    public FastAdapterBottomSheet<Item> setOnItemClickListener(com.mikepenz.fastadapter.listeners.OnClickListener<Item> onItemClickListener) {
+        fastAdapter.withOnClickListener(onItemClickListener);
 
         return this;
     }
@@ -186,8 +186,8 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
         return this;
     }
 
-    public FastAdapterBottomSheet<Item> setOnPreClickListener(OnClickListener<Item> onItemPreClickListener) {
-        fastAdapter.o1(onItemPreClickListener);
+    public FastAdapterBottomSheet<Item> setOnPreClickListener(com.mikepenz.fastadapter.listeners.OnClickListener<Item> onItemPreClickListener) {
+        fastAdapter.withOnPreClickListener(onItemPreClickListener);
 
         return this;
     }

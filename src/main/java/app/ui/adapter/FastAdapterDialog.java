@@ -132,7 +132,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
     }
 
     public FastAdapterDialog<Item> appendItems(List<Item> items) {
-        itemAdapter.e(items);
+        itemAdapter.add(items);
         return this;
     }
 
@@ -264,8 +264,8 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
      * Needs fastAdapter to be set beforehand. Listeners set before show() survive only while the
      * RecyclerView still has an adapter, because otherwise initAdapter replaces the pair.
      */
-    public FastAdapterDialog<Item> setOnItemClickListener(OnClickListener<Item> onItemClickListener) {
-        fastAdapter.l1(onItemClickListener);
+    public FastAdapterDialog<Item> setOnItemClickListener(com.mikepenz.fastadapter.listeners.OnClickListener<Item> onItemClickListener) {
+        fastAdapter.withOnClickListener(onItemClickListener);
 
         return this;
     }
@@ -276,8 +276,8 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
         return this;
     }
 
-    public FastAdapterDialog<Item> setOnPreClickListener(OnClickListener<Item> onItemPreClickListener) {
-        fastAdapter.o1(onItemPreClickListener);
+    public FastAdapterDialog<Item> setOnPreClickListener(com.mikepenz.fastadapter.listeners.OnClickListener<Item> onItemPreClickListener) {
+        fastAdapter.withOnPreClickListener(onItemPreClickListener);
 
         return this;
     }

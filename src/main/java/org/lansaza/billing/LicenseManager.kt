@@ -113,7 +113,7 @@ class LicenseManager private constructor(context: Context) :
         // Only a definite result may switch the user between PRO and FREE, so a pending or failed
         // check never downgrades.
         if (newState.isValid()) {
-            if (config.isLicenseCheckEnabled() != newState.isLicensed()) {
+            if (config.isLicenseCheckEnabled != newState.isLicensed()) {
                 AppLog.info(logTagFor(), "Switching user to ${if (newState.isLicensed()) "PRO" else "FREE"}")
                 transition.set(true)
                 config.setPro(newState.isLicensed())
@@ -129,7 +129,7 @@ class LicenseManager private constructor(context: Context) :
         // The toast shows only for a move from NOT_LICENSED, not when a cached or first check
         // grants the licence.
         if (notify && prevState == LicenseState.NOT_LICENSED) {
-            showToast(appContext, "\uD83D\uDE80\uD83D\uDC7E  ${appContext.getString(R.string.dialog_gopro_bought)}  \uD83D\uDE80\uD83D\uDC7E")
+            appContext.showToast("\uD83D\uDE80\uD83D\uDC7E  ${appContext.getString(R.string.dialog_gopro_bought)}  \uD83D\uDE80\uD83D\uDC7E")
         }
     }
 

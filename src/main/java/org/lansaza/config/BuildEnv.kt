@@ -87,6 +87,10 @@ object BuildEnv {
     @JvmStatic
     fun hasInAppPurchasesOrStaging(): Boolean = !ADS || isDebugOrStaging()
 
+    /** The store's product id of the PRO licence. */
+    @JvmStatic
+    fun getBillingSku2(): String = "pro"
+
     /** Returns true when the variant's service must run in the foreground to keep updating. */
     @JvmStatic
     fun requiresForegroundService(): Boolean = getAppVariant().isForegroundServiceRequired

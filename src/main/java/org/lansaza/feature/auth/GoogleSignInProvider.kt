@@ -24,8 +24,8 @@ internal class GoogleSignInProvider @Inject constructor(
 
     private var signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(activity.getString(R.string.default_web_client_id))
-            .f()
-            .c()
+            .requestProfile()
+            .requestEmail()
             .build()
 
     override fun getSignInIntent(): Intent {
@@ -51,7 +51,7 @@ internal class GoogleSignInProvider @Inject constructor(
             val account = task.getResult(ApiException::class.java)
                 ?: throw IllegalArgumentException("Account is not valid")
 
-            AppLog.i(TAG, "FirebaseAuthWithGoogle: " + account.x0())
+            AppLog.i(TAG, "FirebaseAuthWithGoogle: " + account.id)
             // The second argument is the access token, unused here. Only the ID token, requested
             // in signInOptions, is passed.
             val credential = GoogleAuthProvider.getCredential(account.idToken, null)

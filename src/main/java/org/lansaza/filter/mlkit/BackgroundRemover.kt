@@ -7,7 +7,7 @@ import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions
 
-import imagefilter.ImageFilter
+import org.lansaza.filter.ImageFilter
 
 import kotlinx.coroutines.runBlocking
 
@@ -24,8 +24,8 @@ class BackgroundRemover : ImageFilter {
      */
     private val client: SubjectSegmenter by lazy {
         val options = SubjectSegmenterOptions.Builder()
-            .b()
-            .c()
+            .enableForegroundBitmap()
+            .enableForegroundConfidenceMask()
             .setExecutor { runnable -> runnable.run() }
             .build()
         SubjectSegmentation.getClient(options)
@@ -51,7 +51,7 @@ class BackgroundRemover : ImageFilter {
                 .addOnSuccessListener { result ->
                     val foreground = result.foregroundBitmap
                     // Copied as mutable; a null foreground yields null.
-                    val foregroundWithAlpha = foreground?.copy(foreground.config, true)
+                    val foregroundWithAlpha = foreground?.copy(foreground.config ?: Bitmap.Config.ARGB_8888, true)
                     cont.resume(foregroundWithAlpha)
                 }
                 .addOnFailureListener { e ->

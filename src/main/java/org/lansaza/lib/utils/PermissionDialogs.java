@@ -1,5 +1,6 @@
 package org.lansaza.lib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -34,6 +35,11 @@ public class PermissionDialogs {
     /** Tells that this locked komponent can't be unlocked. */
     public static void showUnlockNotAllowed(@NonNull Context context) {
         showNotAllowed(context, R.string.dialog_unlock_not_allowed);
+    }
+
+    /** Asks for the permission's grants; the activity gets the result under the request code. */
+    public static void requestPermission(@NonNull Activity activity, @NonNull Permission permission, int requestCode) {
+        permission.requestFromActivity(activity, requestCode);
     }
 
     /** Asks for the permission's grants; the fragment gets the result. */

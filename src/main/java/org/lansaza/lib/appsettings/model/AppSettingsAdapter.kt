@@ -38,11 +38,11 @@ class AppSettingsAdapter : RecyclerView.Adapter<SettingsViewHolder>(), DiffUpdat
 
     fun invokeEntry(context: Context, key: String) {
         entries
-            .firstOrNull { it.entryKey == key }
+            .firstOrNull { it.key == key }
             ?.also {
                 // An entry's own callback wins; only entries without one fall back to the switch
                 // toggle or enum picker.
-                val callback = it.callback ?: createDefaultCallback(context)
+                val callback = it.clickCallback ?: createDefaultCallback(context)
                 callback.invoke(it)
             }
     }
@@ -65,7 +65,7 @@ class AppSettingsAdapter : RecyclerView.Adapter<SettingsViewHolder>(), DiffUpdat
             // only behaviour is the install button wired here once per inflated view.
             AppSettingsEntryType.SETTINGS_WEATHER_PLUGIN -> DividerViewHolder(inflater.inflate(R.layout.k_settings_activity_weather_plugin_install, parent, false)
                     .also {
-                        it.findViewById<MaterialButton>(R.id.settings_weather_plugin_install)
+                        it.findViewById<MaterialButton>(R.id.settings_weather_plugin_install)!!
                                 .setOnClickListener { openWeatherApp(it) }
                     })
             else -> OptionViewHolder(inflater.inflate(R.layout.k_settings_activity_option, parent, false) as IconListItem, AppSettingsEntryType.values()[viewType])

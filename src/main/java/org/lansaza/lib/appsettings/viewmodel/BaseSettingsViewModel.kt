@@ -38,7 +38,7 @@ class BaseSettingsViewModel : ViewModel() {
             val result = try {
                 // Hidden entries are dropped before publishing, so observers only ever see visible
                 // ones.
-                Result.success(entriesProvider().filter { it.isVisible })
+                Result.success(entriesProvider().filter { it.visible })
             } catch (ex: Exception) {
                 Result.failure(ex)
             }

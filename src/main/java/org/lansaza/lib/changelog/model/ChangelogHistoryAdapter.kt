@@ -148,7 +148,7 @@ class ChangelogHistoryAdapter constructor(changelog: Changelog) :
             // The inflated root may itself be the TextView. Otherwise it must be a ViewGroup
             // containing changelog_text, or the cast fails.
             val textView = view as? TextView
-                ?: (view as ViewGroup).findViewById<TextView>(R.id.changelog_text)
+                ?: (view as ViewGroup).findViewById<TextView>(R.id.changelog_text)!!
             textView.text = entry.text
         }
     }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
+import org.lansaza.config.NotificationSettings;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.AppResources;
 import org.lansaza.lib.UpdateFlags;
@@ -38,7 +39,7 @@ class NotificationRequirement extends Requirement {
     @Override
     public boolean isSupported(@NonNull Context context) {
         // Runs on a worker thread during validation, so it must not touch views.
-        return NotificationUtils.isNotificationListenerEnabled(context);
+        return NotificationSettings.isNotificationListenerEnabled(context);
     }
 
     @Override

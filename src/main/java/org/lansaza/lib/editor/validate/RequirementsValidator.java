@@ -10,10 +10,9 @@ import androidx.annotation.Nullable;
 
 import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.fastadapter.IAdapter;
-import com.mikepenz.fastadapter.listeners.OnClickListener;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -22,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import app.ui.adapter.FastAdapterDialog;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppLog;
@@ -44,7 +45,7 @@ public class RequirementsValidator {
     /**
      * Holds only the last shown dialog, so a click dismisses that one.
      */
-    private MaterialDialog dialog;
+    private FastAdapterDialog<RequirementItem> dialog;
 
     public RequirementsValidator(Context context) {
         this.context = context;
@@ -53,13 +54,11 @@ public class RequirementsValidator {
         addRequirement(new PermissionRequirement(context, Permission.LOCATION));
         addRequirement(new PermissionRequirement(context, Permission.CALENDAR));
         addRequirement(new PermissionRequirement(context, Permission.PHONE_STATE));
-        addRequirement(new PermissionRequirement(context, Permission.CONTACTS));
         addRequirement(new PermissionRequirement(context, Permission.RECORD_AUDIO));
         // Registration order does not set display order, since the HashMap iteration order is
         // unspecified.
         addRequirement(new StorageRequirement(context));
         addRequirement(new NotificationRequirement(context));
-        addRequirement(new AccessibilityRequirement(context));
     }
 
     /**
@@ -185,9 +184,7 @@ public class RequirementsValidator {
      * @param onSuccessShowing Called when successful
      */
     private void showAdapter(ItemAdapter<RequirementItem> adapter, Activity activity, Consumer onSuccessShowing, List items) throws Throwable {
-        adapter.setItems(items);
-        // The click listener is set on every run because each run builds its own adapter.
-        adapter.setOnItemClickListener((OnClickListener<RequirementItem>) (v, adapter1, item, position) -> onRequirementClicked(activity, v, adapter1, item, position));
+        adapter.set(items);
         onSuccessShowing.accept(adapter);
     }
 
@@ -207,14 +204,16 @@ public class RequirementsValidator {
      */
     private void showRequirementsDialog(Activity activity, ItemAdapter<RequirementItem> adapter) {
         // An empty list shows nothing, so a fully satisfied preset gives no dialog.
-        if (adapter.getItemCount() == 0){
+        if (adapter.getAdapterItemCount() == 0){
             return;
         }
-        dialog = new MaterialDialog.Builder(activity)
-                .i1(AppResources.StringRes.dialog_requirements_title)
-                .E0(AppResources.StringRes.action_ignore)
-                .adapter(adapter, null)
-                .d1();
+        dialog = new FastAdapterDialog<>(activity);
+        dialog.setTitle(AppResources.StringRes.dialog_requirements_title);
+        dialog.setNegativeButtonRes(AppResources.StringRes.action_ignore)
+                .setAdapters(FastAdapter.with(adapter), adapter)
+                // The click listener is set on every run because each run builds its own adapter.
+                .setOnItemClickListener((v, adapter1, item, position) -> onRequirementClicked(activity, v, adapter1, item, position))
+                .show();
     }
 
     /**
@@ -237,15 +236,15 @@ public class RequirementsValidator {
      */
     private void showSnackbar(Activity activity, Preset preset, ItemAdapter<RequirementItem> adapter) {
         // No unmet requirements means no snackbar.
-        if (adapter.getItemCount() == 0){
+        if (adapter.getAdapterItemCount() == 0){
             return;
         }
         View snackbarView = activity.findViewById(AppResources.IdRes.snackbar);
         // Without a snackbar host in the current layout the warning is silently skipped.
         if (snackbarView != null) {
-            String[] titles = new String[adapter.getItemCount()];
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                titles[i] = adapter.getItem(i).getRequirement().getTitle();
+            String[] titles = new String[adapter.getAdapterItemCount()];
+            for (int i = 0; i < adapter.getAdapterItemCount(); i++) {
+                titles[i] = adapter.getAdapterItem(i).getRequirement().getTitle();
             }
             // Example: two unmet items titled A and B give "<dialog title>: A, B".
             Snackbar snack = Snackbar.make(snackbarView, String.format("%s: %s",

@@ -8,11 +8,11 @@ import androidx.annotation.NonNull;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import org.lansaza.api.weather.R;
+import org.lansaza.config.WallpaperConfig;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.UpdateFlags;
 import org.lansaza.lib.render.Preset;
 import org.lansaza.lib.utils.IdGenerator;
-import org.lansaza.wallpaper.WallpaperUtils;
 
 public class WallpaperRequirement extends Requirement {
 
@@ -38,7 +38,7 @@ public class WallpaperRequirement extends Requirement {
 
     @Override
     public boolean isSupported(@NonNull Context context) {
-        return WallpaperUtils.isWallpaperActive(context);
+        return WallpaperConfig.Companion.getInstance(context).isCurrentWallpaper();
     }
 
     @Override
@@ -62,6 +62,6 @@ public class WallpaperRequirement extends Requirement {
 
     @Override
     public void startRequest(@NonNull Activity activity) {
-        WallpaperUtils.startWallpaperPicker(activity, getRequestCode());
+        WallpaperConfig.Companion.startWallpaperPicker(activity, getRequestCode(), () -> kotlin.Unit.INSTANCE);
     }
 }

@@ -20,7 +20,7 @@ class OnBoardingViewModel : ViewModel() {
         slides: List<OnBoardingSlideData>
     ) = viewModelScope.launch(Dispatchers.Default) {
         // With alwaysIntro set, every slide is treated as never shown.
-        val alwaysIntro = DebugFlags.getInstance(context).alwaysIntro
+        val alwaysIntro = DebugFlags.getInstance(context).isAlwaysIntro
         // Explicitly requested slides are always kept; otherwise each slide decides from its shown state
         val list = slides
             .filter { slide ->
