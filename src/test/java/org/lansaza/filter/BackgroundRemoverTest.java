@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import androidx.startup.InitializationProvider;
+
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation;
 
 import imagefilter.ImageFilterRegistry;
@@ -19,6 +21,7 @@ import java.util.concurrent.Future;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -35,6 +38,8 @@ public class BackgroundRemoverTest {
 
     @Test
     public void appliesTheMaskToTheBitmap() throws Exception {
+        // Android creates the app's providers at start, androidx.startup's among them
+        Robolectric.buildContentProvider(InitializationProvider.class).create("org.lansaza.wallpaper.androidx-startup");
         ImageFilter filter = ImageFilterRegistry.INSTANCE.get(FilterKey.MlKitFilterKey.INSTANCE);
         Bitmap bitmap = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

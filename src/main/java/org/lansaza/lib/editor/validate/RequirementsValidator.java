@@ -124,6 +124,8 @@ public class RequirementsValidator {
     private void runValidation(@NonNull Activity activity, @NonNull Preset preset, boolean onlyCritical, @NonNull Consumer<ItemAdapter<RequirementItem>> onSuccess) {
         // A fresh adapter per run, so results from overlapping validations do not share items.
         ItemAdapter<RequirementItem> adapter = new ItemAdapter<>();
+        // The item adapter notifies through its FastAdapter, so it gets one before items are set.
+        FastAdapter.with(adapter);
         // Collection runs on a background scheduler because isSupported is a worker-thread call;
         // results come back on the Android main thread for UI work.
         Single.fromCallable(() -> collectUnmetRequirements(activity, preset, onlyCritical))
@@ -210,7 +212,7 @@ public class RequirementsValidator {
         dialog = new FastAdapterDialog<>(activity);
         dialog.setTitle(AppResources.StringRes.dialog_requirements_title);
         dialog.setNegativeButtonRes(AppResources.StringRes.action_ignore)
-                .setAdapters(FastAdapter.with(adapter), adapter)
+                .setAdapters(adapter.getFastAdapter(), adapter)
                 // The click listener is set on every run because each run builds its own adapter.
                 .setOnItemClickListener((v, adapter1, item, position) -> onRequirementClicked(activity, v, adapter1, item, position))
                 .show();

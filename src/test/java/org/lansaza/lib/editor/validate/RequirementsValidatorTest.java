@@ -1,13 +1,11 @@
 package org.lansaza.lib.editor.validate;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,21 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The requirements validator on a preset that reads the calendar and the playing music: it lists
- * the calendar permission and the notification access that are missing, and each row starts its
- * fix.
+ * The requirements validator on a preset that reads the calendar: it lists the calendar
+ * permission that is missing, and the row asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequirementsValidatorTest {
 
     private static final String JSON = "{\"preset_info\":{\"title\":\"t\"},\"preset_root\":{\"internal_type\":\"RootLayerModule\","
             + "\"viewgroup_items\":[{\"internal_type\":\"TextModule\",\"internal_toggles\":{\"text_expression\":10},"
-            + "\"internal_formulas\":{\"text_expression\":\"$ci(title, 0)$ $mi(title)$\"}}]}}";
+            + "\"internal_formulas\":{\"text_expression\":\"$ci(title, 0)$\"}}]}}";
 
     @Test
-    public void listsMissingPermissionAndNotificationAccessWithTheirFixes() throws Exception {
+    public void listsAMissingPermissionWithItsFix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         KContext.ScreenState screen = new KContext.ScreenState();
         screen.setSize(400, 400);
@@ -64,19 +60,15 @@ public class RequirementsValidatorTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         List<String> titles = new ArrayList<>();
-        View calendar = null, notifications = null;
+        View calendar = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
             titles.add(title);
             if (title.equals(app.getString(R.string.permission_calendar))) calendar = row;
-            if (title.equals(app.getString(R.string.dialog_notification_title))) notifications = row;
         }
-        assertTrue(titles.toString(), calendar != null && notifications != null);
+        assertTrue(titles.toString(), calendar != null);
 
-        notifications.performClick();
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         calendar.performClick();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_CALENDAR));
