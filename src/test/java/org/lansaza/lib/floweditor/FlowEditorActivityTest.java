@@ -26,8 +26,10 @@ import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.floweditor.ui.FlowEditorEvent;
 import org.lansaza.lib.floweditor.ui.FlowEditorViewModel;
 import org.lansaza.lib.render.FlowsLayerModule;
@@ -58,6 +60,12 @@ public class FlowEditorActivityTest {
 
     private Activity activity;
     private FlowEditorViewModel model;
+
+    /** The flow runs in the editor's module of that id: a preset that an earlier test left open there is dropped. */
+    @Before
+    public void dropEditorSingletons() throws Exception {
+        EditorSingletons.drop();
+    }
 
     private void open(String flow) {
         Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +34,10 @@ import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
 import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.lib.AppContext;
-import org.lansaza.lib.ContentLoader;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
-import org.lansaza.lib.editor.EditorPresetManager;
+import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.editor.ModuleSettingsFragment;
 import org.lansaza.lib.editor.expression.EditorView;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
@@ -79,18 +77,7 @@ public class ModulePagesTest {
      */
     @Before
     public void dropEditorSingletons() throws Exception {
-        Field manager = EditorPresetManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        if (manager.get(null) != null) {
-            ((EditorPresetManager) manager.get(null)).dispose();
-        }
-        manager.set(null, null);
-        Field session = EditorInstance.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
-        Field loader = ContentLoader.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        EditorSingletons.drop();
     }
 
     /**
