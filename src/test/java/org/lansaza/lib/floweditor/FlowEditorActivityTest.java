@@ -39,6 +39,7 @@ import org.lansaza.lib.render.flows.params.RenderFlowParamData;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,6 +48,9 @@ import org.robolectric.shadows.ShadowLooper;
  * test-runs it through the flow executor, checks parameters and copies the flow.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (another instrumentation): the flow threads' static state that the tests
+// before it leave in a shared sandbox kept its test runs from showing their log.
+@Config(instrumentedPackages = "org.lansaza.lib.floweditor")
 public class FlowEditorActivityTest {
 
     private static final String GLOBALS = "{\"x\":{\"type\":\"TEXT\",\"title\":\"x\",\"index\":0,\"value\":\"start\"}}";
