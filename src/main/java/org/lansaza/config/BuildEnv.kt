@@ -147,6 +147,10 @@ object BuildEnv {
     @JvmStatic
     fun isAdsEnabled(): Boolean = ADS
 
+    /** Returns the authority of the app's file provider, which hands files to other screens by URI. */
+    @JvmStatic
+    fun getFileProviderAuthority(context: Context): String = context.packageName + ".fileprovider"
+
     /** True when this build reads fitness data (the fitness function is offered). */
     @JvmStatic
     fun hasFitness2(): Boolean = FITNESS

@@ -295,6 +295,18 @@ public interface KContext {
          * A non-zero variantId selects the notification preset variant with that id. Otherwise the
          * space uses the app's own preset variant, keyed by screenId.
          */
+        /** Same as {@link #getVariant()}. */
+        @NonNull
+        public SpaceId getSpaceId() {
+            return getVariant();
+        }
+
+        /** Same as {@link #getVariant()}. */
+        @NonNull
+        public SpaceId getOnScreenSpaceId() {
+            return getVariant();
+        }
+
         @NonNull
         public SpaceId getVariant() {
             int i = this.variantId;
@@ -604,6 +616,11 @@ public interface KContext {
 
     /** Same as {@link #getScreenState()}. */
     default ScreenState getRenderInfo() {
+        return getScreenState();
+    }
+
+    /** Same as {@link #getScreenState()}: the state of the space this context renders. */
+    default ScreenState getSpaceInfo() {
         return getScreenState();
     }
 

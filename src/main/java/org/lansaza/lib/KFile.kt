@@ -218,6 +218,9 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
         return result
     }
 
+    /** Drops the cached copy of this file, so that the next read fetches it again. */
+    fun invalidateCache(context: Context) = org.lansaza.lib.caching.KFileCache.getInstance(context).remove(this)
+
     @Throws(IOException::class)
     fun exists(context: Context): Boolean {
         // Provider files are never reported as existing; they must be resolved first.

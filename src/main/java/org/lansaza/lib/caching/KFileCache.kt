@@ -65,6 +65,15 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
 
     }
 
+    /** Drops the cached copy of the file, so that the next read fetches it again. */
+    fun remove(kFile: KFile) {
+        try {
+            diskCache.remove(kFile.cacheKey)
+        } catch (ignored: IOException) {
+        }
+        entryCache.remove(kFile.cacheKey)
+    }
+
     fun isExpired(context: Context, kFile: KFile): Boolean {
         // Keys with no cache entry are never reported expired.
         return getCacheEntry(kFile)?.checkExpired(context) ?: false

@@ -63,8 +63,8 @@ public abstract class BitmapPickerFragment extends BaseDialogFragment {
             // A random UUID hash gives a fresh name per import, so an older bitmap file is never
             // overwritten.
             String fileName = "IMG" + CacheHelper.hash(UUID.randomUUID().toString());
-            SpaceStorage storage = SpaceStorage.get(getKContext().getSpaceInfo().getSpaceId());
-            File bitmapFile = new File(storage.getBitmapFolder(getEditorActivity()), fileName);
+            SpaceStorage storage = SpaceStorage.forSpace(getKContext().getSpaceInfo().getSpaceId());
+            File bitmapFile = new File(storage.getBitmapsDir(getEditorActivity()), fileName);
 
             try {
                 File cropTempFile = getTempFile(getEditorActivity());

@@ -74,14 +74,14 @@ constructor(context: Context?, private val callback: Callback) : TextWatcher, Ad
         // Inflate dialog
         val builder = MaterialDialog.Builder(context!!)
         view = View.inflate(context, R.layout.kw_dialog_global_add, null)
-        titleEdit = view.findViewById(R.id.edit_title)
-        descriptionEdit = view.findViewById(R.id.edit_description)
-        minEdit = view.findViewById(R.id.edit_min)
-        maxEdit = view.findViewById(R.id.edit_max)
-        entriesEdit = view.findViewById(R.id.edit_entries)
-        autoOnSwitch = view.findViewById(R.id.switch_auto_on)
-        autoOffSwitch = view.findViewById(R.id.switch_auto_off)
-        typeSpinner = view.findViewById(R.id.edit_type)
+        titleEdit = view.requireViewById(R.id.edit_title)
+        descriptionEdit = view.requireViewById(R.id.edit_description)
+        minEdit = view.requireViewById(R.id.edit_min)
+        maxEdit = view.requireViewById(R.id.edit_max)
+        entriesEdit = view.requireViewById(R.id.edit_entries)
+        autoOnSwitch = view.requireViewById(R.id.switch_auto_on)
+        autoOffSwitch = view.requireViewById(R.id.switch_auto_off)
+        typeSpinner = view.requireViewById(R.id.edit_type)
 
         val typesTitleArray = EnumLabels.getLabels(context, GlobalType::class.java.name)
 
@@ -93,15 +93,15 @@ constructor(context: Context?, private val callback: Callback) : TextWatcher, Ad
 
         // Type-specific sections start hidden; onItemSelected shows the one that fits the selected
         // type.
-        view.findViewById<View>(R.id.min_max).visibility = View.GONE
-        view.findViewById<View>(R.id.entries).visibility = View.GONE
+        view.requireViewById<View>(R.id.min_max).visibility = View.GONE
+        view.requireViewById<View>(R.id.entries).visibility = View.GONE
 
         builder.customView(view, false)
-            .i1(R.string.global_add_dialog_title)
-            .t(true)
-            .E0(android.R.string.cancel)
-            .W0(android.R.string.ok)
-            .Q0  { _: MaterialDialog?, _: DialogAction? ->
+            .title(R.string.global_add_dialog_title)
+            .cancelable(true)
+            .negativeText(android.R.string.cancel)
+            .positiveText(android.R.string.ok)
+            .onPositive { _: MaterialDialog?, _: DialogAction? ->
                 submit()
             }
 
@@ -124,19 +124,19 @@ constructor(context: Context?, private val callback: Callback) : TextWatcher, Ad
         // Set different fields for var depending on type
         when (type) {
             GlobalType.NUMBER -> {
-                builder.setMinValue(minValue)
-                builder.setMaxValue(maxValue)
+                builder.minValue = minValue
+                builder.maxValue = maxValue
             }
 
-            GlobalType.LIST -> builder.setEntries(entries)
+            GlobalType.LIST -> builder.entries = entries
             GlobalType.SWITCH -> {
-                builder.setOnSwitchMode(autoOnSwitch.mode)
-                builder.setOnSwitchTimer(autoOnSwitch.timer)
-                builder.setOnSwitchFormula(autoOnSwitch.formula)
+                builder.onMode = autoOnSwitch.mode
+                builder.onTimer = autoOnSwitch.timer
+                builder.onFormula = autoOnSwitch.formula
 
-                builder.setOffSwitchMode(autoOffSwitch.mode)
-                builder.setOffSwitchTimer(autoOffSwitch.timer)
-                builder.setOffSwitchFormula(autoOffSwitch.formula)
+                builder.offMode = autoOffSwitch.mode
+                builder.offTimer = autoOffSwitch.timer
+                builder.offFormula = autoOffSwitch.formula
             }
 
             else -> {}
@@ -174,8 +174,8 @@ constructor(context: Context?, private val callback: Callback) : TextWatcher, Ad
             maxEdit.setText(gv.max.toString())
         }
         if (gv.type == GlobalType.SWITCH) {
-            autoOnSwitch.setSwitchState(gv.onSwitchMode, gv.onSwitchTimer, gv.onSwitchFormula)
-            autoOffSwitch.setSwitchState(gv.offSwitchMode, gv.offSwitchTimer, gv.offSwitchFormula)
+            autoOnSwitch.setSwitchState(gv.onMode, gv.onTimer, gv.onFormula)
+            autoOffSwitch.setSwitchState(gv.offMode, gv.offTimer, gv.offFormula)
         }
 
         return this
@@ -190,12 +190,12 @@ constructor(context: Context?, private val callback: Callback) : TextWatcher, Ad
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
         val type = selectedType
 
-        this.view.findViewById<View>(R.id.min_max).visibility = when (type) {
+        this.view.requireViewById<View>(R.id.min_max).visibility = when (type) {
             GlobalType.NUMBER -> View.VISIBLE
             else -> View.GONE
         }
 
-        this.view.findViewById<View>(R.id.entries).visibility = when (type) {
+        this.view.requireViewById<View>(R.id.entries).visibility = when (type) {
             GlobalType.LIST -> View.VISIBLE
             else -> View.GONE
         }

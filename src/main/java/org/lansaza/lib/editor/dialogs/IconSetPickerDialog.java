@@ -78,8 +78,8 @@ public class IconSetPickerDialog extends BaseDialogFragment implements IconSetAd
             // whatever is already there.
             iconSetMap.clear();
             // Load extra iconSets
-            FontManager ft = getKContext2().getVisualizerHost();
-            List<KFile> iconSetFiles = IconPackLoader.findIconPacks(getKContext2());
+            FontManager ft = getKContext().getVisualizerHost();
+            List<KFile> iconSetFiles = IconPackLoader.findIconPacks(getKContext());
             loadIconSets(ft, iconSetFiles.toArray(new KFile[0]));
             return null;
         }

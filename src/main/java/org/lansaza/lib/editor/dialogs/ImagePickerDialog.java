@@ -20,7 +20,7 @@ import org.lansaza.lib.AppLog;
 import org.lansaza.lib.EditorIntents;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.R;
-import org.lansaza.lib.dialogs.ProgressAsyncTask;
+import org.lansaza.lib.dialogs.ProgressTask;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.utils.FileUtils;
 import org.lansaza.storage.SpaceStorage;
@@ -76,7 +76,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
      * Runs off the main thread and returns the target file even when copying failed; onPostExecute
      * decides success by whether that file exists.
      */
-    private class BitmapImportTask extends ProgressAsyncTask<Intent, Void, File> {
+    private class BitmapImportTask extends ProgressTask<Intent, Void, File> {
 
         public BitmapImportTask() {
             super(getEditorActivity(), R.string.editor_dialog_loading);
@@ -91,7 +91,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
             // The name is derived from the source URI, so picking the same URI again overwrites
             // the same cached bitmap rather than adding a new file.
             String bmpName = "IMG" + CacheHelper.toCacheKey(image.toString());
-            SpaceStorage ss = SpaceStorage.forSpace(getKContext2().getSpaceInfo().getSpaceId());
+            SpaceStorage ss = SpaceStorage.forSpace(getKContext().getSpaceInfo().getSpaceId());
             File bitmapFile = new File(ss.getBitmapsDir(getEditorActivity()), bmpName);
             File imageFile = null;
 
@@ -162,7 +162,7 @@ public class ImagePickerDialog extends BitmapPickerFragment {
                 // The applied value is a space-relative reference under "bitmaps", matching the
                 // directory the file was written to.
                 KFile kFile = new KFile.Builder()
-                        .setSpace(getKContext2().getSpaceInfo().getSpaceId())
+                        .setSpace(getKContext().getSpaceInfo().getSpaceId())
                         .appendPath("bitmaps")
                         .appendPath(result.getName())
                         .build();

@@ -61,17 +61,17 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
         search.addTextChangedListener(this);
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(builder.context)
-                .i1(R.string.intro_location_manual)
-                .J(builder.view, false)
-                .E0(android.R.string.cancel)
-                .W0(R.string.action_search)
-                .N0(this)
-                .e(false);
+                .title(R.string.intro_location_manual)
+                .customView(builder.view, false)
+                .negativeText(android.R.string.cancel)
+                .positiveText(R.string.action_search)
+                .onAny(this)
+                .autoDismiss(false);
 
         // The neutral button is only added when automatic location was requested, so NEUTRAL
         // clicks can only come from it.
         if (builder.automaticLocation) {
-            dialogBuilder.L0(R.string.settings_location_automatic);
+            dialogBuilder.neutralText(R.string.settings_location_automatic);
         }
 
         dialog = dialogBuilder.build();
@@ -212,15 +212,15 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
             LocationPreference locationPreference = LocationPreference.fromJson(result);
             // A GPS-based preference is treated as not found, so only fixed coordinates can be
             // saved.
-            if (result != null && locationPreference != null && !locationPreference.isGps()) {
+            if (result != null && locationPreference != null && !locationPreference.isGPS()) {
                 dialog.setActionButton(POSITIVE, R.string.action_save);
                 root.findViewById(R.id.result).setVisibility(View.VISIBLE);
                 TextView resulView = (TextView) root.findViewById(R.id.result_text);
                 resulView.setText(String.format("%s\nLat: %s\nLon: %s",
                         locationPreference.getLocationName(), locationPreference.getLatitudeValue(),
                         locationPreference.getLongitudeValue()));
-                if (locationPreference.getTimezoneName() != null) {
-                    int index = Collections.binarySearch(timezones, locationPreference.getTimezoneName());
+                if (locationPreference.getTimezoneId() != null) {
+                    int index = Collections.binarySearch(timezones, locationPreference.getTimezoneId());
                     // A negative index means the timezone is not in the list; the spinner then
                     // keeps its current choice.
                     if (index >= 0) {

@@ -85,7 +85,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
                     } else {
                         // As in memory module
                         KomponentModule komponent = new KomponentModule(parent, parent, new JsonObject());
-                        parent.insertModule(komponent, getModuleIndex());
+                        parent.addModuleAt(komponent, getModuleIndex());
                     }
                     // The hint dialog is shown only once; when build returns null, a short message
                     // is shown instead.
@@ -150,7 +150,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
             // Komponent always comes first in the grid.
             classes.addFirst("KomponentModule");
             classes.addAll(Arrays.asList(mContext.getResources().getStringArray(R.array.active_modules)));
-            if (BuildEnv.isDebugOrStagingFlag()) {
+            if (BuildEnv.isDebugOrStaging()) {
                 classes.addAll(Arrays.asList(mContext.getResources().getStringArray(R.array.experimental_modules)));
             }
 
@@ -181,7 +181,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
             if (module instanceof KomponentModule) {
                 EditorIntents.startAppLoader(ModuleSelectFragment.this, PresetVariant.komponentDefault(), REQUEST_CODE);
             } else {
-                parent.insertModule(module, ModuleSelectFragment.this.getModuleIndex());
+                parent.addModuleAt(module, ModuleSelectFragment.this.getModuleIndex());
                 finishEditing();
                 ContentUpdater.getInstance().publishContent(UpdateFlags.PRESET_CHANGED);
             }

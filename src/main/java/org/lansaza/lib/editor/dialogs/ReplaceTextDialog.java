@@ -31,11 +31,11 @@ public class ReplaceTextDialog implements MaterialDialog.SingleButtonCallback {
         callback = builder.callback;
         dialog = new MaterialDialog.Builder(builder.context)
                 .title(builder.replaceLabel)
-                .I(R.layout.kw_dialog_replace, true)
-                .E0(R.string.action_cancel)
-                .W0(R.string.action_replace)
-                .Q0(this)
-                .m();
+                .customView(R.layout.kw_dialog_replace, true)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_replace)
+                .onPositive(this)
+                .build();
 
         // The hint view exists only after the custom layout is inflated by the builder.
         TextView hint = dialog.getCustomView().findViewById(R.id.hint);
