@@ -13,6 +13,10 @@ import androidx.annotation.NonNull;
 
 public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
+    public RecyclerView(Context context) {
+        super(context);
+    }
+
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
