@@ -161,6 +161,10 @@ object BuildEnv {
     @JvmStatic
     fun getLogLevel(): Int = if (isDebugOrStaging()) Log.DEBUG else Log.WARN
 
+    /** The authority of the app's file provider, which shares files of its cache folder. */
+    @JvmStatic
+    fun getFilesPath(context: Context): String = context.packageName + ".files"
+
     /** Opens the store page of the package [pkg]. */
     @JvmStatic
     fun openPackage(context: Context, pkg: String) {

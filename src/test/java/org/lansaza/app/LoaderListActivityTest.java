@@ -279,7 +279,7 @@ public class LoaderListActivityTest {
 
     /** A document tree over the files under [base]; document ids are paths relative to it. */
     public static class TreeProvider extends ContentProvider {
-        static File base;
+        public static File base;
 
         @Override
         public boolean onCreate() {

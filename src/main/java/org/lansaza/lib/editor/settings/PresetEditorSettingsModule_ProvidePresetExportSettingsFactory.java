@@ -10,6 +10,8 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
+import org.lansaza.lib.editor.PresetEditorSettings;
+
 /**
  * A {@link Factory} for creating {@link PresetEditorSettings} instances.
  */
@@ -40,8 +42,8 @@ public final class PresetEditorSettingsModule_ProvidePresetExportSettingsFactory
   }
 
   public static PresetEditorSettings providePresetExportSettings(Context context) {
-    // The result from PresetEditorSettingsModule.INSTANCE is passed through Preconditions.f before
-    // it is returned.
-    return Preconditions.f(PresetEditorSettingsModule.INSTANCE.providePresetExportSettings(context));
+    // The result from PresetEditorSettingsModule.INSTANCE is passed through
+    // Preconditions.checkNotNullFromProvides before it is returned.
+    return Preconditions.checkNotNullFromProvides(PresetEditorSettingsModule.INSTANCE.providePresetExportSettings(context));
   }
 }

@@ -41,12 +41,12 @@ private val SelectorPreviewContent: @Composable () -> Unit = {
     ) {
         // The second callback argument is ignored; only the picked index is stored, which
         // recomposes the selector with it as the current choice.
-        SelectorComposablesHelpers.selector(list, firstIndex, { it, _ ->
+        SegmentedButtons(list, firstIndex, { it, _ ->
             firstIndex = it
         }, Modifier.padding(16.dp).fillMaxWidth().height(36.dp))
         // Same as the first selector but with five entries and a 56dp height, showing a taller
         // selector with more options.
-        SelectorComposablesHelpers.selector(list2, secondIndex, { it, _ ->
+        SegmentedButtons(list2, secondIndex, { it, _ ->
             secondIndex = it
         }, Modifier.padding(16.dp).fillMaxWidth().height(56.dp))
     }

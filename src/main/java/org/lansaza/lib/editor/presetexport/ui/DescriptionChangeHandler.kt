@@ -2,7 +2,7 @@ package org.lansaza.lib.editor.presetexport.ui
 
 import org.lansaza.api.preset.PresetInfo
 
-internal class DescriptionChangeHandler(val event: (PresetExportEvent) -> Unit, val state: PresetExportUiState) : (String) -> Unit {
+internal class DescriptionChangeHandler(val event: (PresetExportEvent) -> Unit, val state: PresetExportUIState) : (String) -> Unit {
     override operator fun invoke(description: String) {
         // Only the description changes; every other field is copied from the captured state's
         // preset info.

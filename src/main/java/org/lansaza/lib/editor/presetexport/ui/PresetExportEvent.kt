@@ -10,6 +10,10 @@ sealed class PresetExportEvent {
 
     object OnBackPressed : PresetExportEvent()
 
+    object Login : PresetExportEvent()
+
+    object Logout : PresetExportEvent()
+
     data class OnExportModeSelected(val mode: ExportMode) : PresetExportEvent()
 
     /**

@@ -51,12 +51,20 @@ data class PresetExportUIState(
             val sanitizedFileName = presetInfo.title
                 ?.let { name -> name.toFileNameOrNull() }
                 ?: "untitled"
-            val ext = presetVariant.getFileExtension()
+            val ext = presetVariant.fileExtension
             return FileUtils.cleanFileName(sanitizedFileName, ext)
         }
 
+    /** A preset can be exported once it has a module and a valid file name. */
+    val canExport: Boolean
+        get() = exportedModule != null && hasValidFileName()
+
+    /** Whether the preset may be exported read only. */
+    val canProtect: Boolean
+        get() = readOnlyAvailable
+
     val relativePath: String
-        get() = "./${presetVariant.getFolderName()}"
+        get() = "./${presetVariant.folderName}"
 
 /**
  * A zero image width or height means "use the preset's own size", so 0 never reaches the exported

@@ -41,27 +41,26 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
-import org.lansaza.feature.auth.UserInfo
+import org.lansaza.feature.auth.AuthUser
 import org.lansaza.lib.editor.preview.widget.PresetPreview
-import org.lansaza.lib.extensions.toDisplayName
 import org.lansaza.lib.theme.AppTheme
-import org.lansaza.lib.theme.painter.rememberBackgroundPainter
-import org.lansaza.lib.theme.widgets.EditTextField
+import org.lansaza.lib.theme.painter.checkerPattern
+import org.lansaza.lib.theme.widgets.AppAlertDialog
+import org.lansaza.lib.theme.widgets.AppButton
+import org.lansaza.lib.theme.widgets.AppIconButton
+import org.lansaza.lib.theme.widgets.AppToolbarButton
 import org.lansaza.lib.theme.widgets.HeaderBox
 import org.lansaza.lib.theme.widgets.IconSwitch
-import org.lansaza.lib.theme.widgets.LabeledCheckbox
-import org.lansaza.lib.theme.widgets.NumberPicker
+import org.lansaza.lib.theme.widgets.InputTextField
+import org.lansaza.lib.theme.widgets.ListDivider
+import org.lansaza.lib.theme.widgets.LoginButton
+import org.lansaza.lib.theme.widgets.NumberOption
 import org.lansaza.lib.theme.widgets.ProgressDialog
 import org.lansaza.lib.theme.widgets.PurchaseHandler
 import org.lansaza.lib.theme.widgets.SegmentedButtons
-import org.lansaza.lib.theme.widgets.SimpleDialog
-import org.lansaza.lib.theme.widgets.TextIconButton
-import org.lansaza.lib.theme.widgets.ThemedButton
-import org.lansaza.lib.theme.widgets.ThemedDivider
-import org.lansaza.lib.theme.widgets.ThemedIconButton
-import org.lansaza.lib.theme.widgets.ToolbarButton
-import org.lansaza.lib.theme.widgets.primaryButtonColors
-import org.lansaza.lib.theme.widgets.secondaryButtonColors
+import org.lansaza.lib.theme.widgets.TextCheckBox
+import org.lansaza.lib.theme.widgets.activeButtonColors
+import org.lansaza.lib.theme.widgets.tintedButtonColors
 import resources.R
 import java.util.Locale
 
@@ -80,22 +79,22 @@ fun PresetExportUI(
         scaffoldState = scaffoldState,
         onEvent = { event ->
             when (event) {
-                is PresetExportUIEvent.Close -> onBackPressed()
-                is PresetExportUIEvent.PresetInfoChanged -> viewModel.setPresetInfo(event.presetInfo)
-                is PresetExportUIEvent.ReadOnlyChanged -> viewModel.setReadOnly(event.readOnly)
-                is PresetExportUIEvent.Login -> onLoginPressed()
-                is PresetExportUIEvent.Logout -> onLogoutPressed()
-                is PresetExportUIEvent.ShowDialog -> viewModel.showDialog(event.dialog)
-                is PresetExportUIEvent.ExportModeChanged -> viewModel.setExportMode(event.exportMode)
-                is PresetExportUIEvent.ImageOptionsChanged -> viewModel.setImageOptions(event.imageOptions)
-                is PresetExportUIEvent.Export -> {
+                is PresetExportEvent.OnBackPressed -> onBackPressed()
+                is PresetExportEvent.OnPresetInfoChanged -> viewModel.setPresetInfo(event.presetInfo)
+                is PresetExportEvent.OnReadOnlyChanged -> viewModel.setReadOnly(event.readOnly)
+                is PresetExportEvent.Login -> onLoginPressed()
+                is PresetExportEvent.Logout -> onLogoutPressed()
+                is PresetExportEvent.OnShowDialog -> viewModel.setDialog(event.dialog)
+                is PresetExportEvent.OnExportModeSelected -> viewModel.setExportMode(event.mode)
+                is PresetExportEvent.OnImageOptionsChanged -> viewModel.setImageOptions(event.imageOptions)
+                is PresetExportEvent.OnExportPressed -> {
                     // The mode is read from the current state when the event arrives, so the same
                     // OK button and the same overwrite dialog start either an image export or a
                     // preset export. Only the preset path receives the overwrite and remember
                     // flags.
                     when (uiState.exportMode) {
                         ExportMode.IMAGE -> viewModel.exportImage()
-                        ExportMode.PRESET -> viewModel.exportPreset(event.overwrite, event.rememberChoice)
+                        ExportMode.PRESET -> viewModel.exportPreset(event.overwriteIfExists, event.rememberOverwriteSelection)
                     }
                 }
                 else -> Unit
@@ -105,7 +104,7 @@ fun PresetExportUI(
     // Purchase handling is driven by the same state and shares the scaffold, so its messages can
     // use the same snackbar host.
     PurchaseHandler(
-        uiState = uiState,
+        isPro = uiState.isPro,
         scaffoldState = scaffoldState,
         onPurchaseSuccess = { viewModel.onPurchaseSuccess(it) },
     )
@@ -114,26 +113,28 @@ fun PresetExportUI(
 @Composable
 fun PresetExportUIEditAuthor(
     uiState: PresetExportUIState,
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
     HeaderBox(header = stringResource(R.string.export_edit_author_name), collapsible = false) {
-        EditTextField(
-            text = uiState.presetInfo.author.orEmpty(),
-            singleLine = false,
-            placeholder = "Acme Studio",
-            onTextChanged = {
-                onEvent(PresetExportUIEvent.PresetInfoChanged(uiState.presetInfo.copy(author = it)))
+        InputTextField(
+            value = uiState.presetInfo.author.orEmpty(),
+            monospace = false,
+            maxLines = 3,
+            hint = "Acme Studio",
+            onValueChange = {
+                onEvent(PresetExportEvent.OnPresetInfoChanged(uiState.presetInfo.copy(author = it)))
             }
         )
     }
     HeaderBox(header = stringResource(R.string.export_edit_author_email), collapsible = false) {
-        EditTextField(
-            text = uiState.presetInfo.email.orEmpty(),
-            singleLine = false,
-            placeholder = "email@mail.example",
+        InputTextField(
+            value = uiState.presetInfo.email.orEmpty(),
+            monospace = false,
+            maxLines = 3,
+            hint = "email@mail.example",
             enabled = !uiState.readOnly || uiState.loggedInUser == null,
-            onTextChanged = {
-                onEvent(PresetExportUIEvent.PresetInfoChanged(uiState.presetInfo.copy(email = it)))
+            onValueChange = {
+                onEvent(PresetExportEvent.OnPresetInfoChanged(uiState.presetInfo.copy(email = it)))
             }
         )
     }
@@ -142,30 +143,32 @@ fun PresetExportUIEditAuthor(
 @Composable
 fun PresetExportUIEditTitle(
     uiState: PresetExportUIState,
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
     HeaderBox(header = stringResource(R.string.export_edit_title), collapsible = false) {
-        EditTextField(
-            text = uiState.presetInfo.title.orEmpty(),
-            singleLine = false,
-            errorHint = if (uiState.presetInfo.title.isNullOrBlank()) {
+        InputTextField(
+            value = uiState.presetInfo.title.orEmpty(),
+            monospace = false,
+            maxLines = 3,
+            error = if (uiState.presetInfo.title.isNullOrBlank()) {
                 stringResource(R.string.export_edit_title_validate_error)
             } else {
                 null
             },
-            onTextChanged = {
-                onEvent(PresetExportUIEvent.PresetInfoChanged(uiState.presetInfo.copy(title = it)))
+            onValueChange = {
+                onEvent(PresetExportEvent.OnPresetInfoChanged(uiState.presetInfo.copy(title = it)))
             },
         )
     }
     // The description applies to presets only and is hidden in image mode.
     if (uiState.exportMode == ExportMode.PRESET) {
         HeaderBox(header = stringResource(R.string.export_edit_description), collapsible = false) {
-            EditTextField(
-                text = uiState.presetInfo.description.orEmpty(),
-                singleLine = false,
-                onTextChanged = {
-                    onEvent(PresetExportUIEvent.PresetInfoChanged(uiState.presetInfo.copy(description = it)))
+            InputTextField(
+                value = uiState.presetInfo.description.orEmpty(),
+                monospace = false,
+            maxLines = 3,
+                onValueChange = {
+                    onEvent(PresetExportEvent.OnPresetInfoChanged(uiState.presetInfo.copy(description = it)))
                 }
             )
         }
@@ -175,7 +178,7 @@ fun PresetExportUIEditTitle(
 @Composable
 fun PresetExportUIImageSize(
     uiState: PresetExportUIState,
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
     HeaderBox(header = stringResource(R.string.editor_settings_size), collapsible = false) {
         Row(
@@ -192,10 +195,10 @@ fun PresetExportUIImageSize(
                 // Any ratio handling is left to whoever applies ImageOptionsChanged.
                 PresetExportUISizeOption(
                     text = stringResource(R.string.editor_settings_bmp_width),
-                    value = uiState.width,
+                    value = uiState.imageWidth,
                     onValueChanged = {
                         onEvent(
-                            PresetExportUIEvent.ImageOptionsChanged(
+                            PresetExportEvent.OnImageOptionsChanged(
                                 uiState.imageOptions.copy(width = it)
                             )
                         )
@@ -203,21 +206,21 @@ fun PresetExportUIImageSize(
                 )
                 PresetExportUISizeOption(
                     text = stringResource(R.string.editor_settings_bmp_height),
-                    value = uiState.height,
+                    value = uiState.imageHeight,
                     onValueChanged = {
                         onEvent(
-                            PresetExportUIEvent.ImageOptionsChanged(
+                            PresetExportEvent.OnImageOptionsChanged(
                                 uiState.imageOptions.copy(height = it)
                             )
                         )
                     }
                 )
             }
-            // The button only flips isRatioLocked; the icon shows a closed lock while the ratio is
+            // The button only flips lockRatio; the icon shows a closed lock while the ratio is
             // locked.
-            ThemedIconButton(
-                icon = painterResource(
-                    id = if (uiState.imageOptions.isRatioLocked) {
+            AppIconButton(
+                painter = painterResource(
+                    id = if (uiState.imageOptions.lockRatio) {
                         R.drawable.ic_lock
                     } else {
                         R.drawable.ic_lock_open
@@ -226,14 +229,14 @@ fun PresetExportUIImageSize(
                 contentDescription = "ratio",
                 onClick = {
                     onEvent(
-                        PresetExportUIEvent.ImageOptionsChanged(
-                            uiState.imageOptions.copy(isRatioLocked = !uiState.imageOptions.isRatioLocked)
+                        PresetExportEvent.OnImageOptionsChanged(
+                            uiState.imageOptions.copy(lockRatio = !uiState.imageOptions.lockRatio)
                         )
                     )
                 },
-                colors = secondaryButtonColors(),
-                size = 40.dp,
-                iconSize = 40.dp,
+                colors = tintedButtonColors(),
+                width = 40.dp,
+                height = 40.dp,
             )
         }
     }
@@ -241,19 +244,19 @@ fun PresetExportUIImageSize(
 
 @Composable
 fun PresetExportUILogoutDialog(
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
-    SimpleDialog(
-        onClosePressed = { onEvent(PresetExportUIEvent.Close) },
+    AppAlertDialog(
+        onDismissRequest = { onEvent(PresetExportEvent.OnBackPressed) },
         title = stringResource(id = R.string.dialog_warning_title),
-        subtitle = stringResource(id = R.string.settings_logout),
-        positiveLabel = stringResource(id = android.R.string.ok),
-        onPositivePressed = {
-            onEvent(PresetExportUIEvent.Close)
-            onEvent(PresetExportUIEvent.Logout)
+        text = stringResource(id = R.string.settings_logout),
+        confirmText = stringResource(id = android.R.string.ok),
+        confirmOnClick = {
+            onEvent(PresetExportEvent.OnBackPressed)
+            onEvent(PresetExportEvent.Logout)
         },
-        negativeLabel = stringResource(id = android.R.string.cancel),
-        onNegativePressed = { onEvent(PresetExportUIEvent.Close) },
+        dismissText = stringResource(id = android.R.string.cancel),
+        dismissOnClick = { onEvent(PresetExportEvent.OnBackPressed) },
     )
 }
 
@@ -276,12 +279,12 @@ fun PresetExportUIOutputFile(
             )
             Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)) {
                 Text(
-                    text = uiState.outputFile.toDisplayName() ?: "untitled",
+                    text = uiState.fileName,
                     color = AppTheme.colors.primaryText,
                     style = AppTheme.typography.body,
                 )
                 Text(
-                    text = uiState.outputFolder,
+                    text = uiState.relativePath,
                     color = AppTheme.colors.secondaryText,
                     style = AppTheme.typography.caption,
                 )
@@ -297,7 +300,7 @@ fun PresetExportUIPreview(
 ) {
     // Nothing is drawn while there is no preview data, so the area keeps only its padding and
     // background.
-    uiState.previewData?.let {
+    uiState.previewState?.let {
         PresetPreview(
             it,
             modifier,
@@ -327,7 +330,7 @@ fun PresetExportUIProWarning() {
 @Composable
 fun PresetExportUIProtectFile(
     uiState: PresetExportUIState,
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
     // The protect switch is hidden entirely when the state does not allow protection.
     if (uiState.canProtect) {
@@ -350,9 +353,9 @@ fun PresetExportUIProtectFile(
             Spacer(modifier = Modifier.width(AppTheme.dims.smallSpacing))
             IconSwitch(
                 checked = uiState.readOnly,
-                onCheckedChange = { onEvent(PresetExportUIEvent.ReadOnlyChanged(it)) },
-                lockIcon = painterResource(id = R.drawable.ic_lock),
-                unlockIcon = painterResource(id = R.drawable.ic_lock_open),
+                onCheckedChange = { onEvent(PresetExportEvent.OnReadOnlyChanged(it)) },
+                checkedIcon = painterResource(id = R.drawable.ic_lock),
+                uncheckedIcon = painterResource(id = R.drawable.ic_lock_open),
             )
         }
     }
@@ -365,19 +368,19 @@ fun PresetExportUIProtectFile(
             color = AppTheme.colors.secondaryText,
             style = AppTheme.typography.caption,
         )
-        TextIconButton(
+        LoginButton(
             onClick = {
                 when {
                     // With no user, the button starts login. With a user, it asks for confirmation
                     // through the logout dialog rather than logging out directly.
-                    uiState.loggedInUser == null -> onEvent(PresetExportUIEvent.Login)
+                    uiState.loggedInUser == null -> onEvent(PresetExportEvent.Login)
                     else -> onEvent(
-                        PresetExportUIEvent.ShowDialog(PresetExportDialog.Logout(uiState.loggedInUser))
+                        PresetExportEvent.OnShowDialog(PresetExportState.Logout(uiState.loggedInUser))
                     )
                 }
             },
-            checked = uiState.loggedInUser != null,
-            text = uiState.loggedInUser?.nickname ?: stringResource(R.string.settings_login),
+            enabled = uiState.loggedInUser == null,
+            text = uiState.loggedInUser?.displayName ?: stringResource(R.string.settings_login),
             icon = painterResource(uiState.loginIconRes),
         )
     }
@@ -387,7 +390,7 @@ fun PresetExportUIProtectFile(
 fun PresetExportUIScaffold(
     uiState: PresetExportUIState,
     scaffoldState: ScaffoldState = rememberScaffoldState(),
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
     // The remember checkbox state lives here, not in the dialog, so it survives recompositions of
     // the overwrite dialog. It is never reset after an export, so a later overwrite dialog opens
@@ -395,39 +398,39 @@ fun PresetExportUIScaffold(
     var isRememberChecked by remember { mutableStateOf(false) }
     uiState.shownDialog?.let { dialog ->
         when (dialog) {
-            is PresetExportDialog.Logout -> PresetExportUILogoutDialog(onEvent = onEvent)
+            is PresetExportState.Logout -> PresetExportUILogoutDialog(onEvent = onEvent)
 
-            is PresetExportDialog.Saving -> ProgressDialog(
-                subtitle = stringResource(R.string.action_saving),
-                onClosePressed = { onEvent(PresetExportUIEvent.ShowDialog(null)) },
+            is PresetExportState.Idle -> ProgressDialog(
+                title = stringResource(R.string.action_saving),
+                onDismiss = { onEvent(PresetExportEvent.OnShowDialog(null)) },
             )
 
-            is PresetExportDialog.OverwriteConfirm -> SimpleDialog(
-                onClosePressed = { onEvent(PresetExportUIEvent.ShowDialog(null)) },
+            is PresetExportState.PresetAlreadyExists -> AppAlertDialog(
+                onDismissRequest = { onEvent(PresetExportEvent.OnShowDialog(null)) },
                 title = stringResource(R.string.dialog_warning_title),
-                subtitle = "",
-                message = {
+                text = "",
+                content = {
                     Column(verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing)) {
                         Text(
                             text = stringResource(R.string.export_dialog_file_exists),
                             color = AppTheme.colors.secondaryText,
-                            style = MaterialTheme.typography.d(),
+                            style = MaterialTheme.typography.body2,
                         )
-                        LabeledCheckbox(
-                            checkboxLabel = stringResource(R.string.action_remember_my_decision),
-                            isChecked = isRememberChecked,
-                            textStyle = MaterialTheme.typography.d(),
+                        TextCheckBox(
+                            text = stringResource(R.string.action_remember_my_decision),
+                            checked = isRememberChecked,
+                            textStyle = MaterialTheme.typography.body2,
                             onCheckedChange = { isRememberChecked = it },
                         )
                     }
                 },
-                positiveLabel = stringResource(R.string.action_overwrite),
-                onPositivePressed = {
-                    onEvent(PresetExportUIEvent.Export(overwrite = true, rememberChoice = isRememberChecked))
+                confirmText = stringResource(R.string.action_overwrite),
+                confirmOnClick = {
+                    onEvent(PresetExportEvent.OnExportPressed(overwriteIfExists = true, rememberOverwriteSelection = isRememberChecked))
                 },
-                negativeLabel = stringResource(R.string.action_rename),
-                onNegativePressed = {
-                    onEvent(PresetExportUIEvent.Export(overwrite = false, rememberChoice = isRememberChecked))
+                dismissText = stringResource(R.string.action_rename),
+                dismissOnClick = {
+                    onEvent(PresetExportEvent.OnExportPressed(overwriteIfExists = false, rememberOverwriteSelection = isRememberChecked))
                 },
             )
 
@@ -454,7 +457,7 @@ fun PresetExportUIScaffold(
                 Column(
                     modifier = Modifier
                         .onSizeChanged { previewSize = it.toSize() }
-                        .paint(rememberBackgroundPainter(previewSize)),
+                        .paint(checkerPattern(previewSize)),
                     verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
                 ) {
                     PresetExportUIPreview(
@@ -462,7 +465,7 @@ fun PresetExportUIScaffold(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(vertical = 12.dp)
-                            .aspectRatio(uiState.previewRatio.coerceAtLeast(1.5f)),
+                            .aspectRatio(uiState.aspectRatio.coerceAtLeast(1.5f)),
                     )
                     Row(
                         modifier = Modifier.padding(horizontal = AppTheme.dims.horizontalPadding),
@@ -474,16 +477,16 @@ fun PresetExportUIScaffold(
                                 .fillMaxWidth()
                                 .weight(1f),
                             color = AppTheme.colors.secondaryText,
-                            style = MaterialTheme.typography.f(),
+                            style = MaterialTheme.typography.subtitle2,
                         )
                         SegmentedButtons(
                             options = listOf(
-                                uiState.fileType.extension.uppercase(Locale.ROOT),
+                                uiState.presetVariant.fileExtension.uppercase(Locale.ROOT),
                                 stringResource(R.string.option_backgroundtype_image),
                             ),
                             selectedIndex = uiState.exportMode.ordinal,
                             onSelected = { index, _ ->
-                                onEvent(PresetExportUIEvent.ExportModeChanged(ExportMode.values()[index]))
+                                onEvent(PresetExportEvent.OnExportModeSelected(ExportMode.values()[index]))
                             },
                             modifier = Modifier
                                 .width(200.dp)
@@ -498,15 +501,20 @@ fun PresetExportUIScaffold(
                     verticalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
                 ) {
                     PresetExportUIEditTitle(uiState, onEvent)
+                    // An image is exported at the size these fields give
+                    if (uiState.exportMode == ExportMode.IMAGE) {
+                        ListDivider()
+                        PresetExportUIImageSize(uiState, onEvent)
+                    }
                     if (uiState.exportMode == ExportMode.PRESET) {
-                        ThemedDivider()
+                        ListDivider()
                         PresetExportUIEditAuthor(uiState, onEvent)
-                        ThemedDivider()
+                        ListDivider()
                         PresetExportUIProtectFile(uiState, onEvent)
-                        ThemedDivider()
+                        ListDivider()
                         PresetExportUIOutputFile(uiState)
                         if (!uiState.isPro) {
-                            ThemedDivider()
+                            ListDivider()
                             PresetExportUIProWarning()
                         }
                     }
@@ -525,15 +533,15 @@ fun PresetExportUIScaffold(
                     ),
                     horizontalArrangement = Arrangement.spacedBy(AppTheme.dims.spacing),
                 ) {
-                    ThemedButton(
+                    AppButton(
                         onClick = {
-                            onEvent(PresetExportUIEvent.Export(overwrite = null, rememberChoice = false))
+                            onEvent(PresetExportEvent.OnExportPressed(overwriteIfExists = null, rememberOverwriteSelection = false))
                         },
                         modifier = Modifier
                             .weight(0.5f)
                             .fillMaxWidth(),
                         enabled = uiState.shownDialog == null && uiState.canExport,
-                        colors = primaryButtonColors(),
+                        colors = activeButtonColors(),
                     ) {
                         Text(text = stringResource(android.R.string.ok))
                     }
@@ -555,7 +563,7 @@ fun PresetExportUISizeOption(
             color = AppTheme.colors.secondaryText,
             style = AppTheme.typography.caption,
         )
-        NumberPicker(
+        NumberOption(
             value = value,
             onValueChanged = { onValueChanged(it) },
         )
@@ -564,7 +572,7 @@ fun PresetExportUISizeOption(
 
 @Composable
 private fun PresetExportUITopBar(
-    onEvent: (PresetExportUIEvent) -> Unit,
+    onEvent: (PresetExportEvent) -> Unit,
 ) {
     TopAppBar(
         title = {},
@@ -575,10 +583,10 @@ private fun PresetExportUITopBar(
             bottom = 4.dp,
         ),
         navigationIcon = {
-            ToolbarButton(
-                icon = painterResource(id = R.drawable.ic_close),
+            AppToolbarButton(
+                painter = painterResource(id = R.drawable.ic_close),
                 contentDescription = stringResource(id = android.R.string.cancel),
-                onClick = { onEvent(PresetExportUIEvent.Close) },
+                onClick = { onEvent(PresetExportEvent.OnBackPressed) },
             )
         },
         actions = {},
@@ -588,34 +596,34 @@ private fun PresetExportUITopBar(
 }
 
 // Applies events to the state shown in the previews
-private fun applyEvent(uiState: PresetExportUIState, event: PresetExportUIEvent): PresetExportUIState {
+internal fun applyEvent(uiState: PresetExportUIState, event: PresetExportEvent): PresetExportUIState {
     // This is a local reducer for previews only. Events without a case here, such as Close and
     // Export, leave the state unchanged.
     return when (event) {
-        is PresetExportUIEvent.ReadOnlyChanged -> uiState.copy(
+        is PresetExportEvent.OnReadOnlyChanged -> uiState.copy(
             readOnly = event.readOnly,
         )
-        is PresetExportUIEvent.PresetInfoChanged -> uiState.copy(
+        is PresetExportEvent.OnPresetInfoChanged -> uiState.copy(
             presetInfo = event.presetInfo,
         )
-        is PresetExportUIEvent.Login -> uiState.copy(
-            loggedInUser = UserInfo("foo", "bar", "test@mail.example")
+        is PresetExportEvent.Login -> uiState.copy(
+            loggedInUser = AuthUser("foo", "bar", "test@mail.example")
         )
-        is PresetExportUIEvent.Logout -> uiState.copy(
+        is PresetExportEvent.Logout -> uiState.copy(
             loggedInUser = null
         )
 
-        is PresetExportUIEvent.ShowDialog -> when (event.dialog) {
+        is PresetExportEvent.OnShowDialog -> when (event.dialog) {
             // A null dialog clears any shown dialog. A requested Logout dialog is not shown at
             // all; the preview logs the user out immediately. Other dialog requests are ignored.
             null -> uiState.copy(shownDialog = null)
-            is PresetExportDialog.Logout -> uiState.copy(loggedInUser = null)
+            is PresetExportState.Logout -> uiState.copy(loggedInUser = null)
             else -> uiState
         }
-        is PresetExportUIEvent.ExportModeChanged -> uiState.copy(
-            exportMode = event.exportMode
+        is PresetExportEvent.OnExportModeSelected -> uiState.copy(
+            exportMode = event.mode
         )
-        is PresetExportUIEvent.ImageOptionsChanged -> uiState.copy(
+        is PresetExportEvent.OnImageOptionsChanged -> uiState.copy(
             imageOptions = event.imageOptions
         )
         else -> uiState
@@ -681,10 +689,10 @@ fun PreviewLogoutDialog() {
     val uiState by remember {
         mutableStateOf(
             PresetExportUIState(
-                shownDialog = PresetExportDialog.Logout(
-                    user = UserInfo(
-                        nickname = "foo",
-                        avatarUrl = "bar",
+                shownDialog = PresetExportState.Logout(
+                    currentUser = AuthUser(
+                        userId = "foo",
+                        displayName = "bar",
                         email = "asd@mail.example"
                     )
                 )
@@ -710,9 +718,9 @@ fun PreviewOverwriteDialog() {
     val uiState by remember {
         mutableStateOf(
             PresetExportUIState(
-                shownDialog = PresetExportDialog.OverwriteConfirm(
-                    preset = "foo",
-                    mode = ExportMode.PRESET
+                shownDialog = PresetExportState.PresetAlreadyExists(
+                    presetName = "foo",
+                    exportMode = ExportMode.PRESET
                 )
             )
         )

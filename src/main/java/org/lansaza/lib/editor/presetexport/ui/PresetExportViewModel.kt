@@ -26,6 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.lansaza.api.preset.PresetInfo
+import org.lansaza.billing.LicenseState
 import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.DebugConfig
@@ -33,7 +34,7 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.feature.auth.AuthUser
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.editor.preview.widget.PresetPreviewState
-import org.lansaza.lib.editor.settings.PresetEditorSettings
+import org.lansaza.lib.editor.PresetEditorSettings
 import org.lansaza.lib.extensions.findOrCreateChild
 import org.lansaza.lib.extensions.findOrCreateFile
 import org.lansaza.lib.extensions.logTag
@@ -51,9 +52,9 @@ class PresetExportViewModel @Inject constructor(
 ) : AndroidViewModel(application), ErrorHandler {
 
     private val mutableState = MutableStateFlow(
-        PresetExportUiState(isPro = billingConfig.isLicenseCheckEnabled())
+        PresetExportUIState(isPro = billingConfig.isLicenseCheckEnabled)
     )
-    val uiState: StateFlow<PresetExportUiState> = mutableState.asStateFlow()
+    val uiState: StateFlow<PresetExportUIState> = mutableState.asStateFlow()
 
     val exportEvents = MutableLiveData<ExportEvent>(ExportEvent.Processing)
 
@@ -87,14 +88,14 @@ class PresetExportViewModel @Inject constructor(
         val context = getApplication<Application>()
         // The Idle dialog stays up while the bitmap is built; showError clears it on failure.
         mutableState.update { it.copy(shownDialog = PresetExportState.Idle) }
-        mutableState.value.let { v: PresetExportUiState ->
-            val module = v.module
+        mutableState.value.let { v: PresetExportUIState ->
+            val module = v.exportedModule
             if (!v.hasValidFileName() || module == null) {
                 showError(Error("Can't export preset, info is not valid"))
                 return@launch
             }
             try {
-                val bitmap = module.createBitmap(v.imageWidth, v.imageHeight)
+                val bitmap = module.createBitmap(v.imageWidth.toFloat(), v.imageHeight.toFloat())
 
                 // The PNG goes in the cache dir under the preset file name, so an earlier export
                 // with the same name is replaced.
@@ -157,7 +158,7 @@ class PresetExportViewModel @Inject constructor(
     ) = viewModelScope.launch(Dispatchers.Default) {
         // Without a configured destination folder the export ends at once as completed, and
         // nothing is written.
-        if (deviceConfig.getFolder() == null) {
+        if (deviceConfig.getDocumentFolder() == null) {
             exportEvents.postValue(ExportEvent.Completed)
             return@launch
         }
@@ -166,18 +167,18 @@ class PresetExportViewModel @Inject constructor(
         settings.setExportMode(ExportMode.PRESET.toString())
         mutableState.value.let { v ->
             val shouldOverwrite = overwrite ?: settings.getOverwriteFiles()
-            val destFolder = deviceConfig.getFolder()?.findOrCreateChild(v.presetVariant.folderName)
+            val destFolder = deviceConfig.getDocumentFolder()?.findOrCreateChild(v.presetVariant.folderName)
 
-            val oldFile = destFolder?.g(v.fileName)
+            val oldFile = destFolder?.findFile(v.fileName)
 
             // With no explicit choice and no stored preference, an existing file stops the export
             // and shows a dialog; the user's answer comes back through another call with overwrite
             // set.
-            if (oldFile?.f() == true && shouldOverwrite == null) {
+            if (oldFile?.exists() == true && shouldOverwrite == null) {
                 mutableState.update {
                     it.copy(
                         shownDialog = PresetExportState.PresetAlreadyExists(
-                            oldFile.k(),
+                            oldFile.name,
                             ExportMode.PRESET
                         )
                     )
@@ -185,7 +186,7 @@ class PresetExportViewModel @Inject constructor(
                 return@launch
             }
 
-            val module = v.module
+            val module = v.exportedModule
 
             if (!v.hasValidFileName() || module == null) {
                 showError(Error("Can't export preset, info is not valid"))
@@ -214,9 +215,9 @@ class PresetExportViewModel @Inject constructor(
                 // An existing file is kept and the .tmp file is renamed to the preset name only
                 // when overwrite was not confirmed; otherwise the old file is deleted first, and
                 // if that delete fails its bytes are replaced by copying the .tmp content over it.
-                if (oldFile?.f() == true && shouldOverwrite != true) {
-                    newFile.v(v.fileName)
-                } else if (oldFile != null && !oldFile.e()) {
+                if (oldFile?.exists() == true && shouldOverwrite != true) {
+                    newFile.renameTo(v.fileName)
+                } else if (oldFile != null && !oldFile.delete()) {
                     // The old file could not be removed, so copy the new content over it
                     AppLog.warn(logTag, "Failed to delete old file, trying to rewrite")
                     oldFile.openOutputStream3(getApplication<Application>())?.use { stream ->
@@ -225,9 +226,9 @@ class PresetExportViewModel @Inject constructor(
                             AppLog.info(logTag, "Rewrote old file")
                         }
                     }
-                    newFile.e()
+                    newFile.delete()
                 } else {
-                    newFile.v(v.fileName)
+                    newFile.renameTo(v.fileName)
                 }
             }
             // The choice is persisted only when the caller passed an explicit answer and asked to
@@ -252,6 +253,11 @@ class PresetExportViewModel @Inject constructor(
         return false
     }
 
+    /** A purchase made on this screen: once licensed, the PRO warning goes away. */
+    fun onPurchaseSuccess(state: LicenseState) {
+        mutableState.update { it.copy(isPro = it.isPro || state.isLicensed()) }
+    }
+
     fun setDialog(dialog: PresetExportState?) {
         mutableState.update { it.copy(shownDialog = dialog) }
     }
@@ -261,13 +267,13 @@ class PresetExportViewModel @Inject constructor(
         // The preview is rebuilt so its size follows the new mode: image dimensions in IMAGE mode,
         // unset otherwise.
         updatePreviewWidget(
-            rootView = mutableState.value.previewState?.rootViewGroup,
+            rootView = mutableState.value.previewState?.rootView,
             zoomedViewId = mutableState.value.previewState?.zoomedViewId
         )
     }
 
     fun setModule(module: LayerModule) {
-        mutableState.update { it.copy(module = module) }
+        mutableState.update { it.copy(exportedModule = module) }
     }
 
     fun setImageOptions(imageOptions: ImageOptions) {
@@ -310,7 +316,7 @@ class PresetExportViewModel @Inject constructor(
             } ?: state.presetInfo
             state.copy(
                 presetInfo = preset,
-                user = user,
+                loggedInUser = user,
                 loginIconRes = iconRes
             )
         }
@@ -334,7 +340,7 @@ class PresetExportViewModel @Inject constructor(
     ) = mutableState.update { state ->
         state.copy(
             previewState = PresetPreviewState(
-                rootViewGroup = rootView as? ViewGroup,
+                rootView = rootView as? ViewGroup,
                 zoomedViewId = zoomedViewId,
                 previewWidth = if (state.exportMode == ExportMode.IMAGE) state.imageWidth else null,
                 previewHeight = if (state.exportMode == ExportMode.IMAGE) state.imageHeight else null,
@@ -347,7 +353,7 @@ class PresetExportViewModel @Inject constructor(
 
     fun setReadOnly(readOnly: Boolean) {
         mutableState.update { state ->
-            val user = state.user
+            val user = state.loggedInUser
             // A read-only export stamps the signed-in user as author and email; turning read-only
             // off leaves the current info unchanged.
             val presetInfo = if (readOnly && user != null) {

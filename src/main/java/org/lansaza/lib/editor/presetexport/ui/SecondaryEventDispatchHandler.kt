@@ -2,10 +2,10 @@ package org.lansaza.lib.editor.presetexport.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class SecondaryEventDispatchHandler(val imageState: MutableState<PresetExportUiState>) : (PresetExportEvent) -> Unit {
+internal class SecondaryEventDispatchHandler(val imageState: MutableState<PresetExportUIState>) : (PresetExportEvent) -> Unit {
     override operator fun invoke(event: PresetExportEvent) {
         // Same reduction as the main dispatcher, but it applies to a separate image state holder.
-        imageState.value = reduceState(imageState.value, event)
+        imageState.value = applyEvent(imageState.value, event)
     }
 
 }

@@ -101,8 +101,8 @@ fun PresetPreview(
                         .align(Alignment.Center)
                         .clip(state.frameShape)
                         .border(BorderStroke(state.frameBorderSize, state.frameBorderColor), state.frameShape)
-                        .width(frameWidth.toInt().pxToDp())
-                        .height(frameHeight.toInt().pxToDp()),
+                        .width(frameWidth.toInt().pxToDp().dp)
+                        .height(frameHeight.toInt().pxToDp().dp),
             ) {
                 // The wallpaper painter gets the unscaled preview size, not the frame size, and
                 // the painter fills the frame box.
@@ -117,7 +117,7 @@ fun PresetPreview(
                 )
                 // Without a view group a gradient placeholder stands in, with the same padding and
                 // aspect ratio as the live preview.
-                if (state.rootViewGroup == null) {
+                if (state.rootView == null) {
                     PresetPreviewPlaceholder(
                         modifier =
                             modifier
@@ -137,13 +137,13 @@ fun PresetPreview(
                                 // Resolved sizes are truncated to whole pixels; null is passed
                                 // through unchanged.
                                 updatePreset(
-                                    state.rootViewGroup,
+                                    state.rootView,
                                     state.zoomedViewId,
                                     state.resolvedWidth?.toInt(),
                                     state.resolvedHeight?.toInt(),
                                 )
-                                setSelectionBoundsStrokeColor(state.selectionStrokeColor.toArgb())
-                                setSelectionBoundsStrokeWidth(state.selectionStrokeSize)
+                                selectionBoundsStrokeColor = state.selectionStrokeColor.toArgb()
+                                selectionBoundsStrokeWidth = state.selectionStrokeSize
                             }
                         },
                         modifier =
@@ -155,7 +155,7 @@ fun PresetPreview(
                                 .matchParentSize(),
                         update = { preview ->
                             preview.invalidate()
-                            preview.setSelectedViewId(state.selectedViewId)
+                            preview.selectedViewId = state.selectedViewId
                         },
                     )
                 }
@@ -204,8 +204,8 @@ fun PresetPreviewPreview() {
                     backgroundPainterFactory = { size ->
                         checkerPattern(
                             size = size,
-                            color1 = Color(0xFF1E1E1E),
-                            color2 = Color(0xFF2E2E2E)
+                            darkSquareColor = Color(0xFF1E1E1E),
+                            lightSquareColor = Color(0xFF2E2E2E)
                         )
                     },
                     wallpaperPainterFactory = { size ->

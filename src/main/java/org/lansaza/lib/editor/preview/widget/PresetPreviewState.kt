@@ -34,13 +34,13 @@ data class PresetPreviewState(
     // --- Arredamento ---
     val frameToBgPadding: Dp = 8.dp,
     val frameShape: Shape = RoundedCornerShape(8.dp),
-    val frameBorderColor: Color = Color.Companion.a(),
+    val frameBorderColor: Color = Color.Black,
     val frameBorderSize: Dp = 1.dp,
     val previewToFramePadding: Dp = 0.dp,
 
     // --- Bordo di selezione sulla preview ---
     val selectedViewId: Int? = null,
-    val selectionStrokeColor: Color = Color.Companion.q(),
+    val selectionStrokeColor: Color = Color.Yellow,
     val selectionStrokeSize: Float = 2f,
 
     // ----- hook per i painter di background -----
