@@ -16,7 +16,7 @@ import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.options.Theme
 import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
 import org.lansaza.lib.storagepicker.ui.ViewModelFactory
-import org.lansaza.lib.storagepicker.ui.storagePickerUI
+import org.lansaza.lib.storagepicker.ui.StoragePickerUI
 import org.lansaza.lib.theme.KustomTheme
 
 class StoragePickerActivity : RedesignedThemedActivity() {
@@ -70,7 +70,7 @@ class StoragePickerActivity : RedesignedThemedActivity() {
             // nothing.
             it?.getOrNull()?.let { uri ->
                 if (it.isSuccess) {
-                    viewModel.copyStorage(uri)
+                    viewModel.migrateStorage(uri)
                     return@let
                 }
             }
@@ -96,11 +96,11 @@ class StoragePickerActivity : RedesignedThemedActivity() {
 
         setContent {
             KustomTheme(currentTheme() ?: Theme.DARK_NEW) {
-                storagePickerUI(
+                StoragePickerUI(
                     viewModel = viewModel,
-                    onPickFolder = { startSystemPicker() },
-                    onMigrateStorage = { uri, replace -> viewModel.migrateStorage(uri, replace) },
-                    onBack = { finish() },
+                    onSelectFolder = { startSystemPicker() },
+                    onConfirmFolder = { uri, replace -> viewModel.migrateStorage(uri, replace) },
+                    onSkip = { finish() },
                 )
             }
         }

@@ -50,9 +50,9 @@ class ZipImportViewModel(application: Application) : AndroidViewModel(applicatio
         val contentResolver = context.contentResolver
         val fileName = sourceUri.getDisplayName(context)
         try {
-            // The extension is checked before the zip is opened, so a misnamed file fails without
-            // being read.
-            if (!fileName.endsWith(presetVariant.fileExtension, ignoreCase = true)) {
+            // The extension (before any .zip suffix) is checked before the zip is opened, so a
+            // misnamed file fails without being read.
+            if (!fileName.removeSuffix(".zip").endsWith(presetVariant.fileExtension, ignoreCase = true)) {
                 throw IOException("Invalid file name $fileName, must be ${presetVariant.fileExtension}")
             }
 

@@ -97,7 +97,7 @@ internal fun BallPulseSyncIndicator(modifier: Modifier = Modifier) {
 internal fun PreviewStoragePickerUI() {
     // Preview content comes from shared lambdas, so the previews render without a
     // StoragePickerViewModel.
-    AppTheme(content = StoragePickerUiLambdas.instance.progressPreview)
+    AppTheme(content = StoragePickerUiLambdas.progressPreview)
 }
 
 @Preview(
@@ -111,7 +111,7 @@ internal fun PreviewStoragePickerUI() {
 )
 @Composable
 internal fun PreviewStoragePickerUIDialog() {
-    AppTheme(content = StoragePickerUiLambdas.instance.filePreview)
+    AppTheme(content = StoragePickerUiLambdas.filePreview)
 }
 
 
@@ -126,7 +126,7 @@ internal fun PreviewStoragePickerUIDialog() {
 )
 @Composable
 internal fun PreviewStoragePickerUIMigration() {
-    AppTheme(content = StoragePickerUiLambdas.instance.movingProgressPreview)
+    AppTheme(content = StoragePickerUiLambdas.movingProgressPreview)
 }
 
 @Composable
@@ -143,7 +143,7 @@ internal fun StoragePickerScaffold(
                 .fillMaxHeight()
                 .fillMaxWidth()
                 .padding(
-                    horizontal = AppTheme.dims.screenPadding
+                    horizontal = AppTheme.dims.activityHorizontalPadding
                 )
                 .weight(1f),
             contentAlignment = Alignment.Center
@@ -151,10 +151,10 @@ internal fun StoragePickerScaffold(
             Column(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // The folder dialog is shown only while no data is moving. A folderDialogUri still
-                // in the state shows the dialog again once isDataMoving turns false.
-                if (!uiState.isDataMoving) {
-                    uiState.folderDialogUri?.also { uri ->
+                // The folder dialog is shown only while no data is moving. A showFolderDialog still
+                // in the state shows the dialog again once movingData turns false.
+                if (!uiState.movingData) {
+                    uiState.showFolderDialog?.also { uri ->
                         StoragePickerUIDialog(
                             uri = uri,
                             uiEventHandler = uiEventHandler
@@ -166,9 +166,9 @@ internal fun StoragePickerScaffold(
                 ) {
                     // Indicators sit on both sides of the icon while moving. Each call keeps its
                     // own transition, so the two rows animate independently.
-                    if (uiState.isDataMoving) {
+                    if (uiState.movingData) {
                         BallPulseSyncIndicator(
-                            modifier = Modifier.padding(horizontal = AppTheme.dims.spacing)
+                            modifier = Modifier.padding(horizontal = AppTheme.dims.rowSpacing)
                         )
                     }
                     Icon(
@@ -180,18 +180,18 @@ internal fun StoragePickerScaffold(
                         tint = AppTheme.colors.primary
                     )
                     // Same condition as above, so the icon is framed by two indicators or by none.
-                    if (uiState.isDataMoving) {
+                    if (uiState.movingData) {
                         BallPulseSyncIndicator(
-                            modifier = Modifier.padding(horizontal = AppTheme.dims.spacing)
+                            modifier = Modifier.padding(horizontal = AppTheme.dims.rowSpacing)
                         )
                     }
                 }
-                // Headline and description swap on the same isDataMoving flag as the indicators,
+                // Headline and description swap on the same movingData flag as the indicators,
                 // so the text always matches the visible state.
                 Text(
                     modifier = Modifier.padding(top = 12.dp),
                     text = stringResource(
-                        if (uiState.isDataMoving)
+                        if (uiState.movingData)
                             R.string.storage_picker_moving
                         else
                             R.string.action_pick_folder
@@ -201,24 +201,24 @@ internal fun StoragePickerScaffold(
                 Text(
                     modifier = Modifier.padding(top = 12.dp),
                     text = stringResource(
-                        if (uiState.isDataMoving)
+                        if (uiState.movingData)
                             R.string.storage_picker_moving_desc
                         else
                             R.string.storage_picker_desc
                     ),
-                    color = AppTheme.colors.onSurfaceVariant,
+                    color = AppTheme.colors.textSecondary,
                     textAlign = TextAlign.Center,
                     style = AppTheme.typography.body
                 )
-                if (uiState.isDataMoving) {
-                    // Determinate bar driven by uiState.progress, which the indicator treats as a
+                if (uiState.movingData) {
+                    // Determinate bar driven by uiState.movingProgress, which the indicator treats as a
                     // fraction from 0 to 1. It replaces both buttons, so the user cannot pick a
                     // folder or skip while data moves.
                     LinearProgressIndicator(
                         modifier = Modifier
                             .padding(top = 32.dp),
                         color = AppTheme.colors.primary,
-                        progress = uiState.progress
+                        progress = uiState.movingProgress
                     )
                 } else {
                     // OnSelectFolder carries no data. StoragePickerUI maps it to onSelectFolder,
@@ -226,26 +226,26 @@ internal fun StoragePickerScaffold(
                     AppButton(
                         modifier = Modifier
                             .padding(top = 32.dp)
-                            .width(AppTheme.dims.buttonWidth),
+                            .width(AppTheme.dims.buttonLargeWidth),
                         onClick = { uiEventHandler(OnSelectFolder()) },
                         colors = tintedButtonColors(),
-                        content = StoragePickerUiLambdas.instance.pickFolderButton
+                        content = StoragePickerUiLambdas.pickFolderButton
                     )
                     AppButton(
                         modifier = Modifier
                             .padding(top = 14.dp)
-                            .width(AppTheme.dims.buttonWidth),
+                            .width(AppTheme.dims.buttonLargeWidth),
                         onClick = { uiEventHandler(OnSkip()) },
-                        content = StoragePickerUiLambdas.instance.maybeLaterButton
+                        content = StoragePickerUiLambdas.maybeLaterButton
                     )
                 }
                 // Skips the error Surface entirely when the list is empty, so no padded blank area
                 // takes up space.
-                uiState.errorList
+                uiState.errorMessages
                     .takeIf { it.isNotEmpty() }
                     ?.also { errors ->
                         StoragePickerUIErrors(
-                            modifier = Modifier.padding(all = AppTheme.dims.spacing),
+                            modifier = Modifier.padding(all = AppTheme.dims.rowSpacing),
                             errors = errors
                         )
                     }

@@ -45,13 +45,13 @@ object StoragePickerUiLambdas {
      * Preview of the idle picker: movingData false leaves movingProgress at its default of zero.
      */
     val progressPreview: @Composable () -> Unit = {
-        StoragePickerUi(StoragePickerUiState(false), {})
+        StoragePickerScaffold(StoragePickerUiState(false), {})
     }
     /**
      * Preview of a move in progress, showing progress at 0.3, roughly a third of the way.
      */
     val movingProgressPreview: @Composable () -> Unit = {
-        StoragePickerUi(StoragePickerUiState(true, 0.3f), {})
+        StoragePickerScaffold(StoragePickerUiState(true, 0.3f), {})
     }
     val filePreview: @Composable () -> Unit = {
         Box(

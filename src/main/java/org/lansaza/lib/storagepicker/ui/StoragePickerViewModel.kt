@@ -83,7 +83,7 @@ internal class StoragePickerViewModel(application: Application) : AndroidViewMod
         viewModelScope.launch(Dispatchers.IO) {
             val appSettings = AppSettings.getInstance(getApplication())
             try {
-                val oldFolder = appSettings.getFolder()
+                val oldFolder = appSettings.getDocumentFolder()
                 var newFolder =
                     requireNotNull(DocumentFile.fromTreeUri(getApplication(), dstUri)) {
                         IOException("Cannot write to target folder: $dstUri")
@@ -130,12 +130,12 @@ internal class StoragePickerViewModel(application: Application) : AndroidViewMod
                 // Copying is skipped when there is no previous folder or it is the destination
                 // itself, so data is never copied onto itself.
                 if (oldFolder != null && oldFolder != newFolder) {
-                    copyContents(oldFolder, newFolder, appSettings.getFolder() != null)
+                    copyContents(oldFolder, newFolder, appSettings.getDocumentFolder() != null)
                 }
 
                 // A failure to write the marker is only logged, so the migration still completes.
                 try {
-                    DocumentFile.fromFile(appSettings.getMigrationMarker())
+                    DocumentFile.fromFile(appSettings.migrationMarker)
                         .openOutputStream(getApplication())?.use { out ->
                             out.writer(Charsets.UTF_8).use { writer ->
                                 writer.write("Migrated ${System.currentTimeMillis()} to $newFolder")
@@ -149,8 +149,8 @@ internal class StoragePickerViewModel(application: Application) : AndroidViewMod
                 // when nothing was migrated.
                 newFolder.findOrCreateChild("fonts")
                 newFolder.findOrCreateChild("icons")
-                newFolder.findOrCreateChild(PresetVariant.getVariants().folderName)
-                newFolder.findOrCreateChild(BuildEnv.getAppVariant().preset.folderName)
+                newFolder.findOrCreateChild(PresetVariant.komponentVariant.folderName)
+                newFolder.findOrCreateChild(BuildEnv.getAppVariant().presetVariant.folderName)
 
                 destinationUri.postValue(newFolder.uri)
             } catch (e: Exception) {

@@ -14,7 +14,7 @@ sealed class PresetImportStatus {
     data class Ready(
         val uri: Uri,
         // Defaults to the variant named by the last path segment of the uri
-        val variant: PresetVariant = PresetVariant.fromFolderName(uri.lastPathSegment),
+        val variant: PresetVariant = PresetVariant.fromFileNameOrDefault(uri.lastPathSegment),
         val presetInfo: PresetInfo?,
         val thumbnail: Painter?,
     ) : PresetImportStatus() {

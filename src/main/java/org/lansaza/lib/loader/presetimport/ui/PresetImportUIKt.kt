@@ -80,11 +80,11 @@ fun PresetImportUI(
         onEvent = {
             when (it) {
                 is PresetImportAction.OnImportDismissed -> onBackPressed()
-                is PresetImportAction.OnImportFailed -> viewModel.events.emit(PresetImportEvent.Failed(it.throwable))
+                is PresetImportAction.OnImportFailed -> viewModel.events.value = PresetOverwriteResult.Failed(it.throwable)
                 is PresetImportAction.OnImportPressed -> viewModel.importPreset(
                     uri = it.uri,
                     fileName = "${it.fileName}.${it.presetVariant.fileExtension}",
-                    variant = it.presetVariant
+                    presetVariant = it.presetVariant
                 )
 
             }
@@ -119,7 +119,7 @@ fun PresetImportUIScaffold(
                         PresetImportUIMainScreen(
                             modifier = Modifier.padding(padding),
                             uri = status.uri,
-                            fileName = status.uri.path?.getFileName() ?: "Unknown",
+                            fileName = status.uri.path?.getFileName()?.substringBeforeLast('.') ?: "Unknown",
                             presetVariant = status.variant,
                             presetInfo = status.presetInfo,
                             thumbnail = status.thumbnail,
@@ -184,7 +184,7 @@ fun PresetImportUIMainScreen(
             contentAlignment = Alignment.Center
         ) {
             // Fit the thumbnail into the measured box, keeping 32dp of room on each side
-            val padding = dpToPx(32.dp) * 2
+            val padding = 32.dp.dpToPx() * 2
             // Scale is the smaller of the two axis ratios, so the whole thumbnail fits the box on
             // both axes. Example: a 1080x250px box minus 2*32dp of padding (about 168px at 2.625
             // density) leaves 912x82, and a 200x200 thumbnail gets min(4.56, 0.41) = 0.41. Before
@@ -210,8 +210,8 @@ fun PresetImportUIMainScreen(
                 .weight(1f)
                 .background(AppTheme.colors.surface)
                 .padding(
-                    horizontal = AppTheme.dimens.paddingHorizontal,
-                    vertical = AppTheme.dimens.paddingVertical
+                    horizontal = AppTheme.dims.activityHorizontalPadding,
+                    vertical = AppTheme.dims.contentPadding
                 )
         ) {
             // Only the info column scrolls; the Import button below stays pinned at the bottom.
@@ -255,7 +255,7 @@ fun PresetImportUIMainScreen(
                     // Variant name is lowercased first so only its initial letter ends up
                     // uppercase, for example "WALLPAPER" becomes "Wallpaper".
                     Text(
-                        text = presetVariant.variantName.lowercase().capitalizeFirst(),
+                        text = presetVariant.name.lowercase().capitalizeFirst(),
                         style = AppTheme.typography.title
                     )
                     // The lock icon is added only for locked presets.

@@ -1,6 +1,6 @@
 package org.lansaza.lib.loader.presetimport.ui
 
-import androidx.compose.foundation.layout.D
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
@@ -29,7 +29,7 @@ internal object PresetImportUiComposables {
                 modifier =
                     Modifier
                         .padding(
-                            WindowInsets.D
+                            WindowInsets.navigationBars
                                 .asPaddingValues(),
                         ),
             )
@@ -42,7 +42,7 @@ internal object PresetImportUiComposables {
         {
             Text(
                 stringResource(R.string.action_import),
-                style = AppTheme.colors.buttonText,
+                style = AppTheme.typography.buttonText,
             )
         }
 
@@ -53,7 +53,7 @@ internal object PresetImportUiComposables {
         {
             Text(
                 stringResource(R.string.loader_action_import),
-                style = AppTheme.colors.titleText,
+                style = AppTheme.typography.title,
             )
         }
 

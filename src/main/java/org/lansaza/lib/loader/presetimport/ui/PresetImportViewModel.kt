@@ -32,6 +32,7 @@ import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.safeFileName
+import org.lansaza.lib.extensions.getFileName
 import org.lansaza.lib.extensions.findOrCreateChild
 import org.lansaza.lib.extensions.evictFromCache
 import org.lansaza.lib.extensions.openOutputStream3
@@ -51,7 +52,7 @@ class PresetImportViewModel @Inject constructor(
 ) : AndroidViewModel(application) {
     private val mutableState = MutableStateFlow(
         PresetImportUiState(
-            isLicenseVerEnabled = billingConfig.isLicenseCheckEnabled()
+            isLicenseVerEnabled = billingConfig.isLicenseCheckEnabled
         )
     )
 
@@ -119,7 +120,7 @@ class PresetImportViewModel @Inject constructor(
     ) = viewModelScope.launch(Dispatchers.IO) {
         // Without a storage root there is nowhere to write, so the flow resets to Idle instead of
         // reporting a failure.
-        val sdcard = deviceConfig.getStorageRoot() ?: run {
+        val sdcard = deviceConfig.getDocumentFolder() ?: run {
             events.postValue(PresetOverwriteResult.Idle)
             return@launch
         }
@@ -194,7 +195,7 @@ class PresetImportViewModel @Inject constructor(
             val variant = PresetVariant.fromFileNameOrDefault(uri.lastPathSegment)
             // With no last path segment the copy is named "preset"; repeated loads overwrite the
             // same cache file.
-            val filename = uri.lastPathSegment?.safeFileName() ?: "preset"
+            val filename = uri.lastPathSegment?.getFileName()?.removeSuffix(".${variant.fileExtension}")?.safeFileName() ?: "preset"
             val dest = java.io.File(app.externalCacheDir, "import").apply { mkdirs() }
             val outFile = java.io.File(dest, "$filename.${variant.fileExtension}")
             app.contentResolver.openInputStream(uri)?.use { ins ->
