@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RadioGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.ViewModelProvider
@@ -20,6 +21,8 @@ import org.lansaza.config.SpaceId
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppContext
 import org.lansaza.lib.extensions.findByPath
+import org.lansaza.lib.extensions.getDisplayName
+import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.loader.data.APKPresetPack
 import org.lansaza.lib.loader.data.ActiveSpaceEntry
 import org.lansaza.lib.loader.data.BaseLoaderEntry
@@ -41,6 +44,7 @@ import org.lansaza.lib.loader.options.LoaderListViewStyle
 import org.lansaza.lib.loader.viewmodel.LoaderListViewModel
 import org.lansaza.lib.loader.viewmodel.LoaderViewModel
 import org.lansaza.lib.loader.viewmodel.LoaderViewModel2
+import org.lansaza.lib.loader.viewmodel.ZipImportViewModel
 import org.lansaza.lib.loader.widget.LoaderBottomSheetSettingsDialog
 import org.lansaza.lib.widget.BottomSheetMenu
 
@@ -67,6 +71,22 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
             ?.takeIf { it.isNotEmpty() }
             ?.let { PresetVariant.fromFileNameOrNull(it) }
             ?: BuildEnv.getAppVariant().defaultPresetVariant
+    }
+
+    /** The import screen, on the preset file picked; the list is scanned again once it is done. */
+    private val importScreen = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) rescan()
+    }
+
+    /** The document picked for import: a zip goes to [ZipImportViewModel], a preset file to the import screen. */
+    private val importDocument = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri == null) return@registerForActivityResult
+        if (uri.getDisplayName(this).endsWith(".zip", true)) {
+            ViewModelProvider(this)[ZipImportViewModel::class.java].importPresetZip(variant, uri)
+        } else {
+            importScreen.launch(Intent(this, PresetImportActivity::class.java).setData(uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,6 +145,14 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
         packsModel.observeStates()
         packsModel.loadFilter(null)
         if (!isPicker) spacesModel.loadItems()
+        provider[ZipImportViewModel::class.java].result.observe(this) { result ->
+            result?.exception?.let { showToast(it.localizedMessage) } ?: result?.let { rescan() }
+        }
+        rescan()
+    }
+
+    /** Scans the packs and the storage folder for the variant's presets again. */
+    private fun rescan() {
         packsModel.applyVariant(variant, !isPicker, AppSettings.getInstance(this).getDocumentFolder())
     }
 
@@ -265,8 +293,12 @@ class LoaderListActivity : AppCompatActivity(), PackActionListener {
         startActivity(AppContext.getEditorIntent(this, entry.id))
     }
 
-    /** "create_preset" opens the editor on a blank preset for the first space of the variant. */
+    /**
+     * "create_preset" opens the editor on a blank preset for the first space of the variant;
+     * "import_preset" asks for a preset file or zip to import.
+     */
     override fun onAction(action: String) {
+        if (action == "import_preset") importDocument.launch(arrayOf("*/*"))
         if (action == "create_preset") {
             startActivity(
                 AppContext.getEditorIntent(this, SpaceId(variant, 0))

@@ -168,7 +168,7 @@ public class LoaderListActivityTest {
     }
 
     /** Writes a zip with a preset titled [title] and its thumbnail, under [prefix] in an outer zip if given. */
-    private static void writePreset(File file, String prefix, String title) throws IOException {
+    static void writePreset(File file, String prefix, String title) throws IOException {
         ByteArrayOutputStream preset = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(preset)) {
             zip.putNextEntry(new ZipEntry("preset.json"));
@@ -251,7 +251,7 @@ public class LoaderListActivityTest {
         item.performClick();
     }
 
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

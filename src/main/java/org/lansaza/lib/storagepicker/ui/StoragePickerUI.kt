@@ -293,9 +293,9 @@ internal fun StoragePickerUIDialog(
         title = stringResource(id = R.string.storage_picker_create_folder),
         text = stringResource(id = R.string.storage_picker_create_folder_desc),
         confirmText = stringResource(id = R.string.action_create_folder),
-        onConfirm = { uiEventHandler(OnConfirmFolder(uri, true)) },
+        confirmOnClick = { uiEventHandler(OnConfirmFolder(uri, true)) },
         dismissText = stringResource(id = R.string.action_use_it),
-        onDismiss = { uiEventHandler(OnConfirmFolder(uri, false)) }
+        dismissOnClick = { uiEventHandler(OnConfirmFolder(uri, false)) }
     )
 }
 

@@ -1,0 +1,202 @@
+package org.lansaza.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.lansaza.config.AppSettings;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Importing from the loader's Import button: a preset file through the import screen (asking
+ * before it replaces one of the same name), a preset zip, and a file that is no preset.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class PresetImportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File wallpapers;
+    private LoaderListActivity loader;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        wallpapers = tmp.newFolder("root", "wallpapers");
+        tmp.newFolder("src");
+        LoaderListActivityTest.TreeProvider.base = tmp.getRoot();
+        Robolectric.setupContentProvider(WritableTreeProvider.class, "test.storage");
+        Uri tree = DocumentsContract.buildTreeDocumentUri("test.storage", "root");
+        app.getContentResolver().takePersistableUriPermission(tree,
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        AppSettings.Companion.getInstance(app).setStorageUri(tree);
+        loader = Robolectric.buildActivity(LoaderListActivity.class).setup().get();
+        list = loader.findViewById(R.id.loader_list);
+        loader.findViewById(R.id.loader_filter_library).performClick();
+    }
+
+    @Test
+    public void importsAPresetFileAndAsksBeforeReplacingIt() throws IOException {
+        File source = new File(tmp.getRoot(), "src/new.klwp");
+        LoaderListActivityTest.writePreset(source, "", "New Preset");
+        Activity screen = importScreen("src/new.klwp");
+        ComposeNodes.await(() -> ComposeNodes.texts(screen).containsAll(List.of("new", "New Preset", "Preset Thumbnail")),
+                () -> ComposeNodes.texts(screen));
+        ComposeNodes.click(screen, "Import");
+        finish(screen);
+        awaitTitle("New Preset");
+        byte[] first = Files.readAllBytes(new File(wallpapers, "new.klwp").toPath());
+
+        // The same name again: kept when the user cancels, replaced when the user overwrites
+        LoaderListActivityTest.writePreset(source, "", "Newer Preset");
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            Activity again = importScreen("src/new.klwp");
+            ComposeNodes.await(() -> ComposeNodes.texts(again).contains("Newer Preset"), () -> ComposeNodes.texts(again));
+            ComposeNodes.click(again, "Import");
+            ComposeNodes.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), () -> ComposeNodes.texts(again));
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            if (button == DialogInterface.BUTTON_NEGATIVE) {
+                ComposeNodes.await(again::isFinishing, () -> "the screen");
+                assertArrayEquals(first, Files.readAllBytes(new File(wallpapers, "new.klwp").toPath()));
+            } else {
+                finish(again);
+                awaitTitle("Newer Preset");
+            }
+        }
+        assertEquals(List.of("new.klwp"), List.of(wallpapers.list()));
+    }
+
+    @Test
+    public void importsAZipAndShowsWhyAFileIsNoPreset() throws IOException {
+        LoaderListActivityTest.writePreset(new File(tmp.getRoot(), "src/zipped.klwp.zip"), "", "Zipped Preset");
+        pick("src/zipped.klwp.zip");
+        awaitTitle("Zipped Preset");
+        assertTrue(new File(wallpapers, "zipped.klwp").exists());
+
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(tmp.getRoot(), "src/other.klwp")))) {
+            zip.putNextEntry(new ZipEntry("preset.json"));
+            zip.write("{\"title\":\"No preset_info\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        Activity screen = importScreen("src/other.klwp");
+        ComposeNodes.await(() -> ComposeNodes.texts(screen).contains("Invalid preset"), () -> ComposeNodes.texts(screen));
+        assertFalse(new File(wallpapers, "other.klwp").exists());
+    }
+
+    /** Presses the loader's Import button and answers the document picker with [id]. */
+    private void pick(String id) {
+        ComposeNodes.await(() -> LoaderListActivityTest.withText(list, "Import") != null, () -> "no Import button");
+        LoaderListActivityTest.withText(list, "Import").performClick();
+        Intent open = shadowOf(loader).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        Uri document = DocumentsContract.buildDocumentUriUsingTree(
+                DocumentsContract.buildTreeDocumentUri("test.storage", "src"), id);
+        shadowOf(loader).receiveResult(open, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    private Intent screenIntent;
+
+    /** The import screen the loader opens on the file [id]. */
+    private Activity importScreen(String id) {
+        pick(id);
+        screenIntent = shadowOf(loader).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PresetImportActivity.class, screenIntent).setup().get();
+    }
+
+    /** Waits for [screen] to finish with its result, and hands the result to the loader. */
+    private void finish(Activity screen) {
+        ComposeNodes.await(screen::isFinishing, () -> ComposeNodes.texts(screen));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(loader).receiveResult(screenIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+    }
+
+    private void awaitTitle(String title) {
+        ComposeNodes.await(() -> titles().contains(title), this::titles);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.card_entry_title);
+            if (title != null && title.getVisibility() == View.VISIBLE) titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** A document tree over the files under its base that also creates, writes and deletes them. */
+    public static class WritableTreeProvider extends LoaderListActivityTest.TreeProvider {
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = extras.getParcelable("uri");
+            String id = DocumentsContract.getDocumentId(uri);
+            Bundle out = new Bundle();
+            if (method.equals("android:createDocument")) {
+                String child = id + "/" + extras.getString(Document.COLUMN_DISPLAY_NAME);
+                File file = new File(base, child);
+                try {
+                    if (!(Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))
+                            ? file.mkdir() : file.createNewFile())) throw new IOException("Can't create " + child);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, child));
+            } else if (method.equals("android:deleteDocument")) {
+                delete(new File(base, id));
+            }
+            return out;
+        }
+
+        private static void delete(File file) {
+            File[] children = file.listFiles();
+            if (children != null) for (File child : children) delete(child);
+            file.delete();
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(base, DocumentsContract.getDocumentId(uri)),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+}
