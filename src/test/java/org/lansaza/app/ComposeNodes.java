@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsOwnerKt;
 import androidx.compose.ui.semantics.SemanticsProperties;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,9 @@ final class ComposeNodes {
 
     /** Runs the main looper until [condition] holds, for at most ten seconds. */
     static void await(Supplier<Boolean> condition, Supplier<Object> shown) {
+        // One frame a turn: an endless animation (a progress indicator) draws a frame each
+        // millisecond otherwise, and a turn never ends
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.get()) return;
