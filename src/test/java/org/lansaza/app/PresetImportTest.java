@@ -12,12 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -26,22 +29,29 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.lansaza.config.AppSettings;
+import org.lansaza.lib.loader.presetimport.ui.PresetImportStatus;
+import org.lansaza.lib.loader.presetimport.ui.PresetImportViewModel;
+import org.lansaza.lib.loader.presetimport.ui.PresetOverwriteResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -75,14 +85,18 @@ public class PresetImportTest {
         loader.findViewById(R.id.loader_filter_library).performClick();
     }
 
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
+    }
+
     @Test
     public void importsAPresetFileAndAsksBeforeReplacingIt() throws IOException {
         File source = new File(tmp.getRoot(), "src/new.klwp");
         LoaderListActivityTest.writePreset(source, "", "New Preset");
         Activity screen = importScreen("src/new.klwp");
-        ComposeNodes.await(() -> ComposeNodes.texts(screen).containsAll(List.of("new", "New Preset", "Preset Thumbnail")),
-                () -> ComposeNodes.texts(screen));
-        ComposeNodes.click(screen, "Import");
+        assertEquals("New Preset", shown(screen).getPresetInfo().getTitle());
+        pressImport(screen);
         finish(screen);
         awaitTitle("New Preset");
         byte[] first = Files.readAllBytes(new File(wallpapers, "new.klwp").toPath());
@@ -91,17 +105,16 @@ public class PresetImportTest {
         LoaderListActivityTest.writePreset(source, "", "Newer Preset");
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             Activity again = importScreen("src/new.klwp");
-            ComposeNodes.await(() -> ComposeNodes.texts(again).contains("Newer Preset"), () -> ComposeNodes.texts(again));
-            ComposeNodes.click(again, "Import");
-            ComposeNodes.await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing(), () -> ComposeNodes.texts(again));
+            assertEquals("Newer Preset", shown(again).getPresetInfo().getTitle());
+            pressImport(again);
+            await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), () -> "no dialog");
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            finish(again);
             if (button == DialogInterface.BUTTON_NEGATIVE) {
-                ComposeNodes.await(again::isFinishing, () -> "the screen");
                 assertArrayEquals(first, Files.readAllBytes(new File(wallpapers, "new.klwp").toPath()));
             } else {
-                finish(again);
-                awaitTitle("Newer Preset");
+                assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(new File(wallpapers, "new.klwp").toPath()));
             }
         }
         assertEquals(List.of("new.klwp"), List.of(wallpapers.list()));
@@ -119,13 +132,45 @@ public class PresetImportTest {
             zip.write("{\"title\":\"No preset_info\"}".getBytes(StandardCharsets.UTF_8));
         }
         Activity screen = importScreen("src/other.klwp");
-        ComposeNodes.await(() -> ComposeNodes.texts(screen).contains("Invalid preset"), () -> ComposeNodes.texts(screen));
+        PresetImportViewModel model = new ViewModelProvider((ComponentActivity) screen).get(PresetImportViewModel.class);
+        await(() -> model.getEvents().getValue() instanceof PresetOverwriteResult.Failed, model::getEvents);
+        assertEquals("Invalid preset", ((PresetOverwriteResult.Failed) model.getEvents().getValue()).getThrowable().getMessage());
         assertFalse(new File(wallpapers, "other.klwp").exists());
+    }
+
+    /** The preset the import screen shows once loaded, with its title and thumbnail. */
+    private static PresetImportStatus.Ready shown(Activity screen) {
+        PresetImportViewModel model = new ViewModelProvider((ComponentActivity) screen).get(PresetImportViewModel.class);
+        await(() -> model.getState().getValue().getStatus() instanceof PresetImportStatus.Ready
+                && ((PresetImportStatus.Ready) model.getState().getValue().getStatus()).isReady(), () -> model.getState().getValue());
+        return (PresetImportStatus.Ready) model.getState().getValue().getStatus();
+    }
+
+    /** What the screen's Import button does with the preset shown. */
+    private static void pressImport(Activity screen) {
+        PresetImportStatus.Ready ready = shown(screen);
+        String name = ready.getUri().getLastPathSegment();
+        new ViewModelProvider((ComponentActivity) screen).get(PresetImportViewModel.class).importPreset(ready.getUri(),
+                name, ready.getVariant(), false);
+    }
+
+    /** Runs the main looper until [condition] holds, for at most ten seconds. */
+    static void await(Supplier<Boolean> condition, Supplier<Object> shown) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.get()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Timed out; shown: " + shown.get());
     }
 
     /** Presses the loader's Import button and answers the document picker with [id]. */
     private void pick(String id) {
-        ComposeNodes.await(() -> LoaderListActivityTest.withText(list, "Import") != null, () -> "no Import button");
+        await(() -> LoaderListActivityTest.withText(list, "Import") != null, () -> "no Import button");
         LoaderListActivityTest.withText(list, "Import").performClick();
         Intent open = shadowOf(loader).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
@@ -135,23 +180,32 @@ public class PresetImportTest {
     }
 
     private Intent screenIntent;
+    private ActivityController<PresetImportActivity> screenController;
 
-    /** The import screen the loader opens on the file [id]. */
+    /**
+     * The import screen the loader opens on the file [id]. Frames pause while it is open: its
+     * endless progress indicator would draw frames without end, and the looper never idle.
+     */
     private Activity importScreen(String id) {
         pick(id);
         screenIntent = shadowOf(loader).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PresetImportActivity.class, screenIntent).setup().get();
+        ShadowChoreographer.setPaused(true);
+        screenController = Robolectric.buildActivity(PresetImportActivity.class, screenIntent).setup();
+        return screenController.get();
     }
 
-    /** Waits for [screen] to finish with its result, and hands the result to the loader. */
+    /** Waits for [screen] to finish, closes it and hands its result to the loader. */
     private void finish(Activity screen) {
-        ComposeNodes.await(screen::isFinishing, () -> ComposeNodes.texts(screen));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(loader).receiveResult(screenIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        await(screen::isFinishing, () -> "the screen");
+        screenController.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+        if (shadowOf(screen).getResultCode() == Activity.RESULT_OK) {
+            shadowOf(loader).receiveResult(screenIntent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        }
     }
 
     private void awaitTitle(String title) {
-        ComposeNodes.await(() -> titles().contains(title), this::titles);
+        await(() -> titles().contains(title), this::titles);
     }
 
     private List<String> titles() {

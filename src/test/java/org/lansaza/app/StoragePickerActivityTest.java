@@ -14,6 +14,7 @@ import android.provider.DocumentsContract;
 import java.io.File;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.lansaza.config.AppSettings;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,6 +43,9 @@ public class StoragePickerActivityTest {
 
     @Before
     public void setUp() throws IOException {
+        // No frames: the endless animation shown while the data moves would draw frames without
+        // end, and the looper never idle
+        ShadowChoreographer.setPaused(true);
         old = tmp.newFolder("old", "wallpapers");
         LoaderListActivityTest.writePreset(new File(old, "one.klwp"), "", "One");
         LoaderListActivityTest.TreeProvider.base = tmp.getRoot();
@@ -51,11 +56,16 @@ public class StoragePickerActivityTest {
         AppSettings.Companion.getInstance(app).setStorageUri(tree);
     }
 
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
+    }
+
     @Test
     public void movesTheDataIntoThePickedFolderAndSavesIt() throws Exception {
         tmp.newFolder("Kustom");
         Activity picker = pick("Kustom");
-        ComposeNodes.await(picker::isFinishing, () -> ComposeNodes.texts(picker));
+        PresetImportTest.await(picker::isFinishing, () -> "the picker");
         assertEquals("content://test.storage/tree/Kustom/document/Kustom",
                 String.valueOf(AppSettings.Companion.getInstance(app).getStorageUri(false)));
         assertTrue(new File(tmp.getRoot(), "Kustom/wallpapers/one.klwp").exists());
@@ -65,7 +75,7 @@ public class StoragePickerActivityTest {
     @Test
     public void aFolderThatCannotBeWrittenShowsItsError() throws Exception {
         Activity picker = pick("gone");
-        ComposeNodes.await(() -> "This folder can't be used".equals(ShadowToast.getTextOfLatestToast()),
+        PresetImportTest.await(() -> "This folder can't be used".equals(ShadowToast.getTextOfLatestToast()),
                 ShadowToast::getTextOfLatestToast);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(picker).getNextStartedActivityForResult().intent.getAction());
         assertTrue(new File(old, "one.klwp").exists());
