@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
  * before it replaces one of the same name), a preset zip, and a file that is no preset.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
+// A sandbox of its own (the geocoder's classes, which these tests do not run, instrumented): the
+// Compose screens with their endless progress animation stay out of the loader tests' sandbox.
+@Config(qualifiers = "h1500dp", instrumentedPackages = "org.lansaza.lib.geocode")
 public class PresetImportTest {
 
     @Rule

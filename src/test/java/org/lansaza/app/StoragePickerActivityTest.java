@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.lansaza.config.AppSettings;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
  * written shows its error and the folder is asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (the geocoder's classes, which these tests do not run, instrumented): the
+// Compose screens with their endless progress animation stay out of the loader tests' sandbox.
+@Config(instrumentedPackages = "org.lansaza.lib.geocode")
 public class StoragePickerActivityTest {
 
     @Rule

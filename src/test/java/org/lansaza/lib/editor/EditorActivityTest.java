@@ -38,6 +38,7 @@ import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
  * loader's "create_preset" opens it on a blank preset.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (the tasker classes, which this test does not run, instrumented): the editor and preview state that the export and dialog tests leave in a shared sandbox kept its preview from drawing.
+@Config(instrumentedPackages = "org.lansaza.lib.editor.tasker")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
 

@@ -34,6 +34,7 @@ import org.lansaza.lib.fontpicker.model.FontGroupVariant;
 import org.lansaza.storage.SpaceStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
  * (answered by a loopback server).
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (another instrumentation): after the other Compose screens in a shared sandbox its list did not update.
+@Config(instrumentedPackages = "org.lansaza.lib.fontpicker")
 public class FontPickerActivityTest {
 
     /** Fonts the app ships: its bundled assets and its theme's fonts. */
