@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -33,6 +32,7 @@ import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.floweditor.ui.FlowEditorEvent;
 import org.lansaza.lib.floweditor.ui.FlowEditorViewModel;
 import org.lansaza.lib.render.FlowsLayerModule;
+import org.lansaza.lib.render.flows.FlowsTest;
 import org.lansaza.lib.render.flows.RenderFlow;
 import org.lansaza.lib.render.flows.RenderFlow2;
 import org.lansaza.lib.render.flows.params.RenderFlowParamData;
@@ -95,16 +95,16 @@ public class FlowEditorActivityTest {
     public void addChangeAndMoveComeBackInTheFlowWhichRuns() {
         open(flow(FORMULA));
         model.enqueueAction("A_FORMULA");
-        await(() -> model.getStateFlow().getValue().getTaskState() != null);
+        FlowsTest.await(() -> model.getStateFlow().getValue().getTaskState() != null);
         model.setParamValue("formula", "edited");
-        await(() -> "edited".equals(param("formula").getStringValue()));
+        FlowsTest.await(() -> "edited".equals(param("formula").getStringValue()));
         model.applyTaskData(model.getStateFlow().getValue().getTaskState().getTaskData());
-        await(() -> model.getStateFlow().getValue().getTaskState() == null);
+        FlowsTest.await(() -> model.getStateFlow().getValue().getTaskState() == null);
         RenderFlow2 added = model.getStateFlow().getValue().getFlow().getActions().get(2);
         // The new formula goes before the one giving "hello", so x is set from "hello" at the end
         ((FlowEditorActivity) activity).onEvent(new FlowEditorEvent.MoveAction(added.getId(), "A1"));
         ((FlowEditorActivity) activity).onEvent(new FlowEditorEvent.Finish(true));
-        await(activity::isFinishing);
+        FlowsTest.await(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         RenderFlow result = RenderFlow.Companion.fromJson(shadowOf(activity).getResultIntent().getStringExtra("org.lansaza.extra.FLOW_EDITOR_FLOW"));
@@ -114,14 +114,14 @@ public class FlowEditorActivityTest {
         FlowsLayerModule root = model.getLayerModule();
         root.addFlow(result);
         root.triggerFlow("F1");
-        await(() -> "hello".equals(root.getGlobalValue("x")));
+        FlowsTest.await(() -> "hello".equals(root.getGlobalValue("x")));
     }
 
     @Test
     public void testRunShowsTheGlobalSet() {
         open(flow(FORMULA));
         ((FlowEditorActivity) activity).onEvent(FlowEditorEvent.Test.INSTANCE);
-        await(() -> texts().contains("Global var x => hello"));
+        FlowsTest.await(() -> texts().contains("Global var x => hello"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class FlowEditorActivityTest {
             server.enqueue(new MockResponse().setBody("42"));
             open(flow("{\"id\":\"A1\",\"type\":\"A_WGET\",\"params\":{\"uri\":\"" + server.url("/v") + "\"}}"));
             ((FlowEditorActivity) activity).onEvent(FlowEditorEvent.Test.INSTANCE);
-            await(() -> texts().contains("Global var x => 42"));
+            FlowsTest.await(() -> texts().contains("Global var x => 42"));
             assertEquals("/v", server.takeRequest(1, TimeUnit.SECONDS).getPath());
         }
     }
@@ -139,9 +139,9 @@ public class FlowEditorActivityTest {
     public void anEmptyGlobalShowsItsError() {
         open(flow(FORMULA));
         ((FlowEditorActivity) activity).onEvent(new FlowEditorEvent.EditTask("AX"));
-        await(() -> texts().contains("x"));
+        FlowsTest.await(() -> texts().contains("x"));
         ((FlowEditorActivity) activity).onEvent(new FlowEditorEvent.SetParam("global", ""));
-        await(() -> texts().contains("Global not found"));
+        FlowsTest.await(() -> texts().contains("Global not found"));
     }
 
     @Test
@@ -190,18 +190,5 @@ public class FlowEditorActivityTest {
             }
         }
         return null;
-    }
-
-    /** Lets the main looper and the flow threads run until [done] holds, for at most 10 s. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

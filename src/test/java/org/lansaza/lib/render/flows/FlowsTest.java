@@ -165,7 +165,7 @@ public class FlowsTest {
     }
 
     /** Lets the main looper and the flow threads run until [done] holds, for at most 10 s. */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
