@@ -1,10 +1,10 @@
 package org.lansaza.lib.editor.formula.model
 
-import com.fathzer.soft.javaluator.d_2
 import resources.AppResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.lansaza.lib.KContext
+import org.lansaza.lib.parser.ExpressionEvaluator
 import org.lansaza.lib.parser.ExpressionParser
 import org.lansaza.lib.parser.functions.DocumentedFunction
 import entries.EditorTextHeaderEntry
@@ -27,7 +27,7 @@ object FormulaExampleListDataSource {
     ): List<FormulaEntry> = withContext(Dispatchers.Default) {
         // Both branches read the same function map; its keys are the names that selectedFunction
         // is looked up by.
-        val functions = d_2.h()
+        val functions = ExpressionEvaluator.getFunctionTable()
         ArrayList<FormulaEntry>().apply {
             // Null selection builds the overview: one header, then one card per function. A name
             // gives that function's title and examples.
@@ -37,8 +37,8 @@ object FormulaExampleListDataSource {
                     functions.values.map { it as DocumentedFunction }.map {
                         FunctionEntry(
                             name = it.name,
-                            title = it.getTitle(kContext.appContext),
-                            description = it.getDescription(kContext.appContext),
+                            title = it.getTitle(kContext.androidContext),
+                            description = it.getDescription(kContext.androidContext),
                             icon = AppResources.Drawable.ic_font
                         )
                     }
@@ -50,14 +50,14 @@ object FormulaExampleListDataSource {
                 // An unknown function name yields an empty list, with no header.
                 functions[selectedFunction]?.let {
                     val function = it as DocumentedFunction
-                    add(SectionEntry(function.getTitle(kContext.appContext)))
+                    add(SectionEntry(function.getTitle(kContext.androidContext)))
                     // Functions without examples still get their section header.
                     addAll(
                         function.examples?.map { example ->
                             ExampleEntry(
-                                description = example.getDescription(kContext.appContext),
-                                format = example.format,
-                                result = expression.setExpression(example.format).parse()
+                                description = example.getFullDescription(kContext.androidContext),
+                                format = example.text,
+                                result = expression.setExpression(example.text).parse()
                             )
                         }.orEmpty()
                     )

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import formula.FormulaEntry
+import entries.FormulaEntry
 import formula.FormulaParseResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -57,7 +57,7 @@ class FormulaEditorViewModel : ViewModel() {
         // overwrite a newer result.
         parseJob?.cancel()
         parseJob = parseExpression(
-            module?.kContext?.appContext,
+            module?.kContext?.androidContext,
             module,
             expression,
             expressionCursor

@@ -86,7 +86,7 @@ class FormulaTextInputLayout @JvmOverloads constructor(
         typedArray.recycle()
 
         val editText =
-            findViewById<SelectableEditText>(R.id.formula_text_input_editor)
+            findViewById<SelectableEditText>(R.id.formula_text_input_editor)!!
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -108,16 +108,16 @@ class FormulaTextInputLayout @JvmOverloads constructor(
         })
         // Moving the caret without editing also reports, so the callback sees every cursor change
         // and not only text edits.
-        editText.onSelectionChangeCallback = { selStart, _ ->
+        editText.setSelectionListener { selStart, _ ->
             textChangeCallback?.invoke(
                 editText.editableText,
                 selStart
             )
         }
 
-        findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips).setOnChipCheckedStateChangeCallback { chip ->
+        findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips)!!.setOnChipCheckedStateChangeCallback { chip ->
             if (chip != null) {
-                tipCallback?.invoke(chip.key)
+                tipCallback?.invoke(chip.id)
             }
         }
     }
@@ -127,7 +127,7 @@ class FormulaTextInputLayout @JvmOverloads constructor(
             // Storing the value lets setFormulaTips restore it when tips come back after being
             // hidden for an empty list.
             field = value
-            findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips).visibility = value
+            findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips)!!.visibility = value
         }
 
     fun onDetach() {
@@ -142,43 +142,43 @@ class FormulaTextInputLayout @JvmOverloads constructor(
 
     fun setFormulaTextAppearance(@StyleRes resId: Int) {
         TextViewCompat.setTextAppearance(
-            findViewById<SelectableEditText>(R.id.formula_text_input_editor),
+            findViewById<SelectableEditText>(R.id.formula_text_input_editor)!!,
             resId
         )
     }
 
     fun setFormulaHintTextAppearance(@StyleRes resId: Int) {
         TextViewCompat.setTextAppearance(
-            findViewById<TextView>(R.id.formula_text_input_hint_top),
+            findViewById<TextView>(R.id.formula_text_input_hint_top)!!,
             resId
         )
         TextViewCompat.setTextAppearance(
-            findViewById<TextView>(R.id.formula_text_input_hint_bottom),
+            findViewById<TextView>(R.id.formula_text_input_hint_bottom)!!,
             resId
         )
         // The chips share the hint style so tips match the hint lines.
-        findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips).setChipTextAppearance(resId)
+        findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips)!!.setChipTextAppearance(resId)
     }
 
     fun setFormulaHintTextColor(@ColorInt color: Int) {
-        findViewById<TextView>(R.id.formula_text_input_hint_top).setTextColor(color)
-        findViewById<TextView>(R.id.formula_text_input_hint_bottom).setTextColor(color)
-        findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips).setChipTextColor(
+        findViewById<TextView>(R.id.formula_text_input_hint_top)!!.setTextColor(color)
+        findViewById<TextView>(R.id.formula_text_input_hint_bottom)!!.setTextColor(color)
+        findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips)!!.setChipTextColor(
             ColorStateList.valueOf(color)
         )
     }
 
     fun setFormulaTextColor(@ColorInt color: Int) {
-        findViewById<SelectableEditText>(R.id.formula_text_input_editor).setTextColor(color)
+        findViewById<SelectableEditText>(R.id.formula_text_input_editor)!!.setTextColor(color)
     }
 
     fun setFormulaHintBackgroundColor(@ColorInt color: Int) {
-        findViewById<TextView>(R.id.formula_text_input_hint_top).setBackgroundColor(color)
-        findViewById<TextView>(R.id.formula_text_input_hint_bottom).setBackgroundColor(color)
+        findViewById<TextView>(R.id.formula_text_input_hint_top)!!.setBackgroundColor(color)
+        findViewById<TextView>(R.id.formula_text_input_hint_bottom)!!.setBackgroundColor(color)
     }
 
     fun setFormulaTips(tips: List<Pair<CharSequence, CharSequence>>?) {
-        val tipsView = findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips)
+        val tipsView = findViewById<HorizontalChipGroup>(R.id.formula_text_input_tips)!!
         // An empty or null list always hides the chips; otherwise the visibility chosen through
         // formulaTipsVisibility is kept rather than forcing VISIBLE.
         tipsView.visibility =
@@ -204,10 +204,10 @@ class FormulaTextInputLayout @JvmOverloads constructor(
         get() {
             // Returns the editor's live Editable, so later edits show through a value read
             // earlier.
-            return findViewById<SelectableEditText>(R.id.formula_text_input_editor).editableText
+            return findViewById<SelectableEditText>(R.id.formula_text_input_editor)!!.editableText
         }
         set(value) {
-            findViewById<SelectableEditText>(R.id.formula_text_input_editor).setText(value)
+            findViewById<SelectableEditText>(R.id.formula_text_input_editor)!!.setText(value)
         }
 
     fun replaceText(
@@ -216,7 +216,7 @@ class FormulaTextInputLayout @JvmOverloads constructor(
         end: Int? = null,
         cursor: Int? = null
     ) {
-        val editText = findViewById<SelectableEditText>(R.id.formula_text_input_editor)
+        val editText = findViewById<SelectableEditText>(R.id.formula_text_input_editor)!!
         val startPosition = start ?: editText.selectionStart
         val endPosition = end ?: editText.selectionEnd
         // When no cursor is given it lands just after the inserted text, e.g. start 4 and text
@@ -236,11 +236,11 @@ class FormulaTextInputLayout @JvmOverloads constructor(
 
     var hintTopText: CharSequence?
         get() {
-            return findViewById<TextView>(R.id.formula_text_input_hint_top).editableText
+            return findViewById<TextView>(R.id.formula_text_input_hint_top)!!.editableText
         }
         set(value) {
             val view =
-                findViewById<TextView>(R.id.formula_text_input_hint_top).also { it.text = value }
+                findViewById<TextView>(R.id.formula_text_input_hint_top)!!.also { it.text = value }
             // A blank value hides the hint as well as a null one, so whitespace alone never takes
             // up room.
             view.visibility = if (value.isNullOrBlank()) View.GONE else View.VISIBLE
@@ -248,11 +248,11 @@ class FormulaTextInputLayout @JvmOverloads constructor(
 
     var hintBottomText: CharSequence?
         get() {
-            return findViewById<TextView>(R.id.formula_text_input_hint_bottom).editableText
+            return findViewById<TextView>(R.id.formula_text_input_hint_bottom)!!.editableText
         }
         set(value) {
             val view =
-                findViewById<TextView>(R.id.formula_text_input_hint_bottom).also { it.text = value }
+                findViewById<TextView>(R.id.formula_text_input_hint_bottom)!!.also { it.text = value }
             // A blank value hides the hint as well as a null one, so whitespace alone never takes
             // up room.
             view.visibility = if (value.isNullOrBlank()) View.GONE else View.VISIBLE
