@@ -477,10 +477,13 @@ public class ParserState {
     }
 
     /**
-     * Records a requirement (permission or access) that the evaluated functions need.
+     * Records a requirement (permission or access) that the evaluated functions need: its flags
+     * are update flags (music, notifications...), kept with the module's update flags too, where
+     * the editor's requirement checks read them.
      */
     public void addRequirement(long flags) {
         requirements.add(flags);
+        addFlags(flags);
     }
 
     @NonNull

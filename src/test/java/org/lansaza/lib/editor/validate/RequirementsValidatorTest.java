@@ -1,11 +1,13 @@
 package org.lansaza.lib.editor.validate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,19 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The requirements validator on a preset that reads the calendar: it lists the calendar
- * permission that is missing, and the row asks for it.
+ * The requirements validator on a preset that reads the calendar and the notifications: it lists
+ * the calendar permission and the notification access that are missing, and their rows ask for
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RequirementsValidatorTest {
 
     private static final String JSON = "{\"preset_info\":{\"title\":\"t\"},\"preset_root\":{\"internal_type\":\"RootLayerModule\","
             + "\"viewgroup_items\":[{\"internal_type\":\"TextModule\",\"internal_toggles\":{\"text_expression\":10},"
-            + "\"internal_formulas\":{\"text_expression\":\"$ci(title, 0)$\"}}]}}";
+            + "\"internal_formulas\":{\"text_expression\":\"$ci(title, 0)$\"}},{\"internal_type\":\"TextModule\","
+            + "\"internal_toggles\":{\"text_expression\":10},\"internal_formulas\":{\"text_expression\":\"$ni(count)$\"}}]}}";
 
     @Test
-    public void listsAMissingPermissionWithItsFix() throws Exception {
+    public void listsAMissingPermissionAndNotificationAccessWithTheirFixes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // No notification listener of the app is enabled, as on a device where access isn't given
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         KContext.ScreenState screen = new KContext.ScreenState();
         screen.setSize(400, 400);
@@ -61,16 +67,20 @@ public class RequirementsValidatorTest {
         list.layout(0, 0, 480, 2000);
         List<String> titles = new ArrayList<>();
         View calendar = null;
+        View notifications = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
             titles.add(title);
             if (title.equals(app.getString(R.string.permission_calendar))) calendar = row;
+            if (title.equals(app.getString(R.string.dialog_notification_title))) notifications = row;
         }
-        assertTrue(titles.toString(), calendar != null);
+        assertTrue(titles.toString(), calendar != null && notifications != null);
 
         calendar.performClick();
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.READ_CALENDAR));
+        notifications.performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
