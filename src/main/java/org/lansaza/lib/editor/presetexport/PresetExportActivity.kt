@@ -8,6 +8,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import org.lansaza.api.preset.PresetInfo
 import org.lansaza.config.AppSettings
 import org.lansaza.config.DebugConfig
 import org.lansaza.config.SpaceId
@@ -46,10 +47,10 @@ class PresetExportActivity : ComponentActivity() {
             viewModel.setModule(module)
             if (module is KomponentModule) {
                 viewModel.setPresetVariant(PresetVariant.komponentDefault())
-                viewModel.setPresetInfo(module.presetInfo)
+                viewModel.setPresetInfo(module.presetInfo.withSize(module.view.width, module.view.height))
             } else {
                 SpaceId.fromIntent(intent)?.let { viewModel.setPresetVariant(it.presetVariant) }
-                editor.presetInfo?.let { viewModel.setPresetInfo(it) }
+                editor.presetInfo?.let { viewModel.setPresetInfo(it.withSize(editor.screenState.widthValue, editor.screenState.heightValue)) }
             }
         }
         viewModel.exportEvents.observe(this) { event ->
@@ -77,6 +78,14 @@ class PresetExportActivity : ComponentActivity() {
             }
         }
     }
+
+    /**
+     * The info with the size that an export records (PresetSerializer's: the screen's for a preset,
+     * the view's for a komponent) where it holds none, as a komponent's or a new preset's info
+     * doesn't: the image export's default size.
+     */
+    private fun PresetInfo.withSize(width: Int, height: Int) =
+        if (hasScreenSize()) this else PresetInfo.Builder(this).setSize(width, height).build()
 
     /** Makes the view model with the settings the app's modules provide. */
     private class Factory(private val application: Application) : ViewModelProvider.Factory {

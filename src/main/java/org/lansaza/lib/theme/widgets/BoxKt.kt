@@ -85,7 +85,7 @@ fun TextInput(
 
 /**
  * A titled section: the header above its content, in a bordered box unless [showBorder] is false.
- * A collapsible box hides its content until the header is tapped.
+ * A collapsible box shows its content until the header is tapped, which hides it or shows it again.
  */
 @Composable
 fun HeaderBox(
@@ -95,7 +95,7 @@ fun HeaderBox(
     showBorder: Boolean = true,
     content: @Composable BoxScope.() -> Unit,
 ) {
-    var expanded by remember { mutableStateOf(!collapsible) }
+    var expanded by remember { mutableStateOf(true) }
     Column(modifier = modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(AppTheme.dims.small)) {
         Text(
             text = header,

@@ -67,6 +67,7 @@ import org.lansaza.lib.editor.presetexport.ui.PresetExportViewModel;
 import org.lansaza.lib.render.RootLayerModule;
 import org.lansaza.lib.render.PresetTest.ZipProvider;
 import org.lansaza.lib.render.Preset;
+import org.lansaza.lib.KContext;
 import org.lansaza.lib.KFile;
 import org.lansaza.lib.FontManager;
 import org.robolectric.Robolectric;
@@ -79,7 +80,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The export screen, started from the editor's menu for the whole preset and with a module's id
  * for a komponent, as the module settings start it: it shows the preset's fields, writes the
  * archive into the storage folder's variant folder (where the loader lists it) and refuses an empty
- * name.
+ * name; the image export shares a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,6 +168,27 @@ public class PresetExportActivityTest {
         await(() -> !viewModel.getUiState().getValue().getErrorMessages().isEmpty());
         assertFalse(new File(root, BuildEnv.getDefaultVariant().getFolderName() + "/Green."
                 + BuildEnv.getDefaultVariant().getFileExtension()).exists());
+    }
+
+    @Test
+    public void exportsTheEditorsPresetAsAPngToShare() throws Exception {
+        Activity export = openExport(editorMenuIntent("Green"));
+        click(export, "Image");
+        click(export, "OK");
+        await(() -> shadowOf(export).peekNextStartedActivity() != null);
+
+        // A chooser for a send intent whose stream is the PNG, at the preset's size (its info held none)
+        Intent send = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(BuildEnv.getFileProviderAuthority(app), png.getAuthority());
+        Bitmap bitmap;
+        try (InputStream in = app.getContentResolver().openInputStream(png)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        KContext.ScreenState screen = EditorInstance.getInstance(app).getScreenState();
+        assertEquals(screen.getWidthValue(), bitmap.getWidth());
+        assertEquals(screen.getHeightValue(), bitmap.getHeight());
     }
 
     private static String state(Activity export) {

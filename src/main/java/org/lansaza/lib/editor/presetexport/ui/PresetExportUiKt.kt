@@ -115,7 +115,7 @@ fun PresetExportUIEditAuthor(
     uiState: PresetExportUIState,
     onEvent: (PresetExportEvent) -> Unit,
 ) {
-    HeaderBox(header = stringResource(R.string.export_edit_author_name), collapsible = false) {
+    HeaderBox(header = stringResource(R.string.export_edit_author_name), collapsible = false, showBorder = false) {
         InputTextField(
             value = uiState.presetInfo.author.orEmpty(),
             monospace = false,
@@ -126,7 +126,7 @@ fun PresetExportUIEditAuthor(
             }
         )
     }
-    HeaderBox(header = stringResource(R.string.export_edit_author_email), collapsible = false) {
+    HeaderBox(header = stringResource(R.string.export_edit_author_email), collapsible = false, showBorder = false) {
         InputTextField(
             value = uiState.presetInfo.email.orEmpty(),
             monospace = false,
@@ -145,7 +145,7 @@ fun PresetExportUIEditTitle(
     uiState: PresetExportUIState,
     onEvent: (PresetExportEvent) -> Unit,
 ) {
-    HeaderBox(header = stringResource(R.string.export_edit_title), collapsible = false) {
+    HeaderBox(header = stringResource(R.string.export_edit_title), collapsible = false, showBorder = false) {
         InputTextField(
             value = uiState.presetInfo.title.orEmpty(),
             monospace = false,
@@ -162,7 +162,7 @@ fun PresetExportUIEditTitle(
     }
     // The description applies to presets only and is hidden in image mode.
     if (uiState.exportMode == ExportMode.PRESET) {
-        HeaderBox(header = stringResource(R.string.export_edit_description), collapsible = false) {
+        HeaderBox(header = stringResource(R.string.export_edit_description), collapsible = false, showBorder = false) {
             InputTextField(
                 value = uiState.presetInfo.description.orEmpty(),
                 monospace = false,
