@@ -4,11 +4,14 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import java.util.Collections;
 import java.util.Set;
 
 import org.lansaza.lib.glide.DefaultAppGlideModule;
 import org.lansaza.lib.glide.EngineGlideModule;
+import org.lansaza.lib.glide.GlideRequestManager;
 import org.lansaza.lib.loader.glide.LoaderGlideModule;
 
 /**
@@ -45,5 +48,12 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     @Override
     Set<Class<?>> getExcludedModuleClasses() {
         return Collections.emptySet();
+    }
+
+    /** Request managers are the app's typed GlideRequestManager, as GlideHelper.with casts them. */
+    @NonNull
+    @Override
+    RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
+        return GlideRequestManager::new;
     }
 }

@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.config.AppSettings;
 import org.lansaza.config.LocaleConfig;
+import org.lansaza.config.WeatherConfig;
 import org.lansaza.lib.options.MeasureUnit;
+import org.lansaza.lib.options.WeatherSource;
 import org.lansaza.lib.widget.IconListItem;
 import org.lansaza.wallpaper.R;
 import org.robolectric.Robolectric;
@@ -27,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app's other screens, each started by its action as Android starts it: the settings, the
- * onboarding, the changelog and a bundled HTML page.
+ * The app's other screens, each started by its action as Android starts it: the settings (and their
+ * weather provider page), the onboarding, the changelog and a bundled HTML page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -63,7 +65,7 @@ public class ScreensTest {
     public void settingsListTheirEntriesAndWriteAPickedValue() throws Exception {
         Activity activity = start(new Intent("org.lansaza.APP_SETTINGS"));
         RecyclerView list = list(activity);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         IconListItem units = (IconListItem) list.getChildAt(1);
         assertEquals(app.getString(R.string.settings_unit), units.getTitle().toString());
 
@@ -71,6 +73,21 @@ public class ScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, MeasureUnit.IMPERIAL.ordinal(), 0);
         assertEquals("IMPERIAL", AppSettings.Companion.instance(app).getString(LocaleConfig.UNIT_KEY, ""));
+    }
+
+    @Test
+    public void theWeatherProviderRowOpensItsPageWhereAPickedProviderIsWritten() throws Exception {
+        Activity settings = start(new Intent("org.lansaza.APP_SETTINGS"));
+        list(settings).getChildAt(5).findViewById(R.id.list_item_content).performClick();
+        Activity page = start(shadowOf(settings).getNextStartedActivity());
+        // a row for each provider; the plugin's row shows only for a plugin provider
+        assertEquals(WeatherSource.values().length, list(page).getAdapter().getItemCount());
+        IconListItem yrno = (IconListItem) list(page).getChildAt(WeatherSource.YRNO.ordinal());
+
+        yrno.findViewById(R.id.list_item_content).performClick();
+        idle();
+        assertEquals(WeatherSource.YRNO, WeatherConfig.Companion.getInstance(app).getSource());
+        assertTrue(((IconListItem) list(page).getChildAt(WeatherSource.YRNO.ordinal())).isChecked());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.lansaza.lib.location.LocationCache
 import org.lansaza.lib.location.LocationData
 import org.lansaza.lib.services.CoreService
 import org.lansaza.lib.services.ICoreService
+import org.lansaza.lib.weather.WeatherPluginServiceClient
 
 /**
  * The locations presets read (slot 0 follows the device, slots 1-3 are set by the user) with
@@ -79,6 +80,11 @@ class LocationBroker(kServiceManager: BrokerManager?) : Broker(kServiceManager) 
     fun setBackgroundEnabled(enabled: Boolean) {
         isBackgroundEnabled = enabled
         call { updateLocation(false) }
+    }
+
+    /** Binds the weather plugin's service, through which a plugin weather source updates. */
+    fun preparePlugin() {
+        WeatherPluginServiceClient.get(context)
     }
 
     /** Updates the address of slot [index] now; returns the failure text, null on success. */

@@ -21,6 +21,9 @@ fun String?.defaultString(): String = this ?: ""
 /** This text trimmed, for showing under a title; null when nothing is left to show. */
 fun String.toDisplayText(): String? = trim().nullIfEmpty()
 
+/** Same as [toDisplayText] for a text that may be null: a status message, null when there is none. */
+fun String?.toSearchText(): String? = this?.toDisplayText()
+
 /** This text with its first character in upper case ("roboto" gives "Roboto"). */
 fun String.capitalizeFirst(): String = replaceFirstChar { it.titlecase(Locale.getDefault()) }
 

@@ -106,10 +106,10 @@ class WeatherSettingsViewModel : ViewModel() {
         return locationBroker(context).requestUpdateWeather(index).toSearchText()?.let {
             UpdateResult(false, it)
         } ?: run {
-            val condition = locationBroker(context).loadAt(index).getWeather().getCurrent()
-            val tempUnit = LocaleConfig.getInstance(context).getTemperatureUnit()
+            val condition = locationBroker(context).loadAt(index).getWeather().current
+            val tempUnit = LocaleConfig.getInstance(context).unitCode
             // If there is no current condition, both parts are rendered as the text "null".
-            UpdateResult(true, "${condition?.condition}, ${condition?.getTemperature()}$tempUnit\u00b0")
+            UpdateResult(true, "${condition?.condition}, ${condition?.temperature}$tempUnit\u00b0")
         }
     }
 
