@@ -74,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -174,8 +175,14 @@ public class PresetExportActivityTest {
     public void exportsTheEditorsPresetAsAPngToShare() throws Exception {
         Activity export = openExport(editorMenuIntent("Green"));
         click(export, "Image");
-        click(export, "OK");
-        await(() -> shadowOf(export).peekNextStartedActivity() != null);
+        // Frames pause while the export's endless progress dialog shows, or the looper never idles
+        ShadowChoreographer.setPaused(true);
+        try {
+            click(export, "OK");
+            await(() -> shadowOf(export).peekNextStartedActivity() != null);
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
 
         // A chooser for a send intent whose stream is the PNG, at the preset's size (its info held none)
         Intent send = shadowOf(export).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
