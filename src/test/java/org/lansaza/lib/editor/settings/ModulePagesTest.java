@@ -208,7 +208,7 @@ public class ModulePagesTest {
     }
 
     /** The text view that shows the text, under the view. */
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -223,7 +223,7 @@ public class ModulePagesTest {
         return null;
     }
 
-    private static List<BasePreference<?>> rows(BaseRListPrefFragment page) {
+    static List<BasePreference<?>> rows(BaseRListPrefFragment page) {
         RecyclerView list = page.getView().findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1000, 10000);
@@ -234,7 +234,7 @@ public class ModulePagesTest {
         return rows;
     }
 
-    private static BasePreference<?> row(BaseRListPrefFragment page, String key) {
+    static BasePreference<?> row(BaseRListPrefFragment page, String key) {
         for (BasePreference<?> row : rows(page)) {
             if (key.equals(row.getKey())) {
                 return row;
@@ -250,7 +250,7 @@ public class ModulePagesTest {
         return bitmap;
     }
 
-    private static void await(BooleanSupplier condition) throws Exception {
+    static void await(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);

@@ -1,0 +1,194 @@
+package org.lansaza.lib.editor.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.await;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.find;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.row;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.rows;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lansaza.config.BuildEnv;
+import org.lansaza.config.SpaceId;
+import org.lansaza.config.provider.LocalConfigProvider;
+import org.lansaza.lib.AppContext;
+import org.lansaza.lib.R;
+import org.lansaza.lib.editor.EditorActivity;
+import org.lansaza.lib.editor.EditorInstance;
+import org.lansaza.lib.editor.EditorSingletons;
+import org.lansaza.lib.editor.ModuleSettingsFragment;
+import org.lansaza.lib.editor.preference.BasePreference;
+import org.lansaza.lib.options.BackgroundType;
+import org.lansaza.lib.options.Gradient;
+import org.lansaza.lib.options.Progress;
+import org.lansaza.lib.utils.Labeled;
+import org.lansaza.lib.render.RenderModule;
+import org.lansaza.lib.render.RootLayerModule;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The background page of the preset's root, the fx page of a shape and the progress page of a
+ * progress module: each lists its settings, and picking an option on it changes the module and
+ * shows the rows that the option brings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (another instrumentation) for the editor's static state.
+@Config(instrumentedPackages = "org.lansaza.lib.editor.formula")
+public class BackgroundFxProgressPagesTest {
+
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity editor;
+
+    @Before
+    public void dropEditorSingletons() throws Exception {
+        EditorSingletons.drop();
+    }
+
+    @After
+    public void closeEditor() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 40; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            dropEditorSingletons();
+        }
+        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
+    }
+
+    /** Opens the editor on a root with the given settings and items, as the app starts it. */
+    private RootLayerModule openEditor(String rootSettings, String items) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SpaceId space = new SpaceId(BuildEnv.getDefaultVariant(), 0);
+        try (OutputStream out = LocalConfigProvider.HELPER.openOutputStream(context, "config", space.getDisplayName())) {
+            out.write(("{\"preset_info\":{\"title\":\"Pages\"},\"preset_root\":{\"internal_type\":\"RootLayerModule\","
+                    + rootSettings + "\"viewgroup_items\":[" + items + "]}}").getBytes(StandardCharsets.UTF_8));
+        }
+        Intent intent = AppContext.getEditorIntent(context, space);
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editor = controller.get();
+        await(() -> editor.getTitle() != null && "Pages".equals(editor.getTitle().toString()));
+        return (RootLayerModule) EditorInstance.getInstance(editor).getRenderModule(null);
+    }
+
+    /** Shows the module's pages and returns the page of the given class. */
+    private <P extends BaseRListPrefFragment> P openPage(RenderModule module, Class<P> pageClass) {
+        editor.openFragment(ModuleSettingsFragment.class, module).show();
+        ShadowLooper.idleMainLooper();
+        Fragment settings = editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        ViewPager pager = settings.getView().findViewById(R.id.editor_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            for (Fragment page : settings.getChildFragmentManager().getFragments()) {
+                if (pageClass.isInstance(page) && page.isResumed()) {
+                    return pageClass.cast(page);
+                }
+            }
+        }
+        throw new AssertionError("no page " + pageClass.getSimpleName());
+    }
+
+    private static List<String> keys(BaseRListPrefFragment page) {
+        List<String> keys = new ArrayList<>();
+        for (BasePreference<?> row : rows(page)) {
+            keys.add(row.getKey());
+        }
+        return keys;
+    }
+
+    /** Clicks the value of the list row and picks the option in the dialog that it opens. */
+    private void pick(BaseRListPrefFragment page, String key, Labeled option) {
+        row(page, key).findViewById(R.id.value).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        decor.layout(0, 0, 1000, 3000);
+        View choice = find(decor, option.label(editor));
+        while (!choice.isClickable()) {
+            choice = (View) choice.getParent();
+        }
+        choice.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void backgroundPageListsItsSettingsAndAnImageTypeShowsTheImageRows() throws Exception {
+        RootLayerModule root = openEditor("\"background_type\":\"SOLID\",", "");
+        // The root's pager also holds its layer list, which is not built yet: the editor shows
+        // the background page alone, as the pager makes it.
+        editor.openFragment(BackgroundPrefFragment.class, root)
+                .putArg("org.lansaza.args.editor.PREF_KEY", "background").show();
+        ShadowLooper.idleMainLooper();
+        BackgroundPrefFragment page = (BackgroundPrefFragment) editor.getSupportFragmentManager()
+                .findFragmentById(R.id.editor_container);
+        List<String> keys = keys(page);
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("background_type", "background_color")));
+        assertFalse(keys.toString(), keys.contains("background_bitmap"));
+
+        pick(page, "background_type", BackgroundType.IMAGE);
+        assertEquals(BackgroundType.IMAGE, root.getEnum(BackgroundType.class, "background_type"));
+        keys = keys(page);
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("background_bitmap", "background_scroll", "background_filter")));
+        assertFalse(keys.toString(), keys.contains("background_color"));
+    }
+
+    @Test
+    public void fxPageListsItsSettingsAndAGradientShowsItsColor() throws Exception {
+        RootLayerModule root = openEditor("", "{\"internal_type\":\"ShapeModule\"}");
+        RenderModule shape = root.getModules()[0];
+        FxPrefFragment page = openPage(shape, FxPrefFragment.class);
+        List<String> keys = keys(page);
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("fx_mask", "fx_gradient", "fx_shadow")));
+        assertFalse(keys.toString(), keys.contains("fx_gradient_color"));
+
+        pick(page, "fx_gradient", Gradient.HORIZONTAL);
+        assertEquals(Gradient.HORIZONTAL, shape.getEnum(Gradient.class, "fx_gradient"));
+        assertTrue(keys(page).contains("fx_gradient_color"));
+    }
+
+    @Test
+    public void progressPageListsItsSettingsAndACustomSourceShowsItsLevels() throws Exception {
+        RootLayerModule root = openEditor("", "{\"internal_type\":\"ProgressModule\"}");
+        RenderModule progress = root.getModules()[0];
+        ProgressPrefFragment page = openPage(progress, ProgressPrefFragment.class);
+        List<String> keys = keys(page);
+        assertTrue(keys.toString(), keys.containsAll(Arrays.asList("progress_progress", "progress_mode")));
+        assertFalse(keys.toString(), keys.contains("progress_level"));
+
+        pick(page, "progress_progress", Progress.CUSTOM);
+        assertEquals(Progress.CUSTOM, progress.getEnum(Progress.class, "progress_progress"));
+        assertTrue(keys(page).containsAll(Arrays.asList("progress_min", "progress_max", "progress_level")));
+    }
+}
