@@ -191,4 +191,21 @@ public class BackgroundFxProgressPagesTest {
         assertEquals(Progress.CUSTOM, progress.getEnum(Progress.class, "progress_progress"));
         assertTrue(keys(page).containsAll(Arrays.asList("progress_min", "progress_max", "progress_level")));
     }
+
+    /** The level's bounds follow the maximum: raising the maximum lets the level go past the old one. */
+    @Test
+    public void progressLevelFollowsAChangedMaximum() throws Exception {
+        RootLayerModule root = openEditor("", "{\"internal_type\":\"ProgressModule\",\"progress_progress\":\"CUSTOM\","
+                + "\"progress_max\":100,\"progress_level\":100}");
+        RenderModule progress = root.getModules()[0];
+        ProgressPrefFragment page = openPage(progress, ProgressPrefFragment.class);
+        row(page, "progress_level").findViewById(R.id.action_add).performClick();
+        assertEquals(100f, progress.getFloat("progress_level"), 0f);
+
+        row(page, "progress_max").findViewById(R.id.action_add).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(101f, progress.getFloat("progress_max"), 0f);
+        row(page, "progress_level").findViewById(R.id.action_add).performClick();
+        assertEquals(101f, progress.getFloat("progress_level"), 0f);
+    }
 }
