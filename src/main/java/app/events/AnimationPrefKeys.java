@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import org.lansaza.lib.utils.JsonHelper;
+import org.lansaza.lib.utils.JsonExtensionsKt;
 
 /**
  * String values are the JSON key names used for animation entries, so renaming one changes which
@@ -42,13 +42,13 @@ public class AnimationPrefKeys {
 
     /**
      * Works on the inner "internal_animations" object, not the whole preset. It returns that inner
-     * object, or null when JsonHelper finds none.
+     * object, or null when JsonExtensionsKt.getObject finds none.
      */
     public static JsonObject migrateModeToEase(JsonObject preset) {
-        JsonObject animations = JsonHelper.getJsonObject(preset, "internal_animations");
+        JsonObject animations = JsonExtensionsKt.getObject(preset, "internal_animations");
         if (animations != null) {
             for (Map.Entry<String, JsonElement> item : animations.entrySet()) {
-                JsonObject obj = JsonHelper.getJsonObject(animations, item.getKey());
+                JsonObject obj = JsonExtensionsKt.getObject(animations, item.getKey());
                 // Entries for which getJsonObject gives null are skipped.
                 if (obj != null) {
                     if (obj.has(MODE)) {

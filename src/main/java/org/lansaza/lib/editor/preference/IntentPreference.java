@@ -92,8 +92,8 @@ public final class IntentPreference extends BasePreference<IntentPreference> {
         if (touchEvent != null) {
             b.putInt("org.lansaza.args.editor.EVENT_INDEX", touchEvent.getIndex());
             b.putString("org.lansaza.args.editor.PREF_KEY", "intent");
-            b.setModule(touchEvent.getModule());
+            b.setModuleId(touchEvent.getModule().getId());
         }
-        b.build().show();
+        b.create().show();
     }
 }

@@ -59,4 +59,32 @@ public class PreferenceFactory {
     public ModulePreference createModulePreference(@NonNull String key) {
         return init(new ModulePreference(fragment, key));
     }
+
+    public ListPreference2 createListPreference2(@NonNull String key) {
+        return init(new ListPreference2(fragment, key));
+    }
+
+    public BitmapPreference createBitmapPreference(@NonNull String key) {
+        return init(new BitmapPreference(fragment, key));
+    }
+
+    public LabelPreference createLabelPreference(@NonNull String key) {
+        return init(new LabelPreference(fragment, key));
+    }
+
+    public FontIconPreference createFontIconPreference(@NonNull String key) {
+        return init(new FontIconPreference(fragment, key));
+    }
+
+    public TimeZonePreference createTimeZone(@NonNull String key) {
+        return init(new TimeZonePreference(fragment, key));
+    }
+
+    public DialogPreference createDialogPreference(@NonNull String key) {
+        return init(new DialogPreference(fragment, key));
+    }
+
+    public IntentPreference createIntentPreference(@NonNull String key) {
+        return init(new IntentPreference(fragment, key));
+    }
 }

@@ -92,7 +92,7 @@ public final class TimeZonePreference
         if (indexOf < 0) {
             // This can still be -1 if the render zone ID is absent from the list, giving no
             // preselection.
-            indexOf = timeZones.indexOf(getKContext().getRenderInfo().getDateTimeZone().getID());
+            indexOf = timeZones.indexOf(getKContext().getLocation().getTimeZone().getID());
         }
         new MaterialDialog.Builder(getContext())
                 .title(getTitle())

@@ -133,6 +133,33 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment implements 
         }
         // Another value may show or hide rows.
         refreshItems(false);
+        onPrefChanged(key);
+    }
+
+    /**
+     * Called after the module's value of the key changed and the rows were redrawn.
+     */
+    protected void onPrefChanged(@NonNull String key) {
+    }
+
+    /**
+     * Shows the rows again as the module's value of the key now is: its row is redrawn and rows
+     * that depend on it show or hide.
+     */
+    protected void resetItemValue(@NonNull String key) {
+        onModuleDataChanged(getModule(), key);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        onVisibilityChanged(visible);
+    }
+
+    /**
+     * Called when the page is shown (true) or hidden (false) in the module's pager.
+     */
+    protected void onVisibilityChanged(boolean visible) {
     }
 
     @Override

@@ -44,7 +44,7 @@ public class AnimationPlayItem extends BaseSettingItem<AnimationPlayItem, Animat
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((AnimationPreference) holder.getPreference())
             .setTitle2(animationModule.getType().label(holder.itemView.getContext()))
             .setIcon(animationModule.getType().getIcon())
             .setAnimationModule(animationModule)

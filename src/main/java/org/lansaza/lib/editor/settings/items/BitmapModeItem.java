@@ -49,7 +49,7 @@ public class BitmapModeItem extends BaseSettingItem<BitmapModeItem, BitmapPrefer
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((BitmapPreference) holder.getPreference())
             .setBitmapMode(bitmapMode);
     }
 

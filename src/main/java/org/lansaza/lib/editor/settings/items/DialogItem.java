@@ -55,7 +55,7 @@ public class DialogItem extends BaseSettingItem<DialogItem, DialogPreference> {
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((DialogPreference) holder.getPreference())
                 .setDialogClass(dialogClass)
                 .setFormatter(dialogListener);
     }

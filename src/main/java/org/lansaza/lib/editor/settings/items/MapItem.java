@@ -59,7 +59,7 @@ public class MapItem extends BaseSettingItem<MapItem, ListPreference2> {
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
         // This read is not synchronized, so it can run while setMap is refilling the map.
-        holder.getPreference()
+        ((ListPreference2) holder.getPreference())
                 .setOptions(map);
     }
 

@@ -40,7 +40,7 @@ public class TextItem extends BaseSettingItem<TextItem, FontIconPreference> {
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((FontIconPreference) holder.getPreference())
             .setFontSet(text);
     }
 

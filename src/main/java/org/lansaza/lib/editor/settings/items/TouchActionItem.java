@@ -83,8 +83,8 @@ public class TouchActionItem extends BaseSettingItem<TouchActionItem, IntentPref
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        BasePreference pref = holder.getPreference()
-                .setMode(mode)
+        BasePreference pref = ((IntentPreference) holder.getPreference())
+                .setPickerType(mode)
                 .setTouchEvent(touchEvent);
 
         Context ctx = holder.itemView.getContext();

@@ -59,7 +59,7 @@ public class TouchEventItem extends BaseSettingItem<TouchEventItem, TouchEventPr
 
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((TouchEventPreference) holder.getPreference())
                 .setEventIndex(mode)
                 .setTouchEvent(touchEvent)
                 .setTitle2(buildLabel());
