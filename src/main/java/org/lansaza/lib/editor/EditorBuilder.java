@@ -42,6 +42,11 @@ public class EditorBuilder {
         return putString(key, value);
     }
 
+    public EditorBuilder putStringArray(@NonNull String key, @Nullable String[] value) {
+        args.putStringArray(key, value);
+        return this;
+    }
+
     public EditorBuilder putBundle(@NonNull String key, @Nullable Bundle value) {
         args.putBundle(key, value);
         return this;

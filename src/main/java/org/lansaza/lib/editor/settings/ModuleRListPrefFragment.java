@@ -123,7 +123,7 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment {
         List<BaseSettingItem> list = new ArrayList<>();
         // Non-layer modules have no children, so the list is empty.
         if (getModule() instanceof LayerModule) {
-            List<RenderModule> modules = ((LayerModule) getModule()).getModules();
+            RenderModule[] modules = ((LayerModule) getModule()).getModules();
             for (RenderModule module : modules) {
                 list.add(new RenderModuleItem(this, module));
             }
@@ -134,11 +134,11 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment {
     @Override
     protected boolean onMenuAction(int menuId, String[] itemIds) {
         if (menuId == R.id.action_mass_move) {
-            openFragment(ModuleMassEditFragment.class)
-                    .putExtra("org.lansaza.args.editor.MODULE_IDS", itemIds)
-                    .start();
+            getEditorActivity().openFragment(ModuleMassEditFragment.class, getModule())
+                    .putStringArray("org.lansaza.args.editor.MODULE_IDS", itemIds)
+                    .open();
         } else if (menuId == R.id.action_share && isRootVisible()) {
-            PermissionDialogs.show(getEditorActivity());
+            PermissionDialogs.showExportNotAllowed(getEditorActivity());
         } else if (menuId == R.id.action_share) {
             Intent shareIntent = ClipManager.getInstance(getEditorActivity()).createShareIntent(modulesFromIds(itemIds));
             // A null intent means nothing could be shared, and no chooser is shown.
@@ -309,7 +309,7 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment {
             RootLayerModule root = (RootLayerModule) getModule();
             // Blocks adding once the count reaches maxRootModules. For example, with a maximum of
             // 10, the tenth module is allowed and the eleventh is refused.
-            if (root.countModules() > AppContext.getInstance().maxRootModules() - 1) {
+            if (root.getModuleCount() > AppContext.getInstance().maxRootModules() - 1) {
                 DialogHelper.create(getActivity())
                         .setMessage("Warning")
                         .setTitleRes(R.string.error_root_layer_full)
@@ -318,9 +318,8 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment {
             }
         }
         getEditorActivity()
-                .newFragment(ModuleSelectFragment.class, getModule())
-                .putExtraInt("org.lansaza.args.editor.MODULE_INDEX", index)
-                .build()
-                .start();
+                .openFragment(ModuleSelectFragment.class, getModule())
+                .putInt("org.lansaza.args.editor.MODULE_INDEX", index)
+                .open();
     }
 }

@@ -280,6 +280,7 @@ public abstract class BaseSettingItem<T extends BaseSettingItem, X extends BaseP
 
     @Override
     public final T withSetSelected(boolean selected) {
+        super.withSetSelected(selected);
         this.selected = selected;
         return (T) this;
     }
