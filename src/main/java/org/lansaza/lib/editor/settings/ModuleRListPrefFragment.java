@@ -253,8 +253,6 @@ public class ModuleRListPrefFragment extends BaseRListPrefFragment {
         for (RenderModule module : modulesFromIds(itemIds)) {
             ((LayerModule) getModule()).removeModule(module);
         }
-        // The layer's views follow its modules, as after a move
-        ContentUpdater.getInstance().publishContent(UpdateFlags.MODULES);
     }
 
     @Override
