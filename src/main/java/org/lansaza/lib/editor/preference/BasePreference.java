@@ -3,6 +3,7 @@ package org.lansaza.lib.editor.preference;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -545,6 +546,16 @@ public abstract class BasePreference<T> extends FrameLayout implements View.OnCl
     protected void openEditor(@NonNull String kEditorPref, @Nullable Bundle bundle) {
         ((EditorActivity)mFragment.requireActivity())
                 .openPrefEditor(this, mFragment.getModule(), getKey(), getModuleSectionType(), kEditorPref, bundle);
+    }
+
+    /**
+     * Takes the result of the screen that {@link #openEditor} opened: its data uri (a picked file)
+     * becomes the value.
+     */
+    public void onEditorResult(@NonNull Intent data) {
+        if (data.getData() != null) {
+            setValue(data.getData().toString());
+        }
     }
 
     protected final boolean canEdit() {

@@ -2,6 +2,7 @@ package org.lansaza.lib.editor.preference;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -83,6 +84,15 @@ public final class ColorPreference
             bundle.putString("org.lansaza.extra.COLOR_PICKER_COLOR", color);
         }
         openEditor("org.lansaza.DIALOG_COLOR_PICKER", bundle);
+    }
+
+    /** The color picked on the color picker becomes the value. */
+    @Override
+    public void onEditorResult(@NonNull Intent data) {
+        String color = data.getStringExtra("org.lansaza.extra.COLOR_PICKER_COLOR");
+        if (color != null) {
+            setValue(color);
+        }
     }
 
     @Override

@@ -52,6 +52,10 @@ public class PreferenceFactory {
         return init(new FontPreference(fragment, key));
     }
 
+    public FlowPreference createFlowPreference(@NonNull String key) {
+        return init(new FlowPreference(fragment, key));
+    }
+
     public NumberPreference createNumberPreference(@NonNull String key) {
         return init(new NumberPreference(fragment, key));
     }

@@ -6,18 +6,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.lansaza.lib.editor.settings.items.BaseSettingItem;
+import org.lansaza.lib.editor.settings.items.FlowItem;
 import org.lansaza.lib.render.FlowsContext;
 import org.lansaza.lib.render.flows.RenderFlow;
 
 /**
- * The flows page of a layer. Only what the preferences call is here so far: its rows (the
- * layer's flows) are not listed yet.
+ * The flows page of a layer: a row for each of the layer's flows, which opens the flow editor.
  */
 public class FlowRListPrefFragment extends BaseRListPrefFragment {
 
     @Override
     protected List<BaseSettingItem> createItems() {
-        return new ArrayList<>();
+        List<BaseSettingItem> items = new ArrayList<>();
+        if (getModule() instanceof FlowsContext) {
+            for (RenderFlow flow : ((FlowsContext) getModule()).getFlows()) {
+                items.add(new FlowItem(this, flow.getId()));
+            }
+        }
+        return items;
     }
 
     /**

@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
 import org.lansaza.http.LoopbackServer;
+import org.lansaza.lib.fontpicker.data.source.SystemFontSource;
 import org.lansaza.lib.fontpicker.model.FontGroup;
 import org.lansaza.lib.fontpicker.model.FontGroupSource;
 import org.lansaza.lib.fontpicker.model.FontGroupVariant;
@@ -126,6 +128,23 @@ public class FontPickerActivityTest {
         assertEquals(FontGroupSource.LOCAL, group(picker, "DejaVuSans").getSourceType());
         assertEquals(FontGroupSource.PRESET, group(picker, "Serifo").getSourceType());
         assertEquals(FontGroupSource.GOOGLE, group(picker, "Webby").getSourceType());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void listsTheSystemFonts() throws Exception {
+        // The device's system font folders are not on this machine: the last of them is pointed at one of the test's own
+        File system = Files.createTempDirectory("fonts").toFile();
+        Files.copy(SANS.toPath(), new File(system, "Systema-Regular.ttf").toPath());
+        Field field = SystemFontSource.class.getDeclaredField("systemFontPaths");
+        field.setAccessible(true);
+        List<String> paths = (List<String>) field.get(null);
+        String device = paths.set(paths.size() - 1, system.getPath());
+        try {
+            assertEquals(FontGroupSource.SYSTEM, group(start(), "Systema").getSourceType());
+        } finally {
+            paths.set(paths.size() - 1, device);
+        }
     }
 
     @Test
