@@ -23,14 +23,14 @@ internal fun animatedErrorAndContent(
     onEvent: (FontPickerEvent) -> Unit
 ): @Composable AnimatedVisibilityScope.() -> Unit =
     {
-        showFontGroupsUIList(
-            query = query,
+        FontGroupsUIList(
+            sampleText = query,
             modifier = Modifier.padding(
                 vertical = AppTheme.dims.spaceXs
             ),
-            groups = groups,
-            fontProvider = fontProvider,
-            listState = listState,
-            onEvent = onEvent
+            fontGroups = groups,
+            fontFamilyProvider = fontProvider,
+            scrollState = listState,
+            fontGroupsListUIEventHandler = onEvent
         )
     }

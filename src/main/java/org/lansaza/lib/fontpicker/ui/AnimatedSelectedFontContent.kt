@@ -20,14 +20,14 @@ internal fun animatedSelectedFontContent(
     fontProvider: FontProvider,
     onEvent: (FontPickerEvent) -> Unit
 ): @Composable AnimatedVisibilityScope.() -> Unit = {
-    selectedGroup.getSelectedGroup()?.let {
+    selectedGroup.value?.let {
         // Padding here is space2xs, smaller than the groups list's spaceXs.
-        showFontGroupVariantsUIList(
-            query = query,
-            group = it,
-            fontProvider = fontProvider,
+        FontGroupVariantsUIList(
+            sampleText = query,
+            fontGroup = it,
+            fontFamilyProvider = fontProvider,
             modifier = Modifier.padding(vertical = AppTheme.dims.space2xs),
-            onEvent = onEvent
+            fontGroupsListUIEventHandler = onEvent
         )
     }
 }

@@ -254,7 +254,7 @@ fun FontGroupsListUIScaffold(
 }
 
 @Composable
-private fun FontGroupsListUITopBar(
+internal fun FontGroupsListUITopBar(
     fontGroupsListUIEventHandler: (FontPickerEvent) -> Unit
 ) {
     TopAppBar(
@@ -480,7 +480,7 @@ private fun FontGroupsListUIErrorAndContent(
 }
 
 @Composable
-private fun FontGroupsUIList(
+internal fun FontGroupsUIList(
     sampleText: String = FontPickerUiState().sampleText,
     fontGroups: List<FontGroup>,
     fontFamilyProvider: FontProvider,
@@ -621,7 +621,7 @@ fun FontGroupsUIListItem(
 }
 
 @Composable
-private fun FontGroupVariantsUIList(
+internal fun FontGroupVariantsUIList(
     sampleText: String = FontPickerUiState().sampleText,
     fontGroup: FontGroup,
     fontFamilyProvider: FontProvider,

@@ -10,5 +10,5 @@ import androidx.compose.runtime.Composable
 internal fun scaffoldContentRenderer(
     onEvent: (FontPickerEvent) -> Unit
 ): @Composable () -> Unit = {
-    showFontGroupsListUITopBar(onEvent)
+    FontGroupsListUITopBar(onEvent)
 }
