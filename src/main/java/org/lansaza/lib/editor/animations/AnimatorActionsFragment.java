@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import adapters.ItemListAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import org.apache.commons.lang3.StringUtils;
 import org.lansaza.lib.AppContext;
@@ -44,7 +44,7 @@ public class AnimatorActionsFragment  extends AbstractListDialog<AnimatorActionI
     private AnimatorAction templateAction = new AnimatorAction();
 
     private void loadActions() {
-        ItemListAdapter<AnimatorActionItem> itemAdapter = new ItemListAdapter<>();
+        FastItemAdapter<AnimatorActionItem> itemAdapter = new FastItemAdapter<>();
         String json = getCurrentValue();
         // An empty value leaves the list empty. Malformed JSON is logged and also gives an empty
         // list.

@@ -3,6 +3,7 @@ package org.lansaza.lib.editor.dialogs
 import androidx.annotation.WorkerThread
 import kotlinx.coroutines.runBlocking
 import org.lansaza.config.DeviceConfig
+import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.Logger
@@ -23,9 +24,9 @@ object FontIconSetPickerUtils {
 
         // The current space is always scanned; device storage and the archive are added only when
         // they resolve.
-        scanner.addSource(SpaceFileScannerSource(spaceId))
+        scanner.addSource(SpaceFileScannerSource(OnScreenSpaceId(spaceId.presetVariant, spaceId.id)))
 
-        DeviceConfig.getInstance(kContext.appContext).getStorageDocumentFile()?.let { doc ->
+        DeviceConfig.getInstance(kContext.androidContext).getStorageDocumentFile()?.let { doc ->
             scanner.addSource(DocumentFileScannerSource(doc))
         }
 
@@ -38,12 +39,12 @@ object FontIconSetPickerUtils {
         // Blocks the calling thread until the scan finishes, which is why this must run off the
         // main thread.
         runBlocking {
-            scanner.fetch(kContext.appContext, "icons") {
+            scanner.fetch(kContext.androidContext, "icons") {
                 // Matching ignores case, so ".TTF" and ".OTF" files count as well.
                 it.endsWith(".ttf", true) || it.endsWith(".otf", true)
             }.collect { items ->
                 val iconList = items.mapNotNull {
-                    KFile.fromUri(kContext.appContext, it.uri, spaceId, kfm.authority, kfm.archivePath)
+                    KFile.fromUri(kContext.androidContext, it.uri, spaceId, kfm.authority, kfm.archivePath)
                 }.distinctBy {
                     it.name
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.ItemListAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import com.mikepenz.fastadapter.IAdapter;
 
@@ -30,9 +30,9 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     public static final String FONTSET_PREF_KEY = "org.lansaza.editor.FONTSET_PREF";
 
     @NonNull
-    private ItemListAdapter<FontIconItem> createItemAdapter(@NonNull IconSet fontSet) {
-        ItemListAdapter<FontIconItem> adapter = new ItemListAdapter<>();
-        adapter.getItemFilter().setFilterPredicate((item, constraint) -> filterItem(item, constraint));
+    private FastItemAdapter<FontIconItem> createItemAdapter(@NonNull IconSet fontSet) {
+        FastItemAdapter<FontIconItem> adapter = new FastItemAdapter<>();
+        adapter.getItemFilter().withFilterPredicate((item, constraint) -> filterItem(item, constraint));
         for (IconData icon : fontSet.getIcons()) {
             adapter.add(new FontIconItem(fontSet, icon));
         }
@@ -42,7 +42,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     @Nullable
     private String getFontSetPref() {
         String fontSetName = (getArguments() != null) ? getArguments().getString(FONTSET_PREF_KEY) : null;
-        return (getModuleSettings() != null && fontSetName != null) ? getModuleSettings().getString(fontSetName) : null;
+        return (getModule() != null && fontSetName != null) ? getModule().getString(fontSetName) : null;
     }
 
     private static boolean filterItem(FontIconItem listItem, CharSequence filter) {
@@ -60,22 +60,21 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Asks for about one column per 60dp of screen width, so a 360dp wide screen gives 6
         // columns.
-        LinearLayoutManager layoutManager = new GridLayoutManager(k3(), ScreenMetrics.getScreenWidthDp(requireContext()) / 60);
+        LinearLayoutManager layoutManager = new GridLayoutManager(requireContext(), ScreenMetrics.getScreenWidthDp(requireContext()) / 60);
         layoutManager.setOrientation(1);
         return layoutManager;
     }
 
     @Override
-    protected String getDialogKey() {
+    protected String getPrefName() {
         return "font_icon";
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isSearchEnabled() {
         return true;
     }
 
-    @Override
     protected boolean isGridLayout() {
         return true;
     }
@@ -110,7 +109,7 @@ public class FontIconPickerFragment extends AbstractListDialog<FontIconItem> {
             // lookup, falls back to IconSet.DEFAULT_SET.
             if (KFile.isKfileString(prefValue) && prefValue != null) {
                 KFile fonsetFile = new KFile.Builder(prefValue).build();
-                fontSet = getEditorContext().getIconSetCache().getIconSet(fonsetFile);
+                fontSet = getKContext().getVisualizerHost().loadIconSet(fonsetFile);
             }
 
             if (fontSet == null) {

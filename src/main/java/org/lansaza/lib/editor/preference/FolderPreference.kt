@@ -18,11 +18,10 @@ class FolderPreference(bpl: BasePrefFragment, key: String) : BasePreference<Fold
     /**
      * The value area is not clickable; taps go through the whole row set up in init.
      */
-    override val isValueClickable: Boolean
-        get() = false;
+    override fun isValueClickable(): Boolean = false
 
     init {
-        val mainContainer = findViewById<View>(AppResources.IdRes.preference)
+        val mainContainer = findViewById<View>(AppResources.IdRes.preference)!!
         mainContainer.setOnClickListener(this)
         val outValue = TypedValue()
         // The theme's selectable background is resolved so the row shows touch feedback like a
@@ -50,8 +49,7 @@ class FolderPreference(bpl: BasePrefFragment, key: String) : BasePreference<Fold
     override fun createValueView(context: Context?) =
             View.inflate(context, AppResources.LayoutIds.kw_preference_folder, null)
 
-    override val displayValue: CharSequence
-        get() = "";
+    override fun getDisplayValue(): CharSequence = ""
 
     override fun onValueAction(id: Int) {
         // Selecting a folder reports its key, which for ".." is the literal "..".

@@ -59,4 +59,20 @@ public class PreferenceFactory {
     public ModulePreference createModulePreference(@NonNull String key) {
         return init(new ModulePreference(fragment, key));
     }
+
+    public ListPreference2 createListPreference2(@NonNull String key) {
+        return init(new ListPreference2(fragment, key));
+    }
+
+    public BitmapPreference createBitmapPreference(@NonNull String key) {
+        return init(new BitmapPreference(fragment, key));
+    }
+
+    public FolderPreference createFolderPreference(@NonNull String key) {
+        return init(new FolderPreference(fragment, key));
+    }
+
+    public GlobalsPreference createGlobalsPreference(@NonNull String key) {
+        return init(new GlobalsPreference(fragment, key));
+    }
 }

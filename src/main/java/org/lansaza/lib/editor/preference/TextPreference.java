@@ -70,6 +70,15 @@ public final class TextPreference
         return this;
     }
 
+    /**
+     * In global mode the row edits the value of a global: its editor reads and writes in the
+     * global context.
+     */
+    public TextPreference setGlobalMode(boolean globalMode) {
+        setPrefContext(globalMode ? GLOBAL_CONTEXT : NORMAL_TYPE);
+        return this;
+    }
+
     public TextPreference setBbcode(boolean bbcode) {
         this.bbcode = bbcode;
         return this;

@@ -56,7 +56,7 @@ public class GlobalTypeItem extends BaseSettingItem<GlobalTypeItem, GlobalsPrefe
      */
     @Override
     protected void onBindCustom(PrefViewHolder holder, List<Object> payloads) {
-        holder.getPreference()
+        ((GlobalsPreference) holder.getPreference())
             .setUseRootContext(multiSelect)
             .setGlobalTypes(globalTypes);
     }

@@ -52,12 +52,12 @@ public class GlobalVarItem extends BaseSettingItem<GlobalVarItem, BasePreference
             // Number range is set now and again on bind; the fast step of 10 is set only here.
             case NUMBER:
                 p = pref.createNumberPreference(globalVar.getKey())
-                    .setMinValue(globalVar.getMinValue())
-                    .setMaxValue(globalVar.getMaxValue())
+                    .setMinValue(globalVar.getMin())
+                    .setMaxValue(globalVar.getMax())
                     .setFastStep(10);
                 break;
             case SWITCH:
-                p = pref.createSwitchPreference(globalVar.getKey());
+                p = pref.createSwitch(globalVar.getKey());
                 break;
             case ANCHORMODE:
                 p = pref.createListPreference(globalVar.getKey())
@@ -65,18 +65,18 @@ public class GlobalVarItem extends BaseSettingItem<GlobalVarItem, BasePreference
                 break;
             case LIST:
                 p = pref.createListPreference2(globalVar.getKey())
-                    .setOptions(globalVar.getOptions());
+                    .setOptions(globalVar.getEntryMap());
                 break;
             case FONT:
                 p = pref.createFontPreference(globalVar.getKey());
                 break;
             case TEXT:
-                p = pref.createTextPreference(globalVar.getKey())
+                p = pref.createText(globalVar.getKey())
                         .setGlobalMode(true);
                 break;
             // SECRET is a text preference with its value hidden.
             case SECRET:
-                p = pref.createTextPreference(globalVar.getKey())
+                p = pref.createText(globalVar.getKey())
                         .setSecret(true)
                         .setGlobalMode(true);
                 break;
@@ -114,12 +114,12 @@ public class GlobalVarItem extends BaseSettingItem<GlobalVarItem, BasePreference
         switch (globalVar.getType()) {
             case NUMBER:
                 ((NumberPreference) pref)
-                    .setMinValue(globalVar.getMinValue())
-                    .setMaxValue(globalVar.getMaxValue());
+                    .setMinValue(globalVar.getMin())
+                    .setMaxValue(globalVar.getMax());
                 break;
             case LIST:
                 ((ListPreference2) pref)
-                    .setOptions(globalVar.getOptions());
+                    .setOptions(globalVar.getEntryMap());
                 break;
         }
     }
