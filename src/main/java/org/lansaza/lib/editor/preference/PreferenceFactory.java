@@ -91,4 +91,12 @@ public class PreferenceFactory {
     public IntentPreference createIntentPreference(@NonNull String key) {
         return init(new IntentPreference(fragment, key));
     }
+
+    public FolderPreference createFolderPreference(@NonNull String key) {
+        return init(new FolderPreference(fragment, key));
+    }
+
+    public GlobalsPreference createGlobalsPreference(@NonNull String key) {
+        return init(new GlobalsPreference(fragment, key));
+    }
 }
