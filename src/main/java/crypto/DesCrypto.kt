@@ -11,7 +11,7 @@ import javax.crypto.spec.DESKeySpec
 
 object DesCrypto {
 
-    private val TAG = AppLog.makeLogTag(DesCrypto::class.java)
+    private val TAG = AppLog.tagFor(DesCrypto::class.java)
 
     private const val CHARSET_NAME = "UTF8"
 

@@ -11,7 +11,7 @@ import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.material.ExperimentalMaterialApi
 import org.lansaza.config.AppSettings
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.getLabel
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.options.Theme
 import org.lansaza.lib.storagepicker.ui.StoragePickerViewModel
@@ -58,7 +58,7 @@ class StoragePickerActivity : RedesignedThemedActivity() {
         // are ignored.
         viewModel.destinationUri.observe(this) { uri ->
             uri?.let {
-                AppLog.w(getLabel(), "Storage migration completed: $uri")
+                AppLog.warn(logTag(), "Storage migration completed: $uri")
                 AppSettings.instance(this).setStorageUri(uri)
                 finish()
             }
@@ -75,7 +75,7 @@ class StoragePickerActivity : RedesignedThemedActivity() {
                 }
             }
             it?.takeIf { it.isFailure }?.let { failure ->
-                AppLog.w(getLabel(), "Unable to access storage", failure.exceptionOrNull())
+                AppLog.warnWithCause(logTag(), "Unable to access storage", failure.exceptionOrNull())
                 showToast(null, R.string.storage_picker_failed, 1)
                 startSystemPicker()
             }

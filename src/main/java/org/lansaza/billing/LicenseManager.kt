@@ -12,7 +12,7 @@ import org.lansaza.billing.validators.LicenseListener as LicenseValidatorListene
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.DebugConfig
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.logTagFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.showToast
 import org.lansaza.lib.utils.LazyWithArg
 import java.util.concurrent.atomic.AtomicBoolean
@@ -79,7 +79,7 @@ class LicenseManager private constructor(context: Context) :
         // differs.
         if (lastSkus == null || lastSkus != skus) {
             lastSkus = skus
-            AppLog.info(logTagFor(), "Sku changed: ${skus.joinToString(",")}")
+            AppLog.info(logTag(), "Sku changed: ${skus.joinToString(",")}")
             listeners.forEach { it.onSkusChanged() }
         }
     }
@@ -98,10 +98,10 @@ class LicenseManager private constructor(context: Context) :
         val config = DebugConfig[appContext]
         val newState = computeState()
         if (newState != state) {
-            AppLog.info(logTagFor(), "License state changed $state => $newState")
+            AppLog.info(logTag(), "License state changed $state => $newState")
         } else {
             // Unchanged state is not logged
-            logTagFor()
+            logTag()
             "State update $state => $newState"
         }
         // Persists this validator's own state by ordinal so the next start can read it back
@@ -114,7 +114,7 @@ class LicenseManager private constructor(context: Context) :
         // check never downgrades.
         if (newState.isValid()) {
             if (config.isLicenseCheckEnabled != newState.isLicensed()) {
-                AppLog.info(logTagFor(), "Switching user to ${if (newState.isLicensed()) "PRO" else "FREE"}")
+                AppLog.info(logTag(), "Switching user to ${if (newState.isLicensed()) "PRO" else "FREE"}")
                 transition.set(true)
                 config.setPro(newState.isLicensed())
             }

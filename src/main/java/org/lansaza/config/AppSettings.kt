@@ -15,7 +15,7 @@ import org.lansaza.config.provider.CachedLocalConfig
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.findOrCreateFile
 import org.lansaza.lib.extensions.getChildMap
-import org.lansaza.lib.extensions.getLogTag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.isPackageInstalled
 import org.lansaza.lib.extensions.nullIfBlank
 import org.lansaza.lib.options.TapFeedback
@@ -60,7 +60,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
                     setString(KPI_MULTIPLIER_KEY, it.toString())
                 }
             }
-        AppLog.i(getLogTag(), "Default KPI multiplier: %.2f", value.toFloat())
+        AppLog.infoFormatted(logTag(), "Default KPI multiplier: %.2f", value.toFloat())
         value
     }
 
@@ -82,7 +82,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
                 Locale.getDefault().country
             }
         } catch (e: Exception) {
-            AppLog.w(getLogTag(), "Unable to get country", e)
+            AppLog.warnWithCause(logTag(), "Unable to get country", e)
             ""
         }.lowercase(Locale.ROOT)
     }
@@ -164,7 +164,7 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
     fun createStorageFolders(): List<String> {
         val folders = listOf(
             BuildEnv.defaultVariant.folderName,
-            PresetVariant.DEFAULT.folderName,
+            PresetVariant.defaultVariant().folderName,
             "fonts",
             "autosave",
             "icons"

@@ -59,7 +59,7 @@ class DeviceConfig private constructor(c: Context) : LocalConfigClient(c, true) 
                     cachedExternalDir = Environment.getExternalStorageDirectory()
                     externalDir = cachedExternalDir
                 } else {
-                    Logger.warning(logTag(), "Unable to get external storage dir, state: $state")
+                    Logger.warn(logTag(), "Unable to get external storage dir, state: $state")
                     externalDir = File("/sdcard")
                 }
             }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import org.lansaza.config.provider.CachedLocalConfig
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.RefreshRate
 import org.lansaza.lib.utils.SingletonHolder
 import java.util.concurrent.atomic.AtomicBoolean
@@ -47,7 +47,7 @@ class LiveWallpaperSettings private constructor(context: Context) :
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             } catch (e: ActivityNotFoundException) {
-                AppLog.warnWithCause(tag, "Wallpaper picker not found", e)
+                AppLog.warnWithCause(logTag, "Wallpaper picker not found", e)
                 // The callback runs only when no activity can handle the chooser intent.
                 onActivityNotFound()
             }

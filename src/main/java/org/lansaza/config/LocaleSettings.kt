@@ -6,7 +6,7 @@ import android.text.format.DateFormat
 import java.util.Locale
 import org.lansaza.config.provider.CachedLocalConfig
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.getLogTag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.ClockMode
 import org.lansaza.lib.options.DayOfWeek
 import org.lansaza.lib.options.Language
@@ -108,7 +108,7 @@ class LocaleSettings private constructor(c: Context) : CachedLocalConfig(c, true
                 // Skipped when the first configured locale already matches, so resources are not
                 // updated on every call.
                 if (configLocales.size() == 0 || configLocales[0] != locale) {
-                    AppLog.i(getLogTag(), "Setting language to: " + locale.language)
+                    AppLog.info(logTag(), "Setting language to: " + locale.language)
                     // The system locale is kept as a second entry so resources missing in the
                     // chosen language can fall back to it.
                     configuration.setLocales(
@@ -120,7 +120,7 @@ class LocaleSettings private constructor(c: Context) : CachedLocalConfig(c, true
                     updateConfiguration(configuration, displayMetrics)
                 }
             } else if (configuration != null && locale != configuration.locale) {
-                AppLog.i(getLogTag(), "Setting language to: " + locale.language)
+                AppLog.info(logTag(), "Setting language to: " + locale.language)
                 configuration.locale = locale
                 updateConfiguration(configuration, displayMetrics)
             }

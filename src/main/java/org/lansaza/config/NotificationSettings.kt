@@ -45,7 +45,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
 
             NetworkRefreshRate.valueOf(refreshRateId).refreshInMillis.toLong()
         } catch (e: IllegalArgumentException) {
-            AppLog.w(logTag, "Unable to get network refresh rate, returning default")
+            AppLog.warn(logTag, "Unable to get network refresh rate, returning default")
             DateUtils.HOUR_IN_MILLIS
         }
 
@@ -65,7 +65,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
                         qmode = NotifyMode.AUTO
                     }
                 } catch (e: Exception) {
-                    AppLog.w(logTag, "Unable to get notify mode setting")
+                    AppLog.warn(logTag, "Unable to get notify mode setting")
                     qmode = NotifyMode.AUTO
                 }
 
@@ -84,7 +84,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
                 try {
                     cachedNotifyVisibility = NotifyVisibility.valueOf(qSetting)
                 } catch (e: Exception) {
-                    AppLog.w(logTag, "Unable to get notify visibility setting")
+                    AppLog.warn(logTag, "Unable to get notify visibility setting")
                     cachedNotifyVisibility = NotifyVisibility.HIDE_ON_LOCK_SCREEN
                 }
 
@@ -132,7 +132,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
                 val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
                 powerManager.isIgnoringBatteryOptimizations(context.packageName).not()
             } catch (e: Exception) {
-                AppLog.w(logTag, "Unable to check battery optimization settings", e)
+                AppLog.warnWithCause(logTag, "Unable to check battery optimization settings", e)
                 false
             }
         }
@@ -157,7 +157,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
                 }
                 false
             } catch (e: Exception) {
-                AppLog.w(logTag, "Unable to check if service is running", e)
+                AppLog.warnWithCause(logTag, "Unable to check if service is running", e)
                 false
             }
         }
@@ -175,7 +175,7 @@ class NotificationSettings private constructor(context: Context) : CachedLocalCo
                 // The toast is shown only after the settings screen started without error.
                 Toast.makeText(context, AppResources.StringResources.notification_disable_optimization, Toast.LENGTH_LONG).show()
             } catch (e: ActivityNotFoundException) {
-                AppLog.e(logTag, "Unable to open Android Battery Optimization Settings", e)
+                AppLog.errorWithCause(logTag, "Unable to open Android Battery Optimization Settings", e)
                 context.showToast(e.localizedMessage)
             }
         }

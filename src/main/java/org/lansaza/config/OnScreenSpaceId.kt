@@ -15,7 +15,7 @@ data class OnScreenSpaceId(val presetVariant: ConfigVariants, val id: Int) {
         @JvmStatic
         fun fromFolderName(folderName: String) = if (folderName.contains("_")) {
             val parts = folderName.split('_')
-            val variant = ConfigVariants.fromKeyOrNull(parts[0])
+            val variant = ConfigVariants.fromFileNameOrNull(parts[0])
             val spaceId = parts[1].toIntOrNull()
             if (variant != null && spaceId != null) {
                 OnScreenSpaceId(variant, spaceId)
@@ -32,11 +32,11 @@ data class OnScreenSpaceId(val presetVariant: ConfigVariants, val id: Int) {
             } else {
                 val widgetId = intent.getIntExtra("org.lansaza.extra.widgetId", -1)
                 if (widgetId != -1) {
-                    OnScreenSpaceId(ConfigVariants.widget(), widgetId)
+                    OnScreenSpaceId(ConfigVariants.widgetVariant, widgetId)
                 } else {
                     val notificationId = intent.getIntExtra("org.lansaza.extra.notificationId", -1)
                     if (notificationId != -1) {
-                        OnScreenSpaceId(ConfigVariants.notification(), notificationId)
+                        OnScreenSpaceId(ConfigVariants.notificationVariant, notificationId)
                     } else null
                 }
             }
@@ -50,7 +50,7 @@ data class OnScreenSpaceId(val presetVariant: ConfigVariants, val id: Int) {
                 throw IllegalArgumentException("Invalid scheme for uri $uri")
             }
             return OnScreenSpaceId(
-                ConfigVariants.fromKey(uri.authority!!),
+                ConfigVariants.fromFileName(uri.authority!!),
                 uri.lastPathSegment!!.toInt()
             )
         }
@@ -66,13 +66,13 @@ data class OnScreenSpaceId(val presetVariant: ConfigVariants, val id: Int) {
      * whole.
      */
     val folderName: String by lazy {
-        "${presetVariant.key()}_${id.toString().padStart(6, '0')}"
+        "${presetVariant.fileExtension}_${id.toString().padStart(6, '0')}"
     }
 
     fun toUri(): Uri {
         return Uri.Builder()
             .scheme(SCHEME)
-            .authority(presetVariant.key())
+            .authority(presetVariant.fileExtension)
             .path(id.toString())
             .build()
     }

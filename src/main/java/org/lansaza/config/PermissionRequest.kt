@@ -47,7 +47,7 @@ class PermissionRequest(private val requestId: Int,
      * default the app details settings screen opens instead.
      */
     fun request(activity: Activity, onAlwaysDenied: () -> Unit = { openAppSettings(activity) }) {
-        AppLog.i(logTag, "Requesting permission: %s", this)
+        AppLog.infoFormatted(logTag, "Requesting permission: %s", this)
         if (shouldShowRationale(activity)) {
             ActivityCompat.requestPermissions(activity, permissionIds, requestId)
             // Marked after the request so the first-ask exemption in shouldShowRationale applies

@@ -46,7 +46,7 @@ class ServiceConfig private constructor(
                     return !powerManager.isIgnoringBatteryOptimizations(pkgName)
                 }
             } catch (e: Exception) {
-                Logger.warnException(logTag, "Unable to check battery optimization settings", e)
+                Logger.warnWithCause(logTag, "Unable to check battery optimization settings", e)
             }
             return false
         }
@@ -76,7 +76,7 @@ class ServiceConfig private constructor(
                     }
                 }
             } catch (e: Exception) {
-                Logger.warnException(logTag, "Unable to check if service is running", e)
+                Logger.warnWithCause(logTag, "Unable to check if service is running", e)
             }
             return false
         }
@@ -91,7 +91,7 @@ class ServiceConfig private constructor(
                     Toast.LENGTH_LONG
                 ).show()
             } catch (e: ActivityNotFoundException) {
-                Logger.error(logTag, "Unable to open Android Battery Optimization Settings", e)
+                Logger.errorWithCause(logTag, "Unable to open Android Battery Optimization Settings", e)
                 // The toast shows the exception's own message.
                 context.showToast(e.localizedMessage, length = Toast.LENGTH_SHORT)
             }

@@ -14,7 +14,7 @@ import org.lansaza.config.provider.CachedLocalConfig
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.closestValue
 import org.lansaza.lib.extensions.nullIfEmpty
-import org.lansaza.lib.extensions.tagOf
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.utils.LazyWithArg
 import org.lansaza.lib.utils.parseOrNull
 import org.lansaza.lib.utils.toJsonAny
@@ -90,7 +90,7 @@ class SystemColorsConfig private constructor(context: Context) : CachedLocalConf
                 // of querying the system.
                 materialColors?.let { setString(MATERIAL_COLORS_KEY, MaterialColorsCache(it).toJsonAny()) }
             }
-            AppLog.info(tagOf(), "Reloaded Material colors ${System.currentTimeMillis() - start}ms")
+            AppLog.info(logTag(), "Reloaded Material colors ${System.currentTimeMillis() - start}ms")
             // getValue cannot miss here, since colorKey uses a snapped shade and every
             // palette/shade pair was just built.
             return map.getValue(colorKey)
@@ -131,7 +131,7 @@ class SystemColorsConfig private constructor(context: Context) : CachedLocalConf
                 // Cache wallpaperColors (if legacy variant)
                 if (BuildEnv.isLegacyVariant()) {
                     wallpaperColors?.let {
-                        AppLog.info(tagOf(), "Persisting wallpaper colors")
+                        AppLog.info(logTag(), "Persisting wallpaper colors")
                         setString(WALLPAPER_COLORS_KEY, it.toJsonAny())
                     }
                 }
@@ -283,7 +283,7 @@ class SystemColorsConfig private constructor(context: Context) : CachedLocalConf
                             color.prefersDarkTheme = (colorHint and 0x2) == 0x2
                         } catch (e: Exception) {
                             AppLog.warnWithCause(
-                                SystemColorsConfig.tagOf(),
+                                SystemColorsConfig.logTag(),
                                 "Unable to get hints from wp colors", e
                             )
                         }

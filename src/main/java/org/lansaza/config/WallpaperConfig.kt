@@ -76,7 +76,7 @@ class WallpaperConfig private constructor(context: Context) : LocalConfigClient(
             } catch (e: ClassNotFoundException) {
                 e.printStackTrace()
             } catch (e: ActivityNotFoundException) {
-                Logger.error(logTag(), "Wallpaper picker not found", e)
+                Logger.errorWithCause(logTag(), "Wallpaper picker not found", e)
                 onActivityNotFound()
             }
         }

@@ -19,7 +19,7 @@ class WeatherConfig private constructor(context: Context) : LocalConfigClient(co
         // Indexes at or above the array size fall back to slot 0; a negative index is not caught
         // here and throws.
         if (finalIndex >= locations.size) {
-            Logger.warning(logTag(), "Invalid location index: $finalIndex")
+            Logger.warn(logTag(), "Invalid location index: $finalIndex")
             finalIndex = 0
         }
         if (locations[finalIndex] == null) {
@@ -88,7 +88,7 @@ class WeatherConfig private constructor(context: Context) : LocalConfigClient(co
             // yields null.
             WeatherPlugin.parse(getString(WEATHER_PLUGIN_KEY, ""))
         } catch (e: Exception) {
-            Logger.error(logTag(), "Unable to read weather plugin info", e)
+            Logger.errorWithCause(logTag(), "Unable to read weather plugin info", e)
             null
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.config.provider.CachedLocalConfig
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.aqi.AqSource
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.LocationPreference
 import org.lansaza.lib.options.ReverseGeocoderSource
 import org.lansaza.lib.options.WeatherSource
@@ -63,7 +63,7 @@ class WeatherSettings private constructor(context: Context) :
     fun getLocation(position: Int): LocationPreference {
         val safePosition =
             if (position >= locationCache.size) {
-                AppLog.e(tag, "Invalid location index: $position")
+                AppLog.error(logTag, "Invalid location index: $position")
                 0
             } else {
                 position
@@ -137,7 +137,7 @@ class WeatherSettings private constructor(context: Context) :
         try {
             WeatherPlugin.fromJson(getString(WEATHER_PLUGIN_KEY, ""))
         } catch (e: Exception) {
-            AppLog.warnWithCause(tag, "Unable to read weather plugin info", e)
+            AppLog.warnWithCause(logTag, "Unable to read weather plugin info", e)
             null
         }
 

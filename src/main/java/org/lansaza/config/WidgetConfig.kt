@@ -128,7 +128,7 @@ class WidgetConfig private constructor(context: Context) : LocalConfigClient(con
                 }
                 cachedWidgetIds
             } catch (ex: Exception) {
-                Logger.severe(logTag(), "Unable to get Widget List!", ex)
+                Logger.errorWithCause(logTag(), "Unable to get Widget List!", ex)
                 cachedWidgetIds
             }
         }
@@ -137,7 +137,7 @@ class WidgetConfig private constructor(context: Context) : LocalConfigClient(con
         fun queryWidgetInfo(context: Context, widgetId: Int): WidgetInfo {
             // The URI addresses this widget's "info" entry under the current config variant; the
             // cursor result is passed to WidgetInfo.fromCursor along with the ID.
-            val uri = OnScreenSpaceId(ConfigVariants.variantId(), widgetId)
+            val uri = OnScreenSpaceId(ConfigVariants.defaultVariant(), widgetId)
                 .let { ConfigUris.buildUri(context, it, "info") }
                 .let { uriString -> Uri.parse(uriString) }
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import org.lansaza.config.provider.CachedLocalConfig
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.TAG
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.options.WidgetOrientation
 import org.lansaza.lib.options.WidgetSizeMode
 import org.lansaza.lib.options.WidgetUpdateMode
@@ -40,7 +40,7 @@ class WidgetSettings private constructor(context: Context) : CachedLocalConfig(c
                 try {
                     cachedOrientation = WidgetOrientation.valueOf(value).getOrientation(context)
                 } catch (e: Exception) {
-                    AppLog.warn(TAG, "Cant get widget orientation setting, using default")
+                    AppLog.warn(logTag, "Cant get widget orientation setting, using default")
                     cachedOrientation = WidgetOrientation.DEFAULT.getOrientation(context)
                 }
 
@@ -60,7 +60,7 @@ class WidgetSettings private constructor(context: Context) : CachedLocalConfig(c
                 try {
                     cachedSizeMode = WidgetSizeMode.valueOf(value)
                 } catch (e: Exception) {
-                    AppLog.warn(TAG, "Cant get widget orientation setting, returning default")
+                    AppLog.warn(logTag, "Cant get widget orientation setting, returning default")
                     cachedSizeMode = WidgetSizeMode.LOCK
                 }
 
@@ -78,7 +78,7 @@ class WidgetSettings private constructor(context: Context) : CachedLocalConfig(c
                 try {
                     cachedUpdateMode = WidgetUpdateMode.valueOf(value)
                 } catch (e: Exception) {
-                    AppLog.warn(TAG, "Unable to get widget orientation setting, returning default")
+                    AppLog.warn(logTag, "Unable to get widget orientation setting, returning default")
                     cachedUpdateMode = WidgetUpdateMode.DEFAULT
                 }
 
@@ -122,7 +122,7 @@ class WidgetSettings private constructor(context: Context) : CachedLocalConfig(c
                 }
                 cachedWidgetIds = ids.toList()
             } catch (e: Exception) {
-                AppLog.e(TAG, "Unable to get Widget List!", e)
+                AppLog.errorWithCause(logTag, "Unable to get Widget List!", e)
             }
             return cachedWidgetIds
         }

@@ -8,19 +8,19 @@ import imagefilter.ImageFilterRegistry
 import mlkitsetup.MlKitSetup
 import org.lansaza.filter.mlkit.BackgroundRemover
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 
 class MlKitFilterInitializer : Initializer<Unit> {
 
     override fun create(context: Context) {
-        AppLog.info(tagFor(), "Registering ML Kit image filters")
+        AppLog.info(logTag(), "Registering ML Kit image filters")
         // Registration runs before ML Kit setup, so the filter exists even if setup throws below.
         ImageFilterRegistry.register(FilterKey.MlKitFilterKey, BackgroundRemover())
 
         try {
             // Any exception here is swallowed so app startup continues.
             MlKitSetup.initialize(context)
-            AppLog.info(tagFor(), "ML Kit initialized")
+            AppLog.info(logTag(), "ML Kit initialized")
         } catch (e: Exception) {
             // Initialization failures are ignored
         }

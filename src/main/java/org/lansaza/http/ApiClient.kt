@@ -20,7 +20,7 @@ import org.lansaza.config.AppSettings
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.LocaleSettings
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.versionCode
 import org.lansaza.lib.extensions.versionName
 
@@ -77,7 +77,7 @@ class ApiClient private constructor(builder: Builder) {
             try {
                 return gson.fromJson(body, JsonObject::class.java)
             } catch (e: Exception) {
-                AppLog.warn(tagFor(this), e.message + "($logUrl)")
+                AppLog.warn(logTag(this), e.message + "($logUrl)")
             }
         }
         return null
@@ -98,7 +98,7 @@ class ApiClient private constructor(builder: Builder) {
         return try {
             client.newCall(request).execute()
         } catch (e: Exception) {
-            AppLog.warnWithCause(tagFor(this), "Unable to get response from $logUrl", e)
+            AppLog.warnWithCause(logTag(this), "Unable to get response from $logUrl", e)
             null
         }
 
@@ -392,7 +392,7 @@ class ApiClient private constructor(builder: Builder) {
                 val t1 = System.currentTimeMillis()
                 val response = chain.proceed(request)
                 val t2 = System.currentTimeMillis()
-                AppLog.infoFormatted(tagFor(this),
+                AppLog.infoFormatted(logTag(this),
                         "FETCHED: %s [r=%d:c=%b] %dms",
                         logUri, response.code, response.cacheResponse != null,
                         t2 - t1)

@@ -202,18 +202,6 @@ public class AppLog {
         return (javaClass != null) ? prefixedTag(javaClass.getSimpleName()) : "";
     }
 
-    /** Same as {@link #tagFor(Class)}: returns the prefixed simple class name. */
-    @NonNull
-    public static String makeLogTag(@Nullable Class javaClass) {
-        return tagFor(javaClass);
-    }
-
-    /** Same as {@link #tagFor(Class)}: returns the prefixed simple class name. */
-    @NonNull
-    public static String makeTag(@Nullable Class javaClass) {
-        return tagFor(javaClass);
-    }
-
     /** Logs a message at VERBOSE level. */
     public static void v(String tag, String message) {
         logAt(Log.VERBOSE, tag, message);
@@ -239,104 +227,9 @@ public class AppLog {
         logAt(Log.DEBUG, tag, message);
     }
 
-    /** Formats the message with the params (Locale.US) and logs it at DEBUG level. */
-    public static void debug(String tag, String message, Object... params) {
-        debugFormatted(tag, message, params);
-    }
-
     /** Logs a message and the error's stack trace at DEBUG level. */
     public static void debugError(String tag, String message, Throwable error) {
         log(Log.DEBUG, tag, message, error);
-    }
-
-    /** Logs a message at INFO level. */
-    public static void i(String tag, String message) {
-        info(tag, message);
-    }
-
-    /** Formats the message with the params (Locale.US) and logs it at INFO level. */
-    public static void i(String tag, String message, Object... params) {
-        infoFormatted(tag, message, params);
-    }
-
-    /** Formats the message with the params (Locale.US) and logs it at INFO level. */
-    public static void info(String tag, String message, Object... params) {
-        infoFormatted(tag, message, params);
-    }
-
-    /** Formats the message with the params (Locale.US) and logs it at INFO level. */
-    public static void infoFormat(String tag, String message, Object... params) {
-        infoFormatted(tag, message, params);
-    }
-
-    /** Logs a warning with the caller frames. */
-    public static void w(String tag, String message) {
-        warn(tag, message);
-    }
-
-    /** Logs a warning with the caller frames. */
-    public static void warning(String tag, String message) {
-        warn(tag, message);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void w(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void warn(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void warning(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void warnException(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void warnWithThrowable(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void wu(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs a warning with the caller frames and the error's stack trace. */
-    public static void ex(String tag, String message, Throwable error) {
-        warnWithCause(tag, message, error);
-    }
-
-    /** Logs an error with the caller frames. */
-    public static void e(String tag, String message) {
-        error(tag, message);
-    }
-
-    /** Logs an error with the caller frames and the error's stack trace. */
-    public static void e(String tag, String message, Throwable error) {
-        errorWithCause(tag, message, error);
-    }
-
-    /** Logs an error with the caller frames and the error's stack trace. */
-    public static void error(String tag, String message, Throwable error) {
-        errorWithCause(tag, message, error);
-    }
-
-    /** Logs an error with the caller frames and the error's stack trace. */
-    public static void errorWithThrowable(String tag, String message, Throwable error) {
-        errorWithCause(tag, message, error);
-    }
-
-    /** Logs an error with the caller frames and the error's stack trace. */
-    public static void severe(String tag, String message, Throwable error) {
-        errorWithCause(tag, message, error);
     }
 
     /** Logs a message at ASSERT level, for failures the app does not survive. */

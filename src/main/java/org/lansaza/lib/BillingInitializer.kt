@@ -2,7 +2,7 @@ package org.lansaza.lib
 
 import android.app.Application
 import org.lansaza.billing.BillingStarter
-import org.lansaza.lib.extensions.tagOf
+import org.lansaza.lib.extensions.logTag
 
 object BillingInitializer {
 
@@ -14,7 +14,7 @@ object BillingInitializer {
         try {
             BillingStarter.start(app)
         } catch (e: Exception) {
-            AppLog.w(tagOf(this), "Unable to init market specific billing", e)
+            AppLog.warnWithCause(logTag(this), "Unable to init market specific billing", e)
         }
     }
 

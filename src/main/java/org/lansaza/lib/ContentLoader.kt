@@ -23,9 +23,6 @@ class ContentLoader private constructor(context: Context) {
     fun openPreset(state: KContext.ScreenState): InputStream? =
         LocalConfigProvider.HELPER.openInputStream(appContext, CONFIG_FOLDER, state.variant.displayName)
 
-    /** Same as [openPreset]. */
-    fun getPresetReadStream(state: KContext.ScreenState): InputStream? = openPreset(state)
-
     /** Opens the stored preset json of the context's screen, or returns null when none is stored. */
     fun openStream(kContext: KContext): InputStream? = openPreset(kContext.screenState)
 
@@ -46,9 +43,6 @@ class ContentLoader private constructor(context: Context) {
             ""
         }
 
-    /** Same as [openPresetOutput]. */
-    fun getPresetOutputStream(state: KContext.ScreenState): OutputStream? = openPresetOutput(state)
-
     /**
      * Records the archive the screen's preset was stored from (null or empty for none) and sets
      * the time of the screen's last update to now.
@@ -58,9 +52,6 @@ class ContentLoader private constructor(context: Context) {
         LocalConfigProvider.HELPER.putString(appContext, KEY_ARCHIVE + name, archive ?: "")
         LocalConfigProvider.HELPER.putString(appContext, KEY_UPDATED + name, System.currentTimeMillis().toString())
     }
-
-    /** Same as [storePresetArchive]. */
-    fun setPresetArchive(state: KContext.ScreenState, archive: String?) = storePresetArchive(state, archive)
 
     /** Returns the archive the screen's preset was stored from, or null when none was recorded. */
     fun getPresetArchive(state: KContext.ScreenState): String? =
@@ -85,9 +76,6 @@ class ContentLoader private constructor(context: Context) {
         synchronized(pendingFlags) { pendingFlags.addAll(flags) }
     }
 
-    /** Same as [setPresetFlags]. */
-    fun update(flags: UpdateFlags?) = setPresetFlags(flags)
-
     /** The page (x, y) that the editor's preview shows, as [setOffset] set it. */
     var previewOffset: android.graphics.Point = android.graphics.Point()
         private set
@@ -99,9 +87,6 @@ class ContentLoader private constructor(context: Context) {
 
     /** Returns a copy of the update flags the loaded presets asked for. */
     fun getPendingFlags(): UpdateFlags = synchronized(pendingFlags) { UpdateFlags().addAll(pendingFlags) }
-
-    /** The flags of the presets on screen: the pending ones, as [getPendingFlags] returns. */
-    fun getForegroundUpdateFlags(): UpdateFlags = getPendingFlags()
 
     /** Weather data older than this (ms) is fetched again once its caller's interval has passed. */
     val weatherCacheMillis: Long
@@ -160,18 +145,10 @@ class ContentLoader private constructor(context: Context) {
                 instance ?: ContentLoader(context).also { instance = it }
             }
 
-        /** Same as [getInstance]. */
-        @JvmStatic
-        fun get(context: Context): ContentLoader = getInstance(context)
-
         /** Creates the shared loader when it does not exist yet. */
         @JvmStatic
         fun init(context: Context) {
             getInstance(context)
         }
-
-        /** Same as [init]. */
-        @JvmStatic
-        fun ensureLoaded(context: Context) = init(context)
     }
 }

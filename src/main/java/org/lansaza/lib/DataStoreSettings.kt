@@ -25,7 +25,7 @@ abstract class DataStoreSettings(context: Context, dataStoreName: String) {
         return dataStore.data
             .catch { ex ->
                 if (ex is IOException) {
-                    Logger.error("DataStore", "Unable to read from preferences", ex)
+                    Logger.errorWithCause("DataStore", "Unable to read from preferences", ex)
                     emit(emptyPreferences())
                 } else {
                     throw ex

@@ -114,16 +114,6 @@ class FontManager private constructor(
 
         fun withArchive(file: KFile?) = apply { archive = file }
 
-        fun setArchive(uri: String?) = withArchive(uri)
-
-        fun setPath(uri: String?) = withArchive(uri)
-
-        fun withFile(file: KFile?) = withArchive(file)
-
-        fun setFile(file: KFile?) = withArchive(file)
-
-        fun setKFile(file: KFile?) = withArchive(file)
-
         fun build(): FontManager =
             FontManager(
                 spaceId,

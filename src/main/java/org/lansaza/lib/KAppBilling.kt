@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.annotation.Keep
 
 import org.lansaza.billing.BillingStarter
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 
 @Keep
 object KAppBilling {
@@ -16,7 +16,7 @@ object KAppBilling {
             BillingStarter.start(app)
         }
          catch (e: Exception) {
-             Logger.error(tag(), "Unable to init market specific billing", e)
+             Logger.errorWithCause(logTag(), "Unable to init market specific billing", e)
         }
     }
 }

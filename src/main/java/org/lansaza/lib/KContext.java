@@ -310,7 +310,7 @@ public interface KContext {
         @NonNull
         public SpaceId getVariant() {
             int i = this.variantId;
-            return i != 0 ? new SpaceId(PresetVariant.notification(), i) : new SpaceId(BuildEnv.getDefaultVariant(), this.screenId);
+            return i != 0 ? new SpaceId(PresetVariant.getNotificationVariant(), i) : new SpaceId(BuildEnv.getDefaultVariant(), this.screenId);
         }
 
         public float getInsetTopValue() {

@@ -405,7 +405,7 @@ class KFile private constructor(builder: Builder) : Comparable<KFile> {
     }
 
     companion object {
-        private val LOG_TAG = AppLog.makeLogTag(KFile::class.java)
+        private val LOG_TAG = AppLog.tagFor(KFile::class.java)
         private const val SCHEME = "kfile"
         private const val SPACE_AUTHORITY = "org.lansaza.space"
         private const val SDCARD_AUTHORITY = "org.lansaza.sdcard"

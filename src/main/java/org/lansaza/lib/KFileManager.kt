@@ -94,7 +94,7 @@ class KFileManager private constructor(builder: Builder) {
         try {
             diskCache = KFileCache.getInstance(context)
         } catch (e: IOException) {
-            Logger.severe(logTag, "Unable to create cache", e)
+            Logger.errorWithCause(logTag, "Unable to create cache", e)
         }
         return diskCache
     }
@@ -114,7 +114,7 @@ class KFileManager private constructor(builder: Builder) {
             }
             br.close()
         } catch (e: IOException) {
-            Logger.error(logTag, "Reading: $file", e)
+            Logger.errorWithCause(logTag, "Reading: $file", e)
         }
         return sb.toString()
     }
@@ -125,7 +125,7 @@ class KFileManager private constructor(builder: Builder) {
         try {
             ret = resolveFile(file)
         } catch (e: IOException) {
-            Logger.warning(logTag, e.message)
+            Logger.warn(logTag, e.message)
         }
         return ret
     }
@@ -161,7 +161,7 @@ class KFileManager private constructor(builder: Builder) {
                         }
                         typefaceCache.put(path, tf)
                     } catch (e: Exception) {
-                        Logger.warning(logTag, "Creating font '$fontFile${e.message}")
+                        Logger.warn(logTag, "Creating font '$fontFile${e.message}")
                         failedPaths.add(path)
                         return Typeface.DEFAULT
                     }
@@ -194,7 +194,7 @@ class KFileManager private constructor(builder: Builder) {
                         iconSet = IconSet.load(name, resolveFile(file), ttfFile)
                         vectorSetCache.put(path, iconSet)
                     } catch (e: Exception) {
-                        Logger.warning(logTag, "Creating vector set '${fontFile.uriString}' :${e.message}")
+                        Logger.warn(logTag, "Creating vector set '${fontFile.uriString}' :${e.message}")
                         failedPaths.add(path)
                         return IconSet.DEFAULT_SET
                     }

@@ -29,7 +29,7 @@ public class KProxyActivity extends Activity {
             target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(target);
         } catch (Exception e) {
-            AppLog.w(TAG, "Unable to start proxied intent: " + proxyIntent, e);
+            AppLog.warnWithCause(TAG, "Unable to start proxied intent: " + proxyIntent, e);
         }
     }
 
@@ -44,7 +44,7 @@ public class KProxyActivity extends Activity {
                 target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(target);
             } catch (Exception e) {
-                AppLog.w(TAG, "Unable to start proxied intent: " + uri, e);
+                AppLog.warnWithCause(TAG, "Unable to start proxied intent: " + uri, e);
             }
         }
         finish();

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.Display.DEFAULT_DISPLAY
 import android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 import org.lansaza.config.LocaleSettings
-import org.lansaza.lib.extensions.tagOf
+import org.lansaza.lib.extensions.logTag
 
 /**
  * Creates and caches the Kustom Window Context: a configuration context of the application
@@ -27,7 +27,7 @@ object KustomWindowContext {
     fun getWindowContext(context: Context): Context? {
         if (windowContext == null) {
             windowContext = context.applicationContext?.let { applicationContext ->
-                AppLog.i(tagOf(this), "Creating Kustom Window Context")
+                AppLog.info(logTag(this), "Creating Kustom Window Context")
                 val config = applicationContext.resources.configuration
                 val configContext = applicationContext.createConfigurationContext(config) ?: applicationContext
                 // The locale is applied to the configuration context before any window context is

@@ -17,7 +17,7 @@ import org.lansaza.lib.utils.ScreenMetrics;
 import org.lansaza.lib.utils.ScreenUtils;
 
 public class MockKContext implements KContext {
-    private static final String TAG = Logger.makeTag(MockKContext.class);
+    private static final String TAG = Logger.tagFor(MockKContext.class);
     private final KContext parentContext;
     private final ScreenState screenInfo = new ScreenState();
     private MockLocationData location = new MockLocationData();

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException
 import java.io.InvalidObjectException
 import org.lansaza.config.SpaceId
 import org.lansaza.config.variants.PresetVariant
-import org.lansaza.lib.extensions.tagOf
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.notify.NotifyService2
 
 /**
@@ -55,7 +55,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
                 }
 
             } catch (e: Exception) {
-                AppLog.w(tagOf(this), "Unable to get info for query: $uri")
+                AppLog.warn(logTag(this), "Unable to get info for query: $uri")
             }
 
         }
@@ -92,7 +92,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
                 }
 
             } catch (e: Exception) {
-                AppLog.w(tagOf(this), "Unable to get info for query: $uri", e)
+                AppLog.warnWithCause(logTag(this), "Unable to get info for query: $uri", e)
             }
 
         }
@@ -124,7 +124,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
             val variantName = pathSegments[0].lowercase()
             val variant: PresetVariant?
             try {
-                variant = PresetVariant.fromKey(variantName)
+                variant = PresetVariant.fromFileName(variantName)
             } catch (e: InvalidObjectException) {
                 return null
             }
@@ -137,7 +137,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
 
     private fun queryCursor(context: Context, spaceId: SpaceId): Cursor? {
         // The default variant never has an info cursor. Every other variant goes to the subclass.
-        return if (spaceId.variant == PresetVariant.getDefault()) {
+        return if (spaceId.variant == PresetVariant.defaultVariant()) {
             null
         } else querySpace(context, spaceId)
     }
@@ -145,7 +145,7 @@ abstract class OnScreenSpaceInfoProvider : ContentProvider() {
     private fun openDescriptor(context: Context, spaceId: SpaceId): ParcelFileDescriptor? {
         // The default variant is served read-only from the NotifyService2 archive file, or null
         // when there is none. Other variants go to the subclass.
-        return if (spaceId.variant == PresetVariant.getDefault()) {
+        return if (spaceId.variant == PresetVariant.defaultVariant()) {
             val archiveFile = NotifyService2.getInstance(context).getArchiveFile(spaceId.spaceId)
             archiveFile?.let { ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY) }
         } else {

@@ -35,7 +35,7 @@ abstract class PreferenceStore(private val dataStore: DataStore<Preferences>) {
             .catch { exception ->
                 // dataStore.data throws an IOException when an error is encountered when reading data
                 if (exception is IOException) {
-                    AppLog.w("DataStore", "Unable to read from preferences", exception)
+                    AppLog.warnWithCause("DataStore", "Unable to read from preferences", exception)
                     emit(emptyPreferences())
                 } else {
                     throw exception

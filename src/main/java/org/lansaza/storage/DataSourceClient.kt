@@ -48,7 +48,7 @@ public class DataSourceClient private constructor(
                     .openInputStream(context)
                     .getOrNull()
                     ?.use { inputStream ->
-                        Logger.debug(this.logTag(), "Caching %s", request.uri)
+                        Logger.debugFormatted(this.logTag(), "Caching %s", request.uri)
                         // The temp name depends only on the source key, so concurrent fetches of
                         // one key write to the same file.
                         val tempFile = File(context.cacheDir, "datasource-${source.id}.tmp")
@@ -114,7 +114,7 @@ public class DataSourceClient private constructor(
             // null if the entry is missing.
             Result.success(lookupFile())
         } catch (e: Exception) {
-            Logger.error(this@DataSourceClient.logTag(), "Unable to store cache", e)
+            Logger.errorWithCause(this@DataSourceClient.logTag(), "Unable to store cache", e)
             Result.failure(e)
         }
 

@@ -36,7 +36,7 @@ class FileScanner {
                     val items = src.scan(context, folder, filter)
                     emit(items)
                 } catch (e: IOException) {
-                    Logger.warn(logTag(), "Unable to scan source: $src", e)
+                    Logger.warnWithCause(logTag(), "Unable to scan source: $src", e)
                 }
             }
         }

@@ -101,7 +101,7 @@ class FontStorage private constructor(directory: File, maxSize: Long) {
             // The file is looked up again after commit, so the caller gets the committed entry.
             Result.success(resolveFile(entry))
         } catch (e: Exception) {
-            AppLog.wu(logTag(), "Unable to store cache", e)
+            AppLog.warnWithCause(logTag(), "Unable to store cache", e)
             Result.failure(e)
         }
     }

@@ -80,7 +80,7 @@ object StoragePath {
         try {
             return uriString.toUri()
         } catch (e: Exception) {
-            AppLog.warn(LogTags.tagOf(this), "Cannot parse uri: $uriString")
+            AppLog.warn(LogTags.logTag(this), "Cannot parse uri: $uriString")
         }
         return Uri.Builder()
             .scheme("invalid://$uriString")

@@ -44,7 +44,7 @@ class StorageScanner {
                         emit(scanner.scan(context, query, filter))
                     } catch (e: IOException) {
                         // Only IOException is caught; any other exception ends the flow.
-                        AppLog.warnWithCause(LogTags.tagOf(this), "Unable to scan source: $scanner", e)
+                        AppLog.warnWithCause(LogTags.logTag(this), "Unable to scan source: $scanner", e)
                     }
                 }
             }

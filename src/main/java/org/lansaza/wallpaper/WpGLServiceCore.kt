@@ -225,7 +225,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
             // Create a default blank preset
             Single
                     .fromCallable { loadDefaultPreset() }
-                    .subscribe({ }, { AppLog.warnException(logTag, "Unable to load default preset", it) })
+                    .subscribe({ }, { AppLog.warnWithCause(logTag, "Unable to load default preset", it) })
 
             // User present and shutdown broadcasts
             if (!isPreview) {
@@ -299,7 +299,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                             requestUpdate(updateFlags.toLong())
                             updateFlags
                         }
-                        .subscribe({ }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
+                        .subscribe({ }, { AppLog.warnWithCause(logTag, "Unable to handle touch", it) })
             }
         }
 
@@ -320,7 +320,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                                 requestUpdate(updateFlags.toLong())
                                 updateFlags
                             }
-                            .subscribe({ }, { AppLog.warnException(logTag, "Unable to handle touch", it) })
+                            .subscribe({ }, { AppLog.warnWithCause(logTag, "Unable to handle touch", it) })
                 }
             }
             return super.onCommand(action, x, y, z, extras, resultRequested)
@@ -713,7 +713,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                 }
             }
             catch (e: Exception) {
-                AppLog.error(logTag, "Unable to render preview", e)
+                AppLog.errorWithCause(logTag, "Unable to render preview", e)
                 DebugInfoCollector.report(applicationContext, e)
             }
             finally {
@@ -728,7 +728,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     } catch (e: IllegalArgumentException) {
                         // ignore this unlock/post exception, just wait for next draw
                     } catch (e: Exception) {
-                        AppLog.error(logTag, "Unable to unlock and draw canvas preview", e)
+                        AppLog.errorWithCause(logTag, "Unable to unlock and draw canvas preview", e)
                         DebugInfoCollector.report(applicationContext, e)
                     }
                 }
@@ -834,7 +834,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                 }
             } catch (ignore: IllegalArgumentException) {
             } catch (e: Exception) {
-                AppLog.error(logTag, "Unable to draw GL scene", e)
+                AppLog.errorWithCause(logTag, "Unable to draw GL scene", e)
                 DebugInfoCollector.report(getAndroidContext(), e)
             }
 
@@ -972,7 +972,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                 .subscribeOn(AppSchedulers.singleThreadScheduler())
                 .observeOn(AppSchedulers.dataScheduler())
                 .map { runTime ->
-                    AppLog.infoFormat(logTag, "Loaded preset in %dms", runTime)
+                    AppLog.infoFormatted(logTag, "Loaded preset in %dms", runTime)
                     // In preview these follow-ups are skipped, and only the final update request
                     // is issued.
                     if (isPreview.not()) {
@@ -986,7 +986,7 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     requestUpdate(Long.MIN_VALUE)
                     true
                 }
-                .subscribe({ }, { AppLog.warnException(logTag, "Unable to load preset", it) })
+                .subscribe({ }, { AppLog.warnWithCause(logTag, "Unable to load preset", it) })
         }
 
         /**
@@ -1028,11 +1028,11 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     // A preload failure is logged and loading continues without the preload.
                     KFileCache.getInstance(applicationContext).preload(applicationContext, preloadArchive)
                 } catch (e: IOException) {
-                    AppLog.warnException(logTag, "Unable to preload archive: $preloadArchive", e)
+                    AppLog.warnWithCause(logTag, "Unable to preload archive: $preloadArchive", e)
                 }
 
             }
-            val stream = manager.getPresetReadStream(getScreenState())
+            val stream = manager.openPreset(getScreenState())
             loadPresetFromStream(stream)
             return System.currentTimeMillis() - loadStart
         }

@@ -63,7 +63,7 @@ public class KFileTest {
     @Test
     public void opensAndListsFilesOfASpaceFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SpaceId space = new SpaceId(PresetVariant.widget(), 7);
+        SpaceId space = new SpaceId(PresetVariant.getWidgetVariant(), 7);
         File stored = SpaceStorage.forSpace(space).getFile(context, "bitmaps/a.png", true);
         Files.write(stored.toPath(), "png".getBytes(StandardCharsets.UTF_8));
 

@@ -38,7 +38,7 @@ public class FileScannerTest {
     @Test
     public void scansASpaceFolderAndOpensWhatItFound() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        OnScreenSpaceId space = new OnScreenSpaceId(PresetVariant.widget(), 3);
+        OnScreenSpaceId space = new OnScreenSpaceId(PresetVariant.getWidgetVariant(), 3);
         File icons = new File(context.getNoBackupFilesDir(), space.getFolderName() + "/icons");
         icons.mkdirs();
         Files.write(new File(icons, "set.ttf").toPath(), "font".getBytes(StandardCharsets.UTF_8));
@@ -59,7 +59,7 @@ public class FileScannerTest {
         assertEquals("space:/" + space.getFolderName() + "?path=icons%2Fset.ttf", entry.getUri());
 
         // As the icon set picker does: the found uri as a KFile of the space, opened from there
-        KFile found = KFile.fromUri(context, entry.getUri(), new SpaceId(PresetVariant.widget(), 3), null, null);
+        KFile found = KFile.fromUri(context, entry.getUri(), new SpaceId(PresetVariant.getWidgetVariant(), 3), null, null);
         try (InputStream stream = found.openStream(context).getStream()) {
             assertEquals("font", new String(stream.readAllBytes(), StandardCharsets.UTF_8));
         }

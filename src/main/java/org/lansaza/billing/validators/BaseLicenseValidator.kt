@@ -36,7 +36,7 @@ abstract class BaseLicenseValidator(
 
     protected fun updateState(value: LicenseState) {
         if (cachedState != value) {
-            AppLog.i(logTag, "provider state changed to: $value")
+            AppLog.info(logTag, "provider state changed to: $value")
             cachedState = value
             listener.onValidatorStateChanged(this)
             onStateChanged()

@@ -72,16 +72,16 @@ class HuaweiLicenseValidator(
     }
 
     private fun launchPurchaseIntent(activity: Activity, productId: String, type: Int) {
-        AppLog.i(logTag, "call createPurchaseIntent")
+        AppLog.info(logTag, "call createPurchaseIntent")
         Iap.getIapClient(activity).createPurchaseIntent(createPurchaseRequest(type, productId))
                 .addOnSuccessListener { result -> handlePurchaseIntentResult(activity, result) }
                 .addOnFailureListener { e -> handlePurchaseIntentFailure(activity, e) }
     }
 
     private fun handlePurchaseIntentResult(activity: Activity, result: PurchaseIntentResult?) {
-        AppLog.i(logTag, "createPurchaseIntent, onSuccess")
+        AppLog.info(logTag, "createPurchaseIntent, onSuccess")
         if (result == null || result.status == null) {
-            AppLog.e(logTag, "result or status null null")
+            AppLog.error(logTag, "result or status null null")
             return
         }
 
@@ -90,19 +90,19 @@ class HuaweiLicenseValidator(
             try {
                 status.startResolutionForResult(activity, REQUEST_CODE_RESOLUTION)
             } catch (exp: IntentSender.SendIntentException) {
-                AppLog.e(logTag, exp.message)
+                AppLog.error(logTag, exp.message)
             }
             return
         }
-        AppLog.e(logTag, "intent is null")
+        AppLog.error(logTag, "intent is null")
     }
 
     private fun handlePurchaseIntentFailure(activity: Activity, e: Exception) {
-        AppLog.e(logTag, e.message)
+        AppLog.error(logTag, e.message)
         Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
         if (e is IapApiException) {
             val returnCode = e.statusCode
-            AppLog.e(logTag, "createPurchaseIntent, returnCode: $returnCode")
+            AppLog.error(logTag, "createPurchaseIntent, returnCode: $returnCode")
         }
     }
 

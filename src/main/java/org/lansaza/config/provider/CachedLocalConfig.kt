@@ -16,7 +16,7 @@ import kotlin.reflect.KClass
 abstract class CachedLocalConfig(context: Context, private val cacheValues: Boolean = true) {
 
     companion object {
-        private val TAG = AppLog.makeLogTag(CachedLocalConfig::class.java)
+        private val TAG = AppLog.tagFor(CachedLocalConfig::class.java)
     }
 
     protected val context: Context = context.applicationContext

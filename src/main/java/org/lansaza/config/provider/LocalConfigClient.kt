@@ -109,6 +109,6 @@ abstract class LocalConfigClient(
     }
 
     companion object {
-        private val logTag = Logger.makeLogTag(LocalConfigClient::class.java)
+        private val logTag = Logger.tagFor(LocalConfigClient::class.java)
     }
 }

@@ -89,23 +89,6 @@ data class PresetVariant private constructor(
             null
         }
 
-        /** Same as [fromFileName]: the variant whose key (file extension) is [key]. */
-        @JvmStatic
-        @Throws(InvalidObjectException::class)
-        fun fromKey(key: String): PresetVariant = fromFileName(key)
-
-        /** Same as [fromFileNameOrNull]. */
-        @JvmStatic
-        fun fromKeyOrNull(key: String): PresetVariant? = fromFileNameOrNull(key)
-
-        /** Same as [fromFileNameOrNull]: the variant of a URI's last segment, or null. */
-        @JvmStatic
-        fun fromId(id: String): PresetVariant? = fromFileNameOrNull(id)
-
-        /** Same as [fromFileNameOrDefault]: the variant of the file a URI string names. */
-        @JvmStatic
-        fun variantFor(uriString: String?): PresetVariant = fromFileNameOrDefault(uriString)
-
         /** Returns the variant named [name] (e.g. "WIDGET"), ignoring case, or null. */
         @JvmStatic
         fun fromName(name: String): PresetVariant? = variants.firstOrNull { it.name.equals(name, true) }
@@ -117,48 +100,6 @@ data class PresetVariant private constructor(
         /** Returns the preset variant of this build ([BuildEnv.defaultVariant]). */
         @JvmStatic
         fun defaultVariant(): PresetVariant = BuildEnv.defaultVariant
-
-        /** Same as [defaultVariant]. */
-        @JvmStatic
-        fun getDefault(): PresetVariant = defaultVariant()
-
-        /** Same as [defaultVariant]. */
-        @JvmStatic
-        fun variantId(): PresetVariant = defaultVariant()
-
-        /** Same as [defaultVariant]. */
-        @JvmStatic
-        val DEFAULT: PresetVariant
-            get() = defaultVariant()
-
-        /** Same as [defaultVariant]. */
-        @JvmStatic
-        val currentVariant: PresetVariant
-            get() = defaultVariant()
-
-        /** Same as [komponentVariant]. */
-        @JvmStatic
-        fun komponentDefault(): PresetVariant = komponentVariant
-
-        /** Same as [wallpaperVariant]. */
-        @JvmStatic
-        fun wallpaperDefault(): PresetVariant = wallpaperVariant
-
-        /** Same as [notificationVariant]. */
-        @JvmStatic
-        fun notificationDefault(): PresetVariant = notificationVariant
-
-        /** Same as [widgetVariant]. */
-        @JvmStatic
-        fun widget(): PresetVariant = widgetVariant
-
-        /** Same as [wallpaperVariant]. */
-        @JvmStatic
-        fun wallpaper(): PresetVariant = wallpaperVariant
-
-        /** Same as [notificationVariant]. */
-        @JvmStatic
-        fun notification(): PresetVariant = notificationVariant
 
         @JvmStatic
         val widgetVariant: PresetVariant = PresetVariant (
@@ -276,15 +217,8 @@ data class PresetVariant private constructor(
         }
     }
 
-    /** Same as [fileExtension]: the key of this variant in file names and space URIs. */
-    fun key(): String = fileExtension
-
     /** Returns [configJsonFileName], the path of the preset manifest inside a preset archive. */
     fun pathSegment(): String = configJsonFileName
-
-    /** Same as [pluralFriendlyNameResId]. */
-    val pluralNameResId: Int
-        get() = pluralFriendlyNameResId
 
     fun formatDataName(id: Int, suffix: String = "") : String {
         val baseName = when {

@@ -2,7 +2,7 @@ package org.lansaza.feature.auth
 
 import com.google.firebase.auth.FirebaseAuth
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.TAG
+import org.lansaza.lib.extensions.logTag
 
 /**
  * An auth backend implementation that uses Firebase
@@ -25,7 +25,7 @@ internal class FirebaseAuthBackend : AuthBackend {
                     )
                 }
             } catch (e: Exception) {
-                AppLog.w(TAG, "Unable to get current logged in user")
+                AppLog.warn(logTag, "Unable to get current logged in user")
             }
             return authUser
         }

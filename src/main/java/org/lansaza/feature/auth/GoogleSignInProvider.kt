@@ -10,7 +10,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import resources.R
 import javax.inject.Inject
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.TAG
+import org.lansaza.lib.extensions.logTag
 
 /**
  * An implementation of the SignInProvider using Google Sign in and Firebase
@@ -51,7 +51,7 @@ internal class GoogleSignInProvider @Inject constructor(
             val account = task.getResult(ApiException::class.java)
                 ?: throw IllegalArgumentException("Account is not valid")
 
-            AppLog.i(TAG, "FirebaseAuthWithGoogle: " + account.id)
+            AppLog.info(logTag, "FirebaseAuthWithGoogle: " + account.id)
             // The second argument is the access token, unused here. Only the ID token, requested
             // in signInOptions, is passed.
             val credential = GoogleAuthProvider.getCredential(account.idToken, null)
@@ -70,10 +70,10 @@ internal class GoogleSignInProvider @Inject constructor(
                         onComplete(authUser)
                     }
         } catch (e: ApiException) {
-            AppLog.w(TAG, "Unable to perform login", e)
+            AppLog.warnWithCause(logTag, "Unable to perform login", e)
             onComplete(Result.failure(e))
         } catch (e: Exception) {
-            AppLog.w(TAG, "Unable to perform login", e)
+            AppLog.warnWithCause(logTag, "Unable to perform login", e)
             onComplete(Result.failure(e))
         }
     }

@@ -12,7 +12,7 @@ import org.lansaza.filter.ImageFilter
 import kotlinx.coroutines.runBlocking
 
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -55,11 +55,11 @@ class BackgroundRemover : ImageFilter {
                     cont.resume(foregroundWithAlpha)
                 }
                 .addOnFailureListener { e ->
-                    AppLog.warnWithCause(tagFor(), "Unable to remove background from bitmap", e)
+                    AppLog.warnWithCause(logTag(), "Unable to remove background from bitmap", e)
                     cont.resume(null)
                 }
         } catch (e: Exception) {
-            AppLog.warnWithCause(tagFor(), "Unable to remove background from bitmap", e)
+            AppLog.warnWithCause(logTag(), "Unable to remove background from bitmap", e)
             cont.resume(null)
         }
     }

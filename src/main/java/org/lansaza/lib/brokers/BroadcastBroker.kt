@@ -19,7 +19,7 @@ import org.lansaza.lib.services.ICoreService
  */
 class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kServiceManager) {
     companion object {
-        private val TAG = AppLog.makeLogTag(BroadcastBroker::class.java)
+        private val TAG = AppLog.tagFor(BroadcastBroker::class.java)
     }
 
     private var serviceBound: Boolean = false
@@ -82,7 +82,7 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
                     try {
                         it.visibilityChanged(isVisible)
                     } catch (e: RemoteException) {
-                        AppLog.w(TAG,"Unable to talk with service: ${e.message}")
+                        AppLog.warn(TAG,"Unable to talk with service: ${e.message}")
                     }
 
                 }
@@ -102,7 +102,7 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
             try {
                 return iCoreService!!.serializedBroadcastData
             } catch (e: RemoteException) {
-                AppLog.w(TAG,"Unable to get info from service: ${e.message}")
+                AppLog.warn(TAG,"Unable to get info from service: ${e.message}")
             }
 
         }
@@ -114,7 +114,7 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
             try {
                 iCoreService!!.setBroadcastData(serializedBroadcastData)
             } catch (e: RemoteException) {
-                AppLog.w(TAG,"Unable to get info from service: ${e.message}")
+                AppLog.warn(TAG,"Unable to get info from service: ${e.message}")
             }
 
         }
@@ -125,7 +125,7 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
             try {
                 iCoreService!!.setBroadcastPluginValue(extension, varName, varValue)
             } catch (e: RemoteException) {
-                AppLog.w(TAG,"Unable to get info from service: ${e.message}")
+                AppLog.warn(TAG,"Unable to get info from service: ${e.message}")
             }
 
         }
@@ -157,7 +157,7 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
                     return pluginValue.value
                 }
             } catch (e: RemoteException) {
-                AppLog.w(TAG,"Unable to get info from service: ${e.message}")
+                AppLog.warn(TAG,"Unable to get info from service: ${e.message}")
             }
 
         }

@@ -56,7 +56,7 @@ class LocationBroker(kServiceManager: BrokerManager?) : Broker(kServiceManager) 
     private inline fun <T> call(block: ICoreService.() -> T): T? = try {
         coreService?.block()
     } catch (e: RemoteException) {
-        AppLog.w(TAG, "Unable to talk with service: ${e.message}")
+        AppLog.warn(TAG, "Unable to talk with service: ${e.message}")
         null
     }
 

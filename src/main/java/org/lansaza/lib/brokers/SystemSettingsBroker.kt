@@ -16,7 +16,7 @@ import org.lansaza.config.SystemColorsConfig.Companion.MaterialPalette
 import org.lansaza.config.SystemColorsConfig.Companion.WallpaperColorsCompat
 import org.lansaza.config.ThemeSettings
 import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 
 /**
  * Tracks system settings such as location mode, dark mode, next alarm and wallpaper colors.
@@ -154,7 +154,7 @@ public class SystemSettingsBroker(kServiceManager: BrokerManager) : Broker(kServ
             // Only a real mode change triggers an update, so unrelated secure setting writes cost
             // one lookup.
             if (mode != lastLocationMode) {
-                tag
+                logTag
                 lastLocationMode = mode
                 invalidate(UpdateFlags.FLAG_UPDATE_SETTINGS)
             }
@@ -173,7 +173,7 @@ public class SystemSettingsBroker(kServiceManager: BrokerManager) : Broker(kServ
             // Compares the setting key constant, not the stored value, so this fires once per
             // cache reset to an empty lastAlarm.
             if (Settings.System.NEXT_ALARM_FORMATTED != lastAlarm) {
-                tag
+                logTag
                 lastAlarm = Settings.System.NEXT_ALARM_FORMATTED
                 invalidate(UpdateFlags.FLAG_UPDATE_SETTINGS)
             }

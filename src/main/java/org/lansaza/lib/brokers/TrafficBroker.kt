@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.os.RemoteException
 import org.joda.time.DateTime
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.services.CoreService
 import org.lansaza.lib.services.ICoreService
 import org.lansaza.lib.traffic.TrafficInfo
@@ -37,12 +37,12 @@ class TrafficBroker
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, iBinder: IBinder) {
             coreService = ICoreService.Stub.asInterface(iBinder)
-            tag
+            logTag
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
             coreService = null
-            tag
+            logTag
         }
     }
 
@@ -149,7 +149,7 @@ class TrafficBroker
             try {
                 return coreService!!.getTrafficSum(start.millis, end.millis)
             } catch (e: RemoteException) {
-                AppLog.w(tag, "Unable to get info from service: " + e.message)
+                AppLog.warn(logTag, "Unable to get info from service: " + e.message)
             }
 
         }

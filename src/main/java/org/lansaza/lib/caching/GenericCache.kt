@@ -67,7 +67,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
             // the editor's working file.
             diskCache.get(hashedKey).getFile(DEFAULT_INDEX)
         } catch (e: IOException) {
-            AppLog.warnWithCause(LogTags.tagOf(this), "Cache set failed for $key / $hashedKey", e)
+            AppLog.warnWithCause(LogTags.logTag(this), "Cache set failed for $key / $hashedKey", e)
             try {
                 // The edit is abandoned so the key is not left locked; a failure while abandoning
                 // is dropped so the null result still returns.
@@ -93,7 +93,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
             editor.commit()
             diskCache.get(hashedKey).getFile(DEFAULT_INDEX)
         } catch (e: IOException) {
-            AppLog.warnWithCause(LogTags.tagOf(this), "Cache set failed for $key / $hashedKey", e)
+            AppLog.warnWithCause(LogTags.logTag(this), "Cache set failed for $key / $hashedKey", e)
             try {
                 editor?.abort()
             } catch (ignored: Exception) {
@@ -117,7 +117,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
         fun getInstance(context: Context): GenericCache {
             // The lock object comes from LogTags.tagOf, so only one instance is created when both
             // calls yield the same object.
-            synchronized(LogTags.tagOf(this)) {
+            synchronized(LogTags.logTag(this)) {
                 if (instance == null) {
                     instance = GenericCache(
                         AppContext.getGenericCache(context),

@@ -166,7 +166,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             retryState.recordFailure()
         }
         AppLog.warn(
-            LogTags.tagOf(this),
+            LogTags.logTag(this),
             "Cache get failed for $hashedKey: ${exception.message}, retry: ${pendingRetries[hashedKey]?.retrySeconds} secs"
         )
     }
@@ -177,7 +177,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
         val ignoreCache = BuildEnv.isDebugOrStaging() &&
                 DebugFlags.get(context).isNoCacheOnPresetLoad
         if (ignoreCache) {
-            AppLog.info(LogTags.tagOf(this), "Ignoring cache for $kFile")
+            AppLog.info(LogTags.logTag(this), "Ignoring cache for $kFile")
         }
 
         try {
@@ -225,7 +225,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
         // unpack.
         if (expired != false) {
             AppLog.infoFormatted(
-                LogTags.tagOf(this),
+                LogTags.logTag(this),
                 "Preload: %s [%s]",
                 kFile, if (cachedConfig == null) "new" else "expired"
             )
@@ -288,7 +288,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
 
             if (ioException != null) {
                 AppLog.warnWithCause(
-                    LogTags.tagOf(this),
+                    LogTags.logTag(this),
                     "Unable to read data from preset: $presetKFile",
                     ioException
                 )
@@ -406,7 +406,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
 
         @JvmStatic
         fun getInstance(context: Context): KFileCache {
-            synchronized(LogTags.tagOf(this)) {
+            synchronized(LogTags.logTag(this)) {
                 if (instance == null) {
                     instance = KFileCache(
                         AppContext.getKFileCache(context),
@@ -440,7 +440,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
 
             } catch (e: Exception) {
                 AppLog.warnWithCause(
-                    LogTags.tagOf(this),
+                    LogTags.logTag(this),
                     "Unable to check file last modified",
                     e
                 )

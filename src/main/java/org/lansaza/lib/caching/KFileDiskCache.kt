@@ -88,7 +88,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 val f = entry?.getFile(INDEX_FILE)
                 lastModified = f?.lastModified() ?: 0
             } catch (e: Exception) {
-                Logger.error(logTag(), "Unable to check file last modified", e)
+                Logger.errorWithCause(logTag(), "Unable to check file last modified", e)
             }
             return lastModified
         }
@@ -184,11 +184,11 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
 
         // Check if already cached and valid
         val entry = lookupEntry(KFile.Builder(cleanFile)
-            .appendPath(ConfigVariants.variantFor(cleanFile.uriString).pathSegment())
+            .appendPath(ConfigVariants.fromFileNameOrDefault(cleanFile.uriString).pathSegment())
             .build())
 
         if (entry == null || entry.isStale(context)) {
-            Logger.info(logTag(), "Preload: %s [%s]", kFile,
+            Logger.infoFormatted(logTag(), "Preload: %s [%s]", kFile,
                 if (entry == null) "new" else "expired")
 
             var remoteStream: StreamData? = null
@@ -217,7 +217,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                             .appendPath(zipEntry.name)
                             .build()
 
-                        val activeChild = ConfigVariants.variantFor(childKFile.uriString)
+                        val activeChild = ConfigVariants.fromFileNameOrDefault(childKFile.uriString)
                         // Only entries for the default variant are queued for recursive
                         // preloading.
                         if (activeChild == ConfigVariants.defaultVariant()) {
@@ -225,7 +225,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                         }
 
                         val entryKey = childKFile.cacheKey
-                        Logger.debug(logTag(), "Preload: %s", entryKey)
+                        Logger.debugFormatted(logTag(), "Preload: %s", entryKey)
 
                         // Every entry in the archive is written under its own key, including
                         // non-default variants.
@@ -254,7 +254,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
             }
 
             if (ae != null) {
-                Logger.error(logTag(), "Unable to read data from preset: $cleanFile", ae)
+                Logger.errorWithCause(logTag(), "Unable to read data from preset: $cleanFile", ae)
             }
 
             // Errors while cleaning up are ignored so that preloading can go on with the children.
@@ -299,7 +299,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
         var inputStream: InputStream? = null
 
         try {
-            Logger.debug(logTag(), "Reloading: %s", entryKey)
+            Logger.debugFormatted(logTag(), "Reloading: %s", entryKey)
 
             editor = diskCache.edit(entryKey)
             if (editor != null) {
@@ -345,7 +345,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
                 retryStates[entryKey]?.recordFailure()
             }
 
-            Logger.warning(logTag(), "Cache get failed for $entryKey: ${ioException.message}, retry: ${retryStates[entryKey]?.getRetrySeconds()} secs")
+            Logger.warn(logTag(), "Cache get failed for $entryKey: ${ioException.message}, retry: ${retryStates[entryKey]?.getRetrySeconds()} secs")
         }
 
         try {

@@ -5,7 +5,7 @@ import org.lansaza.lib.AppLog
 /**
  * Shared log tag for every crash helper in this package.
  */
-val logTag = AppLog.makeLogTag(CrashHandler::class.java)
+val logTag = AppLog.tagFor(CrashHandler::class.java)
 /**
  * Platform line separator used when joining logcat lines.
  */

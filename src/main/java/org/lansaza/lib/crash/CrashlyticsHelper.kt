@@ -61,7 +61,7 @@ abstract class CrashlyticsHelper {
             // only other failures are logged.
             if (e !is DeadObjectException) {
                 try {
-                    Logger.error(tag(), "Error reporting crash", e)
+                    Logger.errorWithCause(tag(), "Error reporting crash", e)
                 } catch (ignored: Exception) {
                 }
             }
@@ -88,7 +88,7 @@ abstract class CrashlyticsHelper {
                 FirebaseCrashlytics.getInstance().setCustomKey(k, v)
             }
         } catch (e: Exception) {
-            Logger.warning(tag(), "Unable to set extras", e)
+            Logger.warnWithCause(tag(), "Unable to set extras", e)
             // A failure while setting keys is itself recorded, so the crash report still goes out
             // without extras.
             try {
@@ -168,7 +168,7 @@ abstract class CrashlyticsHelper {
      * Logs the exception, report to crashlytics and show a toast
      */
     fun recordException(context: Context?, e: Throwable) {
-        Logger.error(tag(), "Exception: ${e.message}", e)
+        Logger.errorWithCause(tag(), "Exception: ${e.message}", e)
         if (sendReports) {
             try {
                 // Extras need a context; with a null context the exception is still sent, only
@@ -178,7 +178,7 @@ abstract class CrashlyticsHelper {
                 }
                 FirebaseCrashlytics.getInstance().recordException(e)
             } catch (ex: Exception) {
-                Logger.warning(tag(), "Unable to send crash to crashlytics", ex)
+                Logger.warnWithCause(tag(), "Unable to send crash to crashlytics", ex)
             }
         }
 

@@ -64,7 +64,7 @@ public class EditorInstance implements KContext {
      * previous space's preset are dropped.
      */
     public void setSpace(@NonNull SpaceId spaceId) {
-        boolean notification = spaceId.getPresetVariant() == PresetVariant.notification();
+        boolean notification = spaceId.getPresetVariant() == PresetVariant.getNotificationVariant();
         screenState.setVariantIdValue(notification ? spaceId.getId() : 0);
         screenState.setScreenIdValue(notification ? 0 : spaceId.getId());
         if (fontManager != null && !fontManager.getSpace().equals(screenState.getVariant())) {

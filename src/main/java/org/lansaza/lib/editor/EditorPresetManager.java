@@ -269,7 +269,7 @@ public class EditorPresetManager {
             if (this.archive == null || forceReload) {
                 if (KFile.isKfileString(preset.getPresetInfo().getSourcePath())) {
                     this.archive = new FontManager.RendererBuilder(appContext, getScreenState().getVariant())
-                            .setPath(preset.getPresetInfo().getSourcePath())
+                            .withArchive(preset.getPresetInfo().getSourcePath())
                             .build();
                 }
             }
@@ -344,7 +344,7 @@ public class EditorPresetManager {
                 this.session = session;
                 this.source = file;
                 this.archive = new FontManager.RendererBuilder(session.getAndroidContext(), session.getScreenState().getVariant())
-                        .setFile(file)
+                        .withArchive(file)
                         .build();
                 this.restore = true;
             }

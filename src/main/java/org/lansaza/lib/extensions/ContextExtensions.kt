@@ -81,7 +81,7 @@ fun Context.getLauncherPackage(): String? {
         val res = intent.resolveActivity(packageManager)
         res?.packageName
     } catch (e: Exception) {
-        AppLog.warn(tag, "Unable to get launcher package")
+        AppLog.warn(this.logTag, "Unable to get launcher package")
         null
     }
 }

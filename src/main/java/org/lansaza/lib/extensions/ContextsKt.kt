@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import org.lansaza.lib.Logger
 
 private val TAG: String by lazy {
-    Logger.makeTag(Context::class.java)
+    Logger.tagFor(Context::class.java)
 }
 
 val Context.launcherPackage: String?
@@ -95,7 +95,7 @@ fun Context?.startActivitySafely(intent: Intent) {
         }
         this?.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        Logger.errorWithThrowable(TAG, "Unable to start activity", e)
+        Logger.errorWithCause(TAG, "Unable to start activity", e)
         // Runs even when this is null; showToast then does nothing.
         this.showToast(e.localizedMessage, length = Toast.LENGTH_LONG)
     }
@@ -140,7 +140,7 @@ fun Context?.showToast(
                 makeToast(toastMessage, length)
             }
         } catch (t: Exception) {
-            Logger.warnWithThrowable(logTag, "Unable to show Toast", t)
+            Logger.warnWithCause(logTag, "Unable to show Toast", t)
         }
     }
 }

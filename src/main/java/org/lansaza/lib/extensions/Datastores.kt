@@ -19,7 +19,7 @@ inline fun <reified T> DataStore<Preferences>.getValueFlow(
     return data
         .catch { exception ->
             if (exception is IOException) {
-                Logger.e("DataStore", "Unable to read from preferences", exception)
+                Logger.errorWithCause("DataStore", "Unable to read from preferences", exception)
                 emit(emptyPreferences())
             } else {
                 throw exception

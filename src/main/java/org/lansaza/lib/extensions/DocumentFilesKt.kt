@@ -15,7 +15,7 @@ fun DocumentFile.copyDocument(
     move: Boolean = false,
     callback: ((DocumentFile, fileSegments: List<String>) -> Unit)? = null,
     copy: (Context, srcUri: Uri, dstUri: Uri) -> Long = { context, srcUri, dstUri ->
-        AppLog.i(org.lansaza.lib.extensions.getTag(this), "Copy file $srcUri to $dstUri")
+        AppLog.info(org.lansaza.lib.extensions.logTag(this), "Copy file $srcUri to $dstUri")
         context.contentResolver.openOutputStream(dstUri)
                 ?.use { dstStream ->
                     context.contentResolver.openInputStream(srcUri)
@@ -25,9 +25,9 @@ fun DocumentFile.copyDocument(
                 } ?: -1L
     }
 ) {
-    AppLog.i(org.lansaza.lib.extensions.getTag(this), "Copy $uri to ${dst.uri}")
+    AppLog.info(org.lansaza.lib.extensions.logTag(this), "Copy $uri to ${dst.uri}")
     if (uri == dst.uri) {
-        AppLog.i(org.lansaza.lib.extensions.getTag(this), "Src and destination are the same")
+        AppLog.info(org.lansaza.lib.extensions.logTag(this), "Src and destination are the same")
         return
     }
     // Each descendant is recreated under dst by its path segments. Parents are reached before
@@ -40,7 +40,7 @@ fun DocumentFile.copyDocument(
         for (segment in fileSegments.toMutableList().apply {
             removeLast()
         }) {
-            AppLog.i(org.lansaza.lib.extensions.getTag(this), "Create folder $segment in ${lastDir?.uri}")
+            AppLog.info(org.lansaza.lib.extensions.logTag(this), "Create folder $segment in ${lastDir?.uri}")
             lastDir = lastDir?.findOrCreateChild(segment)
         }
         if (docFile.isDirectory) {
@@ -138,7 +138,7 @@ fun DocumentFile.listFileNames(context: Context): List<String>? {
     if (result != null) {
         // Timing is logged only when listing succeeded.
         val deltaSec = (System.currentTimeMillis() - ts) / 1000.0
-        AppLog.i(org.lansaza.lib.extensions.getTag(this), "Scan of ${result.size} files on $uri took ${deltaSec}s")
+        AppLog.info(org.lansaza.lib.extensions.logTag(this), "Scan of ${result.size} files on $uri took ${deltaSec}s")
     }
     return result
 }
@@ -172,7 +172,7 @@ fun DocumentFile.getChildMap(): Map<String, DocumentFile> {
     return DocumentCache.cache.getOrPut(uri.toString()) {
         val children = listFiles()
         val deltaSec = (System.currentTimeMillis() - ts) / 1000.0
-        AppLog.i(org.lansaza.lib.extensions.getTag(this), "Cached ${children.size} entries in $uri in ${deltaSec}s")
+        AppLog.info(org.lansaza.lib.extensions.logTag(this), "Cached ${children.size} entries in $uri in ${deltaSec}s")
         children
                 .mapNotNull { it.name?.to(it) }
                 .toMap()

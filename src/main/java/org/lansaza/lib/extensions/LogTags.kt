@@ -9,8 +9,7 @@ import org.lansaza.lib.AppLog
 
 /**
  * Log tags named after the class of an object, for the Kotlin code that logs through [AppLog].
- * The many spellings used by callers (tag, tagOf, getTag, logTag, getLogTag, logTagFor, tagFor)
- * all give the same tag as [LogTags.tagOf].
+ * Callers name it [logTag] in every shape: the property, the receiver function and logTag(obj).
  */
 object LogTags {
 
@@ -19,29 +18,13 @@ object LogTags {
      * object or an anonymous/local class gives the tag of the class around it.
      */
     @JvmStatic
-    fun tagOf(obj: Any): String {
+    fun logTag(obj: Any): String {
         var cls: Class<*> = obj as? Class<*> ?: obj.javaClass
         while ((cls.simpleName.isEmpty() || cls.simpleName == "Companion") && cls.enclosingClass != null) {
             cls = cls.enclosingClass
         }
         return AppLog.tagFor(cls)
     }
-
-    /** Same as [tagOf]. */
-    @JvmStatic
-    fun getLogTag(obj: Any): String = tagOf(obj)
-
-    /** Same as [tagOf]. */
-    @JvmStatic
-    fun logTag(obj: Any): String = tagOf(obj)
-
-    /** Same as [tagOf]. */
-    @JvmStatic
-    fun getTag(obj: Any): String = tagOf(obj)
-
-    /** Same as [tagOf]. */
-    @JvmStatic
-    fun tagFor(obj: Any): String = tagOf(obj)
 
     /**
      * Logs, at debug level under the tag of [scope], the coroutine context and thread that run it.
@@ -50,75 +33,33 @@ object LogTags {
     fun logCoroutine(scope: CoroutineScope) {
         if (AppLog.isDebugEnabled()) {
             AppLog.log(
-                Log.DEBUG, tagOf(scope),
+                Log.DEBUG, logTag(scope),
                 "Running ${scope.coroutineContext} on ${Thread.currentThread().name}", null
             )
         }
     }
 }
 
-/** The log tag of this object ([LogTags.tagOf]). */
+/** The log tag of this object ([LogTags.logTag]). */
 val Any.logTag: String
-    @JvmName("logTagOf") get() = LogTags.tagOf(this)
+    @JvmName("logTagOf") get() = LogTags.logTag(this)
 
-/** The log tag of this object ([LogTags.tagOf]). */
+/** The log tag of this object ([LogTags.logTag]). */
 @JvmName("logTagOfReceiver")
-fun Any.logTag(): String = LogTags.tagOf(this)
+fun Any.logTag(): String = LogTags.logTag(this)
 
-/** The log tag of [obj] ([LogTags.tagOf]). */
-fun logTag(obj: Any): String = LogTags.tagOf(obj)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-val Any.tag: String
-    @JvmName("tagProperty") get() = LogTags.tagOf(this)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-@JvmName("tagOfReceiver")
-fun Any.tag(): String = LogTags.tagOf(this)
-
-/** The log tag of [obj] ([LogTags.tagOf]). */
-fun tag(obj: Any): String = LogTags.tagOf(obj)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-@JvmName("tagOfThis")
-fun Any.tagOf(): String = LogTags.tagOf(this)
-
-/** The log tag of [obj] ([LogTags.tagOf]). */
-fun tagOf(obj: Any): String = LogTags.tagOf(obj)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-@JvmName("getTagOfReceiver")
-fun Any.getTag(): String = LogTags.tagOf(this)
-
-/** The log tag of [obj] ([LogTags.tagOf]). */
-fun getTag(obj: Any): String = LogTags.tagOf(obj)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-@JvmName("getLogTagOfReceiver")
-fun Any.getLogTag(): String = LogTags.tagOf(this)
-
-/** The log tag of [obj] ([LogTags.tagOf]). */
-fun getLogTag(obj: Any): String = LogTags.tagOf(obj)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-fun Any.logTagFor(): String = LogTags.tagOf(this)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-@JvmName("tagForReceiver")
-fun Any.tagFor(): String = LogTags.tagOf(this)
-
-/** The log tag of [obj] ([LogTags.tagOf]). */
-fun tagFor(obj: Any): String = LogTags.tagOf(obj)
+/** The log tag of [obj] ([LogTags.logTag]). */
+fun logTag(obj: Any): String = LogTags.logTag(obj)
 
 /**
  * The log tag of this coroutine scope: its [CoroutineName] when it has one, else the tag of its
  * class.
  */
 val CoroutineScope.scopeTag: String
-    get() = coroutineContext[CoroutineName]?.name ?: LogTags.tagOf(this)
+    get() = coroutineContext[CoroutineName]?.name ?: LogTags.logTag(this)
 
 /** A logger that writes under the tag of this object. */
-fun Any.logger(): TagLogger = TagLogger(LogTags.tagOf(this))
+fun Any.logger(): TagLogger = TagLogger(LogTags.logTag(this))
 
 /** Writes log lines under one [tag]. */
 class TagLogger(val tag: String) {
@@ -144,22 +85,15 @@ fun String.logd(message: String) {
  * debug logging is on.
  */
 inline fun Any.logd(message: () -> String) {
-    if (AppLog.isDebugEnabled()) AppLog.log(Log.DEBUG, LogTags.tagOf(this), message(), null)
+    if (AppLog.isDebugEnabled()) AppLog.log(Log.DEBUG, LogTags.logTag(this), message(), null)
 }
 
 /** Logs a warning under the tag of this object; [message] defaults to the calling place. */
 fun Any.logw(message: String? = null) {
-    AppLog.warn(LogTags.tagOf(this), message ?: "Unexpected failure${AppLog.callerInfo()}")
+    AppLog.warn(LogTags.logTag(this), message ?: "Unexpected failure${AppLog.callerInfo()}")
 }
 
 /** Logs a warning with its cause under the tag of this object. */
 fun Any.logwc(message: String, error: Throwable) {
-    AppLog.warnWithCause(LogTags.tagOf(this), message, error)
+    AppLog.warnWithCause(LogTags.logTag(this), message, error)
 }
-
-/** The log tag of this object ([LogTags.tagOf]). */
-fun Any.getLabel(): String = LogTags.tagOf(this)
-
-/** The log tag of this object ([LogTags.tagOf]). */
-val Any.TAG: String
-    get() = LogTags.tagOf(this)

@@ -34,7 +34,7 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
      * Gson persists the total, timestamps, range and activity; pending state and callbacks are
      * transient.
      */
-    private static final String TAG = Logger.makeTag(FitnessRequest.class);
+    private static final String TAG = Logger.tagFor(FitnessRequest.class);
 
     private static final long EXPIRY_MS = 24 * 60 * 60 * 1000; // 24 hours
     private static final int REQUEST_PENDING_TIMEOUT_MS = 20 * 60 * 1000; // 20 minutes
@@ -215,7 +215,7 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
             return;
         }
         if (endTime <= startTime) {
-            Logger.warning(TAG, "End time for request is before start time!");
+            Logger.warn(TAG, "End time for request is before start time!");
         }
         // A pending request blocks new fetches until twenty minutes pass, so a lost result cannot
         // block refreshes forever.

@@ -15,7 +15,7 @@ import org.lansaza.lib.services.FitnessService;
 
 @SuppressWarnings({"CanBeFinal", "unused"})
 public class FitnessState {
-    private static final String TAG = Logger.makeTag(FitnessState.class);
+    private static final String TAG = Logger.tagFor(FitnessState.class);
 
     @SerializedName("auth_success")
     private boolean authSuccess = false;
@@ -42,7 +42,7 @@ public class FitnessState {
                 }
             }
             for (String requestKey : toRemove) {
-                Logger.debug(TAG, "Request expired: %s", requestKey);
+                Logger.debugFormatted(TAG, "Request expired: %s", requestKey);
                 requests.remove(requestKey);
             }
         }

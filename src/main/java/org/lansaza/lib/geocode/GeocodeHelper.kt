@@ -14,7 +14,7 @@ import org.lansaza.lib.options.ReverseGeocoderSource
  * Handles access to geocoders
  */
 object GeocodeHelper {
-    private val logTag: String = AppLog.makeLogTag(GeocodeHelper::class.java)
+    private val logTag: String = AppLog.tagFor(GeocodeHelper::class.java)
 
     fun formatNameAndNumber(name: String, number: String): String {
         // US, UK, Poland and Australia put the number first ("12 High St"); every other locale

@@ -6,7 +6,7 @@ import java.util.Locale
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.analytics.AnalyticsEvent
 import org.lansaza.lib.extensions.isOnline
-import org.lansaza.lib.extensions.logTagFor
+import org.lansaza.lib.extensions.logTag
 
 /**
  * Responsible for resolving street addresses from LatLon.
@@ -45,7 +45,7 @@ object GeocodeResolver {
         // All three sources returned null; this failure is logged and reported as an analytics
         // event before throwing, so callers see an exception, never a null result.
         if (address == null) {
-            AppLog.warn(logTagFor(), "Unable to resolve location: \$lat/\$lon")
+            AppLog.warn(logTag(), "Unable to resolve location: \$lat/\$lon")
             AnalyticsEvent(context, "geocode_reverse")
                 .withNetwork(false)
                 .withLocation(lat, lon)

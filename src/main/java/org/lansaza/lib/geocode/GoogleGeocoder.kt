@@ -71,7 +71,7 @@ object GoogleGeocoder {
             // Any failure, including "no results", is logged and turned into null for the caller.
             doRequestAddress(context, url, locale, 2)
         } catch (e: Exception) {
-            AppLog.warnWithCause(LogTags.tagFor(GoogleGeocoder), "Unable to resolve location from Google Maps API", e)
+            AppLog.warnWithCause(LogTags.logTag(GoogleGeocoder), "Unable to resolve location from Google Maps API", e)
             null
         }
     }
@@ -239,7 +239,7 @@ object GoogleGeocoder {
         return try {
             doRequest(context, url, locale, 2)
         } catch (e: Exception) {
-            AppLog.warnWithCause(LogTags.tagFor(GoogleGeocoder), "Unable to resolve location from Google Maps API", e)
+            AppLog.warnWithCause(LogTags.logTag(GoogleGeocoder), "Unable to resolve location from Google Maps API", e)
             null
         }
     }

@@ -51,7 +51,7 @@ object GoogleMapsGeocoder {
             // Every result is parsed; one malformed entry throws and the whole call returns null.
             results.map { parseResult(it.asJsonObject, locale) }
         } catch (e: Exception) {
-            Logger.error(logTag, "Unable to resolve location from Google Maps API", e)
+            Logger.errorWithCause(logTag, "Unable to resolve location from Google Maps API", e)
             return null
         }
     }
@@ -220,7 +220,7 @@ object GoogleMapsGeocoder {
                     .send()
             } ?: throw IllegalArgumentException("Unable to resolve address")
         } catch (e: Exception) {
-            Logger.error(logTag, "Unable to resolve location from Google Maps API", e)
+            Logger.errorWithCause(logTag, "Unable to resolve location from Google Maps API", e)
             null
         }
     }

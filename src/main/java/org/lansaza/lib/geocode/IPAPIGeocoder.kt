@@ -58,7 +58,7 @@ object IPAPIGeocoder {
                 }
             }
         } catch (e: Exception) {
-            Logger.error(logTag, "Unable to resolve location from IP APIs", e)
+            Logger.errorWithCause(logTag, "Unable to resolve location from IP APIs", e)
         }
         return null
     }

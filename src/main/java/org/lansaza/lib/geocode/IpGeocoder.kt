@@ -68,7 +68,7 @@ object IpGeocoder {
             return null
 
         } catch (e: Exception) {
-            AppLog.warnWithCause(LogTags.tagFor(IpGeocoder),
+            AppLog.warnWithCause(LogTags.logTag(IpGeocoder),
                     "Unable to resolve location from IP APIs", e)
             return null
         }

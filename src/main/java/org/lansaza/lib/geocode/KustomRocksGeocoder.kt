@@ -87,7 +87,7 @@ object KustomRocksGeocoder {
             return null
         } catch (e: Exception) {
             // Every failure, network or parse, becomes a null result after logging.
-            AppLog.warnWithCause(LogTags.tagFor(KustomRocksGeocoder),
+            AppLog.warnWithCause(LogTags.logTag(KustomRocksGeocoder),
                     "Unable to resolve location from Acme Cloud", e)
             return null
         }

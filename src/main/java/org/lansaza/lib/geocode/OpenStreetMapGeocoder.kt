@@ -103,7 +103,7 @@ object OpenStreetMapGeocoder {
                 }
             }
         } catch (e: Exception) {
-            Logger.error(logTag, "Unable to resolve location from Open Street Map", e)
+            Logger.errorWithCause(logTag, "Unable to resolve location from Open Street Map", e)
         }
         return null
     }

@@ -84,7 +84,7 @@ public class KustomUriFetcher implements DataFetcher<InputStream> {
             // The stream stays open after this call; b closes it.
             callback.onDataReady(stream);
         } catch (Exception e) {
-            AppLog.w(TAG, "Unable to fetch " + uri + ": " + e.getMessage());
+            AppLog.warn(TAG, "Unable to fetch " + uri + ": " + e.getMessage());
             callback.onLoadFailed(e);
         }
     }

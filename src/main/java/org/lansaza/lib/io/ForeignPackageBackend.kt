@@ -9,7 +9,7 @@ import org.lansaza.config.DebugFlags
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.KFile
 import org.lansaza.lib.StreamData
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.utils.ArchiveUtils
 import org.lansaza.lib.utils.DebugInfoCollector
 import org.lansaza.lib.utils.getPackageNameForAuthority
@@ -29,7 +29,7 @@ internal class ForeignPackageBackend(kFile: KFile) : FileBackend(kFile) {
             try {
                 return context.packageManager.getPackageInfo(packageName, 0).lastUpdateTime
             } catch (ignored: Exception) {
-                AppLog.warn(tag, "Unable to get package last modification for "
+                AppLog.warn(logTag, "Unable to get package last modification for "
                         + packageName)
             }
 
@@ -46,7 +46,7 @@ internal class ForeignPackageBackend(kFile: KFile) : FileBackend(kFile) {
         val alwaysProvider = BuildEnv.isDebugOrStaging() &&
                 DebugFlags.getInstance(context).isAlwaysContentProvider
         if (alwaysProvider) {
-            AppLog.info(tag, "Skipping assets for $kFile")
+            AppLog.info(logTag, "Skipping assets for $kFile")
         }
 
         // Try to open read-only using Assets container and context
@@ -113,7 +113,7 @@ internal class ForeignPackageBackend(kFile: KFile) : FileBackend(kFile) {
                 DebugFlags.getInstance(context).isAlwaysContentProvider
 
         if (alwaysProvider) {
-            AppLog.info(tag, "Skipping assets for $kFile")
+            AppLog.info(logTag, "Skipping assets for $kFile")
         }
         // Set only when asset listing succeeds, so any failure falls back to asking the provider.
         var skip = false
@@ -124,7 +124,7 @@ internal class ForeignPackageBackend(kFile: KFile) : FileBackend(kFile) {
                 skip = true
             } catch (ignored: PackageManager.NameNotFoundException) {
             } catch (e: Exception) {
-                AppLog.warnWithCause(tag, "Unable to load assets from pkg: " + packageName, e)
+                AppLog.warnWithCause(logTag, "Unable to load assets from pkg: " + packageName, e)
                 DebugInfoCollector.reportException(context, e)
             }
 

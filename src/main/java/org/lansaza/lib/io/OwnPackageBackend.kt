@@ -4,7 +4,7 @@ import android.content.Context
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.KFile
 import org.lansaza.lib.StreamData
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.utils.ArchiveUtils
 import org.lansaza.lib.utils.getPackageSize
 import java.io.IOException
@@ -19,7 +19,7 @@ class OwnPackageBackend internal constructor(kFile: KFile) : FileBackend(kFile) 
         try {
             return context.packageManager.getPackageInfo(myPkg, 0).lastUpdateTime
         } catch (ignored: Exception) {
-            AppLog.warn(tag, "Unable to get package last modification for " + myPkg)
+            AppLog.warn(logTag, "Unable to get package last modification for " + myPkg)
         }
 
         return 0

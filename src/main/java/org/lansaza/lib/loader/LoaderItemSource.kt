@@ -48,7 +48,7 @@ object LoaderItemSource {
         // ifEmpty turns an empty result into null so the notification header is added only when at
         // least one saved notification preset exists.
         if (notificationItems != null) {
-            items.add(TextHeaderEntry(PresetVariant.notificationVariant.pluralNameResId))
+            items.add(TextHeaderEntry(PresetVariant.notificationVariant.pluralFriendlyNameResId))
             items.addAll(notificationItems)
         }
 
@@ -57,7 +57,7 @@ object LoaderItemSource {
             // Because this runs after the notification block, a non-empty list here means
             // notification items were added; with none, the variant's entries appear without any
             // header.
-            items.add(TextHeaderEntry(BuildEnv.getAppVariant().defaultPresetVariant.pluralNameResId))
+            items.add(TextHeaderEntry(BuildEnv.getAppVariant().defaultPresetVariant.pluralFriendlyNameResId))
         }
 
         // The when has no else branch, so a new AppVariant value adds nothing here and yields only
@@ -179,7 +179,7 @@ object LoaderItemSource {
         } catch (e: Exception) {
             // Any failure, including a missing provider entry, falls back to null so callers show
             // the default title and an empty author.
-            AppLog.w(LogTags.tagOf(this), "Unable to read preset info")
+            AppLog.warn(LogTags.logTag(this), "Unable to read preset info")
         }
         return null
     }

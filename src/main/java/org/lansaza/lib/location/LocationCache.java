@@ -108,7 +108,7 @@ public class LocationCache {
 
     public void refreshLocations(Context context, boolean uploadRequired, UpdateFlags flags, long updateRange, int onlyId, boolean ignoreErrors) throws AqException, WeatherException, LocationException {
         ContentLoader cl = ContentLoader.getInstance(context);
-        UpdateFlags foregroundUpdate = cl.getForegroundUpdateFlags();
+        UpdateFlags foregroundUpdate = cl.getPendingFlags();
         if (updateRange <= 0) {
             // Range in minutes: 15 when the foreground needs frequent updates, otherwise a week
             // (10080).

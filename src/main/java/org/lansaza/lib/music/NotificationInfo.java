@@ -162,7 +162,7 @@ public class NotificationInfo {
                     bmp = ((BitmapDrawable) pkgIcon).getBitmap();
                 }
             } catch (Exception e) {
-                AppLog.w(TAG, "Unable to read pkg icon");
+                AppLog.warn(TAG, "Unable to read pkg icon");
             }
         }
         return bmp;

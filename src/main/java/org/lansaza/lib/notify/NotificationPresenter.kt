@@ -19,7 +19,7 @@ import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.ContentBroker
 import org.lansaza.lib.content.cache.CacheManager
 import org.lansaza.lib.content.request.RequestManager
-import org.lansaza.lib.extensions.getTag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.taskqueue.TaskQueue
 import org.lansaza.lib.taskqueue.TaskRequest
 import org.lansaza.lib.taskqueue.TimedTask
@@ -46,11 +46,11 @@ class NotificationPresenter(context: Context) {
     private val subscription: Disposable = queue.observeResults().subscribe(
         { event ->
             if (event.getResultValue() ?: 0 > 0) {
-                AppLog.v(getTag(), "Performed ${event.getTaskId()} in ${event.getResultValue()} secs")
+                AppLog.v(logTag(), "Performed ${event.getTaskId()} in ${event.getResultValue()} secs")
             }
         },
         {
-            AppLog.v(getTag(), "Error $it ${it.cause?.message}")
+            AppLog.v(logTag(), "Error $it ${it.cause?.message}")
         }
     )
 
@@ -89,7 +89,7 @@ class NotificationPresenter(context: Context) {
     private fun getOrCreateNotificationItem(notificationId: Int): PresetNotification {
         if (!notifications.keys.contains(notificationId)) {
             synchronized(notifications) {
-                AppLog.d(getTag(), "Creating notification ${notificationId}")
+                AppLog.d(logTag(), "Creating notification ${notificationId}")
                 // Below API 26 no channel exists, so null is passed.
                 notifications[notificationId] = PresetNotification(context, notificationId, if(AppContext.hasApiLevel(26)) currentChannel else null)
             }
@@ -170,12 +170,12 @@ class NotificationPresenter(context: Context) {
     fun loadArchive(notificationId: Int, archive: String? = null) {
         val item = getOrCreateNotificationItem(notificationId)
         if (item.hasNewData()) {
-            AppLog.d(getTag(), "Loading archive: $archive on notification $notificationId")
+            AppLog.d(logTag(), "Loading archive: $archive on notification $notificationId")
             // The task name includes the id and archive, so each distinct load is its own queue
             // entry.
             queue.enqueue(TaskRequest("${notificationId}_load_$archive", TimedTask {
                 getOrCreateNotificationItem(notificationId).loadPreset(archive)
-                ContentLoader.getInstance(context).update(collectUpdateFlags())
+                ContentLoader.getInstance(context).setPresetFlags(collectUpdateFlags())
                 if (AppContext.shouldClearCacheOnLoad()) {
                     CacheManager.getInstance(context).clear()
                 }

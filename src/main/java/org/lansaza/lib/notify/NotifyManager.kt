@@ -118,7 +118,7 @@ class NotifyManager(context: Context) {
     @WorkerThread
     fun handleTouchIntent(intent: Intent, id: Int) {
         val moduleId = intent.getStringExtra("org.lansaza.notify.extra.module_id")
-        Logger.i(logTag(), "Click notification %d, module %s", id, moduleId)
+        Logger.infoFormatted(logTag(), "Click notification %d, module %s", id, moduleId)
         val task = TaskRequest("touch", TimedTask {
             val updateFlag = UpdateFlags()
             if (!moduleId.isNullOrEmpty()) {
@@ -150,7 +150,7 @@ class NotifyManager(context: Context) {
                 getOrCreateNotification(id).loadPreset(archive)
 
                 // Flags are merged from every notification, not only the one being loaded.
-                ContentLoader.get(context).update(buildUpdateFlags())
+                ContentLoader.getInstance(context).setPresetFlags(buildUpdateFlags())
 
                 // Clear the content cache after switching archive
                 if (KEnv.isDebugBuild()) {
@@ -217,12 +217,12 @@ class NotifyManager(context: Context) {
         val result = task.getResultValue()
         // Only positive durations are logged; a null or zero result is silent.
         if ((result ?: 0) > 0) {
-            Logger.i(logTag(), "Performed ${task.getTaskId()} in ${task.getResultValue()} secs")
+            Logger.info(logTag(), "Performed ${task.getTaskId()} in ${task.getResultValue()} secs")
         }
     }
 
     private fun onTaskError(t: Throwable) {
-        Logger.i(logTag(), "Error $t ${t.cause?.message}")
+        Logger.info(logTag(), "Error $t ${t.cause?.message}")
     }
 
     /**

@@ -42,7 +42,7 @@ class NotifyPresenter private constructor(context: Context) {
         val notificationId = intent?.getIntExtra("org.lansaza.extra.notificationId", 0) ?: 0
 
         if (intent == null || notificationId == 0) {
-            Logger.w(logTag(), "Click activity called with invalid widget ID")
+            Logger.warn(logTag(), "Click activity called with invalid widget ID")
             return
         }
 
@@ -71,7 +71,7 @@ class NotifyPresenter private constructor(context: Context) {
         val task = TaskRequest("set_foreground_${enabled}_force_$forceStart", TimedTask {
             val notifyId = getDefaultNotificationId()
             if (enabled || forceStart) {
-                Logger.i(logTag(), "fg service enabled $enabled [force:$forceStart]")
+                Logger.info(logTag(), "fg service enabled $enabled [force:$forceStart]")
             }
             // A forced start always enters the foreground first, even when it is about to stop.
             if (forceStart) {

@@ -27,7 +27,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
     private var notifyHelper: NotifyService2? = null
 
     companion object {
-        private val TAG = AppLog.makeLogTag(NotifyService::class.java)
+        private val TAG = AppLog.tagFor(NotifyService::class.java)
 
         private const val EXTRA_FOREGROUND = "extra_foreground"
 
@@ -48,7 +48,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
                     // Service not needed
                 } else {
                     val foreground = settings.isBatteryExemptionNeeded
-                    AppLog.i(TAG, "Requesting service start, foreground: %s", foreground)
+                    AppLog.infoFormatted(TAG, "Requesting service start, foreground: %s", foreground)
                     // Before Android O, or without the exemption need, a plain start is used and
                     // the extra is never set.
                     if (AppContext.isSdkAtLeast(Build.VERSION_CODES.O) && foreground) {
@@ -58,7 +58,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
                         try {
                             context.startForegroundService(intent)
                         } catch (e: Exception) {
-                            AppLog.w(TAG, "Unable to start FG service: ${e.message}")
+                            AppLog.warn(TAG, "Unable to start FG service: ${e.message}")
                         }
                     } else {
                         context.startService(intent)
@@ -66,7 +66,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
                 }
                 true
             } catch (e: Exception) {
-                AppLog.w(TAG, "Unable to start service: ${e.message}")
+                AppLog.warn(TAG, "Unable to start service: ${e.message}")
                 DebugInfoCollector.reportException(context, e)
                 false
             }
@@ -145,7 +145,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
     }
 
     override fun onCreate() {
-        AppLog.i(TAG, "OnCreate")
+        AppLog.info(TAG, "OnCreate")
         super.onCreate()
         // The helper must exist before handleForegroundIntent, which is a no-op while it is null.
         notifyHelper = NotifyService2.getInstance(this)
@@ -162,7 +162,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
     }
 
     override fun onDestroy() {
-        AppLog.i(TAG, "OnDestroy")
+        AppLog.info(TAG, "OnDestroy")
         // Disables the default notification before the receiver goes away; if the helper is null
         // the whole call is skipped.
         notifyHelper?.setEnabled(notifyHelper!!.defaultNotificationId, false)
@@ -171,7 +171,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        AppLog.i(TAG, "OnStartCommand")
+        AppLog.info(TAG, "OnStartCommand")
         handleForegroundIntent(intent)
         // Zero means no extra update flags, only the baseline refresh.
         requestUpdate(0)
@@ -181,7 +181,7 @@ abstract class NotifyService : Service(), ServiceCallbacks {
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
-        AppLog.i(TAG, "OnTaskRemoved")
+        AppLog.info(TAG, "OnTaskRemoved")
         // Request code 1 with the same service intent matches any earlier alarm, so the cancel
         // below clears it before a new one is set.
         val restartIntent = PendingIntent.getService(

@@ -10,7 +10,7 @@ import org.lansaza.lib.AppContext
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.KContext
 import org.lansaza.lib.UpdateFlags
-import org.lansaza.lib.extensions.getTag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.taskqueue.TaskQueue
 import org.lansaza.lib.taskqueue.TaskRequest
 import org.lansaza.lib.taskqueue.TimedTask
@@ -32,7 +32,7 @@ class NotifyService2 private constructor(context: Context) {
     private val notification: Notification get() = presenter.getNotification(defaultNotificationId)
 
     init {
-        AppLog.d(getTag(), "Notify presenter created $this")
+        AppLog.d(logTag(), "Notify presenter created $this")
     }
 
     companion object : LazyWithArg<NotifyService2, Context>(::NotifyService2)
@@ -53,7 +53,7 @@ class NotifyService2 private constructor(context: Context) {
         // 0 is used as the "missing" id, so a notification id of 0 can never be clicked.
         val notificationId = intent?.getIntExtra("org.lansaza.extra.notificationId", 0)?:0
         if (intent == null || notificationId == 0) {
-            AppLog.e(getTag(), "Click activity called with invalid widget ID")
+            AppLog.error(logTag(), "Click activity called with invalid widget ID")
             return
         }
         // If the notification has no pending data, a click opens the app on that notification's
@@ -80,7 +80,7 @@ class NotifyService2 private constructor(context: Context) {
         queue.enqueue(TaskRequest("set_foreground_${enabled}_force_${force}", TimedTask {
             val notificationId = defaultNotificationId
             if (enabled || force) {
-                AppLog.v(getTag(), "fg service enabled $enabled [force:$force]")
+                AppLog.v(logTag(), "fg service enabled $enabled [force:$force]")
             }
             // Forced mode always enters the foreground first, even when disabling, so that a
             // just-started service runs in the foreground before stopping.

@@ -39,7 +39,7 @@ import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.LocationBroker
 import org.lansaza.lib.caching.KFileCache
 import org.lansaza.lib.extensions.dpToPx
-import org.lansaza.lib.extensions.getTag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.extensions.isFontName
 import org.lansaza.lib.extensions.isSameSize
 import org.lansaza.lib.extensions.parseColor
@@ -137,7 +137,7 @@ class PresetNotification(
 
     @WorkerThread
     fun loadPreset(archive: String?) {
-        AppLog.i(getTag(), "Loading preset: $archive")
+        AppLog.info(logTag(), "Loading preset: $archive")
         val archiveManager = FontManager.RendererBuilder(androidContext, kContext.variant)
             .withArchive(archive)
             .build()
@@ -146,7 +146,7 @@ class PresetNotification(
         // in is used only for the font manager and the cache preload.
         var inputStream: InputStream? = null
         inputStream = ContentLoader.getInstance(androidContext).openStream(this)
-        getTag()
+        logTag()
 
         val file = archiveManager.file
         // A preload failure is only logged, and loading continues with the archive manager as
@@ -155,7 +155,7 @@ class PresetNotification(
             try {
                 KFileCache[androidContext].preload(androidContext, file)
             } catch (e: IOException) {
-                AppLog.ex(getTag(), "Unable to preload archive: $file", e)
+                AppLog.warnWithCause(logTag(), "Unable to preload archive: $file", e)
             }
         }
 
@@ -184,8 +184,8 @@ class PresetNotification(
         // Flags are merged only on a real change, so repeated calls with the same value cause no
         // redraw.
         if (enabled != value) {
-            AppLog.i(
-                getTag(),
+            AppLog.info(
+                logTag(),
                 "Notification $notificationId enabled -> $enabled"
             )
             enabled = value
@@ -301,7 +301,7 @@ class PresetNotification(
             previewBitmap = bitmap
             this.remoteViews = remoteViews
             val time = System.currentTimeMillis() - tsStart
-            getTag()
+            logTag()
             return true
         }
         return false
@@ -377,7 +377,7 @@ class PresetNotification(
             try {
                 renderNotification()
             } catch (e: Exception) {
-                AppLog.w(getTag(), "Unable to draw notification")
+                AppLog.warn(logTag(), "Unable to draw notification")
                 DebugInfoCollector.report(appContext, e)
                 return null
             }
@@ -394,7 +394,7 @@ class PresetNotification(
             // PNG is lossless, so the quality value of 70 does not change the output.
             FileOutputStream(path).use { output -> previewImage!!.compress(Bitmap.CompressFormat.PNG, 70, output) }
         } catch (e: Exception) {
-            AppLog.w(getTag(), "Unable to compress bitmap")
+            AppLog.warn(logTag(), "Unable to compress bitmap")
             return null
         }
 

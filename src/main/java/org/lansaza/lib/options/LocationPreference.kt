@@ -65,7 +65,7 @@ data class LocationPreference private constructor(
 
     companion object {
 
-        private val TAG = AppLog.makeLogTag(LocationPreference::class.java)
+        private val TAG = AppLog.tagFor(LocationPreference::class.java)
 
         /**
          * A LocationPreference full of 0 coordinates and name "Unknown"

@@ -8,7 +8,7 @@ import android.os.Vibrator
 import android.os.VibratorManager
 import androidx.annotation.RequiresPermission
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tagOf
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.utils.Labeled
 
 /**
@@ -46,14 +46,14 @@ enum class TapFeedback: Labeled {
                     return
                 }
             }
-            AppLog.warn(tagOf(this), "Unable to vibrate: Device does not support vibration")
+            AppLog.warn(logTag(this), "Unable to vibrate: Device does not support vibration")
         } else {
             // Below API 31, the Vibrator service is obtained directly.
             val vibrator = context.getSystemService(Vibrator::class.java)
             if (vibrator != null && vibrator.hasVibrator()) {
                 vibrator.vibrate(vibrationEffect)
             } else {
-                AppLog.warn(tagOf(this), "Unable to vibrate: Device does not support vibration")
+                AppLog.warn(logTag(this), "Unable to vibrate: Device does not support vibration")
             }
         }
     }

@@ -157,7 +157,7 @@ public abstract class Permission {
     public final void requestFromActivity(@NonNull Activity activity, int code) {
         // Every id is marked as requested right after the dialog is asked for, which is what
         // shouldShowRationale later reads.
-        AppLog.i(TAG, "Requesting permission: %s", this);
+        AppLog.infoFormatted(TAG, "Requesting permission: %s", this);
         ActivityCompat.requestPermissions(activity, getPermissions(), code);
         // Always true given the call above dereferences the activity.
         if (activity != null) {
@@ -175,7 +175,7 @@ public abstract class Permission {
      */
     @Deprecated
     public final void requestFromFragment(@NonNull Fragment fragment, int code) {
-        AppLog.i(TAG, "Requesting permission: %s", StringUtils.join(getPermissions(), ", "));
+        AppLog.infoFormatted(TAG, "Requesting permission: %s", StringUtils.join(getPermissions(), ", "));
         fragment.requestPermissions(getPermissions(), code);
         // A detached fragment has no activity, so the ids are then not marked as requested.
         if (fragment.getActivity() != null) {

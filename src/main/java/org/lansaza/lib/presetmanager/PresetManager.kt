@@ -73,7 +73,7 @@ class PresetManager private constructor(
 
     companion object {
         // Class Tag
-        val LOG_TAG: String = AppLog.makeLogTag(PresetManager::class.java)
+        val LOG_TAG: String = AppLog.tagFor(PresetManager::class.java)
 
         /**
          * The default tag used for editor presets
@@ -261,7 +261,7 @@ class PresetManager private constructor(
         var previousState: PresetManagerStateType? = null
         state.collect {
             if (it.type != previousState) {
-                AppLog.i(LOG_TAG, "PresetManager state => ${it.type}")
+                AppLog.info(LOG_TAG, "PresetManager state => ${it.type}")
                 previousState = it.type
             } else if (!it.flags.isEmpty()) {
                 AppLog.v(LOG_TAG, "PresetManager => ${it.type} [${it.flags}]")
@@ -288,7 +288,7 @@ class PresetManager private constructor(
                     // RENDER_CHANGED is added only when setRenderFlags reports an actual change,
                     // avoiding redundant full redraws.
                     if (screenState.setRenderFlags(request.flagsOverride)) {
-                        AppLog.i(LOG_TAG, "RenderFlags changed: ${request.flagsOverride}")
+                        AppLog.info(LOG_TAG, "RenderFlags changed: ${request.flagsOverride}")
                         renderFlags.add(UpdateFlags.RENDER_CHANGED)
                     }
                 }
@@ -346,7 +346,7 @@ class PresetManager private constructor(
      * Handles the different [IoRequest]'s types
      */
     private fun processIoRequest(request: IoRequest): PresetManagerState {
-        AppLog.i(LOG_TAG, request.toString())
+        AppLog.info(LOG_TAG, request.toString())
 
         // Any exception during load becomes an ERROR or NO_PRESET state instead of escaping the
         // collector; the previous preset stays in place in that case.
@@ -406,7 +406,7 @@ class PresetManager private constructor(
                     preset = newPreset
 
                     val timeOut = System.currentTimeMillis()
-                    AppLog.i(
+                    AppLog.info(
                         LOG_TAG, "Preset IO took ${timeOut - timeIn}ms, flags: ${newPreset.updateFlags}"
                     )
 
@@ -501,7 +501,7 @@ class PresetManager private constructor(
                     ContentUpdater.getInstance().requestLoad(androidContext)
                 }
             } catch (e: Exception) {
-                AppLog.w(LOG_TAG, "Error updating preset: ${e.message}")
+                AppLog.warn(LOG_TAG, "Error updating preset: ${e.message}")
                 DebugInfoCollector.reportException(androidContext, e)
                 // A failed update reports no changes and leaves lastUpdated untouched.
                 appliedFlags = UpdateFlags.NONE
@@ -613,7 +613,7 @@ class PresetManager private constructor(
             if (KFile.isKfileString(archive)) {
                 nestedFileManager = FontManager
                     .RendererBuilder(androidContext, spaceId)
-                    .setArchive(archive)
+                    .withArchive(archive)
                     .build()
             } else {
                 // A plain config may name its own archive; that archive is preloaded so its
@@ -625,7 +625,7 @@ class PresetManager private constructor(
                     fileCache.preload(androidContext, kFile)
                     nestedFileManager = FontManager
                         .RendererBuilder(androidContext, spaceId)
-                        .setKFile(kFile)
+                        .withArchive(kFile)
                         .build()
                 }
             }

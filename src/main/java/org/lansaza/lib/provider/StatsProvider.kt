@@ -181,6 +181,6 @@ public class StatsProvider : ContentProvider() {
     }
 
     public companion object {
-        private val TAG: String = AppLog.makeLogTag(StatsProvider::class.java)
+        private val TAG: String = AppLog.tagFor(StatsProvider::class.java)
     }
 }

@@ -76,7 +76,7 @@ public class RemoteConfig private constructor(config: String) {
     }
 
     public companion object {
-        private val TAG: String = AppLog.makeLogTag(RemoteConfig::class.java)
+        private val TAG: String = AppLog.tagFor(RemoteConfig::class.java)
         private var lastUpdate: Long = 0
         private val cache: ConcurrentHashMap<String, RemoteConfig> = ConcurrentHashMap<String, RemoteConfig>()
         private val configNames: ArrayList<String> = ArrayList<String>()

@@ -47,7 +47,7 @@ public class RemoteConfigHelper {
         try {
             System.loadLibrary("remote-config-lib");
         } catch (UnsatisfiedLinkError e) {
-            AppLog.w(TAG, "Seed library unavailable: " + e.getMessage());
+            AppLog.warn(TAG, "Seed library unavailable: " + e.getMessage());
         }
     }
 

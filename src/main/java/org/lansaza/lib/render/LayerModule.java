@@ -57,7 +57,7 @@ import org.lansaza.lib.utils.JsonUtils;
  * Base class for modules that contain other modules
  */
 public abstract class LayerModule extends RenderModule implements KContext {
-    private static final String TAG = KLog.makeTag(LayerModule.class);
+    private static final String TAG = KLog.tagFor(LayerModule.class);
     private LinkedList<RenderModule> modules;
     private DateTime dateTime;
     private RenderModule currentModule;
@@ -108,7 +108,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 // below turns that into no zone (null).
                 return DateTimeZone.forID(tz);
             } catch (Exception e) {
-                KLog.warnException(TAG, "Invalid TZ set: " + tz, e);
+                KLog.warnWithCause(TAG, "Invalid TZ set: " + tz, e);
                 return null;
             }
         }

@@ -193,9 +193,9 @@ public class Preset {
             AnalyticsTracker.getInstance(context).logPresetLoad(KEnvType.KOMPONENT.getExtension(), input);
 
             final String json = new FontManager.RendererBuilder(context, layerModule.getKContext().getScreenState().getVariant())
-                    .setFile(input)
+                    .withArchive(input)
                     .build()
-                    .readText(PresetVariant.komponentDefault().getConfigJsonFileName());
+                    .readText(PresetVariant.getKomponentVariant().getConfigJsonFileName());
             JsonObject root = AppContext.getGson().fromJson(json, JsonElement.class).getAsJsonObject();
             JsonObject infoJson = JsonUtils.getJsonObject(root, INFO_KEY);
             PresetInfo loadedInfo = new PresetInfo.Builder(infoJson).build();

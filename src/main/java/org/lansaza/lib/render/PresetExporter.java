@@ -69,7 +69,7 @@ public class PresetExporter {
     }
 
     private PresetVariant getConfig() {
-        return (isKomponent()) ? PresetVariant.komponentDefault() : PresetVariant.wallpaperDefault();
+        return (isKomponent()) ? PresetVariant.getKomponentVariant() : PresetVariant.getWallpaperVariant();
     }
 
     private boolean isKomponent() {

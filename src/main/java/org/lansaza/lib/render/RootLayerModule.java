@@ -146,7 +146,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
             }
             return true;
         } catch (IllegalStateException e) {
-            AppLog.w(TAG, "Unable to measure: " + e.getMessage());
+            AppLog.warn(TAG, "Unable to measure: " + e.getMessage());
         }
         return false;
     }
@@ -323,7 +323,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
             String fallback = getString("background_bitmap", true);
             boolean noCache = !getKContext().isPreview() && getPresetStyle().hasOpenGLBackend();
             String streamId = "root/" + (isPreview() ? "editor" : getScreenState().getScreenIdValue());
-            AppLog.i(TAG, getScreenState().getTotalHeight() + "X" + getScreenState().getTotalWidth());
+            AppLog.info(TAG, getScreenState().getTotalHeight() + "X" + getScreenState().getTotalWidth());
             backgroundRequest = RequestManager.bitmapBuilder(streamId)
                     .setPrimarySource(source)
                     .setFallbackSource(fallback)
@@ -524,7 +524,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
     @Override
     public void addModule(RenderModule module) {
         if (getModuleCount() > AppContext.getEnvType().maxRootModules() - 1) {
-            AppLog.w(TAG, "Cannot add module, root full: " + module);
+            AppLog.warn(TAG, "Cannot add module, root full: " + module);
         } else {
             super.addModule(module);
         }

@@ -72,12 +72,12 @@ public final class NetworkUpdateJob {
                             if (service.isLocationActive(lid)) {
                                 String error = service.forceUpdateWeather(lid);
                                 if (error != null) {
-                                    AppLog.w(TAG, "Weather update failed for location " + lid + ": " + error);
+                                    AppLog.warn(TAG, "Weather update failed for location " + lid + ": " + error);
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        AppLog.w(TAG, "Unable to update weather", e);
+                        AppLog.warnWithCause(TAG, "Unable to update weather", e);
                     } finally {
                         context.unbindService(self);
                     }
@@ -89,7 +89,7 @@ public final class NetworkUpdateJob {
             }
         };
         if (!context.bindService(new Intent(context, CoreService.class), connection, Context.BIND_AUTO_CREATE)) {
-            AppLog.w(TAG, "Unable to bind the core service for a weather update");
+            AppLog.warn(TAG, "Unable to bind the core service for a weather update");
         }
     }
 }

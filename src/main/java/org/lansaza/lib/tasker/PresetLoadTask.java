@@ -55,13 +55,13 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
 
         try {
             FontManager fontManager = new FontManager.RendererBuilder(context, screenState.getVariant())
-                    .withFile(externalPreset)
+                    .withArchive(externalPreset)
                     .build();
 
             String presetFileName = externalPreset.getUriString();
             // Only the config JSON for the archive's variant is copied into this stream; fonts and
             // other assets stay in the archive and are reached through the stored archive name.
-            OutputStream outputStream = content.getPresetOutputStream(screenState);
+            OutputStream outputStream = content.openPresetOutput(screenState);
             PresetVariant variant = PresetVariant.fromFileNameOrDefault(externalPreset.getUriString());
             FileUtils.copy(
                     fontManager.openStream(
@@ -73,7 +73,7 @@ public class PresetLoadTask extends AsyncTask<KFile, Void, String> {
             // Closed before the archive is recorded and the reload is sent, so the receiver reads
             // a fully written file.
             outputStream.close();
-            content.setPresetArchive(screenState, presetFileName);
+            content.storePresetArchive(screenState, presetFileName);
 
             // Send the new preset to the wallpaper/widget to change it.
             Intent broadcastReload = new Intent();

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import org.lansaza.lib.AppContext
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.getTag
+import org.lansaza.lib.extensions.logTag
 
 object TaskerExtras {
 
@@ -85,23 +85,23 @@ object TaskerExtras {
         }
 
         if (!bundle.containsKey(EXTRA_PRESET)) {
-            AppLog.e(getTag(), String.format("bundle must contain extra %s", EXTRA_PRESET))
+            AppLog.error(logTag(), String.format("bundle must contain extra %s", EXTRA_PRESET))
             return false
         }
 
         if (!bundle.containsKey(EXTRA_WIDGET_ID)) {
-            AppLog.e(getTag(), String.format("bundle must contain extra %s", EXTRA_WIDGET_ID))
+            AppLog.error(logTag(), String.format("bundle must contain extra %s", EXTRA_WIDGET_ID))
             return false
         }
 
         if (!bundle.containsKey(EXTRA_VERSION_CODE)) {
-            AppLog.e(getTag(), String.format("bundle must contain %s", EXTRA_VERSION_CODE))
+            AppLog.error(logTag(), String.format("bundle must contain %s", EXTRA_VERSION_CODE))
             return false
         }
 
         // Key presence alone is not enough, since a null or empty string passes containsKey.
         if (TextUtils.isEmpty(bundle.getString(EXTRA_PRESET))) { //bundle must contain a non-empty preset name
-            AppLog.e(getTag(), "bundle extra appears to be null or empty.")
+            AppLog.error(logTag(), "bundle extra appears to be null or empty.")
             return false
         }
 
@@ -109,7 +109,7 @@ object TaskerExtras {
         // when a real int is stored; for example a stored 42 gives 42 and 42, while a String gives
         // 0 and 1.
         if (bundle.getInt(EXTRA_VERSION_CODE, 0) != bundle.getInt(EXTRA_VERSION_CODE, 1)) {
-            AppLog.e(getTag(), String.format("bundle extra %s appears to be the wrong type. It must be an int", EXTRA_VERSION_CODE))
+            AppLog.error(logTag(), String.format("bundle extra %s appears to be the wrong type. It must be an int", EXTRA_VERSION_CODE))
             return false
         }
 
@@ -132,24 +132,24 @@ object TaskerExtras {
         }
 
         if (!bundle.containsKey(EXTRA_VAR_NAME)) {
-            AppLog.e(getTag(), String.format("bundle must contain extra %s", EXTRA_VAR_NAME))
+            AppLog.error(logTag(), String.format("bundle must contain extra %s", EXTRA_VAR_NAME))
             return false
         }
 
         if (!bundle.containsKey(EXTRA_VAR_VALUE)) {
-            AppLog.e(getTag(), String.format("bundle must contain extra %s", EXTRA_VAR_VALUE))
+            AppLog.error(logTag(), String.format("bundle must contain extra %s", EXTRA_VAR_VALUE))
             return false
         }
 
         if (!bundle.containsKey(EXTRA_VERSION_CODE)) {
-            AppLog.e(getTag(), String.format("bundle must contain %s", EXTRA_VERSION_CODE))
+            AppLog.error(logTag(), String.format("bundle must contain %s", EXTRA_VERSION_CODE))
             return false
         }
 
         // Same type test as the preset check: reads with defaults 0 and 1 differ unless an int is
         // stored.
         if (bundle.getInt(EXTRA_VERSION_CODE, 0) != bundle.getInt(EXTRA_VERSION_CODE, 1)) {
-            AppLog.e(getTag(), String.format("bundle extra %s appears to be the wrong type. It must be an int", EXTRA_VERSION_CODE))
+            AppLog.error(logTag(), String.format("bundle extra %s appears to be the wrong type. It must be an int", EXTRA_VERSION_CODE))
             return false
         }
 

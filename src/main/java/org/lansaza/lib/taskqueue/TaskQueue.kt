@@ -115,7 +115,7 @@ class TaskQueue<T> private constructor(scheduler: Scheduler? = null) {
         const val NETWORK_UPDATE: String = "network_update"
         const val LOCATION_UPDATE: String = "location_update"
 
-        private val LOG_TAG = AppLog.makeLogTag(TaskQueue::class.java)
+        private val LOG_TAG = AppLog.tagFor(TaskQueue::class.java)
 
         private val instances = HashMap<String, TaskQueue<*>>()
 

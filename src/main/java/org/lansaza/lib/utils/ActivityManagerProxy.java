@@ -52,7 +52,7 @@ public class ActivityManagerProxy {
 		try {
 			return clazz.getMethod(method, args);
 		} catch (NoSuchMethodException e) {
-			AppLog.w(TAG, "Method NOT FOUND " + method + "@" + clazz.getSimpleName() + ": " + e.getMessage());
+			AppLog.warn(TAG, "Method NOT FOUND " + method + "@" + clazz.getSimpleName() + ": " + e.getMessage());
 			return null;
 		}
 	}
@@ -73,7 +73,7 @@ public class ActivityManagerProxy {
         try {
             activityManager = getDefaultMethod.invoke(activityManagerNativeClass);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            AppLog.w(TAG, "Unable to get sActivityManagerNative", e);
+            AppLog.warnWithCause(TAG, "Unable to get sActivityManagerNative", e);
         }
 
 		// Up to API 27 (O_MR1) startActivity is used; later releases use startActivityWithFeature,

@@ -206,7 +206,7 @@ public class LauncherProxyHelper {
             intent.putExtra("org.lansaza.lib.extra.INTENT_URI", targetIntent.toUri(Intent.URI_INTENT_SCHEME));
             startWithResetCheck(context, intent);
         } catch (Exception e) {
-            AppLog.w(TAG,"Unable to launch proxy activity", e);
+            AppLog.warnWithCause(TAG,"Unable to launch proxy activity", e);
         }
     }
 

@@ -26,7 +26,7 @@ public class MathUtils {
         } else if (value instanceof Long) {
             return ((Long) value).longValue()*1.0;
         } else {
-            AppLog.e(TAG, "Invalid data type " + value.getClass());
+            AppLog.error(TAG, "Invalid data type " + value.getClass());
             return 0d;
         }
     }

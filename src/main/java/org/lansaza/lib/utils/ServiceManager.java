@@ -59,7 +59,7 @@ public final class ServiceManager {
                 adapter.enable();
             }
         } catch (SecurityException e) {
-            AppLog.w(TAG, "Bluetooth toggle not allowed", e);
+            AppLog.warnWithCause(TAG, "Bluetooth toggle not allowed", e);
         }
     }
 }

@@ -40,7 +40,7 @@ object ThemeAttributes {
         // The theme is resolved once per attr; a theme change needs clearCache to take effect.
         return colorCache[attr]!!
     }
-    private val logTag = AppLog.makeLogTag(ThemeAttributes::class.java)
+    private val logTag = AppLog.tagFor(ThemeAttributes::class.java)
 
     private val colorCache = ConcurrentHashMap<Int, Int>()
 

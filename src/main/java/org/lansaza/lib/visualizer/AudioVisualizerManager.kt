@@ -31,7 +31,7 @@ object AudioVisualizerManager : Visualizer.OnDataCaptureListener {
     // The subscription to samples
     private val subscription = samples.subscribe(
         { notifyFftListeners(it) },
-        { AppLog.warnWithCause(LogTags.getLogTag(this), "Unable to parse sample", it) }
+        { AppLog.warnWithCause(LogTags.logTag(this), "Unable to parse sample", it) }
     )
 
     private fun notifyFftListeners(sample: VisualizerSample) {
@@ -69,11 +69,11 @@ object AudioVisualizerManager : Visualizer.OnDataCaptureListener {
                     }
                 } catch (e: Exception) {
                     // On failure the field stays null, so the next register retries creation.
-                    AppLog.warnWithCause(LogTags.getLogTag(this), "Unable to create visualizer", e)
+                    AppLog.warnWithCause(LogTags.logTag(this), "Unable to create visualizer", e)
                 }
 
             } else {
-                AppLog.warn(LogTags.getLogTag(this), "Cant create visualizer with no RECORD_AUDIO permission")
+                AppLog.warn(LogTags.logTag(this), "Cant create visualizer with no RECORD_AUDIO permission")
             }
         }
         return visualizer

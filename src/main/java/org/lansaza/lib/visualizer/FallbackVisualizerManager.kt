@@ -33,7 +33,7 @@ object FallbackVisualizerManager : Visualizer.OnDataCaptureListener {
     // The subscription to samples
     private val samplesSubscription = samples.subscribe(
         { notifyFftListeners(it) },
-        { AppLog.warnWithCause(LogTags.getLogTag(this), "Unable to parse sample", it) }
+        { AppLog.warnWithCause(LogTags.logTag(this), "Unable to parse sample", it) }
     )
 
     private fun releaseIfIdle() {

@@ -70,7 +70,7 @@ data class WeatherData(
         locationData: LocationData,
         timeout: Long
     ): Boolean {
-        val weatherSpecs = ContentLoader.get(context)
+        val weatherSpecs = ContentLoader.getInstance(context)
         val currentLang = LocaleSettings.get(context).languageCode
         val currentSource = WeatherSettings.get(context).sourceName
         val now = System.currentTimeMillis()
@@ -99,7 +99,7 @@ data class WeatherData(
         val needUpdate = timeExpired || locationAreaChanged || providerChanged || langChanged
 
         AppLog.infoFormatted(
-            LogTags.tagOf(this),
+            LogTags.logTag(this),
             "Weather update required: $needUpdate, last: ${attemptDeltaMillis / 1000 / 60}m>${timeoutMillis / 1000 / 60}m [delta ${dataDeltaMillis / 1000 / 60}m>${timeoutCacheMillis / 1000 / 60}m OR distance ${distanceDeltaKm}km>${distaceCacheKm}km OR source $sourceName!=$currentSource OR lang:$lang!=$currentLang]",
             needUpdate,
             attemptDeltaMillis / 60 / 60,
@@ -125,7 +125,7 @@ data class WeatherData(
         // This is recorded before the fetch so that a failing provider is still throttled by
         // needsUpdate.
         lastAttempt = now
-        val provider = ContentLoader.get(context).weatherProvider
+        val provider = ContentLoader.getInstance(context).weatherProvider
         try {
             val request = WeatherRequest.Builder()
                 .latitude(locationData.latitude)
@@ -157,7 +157,7 @@ data class WeatherData(
                     hourlyMap.clear()
                 }
                 AppLog.infoFormatted(
-                    LogTags.tagOf(this),
+                    LogTags.logTag(this),
                     "Weather for %s updated in %dms to %s [daily: %d, hourly: %d] %s",
                     locationData,
                     lastUpdate - now,

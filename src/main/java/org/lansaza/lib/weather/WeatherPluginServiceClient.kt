@@ -55,7 +55,7 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
         try {
             serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
-            AppLog.w(logTag(), "Unable to bind service", e)
+            AppLog.warnWithCause(logTag(), "Unable to bind service", e)
         }
     }
 
@@ -67,7 +67,7 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
             SeedHelper.getServiceDESSeed()
         } catch (e: LinkageError) {
             // Without the seed library no subscription can be read
-            AppLog.w(logTag(), "Unable to read subscriptions", e)
+            AppLog.warnWithCause(logTag(), "Unable to read subscriptions", e)
             return null
         }
         var encryptedSubs = iWeatherService?.subscriptionsToken
@@ -110,7 +110,7 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
      * Forces a refresh of SKU purchases
      */
     fun queryPurchases() {
-        AppLog.i(logTag(), "Trying to query purchases")
+        AppLog.info(logTag(), "Trying to query purchases")
         if (serviceBound) {
             iWeatherService?.queryPurchases()
         }
@@ -141,10 +141,10 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
             val response = client.execute()
             if (response == null || !response.isSuccessful) {
                 if (response != null && response.code == 401) {
-                    AppLog.w(logTag(), "Expired subscription")
+                    AppLog.warn(logTag(), "Expired subscription")
                     return@any false
                 }
-                AppLog.w(
+                AppLog.warn(
                     logTag(),
                     "Unable to connect to the backend: ${response?.bodyString()}"
                 )
@@ -162,7 +162,7 @@ class WeatherPluginServiceClient private constructor(sourceContext: Context) {
         const val KUSTOM_WEATHER_BACKEND_SERVICE =
             "org.lansaza.weather.KustomWeatherPluginService"
 
-        private val TAG = AppLog.makeLogTag(WeatherPluginServiceClient::class.java)
+        private val TAG = AppLog.tagFor(WeatherPluginServiceClient::class.java)
 
         @SuppressLint("StaticFieldLeak")
         private var instance: WeatherPluginServiceClient? = null

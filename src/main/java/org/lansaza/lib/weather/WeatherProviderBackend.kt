@@ -80,7 +80,7 @@ class WeatherProviderBackend(private val providerName: String) : WeatherProvider
                 return weather
             } catch (e: Exception) {
                 cause = e
-                AppLog.w(logTag(), "Unable to get info from service: ${e.message}", e)
+                AppLog.warnWithCause(logTag(), "Unable to get info from service: ${e.message}", e)
             }
         }
         throw WeatherException(cause)

@@ -129,7 +129,7 @@ class WeatherProviderOWM : WeatherProvider {
     }
 
     companion object {
-        private val TAG = AppLog.makeLogTag(WeatherProviderOWM::class.java)
+        private val TAG = AppLog.tagFor(WeatherProviderOWM::class.java)
         /**
          * cnt=14 requests up to 14 daily entries. The placeholders are filled in order with
          * latitude, longitude and language.

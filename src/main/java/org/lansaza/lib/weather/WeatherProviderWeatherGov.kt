@@ -138,7 +138,7 @@ public class WeatherProviderWeatherGov : WeatherProvider {
             // conversion. Range text such as "5 to 10 mph" yields only the lower bound, 5.
             speed.split(" ").first().toDouble().mphToMps().toFloat()
         } catch (e: Exception) {
-            AppLog.w(this.logTag(), "Cannot parse wind speed: $speed")
+            AppLog.warn(this.logTag(), "Cannot parse wind speed: $speed")
             // Unparseable text is logged and reported as 0 instead of failing the whole fetch.
             0f
         }

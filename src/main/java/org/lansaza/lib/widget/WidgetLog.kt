@@ -9,5 +9,5 @@ object WidgetLog {
     /**
      * The tag is built from BaseRemoteWidget so widget logs share one tag.
      */
-    val logTag = AppLog.makeLogTag(BaseRemoteWidget::class.java)
+    val logTag = AppLog.tagFor(BaseRemoteWidget::class.java)
 }

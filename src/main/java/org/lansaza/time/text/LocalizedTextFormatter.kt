@@ -6,7 +6,7 @@ import java.time.ZonedDateTime
 import java.util.Locale
 import org.joda.time.DateTime
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 
 object LocalizedTextFormatter {
 
@@ -37,7 +37,7 @@ object LocalizedTextFormatter {
                         // Reset only after a successful parse.
                         currentNumber = StringBuilder()
                     } catch (e: NumberFormatException) {
-                        AppLog.w(tagFor(this), "Not a number: $currentNumber")
+                        AppLog.warn(logTag(this), "Not a number: $currentNumber")
                     }
                 }
                 outString.append(ch)

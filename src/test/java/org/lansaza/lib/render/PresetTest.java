@@ -118,7 +118,7 @@ public class PresetTest {
         Robolectric.buildContentProvider(ZipProvider.class).create("org.test.pack");
         KFile kFile = new KFile.Builder("kfile://org.test.pack/wallpapers/t.klwp").build();
         Preset loaded = new Preset(ctx, new FontManager.RendererBuilder(ctx.getAndroidContext(),
-                ctx.getScreenState().getVariant()).setFile(kFile).build(), kFile);
+                ctx.getScreenState().getVariant()).withArchive(kFile).build(), kFile);
         assertEquals("t", loaded.getPresetInfo().getTitle());
         assertEquals("TextModule ShapeModule ProgressModule", types((LayerModule) loaded.getRootModule().getModules()[0]));
     }

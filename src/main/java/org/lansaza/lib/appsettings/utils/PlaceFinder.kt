@@ -63,7 +63,7 @@ object PlaceFinder {
                 }
             } catch (e: Exception) {
                 lastError = e
-                Logger.warn(logTag(), "Unable to use fetch location with provider: $provider", e)
+                Logger.warnWithCause(logTag(), "Unable to use fetch location with provider: $provider", e)
             }
         }
         // An error is rethrown only if every provider failed or returned nothing and at least one

@@ -42,7 +42,7 @@ class AppHTMLViewModel : ViewModel() {
                     html.value = spanned
                 }
             } catch (ex: Exception) {
-                Logger.error(logTag(), "Unable to read file", ex)
+                Logger.errorWithCause(logTag(), "Unable to read file", ex)
             }
         }
 }

@@ -46,7 +46,7 @@ class BaseSettingsViewModel : ViewModel() {
                 // On failure the previous list is kept and the error is only logged.
                 result
                     .onSuccess { entries.value = it }
-                    .onFailure { Logger.error(logTag(), "Unable to refresh entries", it) }
+                    .onFailure { Logger.errorWithCause(logTag(), "Unable to refresh entries", it) }
             }
         }
 

@@ -37,7 +37,7 @@ public abstract class BitmapRequest2<OutputType,
         RequestType extends BitmapRequest2<OutputType, CacheType, ?>>
         extends ContentRequest<OutputType, CacheType, RequestType> {
 
-    private static final String TAG = AppLog.makeLogTag(BitmapRequest2.class);
+    private static final String TAG = AppLog.tagFor(BitmapRequest2.class);
 
     private final boolean vector;
     private final float blur;
@@ -141,7 +141,7 @@ public abstract class BitmapRequest2<OutputType,
                 !(drawable instanceof BitmapDrawable) && !(getSource() instanceof EmptySource));
 
         if (s.x < 1 || s.y < 1) {
-            AppLog.w(TAG, "Invalid drawable size: " + this);
+            AppLog.warn(TAG, "Invalid drawable size: " + this);
             s.x = 10;
             s.y = 10;
         }
@@ -289,7 +289,7 @@ public abstract class BitmapRequest2<OutputType,
                 }
                 return loadBitmapFromSource(context, source);
             } catch (OutOfMemoryError e) {
-                AppLog.w(TAG, "Out of memory, scaling by: " + sampleSize);
+                AppLog.warn(TAG, "Out of memory, scaling by: " + sampleSize);
                 sampleSize *= 2;
             }
         }

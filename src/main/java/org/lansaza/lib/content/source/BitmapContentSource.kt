@@ -41,7 +41,7 @@ class BitmapContentSource private constructor(uri: String, private val kContext:
                 uri.getPathSegment(0).toLong()
             else 0
         } catch (e : Exception){
-            AppLog.w(logTag, "Unable to parse uri: $this")
+            AppLog.warn(logTag, "Unable to parse uri: $this")
             0
         }
     }

@@ -40,7 +40,7 @@ class DrawableContentSource private constructor(uri: String, private val kContex
                 uri.getPathSegment(0).toLong()
             else 0
         } catch (e : Exception){
-            AppLog.w(logTag, "Unable to parse uri: $this")
+            AppLog.warn(logTag, "Unable to parse uri: $this")
             0
         }
     }

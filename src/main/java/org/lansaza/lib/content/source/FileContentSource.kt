@@ -112,7 +112,7 @@ class FileContentSource private constructor(uri: String) : ContentSource<File>(u
                     // Uri.encode also escapes '/' in the relative path, so the whole path becomes
                     // a single document id on the primary volume.
                     val contentUri = Uri.parse(uri.uri.toString() + "/document/primary%3A" + Uri.encode(filePath))
-                    AppLog.i(logTag, "Opening $file as $contentUri")
+                    AppLog.info(logTag, "Opening $file as $contentUri")
                     return DocumentFile.fromTreeUri(context, contentUri)
                 }
             }

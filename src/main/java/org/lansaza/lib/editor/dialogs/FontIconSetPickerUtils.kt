@@ -6,7 +6,7 @@ import org.lansaza.config.DeviceConfig
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.FileScanner
 import org.lansaza.storage.scanners.DocumentFileScannerSource
 import org.lansaza.storage.scanners.FileSystemScannerSource
@@ -51,7 +51,7 @@ object FontIconSetPickerUtils {
             }
         }
 
-        Logger.info(tag(), "Found icon packs ${result.joinToString(",")}")
+        Logger.info(logTag(), "Found icon packs ${result.joinToString(",")}")
         return result
     }
 }

@@ -160,7 +160,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
                 RenderModule module = inflater.withClassName(moduleClass).withParent(ModuleSelectFragment.this.getModule()).create();
                 // Names that give no module are logged and skipped instead of aborting the list.
                 if (module == null) {
-                    AppLog.w(LOG_TAG, "Empty class for module: " + moduleClass);
+                    AppLog.warn(LOG_TAG, "Empty class for module: " + moduleClass);
                     continue;
                 }
                 // Root-only modules are listed only when the parent is the root layer, and then
@@ -179,7 +179,7 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
             // Komponents go through the loader and are inserted in onActivityResult; other modules
             // are inserted at once.
             if (module instanceof KomponentModule) {
-                EditorIntents.startAppLoader(ModuleSelectFragment.this, PresetVariant.komponentDefault(), REQUEST_CODE);
+                EditorIntents.startAppLoader(ModuleSelectFragment.this, PresetVariant.getKomponentVariant(), REQUEST_CODE);
             } else {
                 parent.addModuleAt(module, ModuleSelectFragment.this.getModuleIndex());
                 finishEditing();

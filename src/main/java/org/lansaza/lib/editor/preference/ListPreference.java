@@ -160,7 +160,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
     protected CharSequence getDisplayValue() {
         Class<? extends Enum> enumClass = EnumLabels.getEnumClass(enumClassName);
         if (enumClass == null) {
-            AppLog.w(LOG_TAG, "Unable to convert to Enum class: " + enumClassName);
+            AppLog.warn(LOG_TAG, "Unable to convert to Enum class: " + enumClassName);
         }
         // An enum class that cannot be resolved also falls through to the raw string value.
         if (enumClass != null && !DefaultList.class.equals(enumClass)) {

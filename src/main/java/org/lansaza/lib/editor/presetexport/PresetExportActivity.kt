@@ -45,7 +45,7 @@ class PresetExportActivity : ComponentActivity() {
             }
             viewModel.setModule(module)
             if (module is KomponentModule) {
-                viewModel.setPresetVariant(PresetVariant.komponentDefault())
+                viewModel.setPresetVariant(PresetVariant.komponentVariant)
                 viewModel.setPresetInfo(module.presetInfo)
             } else {
                 SpaceId.fromIntent(intent)?.let { viewModel.setPresetVariant(it.presetVariant) }

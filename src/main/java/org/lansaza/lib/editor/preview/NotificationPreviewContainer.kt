@@ -17,6 +17,6 @@ class NotificationPreviewContainer @JvmOverloads constructor(
     }
 
     companion object {
-        private val logTag = AppLog.makeLogTag(NotificationPreviewContainer::class.java)
+        private val logTag = AppLog.tagFor(NotificationPreviewContainer::class.java)
     }
 }

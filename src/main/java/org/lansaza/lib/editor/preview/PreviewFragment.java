@@ -167,7 +167,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
      */
     @Override
     public void onPreviewOffsetChanged(int x, int y) {
-        ContentLoader.get(getEditorActivity()).setOffset(x, y);
+        ContentLoader.getInstance(getEditorActivity()).setOffset(x, y);
         getKContextState().setOffset(x, y);
     }
 

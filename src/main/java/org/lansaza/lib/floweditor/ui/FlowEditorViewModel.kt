@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.DebugFlags
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.TAG
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.render.FlowsLayerModule
 import org.lansaza.lib.render.GlobalVar
 import org.lansaza.lib.render.flows.FlowEditorTaskData
@@ -71,7 +71,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
             kContext = context,
             globalsContext = context,
             flow = flow,
-            watcher = RenderFlowWatcher.create(TAG),
+            watcher = RenderFlowWatcher.create(logTag),
             persistentFlowStorage = false,
             globalsWriteScheduler = AndroidSchedulers.mainThread(),
             deleteUnusedFilesAfterRun = true,
@@ -152,7 +152,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                         try {
                             param.applyValue(info.value, flowRunner)
                         } catch (cause: Throwable) {
-                            AppLog.warnWithCause(TAG, "Value changed failed", cause)
+                            AppLog.warnWithCause(logTag, "Value changed failed", cause)
                             cause.localizedMessage?.let { message ->
                                 Toast
                                     .makeText(
@@ -266,8 +266,8 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
         fromId: String,
         toId: String,
     ) {
-        AppLog.i(
-            TAG,
+        AppLog.infoFormatted(
+            logTag,
             "Move action $fromId to $toId",
         )
         state.update { it.copy(flow = RenderFlow.Builder(it.flow).moveTask(fromId, toId).build()) }
@@ -313,8 +313,8 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                 val flow = stateFlow.value.flow
                 val startTime =
                     System.currentTimeMillis()
-                AppLog.i(
-                    TAG,
+                AppLog.infoFormatted(
+                    logTag,
                     "Trying to play flow ${flow.id} (${flow.name}",
                 )
                 // A fresh status with no logs is shown before any callback fires, so logs from an
@@ -403,7 +403,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                         }
                     }
                     }
-                } ?: AppLog.w(TAG, "Cannot test flow without a layer module")
+                } ?: AppLog.warn(logTag, "Cannot test flow without a layer module")
 
                 // Elapsed time is whole seconds rounded down, e.g. 2999 ms gives 0 and 3000 ms
                 // gives 1. It is written even when no layer module was set and nothing ran.
@@ -421,7 +421,7 @@ class FlowEditorViewModel(application: Application) : AndroidViewModel(applicati
                 }
                 playLock.release()
             } else {
-                AppLog.w(TAG, "Flow already running")
+                AppLog.warn(logTag, "Flow already running")
             }
         }
 

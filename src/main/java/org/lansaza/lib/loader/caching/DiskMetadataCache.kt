@@ -53,28 +53,28 @@ class DiskMetadataCache(context: Context) {
             val snapshot = cache.get(key) ?: return null
             return snapshot.getString(0)
         } catch (e: Exception) {
-            AppLog.w(LogTags.tagOf(this), "Unable to read cache entry $key", e)
+            AppLog.warnWithCause(LogTags.logTag(this), "Unable to read cache entry $key", e)
             return null
         }
     }
 
     fun writeValue(uri: Uri, value: String) {
         val key = buildKey(uri)
-        LogTags.tagOf(this)
+        LogTags.logTag(this)
         try {
             val editor = cache.edit(key) ?: return
             try {
                 editor.set(0, value)
                 editor.commit()
             } catch (e: Exception) {
-                AppLog.w(LogTags.tagOf(this), "Unable to write cache key $key", e)
+                AppLog.warnWithCause(LogTags.logTag(this), "Unable to write cache key $key", e)
             } finally {
                 // Runs after both success and failure so the editor is always finished and the
                 // entry is not left locked for later edits.
                 editor.abortUnlessCommitted()
             }
         } catch (e: Exception) {
-            AppLog.w(LogTags.tagOf(this), "Unable to edit cache key $key", e)
+            AppLog.warnWithCause(LogTags.logTag(this), "Unable to edit cache key $key", e)
         }
     }
 }

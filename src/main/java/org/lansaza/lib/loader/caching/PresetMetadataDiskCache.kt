@@ -37,7 +37,7 @@ class PresetMetadataDiskCache(context: Context) {
                 metaData = getString(0)
             }
         } catch (e: Exception) {
-            Logger.e(logTag(), "Unable to read cache entry $cacheKey", e)
+            Logger.errorWithCause(logTag(), "Unable to read cache entry $cacheKey", e)
         }
         return metaData
     }
@@ -52,14 +52,14 @@ class PresetMetadataDiskCache(context: Context) {
                     set(0, value)
                     commit()
                 } catch (e: Exception) {
-                    Logger.e(this@PresetMetadataDiskCache.logTag(), "Unable to write cache key $cacheKey", e)
+                    Logger.errorWithCause(this@PresetMetadataDiskCache.logTag(), "Unable to write cache key $cacheKey", e)
                 } finally {
                     // If set or commit threw, this aborts the edit so the key is not left locked.
                     abortUnlessCommitted()
                 }
             }
         } catch (err: Exception) {
-            Logger.e(this@PresetMetadataDiskCache.logTag(), "Unable to edit cache key $cacheKey", err)
+            Logger.errorWithCause(this@PresetMetadataDiskCache.logTag(), "Unable to edit cache key $cacheKey", err)
         }
     }
 

@@ -246,7 +246,7 @@ class APKPresetPack(
                     .map { name -> "$path/$name" }
                     .toList()
             } catch (e: Exception) {
-                AppLog.warnWithCause(LogTags.tagOf(this), "Unable to list provider $pkg/$path", e)
+                AppLog.warnWithCause(LogTags.logTag(this), "Unable to list provider $pkg/$path", e)
                 listOf()
             }
         }

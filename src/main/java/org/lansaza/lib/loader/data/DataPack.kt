@@ -3,7 +3,7 @@ package org.lansaza.lib.loader.data
 import android.content.Context
 import androidx.annotation.WorkerThread
 import java.util.EnumSet
-import org.lansaza.lib.extensions.getLogTag
+import org.lansaza.lib.extensions.logTag
 
 /**
  * Caches the list built by loadItems; items is replaced only when a reload returns a different
@@ -51,7 +51,7 @@ abstract class DataPack(private val parent: DataPack?, val license: PackLicense)
             // returns false.
             if (items != newItems) {
                 // Tag and item count are computed here but not logged
-                getLogTag(this)
+                logTag(this)
                 newItems.size
                 items = newItems
                 return true

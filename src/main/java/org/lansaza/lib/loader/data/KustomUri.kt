@@ -14,7 +14,7 @@ import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.findZipEntryFile
 import org.lansaza.lib.extensions.joinPath
 import org.lansaza.lib.extensions.openInputStream
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 
 /**
  * Wraps a kuri uri whose authority selects the source: the sdcard authority reads a zip from a
@@ -192,7 +192,7 @@ class KustomUri private constructor(val uri: Uri) {
                 else -> readAssetLength(context)
             }
         } catch (e: IOException) {
-            AppLog.w(tag, "Unable to get last modification", e)
+            AppLog.warnWithCause(logTag, "Unable to get last modification", e)
             0
         }
     }
@@ -203,8 +203,8 @@ class KustomUri private constructor(val uri: Uri) {
         return uri.getQueryParameter(ARCHIVE_PARAM)
             ?.split(".")
             ?.lastOrNull()
-            ?.run { PresetVariant.fromKeyOrNull(this) }
-            ?: uri.pathSegments?.lastOrNull()?.run { PresetVariant.fromKeyOrNull(this) }
+            ?.run { PresetVariant.fromFileNameOrNull(this) }
+            ?: uri.pathSegments?.lastOrNull()?.run { PresetVariant.fromFileNameOrNull(this) }
     }
 
     override fun equals(other: Any?): Boolean {

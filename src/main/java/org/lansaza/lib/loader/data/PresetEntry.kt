@@ -33,7 +33,7 @@ abstract class PresetEntry(open val pack: PresetPack) : PresetItem(), PresetVari
         // The last URI segment picks the variant; a missing segment or an unknown id falls back to
         // the build default.
         getUri().lastPathSegment?.let {
-            ConfigVariants.fromId(it)
+            ConfigVariants.fromFileNameOrNull(it)
         } ?: BuildEnv.get().defaultVariant
     }
 
@@ -67,7 +67,7 @@ abstract class PresetEntry(open val pack: PresetPack) : PresetItem(), PresetVari
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.error(logTag(), "Unable to load preset meta data", e)
+                    Logger.errorWithCause(logTag(), "Unable to load preset meta data", e)
                 }
             }
         }

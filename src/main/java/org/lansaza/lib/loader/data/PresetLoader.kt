@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.lansaza.config.BuildEnv
 import org.lansaza.config.variants.PresetVariant
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.loader.caching.DiskMetadataCache
 
 abstract class PresetLoader(open val pack: DataPack) : BaseLoaderEntry(), VariantProvider {
@@ -78,7 +78,7 @@ abstract class PresetLoader(open val pack: DataPack) : BaseLoaderEntry(), Varian
                     }
 
                 } catch (e: Exception) {
-                    AppLog.w(tag, "Unable to load preset meta data", e)
+                    AppLog.warnWithCause(logTag, "Unable to load preset meta data", e)
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.module.LibraryGlideModule
 import java.io.InputStream
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.getLogTag
+import org.lansaza.lib.extensions.logTag
 
 @GlideModule
 class LoaderGlideModule : LibraryGlideModule() {
@@ -17,7 +17,7 @@ class LoaderGlideModule : LibraryGlideModule() {
     override fun registerComponents(ctx: Context, glide: Glide, registry: Registry) {
         // Registration order matters: both String to InputStream loaders are appended, so for a
         // string accepted by both, the resource loader is tried before the KustomUri one.
-        AppLog.d(getLogTag(this), "Registering loader Glide module")
+        AppLog.d(logTag(this), "Registering loader Glide module")
 
         registry.prepend(String::class.java, InputStream::class.java, ResourceStreamLoader.Factory(ctx))
         // This path yields a Drawable directly, without passing through stream decoding.

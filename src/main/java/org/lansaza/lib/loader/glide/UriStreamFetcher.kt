@@ -42,13 +42,13 @@ class UriStreamFetcher(private val context: Context, private val uri: KustomUri)
             stream = uri.openStream(context)
             callback.onDataReady(stream)
         } catch (e: Exception) {
-            AppLog.w(logTag, "Unable to fetch $uri ${e.message}")
+            AppLog.warn(logTag, "Unable to fetch $uri ${e.message}")
             callback.onLoadFailed(e)
         }
     }
 
     companion object {
-        private val logTag = AppLog.makeLogTag(UriStreamFetcher::class.java)
+        private val logTag = AppLog.tagFor(UriStreamFetcher::class.java)
     }
 
 }

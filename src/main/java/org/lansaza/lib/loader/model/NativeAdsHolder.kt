@@ -3,7 +3,7 @@ package org.lansaza.lib.loader.model
 import android.view.View
 import org.lansaza.ads.AdsViewHelperInterface
 import org.lansaza.ads.BannerAdsViewHelper
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.loader.data.AdSlot
 import org.lansaza.lib.loader.widget.LoaderCard
 import pe.R
@@ -24,7 +24,7 @@ internal class NativeAdsHolder(
     }
 
     fun bind(entry: AdSlot) {
-        tag()
+        logTag()
         // The remove-ads button only forwards to the callback.
         card.findViewById<View>(R.id.ad_remove_ads)!!
             .setOnClickListener { onRemoveAdsClick() }

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.lansaza.lib.extensions.fadeToggle
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.loader.data.APKPresetPack
 import org.lansaza.lib.loader.data.DataPack
 import org.lansaza.lib.loader.data.PresetLoader
@@ -63,7 +63,7 @@ internal class PresetEntryHolder(
         }
 
         val source = entry.getSummary(card.context)
-        tag()
+        logTag()
         loadPreview(source)
 
         // Compact style hides the pack title and image. The image is still loaded below.
@@ -77,7 +77,7 @@ internal class PresetEntryHolder(
         card.findViewById<TextView>(R.id.card_entry_pack_title)!!.text =
             pack.getTitle(card.context)
         val packSource = pack.getSummary(card.context)
-        tag()
+        logTag()
         Glide.with(card.findViewById<View>(R.id.card_entry_pack_image)!!)
             .load(packSource)
             .transform(

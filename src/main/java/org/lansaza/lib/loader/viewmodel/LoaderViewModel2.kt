@@ -236,7 +236,7 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
                         "%s %d - %s %d",
                         packText,
                         it.size,
-                        getFormattedString(variant.pluralNameResId),
+                        getFormattedString(variant.pluralFriendlyNameResId),
                         presetVariantSize
                     )
 
@@ -266,7 +266,7 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
             // most one header row is built per pass.
             if ((installedItems == null || installedItems.isEmpty()) && filter.hasSectionRows()) {
                 val customFilterCount = filter.getCustomFilterCount()
-                val variantText = getFormattedString(variant.pluralNameResId)
+                val variantText = getFormattedString(variant.pluralFriendlyNameResId)
                 val presetSize = presetItems?.count { it !is PlaceholderEntry } ?: 0
                 val title = getFormattedString(R.string.item_count, presetSize)
                 builtItems.add(

@@ -93,7 +93,7 @@ public class BatteryFunction extends DocumentedFunction {
             BatteryBroker broker = (BatteryBroker) state.getKContext().getBroker(BrokerType.BATTERY);
             // Loading content here, before any sample is read, lets broker lookups below run
             // against loaded data.
-            ContentLoader.ensureLoaded(state.getContext());
+            ContentLoader.init(state.getContext());
             BatterySample sample = null;
             if (args.hasNext()) {
                 // A dated lookup may yield null; it then falls back to the current sample below

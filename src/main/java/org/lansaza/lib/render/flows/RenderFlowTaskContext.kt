@@ -166,7 +166,7 @@ data class RenderFlowTaskContext(
 
     @SuppressLint("CheckResult")
     private fun setGlobal(global: String, value: String) {
-        AppLog.debug(LogTags.getTag(this), "Setting global $global => $value")
+        AppLog.debug(LogTags.logTag(this), "Setting global $global => $value")
         if (!isTestContext) {
             // Globals are written on the dedicated scheduler
             Single
@@ -179,7 +179,7 @@ data class RenderFlowTaskContext(
                     {
                     },
                     { error ->
-                        AppLog.warnWithCause(LogTags.getTag(this), "Unable to set global", error)
+                        AppLog.warnWithCause(LogTags.logTag(this), "Unable to set global", error)
                     }
                 )
         }

@@ -10,7 +10,7 @@ import org.lansaza.lib.brokers.BrokerManager
 import org.lansaza.lib.brokers.BrokerType
 import org.lansaza.lib.brokers.FitnessBroker
 import org.lansaza.lib.extensions.logd
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.permission.FitnessPermission
 import org.lansaza.lib.render.Preset
 import resources.AppResources
@@ -67,7 +67,7 @@ internal object FitnessValidationCheck : ValidationCheck {
                     }
             }
         } catch (e: Exception) {
-            AppLog.warn(tagFor(this), "Unable to resolve fitness connection")
+            AppLog.warn(logTag(this), "Unable to resolve fitness connection")
             ValidationResult.Error("Unable to connect to fitness service: ${e.message}")
         }
     }
@@ -88,7 +88,7 @@ internal object FitnessValidationCheck : ValidationCheck {
             .getBroker(BrokerType.FITNESS) as FitnessBroker)
             .getStatus()
             .let {
-                tagFor(this).logd { "Fitness client status: $it" }
+                logTag(this).logd { "Fitness client status: $it" }
                 // A non-OK status only counts as required when it is resolvable, so unfixable
                 // states are not shown to the user.
                 when (it) {

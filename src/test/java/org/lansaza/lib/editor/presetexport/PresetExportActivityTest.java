@@ -126,7 +126,7 @@ public class PresetExportActivityTest {
         Robolectric.buildContentProvider(ZipProvider.class).create("org.test.pack");
         KFile kFile = new KFile.Builder("kfile://org.test.pack/" + variant.getFolderName() + "/" + file.getName()).build();
         EditorInstance ctx = EditorInstance.getInstance(app);
-        Preset loaded = new Preset(ctx, new FontManager.RendererBuilder(app, new SpaceId(variant, 0)).setFile(kFile).build(), kFile);
+        Preset loaded = new Preset(ctx, new FontManager.RendererBuilder(app, new SpaceId(variant, 0)).withArchive(kFile).build(), kFile);
         assertEquals("Green", loaded.getPresetInfo().getTitle());
         assertEquals(2, loaded.getRootModule().getModuleCount());
     }
@@ -143,7 +143,7 @@ public class PresetExportActivityTest {
         click(export, "OK");
         await(export::isFinishing);
 
-        PresetVariant komponent = PresetVariant.komponentDefault();
+        PresetVariant komponent = PresetVariant.getKomponentVariant();
         File file = new File(root, komponent.getFolderName() + "/Clock." + komponent.getFileExtension());
         assertTrue(state(export) + java.util.Arrays.toString(new File(root, komponent.getFolderName()).list()), file.exists());
         try (ZipFile zip = new ZipFile(file)) {

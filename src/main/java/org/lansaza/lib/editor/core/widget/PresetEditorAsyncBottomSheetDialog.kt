@@ -71,7 +71,7 @@ class PresetEditorAsyncBottomSheetDialog(context: Context, title: String, subtit
      * with the default callback the dialog is never shown.
      */
     private fun onLoadError(error: Throwable) {
-        Logger.error(logTag, "Unable to fill content!", error)
+        Logger.errorWithCause(logTag, "Unable to fill content!", error)
     }
 
     private fun cancelLoading(dialogInterface: DialogInterface) {

@@ -85,7 +85,7 @@ class PresetSettingsFontEntryView @JvmOverloads constructor(context: Context, at
             .loadTypeface(file)
 
     private fun onFontLoadError(error: Throwable) {
-        Logger.error(logTag(), "Unable to load font", error)
+        Logger.errorWithCause(logTag(), "Unable to load font", error)
     }
 
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.lansaza.config.SpaceId
 import org.lansaza.lib.AppLog
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.fontpicker.data.FontRepository
 import org.lansaza.lib.fontpicker.data.source.ArchiveFontSource
 import org.lansaza.lib.fontpicker.data.source.AssetFontSource
@@ -81,7 +81,7 @@ internal class FontCatalog(
                     }
                 } catch (e: IOException) {
                     AppLog.warnWithCause(
-                        tagFor(),
+                        logTag(),
                         "Unable to scan source: $source",
                         e,
                     )

@@ -79,7 +79,7 @@ internal class FontsRepositoryImpl(
                         fontGroups[fontGroup.key] = fontGroup
                     }
                 } catch (e: IOException) {
-                    Logger.w(logTag(), "Unable to scan source: $source", e)
+                    Logger.warnWithCause(logTag(), "Unable to scan source: $source", e)
                 }
             }
         }

@@ -6,7 +6,7 @@ import java.io.IOException
 import java.util.HashMap
 import java.util.zip.ZipFile
 import org.lansaza.lib.extensions.logd
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
@@ -32,7 +32,7 @@ internal class ArchiveFontSource(private val archive: File?) : FontSource {
                     val uri = StoragePath.archiveUri(it.absolutePath, entry.name).toString()
                     val family = FontGroup.getFamilyFromPath(entry.name)
                     val style = FontGroup.getStyleFromPath(entry.name)
-                    tagFor().logd {
+                    logTag().logd {
                         "Found on archive $archive font $family:$style"
                     }
                     // The first file of a family creates its group. Later files append a variant

@@ -4,7 +4,7 @@ import android.content.Context
 import java.io.IOException
 import java.util.HashMap
 import org.lansaza.lib.extensions.logd
-import org.lansaza.lib.extensions.tagFor
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.lib.fontpicker.model.FontGroup
 import org.lansaza.lib.fontpicker.model.FontGroupSource
 import org.lansaza.lib.fontpicker.model.FontGroupVariant
@@ -26,7 +26,7 @@ internal class AssetFontSource() : FontSource {
             val uri = StoragePath.assetsUri("fonts/$path").toString()
             val family = FontGroup.getFamilyFromPath(path)
             val style = FontGroup.getStyleFromPath(path)
-            tagFor().logd {
+            logTag().logd {
                 "Found on internal assets font $family:$style"
             }
             // Files of the same family are merged into one group, with one variant per file.

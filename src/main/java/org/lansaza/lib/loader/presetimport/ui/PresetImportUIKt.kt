@@ -291,7 +291,7 @@ fun PresetImportUIMainScreen(
                     if (presetInfo.xScreens > 1 || presetInfo.yScreens > 1) {
                         PresetImportUIInfoEntry(
                             modifier = Modifier.weight(0.5f),
-                            title = if (presetVariant == PresetVariant.wallpaper())
+                            title = if (presetVariant == PresetVariant.wallpaperVariant)
                                 stringResource(R.string.dialog_screeen_count) else "",
                             value = "${presetInfo.xScreens}x${presetInfo.yScreens}"
                         )

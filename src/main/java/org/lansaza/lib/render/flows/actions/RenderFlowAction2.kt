@@ -32,7 +32,7 @@ fun interface RenderFlowAction2 {
                     return try {
                         callable(flowContext, lastData)
                     } catch (e: Exception) {
-                        AppLog.warnWithCause(LogTags.tagOf(this), "Task failed", e)
+                        AppLog.warnWithCause(LogTags.logTag(this), "Task failed", e)
                         Result.failure(e)
                     }
                 }

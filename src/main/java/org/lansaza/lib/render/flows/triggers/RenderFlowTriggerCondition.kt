@@ -33,7 +33,7 @@ interface RenderFlowTriggerCondition {
                 return try {
                     callable(flowContext)
                 } catch (e: Exception) {
-                    AppLog.warnWithCause(LogTags.tagOf(this), "Trigger failed", e)
+                    AppLog.warnWithCause(LogTags.logTag(this), "Trigger failed", e)
                     Result.failure(e)
                 }
             }

@@ -131,7 +131,7 @@ object SendAction : ActionDef {
             }
             // If running on Watch context
             if (BuildEnv.isWatchfacePackage() &&
-                mode.equals(PresetVariant.currentVariant.fileExtension, ignoreCase = true)
+                mode.equals(PresetVariant.defaultVariant().fileExtension, ignoreCase = true)
             ) {
                 return@create Result.failure(
                     IllegalArgumentException("Cannot send to self")
