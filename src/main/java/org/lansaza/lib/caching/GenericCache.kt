@@ -115,7 +115,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
 
         @JvmStatic
         fun getInstance(context: Context): GenericCache {
-            // The lock object comes from LogTags.tagOf, so only one instance is created when both
+            // The lock object comes from LogTags.logTag, so only one instance is created when both
             // calls yield the same object.
             synchronized(LogTags.logTag(this)) {
                 if (instance == null) {
