@@ -7,7 +7,7 @@ import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.lib.KContext
 import org.lansaza.lib.KFile
 import org.lansaza.lib.Logger
-import org.lansaza.lib.extensions.tag
+import org.lansaza.lib.extensions.logTag
 import org.lansaza.storage.FileScanner
 import org.lansaza.storage.scanners.DocumentFileScannerSource
 import org.lansaza.storage.scanners.FileSystemScannerSource
@@ -52,7 +52,7 @@ object FontIconSetPickerUtils {
             }
         }
 
-        Logger.info(tag(), "Found icon packs ${result.joinToString(",")}")
+        Logger.info(logTag(), "Found icon packs ${result.joinToString(",")}")
         return result
     }
 }

@@ -46,7 +46,7 @@ class PresetExportActivity : ComponentActivity() {
             }
             viewModel.setModule(module)
             if (module is KomponentModule) {
-                viewModel.setPresetVariant(PresetVariant.komponentDefault())
+                viewModel.setPresetVariant(PresetVariant.komponentVariant)
                 viewModel.setPresetInfo(module.presetInfo.withSize(module.view.width, module.view.height))
             } else {
                 SpaceId.fromIntent(intent)?.let { viewModel.setPresetVariant(it.presetVariant) }
