@@ -36,6 +36,7 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
 import org.lansaza.lib.editor.EditorSingletons;
+import org.lansaza.lib.editor.ModuleSettingsFragment;
 import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
@@ -52,8 +53,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The root layer's module list, which the editor shows when it starts: it adds a module through
- * the module select, moves a module by dragging its row, removes one, and replaces text across
- * the selected modules.
+ * the module select, moves a module by dragging its row, removes one, replaces text across
+ * the selected modules, and opens a module's settings from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +174,13 @@ public class ModuleListTest {
         // One formula changed in each module
         ShadowLooper.idleMainLooper();
         assertTrue("the count is shown", shows(editor.getWindow().getDecorView(), "Replaced [2]"));
+
+        // A tap on a module's row opens that module's settings
+        list.onDestroyActionMode(null);
+        rows(list).getChildAt(1).findViewById(R.id.value).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment open = editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        assertEquals(root().getModules()[1], ((ModuleSettingsFragment) open).getModule());
     }
 
     /** True when a text view under the view shows the text. */
