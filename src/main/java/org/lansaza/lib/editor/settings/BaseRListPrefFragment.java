@@ -392,6 +392,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment implements 
         for (String itemId : itemIds) {
             selection.remove(itemId);
         }
+        onItemsOpened(getSelection());
     }
 
     private static List<String> keysOf(List<BaseSettingItem> items) {

@@ -148,12 +148,13 @@ public class ModuleListTest {
         assertEquals(red, root().getModules()[1]);
         await(() -> previewHas(RED) && !previewHas(BLUE));
 
-        // Delete in the selection's menu removes the red shape from the preset (the preview keeps
-        // showing it: the layer's views don't drop a removed module yet)
+        // Delete in the selection's menu removes the red shape from the preset and the preview,
+        // which no longer outlines it as selected
         list.onActionItemClicked(null, new RoboMenuItem(R.id.action_delete));
         assertEquals(2, root().getModules().length);
         assertEquals(2, root().getJsonArray("viewgroup_items").size());
         assertEquals(2, rows(list).getChildCount());
+        await(() -> previewHas(BLUE) && !previewHas(RED));
     }
 
     @Test
