@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -47,6 +48,9 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment implements 
     private final Set<String> selection = new LinkedHashSet<>();
     @Nullable
     private ActionMode actionMode;
+    /** Shows the page's hint while no row is shown. */
+    @Nullable
+    private TextView emptyHint;
     private final ItemTouchHelper touchHelper = new ItemTouchHelper(
             new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
                 @Override
@@ -80,6 +84,13 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment implements 
     }
 
     /**
+     * The hint shown while the list has no rows, or 0 for none.
+     */
+    protected int getEmptyHintRes() {
+        return 0;
+    }
+
+    /**
      * True when the rows are fixed settings of the module, false when they are a list of entries.
      */
     protected boolean isStatic() {
@@ -94,6 +105,7 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment implements 
         RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         list.setAdapter(fastAdapter);
+        emptyHint = view.findViewById(R.id.text);
         if (isDragEnabled()) {
             touchHelper.attachToRecyclerView(list);
         }
@@ -142,6 +154,9 @@ public abstract class BaseRListPrefFragment extends BasePrefFragment implements 
             itemAdapter.set(visible);
         } else if (redraw) {
             fastAdapter.notifyAdapterItemRangeChanged(0, visible.size(), BaseSettingItem.VALUE_CHANGED);
+        }
+        if (emptyHint != null && getEmptyHintRes() != 0) {
+            emptyHint.setText(visible.isEmpty() ? getString(getEmptyHintRes()) : "");
         }
     }
 

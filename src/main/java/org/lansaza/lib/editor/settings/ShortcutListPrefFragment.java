@@ -8,6 +8,7 @@ import java.util.List;
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.ModuleSettingsFragment;
+import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.editor.settings.items.BaseSettingItem;
 import org.lansaza.lib.editor.settings.items.TouchActionItem;
 import org.lansaza.lib.options.TouchAction;
@@ -67,13 +68,8 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
     }
 
     @Override
-    protected boolean supportsDelete() {
-        return false;
-    }
-
-    @Override
-    protected boolean isAddAllowed() {
-        return false;
+    protected boolean isSelectionEnabled() {
+        return true;
     }
 
     @Override
@@ -93,12 +89,12 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
      * event or module does nothing.
      */
     @Override
-    protected void onItemLaunched(String id) {
-        TouchActionItem item = (TouchActionItem) findItem(id);
+    public void onPreferenceClick(@NonNull BasePreference preference) {
+        TouchActionItem item = (TouchActionItem) findItem(preference.getKey());
         if (item != null) {
             TouchEvent touchEvent = item.getTouchEvent();
             if (touchEvent != null && touchEvent.getModule() != null) {
-                getModuleEditor()
+                getEditorActivity()
                         .openFragment(ModuleSettingsFragment.class, touchEvent.getModule())
                         .show();
             }
@@ -110,7 +106,7 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
      * or module are dropped, so the result can be empty.
      */
     @Override
-    protected void onSelectionApplied(@NonNull String[] selection) {
+    protected void onItemsOpened(@NonNull String[] selection) {
         List<RenderModule> modules = new ArrayList<>();
         for (String id : selection) {
             TouchActionItem item = (TouchActionItem) findItem(id);
@@ -121,7 +117,7 @@ public class ShortcutListPrefFragment extends BaseRListPrefFragment {
                 }
             }
         }
-        getModuleEditor().setModules(modules.toArray(new RenderModule[modules.size()]));
+        getEditorActivity().selectModules(modules.toArray(new RenderModule[modules.size()]));
     }
 
 }
