@@ -14,9 +14,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,8 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -40,15 +45,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
 import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.lib.AppContext;
+import org.lansaza.lib.KustomWindowContext;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
 import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.editor.animations.AnimatorActionsFragment;
+import org.lansaza.lib.editor.fonticons.FontIconItem;
+import org.lansaza.lib.editor.fonticons.FontIconPickerFragment;
 import org.lansaza.lib.editor.settings.GlobalRListPrefFragment;
 import org.lansaza.lib.options.GlobalType;
 import org.lansaza.lib.render.GlobalVar;
@@ -90,7 +99,8 @@ public class PickersTest {
 
     /**
      * Each test has a data folder of its own, while the file provider keeps the folders of the
-     * first test that asked it: they are dropped too.
+     * first test that asked it, and the editor's files are found through the window context of the
+     * first test's application (one per process in the app): they are dropped too.
      */
     @Before
     public void dropEditorSingletons() throws Exception {
@@ -98,6 +108,9 @@ public class PickersTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field window = KustomWindowContext.class.getDeclaredField("windowContext");
+        window.setAccessible(true);
+        window.set(null, null);
     }
 
     @After
@@ -118,7 +131,7 @@ public class PickersTest {
             out.write(("{\"preset_info\":{\"title\":\"Pickers\"},\"preset_root\":{\"internal_type\":\"RootLayerModule\","
                     + "\"viewgroup_items\":[{\"internal_type\":\"BitmapModule\"},{\"internal_type\":\"TextModule\","
                     + "\"internal_events\":[{\"type\":\"SINGLE_TAP\",\"action\":\"LAUNCH_SHORTCUT\"}],"
-                    + "\"internal_animations\":[{\"type\":\"SWITCH\"}]}]}}").getBytes(StandardCharsets.UTF_8));
+                    + "\"internal_animations\":[{\"type\":\"SWITCH\"}]},{\"internal_type\":\"FontIconModule\"}]}}").getBytes(StandardCharsets.UTF_8));
         }
         controller = Robolectric.buildActivity(EditorActivity.class, AppContext.getEditorIntent(context, SPACE)).setup();
         editor = controller.get();
@@ -163,6 +176,75 @@ public class PickersTest {
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image(64, 48)));
         await(() -> bitmap.getString("bitmap_bitmap").contains("bitmaps"));
         assertEquals(64, bitmapOf(bitmap).getWidth());
+    }
+
+    @Test
+    public void cropWritesASmallerBitmap() throws Exception {
+        openEditor();
+        RenderModule bitmap = root().getModules()[0];
+        open(ImagePickerDialog.class, bitmap, "bitmap_bitmap");
+        ShadowActivity shadow = shadowOf(editor);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(image(64, 48)));
+        await(() -> bitmap.getString("bitmap_bitmap").contains("bitmaps"));
+        String picked = bitmap.getString("bitmap_bitmap");
+        ShadowLooper.idleMainLooper();
+
+        // The crop dialog hands a copy to the cropper, whose crop rectangle is the top left quarter
+        open(CropImageDialogFragment.class, bitmap, "bitmap_bitmap");
+        Intent[] started = new Intent[1];
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            started[0] = next != null ? next.intent : started[0];
+            return started[0] != null;
+        });
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, started[0]).setup().get();
+        cropper.getCropImageView().setCropRect(new Rect(0, 0, 32, 24));
+        ((LinearLayout) cropper.getCropImageView().getParent()).getChildAt(1).performClick();
+        shadow.receiveResult(started[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        await(() -> !picked.equals(bitmap.getString("bitmap_bitmap")));
+        assertEquals(32, bitmapOf(bitmap).getWidth());
+        assertEquals(24, bitmapOf(bitmap).getHeight());
+    }
+
+    @Test
+    public void iconSetPickerListsTheIconFontsAndAChosenIconBecomesTheValue() throws Exception {
+        openEditor();
+        RenderModule icon = root().getModules()[2];
+        // An icon font in the space's icons folder: a font with the metadata that names its icons
+        File font = SpaceStorage.forSpace(SPACE).getFile(editor, "icons/glyphs.ttf", true);
+        try (InputStream in = editor.getAssets().open("fonts/DejaVuSans.ttf")) {
+            Files.copy(in, font.toPath());
+        }
+        Files.write(new File(font.getParentFile(), "glyphs.json").toPath(),
+                "{\"icons\":[{\"properties\":{\"name\":\"star\",\"code\":9733}}]}".getBytes(StandardCharsets.UTF_8));
+
+        IconSetPickerDialog sets = open(IconSetPickerDialog.class, icon, "icon_set");
+        RecyclerView setList = sets.getView().findViewById(R.id.list);
+        await(() -> setList.getAdapter().getItemCount() > 0);
+        assertEquals(1, setList.getAdapter().getItemCount());
+        firstRow(setList).performClick();
+        assertTrue(icon.getString("icon_set"), icon.getString("icon_set").endsWith("icons/glyphs.ttf"));
+        ShadowLooper.idleMainLooper();
+
+        // The icon picker, as the icon's row opens it, lists the set's icons; the chosen one is the value
+        editor.openFragment(FontIconPickerFragment.class, icon).putString("org.lansaza.args.editor.PREF_KEY", "icon_icon")
+                .putString("org.lansaza.args.editor.PREF_CONTEXT", "normal")
+                .putString(FontIconPickerFragment.FONTSET_PREF_KEY, "icon_set").addToBackStack().show();
+        ShadowLooper.idleMainLooper();
+        FontIconPickerFragment picker = (FontIconPickerFragment) editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        RecyclerView icons = picker.getView().findViewById(R.id.list);
+        await(() -> icons.getAdapter() instanceof FastItemAdapter && icons.getAdapter().getItemCount() > 0);
+        FastItemAdapter<FontIconItem> items = (FastItemAdapter<FontIconItem>) icons.getAdapter();
+        assertEquals("star", items.getAdapterItem(0).getIconData().getName());
+        firstRow(icons).performClick();
+        assertEquals("star", icon.getString("icon_icon"));
+    }
+
+    /** The list laid out on a screen's size, and its first row. */
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
     }
 
     private static ResolveInfo app(String pkg, String activity, String label) {
