@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -96,7 +95,7 @@ public class ModuleListTest {
         }
         controller = Robolectric.buildActivity(EditorActivity.class, AppContext.getEditorIntent(context, space)).setup();
         editor = controller.get();
-        await(() -> editor.getTitle() != null && "List".equals(editor.getTitle().toString()));
+        ModulePagesTest.await(() -> editor.getTitle() != null && "List".equals(editor.getTitle().toString()));
         ShadowLooper.idleMainLooper();
         return rootList();
     }
@@ -124,7 +123,7 @@ public class ModuleListTest {
     public void addsMovesAndRemovesAModule() throws Exception {
         ModuleRListPrefFragment list = openRootList(shape("#FFFF0000") + "," + shape("#FF0000FF"));
         assertEquals(2, rows(list).getChildCount());
-        await(() -> previewHas(BLUE) && !previewHas(RED));
+        ModulePagesTest.await(() -> previewHas(BLUE) && !previewHas(RED));
 
         // Add opens the module select on the layer; its text tile adds a text module at the end
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
@@ -146,7 +145,7 @@ public class ModuleListTest {
         rows(list);
         drag(rows, rows.getChildAt(0).findViewById(R.id.drag), rows.getChildAt(1).getHeight() * 3 / 2);
         assertEquals(red, root().getModules()[1]);
-        await(() -> previewHas(RED) && !previewHas(BLUE));
+        ModulePagesTest.await(() -> previewHas(RED) && !previewHas(BLUE));
 
         // Delete in the selection's menu removes the red shape from the preset and the preview,
         // which no longer outlines it as selected
@@ -154,7 +153,7 @@ public class ModuleListTest {
         assertEquals(2, root().getModules().length);
         assertEquals(2, root().getJsonArray("viewgroup_items").size());
         assertEquals(2, rows(list).getChildCount());
-        await(() -> previewHas(BLUE) && !previewHas(RED));
+        ModulePagesTest.await(() -> previewHas(BLUE) && !previewHas(RED));
     }
 
     @Test
@@ -245,13 +244,5 @@ public class ModuleListTest {
             }
         }
         return false;
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
