@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.lansaza.config.SpaceId
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.logTag
@@ -59,11 +61,13 @@ class FontPickerViewModel(
         fontDataSource.saveRecentFonts(list.toSet())
     }
 
+    private val refreshLock = Mutex()
+
     /**
-     * Filtering runs on a separate IO coroutine against a snapshot of the state, so a later filter
-     * pass can finish before an earlier one and its result may be overwritten by a stale list.
+     * Filtering runs on a separate IO coroutine against a snapshot of the state; passes run one at
+     * a time, so the last pass reads the latest state and no stale list overwrites it.
      */
-    private suspend fun refreshFontList() = viewModelScope.launch(Dispatchers.IO) {
+    private suspend fun refreshFontList() = viewModelScope.launch(Dispatchers.IO) { refreshLock.withLock {
         val currentState = uiState.value
         val filteredFontGroups = fontPickerData.filters.filterFonts(
             fontGroupsList = currentState.fontGroups,
@@ -74,7 +78,7 @@ class FontPickerViewModel(
         mutableUiState.update {
             it.copy(filteredFontGroups = filteredFontGroups)
         }
-    }
+    } }
 
     private fun collectFontChanges() = viewModelScope.launch(Dispatchers.IO) {
         // Every settings emission, including the first, pushes the saved filters and scroll
