@@ -57,6 +57,7 @@ class PresetExportActivity : ComponentActivity() {
             when (event) {
                 is ExportEvent.ReadyToShare -> {
                     startActivity(Intent.createChooser(event.intent, getString(R.string.action_share)))
+                    viewModel.setDialog(null)
                     viewModel.exportEvents.value = ExportEvent.Processing
                 }
                 is ExportEvent.Initial -> {

@@ -180,6 +180,9 @@ public class PresetExportActivityTest {
         try {
             click(export, "OK");
             await(() -> shadowOf(export).peekNextStartedActivity() != null);
+            // The progress dialog closes once the share starts
+            await(() -> new ViewModelProvider((androidx.activity.ComponentActivity) export)
+                    .get(PresetExportViewModel.class).getUiState().getValue().getShownDialog() == null);
         } finally {
             ShadowChoreographer.setPaused(false);
         }
