@@ -149,7 +149,7 @@ public class EditorActivityTest {
     }
 
     /** True when the preview, drawn, has a pixel of the color. */
-    private static boolean previewHas(EditorActivity editor, int color) {
+    public static boolean previewHas(EditorActivity editor, int color) {
         View preview = editor.findViewById(R.id.preview_image);
         Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
         preview.draw(new Canvas(bitmap));

@@ -2,7 +2,11 @@ package org.lansaza.lib.editor;
 
 import java.lang.reflect.Field;
 
+import org.apache.commons.io.FileUtils;
 import org.lansaza.lib.ContentLoader;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The editor's session, its preset manager and the content loader are singletons that keep the
@@ -27,5 +31,24 @@ public final class EditorSingletons {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /**
+     * Closes the editor that controller started, if any (its pages stop following updates) and,
+     * once its last work is done, drops its singletons and the restore points kept on leaving, so
+     * that no other test meets them.
+     */
+    public static void close(ActivityController<?> controller) throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 40; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            drop();
+        }
+        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
     }
 }

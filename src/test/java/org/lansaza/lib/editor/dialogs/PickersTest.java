@@ -115,14 +115,7 @@ public class PickersTest {
 
     @After
     public void closeEditor() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        EditorSingletons.drop();
+        EditorSingletons.close(controller);
     }
 
     private void openEditor() throws Exception {

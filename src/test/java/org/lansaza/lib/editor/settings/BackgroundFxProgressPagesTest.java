@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,17 +73,7 @@ public class BackgroundFxProgressPagesTest {
 
     @After
     public void closeEditor() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        for (int round = 0; round < 2; round++) {
-            for (int i = 0; i < 40; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(25);
-            }
-            dropEditorSingletons();
-        }
-        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
+        EditorSingletons.close(controller);
     }
 
     /** Opens the editor on a root with the given settings and items, as the app starts it. */

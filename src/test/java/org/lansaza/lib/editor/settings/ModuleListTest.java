@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +30,10 @@ import org.lansaza.config.provider.LocalConfigProvider;
 import org.lansaza.lib.AppContext;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
+import org.lansaza.lib.editor.EditorActivityTest;
 import org.lansaza.lib.editor.EditorInstance;
 import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.editor.ModuleSettingsFragment;
-import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
 import org.lansaza.lib.render.TextModule;
@@ -74,15 +71,7 @@ public class ModuleListTest {
 
     @After
     public void closeEditor() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        dropEditorSingletons();
-        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
+        EditorSingletons.close(controller);
     }
 
     /** Starts the editor on the preset's root items, as the loader starts it; returns the list. */
@@ -123,7 +112,7 @@ public class ModuleListTest {
     public void addsMovesAndRemovesAModule() throws Exception {
         ModuleRListPrefFragment list = openRootList(shape("#FFFF0000") + "," + shape("#FF0000FF"));
         assertEquals(2, rows(list).getChildCount());
-        ModulePagesTest.await(() -> previewHas(BLUE) && !previewHas(RED));
+        ModulePagesTest.await(() -> EditorActivityTest.previewHas(editor, BLUE) && !EditorActivityTest.previewHas(editor, RED));
 
         // Add opens the module select on the layer; its text tile adds a text module at the end
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
@@ -145,7 +134,7 @@ public class ModuleListTest {
         rows(list);
         drag(rows, rows.getChildAt(0).findViewById(R.id.drag), rows.getChildAt(1).getHeight() * 3 / 2);
         assertEquals(red, root().getModules()[1]);
-        ModulePagesTest.await(() -> previewHas(RED) && !previewHas(BLUE));
+        ModulePagesTest.await(() -> EditorActivityTest.previewHas(editor, RED) && !EditorActivityTest.previewHas(editor, BLUE));
 
         // Delete in the selection's menu removes the red shape from the preset and the preview,
         // which no longer outlines it as selected
@@ -153,7 +142,7 @@ public class ModuleListTest {
         assertEquals(2, root().getModules().length);
         assertEquals(2, root().getJsonArray("viewgroup_items").size());
         assertEquals(2, rows(list).getChildCount());
-        ModulePagesTest.await(() -> previewHas(BLUE) && !previewHas(RED));
+        ModulePagesTest.await(() -> EditorActivityTest.previewHas(editor, BLUE) && !EditorActivityTest.previewHas(editor, RED));
     }
 
     @Test
@@ -229,20 +218,5 @@ public class ModuleListTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** True when the preview, drawn, has a pixel of the color. */
-    private boolean previewHas(int color) {
-        View preview = editor.findViewById(R.id.preview_image);
-        Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
-        preview.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) == color) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

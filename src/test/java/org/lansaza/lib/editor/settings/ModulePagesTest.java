@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,24 +79,9 @@ public class ModulePagesTest {
         EditorSingletons.drop();
     }
 
-    /**
-     * The editor is closed (its pages stop following updates) and, once its last work is done,
-     * its singletons and the restore point kept on leaving are dropped, so that no other test
-     * meets them.
-     */
     @After
     public void closeEditor() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        for (int round = 0; round < 2; round++) {
-            for (int i = 0; i < 40; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(25);
-            }
-            dropEditorSingletons();
-        }
-        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
+        EditorSingletons.close(controller);
     }
 
     /** Opens the editor on a preset with one text module and shows that module's text page. */

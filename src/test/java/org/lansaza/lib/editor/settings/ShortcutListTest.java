@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,15 +54,7 @@ public class ShortcutListTest {
 
     @After
     public void closeEditor() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        dropEditorSingletons();
-        FileUtils.cleanDirectory(RuntimeEnvironment.getApplication().getDir("editor", 0));
+        EditorSingletons.close(controller);
     }
 
     private static String module(String type, String title, String action) {
