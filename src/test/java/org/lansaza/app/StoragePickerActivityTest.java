@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
@@ -69,6 +70,8 @@ public class StoragePickerActivityTest {
     public void movesTheDataIntoThePickedFolderAndSavesIt() throws Exception {
         tmp.newFolder("Kustom");
         Activity picker = pick("Kustom");
+        // The screen draws on the window's ground: the dark palette's, under its light text
+        assertEquals(0xFF16171D, ((ColorDrawable) picker.getWindow().getDecorView().getBackground()).getColor());
         PresetImportTest.await(picker::isFinishing, () -> "the picker");
         assertEquals("content://test.storage/tree/Kustom/document/Kustom",
                 String.valueOf(AppSettings.Companion.getInstance(app).getStorageUri(false)));

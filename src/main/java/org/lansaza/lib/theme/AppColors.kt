@@ -59,7 +59,7 @@ class AppColors(palette: AppColorPalette) {
     val buttonContentEnabled = textPrimary
     val buttonContentDisabled = textHint
     val buttonActiveContent = palette.accent
-    val buttonTintedContent = palette.accentVariant
+    val buttonTintedContent = palette.accent
     val buttonErrorContent = error
     val snackbarBackground = if (light) C.Color4 else C.Color12
     val snackbarContent = if (light) C.Color8 else C.Color23
