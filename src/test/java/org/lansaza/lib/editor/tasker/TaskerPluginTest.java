@@ -1,6 +1,7 @@
 package org.lansaza.lib.editor.tasker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +57,10 @@ public class TaskerPluginTest {
     public void setsAVariable() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<EditVarActivity> edit = Robolectric.buildActivity(EditVarActivity.class, editIntent(app, EditVarActivity.class)).setup();
+        // The screen has its title bar, and says which field is the name and which the value
+        assertNotNull(edit.get().getActionBar());
+        assertEquals("Variable name", labelOf(edit.get(), R.id.var_name));
+        assertEquals("Value", labelOf(edit.get(), R.id.var_value));
         ((EditText) edit.get().findViewById(R.id.var_name)).setText("mood");
         ((EditText) edit.get().findViewById(R.id.var_value)).setText("happy");
         edit.get().finish();
@@ -111,6 +118,17 @@ public class TaskerPluginTest {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(edit, 0);
         assertTrue(found.stream().anyMatch(r -> r.activityInfo.name.equals(activity.getName())));
         return edit.setClassName(app, activity.getName());
+    }
+
+    /** The text of the label that names the field of the given id, or null if it has none. */
+    private static String labelOf(Activity activity, int id) {
+        ViewGroup form = (ViewGroup) activity.findViewById(id).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getLabelFor() == id) {
+                return ((TextView) form.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static Intent reload(Application app) {
