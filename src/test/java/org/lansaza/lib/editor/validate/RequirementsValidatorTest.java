@@ -70,8 +70,12 @@ public class RequirementsValidatorTest {
         View notifications = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
+            TextView titleView = row.findViewById(R.id.title);
+            String title = titleView.getText().toString();
             titles.add(title);
+            // Each row reads its icon, its title, then its description
+            assertTrue(title, row.findViewById(R.id.icon).getRight() <= ((View) titleView.getParent()).getLeft());
+            assertTrue(title, titleView.getBottom() <= row.findViewById(R.id.desc).getTop());
             if (title.equals(app.getString(R.string.permission_calendar))) calendar = row;
             if (title.equals(app.getString(R.string.dialog_notification_title))) notifications = row;
         }
