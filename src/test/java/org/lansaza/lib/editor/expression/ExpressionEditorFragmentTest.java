@@ -1,17 +1,23 @@
 package org.lansaza.lib.editor.expression;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.config.BuildEnv;
@@ -21,17 +27,18 @@ import org.lansaza.lib.AppContext;
 import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
+import org.lansaza.lib.editor.ModuleSettingsFragment;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The formula editor, opened from the editor on a text module's text: it shows the formula's live
- * result, the parser's error for a broken one, and saving puts the formula on the module.
+ * result, the parser's error for a broken one, and its Save in the toolbar puts the formula on the
+ * module and goes back to the module's page, without saving the preset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionEditorFragmentTest {
@@ -69,6 +76,8 @@ public class ExpressionEditorFragmentTest {
     public void showsTheLiveResultOrTheErrorAndSavesTheFormula() throws Exception {
         EditorActivity editor = openEditor();
         RenderModule module = textModule(editor);
+        editor.openFragment(ModuleSettingsFragment.class, module).show();
+        ShadowLooper.idleMainLooper();
         ExpressionEditorFragment fragment = openFormulaEditor(editor, module);
         View root = fragment.getView();
         TextView preview = root.findViewById(R.id.preview);
@@ -84,9 +93,37 @@ public class ExpressionEditorFragmentTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertTrue(error.getText().length() > 0);
 
-        editorView.insertText("$df(hh:mm)$", true);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        assertEquals("$df(hh:mm)$", module.getString("text_expression"));
+        editorView.insertText("$tc(up, sail)$", true);
+
+        // The formula editor's Save in the toolbar, tapped as a user taps it
+        actionView(editor.getWindow().getDecorView(), R.id.action_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("$tc(up, sail)$", module.getString("text_expression"));
+        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.editor_container) instanceof ModuleSettingsFragment);
+
+        // Only the editor's own Save writes the preset
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        try (InputStream in = LocalConfigProvider.HELPER.openInputStream(context, "config", editor.getSpaceId().getDisplayName())) {
+            assertFalse(IOUtils.toString(in, StandardCharsets.UTF_8).contains("sail"));
+        }
+    }
+
+    /** The toolbar's button of the menu item of that id, under the view. */
+    private static View actionView(View view, int id) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = actionView(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void await(BooleanSupplier condition) throws Exception {
