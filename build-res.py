@@ -15,12 +15,18 @@ aar_dir, out_dir, r_dir, apk, framework, extra = sys.argv[1:7]
 known = set(re.findall(r'attr/(\w+)', subprocess.run(
     ['aapt', 'dump', 'resources', framework], capture_output=True, text=True).stdout))
 shutil.rmtree(out_dir, ignore_errors=True)
+# aapt takes one assets folder: the app's and the libraries' assets are merged into out_dir/assets
+assets = os.path.join(out_dir, 'assets')
+if os.path.isdir('src/main/assets'):
+    shutil.copytree('src/main/assets', assets)
 res_dirs, packages, newer = [], [], set()
 for aar in sorted(glob.glob(os.path.join(aar_dir, '*', '*.aar'))):
     with zipfile.ZipFile(aar) as z:
         # folders for API 30 and later need a newer framework than aapt's: the defaults stand in
         names = [n for n in z.namelist() if n.startswith('res/') and not n.endswith('/')
                  and not any(int(v) >= 30 for v in re.findall(r'-v(\d+)\b', n.split('/')[1]))]
+        # a library's assets (the icon fonts of the iconics typefaces) join the app's
+        z.extractall(out_dir, [n for n in z.namelist() if n.startswith('assets/') and not n.endswith('/')])
         if not names:
             continue
         packages.append(re.search(rb'package="([^"]+)"', z.read('AndroidManifest.xml')).group(1).decode())
@@ -62,12 +68,10 @@ with open(os.path.join(own, 'attrs.xml'), 'wb') as f:
                                         for n in sorted(newer)) + b'</resources>\n')
 res_dirs.append(os.path.dirname(own))
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml', '-S', 'src/main/res']
-if os.path.isdir('src/main/assets'):
-    cmd += ['-A', 'src/main/assets']  # the bundled pages and data, read through AssetManager
+if os.path.isdir(assets):
+    cmd += ['-A', assets]  # the bundled pages, data and fonts, read through AssetManager
 for d in res_dirs:
     cmd += ['-S', d]
-# the app's assets (its bundled fonts) go into the package too
-cmd += ['-A', 'src/main/assets'] if os.path.isdir('src/main/assets') else []
 cmd += ['-I', framework, '-J', r_dir, '-F', apk, '--extra-packages', ':'.join([extra] + packages)]
 rc = subprocess.run(cmd).returncode
 app = re.search(r'package="([^"]+)"', open('src/main/AndroidManifest.xml').read()).group(1)
