@@ -82,6 +82,7 @@ public final class AnimationPreference
     protected void onValueAction(int which) {
         createEditorBuilder(AnimationEditorFragment.class)
                 .putInt("org.lansaza.args.editor.ANIMATION_INDEX", animationIndex)
+                .create()
                 .show();
     }
 }

@@ -56,6 +56,10 @@ public class PreferenceFactory {
         return init(new FlowPreference(fragment, key));
     }
 
+    public AnimationPreference createAnimationPreference(@NonNull String key) {
+        return init(new AnimationPreference(fragment, key));
+    }
+
     public NumberPreference createNumberPreference(@NonNull String key) {
         return init(new NumberPreference(fragment, key));
     }
