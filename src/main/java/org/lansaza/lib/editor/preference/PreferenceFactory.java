@@ -92,6 +92,10 @@ public class PreferenceFactory {
         return init(new IntentPreference(fragment, key));
     }
 
+    public TouchEventPreference createTouchEventPreference(@NonNull String key) {
+        return init(new TouchEventPreference(fragment, key));
+    }
+
     public FolderPreference createFolderPreference(@NonNull String key) {
         return init(new FolderPreference(fragment, key));
     }

@@ -82,6 +82,6 @@ public final class TouchEventPreference
     protected void onValueAction(int which) {
         createEditorBuilder(TouchEventEditorFragment.class)
                 .putInt("org.lansaza.args.editor.EVENT_INDEX", eventIndex)
-                .show();
+                .open();
     }
 }

@@ -14,9 +14,9 @@ import org.lansaza.lib.editor.settings.TouchPrefFragment;
 /**
  * Editor page for a single touch event. The event index is read from the fragment arguments.
  */
-public class TouchEditorFragment extends EditorBaseFragment {
+public class TouchEventEditorFragment extends EditorBaseFragment {
 
-    private static final String TAG = AppLog.tagFor(TouchEditorFragment.class);
+    private static final String TAG = AppLog.tagFor(TouchEventEditorFragment.class);
 
     protected int getEventIndex() {
         return getArguments().getInt("org.lansaza.args.editor.EVENT_INDEX");
@@ -57,7 +57,7 @@ public class TouchEditorFragment extends EditorBaseFragment {
                 args.putInt("org.lansaza.args.editor.EVENT_INDEX", getEventIndex());
                 args.putString("org.lansaza.args.editor.PREF_KEY", "");
                 fragment.setArguments(args);
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 AppLog.errorWithCause(getLogTag(), "Unable to create Animation Fragment", e);
             }
             return fragment;
