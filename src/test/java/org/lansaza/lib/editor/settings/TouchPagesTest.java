@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,6 +38,7 @@ import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.editor.TouchEventEditorFragment;
 import org.lansaza.lib.editor.expression.EditorView;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
+import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.options.TouchAction;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
@@ -138,7 +141,7 @@ public class TouchPagesTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         assertEquals(1, text().getJsonArray(RenderModule.PREF_EVENTS).size());
         assertEquals(1, ModulePagesTest.rows(list).size());
-        assertEquals(TouchAction.NONE.label(editor), text(ModulePagesTest.rows(list).get(0)));
+        assertEquals(TouchAction.NONE.label(editor), valueOf(ModulePagesTest.rows(list).get(0)));
         assertNotNull(openEvent(list));
 
         // Back on the Touch page, the row's check box selects it and delete removes the event
@@ -155,8 +158,7 @@ public class TouchPagesTest {
     @Test
     public void anEventsActionRunsOnATapOfThePreviewAndIsSaved() throws Exception {
         TouchPrefFragment page = openEvent(openTouchPage("[{\"type\":\"SINGLE_TAP\",\"action\":\"NONE\"}]"));
-        List<String> keys = keys(page);
-        assertEquals(List.of("type", "action"), keys);
+        assertEquals(List.of("type", "action"), keys(page));
 
         // Switch global shows the global's row, which picks the switch
         pick(page, "action", TouchAction.SWITCH_GLOBAL.label(editor));
@@ -183,7 +185,7 @@ public class TouchPagesTest {
         assertEquals("https://example.org", text().getTouchEvents().get(0).getUrl());
 
         // Saved, the preset holds the event's new action
-        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
         ModulePagesTest.await(() -> saved().contains("OPEN_LINK"));
         assertTrue(saved().contains("https://example.org"));
         assertFalse(saved().contains("SWITCH_GLOBAL"));
@@ -204,18 +206,21 @@ public class TouchPagesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The keys of the rows that the page shows. */
     private static List<String> keys(BaseRListPrefFragment page) {
         List<String> keys = new ArrayList<>();
-        for (View row : ModulePagesTest.rows(page)) {
-            keys.add(((org.lansaza.lib.editor.preference.BasePreference<?>) row).getKey());
+        for (BasePreference<?> row : ModulePagesTest.rows(page)) {
+            keys.add(row.getKey());
         }
         return keys;
     }
 
-    private static String text(View row) {
-        return ((android.widget.TextView) row.findViewById(R.id.value)).getText().toString();
+    /** The value that the row shows. */
+    private static String valueOf(View row) {
+        return ((TextView) row.findViewById(R.id.value)).getText().toString();
     }
 
+    /** The space's saved preset. */
     private String saved() {
         try (InputStream in = LocalConfigProvider.HELPER.openInputStream(RuntimeEnvironment.getApplication(), "config", space.getDisplayName())) {
             return in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8);
