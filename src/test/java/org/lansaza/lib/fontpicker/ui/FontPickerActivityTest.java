@@ -100,8 +100,11 @@ public class FontPickerActivityTest {
         return names;
     }
 
+    /** The families shown, less the libraries' icon fonts that the app's assets hold too. */
     private static List<String> shown(FontPickerActivity picker) {
-        return families(picker.getViewModel().getUiState().getValue().getFilteredFontGroups());
+        List<String> shown = families(picker.getViewModel().getUiState().getValue().getFilteredFontGroups());
+        shown.removeAll(List.of("communitymaterial", "materialdrawerfont"));
+        return shown;
     }
 
     private static FontGroup group(FontPickerActivity picker, String family) {
