@@ -136,9 +136,9 @@ class BroadcastBroker constructor(kServiceManager: BrokerManager?) : Broker(kSer
             try {
                 val pluginValue = iCoreService?.getBroadcastPluginValue(extension, varName)
                 if (pluginValue != null) {
-                    // A value with no variable is returned as a TemplateParser to be evaluated;
-                    // otherwise the raw value is returned.
-                    if (!pluginValue.hasVariable()) {
+                    // A value that holds a formula is returned as a TemplateParser to be
+                    // evaluated; otherwise the raw value is returned.
+                    if (pluginValue.hasVariable()) {
                         // Key joins both names with a dash, for example "ext-var"; a null name
                         // becomes "null".
                         val cacheKey = String.format("%s-%s", extension, varName)

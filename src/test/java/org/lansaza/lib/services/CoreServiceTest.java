@@ -61,6 +61,13 @@ public class CoreServiceTest {
                 .putExtra("org.lansaza.action.VAR_VALUE_ARRAY", new String[]{"2", "3"}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 2 3", eval(ctx, "$br(other, a)$ $br(other, b)$ $br(other, c)$"));
+        // A value that holds a formula is evaluated; any other shows as sent
+        app.sendBroadcast(new Intent("org.lansaza.action.SEND_VAR")
+                .putExtra("org.lansaza.action.EXT_NAME", "other")
+                .putExtra("org.lansaza.action.VAR_NAME_ARRAY", new String[]{"price", "case"})
+                .putExtra("org.lansaza.action.VAR_VALUE_ARRAY", new String[]{"$4 a pack", "$tc(up, clear)$"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("$4 a pack|CLEAR", eval(ctx, "$br(other, price)$|$br(other, case)$"));
 
         // A flow's send action to a widget preset, under this app's preset extension, from a space
         KContext space = new ForwardingKContext(ctx) {
