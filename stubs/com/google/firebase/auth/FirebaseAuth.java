@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth (com.google.firebase:firebase-auth), which no registry serves. There is
 // no sign-in service behind it: nobody is signed in, and a sign-in with a credential fails, unless a
-// test's own call to signInForTest signs a user in.
+// test's own call to signInForTest signs a user in; a credential sign-in then answers for that user.
 package com.google.firebase.auth;
 
 import androidx.annotation.NonNull;
@@ -30,9 +30,16 @@ public final class FirebaseAuth {
         return currentUser;
     }
 
-    /** Fails: there is no sign-in service to check the credential. */
+    /**
+     * Succeeds only for the user a test has signed in; otherwise fails: there is no sign-in service
+     * to check the credential.
+     */
     @NonNull
-    public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
+    public synchronized Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
+        if (currentUser != null) {
+            return Tasks.forResult(new AuthResult() {
+            });
+        }
         return Tasks.forException(new FirebaseAuthException("ERROR_SERVICE_UNAVAILABLE", "No sign-in service"));
     }
 

@@ -1,8 +1,12 @@
 package org.lansaza.lib.utils;
 
+import android.text.TextUtils;
+
+import org.lansaza.feature.auth.AuthBackendModule;
+import org.lansaza.feature.auth.AuthUser;
+
 /**
- * Stand-in for the sign-in service's user checks (the sign-in service is not part of this
- * build): no user is ever signed in.
+ * The signed-in user's checks, asked of the app's sign-in backend ({@link AuthBackendModule}).
  */
 public final class FirebaseUserUtils {
 
@@ -10,10 +14,10 @@ public final class FirebaseUserUtils {
     }
 
     /**
-     * @return true when the signed-in user has this e-mail address; always false here, since
-     * nobody is signed in
+     * @return true when a user is signed in and has this e-mail address
      */
     public static boolean isCurrentUserEmail(String email) {
-        return false;
+        AuthUser user = AuthBackendModule.INSTANCE.provideAuthBackend().getCurrentUser();
+        return user != null && !TextUtils.isEmpty(email) && email.equalsIgnoreCase(user.getEmail());
     }
 }

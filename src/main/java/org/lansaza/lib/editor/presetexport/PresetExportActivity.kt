@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -14,6 +15,8 @@ import org.lansaza.config.DebugConfig
 import org.lansaza.config.SpaceId
 import org.lansaza.config.ThemeConfig
 import org.lansaza.config.variants.PresetVariant
+import org.lansaza.feature.auth.AuthBackendModule
+import org.lansaza.feature.auth.SignInProviderModule
 import org.lansaza.lib.editor.EditorInstance
 import org.lansaza.lib.editor.presetexport.ui.ExportEvent
 import org.lansaza.lib.editor.presetexport.ui.PresetExportUI
@@ -33,6 +36,17 @@ import resources.R
 class PresetExportActivity : ComponentActivity() {
 
     private val viewModel by viewModels<PresetExportViewModel> { Factory(application) }
+
+    private val signInProvider by lazy {
+        SignInProviderModule.provideSignInProvider(this, AuthBackendModule.provideAuthBackend())
+    }
+
+    /** The login button's sign-in: its user becomes the export's author. */
+    private val signInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        signInProvider.handleSignInResult(result.data) { user ->
+            user.onSuccess { viewModel.setUser(it, signInProvider.iconRes) }.onFailure { viewModel.showError(it) }
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +87,7 @@ class PresetExportActivity : ComponentActivity() {
                 PresetExportUI(
                     viewModel = viewModel,
                     onBackPressed = { finish() },
-                    onLoginPressed = {},
+                    onLoginPressed = { signInLauncher.launch(signInProvider.getSignInIntent()) },
                     onLogoutPressed = { viewModel.setUser(null, R.drawable.ic_login) },
                 )
             }

@@ -31,6 +31,11 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.huawei.hms.iap.IapClient;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -40,6 +45,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -48,12 +54,14 @@ import java.util.zip.ZipFile;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.lansaza.app.LoaderListActivityTest;
+import org.lansaza.billing.LicenseManager;
 import org.lansaza.config.AppSettings;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
@@ -73,6 +81,8 @@ import org.lansaza.lib.FontManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,18 +90,23 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The export screen, started from the editor's menu for the whole preset and with a module's id
  * for a komponent, as the module settings start it: it shows the preset's fields, writes the
- * archive into the storage folder's variant folder (where the loader lists it) and refuses an empty
- * name; the image export shares a PNG.
+ * archive into the storage folder's variant folder (where the loader lists it), once the full
+ * version is bought, and refuses an empty name; the image export shares a PNG, unpaid too; its login
+ * button signs the user in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PresetExportActivityTest {
+
+    /** The store's purchase of the full version. */
+    private static final String FULL_VERSION = "{\"productId\":\"pro\",\"purchaseState\":0}";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
     private File root;
+    private ActivityController<PresetExportActivity> controller;
 
     @Before
     public void setUp() throws IOException {
@@ -105,6 +120,19 @@ public class PresetExportActivityTest {
         AppSettings.Companion.getInstance(app).setStorageUri(tree);
     }
 
+    @After
+    public void tearDown() {
+        storeOwns();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** The store owns these purchases (the test's own), and the licence is read again. */
+    private void storeOwns(String... purchases) {
+        IapClient.setOwnedPurchases(Arrays.asList(purchases));
+        LicenseManager.Companion.getInstance(app).connectPrimary(Robolectric.buildActivity(Activity.class).setup().get());
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void exportsTheEditorsPresetWhereTheLoaderListsIt() throws Exception {
         PresetVariant variant = BuildEnv.getDefaultVariant();
@@ -112,7 +140,16 @@ public class PresetExportActivityTest {
         // The fields show the preset's name and author, in the theme's colours
         List<String> texts = texts(export);
         assertTrue(texts.toString(), texts.contains("Green") && texts.contains("Title") && texts.contains("Author"));
-        screenshot(export);
+        Bitmap shot = screenshot(export, "preset-export");
+        // The dark theme's content background (AppColors2.Color1) fills the lower half
+        assertEquals(0xFF16171D, shot.getPixel(shot.getWidth() - 2, shot.getHeight() * 3 / 4));
+
+        // Unpaid, the preset file is refused; once the full version is bought, back on the screen, it is not
+        assertTrue(texts.contains("Exporting needs the full version"));
+        assertTrue(node(export, "OK").getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
+        storeOwns(FULL_VERSION);
+        controller.pause().resume();
+        assertFalse(texts(export).contains("Exporting needs the full version"));
 
         click(export, "OK");
         File file = new File(root, variant.getFolderName() + "/Green." + variant.getFileExtension());
@@ -136,6 +173,7 @@ public class PresetExportActivityTest {
     @Test
     public void exportsAKomponentAsAKomponentArchive() throws Exception {
         editorMenuIntent("Green");
+        storeOwns(FULL_VERSION);
         RootLayerModule preset = (RootLayerModule) EditorInstance.getInstance(app).getRenderModule(null);
         Intent intent = new Intent("org.lansaza.DIALOG_PRESET_EXPORT").setPackage(app.getPackageName())
                 .putExtra("org.lansaza.extra.MODULE_ID", preset.getModules()[1].getId())
@@ -173,8 +211,10 @@ public class PresetExportActivityTest {
 
     @Test
     public void exportsTheEditorsPresetAsAPngToShare() throws Exception {
+        // Unpaid: an image needs no full version
         Activity export = openExport(editorMenuIntent("Green"));
         click(export, "Image");
+        assertFalse(texts(export).contains("Exporting needs the full version"));
         // Frames pause while the export's endless progress dialog shows, or the looper never idles
         ShadowChoreographer.setPaused(true);
         try {
@@ -201,6 +241,26 @@ public class PresetExportActivityTest {
         assertEquals(screen.getHeightValue(), bitmap.getHeight());
     }
 
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void theLoginButtonSignsInAndShowsTheUsersName() throws Exception {
+        Activity export = openExport(editorMenuIntent("Green"));
+        // The login button shows once the export is read only (the switch after its label)
+        AccessibilityAction<Function0<Boolean>> readOnly = nodeAfter(export, "Readonly")
+                .getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        readOnly.getAction().invoke();
+        click(export, "Sign in");
+        Intent signIn = shadowOf(export).getNextStartedActivityForResult().intent;
+        // The Google sign-in screen answers with the account picked; the stand-in's sign-in service
+        // takes its credential for the user that the test signs in
+        FirebaseAuth.getInstance().signInForTest(new FirebaseUser("u1", "Ann Author", "ann@example.org"));
+        shadowOf(export).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()));
+        await(() -> texts(export).contains("Ann Author"));
+        assertTrue(texts(export).contains("ann@example.org"));
+        screenshot(export, "preset-export-signed-in");
+    }
+
     private static String state(Activity export) {
         return new ViewModelProvider((androidx.activity.ComponentActivity) export).get(PresetExportViewModel.class).getUiState().getValue().toString();
     }
@@ -224,21 +284,20 @@ public class PresetExportActivityTest {
     private Activity openExport(Intent intent) {
         assertEquals(PresetExportActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        Activity export = Robolectric.buildActivity(PresetExportActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PresetExportActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return export;
+        return controller.get();
     }
 
-    /** Saves the screen to target/preset-export.png; its ground is the theme's content background. */
-    private static void screenshot(Activity activity) throws IOException {
+    /** Saves the screen to target/[name].png; returns it. */
+    public static Bitmap screenshot(Activity activity, String name) throws IOException {
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/preset-export.png")) {
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // The dark theme's content background (AppColors2.Color1) fills the lower half
-        assertEquals(0xFF16171D, bitmap.getPixel(bitmap.getWidth() - 2, bitmap.getHeight() * 3 / 4));
+        return bitmap;
     }
 
     // Compose screens are read and driven through their semantics, as accessibility services do
@@ -272,13 +331,27 @@ public class PresetExportActivityTest {
         return texts;
     }
 
-    private static List<String> texts(Activity activity) {
+    /** The texts that the Compose screen shows. */
+    public static List<String> texts(Activity activity) {
         ShadowLooper.idleMainLooper();
         List<SemanticsNode> all = new ArrayList<>();
         nodes(rootNode(activity), all);
         List<String> texts = new ArrayList<>();
         for (SemanticsNode n : all) texts.addAll(textsOf(n.getConfig()));
         return texts;
+    }
+
+    /** The first clickable node after the one showing [text]: a control with no text of its own. */
+    private static SemanticsNode nodeAfter(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        List<SemanticsNode> all = new ArrayList<>();
+        nodes(rootNode(activity), all);
+        boolean seen = false;
+        for (SemanticsNode n : all) {
+            seen |= textsOf(n.getConfig()).contains(text);
+            if (seen && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) return n;
+        }
+        throw new AssertionError("No control after " + text + " in " + texts(activity));
     }
 
     /** The clickable node showing [text]. */

@@ -55,9 +55,12 @@ data class PresetExportUIState(
             return FileUtils.cleanFileName(sanitizedFileName, ext)
         }
 
-    /** A preset can be exported once it has a module and a valid file name. */
+    /**
+     * A preset can be exported once it has a module and a valid file name; a preset file only in
+     * the full version, an image in any.
+     */
     val canExport: Boolean
-        get() = exportedModule != null && hasValidFileName()
+        get() = exportedModule != null && hasValidFileName() && (isPro || exportMode == ExportMode.IMAGE)
 
     /** Whether the preset may be exported read only. */
     val canProtect: Boolean
