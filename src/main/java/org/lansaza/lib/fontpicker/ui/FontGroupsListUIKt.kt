@@ -198,6 +198,7 @@ fun FontGroupsListUIScaffold(
         sheetBackgroundColor = AppTheme.colors.surface
     ) {
         Scaffold(
+            scaffoldState = scaffoldState,
             topBar = {
                 FontGroupsListUITopBar(fontGroupsListUIEventHandler)
             },

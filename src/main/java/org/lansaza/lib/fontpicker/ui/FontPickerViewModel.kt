@@ -44,6 +44,7 @@ class FontPickerViewModel(
     )
     val uiState = mutableUiState.asStateFlow()
     val fontProvider = ApplicationFontProvider(application)
+    private val refreshLock = Mutex()
 
     init {
         AppLog.info(logTag, "Init view model")
@@ -60,8 +61,6 @@ class FontPickerViewModel(
         list.add(0, fontGroupName)
         fontDataSource.saveRecentFonts(list.toSet())
     }
-
-    private val refreshLock = Mutex()
 
     /**
      * Filtering runs on a separate IO coroutine against a snapshot of the state; passes run one at

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.lansaza.config.BuildEnv;
 import org.lansaza.config.SpaceId;
 import org.lansaza.http.LoopbackServer;
+import org.lansaza.lib.editor.presetexport.PresetExportActivityTest;
 import org.lansaza.lib.fontpicker.data.source.SystemFontSource;
 import org.lansaza.lib.fontpicker.model.FontGroup;
 import org.lansaza.lib.fontpicker.model.FontGroupSource;
@@ -37,6 +38,7 @@ import org.lansaza.storage.SpaceStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,8 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The font picker started as the editor's font preference starts it (org.lansaza.DIALOG_FONT_PICKER
  * with a space): it lists the fonts of its sources, searches, filters and sorts them, and returns
- * the picked variant copied into the space's fonts folder; web fonts come from the web font list
- * (answered by a loopback server).
+ * the picked variant copied into the space's fonts folder, or shows why a download failed; web
+ * fonts come from the web font list (answered by a loopback server).
  */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own (another instrumentation): after the other Compose screens in a shared sandbox its list did not update.
@@ -190,6 +192,7 @@ public class FontPickerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFailedDownloadShowsItsError() throws Exception {
         FontPickerActivity picker = start();
         FontGroup webby = group(picker, "Webby");
@@ -197,7 +200,13 @@ public class FontPickerActivityTest {
         picker.getViewModel().downloadFontVariant(webby, new FontGroupVariant("italic", "https://fonts.example/s/webby-italic.ttf"));
         await(() -> !picker.getViewModel().getUiState().getValue().getErrorMessages().isEmpty());
         assertFalse(picker.isFinishing());
-        assertNotNull(picker.getViewModel().getUiState().getValue().getErrorMessages().get(0).toText(picker));
+        String error = picker.getViewModel().getUiState().getValue().getErrorMessages().get(0).toText(picker);
+        assertNotNull(error);
+        // The screen shows it until its time is up, then it is dismissed
+        await(() -> PresetExportActivityTest.texts(picker).contains(error));
+        PresetExportActivityTest.screenshot(picker, "font-picker-error");
+        await(() -> picker.getViewModel().getUiState().getValue().getErrorMessages().isEmpty());
+        assertFalse(PresetExportActivityTest.texts(picker).contains(error));
     }
 
     @Test
