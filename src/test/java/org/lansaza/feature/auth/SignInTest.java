@@ -37,13 +37,13 @@ import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
 import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.editor.ModuleSettingsFragment;
+import org.lansaza.lib.editor.settings.LayerPrefFragment;
 import org.lansaza.lib.render.KomponentModule;
 import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,7 +61,6 @@ public class SignInTest {
     public void tearDown() throws Exception {
         FirebaseAuth.getInstance().signOut();
         EditorSingletons.close(controller);
-        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -105,9 +104,6 @@ public class SignInTest {
         }
         KomponentModule komponent = (KomponentModule) ((RootLayerModule) EditorInstance.getInstance(editor)
                 .getRenderModule(null)).getModules()[0];
-        // Frames pause: a layer's first page (LayerPrefFragment) is not in the tree yet, and the
-        // pages' pager would build it on the first layout
-        ShadowChoreographer.setPaused(true);
         editor.openFragment(ModuleSettingsFragment.class, komponent).show();
         ShadowLooper.idleMainLooper();
 
@@ -120,13 +116,15 @@ public class SignInTest {
         assertFalse(komponent.isUnlocked());
         assertFalse(pageTitles(editor).toString(), pageTitles(editor).contains("Flows"));
 
-        // Its author opens it: its pages show again, with its items and flows (with frames
-        // paused, the page change is run here)
+        // Its author opens it: its pages show again, with its items and flows
         FirebaseAuth.getInstance().signInForTest(new FirebaseUser("u1", "Ann", "ann@example.org"));
         shadowOf(editor).clickMenuItem(R.id.action_unlock);
-        editor.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
         assertTrue(komponent.isUnlocked());
         assertTrue(pageTitles(editor).toString(), pageTitles(editor).containsAll(List.of("Items", "Flows")));
+        Fragment settings = editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        assertTrue(settings.getChildFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof LayerPrefFragment && page.isResumed()));
     }
 
     /** The titles of the pages of the module that the editor shows. */
