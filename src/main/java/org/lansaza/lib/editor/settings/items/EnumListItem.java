@@ -26,6 +26,10 @@ public class EnumListItem extends BaseSettingItem<EnumListItem, ListPreference> 
      * Once locked there is no way to unlock the item.
      */
     private boolean locked = false;
+    /**
+     * A multi select list holds a set of the enum's values.
+     */
+    private boolean multiSelect = false;
 
     /**
      * Instantiates a new enum based ListItem.
@@ -105,6 +109,16 @@ public class EnumListItem extends BaseSettingItem<EnumListItem, ListPreference> 
     }
 
     /**
+     * Lets the list pick a set of options, as a setting of the OPTION_SET type holds them
+     *
+     * @return the item
+     */
+    public EnumListItem setMultiSelect() {
+        this.multiSelect = true;
+        return this;
+    }
+
+    /**
      * Always true for this item type.
      */
     @Override
@@ -128,6 +142,7 @@ public class EnumListItem extends BaseSettingItem<EnumListItem, ListPreference> 
         }
 
         pref.setLocked(locked);
+        pref.setMultiSelect(multiSelect);
     }
 
     /**
