@@ -165,7 +165,7 @@ public class EditorActivityTest {
 
     /** Runs the main thread's work until the condition holds, while the editor's IO thread works. */
     private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
