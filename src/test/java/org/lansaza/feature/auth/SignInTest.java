@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +54,9 @@ import org.robolectric.shadows.ShadowLooper;
  * signed-in author alone.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, as the other tests that open the editor have: after the komponent's pages
+// of this test's app, the location, geocode and weather tests found no location
+@Config(instrumentedPackages = "org.lansaza.feature.auth.none")
 public class SignInTest {
 
     private ActivityController<EditorActivity> controller;
