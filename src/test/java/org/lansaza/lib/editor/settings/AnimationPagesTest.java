@@ -3,13 +3,12 @@ package org.lansaza.lib.editor.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.await;
-import static org.lansaza.lib.editor.settings.ModulePagesTest.find;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.pick;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.row;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -185,22 +184,6 @@ public class AnimationPagesTest {
         }
         throw new AssertionError("no page " + title);
     }
-
-    /** Picks the option of the label in the list that the row of the key offers. */
-    private void pick(BaseRListPrefFragment page, String key, String label) {
-        row(page, key).findViewById(R.id.value).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        View decor = dialog.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        decor.layout(0, 0, 1000, 3000);
-        View choice = find(decor, label);
-        while (!choice.isClickable()) {
-            choice = (View) choice.getParent();
-        }
-        choice.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
 
     private Bitmap preview() {
         View preview = editor.findViewById(R.id.preview_image);

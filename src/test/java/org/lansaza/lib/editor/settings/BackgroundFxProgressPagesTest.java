@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.await;
-import static org.lansaza.lib.editor.settings.ModulePagesTest.find;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.keys;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.openPage;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.pick;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.row;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.rows;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,12 +30,9 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
 import org.lansaza.lib.editor.EditorSingletons;
-import org.lansaza.lib.editor.ModuleSettingsFragment;
-import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.options.BackgroundType;
 import org.lansaza.lib.options.Gradient;
 import org.lansaza.lib.options.Progress;
-import org.lansaza.lib.utils.Labeled;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
 import org.robolectric.Robolectric;
@@ -49,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -91,47 +82,6 @@ public class BackgroundFxProgressPagesTest {
         return (RootLayerModule) EditorInstance.getInstance(editor).getRenderModule(null);
     }
 
-    /** Shows the module's pages and returns the page of the given class. */
-    private <P extends BaseRListPrefFragment> P openPage(RenderModule module, Class<P> pageClass) {
-        editor.openFragment(ModuleSettingsFragment.class, module).show();
-        ShadowLooper.idleMainLooper();
-        Fragment settings = editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
-        ViewPager pager = settings.getView().findViewById(R.id.editor_pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i);
-            ShadowLooper.idleMainLooper();
-            for (Fragment page : settings.getChildFragmentManager().getFragments()) {
-                if (pageClass.isInstance(page) && page.isResumed()) {
-                    return pageClass.cast(page);
-                }
-            }
-        }
-        throw new AssertionError("no page " + pageClass.getSimpleName());
-    }
-
-    private static List<String> keys(BaseRListPrefFragment page) {
-        List<String> keys = new ArrayList<>();
-        for (BasePreference<?> row : rows(page)) {
-            keys.add(row.getKey());
-        }
-        return keys;
-    }
-
-    /** Clicks the value of the list row and picks the option in the dialog that it opens. */
-    private void pick(BaseRListPrefFragment page, String key, Labeled option) {
-        row(page, key).findViewById(R.id.value).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        View decor = dialog.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        decor.layout(0, 0, 1000, 3000);
-        View choice = find(decor, option.label(editor));
-        while (!choice.isClickable()) {
-            choice = (View) choice.getParent();
-        }
-        choice.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void backgroundPageListsItsSettingsAndAnImageTypeShowsTheImageRows() throws Exception {
         RootLayerModule root = openEditor("\"background_type\":\"SOLID\",", "");
@@ -146,7 +96,7 @@ public class BackgroundFxProgressPagesTest {
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("background_type", "background_color")));
         assertFalse(keys.toString(), keys.contains("background_bitmap"));
 
-        pick(page, "background_type", BackgroundType.IMAGE);
+        pick(page, "background_type", BackgroundType.IMAGE.label(editor));
         assertEquals(BackgroundType.IMAGE, root.getEnum(BackgroundType.class, "background_type"));
         keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("background_bitmap", "background_scroll", "background_filter")));
@@ -157,12 +107,12 @@ public class BackgroundFxProgressPagesTest {
     public void fxPageListsItsSettingsAndAGradientShowsItsColor() throws Exception {
         RootLayerModule root = openEditor("", "{\"internal_type\":\"ShapeModule\"}");
         RenderModule shape = root.getModules()[0];
-        FxPrefFragment page = openPage(shape, FxPrefFragment.class);
+        FxPrefFragment page = openPage(editor, shape, FxPrefFragment.class);
         List<String> keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("fx_mask", "fx_gradient", "fx_shadow")));
         assertFalse(keys.toString(), keys.contains("fx_gradient_color"));
 
-        pick(page, "fx_gradient", Gradient.HORIZONTAL);
+        pick(page, "fx_gradient", Gradient.HORIZONTAL.label(editor));
         assertEquals(Gradient.HORIZONTAL, shape.getEnum(Gradient.class, "fx_gradient"));
         assertTrue(keys(page).contains("fx_gradient_color"));
     }
@@ -171,12 +121,12 @@ public class BackgroundFxProgressPagesTest {
     public void progressPageListsItsSettingsAndACustomSourceShowsItsLevels() throws Exception {
         RootLayerModule root = openEditor("", "{\"internal_type\":\"ProgressModule\"}");
         RenderModule progress = root.getModules()[0];
-        ProgressPrefFragment page = openPage(progress, ProgressPrefFragment.class);
+        ProgressPrefFragment page = openPage(editor, progress, ProgressPrefFragment.class);
         List<String> keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("progress_progress", "progress_mode")));
         assertFalse(keys.toString(), keys.contains("progress_level"));
 
-        pick(page, "progress_progress", Progress.CUSTOM);
+        pick(page, "progress_progress", Progress.CUSTOM.label(editor));
         assertEquals(Progress.CUSTOM, progress.getEnum(Progress.class, "progress_progress"));
         assertTrue(keys(page).containsAll(Arrays.asList("progress_min", "progress_max", "progress_level")));
     }
@@ -187,7 +137,7 @@ public class BackgroundFxProgressPagesTest {
         RootLayerModule root = openEditor("", "{\"internal_type\":\"ProgressModule\",\"progress_progress\":\"CUSTOM\","
                 + "\"progress_max\":100,\"progress_level\":100}");
         RenderModule progress = root.getModules()[0];
-        ProgressPrefFragment page = openPage(progress, ProgressPrefFragment.class);
+        ProgressPrefFragment page = openPage(editor, progress, ProgressPrefFragment.class);
         row(page, "progress_level").findViewById(R.id.action_add).performClick();
         assertEquals(100f, progress.getFloat("progress_level"), 0f);
 

@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.await;
-import static org.lansaza.lib.editor.settings.ModulePagesTest.find;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.keys;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.openPage;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.pick;
 import static org.lansaza.lib.editor.settings.ModulePagesTest.row;
-import static org.lansaza.lib.editor.settings.ModulePagesTest.rows;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -36,20 +30,16 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.EditorInstance;
 import org.lansaza.lib.editor.EditorSingletons;
-import org.lansaza.lib.editor.ModuleSettingsFragment;
-import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.options.BitmapMode;
 import org.lansaza.lib.options.TextFilter;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
-import org.lansaza.lib.utils.Labeled;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -90,56 +80,16 @@ public class LayerBitmapTextIconPagesTest {
         return ((RootLayerModule) EditorInstance.getInstance(editor).getRenderModule(null)).getModules()[0];
     }
 
-    /** Shows the module's pages, turning them one by one, and returns the page of the given class. */
-    private <P extends BaseRListPrefFragment> P openPage(RenderModule module, Class<P> pageClass) {
-        editor.openFragment(ModuleSettingsFragment.class, module).show();
-        ShadowLooper.idleMainLooper();
-        Fragment settings = editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
-        ViewPager pager = settings.getView().findViewById(R.id.editor_pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i);
-            ShadowLooper.idleMainLooper();
-            for (Fragment page : settings.getChildFragmentManager().getFragments()) {
-                if (pageClass.isInstance(page) && page.isResumed()) {
-                    return pageClass.cast(page);
-                }
-            }
-        }
-        throw new AssertionError("no page " + pageClass.getSimpleName());
-    }
-
-    private static List<String> keys(BaseRListPrefFragment page) {
-        List<String> keys = new ArrayList<>();
-        for (BasePreference<?> row : rows(page)) {
-            keys.add(row.getKey());
-        }
-        return keys;
-    }
-
     /** Clicks the row's + button, as a user raises a number. */
     private static void raise(BaseRListPrefFragment page, String key) {
         row(page, key).findViewById(R.id.action_add).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Clicks the value of the list row and picks the option in the dialog that it opens. */
-    private void pick(BaseRListPrefFragment page, String key, Labeled option) {
-        row(page, key).findViewById(R.id.value).performClick();
-        View decor = ((MaterialDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        decor.layout(0, 0, 1000, 3000);
-        View choice = find(decor, option.label(editor));
-        while (!choice.isClickable()) {
-            choice = (View) choice.getParent();
-        }
-        choice.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void aKomponentsLayerPageListsItsSettingsAndScalesIt() throws Exception {
         RenderModule komponent = openEditor("{\"internal_type\":\"KomponentModule\"}");
-        LayerPrefFragment page = openPage(komponent, LayerPrefFragment.class);
+        LayerPrefFragment page = openPage(editor, komponent, LayerPrefFragment.class);
         List<String> keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("config_visible", "config_scale_value",
                 "config_location", "config_tz")));
@@ -152,14 +102,14 @@ public class LayerBitmapTextIconPagesTest {
     @Test
     public void anImagesBitmapPageListsItsSettingsAndAVectorModeShowsTheVectorPicker() throws Exception {
         RenderModule image = openEditor("{\"internal_type\":\"BitmapModule\"}");
-        BitmapPrefFragment page = openPage(image, BitmapPrefFragment.class);
+        BitmapPrefFragment page = openPage(editor, image, BitmapPrefFragment.class);
         List<String> keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("bitmap_mode", "bitmap_bitmap",
                 "bitmap_scale_mode", "bitmap_filter", "bitmap_rmbg")));
         assertFalse(keys.toString(), keys.contains("bitmap_svg"));
 
         // The mode row offers the modes; picking one sets it and shows its picker
-        pick(page, "bitmap_mode", BitmapMode.VECTOR);
+        pick(page, "bitmap_mode", BitmapMode.VECTOR.label(editor));
         assertEquals(BitmapMode.VECTOR, image.getEnum(BitmapMode.class, "bitmap_mode"));
         keys = keys(page);
         assertTrue(keys.toString(), keys.contains("bitmap_svg"));
@@ -169,7 +119,7 @@ public class LayerBitmapTextIconPagesTest {
     @Test
     public void aCurvedTextsTextPageListsItsSettingsAndPicksAFilterSet() throws Exception {
         RenderModule text = openEditor("{\"internal_type\":\"CurvedTextModule\"}");
-        CurvedTextPrefFragment page = openPage(text, CurvedTextPrefFragment.class);
+        CurvedTextPrefFragment page = openPage(editor, text, CurvedTextPrefFragment.class);
         List<String> keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("text_expression", "text_family",
                 "text_size", "text_mode", "text_filter", "text_angle", "text_skew")));
@@ -177,14 +127,14 @@ public class LayerBitmapTextIconPagesTest {
         // The filter row holds a set: with none picked it says so, and a picked filter joins it
         TextView filter = row(page, "text_filter").findViewById(R.id.value);
         assertEquals(editor.getString(R.string.action_none), filter.getText().toString());
-        pick(page, "text_filter", TextFilter.UP);
+        pick(page, "text_filter", TextFilter.UP.label(editor));
         assertEquals(EnumSet.of(TextFilter.UP), text.getEnumSet(TextFilter.class, "text_filter"));
     }
 
     @Test
     public void aFontIconsIconPageListsItsSettingsAndSizesIt() throws Exception {
         RenderModule icon = openEditor("{\"internal_type\":\"FontIconModule\",\"icon_size\":80}");
-        FontIconPrefFragment page = openPage(icon, FontIconPrefFragment.class);
+        FontIconPrefFragment page = openPage(editor, icon, FontIconPrefFragment.class);
         List<String> keys = keys(page);
         assertTrue(keys.toString(), keys.containsAll(Arrays.asList("icon_set", "icon_icon", "icon_size",
                 "icon_rotate_mode")));

@@ -227,6 +227,47 @@ public class ModulePagesTest {
         throw new AssertionError("no row " + key);
     }
 
+    /** The keys of the rows that the page shows. */
+    static List<String> keys(BaseRListPrefFragment page) {
+        List<String> keys = new ArrayList<>();
+        for (BasePreference<?> row : rows(page)) {
+            keys.add(row.getKey());
+        }
+        return keys;
+    }
+
+    /** Clicks the value of the list row and picks the option of the label in the dialog that it opens. */
+    static void pick(BaseRListPrefFragment page, String key, String label) {
+        row(page, key).findViewById(R.id.value).performClick();
+        View decor = ((MaterialDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        decor.layout(0, 0, 1000, 5000);
+        View choice = find(decor, label);
+        while (!choice.isClickable()) {
+            choice = (View) choice.getParent();
+        }
+        choice.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Shows the module's pages, turning them one by one, and returns the page of the given class. */
+    static <P extends BaseRListPrefFragment> P openPage(EditorActivity editor, RenderModule module, Class<P> pageClass) {
+        editor.openFragment(ModuleSettingsFragment.class, module).show();
+        ShadowLooper.idleMainLooper();
+        Fragment settings = editor.getSupportFragmentManager().findFragmentById(R.id.editor_container);
+        ViewPager pager = settings.getView().findViewById(R.id.editor_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+            for (Fragment page : settings.getChildFragmentManager().getFragments()) {
+                if (pageClass.isInstance(page) && page.isResumed()) {
+                    return pageClass.cast(page);
+                }
+            }
+        }
+        throw new AssertionError("no page " + pageClass.getSimpleName());
+    }
+
     private Bitmap preview() {
         View preview = editor.findViewById(R.id.preview_image);
         Bitmap bitmap = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);

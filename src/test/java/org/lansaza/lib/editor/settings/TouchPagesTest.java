@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.keys;
+import static org.lansaza.lib.editor.settings.ModulePagesTest.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,12 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -38,7 +37,6 @@ import org.lansaza.lib.editor.EditorSingletons;
 import org.lansaza.lib.editor.TouchEventEditorFragment;
 import org.lansaza.lib.editor.expression.EditorView;
 import org.lansaza.lib.editor.expression.ExpressionEditorFragment;
-import org.lansaza.lib.editor.preference.BasePreference;
 import org.lansaza.lib.options.TouchAction;
 import org.lansaza.lib.render.RenderModule;
 import org.lansaza.lib.render.RootLayerModule;
@@ -189,30 +187,6 @@ public class TouchPagesTest {
         ModulePagesTest.await(() -> saved().contains("OPEN_LINK"));
         assertTrue(saved().contains("https://example.org"));
         assertFalse(saved().contains("SWITCH_GLOBAL"));
-    }
-
-    /** Picks the label in the list dialog that the key's row opens. */
-    private void pick(BaseRListPrefFragment page, String key, String label) {
-        ModulePagesTest.row(page, key).findViewById(R.id.value).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        View decor = dialog.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        decor.layout(0, 0, 1000, 5000);
-        View choice = ModulePagesTest.find(decor, label);
-        while (!choice.isClickable()) {
-            choice = (View) choice.getParent();
-        }
-        choice.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The keys of the rows that the page shows. */
-    private static List<String> keys(BaseRListPrefFragment page) {
-        List<String> keys = new ArrayList<>();
-        for (BasePreference<?> row : ModulePagesTest.rows(page)) {
-            keys.add(row.getKey());
-        }
-        return keys;
     }
 
     /** The value that the row shows. */
