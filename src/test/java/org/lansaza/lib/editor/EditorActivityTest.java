@@ -116,7 +116,9 @@ public class EditorActivityTest {
         RenderModule shape = ((RootLayerModule) EditorInstance.getInstance(context).getRenderModule(null)).getModules()[0];
         shape.setValue("paint_color", "#FF0000FF");
         controller.pause();
-        await(() -> restoreDir.list().length == 2);
+        // The restore point's file shows as its save starts: the save is over once its state is out
+        await(() -> restoreDir.list().length == 2 && EditorPresetManager.getInstance(context).observeState()
+                .blockingFirst().getState() == EditorPresetState.State.PRESET_AUTO_SAVED);
         controller.resume().pause();
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
