@@ -97,7 +97,7 @@ public class TouchActionConverter {
             }
             String switchUrl = JsonUtils.getString(preset, "touch_single_url");
             if (!TextUtils.isEmpty(switchUrl)) {
-                action.addProperty(KEY_SWITCH_TEXT, switchUrl);
+                action.addProperty(KEY_URL, switchUrl);
             }
             action.addProperty(KEY_SWITCH_LIST, JsonUtils.getString(preset, "touch_single_switch_list"));
             actions.add(action);
