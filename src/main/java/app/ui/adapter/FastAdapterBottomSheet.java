@@ -14,6 +14,7 @@ import com.mikepenz.fastadapter.listeners.OnClickListener;
 import com.mikepenz.fastadapter.listeners.OnLongClickListener;
 import com.mikepenz.fastadapter.listeners.OnTouchListener;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -161,7 +162,7 @@ public class FastAdapterBottomSheet<Item extends IItem> extends BottomSheetDialo
 
     public FastAdapterBottomSheet<Item> replaceItemArray(@NonNull Item... items) {
         initAdapter();
-        itemAdapter.add(items);
+        itemAdapter.set(Arrays.asList(items));
         return this;
     }
 
