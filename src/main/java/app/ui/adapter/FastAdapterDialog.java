@@ -16,6 +16,7 @@ import com.mikepenz.fastadapter.listeners.OnClickListener;
 import com.mikepenz.fastadapter.listeners.OnLongClickListener;
 import com.mikepenz.fastadapter.listeners.OnTouchListener;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -181,7 +182,7 @@ public class FastAdapterDialog<Item extends IItem> extends AlertDialog {
      */
     public FastAdapterDialog<Item> replaceItemArray(@NonNull Item... items) {
         initAdapter();
-        itemAdapter.add(items);
+        itemAdapter.set(Arrays.asList(items));
         return this;
     }
 
