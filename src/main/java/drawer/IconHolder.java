@@ -13,6 +13,7 @@ import androidx.annotation.DrawableRes;
 import app.compat.ResourceHelper;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import holders.ImageHolder;
@@ -106,7 +107,7 @@ public class IconHolder extends ImageHolder {
         } else if (getResourceId() != -1) {
             imageView.setImageResource(getResourceId());
         } else if (icon != null) {
-            imageView.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(imageView.getContext(), icon).toBitmap());
+            imageView.setImageBitmap(new com.mikepenz.iconics.IconicsDrawable(imageView.getContext(), icon).toBitmap());
         } else {
             // When no source is set, the image is cleared and false is returned; every other path
             // returns true.
@@ -130,11 +131,10 @@ public class IconHolder extends ImageHolder {
         } else if (getResourceId() != -1) {
             drawable = ResourceHelper.getDrawable(ctx, getResourceId());
         } else if (getUri() != null) {
-            try {
-                // If the uri cannot be opened, the stored drawable is kept, which may be null.
-                InputStream inputStream = ctx.getContentResolver().openInputStream(getUri());
+            // If the uri cannot be opened, the stored drawable is kept, which may be null.
+            try (InputStream inputStream = ctx.getContentResolver().openInputStream(getUri())) {
                 drawable = Drawable.createFromStream(inputStream, getUri().toString());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 //couldn't load the uri
             }
         }
