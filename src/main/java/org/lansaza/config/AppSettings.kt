@@ -75,8 +75,8 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
             val telephonyManager =
                 appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
             if (telephonyManager != null) {
-                (telephonyManager.simCountryIso
-                    ?: telephonyManager.networkCountryIso
+                (telephonyManager.simCountryIso?.takeIf { it.isNotEmpty() }
+                    ?: telephonyManager.networkCountryIso?.takeIf { it.isNotEmpty() }
                     ?: Locale.getDefault().country)
             } else {
                 Locale.getDefault().country
@@ -170,11 +170,15 @@ class AppSettings private constructor(context: Context) : CachedLocalConfig(cont
             "icons"
         )
 
-        // Listing the children of each folder is the only step taken here; folders that cannot be
-        // resolved are skipped without error.
+        // Each folder is created under the storage root when missing, otherwise its children are
+        // listed; folders that cannot be resolved are skipped without error.
         folders.forEach { folderName ->
             getDocumentFolder(folderName)?.let {
-                it.getChildMap()
+                if (!it.exists()) {
+                    getDocumentFolder()?.createDirectory(folderName)
+                } else {
+                    it.getChildMap()
+                }
             }
         }
 
