@@ -28,7 +28,9 @@ abstract class LocalConfigClient(
             // values derived from it (a local write drops its key before the change arrives).
             if (cacheValues) {
                 Logger.debug(logTag, "Config content changed, invalidating cache")
-                cache.clear()
+                synchronized(cache) {
+                    cache.clear()
+                }
             }
             onContentChanged()
         }
