@@ -503,6 +503,7 @@ public abstract class GlSprite {
      */
     public final void setOffsetX(float offsetX) {
         this.offsetX = offsetX;
+        this.dirty = true;
     }
 
     /**
@@ -510,6 +511,7 @@ public abstract class GlSprite {
      */
     public final void setOffsetY(float offsetY) {
         this.offsetY = offsetY;
+        this.dirty = true;
     }
 
     /**
