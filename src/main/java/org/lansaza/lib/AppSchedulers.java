@@ -2,6 +2,7 @@ package org.lansaza.lib;
 
 import androidx.annotation.NonNull;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -47,7 +48,7 @@ public class AppSchedulers {
 
     @NonNull
     public static io.reactivex.rxjava3.core.Scheduler uiScheduler() {
-        return Schedulers.io();
+        return AndroidSchedulers.mainThread();
     }
 
     @NonNull
