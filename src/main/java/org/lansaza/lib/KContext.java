@@ -468,7 +468,7 @@ public interface KContext {
          * setScreenCount starts.
          */
         public boolean isSinglePage() {
-            return getPageXValue() == getHalfCountX() && getPageYValue() == getHalfCountY();
+            return getPageXValue() == this.countX / 2 && getPageYValue() == this.countY / 2;
         }
 
         public boolean setInsets(float f, float f2, float f3, float f4) {
