@@ -287,7 +287,7 @@ public enum KEnvType {
             return kEnvType5;
         }
         if (lowerCase.equals(NOTIFICATION.getExtension().toLowerCase())) {
-            return kEnvType5;
+            return NOTIFICATION;
         }
         throw new UnsupportedOperationException("Invalid env");
     }
