@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.ensureActive
 import org.lansaza.config.LocaleConfig
 import org.lansaza.config.WeatherConfig
 import org.lansaza.lib.brokers.BrokerManager
@@ -49,15 +49,16 @@ class WeatherSettingsViewModel : ViewModel() {
             (0 until 4)
                 .filter { locationBroker(context).isLocationEnabled(it) }
                 .forEach { i ->
+                    ensureActive()
                     val pendingStatus = UpdateStatus(i, cfg.getLocation(i), true)
                     postStatus(pendingStatus)
                     // Keeps the pending status visible for about a second before the result
-                    // replaces it. This blocks the worker thread instead of suspending, so
-                    // cancelling the job does not cut the wait short.
-                    runBlocking { delay(1000) }
+                    // replaces it. The wait suspends, so cancelling the job cuts it short.
+                    delay(1000)
                     val addressStatus = pendingStatus.copy(
                         addressUpdateResult = resolveAddress(context, i)
                     )
+                    ensureActive()
                     postStatus(addressStatus)
                     // The first failed location ends the whole run, so later enabled locations are
                     // not updated and the last posted status stays on the failure.
@@ -67,6 +68,7 @@ class WeatherSettingsViewModel : ViewModel() {
                     val weatherStatus = addressStatus.copy(
                         weatherUpdateResult = resolveWeather(context, i)
                     )
+                    ensureActive()
                     postStatus(weatherStatus)
                     // Same rule as for the address: a weather failure stops all remaining
                     // locations.
