@@ -28,7 +28,7 @@ public class SunCalculator {
     public SunInfo calculate(Calendar calendar, double latitude, double longitude) {
         DateTimeZone zone = DateTimeZone.forTimeZone(calendar.getTimeZone());
         DateTime localNoon = new DateTime(calendar.getTimeInMillis(), zone).withTimeAtStartOfDay().plusHours(12);
-        double n = Math.ceil(AstroMath.toJulian(localNoon.getMillis()) - AstroMath.J2000 + 0.0008);
+        double n = Math.round(AstroMath.toJulian(localNoon.getMillis()) - AstroMath.J2000 + 0.0008);
         double meanNoon = n - longitude / 360.0;
         double m = AstroMath.solarMeanAnomaly(meanNoon);
         double lambda = AstroMath.eclipticLongitude(m);
