@@ -45,6 +45,13 @@ class ExecBroker(kServiceManager: BrokerManager?) : Broker(kServiceManager) {
     private fun run(cmd: String, lines: Int): String {
         return try {
             val process = ProcessBuilder("sh", "-c", cmd).redirectErrorStream(true).start()
+            val watchdog = Thread {
+                if (!process.waitFor(MAX_RUN_SECONDS, TimeUnit.SECONDS)) {
+                    process.destroy()
+                }
+            }
+            watchdog.isDaemon = true
+            watchdog.start()
             val output = process.inputStream.bufferedReader().useLines { seq ->
                 seq.take(lines.coerceAtLeast(1)).joinToString("\n")
             }
