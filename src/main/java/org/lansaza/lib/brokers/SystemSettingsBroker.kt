@@ -105,6 +105,7 @@ public class SystemSettingsBroker(kServiceManager: BrokerManager) : Broker(kServ
         systemDarkModeCache = null
         SystemColorsConfig.get(context).clearCachesIfEnabled()
         settingsObserver.onChange(true)
+        secureObserver.onChange(true)
     }
 
     override fun configureFilters(fgFilter: IntentFilter, bgFilter: IntentFilter) {
