@@ -65,7 +65,7 @@ class GenericCache private constructor(directory: File, maxSize: Long) : Closeab
             editor.commit()
             // Reads back the committed entry so the caller gets the file the cache now owns, not
             // the editor's working file.
-            diskCache.get(hashedKey).getFile(DEFAULT_INDEX)
+            diskCache.get(hashedKey)?.getFile(DEFAULT_INDEX)
         } catch (e: IOException) {
             AppLog.warnWithCause(LogTags.logTag(this), "Cache set failed for $key / $hashedKey", e)
             try {
