@@ -259,7 +259,7 @@ class KFileDiskCache private constructor(directory: File, maxSize: Long) : Close
 
             // Errors while cleaning up are ignored so that preloading can go on with the children.
             try {
-                editor?.abort()
+                editor?.abortUnlessCommitted()
                 nestedStream?.close()
             } catch (ignored: Exception) {
             }
