@@ -19,6 +19,7 @@ public class BitmapCache extends Cache<Bitmap> {
     private final int blurRadius;
     private final int sampleSize;
     private final float density;
+    private final int size;
 
     private BitmapCache(Builder builder) {
         super(builder);
@@ -28,6 +29,7 @@ public class BitmapCache extends Cache<Bitmap> {
         this.blurRadius = builder.blurRadius;
         this.sampleSize = builder.sampleSize;
         this.density = builder.density;
+        this.size = bitmap != null && !bitmap.isRecycled() ? bitmap.getAllocationByteCount() : 0;
     }
 
     @Override
@@ -37,7 +39,7 @@ public class BitmapCache extends Cache<Bitmap> {
 
     @Override
     public int getSize() {
-        return bitmap != null && !bitmap.isRecycled() ? bitmap.getAllocationByteCount() : 0;
+        return size;
     }
 
     @Override
