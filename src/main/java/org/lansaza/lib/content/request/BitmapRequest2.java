@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import com.caverock.androidsvg.SVG;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -60,7 +62,7 @@ public abstract class BitmapRequest2<OutputType,
 
         if (width * height > settings.getCacheBudget(context)) {
             // Too much for our budget
-            double scale = (1d / (width * height)) * settings.getCacheBudget(context);
+            double scale = Math.sqrt((1d / (width * height)) * settings.getCacheBudget(context));
             width = Long.valueOf(Math.round(width * scale)).intValue();
             height = Long.valueOf(Math.round(height * scale)).intValue();
         }
@@ -190,6 +192,7 @@ public abstract class BitmapRequest2<OutputType,
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
 
+        ((ByteArrayInputStream) stream).reset();
         Bitmap result = BitmapFactory.decodeStream(stream, null, options);
         return scaleTo(result, target.x, target.y);
     }
@@ -201,7 +204,7 @@ public abstract class BitmapRequest2<OutputType,
                 if (stream instanceof AssetManager.AssetInputStream || stream instanceof ParcelFileDescriptor.AutoCloseInputStream) {
                     return decodeScaledStream(stream);
                 } else {
-                    return decodeStreamSampled(stream);
+                    return decodeStreamSampled(new ByteArrayInputStream(readBytes(stream)));
                 }
             }
 
@@ -278,6 +281,17 @@ public abstract class BitmapRequest2<OutputType,
         return Bitmap.Config.ARGB_8888;
     }
 
+    @NonNull
+    private static byte[] readBytes(@NonNull InputStream stream) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = stream.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     protected Bitmap loadBitmap(@NonNull Context context, @NonNull ContentSource source) throws Exception {
         sampleSize = this.scaling;
         final int MAX_SCALE = this.scaling * 8;
@@ -307,6 +321,10 @@ public abstract class BitmapRequest2<OutputType,
             // Fit width
             width = maxW;
             height = originalHeight * maxW / originalWidth;
+            if (height > maxH) {
+                width = width * maxH / height;
+                height = maxH;
+            }
         } else if (originalHeight > maxH || originalHeight > maxH) {
             // Fit height
             height = maxH;
