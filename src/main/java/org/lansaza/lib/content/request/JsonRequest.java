@@ -77,7 +77,7 @@ public class JsonRequest extends ContentRequest<String, StringCache, JsonRequest
 
     public static class JsonBuilder extends Builder<JsonBuilder, String, JsonRequest> {
 
-        private String jsonPath = "/";
+        private String jsonPath = "$";
 
         protected JsonBuilder(@NonNull RequestManager manager,
                 @NonNull String sourceId) {
