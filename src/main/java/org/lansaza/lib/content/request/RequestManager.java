@@ -43,6 +43,7 @@ public class RequestManager {
     private synchronized ContentRequest[] collectRequests(@NonNull Context ctx, @Nullable UpdateFlags updateFlags) {
         List<ContentRequest> result = new ArrayList<>();
         loading.set(true);
+        try {
         HashMap<ContentSource, List<ContentRequest>> groupMap = groupBySource(ctx, updateFlags);
         for (ContentSource source : groupMap.keySet()) {
             try {
@@ -68,8 +69,10 @@ public class RequestManager {
                 AppLog.warnWithCause(TAG, "Unable to download source", e);
             }
         }
-        // Skipped if an unchecked exception escapes, which would leave loading set to true.
-        loading.set(false);
+        } finally {
+            // Runs even if an unchecked exception escapes, so loading is always reset.
+            loading.set(false);
+        }
         return result.toArray(new ContentRequest[0]);
     }
 
