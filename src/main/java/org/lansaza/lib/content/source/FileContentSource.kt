@@ -18,10 +18,10 @@ import java.io.IOException
 class FileContentSource private constructor(uri: String) : ContentSource<File>(uri) {
 
     /**
-     * Only uris starting with "file:" are rewritten, and every "file:/" occurrence is removed, not
-     * just the leading one. Any other uri is used as a plain path.
+     * Only uris starting with "file:" are rewritten, and only that leading scheme is removed.
+     * Any other uri is used as a plain path.
      */
-    private val file: File = File(if (uri.startsWith("file:")) StringUtils.replace(uri, "file:/", "") else uri)
+    private val file: File = File(if (uri.startsWith("file:")) StringUtils.removeStart(uri, "file:") else uri)
     private val fileUri: String = file.toURI().toString()
     /**
      * Checked once at construction, so later changes to the file's existence or permissions are
@@ -73,7 +73,7 @@ class FileContentSource private constructor(uri: String) : ContentSource<File>(u
             documentFile = it
         }
 
-        requireNotNull(documentFile) { IOException("Unable to read file ${file.absolutePath}") }
+        if (documentFile == null) throw IOException("Unable to read file ${file.absolutePath}")
 
         val cache = GenericCache.getInstance(context)
         val cachedFile = cache.getFile(fileUri)
@@ -81,9 +81,8 @@ class FileContentSource private constructor(uri: String) : ContentSource<File>(u
         // timestamps copy the document again.
         return if (cachedFile != null && cachedFile.lastModified() > documentFile.lastModified())
             cachedFile
-        else requireNotNull(cache.cacheDocument(context, fileUri, documentFile)) {
-            IOException("Unable to read file ${documentFile.uri}")
-        }
+        else cache.cacheDocument(context, fileUri, documentFile)
+            ?: throw IOException("Unable to read file ${documentFile.uri}")
     }
 
     class FileSourceFactory : SourceFactory() {
