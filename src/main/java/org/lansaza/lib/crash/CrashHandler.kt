@@ -66,7 +66,7 @@ abstract class CrashHandler {
         if (showToast) {
             // Toasts must be shown on the main thread, and this may be called from any thread.
             Handler(Looper.getMainLooper()).post {
-                Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
+                if (context != null) { Toast.makeText(context, e.message, Toast.LENGTH_LONG).show() }
                 val extras = context?.let {
                     getExtras(it).map { (k, v) -> "$k -> $v" }.joinToString("\n")
                 }
