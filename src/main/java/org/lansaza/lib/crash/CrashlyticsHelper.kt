@@ -186,7 +186,7 @@ abstract class CrashlyticsHelper {
             // Toasts must be shown from the main looper, and this may run on a crashing background
             // thread.
             Handler(Looper.getMainLooper()).post {
-                Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
+                if (context != null) Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
                 Logger.debug(tag(), "Info: " + context?.let { ctx ->
                     getExtras(ctx).map {
                         "${it.key} -> ${it.value}"
