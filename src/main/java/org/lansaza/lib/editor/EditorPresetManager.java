@@ -123,12 +123,12 @@ public class EditorPresetManager {
     private EditorPresetManager(@NonNull Context context) {
         appContext = context.getApplicationContext();
         getSession();
-        // Any error ends this chain for good, and later enqueued requests are then dropped without
-        // notice.
+        // A request that fails while executing is reported as an ERROR state and later requests
+        // still run; any other error ends this chain for good.
         ioDisposable = requestSubject.observeOn(AndroidSchedulers.mainThread())
                 .map(this::prepareRequest)
                 .observeOn(AppSchedulers.singleThreadScheduler())
-                .map(EditorIoRequest::execute)
+                .map(this::executeRequest)
                 .subscribe(stateSubject::onNext, error -> onIoError(context, error));
         // Subscribed after the IO chain and before the first READY, so the bookkeeping in
         // onStateChanged sees every state.
@@ -143,6 +143,16 @@ public class EditorPresetManager {
     private EditorIoRequest prepareRequest(EditorIoRequest ioRequest) throws Throwable {
         stateSubject.onNext(ioRequest.prepare());
         return ioRequest;
+    }
+
+    private EditorPresetState executeRequest(EditorIoRequest ioRequest) {
+        try {
+            return ioRequest.execute();
+        } catch (Exception e) {
+            AppLog.warnWithCause(TAG, "Unable to execute IO request", e);
+            DebugInfoCollector.INSTANCE.reportException(appContext, e);
+            return new EditorPresetState.Builder(EditorPresetState.State.ERROR).setError(e).build();
+        }
     }
 
     private void onIoError(Context context, Throwable error) throws Throwable {
