@@ -199,6 +199,6 @@ public class AnimatorActionsFragment  extends AbstractListDialog<AnimatorActionI
         super.onCreateOptionsMenu(menu, inflater);
         MenuBuilder builder = new MenuBuilder(getEditorActivity(), menu);
         builder.addIconItem(AppResources.IdRes.action_add, AppResources.StringRes.action_add, CommunityMaterial.Icon.cmd_plus);
-        builder.addIconItem(AppResources.IdRes.action_save, AppResources.IdRes.action_save, CommunityMaterial.Icon.cmd_check);
+        builder.addIconItem(AppResources.IdRes.action_save, AppResources.StringRes.action_save, CommunityMaterial.Icon.cmd_check);
     }
 }
