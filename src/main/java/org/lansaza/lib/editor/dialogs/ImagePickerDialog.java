@@ -118,6 +118,11 @@ public class ImagePickerDialog extends BitmapPickerFragment {
                 AppLog.warnWithCause(LOG_TAG, "Error reading result cursor", ex);
             }
 
+            // Paths inside this app's own data directory are never read directly.
+            if (imageFile != null && isPrivateFile(imageFile)) {
+                imageFile = null;
+            }
+
             // When no readable path was found, the content is streamed through the resolver; on
             // error a partly written target is deleted so it won't be taken as a valid import.
             if (imageFile == null || !imageFile.exists()) {
@@ -151,6 +156,16 @@ public class ImagePickerDialog extends BitmapPickerFragment {
             }
 
             return bitmapFile;
+        }
+
+        private boolean isPrivateFile(File file) {
+            try {
+                String dataDir = new File(getEditorActivity().getApplicationInfo().dataDir).getCanonicalPath();
+                String path = file.getCanonicalPath();
+                return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+            } catch (IOException e) {
+                return true;
+            }
         }
 
         @Override
