@@ -91,7 +91,7 @@ public class LocationDialog implements MaterialDialog.SingleButtonCallback, Text
                 // The timezone comes from the spinner, so a manual pick overrides the one found by
                 // the search.
                 String timezone = spinner.getSelectedItem().toString();
-                locationPreference.copy(locationPreference.getLocationName(),locationPreference.getLatitudeValue(),
+                locationPreference = locationPreference.copy(locationPreference.getLocationName(),locationPreference.getLatitudeValue(),
                         locationPreference.getLongitudeValue(),timezone);
                 if (callback != null) {
                     // The callback is optional; the dialog still dismisses when none is set.
