@@ -251,7 +251,7 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
         txn.replace(AppResources.IdRes.container, fragment).commit();
 
         // Constants are set before the first evaluation so the initial preview can resolve them.
-        if (getArguments().containsKey(ARG_CONSTANTS)) {
+        if (getArguments() != null && getArguments().containsKey(ARG_CONSTANTS)) {
             Bundle constants = getArguments().getBundle(ARG_CONSTANTS);
             for (String key : constants.keySet()) {
                 formulaParser.setVariable(key, constants.get(key));
@@ -269,9 +269,9 @@ public class ExpressionEditorFragment extends BaseDialogFragment implements Form
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A missing KODE extra or any result other than OK leaves the editor unchanged; APPEND
         // selects insert instead of replace.
-        if (requestCode == REQUEST_CODE_EXTERNAL && resultCode == Activity.RESULT_OK && data.hasExtra("org.lansaza.KODE")) {
+        if (requestCode == REQUEST_CODE_EXTERNAL && resultCode == Activity.RESULT_OK && data.hasExtra("org.lansaza.extra.KODE")) {
             boolean append = data.getBooleanExtra("org.lansaza.extra.APPEND", false);
-            editorView.insertText(data.getStringExtra("org.lansaza.KODE"), !append);
+            editorView.insertText(data.getStringExtra("org.lansaza.extra.KODE"), !append);
         }
     }
 
