@@ -165,7 +165,7 @@ class SamplesAdapter extends RecyclerView.Adapter<SamplesAdapter.SampleViewHolde
             // provide that view.
             if (!adapter.isReadOnly()) {
                 deleteButton.setImageDrawable(adapter.getDeleteIcon());
-                deleteButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.VISIBLE);
             }
             this.adapter = adapter;
             view.setOnClickListener(this);
