@@ -220,8 +220,8 @@ class FormulaTextInputLayout @JvmOverloads constructor(
         val startPosition = start ?: editText.selectionStart
         val endPosition = end ?: editText.selectionEnd
         // When no cursor is given it lands just after the inserted text, e.g. start 4 and text
-        // "abc" give 7; a null text gives the start position.
-        val cursorPosition = (cursor ?: ((text?.length ?: 0) + startPosition))
+        // "abc" give 7; a null text gives the start of the replaced span.
+        val cursorPosition = (cursor ?: ((text?.length ?: 0) + minOf(startPosition, endPosition)))
         // Start and end are ordered before the replace, so a selection dragged backwards (start
         // after end) still replaces the same span.
         editText.text?.replace(minOf(startPosition, endPosition),
