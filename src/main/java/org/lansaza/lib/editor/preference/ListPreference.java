@@ -15,6 +15,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import org.lansaza.lib.AppLog;
 import org.lansaza.lib.AppResources;
@@ -233,7 +234,7 @@ public final class ListPreference extends BasePreference<ListPreference> {
     GlobalType getGlobalType() {
         // Maps the simple class name in upper case to a GlobalType. For example a class named Foo
         // maps to GlobalType FOO, and any other name gives null.
-        String enumClass = enumClassName.substring(enumClassName.lastIndexOf('.') + 1).toUpperCase();
+        String enumClass = enumClassName.substring(enumClassName.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT);
         try {
             return GlobalType.valueOf(enumClass);
         } catch (IllegalArgumentException e) {
