@@ -379,7 +379,7 @@ fun PresetExportUIProtectFile(
                     )
                 }
             },
-            enabled = uiState.loggedInUser == null,
+            enabled = true,
             text = uiState.loggedInUser?.displayName ?: stringResource(R.string.settings_login),
             icon = painterResource(uiState.loginIconRes),
         )
