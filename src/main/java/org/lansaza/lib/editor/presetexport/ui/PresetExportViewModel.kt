@@ -202,6 +202,7 @@ class PresetExportViewModel @Inject constructor(
 
             mutableState.update { it.copy(shownDialog = PresetExportState.Idle) }
 
+            try {
             exporter.createThumbnails()
             // The preset is written to a ".tmp" sibling first, so a failed export never truncates
             // the existing file under the final name.
@@ -230,6 +231,10 @@ class PresetExportViewModel @Inject constructor(
                 } else {
                     newFile.renameTo(v.fileName)
                 }
+            }
+            } catch (e: Exception) {
+                showError(Error("Error while exporting preset", e))
+                return@launch
             }
             // The choice is persisted only when the caller passed an explicit answer and asked to
             // remember it; a null overwrite never changes the stored setting.
