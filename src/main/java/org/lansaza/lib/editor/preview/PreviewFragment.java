@@ -133,6 +133,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         previewView.setLockPreview(prefs.isPreviewLock());
         previewView.setAutoZoom(prefs.isPreviewAutoZoom());
         previewView.setHideUnselected(prefs.isPreviewHideUnselected());
+        previewView.setCircleMask(prefs.isPreviewCircleMask());
         previewView.setDisableAnimations(prefs.isPreviewRotate());
         if (previewView instanceof AnimatedPreviewView) {
             ((AnimatedPreviewView) previewView).setSensorsEnabled(prefs.isPreviewGyro());
@@ -312,7 +313,7 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
             previewView.setDetached(false);
             previewView.setPreviewViewCallbacks(this);
         }
-        setSelectedModule(selectedModule);
+        setSelectedModule(selectedModule != null ? selectedModule : getKContext().getRenderModule(selectedModuleId));
         // Re-applying the selection binds the stored module to the newly found views, and the
         // update flag forces a preview update after the rebind.
         onUpdateFlags(new UpdateFlags().add(8388608L));
