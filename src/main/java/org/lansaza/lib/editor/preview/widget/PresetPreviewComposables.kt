@@ -120,7 +120,7 @@ fun PresetPreview(
                 if (state.rootView == null) {
                     PresetPreviewPlaceholder(
                         modifier =
-                            modifier
+                            Modifier
                                 .align(Alignment.Center)
                                 .padding(state.previewToFramePadding)
                                 .clipToBounds()
@@ -147,7 +147,7 @@ fun PresetPreview(
                             }
                         },
                         modifier =
-                            modifier
+                            Modifier
                                 .align(Alignment.Center)
                                 .padding(state.previewToFramePadding)
                                 .aspectRatio(state.aspectRatio)
