@@ -18,8 +18,7 @@ import org.lansaza.lib.theme.AppTheme
 import org.lansaza.lib.theme.painter.checkerPattern
 
 /**
- * Data class, so copy() re-evaluates the previewHeight default only when that argument is left out
- * and is not carried over.
+ * Data class; width and height are read from the view when accessed unless given explicitly.
  */
 @Stable
 data class PresetPreviewState(
@@ -29,7 +28,7 @@ data class PresetPreviewState(
     // --- Override dimensioni preview (pixel). Se null, deduci da view/root ---
     val zoomedViewId: Int? = null,
     val previewWidth: Int? = null,
-    val previewHeight: Int? = zoomedViewId?.let { rootView?.findViewById<View>(it)?.height } ?: rootView?.height,
+    val previewHeight: Int? = null,
 
     // --- Arredamento ---
     val frameToBgPadding: Dp = 8.dp,
@@ -63,8 +62,8 @@ data class PresetPreviewState(
 
     val resolvedHeight: Float?
         get() {
-            // previewHeight's default is read from the view once, when the state is built, so this
-            // live lookup only runs when no height was given and no root view was set then.
+            // Height is read again from the view on every access. An explicit previewHeight always
+            // wins, then the zoomed child, then the root.
             val h = previewHeight ?: (zoomedViewId?.let { rootView?.findViewById<View>(it)?.height } ?: rootView?.height)
             return h?.toFloat()
         }
