@@ -52,6 +52,7 @@ class PresetPreviewView @JvmOverloads constructor(
         setWillNotDraw(false)
         setClipChildren(true)
         selectionBoundsPaint.color = Color.RED
+        selectionBoundsPaint.style = Paint.Style.STROKE
         selectionBoundsPaint.strokeWidth = 1f
     }
 
@@ -101,19 +102,29 @@ class PresetPreviewView @JvmOverloads constructor(
             // Drawn after the zoom translation, so the zoomed child's top-left lands at the view's
             // origin.
             data.rootLayout.draw(canvas)
-            // Restoring before the selection bounds means the rectangle is drawn without the
-            // preset scale or zoom offset.
+            // Restored before the selection bounds, which apply the preset scale and zoom offset
+            // again themselves.
             canvas.restore()
         } ?: super.draw(canvas)
         selectedViewId?.let { id ->
             data?.let { data ->
                 data.rootLayout.findViewById<View>(id)?.let { child ->
-                    val rect: Rect? = child.clipBounds
-                    // A child with no clip bounds set reports null, so no selection rectangle is
-                    // drawn for it.
-                    if (rect!=null) {
-                        canvas.drawRect(rect, selectionBoundsPaint)
+                    val rect = Rect()
+                    child.getDrawingRect(rect)
+                    // The child's bounds are mapped into the preset layout's coordinates.
+                    if (child !== data.rootLayout) {
+                        data.rootLayout.offsetDescendantRectToMyCoords(child, rect)
                     }
+                    canvas.save()
+                    val scale = minOf(1f / data.screenWidth * width, 1f / data.screenHeight * height)
+                    canvas.scale(scale, scale)
+                    data.zoomedViewId?.let { zoom ->
+                        data.rootLayout.findViewById<View>(zoom)?.let { zoomed ->
+                            canvas.translate(-zoomed.left.toFloat(), -zoomed.top.toFloat())
+                        }
+                    }
+                    canvas.drawRect(rect, selectionBoundsPaint)
+                    canvas.restore()
                 }
             }
         }
