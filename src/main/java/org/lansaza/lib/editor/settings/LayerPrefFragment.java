@@ -82,7 +82,7 @@ public class LayerPrefFragment extends StaticRListPrefFragment {
                 .setIcon(CommunityMaterial.Icon.cmd_magnify_plus_outline)
                 .setMinValue(5)
                 .setMaxValue(10000)
-                .setDefaultValue(5));
+                .setDefaultValue(100));
         items.add(new EnumListItem(this, "config_location")
                 .setTitleResId(R.string.editor_settings_layer_location)
                 .setIcon(CommunityMaterial.Icon.cmd_map_marker)
