@@ -48,7 +48,7 @@ public abstract class StaticRListPrefFragment extends BaseRListPrefFragment {
                 .setIcon(CommunityMaterial.Icon.cmd_rotate_right)
                 .setEnumClass(Rotate.class);
         // Without flip support, FLIP_X and FLIP_Y are deselected in the mode list.
-        if (supportFlip) {
+        if (!supportFlip) {
             rotateItem.setSelected(Rotate.FLIP_X, false)
                 .setSelected(Rotate.FLIP_Y, false);
         }
