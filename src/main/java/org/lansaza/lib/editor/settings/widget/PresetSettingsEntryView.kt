@@ -63,12 +63,15 @@ abstract class PresetSettingsEntryView @JvmOverloads constructor(
         (entry as? DetailedSetting)?.also { detailedSetting ->
             findViewById<MaterialButton>(Id.settings_entry_toggle_global).visibility =
                 if (detailedSetting.hasGlobal) View.VISIBLE else View.GONE
-            // Toggle visibility is set only for DetailedSetting entries; other entries keep
-            // whatever a previous bind left.
+            // Toggle visibility follows the DetailedSetting flags; other entries hide all toggles.
             findViewById<MaterialButton>(Id.settings_entry_toggle_formula).visibility =
                 if (detailedSetting.hasFormula) View.VISIBLE else View.GONE
             findViewById<MaterialButton>(Id.settings_entry_toggle_lock).visibility =
                 if (detailedSetting.isLocked) View.VISIBLE else View.GONE
+        } ?: run {
+            findViewById<MaterialButton>(Id.settings_entry_toggle_global)?.visibility = View.GONE
+            findViewById<MaterialButton>(Id.settings_entry_toggle_formula)?.visibility = View.GONE
+            findViewById<MaterialButton>(Id.settings_entry_toggle_lock)?.visibility = View.GONE
         }
     }
 
