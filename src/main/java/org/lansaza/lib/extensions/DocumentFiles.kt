@@ -22,6 +22,7 @@ fun DocumentFile.copyRecursively(
     Logger.d(logTag(), "Copy $uri to ${dst.uri}")
     // Copying a tree onto itself is skipped, which also keeps deleteSrc from wiping the only copy.
     if (uri != dst.uri) {
+        var copyFailed = false
         forEachRecursively { srcFile, path ->
             beforeCopy?.invoke(srcFile, path)
             var dstFile: DocumentFile? = dst
@@ -37,16 +38,20 @@ fun DocumentFile.copyRecursively(
                 val type = srcFile.type ?: "application / octet - stream"
                 dstFile?.findOrCreatePath(type, path.last())?.let { file ->
                     val size = copy(context, srcFile.uri, file.uri)
+                    if (size < 0) {
+                        copyFailed = true
+                    }
                     // A source file is removed only when its copy reported more than zero bytes,
                     // so empty or failed copies keep the original.
                     if (size > 0 && deleteSrc) {
                         srcFile.delete()
                     }
-                }
+                } ?: run { copyFailed = true }
             }
         }
-        // Any source left after the loop, such as empty files and folders, is removed here.
-        if (deleteSrc) {
+        // Any source left after the loop, such as empty files and folders, is removed here
+        // unless a copy failed.
+        if (deleteSrc && !copyFailed) {
             deleteRecursively()
         }
     } else {
