@@ -32,6 +32,7 @@ fun DocumentFile.copyDocument(
     }
     // Each descendant is recreated under dst by its path segments. Parents are reached before
     // their children because walkDescendants calls back before it recurses.
+    var allCopied = true
     walkDescendants { docFile, fileSegments ->
         callback?.invoke(docFile, fileSegments)
         var lastDir: DocumentFile? = dst
@@ -53,13 +54,19 @@ fun DocumentFile.copyDocument(
                 // of 0 or -1 keep it at this step.
                 if (wroteSize > 0 && move) {
                     docFile.delete()
+                } else if (wroteSize < 0) {
+                    allCopied = false
                 }
+            } else {
+                allCopied = false
             }
+        } else if (docFile.isFile) {
+            allCopied = false
         }
     }
-    // With move, all remaining descendants of the source are then deleted. The source document
-    // itself is not.
-    if (move) {
+    // With move, all remaining descendants of the source are then deleted, but only when every
+    // file was copied. The source document itself is not.
+    if (move && allCopied) {
         deleteRecursively()
     }
 }
@@ -75,7 +82,7 @@ fun DocumentFile.findOrCreatePath(type: String, path: String): DocumentFile? = f
 fun DocumentFile.findOrCreateFile(type: String, path: String): DocumentFile? {
     // An existing document is reused if the cached child maps find it case-insensitively.
     findByPath(path)?.also { return it }
-    val elements = path.split("/")
+    val elements = path.split("/").filter { it.isNotEmpty() }
     // Earlier names become folders and the last becomes the file. A null at any step makes the
     // result null.
     return elements.filter { it.isNotEmpty() }.foldIndexed(this as DocumentFile?) { index, document, name ->
