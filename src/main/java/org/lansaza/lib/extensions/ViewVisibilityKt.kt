@@ -51,6 +51,7 @@ fun View.fadeIn(animate: Boolean = true, duration: Long = 500) {
                     }
                 })
     } else {
+        alpha = 1f
         setVisibility(View.VISIBLE)
     }
 }
