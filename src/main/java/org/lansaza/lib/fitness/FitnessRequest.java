@@ -191,8 +191,12 @@ public abstract class FitnessRequest implements ResultCallback<DataReadResult> {
     @Override
     public synchronized void onResult(@NonNull DataReadResult dataReadResult) {
 
-        // Callbacks fire only when the total changes; lastUpdate moves on every result, and that
-        // throttles shouldRefresh.
+        if (!dataReadResult.getStatus().isSuccess()) {
+            pending = false;
+            return;
+        }
+        // Callbacks fire only when the total changes; lastUpdate moves on every successful result,
+        // and that throttles shouldRefresh.
         long newTotal = sumBuckets(dataReadResult.getBuckets());
         if (newTotal != total) {
             total = newTotal;
