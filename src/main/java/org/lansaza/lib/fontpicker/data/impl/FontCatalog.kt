@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import org.lansaza.config.SpaceId
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.logTag
@@ -74,7 +75,7 @@ internal class FontCatalog(
                     // partial results as each source finishes.
                     source.fetchFonts(context).also { fonts ->
                         emit(fonts)
-                        // The index is updated only after the collector returns from emit.
+                        // The index is updated after emit returns, possibly before the collector handles the list.
                         fonts.forEach { font ->
                             fontsById[font.searchKey] = font
                         }
@@ -87,6 +88,6 @@ internal class FontCatalog(
                     )
                 }
             }
-        }
+        }.flowOn(Dispatchers.IO)
     }
 }
