@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import org.lansaza.config.OnScreenSpaceId
 import org.lansaza.lib.Logger
@@ -82,6 +83,6 @@ internal class FontsRepositoryImpl(
                     Logger.warnWithCause(logTag(), "Unable to scan source: $source", e)
                 }
             }
-        }
+        }.flowOn(Dispatchers.IO)
     }
 }
