@@ -238,11 +238,11 @@ fun FontGroupsListUIScaffold(
         val errorMessage = remember(uiState) { uiState.errorMessages[0] }
         val errorMessageText = errorMessage.toText(LocalContext.current)
 
-        // Keyed on the message text and scaffold state: a new text cancels the running effect and
-        // starts a fresh snackbar, while an identical text shown twice in a row does not restart
-        // it.
+        // Keyed on the message text, message id and scaffold state: a new message cancels the
+        // running effect and starts a fresh snackbar, even when its text matches the previous one.
         LaunchedEffect(
             errorMessageText,
+            errorMessage.id,
             scaffoldState
         ) {
             // show snack bar as a suspend fun
