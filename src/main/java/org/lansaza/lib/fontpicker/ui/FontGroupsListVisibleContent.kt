@@ -1,7 +1,7 @@
 package org.lansaza.lib.fontpicker.ui
 
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -30,12 +30,8 @@ internal class FontGroupsListVisibleContent(
         FontGroupsList(
             fontGroups,
             fontFamilyProvider,
-            PaddingKt.m(
-                Modifier.U,
-                0.0f,
-                AppTheme.dimensions(`$composer`, 8).padding(),
-                1,
-                null
+            Modifier.padding(
+                vertical = AppTheme.dimensions(`$composer`, 8).padding()
             ),
             scrollState,
             fontGroupsListUIEventHandler,
