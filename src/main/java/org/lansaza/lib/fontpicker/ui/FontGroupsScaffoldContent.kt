@@ -46,7 +46,7 @@ private fun FontGroupsListUIScaffold(
                     .padding(horizontal = AppTheme.dimens.screenHorizontalPadding),
                 onEntryTap = { onEntryTap(it) },
                 onSearchQueryChanged = {
-                    onEvent(FontPickerEvent.SearchTextChanged(it))
+                    onEvent(FontPickerEvent.OnSearchTextChanged(it))
                 })
 
             FontGroupsList(
