@@ -195,7 +195,7 @@ class FontPickerViewModel(
         fontGroupVariant: FontGroupVariant
     ) = viewModelScope.launch(Dispatchers.IO) {
 
-        // Nothing here clears this flag after the download, whether it succeeds or fails.
+        // The flag is cleared once the download finishes, whether it succeeds or fails.
         mutableUiState.update {
             it.copy(loading = true)
         }
@@ -215,6 +215,9 @@ class FontPickerViewModel(
             mutableUiState.update {
                 it.copy(errorMessages = it.errorMessages + ErrorMessage(message = remoteResult.exceptionOrNull()?.localizedMessage))
             }
+        }
+        mutableUiState.update {
+            it.copy(loading = false)
         }
 
         // LiveData value must be set on the main thread, hence the switch away from IO.
