@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Address
 import com.google.gson.JsonObject
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.Locale
 import org.apache.commons.lang3.StringUtils
 import org.lansaza.lib.Logger
@@ -37,8 +38,8 @@ object GoogleMapsGeocoder {
         address: String,
         locale: Locale
     ): List<Address>? {
-        // The address is inserted as given, without URL encoding.
-        val url = String.format(Locale.US, GEOCODE_ADDRESS_URL, address)
+        // The address is URL-encoded before it is inserted.
+        val url = String.format(Locale.US, GEOCODE_ADDRESS_URL, URLEncoder.encode(address, "UTF-8"))
         return try {
             val response = queryGoogleMapsUri(context, url, locale)
             val results = response?.
