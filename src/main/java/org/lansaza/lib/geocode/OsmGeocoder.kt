@@ -52,7 +52,7 @@ object OsmGeocoder {
                         ?: addrJson["village"]?.asString
                     subLocality = addrJson["suburb"]?.asString
                         ?: addrJson["hamlet"]?.asString
-                    thoroughfare = addrJson["house_number"]?.asString
+                    thoroughfare = addrJson["road"]?.asString
                     // The first address line is set only when a road is present, with the house
                     // number joined in when there is one.
                     if (addrJson.has("road")) {
