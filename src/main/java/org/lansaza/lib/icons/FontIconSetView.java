@@ -58,9 +58,11 @@ public class FontIconSetView extends View {
                 IconData icon = this.icon;
                 if (iterator != null) {
                     // Sets with fewer icons than cells wrap around and repeat from the first icon,
-                    // so the grid is always full.
+                    // so the grid is always full unless the set has no icons.
                     if (!iterator.hasNext()) {
                         iterator = iconSet.getIcons().iterator();
+                        if (!iterator.hasNext())
+                            return;
                     }
                     icon = iterator.next();
                 }
