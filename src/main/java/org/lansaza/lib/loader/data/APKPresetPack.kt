@@ -205,7 +205,7 @@ class APKPresetPack(
                                     context,
                                     pkgPack.packageName,
                                     pkgPack.authority,
-                                    "${pkgPack.folder}/$it",
+                                    it,
                                     pkgPack,
                                     pkgPack.license
                                 )
