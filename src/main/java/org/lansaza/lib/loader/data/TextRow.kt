@@ -32,13 +32,12 @@ class TextRow(
 
     override fun equals(other: Any?): Boolean {
         return (other as? TextRow)?.run {
-            text == this@TextRow.text
+            text == this@TextRow.text && customFilterCount == this@TextRow.customFilterCount
         } ?: false
     }
 
     override fun hashCode(): Int {
-        // Equality compares only text, while the hash also mixes in customFilterCount; rows with
-        // equal text but different counts are equal yet can hash differently.
+        // Equality and the hash both use text and customFilterCount, so equal rows hash alike.
         return "${text}_$customFilterCount".hashCode()
     }
 }
