@@ -69,14 +69,14 @@ class PresetPackCardHolder(private val card: LoaderCard)
         var desc = card.findViewById<TextView>(R.id.card_pack_desc)
         // Falls back to getDescription when the first value is empty. An empty result hides the
         // view.
-        var packDesc = pack.getIconUrl(card.context)
+        var packDesc = pack.getDescription(card.context)
         if (packDesc.isEmpty()) {
             packDesc = pack.getDescription(card.context)
         }
         desc.text = packDesc
         desc.fadeVisibility(!desc.text.isNullOrEmpty())
 
-        var url = pack.getTitle(card.context)
+        var url = pack.getIconUrl(card.context)
         logTag()
         val request = Glide
                 .with(card)
@@ -100,7 +100,7 @@ class PresetPackCardHolder(private val card: LoaderCard)
         // A null palette leaves the current background untouched.
         if (palette != null) {
             val container = card.findViewById<ConstraintLayout>(R.id.card_content)
-            val left = ColorDrawable(palette.n(0))
+            val left = ColorDrawable(palette.getDominantColor(0))
             val background = LayerDrawable(arrayOf(left))
             // An alpha of 125 out of 255 draws the layer at about 49% opacity, so the content
             // behind the tint stays visible.
