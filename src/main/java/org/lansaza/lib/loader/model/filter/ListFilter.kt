@@ -117,18 +117,23 @@ abstract class ListFilter(
     suspend fun <T : BaseLoaderEntry> filterAsync(context: Context, list: List<T>): List<T> {
         val modes = customMatchers.mapNotNull { it.toEnumOrNull(LoaderListMatchMode.values()) }
         var uris: Set<Uri>? = null
+        var recentUris: Set<Uri>? = null
         if (modes.any { it == LoaderListMatchMode.FAVES || it == LoaderListMatchMode.RECENT }) {
             val state = PackRepository.getInstance(context).current()
             uris = HashSet<Uri>().apply {
                 if (LoaderListMatchMode.FAVES in modes) addAll(state.pinnedUris)
+            }
+            recentUris = HashSet<Uri>().apply {
                 if (LoaderListMatchMode.RECENT in modes) addAll(state.recentUris)
             }
         }
         return list.filter { entry ->
             matches(context, entry) && modes.all { mode ->
                 when (mode) {
-                    LoaderListMatchMode.FAVES, LoaderListMatchMode.RECENT ->
+                    LoaderListMatchMode.FAVES ->
                         uris?.contains(entry.baseUri) == true || uris?.contains(entry.uri) == true
+                    LoaderListMatchMode.RECENT ->
+                        recentUris?.contains(entry.baseUri) == true || recentUris?.contains(entry.uri) == true
                     // Feature matchers share their names with the preset features
                     else -> entry.features.any { it.name == mode.name }
                 }
@@ -142,7 +147,8 @@ abstract class ListFilter(
      */
     fun <T : BaseLoaderEntry> filter(context: Context, list: List<T>): List<T> {
         val sorted = when (customSorter.toEnumOrNull(LoaderListSortMode.values())) {
-            LoaderListSortMode.DEFAULT, LoaderListSortMode.RANDOM -> list.shuffled()
+            LoaderListSortMode.DEFAULT -> list
+            LoaderListSortMode.RANDOM -> list.shuffled()
             LoaderListSortMode.AZ -> list.sortedBy { it.getTitle(context).lowercase(Locale.getDefault()) }
             LoaderListSortMode.ZA -> list.sortedBy { it.getTitle(context).lowercase(Locale.getDefault()) }.reversed()
             // Entries without a date count as the newest
