@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Divider
 import androidx.compose.material.ExperimentalMaterialApi
@@ -216,11 +217,9 @@ fun PresetImportUIMainScreen(
         ) {
             // Only the info column scrolls; the Import button below stays pinned at the bottom.
             Column(
-                modifier = Modifier.scrollable(
-                    state = rememberScrollState(),
-                    orientation = Orientation.Vertical,
-                    enabled = true
-                )
+                modifier = Modifier
+                    .weight(1f)
+                    .verticalScroll(rememberScrollState())
             ) {
                 Text(
                     text = fileName,
@@ -298,13 +297,6 @@ fun PresetImportUIMainScreen(
                     }
                 }
             }
-            // The weighted spacer takes whatever height is left, pushing the Import button to the
-            // bottom of the surface.
-            Spacer(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .weight(1f)
-            )
             Box(modifier = Modifier.fillMaxWidth()) {
                 AppButton(
                     onClick = {
