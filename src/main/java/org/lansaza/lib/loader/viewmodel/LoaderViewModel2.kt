@@ -229,9 +229,8 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
                     val customFilterCount = filter.getCustomFilterCount()
                     val packText = getFormattedString(R.string.loader_section_packs)
                     val rowText = getFormattedString(R.string.loader_section_installed_packs)
-                    // Placeholder and ad entries are left out of the count, so an ad slot is still
-                    // counted as a preset here.
-                    val presetVariantSize = presetItems?.count { it !is PlaceholderEntry } ?: 0
+                    // Placeholder and ad entries are left out of the count.
+                    val presetVariantSize = presetItems?.count { it !is PlaceholderEntry && it !is AdSlot } ?: 0
                     val title = String.format(
                         "%s %d - %s %d",
                         packText,
@@ -267,7 +266,7 @@ class LoaderViewModel2(application: Application) : AndroidViewModel(application)
             if ((installedItems == null || installedItems.isEmpty()) && filter.hasSectionRows()) {
                 val customFilterCount = filter.getCustomFilterCount()
                 val variantText = getFormattedString(variant.pluralFriendlyNameResId)
-                val presetSize = presetItems?.count { it !is PlaceholderEntry } ?: 0
+                val presetSize = presetItems?.count { it !is PlaceholderEntry && it !is AdSlot } ?: 0
                 val title = getFormattedString(R.string.item_count, presetSize)
                 builtItems.add(
                     TextRow(
