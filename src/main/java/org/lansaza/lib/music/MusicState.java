@@ -253,12 +253,9 @@ public class MusicState {
             String launchable = ActivityNameCache.findLauncherActivity(context, pkgName);
             if (launchable == null || TextUtils.isEmpty(launchable)) {
                 AppLog.info(TAG, "Media controller didnt respond, no receiver for: "+pkgName);
-                // Without a launcher activity the package name doubles as the class name for the
-                // explicit intent.
-                launchable = pkgName;
             }
             Intent ki = new Intent();
-            ki.setClassName(pkgName, launchable);
+            ki.setPackage(pkgName);
             ki.putExtra(Intent.EXTRA_KEY_EVENT, event);
             ki.setAction(Intent.ACTION_MEDIA_BUTTON);
             context.sendBroadcast(ki);

@@ -89,7 +89,7 @@ public class NotificationServiceTest {
         // Robolectric's session answers no key, so the code's fallback broadcasts the press to the player
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_BUTTON, sent.get(0).getAction());
-        assertEquals("com.example.player", sent.get(0).getComponent().getPackageName());
+        assertEquals("com.example.player", sent.get(0).getPackage());
         KeyEvent down = sent.get(0).getParcelableExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.class);
         KeyEvent up = sent.get(1).getParcelableExtra(Intent.EXTRA_KEY_EVENT, KeyEvent.class);
         assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, down.getKeyCode());
