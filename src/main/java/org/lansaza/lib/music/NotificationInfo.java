@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
@@ -150,7 +151,10 @@ public class NotificationInfo {
                 }
             }
             if (bmp == null) {
-                bmp = (Bitmap) notification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+                Parcelable largeIconExtra = notification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+                if (largeIconExtra instanceof Bitmap) {
+                    bmp = (Bitmap) largeIconExtra;
+                }
             }
         }
         // Last fallback is the posting app's own icon; a failed lookup is logged and null is
@@ -244,7 +248,11 @@ public class NotificationInfo {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // On Android P and later the resource id is read from the small Icon instead of
                 // the legacy extra.
-                return notification.getNotification().getSmallIcon().getResId();
+                Icon smallIcon = notification.getNotification().getSmallIcon();
+                if (smallIcon == null || smallIcon.getType() != Icon.TYPE_RESOURCE) {
+                    return 0;
+                }
+                return smallIcon.getResId();
             }
             return notification.getNotification().extras.getInt(Notification.EXTRA_SMALL_ICON);
         }
