@@ -8,6 +8,7 @@ import android.content.Intent
 import androidx.annotation.RequiresApi
 import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import org.lansaza.R
 import org.lansaza.config.NotificationSettings
 import org.lansaza.lib.AppContext
@@ -35,7 +36,7 @@ class NotificationPresenter(context: Context) {
      * holds on to an Activity or Service.
      */
     private val context: Context = context.applicationContext
-    private val notifications = HashMap<Int, PresetNotification>()
+    private val notifications = ConcurrentHashMap<Int, PresetNotification>()
     private val queue: TaskQueue<Int> = TaskQueue.getOrCreate("notify_manager")
     // Holds a NotificationChannel, created lazily on API 26+
     private var channel: Any? = null
@@ -83,12 +84,11 @@ class NotificationPresenter(context: Context) {
         get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     /**
-     * The key check runs outside the lock, so two threads can both create an item for the same id;
-     * the later one replaces the earlier.
+     * The key check runs inside the lock, so only one item is ever created for the same id.
      */
     private fun getOrCreateNotificationItem(notificationId: Int): PresetNotification {
-        if (!notifications.keys.contains(notificationId)) {
-            synchronized(notifications) {
+        synchronized(notifications) {
+            if (!notifications.keys.contains(notificationId)) {
                 AppLog.d(logTag(), "Creating notification ${notificationId}")
                 // Below API 26 no channel exists, so null is passed.
                 notifications[notificationId] = PresetNotification(context, notificationId, if(AppContext.hasApiLevel(26)) currentChannel else null)
