@@ -128,7 +128,7 @@ class NotifyManager(context: Context) {
                 if (!updateFlag.isEmpty) {
                     // The touched notification is redrawn first without delay; the flags are then
                     // reused to collect any follow-up update.
-                    updateNotifications(updateFlag, id, true)
+                    updateNotifications(UpdateFlags().apply { add(updateFlag) }, id, true)
                     updateFlag.clear()
                     FormulaExampleCallback.handle(context, updateFlag)
                     if (!updateFlag.isEmpty) {
