@@ -93,12 +93,13 @@ public enum SeriesMode implements Labeled {
                 int battery = MathUtils.clampInt(0, 99, batteryBroker.getCurrentSample().getPercent(batteryBroker.getBatteryScale()));
                 if (this == BATTERY)
                     return battery;
-                // Rounds to the nearest ten, e.g. 47 gives 5 and 45 gives 5; 95..99 give 10, one
-                // past the last BATTERY_10 index.
-                return Math.round((float)battery / 10);
+                // Rounds to the nearest ten, e.g. 47 gives 5 and 45 gives 5; 95..99 are capped at
+                // 9, the last BATTERY_10 index.
+                return MathUtils.clampInt(0, 9, Math.round((float)battery / 10));
 
             case DAY_OF_WEEK:
             case DAY_OF_WEEK_SHORT:
+            case DAY_OF_WEEK_NUM:
                 // Initialised before the locale settings are read below.
                 ContentLoader.init(ctx.getAndroidContext());
                 // Shifts the day number by the locale's first weekday and wraps with modulo 7 so
