@@ -22,7 +22,7 @@ enum class TapFeedback: Labeled {
      * Waveform timings in milliseconds, in the form used by VibrationEffect.createWaveform.
      */
     private val vibratePatternDefault = longArrayOf(0L, 25L, 8L)
-    private val vibratePatternLight = longArrayOf(15L)
+    private val vibratePatternLight = longArrayOf(0L, 15L)
 
     @RequiresPermission(Manifest.permission.VIBRATE)
     fun execute(context: Context) {
