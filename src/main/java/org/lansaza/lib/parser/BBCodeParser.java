@@ -505,10 +505,10 @@ public class BBCodeParser {
             sb.append(TextFilter.apply(filters, str.substring(0, m.start()), locale));
 
             String endTag = "[/" + tag + "]";
-            // The closing tag is searched from the start of the string with the name's original
+            // The closing tag is searched from the end of the opening tag with the name's original
             // case, so "[B]..[/b]" is left as literal text, and the first matching close pairs
             // with this open. Nested same-name tags therefore close early.
-            int endPos = str.indexOf(endTag);
+            int endPos = str.indexOf(endTag, m.end());
             String tagLower = tag.toLowerCase();
             // Unknown tags or tags without a close are copied through as filtered text, and
             // parsing resumes right after the opening tag.
@@ -580,7 +580,7 @@ public class BBCodeParser {
             sb.append(str.substring(0, m.start()));
 
             String endTag = "[/" + tag + "]";
-            int endPos = str.indexOf(endTag);
+            int endPos = str.indexOf(endTag, m.end());
             String tagLower = tag.toLowerCase();
             if (endPos < 0 || !tags.containsKey(tagLower)) {
                 int posEnd = m.end();
