@@ -253,9 +253,8 @@ public class ParserState {
     }
 
     public Boolean hasObject(String key) {
-        // Unlike getObject, the key is not lowercased here, so a mixed-case key reports false even
-        // when getObject would find it.
-        return objectCache != null && objectCache.containsKey(key);
+        // Like getObject, the key is lowercased here, so lookups ignore case.
+        return objectCache != null && key != null && objectCache.containsKey(key.toLowerCase());
     }
 
     public boolean hasUpdateFlags() {
