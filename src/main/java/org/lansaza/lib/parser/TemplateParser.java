@@ -38,7 +38,7 @@ public class TemplateParser {
     private static final DecimalFormat DECIMAL_FORMAT
             = new DecimalFormat("0.00000000", new DecimalFormatSymbols(Locale.US));
     private static final org.joda.time.format.DateTimeFormatter DATE_FORMAT
-            = org.joda.time.format.DateTimeFormat.forPattern("YYYY'y'MM'M'dd'd'HH'h'mm'm'SS's'");
+            = org.joda.time.format.DateTimeFormat.forPattern("YYYY'y'MM'M'dd'd'HH'h'mm'm'ss's'");
 
     private final KContext context;
 
