@@ -119,6 +119,8 @@ public class DateFormatFunction extends DocumentedFunction {
                 // Skip
             } else if (!inQuotes && !mode24h && currCh == 'k') {
                 transformedPattern.append("K");
+            } else if (inQuotes) {
+                transformedPattern.append(currCh);
             } else if (currCh == 'A') {
                 transformedPattern.append('a');
             } else if (currCh == 'e') {
