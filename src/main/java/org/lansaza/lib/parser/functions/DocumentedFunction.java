@@ -122,7 +122,13 @@ public abstract class DocumentedFunction extends Function {
             }
         } else if (datetime instanceof String) {
             // Numeric values are seconds since the epoch
-            return new DateTime((long) (MathUtils.parseFloatOr((String) datetime, 0f) * 1000f));
+            double seconds;
+            try {
+                seconds = Double.parseDouble((String) datetime);
+            } catch (NumberFormatException e) {
+                seconds = MathUtils.parseFloatOr((String) datetime, 0f);
+            }
+            return new DateTime((long) (seconds * 1000d));
         } else if (datetime != null && Number.class.isAssignableFrom(datetime.getClass())) {
             return new DateTime((long) (MathUtils.toDouble((Number) datetime) * 1000f));
         } else {
