@@ -64,7 +64,7 @@ class FitnessFunction : DocumentedFunction(
         addRawExample("HR max:\$fd(hrmax)\$, min: \$fd(hrmin)\$, avg: \$fd(hravg)\$", StringResources.function_fitness_example_hr)
         addRawExample("HR:\$fd(hrmax, r60s, r0s)\$", StringResources.function_fitness_example_hr2)
         addRawExample("Sleep:\$tf(fd(sleept, 22hr1d, r0h))\$", StringResources.function_fitness_example_sleep)
-        addRawExample("Elevation:\$fd(elema)\$\$fd(elemu)\$", StringResources.function_fitness_example_elevation)
+        addRawExample("Elevation:\$fd(elea)\$\$fd(eleu)\$", StringResources.function_fitness_example_elevation)
         addRawExample("Floors:\$fd(floors)\$", StringResources.function_fitness_example_floors)
     }
 
@@ -224,8 +224,7 @@ class FitnessFunction : DocumentedFunction(
                         else -> throw FunctionException("Invalid sleep parameter: $param")
                     }
                 }
-                // The documented "elema" example matches none of these names and falls through to
-                // the invalid parameter error.
+                // A name matching none of these falls through to the invalid parameter error.
                 param.equals(ELEVATION_METERS, true) || param.equals(ELEVATION_AMOUNT, true) || param.equals(FLOORS, true) -> {
                     val elevation = fitnessBroker.getElevation(startTimeUs,
                             endTimeUs, segmentName, segmentIndex)
