@@ -159,9 +159,9 @@ class NetworkFunction : DocumentedFunction("nc",
                             addDataFlags(512L)
                             addFeatureFlags(4096)
                         }
-                        // AUDIO_ADDR_KEY and AUDIO_BATT_KEY read the same audio devices but are
-                        // not listed here, so they add no audio update or feature flags.
-                        AUDIO_COUNT_KEY, AUDIO_NAME_KEY, BT_KEY -> {
+                        // AUDIO_ADDR_KEY and AUDIO_BATT_KEY read the same audio devices, so they
+                        // add the same audio update and feature flags.
+                        AUDIO_COUNT_KEY, AUDIO_NAME_KEY, AUDIO_ADDR_KEY, AUDIO_BATT_KEY, BT_KEY -> {
                             addUpdateFlags(UpdateFlags.FLAG_UPDATE_AUDIO_DEVICES)
                             addFeatureFlags(1048576)
                         }
