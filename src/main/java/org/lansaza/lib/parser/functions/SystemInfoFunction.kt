@@ -201,9 +201,8 @@ class SystemInfoFunction : DocumentedFunction("si", R.string.function_system_tit
                 // The result is a string "1" or "0", not a number.
                 DARK_MODE_KEY -> return if (getSystemBroker(context).isSystemDarkMode) "1" else "0"
                 DARK_WP_KEY -> return if (getSystemBroker(context).isPaletteDark) "1" else "0"
-                // The aspect ratio is divided by pixels per unit, the same scale used for the
-                // render size.
-                RATIO_KEY -> screenState.aspectRatio / kContext.toPixels(1.0)
+                // The aspect ratio has no unit, so it is returned without any pixel scaling.
+                RATIO_KEY -> screenState.aspectRatio
                 MANUFACTURER_KEY -> Build.MANUFACTURER
                 MODEL_KEY -> Build.MODEL
                 BUILD_KEY -> Build.DISPLAY
