@@ -221,8 +221,8 @@ public class WebGetFunction extends DocumentedFunction {
                 }
                 // A non-numeric index falls back to 0, so an unknown word returns the first match.
                 int element_index = MathUtils.parseInt(element, 0);
-                // A negative index passes this bounds check and would make the array access throw.
-                return obtained != null && obtained.length > element_index
+                // An index outside the matches yields an empty string.
+                return obtained != null && element_index >= 0 && obtained.length > element_index
                         ? obtained[element_index]
                         : "";
             } else if (filter.equalsIgnoreCase("rss")) {
@@ -277,10 +277,10 @@ public class WebGetFunction extends DocumentedFunction {
                     // Any query that is not a feed-level keyword is read as an entry index, and
                     // non-numeric text selects entry 0.
                     int entry_index = MathUtils.parseInt(query, 0);
-                    if (entry_index >= feed.getEntries().length) {
+                    if (entry_index < 0 || entry_index >= feed.getEntries().length) {
                         return "";
                     }
-                    // A negative index passes the check above and would throw here.
+                    // The index is within the entries here.
                     FeedEntry entry = feed.getEntries()[entry_index];
                     // An unknown or missing field name yields an empty string.
                     if (element.equalsIgnoreCase("title")) {
