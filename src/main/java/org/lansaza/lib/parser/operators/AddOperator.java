@@ -25,7 +25,7 @@ public class AddOperator extends BaseOperator {
         }
 
         // A null operand is printed as "null", because normalizeOperand passes null through.
-        return o1.toString() + o2.toString();
+        return String.valueOf(o1) + String.valueOf(o2);
     }
 
 }
