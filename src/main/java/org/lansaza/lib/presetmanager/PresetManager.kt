@@ -171,8 +171,7 @@ class PresetManager private constructor(
     private val fileCache: KFileCache by lazy { KFileCache.getInstance(androidContext) }
 
     /**
-     * Caches lookups by module id; it is not cleared when a new preset is loaded, so entries can
-     * outlive the preset that produced them.
+     * Caches lookups by module id; it is cleared when a new preset is loaded.
      */
     private val moduleCache = ConcurrentHashMap<String, RenderModule>()
 
@@ -278,7 +277,7 @@ class PresetManager private constructor(
                 AppLog.v(LOG_TAG, "Processing $request [t:${Thread.currentThread().name}]")
                 // The result of the IO request replaces the whole state, dropping any flags held
                 // before.
-                mutableState.update { processIoRequest(request) }
+                mutableState.value = processIoRequest(request)
             } else if (request is RenderRequest && hasRenderInfo()) {
                 // Guards renderFlags against the render thread, which reads and clears them
                 // concurrently.
@@ -319,8 +318,8 @@ class PresetManager private constructor(
                 AppLog.v(LOG_TAG, "Handling $request [t:${Thread.currentThread().name}]")
             }
             val updated = applyRenderUpdate(currentFlags, request.time)
-            // The state is set to READY only when applyRenderUpdate reports no changes.
-            if (updated.isEmpty()) {
+            // The state is set to READY only when applyRenderUpdate reports changes.
+            if (!updated.isEmpty()) {
                 mutableState.update {
                     PresetManagerState(
                         type = PresetManagerStateType.READY,
@@ -404,6 +403,7 @@ class PresetManager private constructor(
                     // Assigned only after the initial updates succeed, so a failing load never
                     // exposes a half-initialised preset.
                     preset = newPreset
+                    moduleCache.clear()
 
                     val timeOut = System.currentTimeMillis()
                     AppLog.info(
@@ -423,8 +423,8 @@ class PresetManager private constructor(
                 try {
                     // A null output stream skips writing yet still reports READY, as does a null
                     // preset.
-                    openConfigOutput(request.spaceId)?.use {
-                        preset?.writePresetTo(it)
+                    preset?.let { current ->
+                        openConfigOutput(request.spaceId)?.use { current.writePresetTo(it) }
                     }
                     // The services that show the space (the live wallpaper) load it again.
                     androidContext.sendBroadcast(
