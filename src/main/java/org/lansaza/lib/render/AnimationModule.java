@@ -442,7 +442,7 @@ public class AnimationModule {
             if (angle != 0) {
                 double angleRadian = Math.toRadians(angle);
                 // This rotates the (x, y) offset by the angle before translating.
-                float rotatedX = (float) (Math.cos(angleRadian) * x + Math.sin(angleRadian) * y);
+                float rotatedX = (float) (Math.cos(angleRadian) * x - Math.sin(angleRadian) * y);
                 y = (float) (Math.sin(angleRadian) * x + Math.cos(angleRadian) * y);
                 x = rotatedX;
             }
