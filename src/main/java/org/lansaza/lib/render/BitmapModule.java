@@ -242,9 +242,8 @@ public class BitmapModule extends RenderModule {
         super.onGetResources(resources, isForExport);
 
         BitmapMode mode = getEnum(BitmapMode.class, "bitmap_mode");
-        // Only the key of the current mode is exported, with no fallback to the raster key, unlike
-        // getImageUri.
-        String uri = mode == BitmapMode.VECTOR ? getString("bitmap_svg") : getString("bitmap_bitmap");
+        // The key of the current mode is exported, with the same raster fallback as getImageUri.
+        String uri = getImageUri(mode, false);
         if (KFile.isKfileString(uri)) {
             resources.add(new KFile.Builder(uri).build());
         }
