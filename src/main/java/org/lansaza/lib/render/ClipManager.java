@@ -304,9 +304,17 @@ public class ClipManager {
         if (sData == null || sData.length() < 3) {
             throw new ClipException("clipboard empty");
         }
-        // Every marker is removed and the rest is parsed as one JSON object; surrounding newlines
-        // are harmless to the parser.
-        sData = sData.toString().replaceAll(MARKER_TAG, "");
+        // The text between the first two markers is parsed as one JSON object; without a closing
+        // marker every marker is removed and the rest is parsed. Surrounding newlines are harmless
+        // to the parser.
+        String sText = sData.toString();
+        int start = sText.indexOf(MARKER_TAG);
+        int end = start < 0 ? -1 : sText.indexOf(MARKER_TAG, start + MARKER_TAG.length());
+        if (end >= 0) {
+            sData = sText.substring(start + MARKER_TAG.length(), end);
+        } else {
+            sData = sText.replaceAll(MARKER_TAG, "");
+        }
         try {
             return AppContext.getGson().fromJson(sData.toString(), JsonElement.class).getAsJsonObject();
         } catch (Exception e) {
