@@ -135,9 +135,9 @@ abstract class FlowsLayerModule (
             flowInstances.remove(it.id)
         }
 
-        // An executor is built for every flow, including those skipped above, but only ids without
-        // an executor are stored, so the extra ones are discarded.
-        val newInstances = allFlows
+        // An executor is built for every flow loaded above, and only ids without an executor are
+        // stored.
+        val newInstances = flowsToLoad
             .map {
                 // Preview contexts run flows on the main thread without live effects; other
                 // contexts use the data scheduler.
