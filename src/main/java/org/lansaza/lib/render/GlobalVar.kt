@@ -444,10 +444,10 @@ class GlobalVar private constructor(builder: Builder) {
         var changed = true
 
         var value = newValue
+        if (value != null && type == GlobalType.SECRET) {
+            value = DesCrypto.encrypt(SeedHelper.getGlobalDESSeed() + key, value.toString())
+        }
         if (value != null && this.value != null) {
-            if (type == GlobalType.SECRET) {
-                value = DesCrypto.encrypt(SeedHelper.getGlobalDESSeed() + key, value.toString())
-            }
             changed = value.toString() != this.value.toString()
         }
         this.value = value
@@ -538,7 +538,7 @@ class GlobalVar private constructor(builder: Builder) {
             title = global.title,
             entries = global.entries,
             minValue = global.min,
-            value = global.value,
+            value = if (global.type == GlobalType.SECRET) DesCrypto.decrypt(SeedHelper.getGlobalDESSeed() + global.key, global.value?.toString()) else global.value,
             description = global.description,
             index = global.index,
             maxValue = global.max,
@@ -681,7 +681,7 @@ class GlobalVar private constructor(builder: Builder) {
             json?.getString(KEY_TITLE)?.let { builder.title = it }
             json?.getInteger(KEY_INDEX)?.let { builder.index = it.toInt() }
             json?.getString(KEY_DESCRIPTION)?.let { builder.description = it }
-            json?.getString(KEY_VALUE)?.let { builder.value = it }
+            json?.getString(KEY_VALUE)?.let { builder.value = if (builder.type == GlobalType.SECRET) DesCrypto.decrypt(SeedHelper.getGlobalDESSeed() + key, it) else it }
             json?.getInteger(KEY_MIN)?.let { builder.minValue = it.toInt() }
             json?.getInteger(KEY_MAX)?.let { builder.maxValue = it.toInt() }
             json?.getString(KEY_ENTRIES)?.let { builder.entries = it }
