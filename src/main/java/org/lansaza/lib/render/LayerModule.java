@@ -815,23 +815,25 @@ public abstract class LayerModule extends RenderModule implements KContext {
                 } else {
                     childFlags = flags;
                 }
+                // After a location change every child receives childFlags plus the location flag,
+                // on a copy so the caller's flags object is not modified.
+                if (locationChanged) {
+                    locationChanged = false;
+                    UpdateFlags locationFlags = new UpdateFlags();
+                    locationFlags.merge(childFlags);
+                    locationFlags.merge(UpdateFlags.FLAG_UPDATE_LOCATION);
+                    childFlags = locationFlags;
+                }
                 for (int i = 0; i < modules.size(); i++) {
                     RenderModule module = modules.get(i);
                     setCurrentModule(module);
-                    // The location-only update goes to the first child the loop reaches. The flag
-                    // is then cleared, so every other child receives childFlags.
-                    if (locationChanged) {
-                        changed = module.update(UpdateFlags.FLAG_UPDATE_LOCATION) || changed;
-                        locationChanged = false;
-                    } else {
-                        changed = module.update(childFlags) || changed;
-                    }
+                    changed = module.update(childFlags) || changed;
                 }
                 setCurrentModule(null);
             }
         }
-        boolean result = changed
-                || (hasRotationView() && ((RotatableView) getView()).getRotationHelper().onUpdate(flags));
+        boolean result = (hasRotationView() && ((RotatableView) getView()).getRotationHelper().onUpdate(flags))
+                || changed;
         // The effect layer is redrawn only when something reported a change, whether the children,
         // the visibility or the rotation helper.
         if (result && getView() instanceof ContentView) {
