@@ -111,6 +111,7 @@ public abstract class PaintModule extends RenderModule {
                 // The used flags depend on the gradient type, so they are marked dirty for
                 // recomputation.
                 markUsedFlagsAsDirty();
+                invalidateContentRequest();
                 invalidateMaskRequest();
             } else if (key.equals("fx_gradient_color")) {
                 getPaintView().setGradientColor(getColor(getString(key), Color.GRAY));
