@@ -94,8 +94,8 @@ public class PresetExporter {
 
     /**
      * The thumbs are recycled once written, so export can only include them once; a later export
-     * finds them recycled and skips them. If an exception is thrown, change notifications stay
-     * disabled.
+     * finds them recycled and skips them. Change notifications are re-enabled even if an exception
+     * is thrown.
      */
     public void export(OutputStream os) throws PresetException, IOException {
         ZipOutputStream zip = new ZipOutputStream(os);
@@ -118,6 +118,7 @@ public class PresetExporter {
 
         // Disable notifications while exporting
         renderModule.setNotifyDataChanges(false);
+        try {
 
         // Copy the preset info over to the Komponent
         if (isKomponent()) {
@@ -182,8 +183,10 @@ public class PresetExporter {
         ContentLoader contentLoader = ContentLoader.getInstance(getContext());
         contentLoader.onPresetExported(presetInfo);
 
-        // Re-enable notifications
-        renderModule.setNotifyDataChanges(true);
+        } finally {
+            // Re-enable notifications
+            renderModule.setNotifyDataChanges(true);
+        }
     }
 
 
