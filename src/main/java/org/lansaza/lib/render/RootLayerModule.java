@@ -66,7 +66,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
     private final DrawFilter drawFilter = new PaintFlagsDrawFilter(Paint.ANTI_ALIAS_FLAG, Paint.ANTI_ALIAS_FLAG);
 
     // The preset style
-    private PresetStyle presetStyle = PresetStyle.NORMAL;
+    private PresetStyle presetStyle;
 
     // Custom preset info
     private final PresetInfo presetInfo;
