@@ -249,7 +249,7 @@ public class SeriesModule extends RenderModule {
         }
         if (multiColorExpression != null && flags.containsAny(multiColorExpression.getVariables())) {
             invalidate("color_mcolor");
-            return true;
+            invalidate = true;
         }
 
         if (view.getRotationHelper().update(flags)) {
@@ -258,7 +258,7 @@ public class SeriesModule extends RenderModule {
 
         if (view.getCurrentExpression() != null && flags.containsAny(view.getCurrentExpression().getVariables())) {
             invalidate("series_current");
-            return true;
+            invalidate = true;
         }
         if (view.getValueExpression() != null && flags.containsAny(view.getValueExpression().getVariables())) {
             invalidate("series_formula");
