@@ -562,7 +562,7 @@ public class TouchEvent {
         // Re-resolves only for OPEN_LINK with a URL, and only when its own flags or user updates
         // changed.
         if ((requiredFlags.containsAny(flags) || flags.containsAny(UpdateFlags.UPDATE_USER)) && action == TouchAction.OPEN_LINK &&  !TextUtils.isEmpty(url)) {
-            this.resolvedUri = getParser().setText(url).evaluate();
+            this.resolvedUri = getParser().setText(url).evaluateForModule(getModule());
         }
     }
 
