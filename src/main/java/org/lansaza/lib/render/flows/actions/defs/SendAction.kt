@@ -82,8 +82,7 @@ object SendAction : ActionDef {
     )
 
     /**
-     * failIfEmptyParam is not in this list, so it is only read from stored values and falls back
-     * to its default of false.
+     * failIfEmptyParam is in this list, so it can be set from the action's parameters.
      */
     override val spec: RenderFlowActionSpec =
         RenderFlowActionSpec(
@@ -94,7 +93,8 @@ object SendAction : ActionDef {
                 modeParam,
                 actionParam,
                 packageParam,
-                nameParam
+                nameParam,
+                failIfEmptyParam
             )
         )
 
