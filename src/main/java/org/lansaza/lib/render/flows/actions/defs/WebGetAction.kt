@@ -115,7 +115,7 @@ object WebGetAction : ActionDef {
                 val dataType = fc.getParamValue(dataTypeParam)
                 // An unknown media type gives null, and the body is then sent without a
                 // Content-Type.
-                val body = data.toRequestBody(dataType.toMediaTypeOrNull())
+                val body = data.toRequestBody((dataTypeParam.entries[dataType] ?: dataType).toMediaTypeOrNull())
 
                 it.method(method.uppercase(Locale.ROOT), body)
             }
@@ -205,7 +205,7 @@ object WebGetAction : ActionDef {
     val dataTypeParam = FlowParam.Option(
         id = "data_type",
         titleResId = StringResources.flow_action_web_get_data_type,
-        default = "application/json",
+        default = "Json",
         visible = DataTypePredicate,
         entries = mapOf(
             Pair("Json", "application/json"),
