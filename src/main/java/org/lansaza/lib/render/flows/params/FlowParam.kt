@@ -163,10 +163,9 @@ sealed class FlowParam<T : Any> : RenderFlowParamSpec<T> {
         // the phrase.
         override fun toDisplayValue(value: String?, fc: RenderFlowTaskContext?): String {
             return try {
-                // With a flow context the time zone is derived from the flow id; without one the
-                // other zone call is used.
-                val timeZone = fc?.flowId?.let { ZonedDateTime.now(ZoneId.of(it)) }
-                    ?: ZonedDateTime.now()
+                // With a flow context the current time is taken in its zone, as the cron trigger
+                // does; without one the system zone is used.
+                val timeZone = fc?.now ?: ZonedDateTime.now()
                 val nextTime = ExecutionTime.forCron(fromString(value)).timeToNextExecution(timeZone)
                 val duration = nextTime.get().toMillis()
                 val now = Date()
