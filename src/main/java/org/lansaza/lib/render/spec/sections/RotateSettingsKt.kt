@@ -94,9 +94,9 @@ fun rotateModeSetting(
     name(R.string.editor_settings_rotate_mode)
     defaultValue(Rotate.NONE)
     icon(R.drawable.ic_rotate)
-    // With supportsFlip true, the two flip modes go into disabledEntries; with the default false,
+    // With the default supportsFlip false, the two flip modes go into disabledEntries; with true,
     // the list is empty and no entry is disabled.
-    disabledEntries { if (supportsFlip) listOf(Rotate.FLIP_X, Rotate.FLIP_Y) else listOf() }
+    disabledEntries { if (!supportsFlip) listOf(Rotate.FLIP_X, Rotate.FLIP_Y) else listOf() }
     // A null predicate is passed through unchanged to the builder.
     this.supported(supported)
 }
