@@ -226,12 +226,12 @@ public class FlatLayout extends ViewGroup {
                 continue;
             }
             if (child.getVisibility() != GONE) {
-                // Margins are honoured here, but the max size below ignores them, so a child's
-                // margins do not enlarge this view.
+                // Margins are honoured here and counted in the max size below, so a child's
+                // margins enlarge this view.
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 final FlatLayout.LayoutParams lp = (FlatLayout.LayoutParams) child.getLayoutParams();
-                maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
-                maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
+                maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
+                maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
                 // Collects MEASURED_STATE_TOO_SMALL flags from children so the parent can see a
                 // child wanted more room.
                 childState = combineMeasuredStates(childState, child.getMeasuredState());
