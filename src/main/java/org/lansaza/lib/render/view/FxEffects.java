@@ -150,13 +150,14 @@ class FxEffects {
             if (blurRadius > 0) {
                 p.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
             }
-            Bitmap alpha = children.extractAlpha(p, null);
+            int[] offset = new int[2];
+            Bitmap alpha = children.extractAlpha(p, offset);
             p.setMaskFilter(null);
             p.setColor(fgColor);
             double rad = Math.toRadians(shadowAngle);
             float dx = (float) (Math.cos(rad) * shadowDistance);
             float dy = (float) (Math.sin(rad) * shadowDistance);
-            out.drawBitmap(alpha, dx, dy, p);
+            out.drawBitmap(alpha, dx + offset[0], dy + offset[1], p);
             alpha.recycle();
         } else {
             // A long shadow repeats the children's alpha one pixel at a time toward the corner,
