@@ -37,7 +37,14 @@ final class StaticLayoutCompat {
             text.delete(text.length() - 1, text.length());
         }
         text.append('\u2026');
-        return new StaticLayout(text, 0, text.length(), paint, width, align, spacingMult,
-                spacingAdd, includePad, null, ellipsizedWidth);
+        StaticLayout result = new StaticLayout(text, 0, text.length(), paint, width, align,
+                spacingMult, spacingAdd, includePad, null, ellipsizedWidth);
+        // Drops characters before the ellipsis until it fits on the last allowed line.
+        while (result.getLineCount() > maxLines && text.length() > 1) {
+            text.delete(text.length() - 2, text.length() - 1);
+            result = new StaticLayout(text, 0, text.length(), paint, width, align, spacingMult,
+                    spacingAdd, includePad, null, ellipsizedWidth);
+        }
+        return result;
     }
 }
