@@ -86,7 +86,7 @@ public class TileLayerView extends FlatLayout implements RotatableView, ColorFil
         if (!bitmapValid) {
             try {
                 tileBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 AppLog.warn(LOG_TAG, "Unable to create tile, out of memory");
                 return null;
             }
@@ -205,6 +205,8 @@ public class TileLayerView extends FlatLayout implements RotatableView, ColorFil
                 tile.setBounds(drawingRect);
                 if (renderParams.hasColorMatrix()) {
                     tile.setColorFilter(new ColorMatrixColorFilter(renderParams.getColorMatrix()));
+                } else {
+                    tile.setColorFilter(null);
                 }
                 tile.draw(canvas);
             }
