@@ -52,7 +52,7 @@ object ComposableSingletons {
     val defaultPickerLambda: @Composable () -> Unit = {
         StoragePickerScaffold(
             uiState = StoragePickerUiState(false, true),
-            onBack = {}
+            uiEventHandler = {}
         )
     }
 
@@ -65,7 +65,7 @@ object ComposableSingletons {
                 isRunningOnTv = true,
                 screenHeightFraction = .3f
             ),
-            onBack = {}
+            uiEventHandler = {}
         )
     }
 
@@ -78,8 +78,8 @@ object ComposableSingletons {
         Box(modifier, alignment) {
             // A fixed file URI gives the dialog a folder to show without touching real storage.
             StoragePickerUIDialog(
-                defaultFolder = Uri.parse("file:///foo"),
-                onBack = {}
+                uri = Uri.parse("file:///foo"),
+                uiEventHandler = {}
             )
         }
     }
