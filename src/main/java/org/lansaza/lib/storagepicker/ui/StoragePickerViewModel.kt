@@ -129,7 +129,7 @@ internal class StoragePickerViewModel(application: Application) : AndroidViewMod
 
                 // Copying is skipped when there is no previous folder or it is the destination
                 // itself, so data is never copied onto itself.
-                if (oldFolder != null && oldFolder != newFolder) {
+                if (oldFolder != null && oldFolder.uri != newFolder.uri) {
                     copyContents(oldFolder, newFolder, appSettings.getDocumentFolder() != null)
                 }
 
