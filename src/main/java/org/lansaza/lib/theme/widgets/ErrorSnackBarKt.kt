@@ -24,10 +24,10 @@ fun ErrorSnackBar(
         val errorMessage: ErrorMessage = remember(uiState) { uiState.errorMessages[0] }
         val message = remember(uiState) { errorMessage.toText(content) }
         val actionLabel = stringResource(AppResources.string.action_close)
-        // The effect restarts only when the message text or scaffold changes, so the same text
-        // arriving again keeps the running snackbar. Dismissal fires after showSnackbar returns,
+        // The effect restarts when the error id or scaffold changes, so each queued error gets
+        // its own snackbar even with the same text. Dismissal fires after showSnackbar returns,
         // whether closed by action or timeout.
-        LaunchedEffect(message, scaffoldState) {
+        LaunchedEffect(errorMessage.id, scaffoldState) {
             scaffoldState.snackbarHostState.showSnackbar(
                 message = message,
                 actionLabel = actionLabel.uppercase(Locale.ROOT)
