@@ -1,4 +1,4 @@
-@file:JvmName("SearchBoxKt")
+@file:JvmName("SearchBoxTextFieldValueKt")
 
 package org.lansaza.lib.theme.widgets
 
