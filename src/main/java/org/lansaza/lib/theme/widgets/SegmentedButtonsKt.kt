@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -33,6 +34,9 @@ fun SegmentedButtons(
         MultiSelectorStateImpl(options, selectedIndex, selectedColor, unselectedColor)
     }
     val scope = rememberCoroutineScope()
+    LaunchedEffect(state, selectedIndex) {
+        state.scrollToIndex(scope, selectedIndex)
+    }
     Row(
         modifier = modifier
             .clip(AppTheme.shapes.small)
