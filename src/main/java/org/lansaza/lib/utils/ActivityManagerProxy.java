@@ -76,9 +76,9 @@ public class ActivityManagerProxy {
             AppLog.warnWithCause(TAG, "Unable to get sActivityManagerNative", e);
         }
 
-		// Up to API 27 (O_MR1) startActivity is used; later releases use startActivityWithFeature,
+		// Up to API 29 (Q) startActivity is used; later releases use startActivityWithFeature,
 		// which takes one more String.
-		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			startActivityMethod = getMethodOrNull(ACTIVITY_MANAGER_INTERFACE_CLASS, "startActivity",
 				loadClass("android.app.IApplicationThread"),
 				String.class,
@@ -113,13 +113,30 @@ public class ActivityManagerProxy {
     }
 
     /**
-     * The argument list has ten values, matching only the older signature. Any failure falls back
+     * The argument list matches whichever signature was resolved. Any failure falls back
      * to a normal start and 0 is returned, so the caller sees no result code.
      */
     public int startActivityViaManager(Intent intent, Context context) {
 		if (activityManager != null && startActivityMethod != null && intent != null) {
 			try {
-				// Arguments follow the startActivity signature used up to API 27
+				if (startActivityMethod.getParameterTypes().length == 11) {
+					// Arguments follow the startActivityWithFeature signature
+					return (Integer) startActivityMethod.invoke(
+						activityManager,
+						null,
+						context.getPackageName(),
+						null,
+						intent,
+						intent.getType(),
+						null,
+						null,
+						0,
+						0,
+						null,
+						null
+					);
+				}
+				// Arguments follow the startActivity signature used up to API 29
 				return (Integer) startActivityMethod.invoke(
 					activityManager,
 					null,
