@@ -138,8 +138,8 @@ object ColorMatrixFilters {
         val cmFilter = ColorMatrix()
         cmFilter.setScale(cmB + rAmount, cmB + gAmount, cmB + bAmount, 1f)
         cm.setSaturation(cmB)
-        // preConcat scales the colours before desaturation is applied.
-        cm.preConcat(cmFilter)
+        // postConcat scales the colours after desaturation is applied.
+        cm.postConcat(cmFilter)
     }
 
     private fun setBrightnessOffset(cm: ColorMatrix, brightness: Float) {
