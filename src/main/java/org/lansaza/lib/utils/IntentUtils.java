@@ -121,7 +121,11 @@ public class IntentUtils {
                 String labelLhs = lhs.loadLabel(packageManager).toString();
                 String labelRhs = rhs.loadLabel(packageManager).toString();
 
-                return labelLhs.compareTo(labelRhs);
+                int result = labelLhs.compareTo(labelRhs);
+                if (result != 0) {
+                    return result;
+                }
+                return lhs.activityInfo.packageName.compareTo(rhs.activityInfo.packageName);
             }
         };
 
