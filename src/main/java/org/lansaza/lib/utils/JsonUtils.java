@@ -96,7 +96,7 @@ public class JsonUtils {
             if (element != null) {
                 try {
                     return element.getAsInt();
-                } catch (ClassCastException|IllegalStateException e) {
+                } catch (ClassCastException|IllegalStateException|NumberFormatException e) {
                     // -- not an Number
                     AppLog.warnWithCause(TAG, "Unable to get Int from JsonObject", e);
                 }
