@@ -22,27 +22,29 @@ import ye.R
 object ThemeAttributes {
 
     /**
-     * Shares colorCache with getThemeColor, keyed only by attr, so asking for the same attr
-     * through both returns whichever value was stored first.
+     * Resolved resource ids are cached per attr in resIdCache, apart from the colors kept
+     * by getThemeColor.
      */
     @Deprecated("This doesnt consider theme override, use ThemeActivity instead")
     fun getThemeAttrResId(context: Context, @AttrRes attr: Int): Int {
         // The check outside the lock can race, so two threads may both compute; the later write
         // wins with an equal value.
-        if (!colorCache.containsKey(attr)) {
+        if (!resIdCache.containsKey(attr)) {
             synchronized(colorCache) {
                 val array = context.theme.obtainStyledAttributes(getThemeResId(context), intArrayOf(attr))
                 val id = array.getResourceId(0, 0)
                 array.recycle()
-                colorCache[attr] = id
+                resIdCache[attr] = id
             }
         }
         // The theme is resolved once per attr; a theme change needs clearCache to take effect.
-        return colorCache[attr]!!
+        return resIdCache[attr]!!
     }
     private val logTag = AppLog.tagFor(ThemeAttributes::class.java)
 
     private val colorCache = ConcurrentHashMap<Int, Int>()
+
+    private val resIdCache = ConcurrentHashMap<Int, Int>()
 
     /**
      * Returns a color from an attribute set of the current theme
@@ -93,6 +95,7 @@ object ThemeAttributes {
     fun clearCache() {
         synchronized(colorCache) {
             colorCache.clear()
+            resIdCache.clear()
         }
     }
 
