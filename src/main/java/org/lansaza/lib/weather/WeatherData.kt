@@ -184,8 +184,7 @@ data class WeatherData(
     override fun equals(other: Any?): Boolean {
         return if (other is WeatherData) {
             // Equality compares identity and metadata only, not the weather payload or
-            // lastAttempt. hashCode mixes in those extra fields, so two equal objects can hash
-            // differently.
+            // lastAttempt. hashCode uses the same fields, so two equal objects hash alike.
             other.lastUpdate == lastUpdate &&
                     other.latitude == latitude &&
                     other.longitude == longitude &&
@@ -197,17 +196,13 @@ data class WeatherData(
     }
 
     override fun hashCode(): Int {
-        var result = lastAttempt.hashCode()
-        result = 31 * result + lastUpdate.hashCode()
+        var result = lastUpdate.hashCode()
         result = 31 * result + latitude.hashCode()
         result = 31 * result + longitude.hashCode()
         result = 31 * result + sourceName.hashCode()
         result = 31 * result + lastUpdateProvider.hashCode()
         result = 31 * result + lang.hashCode()
         result = 31 * result + (locationId?.hashCode() ?: 0)
-        result = 31 * result + (current?.hashCode() ?: 0)
-        result = 31 * result + (forecast?.contentHashCode() ?: 0)
-        result = 31 * result + (hourlyForecast?.contentHashCode() ?: 0)
         return result
     }
 
@@ -236,9 +231,11 @@ data class WeatherData(
             // floorKey picks the latest entry starting at or before the target instant. That entry
             // is used only if its timeMillis has not ended before the target, so a gap after the
             // last hour yields null.
-            val key = hourlyMap.floorKey(targetTime)
-            if (key != null && hourlyMap[key]!!.timeMillis >= targetTime) {
-                return hourlyMap[key]
+            synchronized(hourlyMap) {
+                val key = hourlyMap.floorKey(targetTime)
+                if (key != null && hourlyMap[key]!!.timeMillis >= targetTime) {
+                    return hourlyMap[key]
+                }
             }
         }
         return null
