@@ -155,8 +155,9 @@ public class WeatherProviderWeatherGov : WeatherProvider {
             context,
             WGOV_URI_POINTS.format(Locale.US, request.latitude, request.longitude)
         ).fetchJson()
-        require(foundWeatherLocation != null && foundWeatherLocation.has("properties")) {
-            WeatherException("Weather location not found, Weather.GOV supports U.S. only")
+        if (foundWeatherLocation == null || !foundWeatherLocation.has("properties")) {
+            event.setSuccess(false).send()
+            throw WeatherException("Weather location not found, Weather.GOV supports U.S. only")
         }
 
         // Any failure while reading location fields or either forecast document, including a null
