@@ -191,8 +191,7 @@ class IconListItem : FrameLayout, Checkable {
         }
 
         // The default is true, so setActive is called only to turn the item inactive.
-        attributes.getBoolean(R.styleable.IconListItem_itemActive, true)
-                .run { if (!this) setActive(this) }
+        val itemActive = attributes.getBoolean(R.styleable.IconListItem_itemActive, true)
 
         // Only a true value is applied, because all controls already start unchecked.
         attributes.getBoolean(R.styleable.IconListItem_itemChecked, false)
@@ -206,6 +205,7 @@ class IconListItem : FrameLayout, Checkable {
         list_item_content.setOnClickListener { handleClick() }
 
         active = true
+        if (!itemActive) setActive(itemActive)
     }
 
     fun setTitle(@StringRes value: Int) {
