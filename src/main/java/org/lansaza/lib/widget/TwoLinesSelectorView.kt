@@ -31,9 +31,8 @@ constructor(
         // child views by id.
         inflate(getContext(), AppResources.Layout2.k_two_lines_selector_view, this)
         context.withStyledAttributes(attrs, AppResources.Styleable.TwoLinesSelectorView, defStyleAttr) {
-            // Title and text are both read from selectorText, so the two lines start with the same
-            // string.
-            setTitle(getString(AppResources.Styleable.TwoLinesSelectorView_selectorText))
+            // Title is read from selectorTitle and text from selectorText.
+            setTitle(getString(AppResources.Styleable.TwoLinesSelectorView_selectorTitle))
             // Appearance is applied before colour so an explicit colour attribute overrides the
             // appearance's own text colour.
             setTitleAppearance(getResourceId(AppResources.Styleable.TwoLinesSelectorView_selectorTitleAppearance, android.R.style.TextAppearance_DeviceDefault_Large))
