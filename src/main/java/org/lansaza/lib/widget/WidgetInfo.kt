@@ -65,9 +65,12 @@ data class WidgetInfo(
             val isSizeConfigured =
                 cursor?.let { c ->
                     if (c.count > 0) {
-                        // Moving to the first row only when there is one; with an empty cursor the
-                        // reads below run without a positioned row.
+                        // Moving to the first row only when there is one; an empty cursor is
+                        // closed and the default below is used instead.
                         c.moveToFirst()
+                    } else {
+                        c.close()
+                        return@let null
                     }
                     // The cursor is closed after reading, whether or not a row was found.
                     c.use {
