@@ -5,6 +5,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import org.lansaza.lib.Logger
 import org.lansaza.lib.extensions.logTag
@@ -39,6 +40,6 @@ class FileScanner {
                     Logger.warnWithCause(logTag(), "Unable to scan source: $src", e)
                 }
             }
-        }
+        }.flowOn(Dispatchers.IO)
     }
 }
