@@ -52,7 +52,7 @@ class FontStorage private constructor(directory: File, maxSize: Long) {
                 AppLog.d(logTag(), "Downloading ${request.sourceUri}")
                 // The download goes to a temp file first, so a partial copy never reaches the
                 // cache.
-                val tmpFile = File(context.cacheDir, "datasource-${builder.cacheKey}.tmp")
+                val tmpFile = File.createTempFile("datasource-${builder.cacheKey}", ".tmp", context.cacheDir)
                 FileOutputStream(tmpFile).use { outputStream ->
                     inputStream.copyTo(outputStream)
                 }
@@ -88,9 +88,10 @@ class FontStorage private constructor(directory: File, maxSize: Long) {
     }
 
     private fun write(entry: CacheEntry, inFile: File): Result<File?> {
+        var editor: DiskLruCache.Editor? = null
         return try {
             // DiskLruCache returns null when another edit on this key is open.
-            val editor = getDiskLruCache().edit(entry.cacheKey) ?: throw IOException("Unable to edit cache")
+            editor = getDiskLruCache().edit(entry.cacheKey) ?: throw IOException("Unable to edit cache")
             val outputFile = editor.getFile(DATA_INDEX)!!
             inFile.copyTo(outputFile)
             // The temp file is removed only after the copy into the cache file succeeded.
@@ -103,6 +104,8 @@ class FontStorage private constructor(directory: File, maxSize: Long) {
         } catch (e: Exception) {
             AppLog.warnWithCause(logTag(), "Unable to store cache", e)
             Result.failure(e)
+        } finally {
+            editor?.abortUnlessCommitted()
         }
     }
 
