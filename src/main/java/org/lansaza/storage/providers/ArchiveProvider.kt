@@ -3,6 +3,7 @@ package org.lansaza.storage.providers
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import java.io.FilterInputStream
 import java.io.InputStream
 import java.util.zip.ZipFile
 
@@ -18,7 +19,20 @@ class ArchiveProvider : BaseStreamProvider() {
         val file = File(uri.path ?: "")
         val path = uri.getQueryParameter("path")
         val zipFile = ZipFile(file)
-        val inputStream = zipFile.getInputStream(zipFile.getEntry(path))
+        val inputStream: InputStream = try {
+            object : FilterInputStream(zipFile.getInputStream(zipFile.getEntry(path))) {
+                override fun close() {
+                    try {
+                        super.close()
+                    } finally {
+                        zipFile.close()
+                    }
+                }
+            }
+        } catch (e: Throwable) {
+            zipFile.close()
+            throw e
+        }
         return Result.success(inputStream)
     }
 }
