@@ -23,8 +23,9 @@ class DataSourceHttpProvider : DataSourceProvider() {
 
     override suspend fun openInputStream(context: Context, uri: Uri): Result<InputStream> {
         val uriString = uri.toString()
-        // Two callers opening the same URI share one Call, so both await the same request.
-        val handle = requestMap[uri.toString()] ?: run {
+        // A Call runs only once, so a caller that finds one in flight for the same URI awaits a
+        // clone of it.
+        val handle = requestMap[uri.toString()]?.clone() ?: run {
             val request = Request.Builder().url(uriString).build()
             val call = HttpClients.newBuilder(context).newCall(request)
             Logger.debug(logTag, "Queuing download for $uri")
@@ -40,7 +41,7 @@ class DataSourceHttpProvider : DataSourceProvider() {
             handle.await()
         } finally {
             mutex.withLock {
-                requestMap.remove(uriString)
+                requestMap.remove(uriString, handle)
             }
         }
         if (!response.isSuccessful) {
