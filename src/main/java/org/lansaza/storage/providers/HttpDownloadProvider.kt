@@ -24,11 +24,11 @@ class HttpDownloadProvider : BaseStreamProvider() {
 
     override suspend fun openStream(context: Context, uri: Uri): Result<InputStream> {
         val url = uri.toString()
-        // A second request for the same URL reuses the queued call instead of starting another.
+        // A second request for the same URL runs a copy of the queued call, since a call executes only once.
         val existing = activeDownloads[url]
         val call =
             if (existing != null) {
-                existing
+                existing.clone()
             } else {
                 val c = HttpClients.newBuilder(context).newCall(
                     Request.Builder()
@@ -49,7 +49,7 @@ class HttpDownloadProvider : BaseStreamProvider() {
             call.await()
         } finally {
             mutex.withLock {
-                activeDownloads.remove(url)
+                activeDownloads.remove(url, call)
             }
         }
         if (!response.isSuccessful) {
