@@ -29,25 +29,31 @@ object LocalizedTextFormatter {
                 currentNumber.append(ch)
             } else {
                 if (currentNumber.isNotEmpty()) {
-                    // A run like "1.2.3" fails to parse; it is logged and kept in the buffer, so
-                    // it merges with the next digit run.
+                    // A run like "1.2.3" fails to parse; it is logged and copied to the output
+                    // as is.
                     try {
                         val format = NumberFormat.getInstance(locale)
                         outString.append(format.format(currentNumber.toString().toDouble()))
-                        // Reset only after a successful parse.
-                        currentNumber = StringBuilder()
                     } catch (e: NumberFormatException) {
                         AppLog.warn(logTag(this), "Not a number: $currentNumber")
+                        outString.append(currentNumber.toString())
                     }
+                    // Reset after each run.
+                    currentNumber = StringBuilder()
                 }
                 outString.append(ch)
             }
         }
-        // The trailing run is parsed without a catch, so a malformed final run such as "1.2.3"
-        // throws NumberFormatException.
+        // The trailing run is parsed the same way; a malformed final run such as "1.2.3"
+        // is copied to the output as is.
         if (currentNumber.isNotEmpty()) {
-            val format = NumberFormat.getInstance(locale)
-            outString.append(format.format(currentNumber.toString().toDouble()))
+            try {
+                val format = NumberFormat.getInstance(locale)
+                outString.append(format.format(currentNumber.toString().toDouble()))
+            } catch (e: NumberFormatException) {
+                AppLog.warn(logTag(this), "Not a number: $currentNumber")
+                outString.append(currentNumber.toString())
+            }
         }
         return outString.toString()
     }
@@ -108,15 +114,15 @@ object LocalizedTextFormatter {
                 currentNumber.append(ch)
             } else {
                 if (currentNumber.isNotEmpty()) {
-                    // Runs longer than Int allows, e.g. "9999999999", throw NumberFormatException.
-                    outString.append(numberToText2(locale, currentNumber.toString().toInt()))
+                    // Runs longer than Int allows, e.g. "9999999999", are kept as digits.
+                    outString.append(currentNumber.toString().toIntOrNull()?.let { numberToText2(locale, it) } ?: currentNumber.toString())
                     currentNumber = StringBuilder()
                 }
                 outString.append(ch)
             }
         }
         if (currentNumber.isNotEmpty()) {
-            outString.append(numberToText2(locale, currentNumber.toString().toInt()))
+            outString.append(currentNumber.toString().toIntOrNull()?.let { numberToText2(locale, it) } ?: currentNumber.toString())
         }
         return outString.toString()
     }
