@@ -986,7 +986,11 @@ abstract class WpGLServiceCore : GLWallpaperService() {
                     requestUpdate(Long.MIN_VALUE)
                     true
                 }
-                .subscribe({ }, { AppLog.warnWithCause(logTag, "Unable to load preset", it) })
+                .subscribe({ }, {
+                    AppLog.warnWithCause(logTag, "Unable to load preset", it)
+                    loading = false
+                    requestUpdate(Long.MIN_VALUE)
+                })
         }
 
         /**
