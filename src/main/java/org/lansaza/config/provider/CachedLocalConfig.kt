@@ -40,7 +40,9 @@ abstract class CachedLocalConfig(context: Context, private val cacheValues: Bool
     private val changeObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
         override fun onChange(self: Boolean) {
             if (cacheValues) {
-                cache.clear()
+                synchronized(cache) {
+                    cache.clear()
+                }
             }
             reload()
         }
