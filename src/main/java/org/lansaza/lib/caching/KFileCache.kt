@@ -295,7 +295,7 @@ class KFileCache private constructor(directory: File, maxSize: Long) : Closeable
             }
             try {
                 // Only the last editor is abandoned; earlier ones were committed in the loop.
-                editor?.abort()
+                editor?.abortUnlessCommitted()
                 inputStream?.close()
             } catch (ignored: Exception) {
             }
