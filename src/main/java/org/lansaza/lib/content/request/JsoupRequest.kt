@@ -28,7 +28,7 @@ class JsoupRequest private constructor(
         var filtered = ""
         // No matches, or an index past the last match, yields an empty string rather than an
         // exception.
-        if (elements.size > index) {
+        if (index >= 0 && elements.size > index) {
             // A null or blank attribute returns the element's combined text. Otherwise the
             // attribute's value is returned. Example: selector "a", index 1, attribute "href"
             // gives the second link's href.
