@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.lansaza.lib.editor.preference.ListPreference;
 import org.lansaza.lib.editor.settings.BaseRListPrefFragment;
@@ -53,7 +54,7 @@ public class EnumListItem extends BaseSettingItem<EnumListItem, ListPreference> 
     private boolean isEnumClassValid() {
         // Throws if enumClass was never set.
         String clsName = enumClass.getSimpleName();
-        clsName = clsName.substring(clsName.lastIndexOf('.') + 1).toUpperCase();
+        clsName = clsName.substring(clsName.lastIndexOf('.') + 1).toUpperCase(Locale.ROOT);
         try {
             GlobalType.valueOf(clsName);
         } catch (IllegalArgumentException ex) {
