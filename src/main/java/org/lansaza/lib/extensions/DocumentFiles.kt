@@ -65,10 +65,10 @@ fun DocumentFile.findOrCreatePath(
 ): DocumentFile? {
     // An existing file at the path is reused, so its contents are overwritten in place.
     return findFileByPath(path)
-        ?: path.split("/")
+        ?: path.split("/").filter { it.isNotEmpty() }
             .let { parts ->
                 var dstFile: DocumentFile? = this
-                // Every part but the last one becomes a folder, counted on the unfiltered split
+                // Every part but the last one becomes a folder
                 parts.filter { it.isNotEmpty() }.forEachIndexed { i, part ->
                     dstFile = dstFile?.findFile(part)
                         ?: if (i < parts.size - 1) {
