@@ -142,7 +142,10 @@ public class NotificationInfo {
                 notification.getNotification().extras != null) {
             // Prefers the big large icon, then on Android P and later the large Icon when it loads
             // as a BitmapDrawable, then the legacy large icon extra.
-            bmp = (Bitmap) notification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
+            Parcelable largeIconBigExtra = notification.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON_BIG);
+            if (largeIconBigExtra instanceof Bitmap) {
+                bmp = (Bitmap) largeIconBigExtra;
+            }
             if (bmp == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Icon largeIcon = notification.getNotification().getLargeIcon();
                 Drawable drawable = largeIcon != null ? largeIcon.loadDrawable(context) : null;
