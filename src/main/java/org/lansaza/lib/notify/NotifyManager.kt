@@ -8,6 +8,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
 import io.reactivex.rxjava3.disposables.Disposable
+import java.util.concurrent.ConcurrentHashMap
 import org.lansaza.config.ServiceConfig
 import org.lansaza.lib.ContentLoader
 import org.lansaza.lib.KEnv
@@ -39,7 +40,7 @@ class NotifyManager(context: Context) {
      * Keyed by notification id; entries are only added, never removed, so a disabled notification
      * keeps its state.
      */
-    private val notifications: HashMap<Int, PresetNotification> = HashMap()
+    private val notifications: ConcurrentHashMap<Int, PresetNotification> = ConcurrentHashMap()
     private val updateQueue: TaskQueue<Int>
     private var cachedChannel: Any? = null
     private val subscription: Disposable
@@ -75,10 +76,10 @@ class NotifyManager(context: Context) {
     }
 
     private fun getOrCreateNotification(id: Int): PresetNotification {
-        // The presence check runs outside the lock, so two threads can both create an item for the
-        // same id; the later one replaces the earlier.
-        if (!notifications.keys.contains(id)) {
-            synchronized(notifications) {
+        // The presence check runs inside the lock, so only one item is ever created for the same
+        // id.
+        synchronized(notifications) {
+            if (!notifications.keys.contains(id)) {
                 Logger.d(logTag(), "Creating notification $id")
                 val item = PresetNotification(
                     context,
