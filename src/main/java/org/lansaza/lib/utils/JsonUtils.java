@@ -65,7 +65,7 @@ public class JsonUtils {
             if (element != null) {
                 try {
                     return element.getAsDouble();
-                } catch (ClassCastException|IllegalStateException e) {
+                } catch (ClassCastException|IllegalStateException|NumberFormatException e) {
                     // -- not an Number
                     AppLog.warnWithCause(TAG, "Unable to get Int from JsonObject", e);
                 }
