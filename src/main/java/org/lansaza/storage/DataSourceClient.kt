@@ -49,9 +49,7 @@ public class DataSourceClient private constructor(
                     .getOrNull()
                     ?.use { inputStream ->
                         Logger.debugFormatted(this.logTag(), "Caching %s", request.uri)
-                        // The temp name depends only on the source key, so concurrent fetches of
-                        // one key write to the same file.
-                        val tempFile = File(context.cacheDir, "datasource-${source.id}.tmp")
+                        val tempFile = File.createTempFile("datasource-${source.id}", ".tmp", context.cacheDir)
                         tempFile.outputStream().use { inputStream.copyTo(it) }
                         // Uncached requests get the temporary file directly
                         if (request.skipCache) Result.success(tempFile) else source.storeFile(tempFile)
@@ -95,11 +93,12 @@ public class DataSourceClient private constructor(
     /**
      * Moves [inFile] into the cache and returns the cached file
      */
-    private fun DataSource.storeFile(inFile: File): Result<File?> =
-        try {
+    private fun DataSource.storeFile(inFile: File): Result<File?> {
+        var editor: DiskLruCache.Editor? = null
+        return try {
             // A null editor means another edit of this key is already open; the caller gets a
             // failure and the temp file is left in place.
-            val editor = lruCache.edit(id) ?: throw IOException("Unable to edit cache")
+            editor = lruCache.edit(id) ?: throw IOException("Unable to edit cache")
             val outFile = editor.getFile(DATA_INDEX)
             // Copy before delete so a failed copy keeps the downloaded data; overwrite is false,
             // so an existing output file throws and the entry is not committed.
@@ -116,7 +115,10 @@ public class DataSourceClient private constructor(
         } catch (e: Exception) {
             Logger.errorWithCause(this@DataSourceClient.logTag(), "Unable to store cache", e)
             Result.failure(e)
+        } finally {
+            editor?.abortUnlessCommitted()
         }
+    }
 
     @Throws(IOException::class)
     private fun DataSource.lookupFile(): File? = lruCache.get(id)?.getFile(DATA_INDEX)
