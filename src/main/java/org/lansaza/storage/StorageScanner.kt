@@ -5,6 +5,7 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import org.lansaza.lib.AppLog
 import org.lansaza.lib.extensions.LogTags
@@ -35,8 +36,7 @@ class StorageScanner {
         filter: (String) -> Boolean,
     ): Flow<List<FileEntry>> =
         withContext(Dispatchers.IO) {
-            // The flow is cold: scanners run only when it is collected, in the collector's
-            // context.
+            // The flow is cold: scanners run only when it is collected, on the IO dispatcher.
             flow {
                 scanners.forEach { scanner ->
                     try {
@@ -47,6 +47,6 @@ class StorageScanner {
                         AppLog.warnWithCause(LogTags.logTag(this), "Unable to scan source: $scanner", e)
                     }
                 }
-            }
+            }.flowOn(Dispatchers.IO)
         }
 }
