@@ -75,6 +75,11 @@ public class LocationDataTest {
         // full moon at 01:08 UTC on June 22
         assertTrue(String.valueOf(astro.getMoonIllumination()), astro.getMoonIllumination() >= 95);
         assertTrue(String.valueOf(astro.getMoonAge()), astro.getMoonAge() >= 13 && astro.getMoonAge() <= 15);
+
+        // on the December solstice London's noon is noon UTC
+        astro = location.getAstroData(new DateTime(2024, 12, 21, 12, 0, london));
+        assertMinutesFrom(new DateTime(2024, 12, 21, 8, 4, london), astro.getSunrise());
+        assertMinutesFrom(new DateTime(2024, 12, 21, 15, 54, london), astro.getSunset());
     }
 
     private static void assertMinutesFrom(DateTime expected, DateTime actual) {

@@ -43,5 +43,8 @@ public class BBCodeParserTest {
     public void filtersChangeTheTextButNotTheTags() {
         assertEquals("[b]HAS TWO[/b] CATS", BBCodeParser.parseText("[B]has 2[/B] cats",
                 EnumSet.of(TextFilter.N2W, TextFilter.UP), Locale.US));
+        // a closing tag before its opening one stays text, and nothing is written twice
+        assertEquals("A[/B]C[b]X[/b]", BBCodeParser.parseText("a[/b]c[b]x[/b]",
+                EnumSet.of(TextFilter.UP), Locale.US));
     }
 }

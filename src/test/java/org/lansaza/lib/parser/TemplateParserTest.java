@@ -43,6 +43,12 @@ public class TemplateParserTest {
     }
 
     @Test
+    public void aDateValueIsWrittenWithItsSeconds() {
+        RenderContext ctx = context(null);
+        assertEquals("2010y07M05d16h03m25s", eval(ctx, "$dp(\"05-07-2010 16:03:25\", \"dd-MM-yyyy HH:mm:ss\")$"));
+    }
+
+    @Test
     public void textAndMathsFunctions() {
         RenderContext ctx = context(null);
         assertEquals("HELLO", new TemplateParser(ctx).setText("$tc(up, hello)$").evaluate());
@@ -126,6 +132,8 @@ public class TemplateParserTest {
     public void numbersAndTimesAsWords() {
         RenderContext ctx = context(null);
         assertEquals("forty two", eval(ctx, "$tc(n2w, 42)$"));
+        // a sentence's closing period is text, not a number
+        assertEquals("1,234 sold.", eval(ctx, "$tc(nfmt, \"1234 sold.\")$"));
         assertEquals("three o'clock", eval(ctx, "$df(W, 15h0m)$"));
         assertEquals("quarter past three", eval(ctx, "$df(W, 15h15m)$"));
     }

@@ -62,6 +62,24 @@ public class PresetManagerTest {
         assertTrue(saved, saved.contains("\"bye\"") && saved.contains("\"Clock\""));
     }
 
+    @Test
+    public void aSaveWithNoPresetLoadedKeepsTheStoredOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SpaceId space = new SpaceId(PresetVariant.getWallpaperVariant(), 0);
+        try (OutputStream out = LocalConfigProvider.HELPER
+                .openOutputStream(context, "config", space.getDisplayName())) {
+            out.write(PRESET.getBytes(StandardCharsets.UTF_8));
+        }
+        PresetManager manager = PresetManager.getInstance(context,
+                new PresetManager.Companion.PresetManagerTag("unloaded", false));
+        manager.enqueue(new PresetSaveRequest(space));
+        awaitState(manager, PresetManagerStateType.READY);
+        try (InputStream in = LocalConfigProvider.HELPER
+                .openInputStream(context, "config", space.getDisplayName())) {
+            assertEquals(PRESET, IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
     private static void awaitState(PresetManager manager, PresetManagerStateType type) throws InterruptedException {
         for (int i = 0; i < 200 && manager.getState().getValue().getType() != type; i++) {
             Thread.sleep(50);

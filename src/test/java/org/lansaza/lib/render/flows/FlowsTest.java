@@ -65,6 +65,14 @@ public class FlowsTest {
             root.triggerFlow("F2");
             await(() -> "42".equals(text(root)));
             assertEquals("/v", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+
+            // a POST of the Json data type says so
+            server.enqueue(new MockResponse().setBody("ok"));
+            RootLayerModule post = load(flow("F7", MANUAL, "{\"id\":\"A1\",\"type\":\"A_WGET\",\"params\":{\"uri\":\"" + server.url("/p")
+                    + "\",\"method\":\"POST\",\"data_type\":\"Json\",\"data\":\"{}\"}}", setX(",\"store_mode\":\"TEXT\"")));
+            post.triggerFlow("F7");
+            await(() -> "ok".equals(text(post)));
+            assertEquals("application/json; charset=utf-8", server.takeRequest(1, TimeUnit.SECONDS).getHeader("Content-Type"));
         }
     }
 
