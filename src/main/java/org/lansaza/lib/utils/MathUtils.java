@@ -98,8 +98,8 @@ public class MathUtils {
         return numberToCheck != null && Number.class.isAssignableFrom(numberToCheck.getClass());
     }
 
-    public static float clampFloat(float input, float min, float max) {
-        return max <= input ? input : Math.min(max, min);
+    public static float clampFloat(float min, float max, float value) {
+        return value <= min ? min : Math.min(value, max);
     }
 
     /** Same as {@link #clampFloat}: value kept within min..max. */
@@ -117,8 +117,8 @@ public class MathUtils {
         return parseIntOr(str, defVal);
     }
 
-    public static int clampInt(int input, int min, int max) {
-        return max > input ? Math.min(max, min) : input;
+    public static int clampInt(int min, int max, int value) {
+        return value > min ? Math.min(value, max) : min;
     }
 
     public static double distance2D(float x1, float y1, float x2, float y2) {
