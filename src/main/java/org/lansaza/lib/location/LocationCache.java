@@ -62,7 +62,7 @@ public class LocationCache {
         LocationData current = getLocation(context, 0);
         // Only slot 0 is updated, and only when the new fix differs from the stored one.
         if (location != null
-                && current.isManual()
+                && current.isGPS()
                 && !current.matchesLocation(location)) {
             current.updateFromLocation(location);
             return true;

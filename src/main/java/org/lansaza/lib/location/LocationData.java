@@ -69,7 +69,7 @@ public class LocationData implements Parcelable {
     @SerializedName("timestamp")
     private long timestamp = 0;
     @SerializedName("type")
-    private final boolean manual;
+    private final boolean gps;
 
     /**
      * Resolved lazily from the timezone id string; transient so it is never serialized and is
@@ -82,8 +82,8 @@ public class LocationData implements Parcelable {
      */
     private transient HashMap<Integer, AstroData> astroCache;
 
-    public LocationData(boolean manual) {
-        this.manual = manual;
+    public LocationData(boolean gps) {
+        this.gps = gps;
     }
 
     /**
@@ -91,7 +91,7 @@ public class LocationData implements Parcelable {
      * only corrupts every value after it.
      */
     protected LocationData(Parcel in) {
-        this.manual = in.readByte() != 0;
+        this.gps = in.readByte() != 0;
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
         this.altitude = in.readDouble();
@@ -157,9 +157,9 @@ public class LocationData implements Parcelable {
     }
 
     public boolean matchesOptions(@NonNull LocationPreference options) {
-        // A manual location always matches GPS options. Otherwise latitude, longitude and the
+        // A GPS location always matches GPS options. Otherwise latitude, longitude and the
         // timezone name must all agree, with two null timezones counting as equal.
-        return (isManual() && options.isGPS()) || latitude == roundCoordinate(options.getLatitude()) && longitude == roundCoordinate(options.getLongitude())
+        return (isGPS() && options.isGPS()) || latitude == roundCoordinate(options.getLatitude()) && longitude == roundCoordinate(options.getLongitude())
             && (timezone == null && options.getTimezoneId() == null || timezone != null && timezone.equals(options.getTimezoneId()));
     }
 
@@ -389,8 +389,8 @@ public class LocationData implements Parcelable {
         return String.format(Locale.US, "%f/%f", latitude, longitude);
     }
 
-    public boolean isManual() {
-        return manual;
+    public boolean isGPS() {
+        return gps;
     }
 
     /**
@@ -434,7 +434,7 @@ public class LocationData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte((byte) (this.manual ? 1 : 0));
+        dest.writeByte((byte) (this.gps ? 1 : 0));
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
         dest.writeDouble(this.altitude);

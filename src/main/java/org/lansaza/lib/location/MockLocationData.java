@@ -21,7 +21,7 @@ public class MockLocationData extends LocationData {
     private AddressData addressData;
 
     public MockLocationData() {
-        // Not manual, so matchesOptions compares coordinates rather than auto-matching GPS
+        // Not GPS, so matchesOptions compares coordinates rather than auto-matching GPS
         // options.
         super(false);
         String lang = Locale.getDefault().getLanguage();
