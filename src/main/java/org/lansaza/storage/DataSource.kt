@@ -38,10 +38,10 @@ class DataSource(
     }
 
     /**
-     * Prepares the data source through the first provider that can handle its URI.
+     * Stops a download of the source's URI in flight, through the first provider that can handle it.
      * @param context The application context.
      */
-    suspend fun prepare(context: Context) {
+    suspend fun cancel(context: Context) {
         // With no matching provider this returns quietly instead of failing.
         val source = storageSources.find { handle -> handle.canHandle(uri) } ?: return
         source.cancel(context, uri)

@@ -83,12 +83,12 @@ public class DataSourceClient private constructor(
     }
 
     /**
-     * Ensure the data described by [request] is available locally
+     * Stops a download of the data described by [request] that is in flight
      */
-    public suspend fun prepare(
+    public suspend fun cancel(
         context: Context,
         request: DataSourceRequest,
-    ): Unit = request.dataSource.prepare(context)
+    ): Unit = request.dataSource.cancel(context)
 
     /**
      * Moves [inFile] into the cache and returns the cached file
