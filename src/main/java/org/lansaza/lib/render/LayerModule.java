@@ -341,7 +341,7 @@ public abstract class LayerModule extends RenderModule implements KContext {
      * @return true when children keep their own position offsets; a layer placing its children
      * itself (a stack) returns false
      */
-    public boolean acceptsChildren() {
+    public boolean keepsChildOffsets() {
         return true;
     }
 

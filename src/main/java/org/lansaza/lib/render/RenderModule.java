@@ -811,11 +811,11 @@ public abstract class RenderModule
      * @return true if this module supports directional offsets
      */
     public boolean hasOffset() {
-        // Offsets apply only under a LayerModule parent that accepts children.
+        // Offsets apply only under a LayerModule parent that keeps its children's offsets.
         boolean hasOffset = getParent() != null && LayerModule.class.isAssignableFrom(getParent().getClass());
         if (hasOffset) {
             // Check if parent is a LayerModule and its layouting costrains
-            hasOffset = ((LayerModule) getParent()).acceptsChildren();
+            hasOffset = ((LayerModule) getParent()).keepsChildOffsets();
         }
         return hasOffset;
     }

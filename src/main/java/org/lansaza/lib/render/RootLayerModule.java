@@ -445,7 +445,7 @@ public class RootLayerModule extends FlowsLayerModule implements EncryptedModule
     }
 
     @Override
-    public boolean acceptsChildren() {
+    public boolean keepsChildOffsets() {
         return true;
     }
 

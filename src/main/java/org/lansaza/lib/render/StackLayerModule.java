@@ -24,7 +24,7 @@ public class StackLayerModule extends LayerModule {
     }
 
     @Override
-    public boolean acceptsChildren() {
+    public boolean keepsChildOffsets() {
         return false;
     }
 
