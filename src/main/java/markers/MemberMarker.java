@@ -1,4 +1,4 @@
-package alneVik;
+package markers;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

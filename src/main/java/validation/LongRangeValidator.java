@@ -1,9 +1,8 @@
-package validation2;
+package validation;
 
 import com.huawei.wisesecurity.kfs.util.f_2;
 
 import constraints.MaxValue;
-import validation.ConstraintValidator;
 
 public class LongRangeValidator implements ConstraintValidator<MaxValue, Long> {
     private String name;

@@ -1,4 +1,4 @@
-package alneVik;
+package markers;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Target;
