@@ -69,7 +69,7 @@ fun DocumentFile.findOrCreatePath(
             .let { parts ->
                 var dstFile: DocumentFile? = this
                 // Every part but the last one becomes a folder
-                parts.filter { it.isNotEmpty() }.forEachIndexed { i, part ->
+                parts.forEachIndexed { i, part ->
                     dstFile = dstFile?.findFile(part)
                         ?: if (i < parts.size - 1) {
                             dstFile?.createDirectory(part)

@@ -85,7 +85,7 @@ fun DocumentFile.findOrCreateFile(type: String, path: String): DocumentFile? {
     val elements = path.split("/").filter { it.isNotEmpty() }
     // Earlier names become folders and the last becomes the file. A null at any step makes the
     // result null.
-    return elements.filter { it.isNotEmpty() }.foldIndexed(this as DocumentFile?) { index, document, name ->
+    return elements.foldIndexed(this as DocumentFile?) { index, document, name ->
         if (index < elements.size - 1) {
             document?.findFile(name) ?: document?.createDirectory(name)
         } else {
