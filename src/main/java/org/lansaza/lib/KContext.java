@@ -170,27 +170,27 @@ public interface KContext {
          * example, 5 screens give countX 4, step 0.25 and offset (4 / 2) * 0.25 = 0.5. With 4
          * screens, integer division gives countX 3, step 1/3 and offset 1/3.
          */
-        public void setScreenCount(int i, int i2) {
-            int i3 = 0;
-            int i4 = i > 0 ? i - 1 : 0;
-            this.countX = i4;
-            if (i2 > 0) {
-                i3 = i2 - 1;
+        public void setScreenCount(int screensX, int screensY) {
+            int lastY = 0;
+            int lastX = screensX > 0 ? screensX - 1 : 0;
+            this.countX = lastX;
+            if (screensY > 0) {
+                lastY = screensY - 1;
             }
-            this.countY = i3;
-            float f = i4 > 0 ? 1.0f / i4 : 0.0f;
-            float f2 = i3 > 0 ? 1.0f / i3 : 0.0f;
-            float f3 = (i4 / 2) * f;
-            float f4 = (i3 / 2) * f2;
+            this.countY = lastY;
+            float newStepX = lastX > 0 ? 1.0f / lastX : 0.0f;
+            float newStepY = lastY > 0 ? 1.0f / lastY : 0.0f;
+            float offsetX = (lastX / 2) * newStepX;
+            float offsetY = (lastY / 2) * newStepY;
             // With a single screen the new step is 0, which updateOffsetAndStep ignores. The old
             // step is cleared here so that paging really turns off.
-            if (i == 1) {
+            if (screensX == 1) {
                 this.stepX = 0.0f;
             }
-            if (i2 == 1) {
+            if (screensY == 1) {
                 this.stepY = 0.0f;
             }
-            updateOffsetAndStep(f3, f4, f, f2);
+            updateOffsetAndStep(offsetX, offsetY, newStepX, newStepY);
         }
 
         public boolean setHeightValue(int i) {
