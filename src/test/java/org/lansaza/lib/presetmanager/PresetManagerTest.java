@@ -37,11 +37,7 @@ public class PresetManagerTest {
     @Test
     public void loadsTheSpacePresetAndSavesItBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SpaceId space = new SpaceId(PresetVariant.getWallpaperVariant(), 0);
-        try (OutputStream out = LocalConfigProvider.HELPER
-                .openOutputStream(context, "config", space.getDisplayName())) {
-            out.write(PRESET.getBytes(StandardCharsets.UTF_8));
-        }
+        SpaceId space = storePreset(context);
         PresetManager manager = PresetManager.getInstance(context,
                 new PresetManager.Companion.PresetManagerTag("test", false));
 
@@ -65,11 +61,7 @@ public class PresetManagerTest {
     @Test
     public void aSaveWithNoPresetLoadedKeepsTheStoredOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SpaceId space = new SpaceId(PresetVariant.getWallpaperVariant(), 0);
-        try (OutputStream out = LocalConfigProvider.HELPER
-                .openOutputStream(context, "config", space.getDisplayName())) {
-            out.write(PRESET.getBytes(StandardCharsets.UTF_8));
-        }
+        SpaceId space = storePreset(context);
         PresetManager manager = PresetManager.getInstance(context,
                 new PresetManager.Companion.PresetManagerTag("unloaded", false));
         manager.enqueue(new PresetSaveRequest(space));
@@ -78,6 +70,16 @@ public class PresetManagerTest {
                 .openInputStream(context, "config", space.getDisplayName())) {
             assertEquals(PRESET, IOUtils.toString(in, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Writes PRESET as the first wallpaper space's config, and returns that space. */
+    private static SpaceId storePreset(Context context) throws Exception {
+        SpaceId space = new SpaceId(PresetVariant.getWallpaperVariant(), 0);
+        try (OutputStream out = LocalConfigProvider.HELPER
+                .openOutputStream(context, "config", space.getDisplayName())) {
+            out.write(PRESET.getBytes(StandardCharsets.UTF_8));
+        }
+        return space;
     }
 
     private static void awaitState(PresetManager manager, PresetManagerStateType type) throws InterruptedException {
