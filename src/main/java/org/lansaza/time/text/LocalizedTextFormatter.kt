@@ -24,29 +24,8 @@ object LocalizedTextFormatter {
         }
         var currentNumber = StringBuilder()
         val outString = StringBuilder()
-        for (ch in numberString) {
-            if (ch.isDigit() || ch == '.') {
-                currentNumber.append(ch)
-            } else {
-                if (currentNumber.isNotEmpty()) {
-                    // A run like "1.2.3" fails to parse; it is logged and copied to the output
-                    // as is.
-                    try {
-                        val format = NumberFormat.getInstance(locale)
-                        outString.append(format.format(currentNumber.toString().toDouble()))
-                    } catch (e: NumberFormatException) {
-                        AppLog.warn(logTag(this), "Not a number: $currentNumber")
-                        outString.append(currentNumber.toString())
-                    }
-                    // Reset after each run.
-                    currentNumber = StringBuilder()
-                }
-                outString.append(ch)
-            }
-        }
-        // The trailing run is parsed the same way; a malformed final run such as "1.2.3"
-        // is copied to the output as is.
-        if (currentNumber.isNotEmpty()) {
+        // A run like "1.2.3" fails to parse; it is logged and copied to the output as is.
+        fun appendRun() {
             try {
                 val format = NumberFormat.getInstance(locale)
                 outString.append(format.format(currentNumber.toString().toDouble()))
@@ -54,6 +33,22 @@ object LocalizedTextFormatter {
                 AppLog.warn(logTag(this), "Not a number: $currentNumber")
                 outString.append(currentNumber.toString())
             }
+        }
+        for (ch in numberString) {
+            if (ch.isDigit() || ch == '.') {
+                currentNumber.append(ch)
+            } else {
+                if (currentNumber.isNotEmpty()) {
+                    appendRun()
+                    // Reset after each run.
+                    currentNumber = StringBuilder()
+                }
+                outString.append(ch)
+            }
+        }
+        // The trailing run is parsed the same way.
+        if (currentNumber.isNotEmpty()) {
+            appendRun()
         }
         return outString.toString()
     }
