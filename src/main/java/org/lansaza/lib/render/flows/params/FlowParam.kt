@@ -13,7 +13,6 @@ import org.lansaza.lib.render.flows.FlowEditorTaskData
 import org.lansaza.lib.render.flows.RenderFlowTaskContext
 import org.lansaza.lib.utils.Labeled
 import org.ocpsoft.prettytime.PrettyTime
-import java.time.ZoneId
 import java.time.ZonedDateTime
 import com.cronutils.model.Cron
 import com.cronutils.model.CronType
