@@ -182,17 +182,20 @@ public class PickersTest {
         String picked = bitmap.getString("bitmap_bitmap");
         ShadowLooper.idleMainLooper();
 
-        // The crop dialog hands a copy to the cropper, whose crop rectangle is the top left quarter
+        // The crop dialog hands a copy to the cropper, whose crop rectangle is the top left quarter.
+        // The dialog's task starts the cropper: the test goes on once that task is done and its
+        // progress dialog closed.
         open(CropImageDialogFragment.class, bitmap, "bitmap_bitmap");
         Intent[] started = new Intent[1];
         await(() -> {
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             started[0] = next != null ? next.intent : started[0];
-            return started[0] != null;
+            return started[0] != null && !ShadowDialog.getLatestDialog().isShowing();
         });
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, started[0]).setup().get();
         cropper.getCropImageView().setCropRect(new Rect(0, 0, 32, 24));
         ((LinearLayout) cropper.getCropImageView().getParent()).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadow.receiveResult(started[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         await(() -> !picked.equals(bitmap.getString("bitmap_bitmap")));
         assertEquals(32, bitmapOf(bitmap).getWidth());
