@@ -17,13 +17,13 @@ import com.caverock.androidsvg.SVG;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.lansaza.config.AppSettings;
 import org.lansaza.config.NotificationSettings;
 import org.lansaza.lib.AppContext;
@@ -204,7 +204,7 @@ public abstract class BitmapRequest2<OutputType,
                 if (stream instanceof AssetManager.AssetInputStream || stream instanceof ParcelFileDescriptor.AutoCloseInputStream) {
                     return decodeScaledStream(stream);
                 } else {
-                    return decodeStreamSampled(new ByteArrayInputStream(readBytes(stream)));
+                    return decodeStreamSampled(new ByteArrayInputStream(IOUtils.toByteArray(stream)));
                 }
             }
 
@@ -279,17 +279,6 @@ public abstract class BitmapRequest2<OutputType,
 
     private static Bitmap.Config preferredConfig() {
         return Bitmap.Config.ARGB_8888;
-    }
-
-    @NonNull
-    private static byte[] readBytes(@NonNull InputStream stream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = stream.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     protected Bitmap loadBitmap(@NonNull Context context, @NonNull ContentSource source) throws Exception {
