@@ -11,6 +11,9 @@ import org.lansaza.lib.AppLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Calls the hidden activity manager through reflection so the raw start result code can be read.
@@ -119,26 +122,8 @@ public class ActivityManagerProxy {
     public int startActivityViaManager(Intent intent, Context context) {
 		if (activityManager != null && startActivityMethod != null && intent != null) {
 			try {
-				if (startActivityMethod.getParameterTypes().length == 11) {
-					// Arguments follow the startActivityWithFeature signature
-					return (Integer) startActivityMethod.invoke(
-						activityManager,
-						null,
-						context.getPackageName(),
-						null,
-						intent,
-						intent.getType(),
-						null,
-						null,
-						0,
-						0,
-						null,
-						null
-					);
-				}
 				// Arguments follow the startActivity signature used up to API 29
-				return (Integer) startActivityMethod.invoke(
-					activityManager,
+				List<Object> args = new ArrayList<>(Arrays.asList(
 					null,
 					context.getPackageName(),
 					intent,
@@ -149,7 +134,12 @@ public class ActivityManagerProxy {
 					0,
 					null,
 					null
-				);
+				));
+				if (startActivityMethod.getParameterTypes().length == 11) {
+					// startActivityWithFeature takes its feature id after the calling package
+					args.add(2, null);
+				}
+				return (Integer) startActivityMethod.invoke(activityManager, args.toArray());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
