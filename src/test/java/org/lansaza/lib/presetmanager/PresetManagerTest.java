@@ -50,11 +50,7 @@ public class PresetManagerTest {
         text.setValue("text_expression", "bye");
         manager.enqueue(new PresetSaveRequest(space));
         awaitState(manager, PresetManagerStateType.READY);
-        String saved;
-        try (InputStream in = LocalConfigProvider.HELPER
-                .openInputStream(context, "config", space.getDisplayName())) {
-            saved = IOUtils.toString(in, StandardCharsets.UTF_8);
-        }
+        String saved = storedPreset(context, space);
         assertTrue(saved, saved.contains("\"bye\"") && saved.contains("\"Clock\""));
     }
 
@@ -66,10 +62,7 @@ public class PresetManagerTest {
                 new PresetManager.Companion.PresetManagerTag("unloaded", false));
         manager.enqueue(new PresetSaveRequest(space));
         awaitState(manager, PresetManagerStateType.READY);
-        try (InputStream in = LocalConfigProvider.HELPER
-                .openInputStream(context, "config", space.getDisplayName())) {
-            assertEquals(PRESET, IOUtils.toString(in, StandardCharsets.UTF_8));
-        }
+        assertEquals(PRESET, storedPreset(context, space));
     }
 
     /** Writes PRESET as the first wallpaper space's config, and returns that space. */
@@ -80,6 +73,14 @@ public class PresetManagerTest {
             out.write(PRESET.getBytes(StandardCharsets.UTF_8));
         }
         return space;
+    }
+
+    /** The config stored for the space. */
+    private static String storedPreset(Context context, SpaceId space) throws Exception {
+        try (InputStream in = LocalConfigProvider.HELPER
+                .openInputStream(context, "config", space.getDisplayName())) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
     }
 
     private static void awaitState(PresetManager manager, PresetManagerStateType type) throws InterruptedException {
