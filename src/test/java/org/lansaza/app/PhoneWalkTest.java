@@ -66,13 +66,13 @@ public class PhoneWalkTest {
         tap(loader.getWindow().getDecorView(), loader.findViewById(R.id.loader_settings));
         View sheet = dialogRoot();
         checkControls(sheet);
-        tap(sheet, withText(sheet, loader.getString(R.string.action_sort)));
+        tap(sheet, LoaderListActivityTest.withText(sheet, loader.getString(R.string.action_sort)));
         View sort = dialogRoot();
         checkControls(sort);
-        tap(sort, withText(sort, loader.getString(R.string.sort_new)));
+        tap(sort, LoaderListActivityTest.withText(sort, loader.getString(R.string.sort_new)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        tap(loader.getWindow().getDecorView(), withText(loader.getWindow().getDecorView(), loader.getString(R.string.action_setup_customize)));
+        tap(loader.getWindow().getDecorView(), LoaderListActivityTest.withText(loader.getWindow().getDecorView(), loader.getString(R.string.action_setup_customize)));
         Intent intent = shadowOf(loader).getNextStartedActivity();
         assertNotNull("the space's prompt opened no editor", intent);
         assertEquals("org.lansaza.PRESET_EDITOR", intent.getAction());
@@ -99,19 +99,6 @@ public class PhoneWalkTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog.getWindow().getDecorView();
-    }
-
-    /** The shown view whose text is [text]. */
-    private static View withText(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Each shown control with an action or a word has a size, and lies in the window unless it scrolls there. */
