@@ -17,6 +17,8 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +32,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,11 +55,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.lansaza.config.AppSettings;
+import org.lansaza.lib.glide.GlideOptions;
+import org.lansaza.lib.widget.CheckerboardDrawable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -165,6 +172,26 @@ public class LoaderListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
         String uri = shadowOf(controller.get()).getResultIntent().getStringExtra("kustom.extra.PRESET_URI");
         assertTrue(uri, uri.startsWith("kfile://com.example.pack.provider/wallpapers/pack.klwp"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFadedCheckerboardLeavesWhatIsDrawnUnderIt() {
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        CheckerboardDrawable checkerboard = new CheckerboardDrawable();
+        checkerboard.setBounds(0, 0, 20, 20);
+        // A gradient from clear to clear fades the whole pattern away
+        checkerboard.setGradientStart(Color.TRANSPARENT);
+        checkerboard.setGradientEnd(0x01000000);
+        checkerboard.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(10, 10));
+    }
+
+    @Test
+    public void sharedGlideOptionsTransformAsNamed() {
+        assertEquals(new RequestOptions().fitCenter(), GlideOptions.fitCenterTransform());
+        assertEquals(new RequestOptions().centerCrop(), GlideOptions.centerCropTransform());
     }
 
     /** Writes a zip with a preset titled [title] and its thumbnail, under [prefix] in an outer zip if given. */

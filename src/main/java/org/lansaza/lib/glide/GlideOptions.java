@@ -77,7 +77,7 @@ public final class GlideOptions
     public static GlideOptions fitCenterTransform() {
         if (fitCenterOptions == null) {
             fitCenterOptions =
-                    new GlideOptions().centerCrop().autoClone();
+                    new GlideOptions().fitCenter().autoClone();
         }
         return fitCenterOptions;
     }
@@ -117,7 +117,7 @@ public final class GlideOptions
     public static GlideOptions centerCropTransform() {
         if (centerCropOptions == null) {
             centerCropOptions =
-                    new GlideOptions().circleCrop().autoClone();
+                    new GlideOptions().centerCrop().autoClone();
         }
         return centerCropOptions;
     }

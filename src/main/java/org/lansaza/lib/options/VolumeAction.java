@@ -22,17 +22,18 @@ public enum VolumeAction implements Labeled {
     SET;
 
     /**
-     * Maps the action to an AudioManager direction; mute and progress are used only below API 23.
+     * Maps the action to an AudioManager direction; mute, unmute and progress are used only below API 23.
      */
     public int getAndroidDirection(int progress, int mute, int unmute) {
         switch (this) {
             case MUTE:
-                AppContext.isSdkAtLeast(Build.VERSION_CODES.M);
-                return AudioManager.ADJUST_MUTE;
+                return AppContext.isSdkAtLeast(Build.VERSION_CODES.M)
+                        ? AudioManager.ADJUST_MUTE
+                        : mute;
             case UNMUTE:
                 return AppContext.isSdkAtLeast(Build.VERSION_CODES.M)
                         ? AudioManager.ADJUST_UNMUTE
-                        : mute;
+                        : unmute;
             case RAISE:
                 return AudioManager.ADJUST_RAISE;
             case LOWER:

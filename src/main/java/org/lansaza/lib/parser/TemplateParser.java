@@ -367,11 +367,12 @@ public class TemplateParser {
      * @return the result of the evaluation or the defaultValue
      */
     public float evaluateFloat(ParserState c, float defaultValue) {
-        // A cache hit, or a template with no segments, returns the default without evaluating;
-        // only the first segment is read, so text after it is ignored.
+        // A cache hit gives the cached result as a float, and a template with no segments the
+        // default, without evaluating; else only the first segment is read, so text after it is
+        // ignored.
         if ((c.getEvalTime() == lastEvalTime && cachedResult != null)
                 || segments.size() <= 0) {
-            return defaultValue;
+            return MathUtils.parseFloatOr(cachedResult, defaultValue);
         }
 
         Segment segment = segments.get(0);

@@ -117,15 +117,14 @@ public class DialogHelper {
         }
         // SHOW_ONCE_PER_VALUE is not handled here and behaves like NORMAL.
         if (dismissMode == DismissMode.SHOW_ONCE || dismissMode == DismissMode.SHOW_DISMISS) {
-            // Returns null when already shown, so callers must check the result before showing it.
+            // Returns null, and shows nothing, when already shown.
             if (prefs().getBoolean(key, false)) {
                 return null;
             }
-            // The flag is stored when the dialog is built, not when it is dismissed, so a dialog
-            // built but never shown still counts as shown.
+            // The flag is stored when the dialog is shown, not when it is dismissed.
             prefs().edit().putBoolean(key, true).apply();
         }
-        return dialogBuilder.create();
+        return dialogBuilder.show();
     }
 
     public enum DismissMode {

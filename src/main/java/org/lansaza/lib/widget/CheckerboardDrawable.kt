@@ -125,8 +125,12 @@ class CheckerboardDrawable : Drawable() {
             buildPattern()
         }
         canvas.apply {
+            // The pattern and its mask are drawn on a layer of their own, so DST_IN fades only the
+            // pattern, not what the canvas held before.
+            val layer = saveLayer(0F, 0F, bounds.width().toFloat(), bounds.height().toFloat(), null)
             drawRect(drawBounds, patternPaint)
             drawRect(0F, 0F, bounds.width().toFloat(), bounds.height().toFloat(), maskPaint)
+            restoreToCount(layer)
         }
     }
 

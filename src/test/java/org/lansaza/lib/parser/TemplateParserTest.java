@@ -148,4 +148,13 @@ public class TemplateParserTest {
         assertEquals("yes", eval(ctx, "$if(10 > 9, yes, no)$"));
         assertEquals("yes", eval(ctx, "$if(\" Abc\" = abc, yes, no)$"));
     }
+
+    @Test
+    public void aFloatReadRightAfterSetTextGivesTheFormulasValue() {
+        RenderContext ctx = context(null);
+        ParserState state = new ParserState(ctx, null, null, null);
+        // setText evaluated the formula with this state, so its result is the cached one
+        TemplateParser parser = new TemplateParser(ctx).setText("$40 + 2.5$", state);
+        assertEquals(42.5f, parser.evaluateFloat(state, -1f), 0f);
+    }
 }

@@ -1,10 +1,12 @@
 package org.lansaza.lib.weather;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -17,6 +19,8 @@ import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.api.weather.model.WeatherCode;
+import org.lansaza.api.weather.model.WeatherDailyForecast;
+import org.lansaza.api.weather.model.WeatherInstant;
 import org.lansaza.api.weather.model.WeatherRequest;
 import org.lansaza.api.weather.model.WeatherResponse;
 import org.lansaza.config.WeatherSettings;
@@ -160,5 +164,23 @@ public class WeatherProvidersTest {
             assertTrue(String.valueOf(result.get()), String.valueOf(result.get()).contains("Weather Subscription invalid or expired"));
             assertEquals(0, server.requestCount());
         }
+    }
+
+    @Test
+    public void aResponseWithDailyForecastsComesBackFromItsParcel() {
+        WeatherDailyForecast today = new WeatherDailyForecast();
+        today.setTempMax(24f);
+        today.setFeelsLike(26f);
+        WeatherDailyForecast tomorrow = new WeatherDailyForecast();
+        tomorrow.setCode(WeatherCode.CLEAR);
+        WeatherResponse response = new WeatherResponse.Builder(new WeatherInstant())
+                .setForecast(new WeatherDailyForecast[]{today, tomorrow}).setValidUntil(1234L).build();
+        Parcel parcel = Parcel.obtain();
+        response.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WeatherResponse read = WeatherResponse.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertArrayEquals(response.getForecast(), read.getForecast());
+        assertEquals(1234L, read.getValidUntil());
     }
 }

@@ -91,8 +91,8 @@ public class ModuleSelectFragment extends BaseDialogFragment implements AdapterV
                     // is shown instead.
                     if (DialogHelper.create(getEditorActivity())
                             .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "komponent_first")
-                            .setIcon(R.string.dialog_komponent_first_title)
-                            .setTitleRes(R.string.dialog_komponent_first_desc)
+                            .setTitleRes(R.string.dialog_komponent_first_title)
+                            .setMessage(getString(R.string.dialog_komponent_first_desc))
                             .build() == null) {
                         EditorIntents.showMessage(getActivity(), R.string.load_komponent_loaded);
                     }

@@ -41,7 +41,7 @@ public final class ListPreference2
 
     private void showDialog() {
         DialogHelper.create(getContext())
-                .setMessage(getTitle())
+                .setTitle(getTitle())
                 .setItems(this.labels, this::onItemSelected)
                 .build();
     }

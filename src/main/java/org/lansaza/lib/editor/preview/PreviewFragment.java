@@ -235,8 +235,8 @@ public class PreviewFragment extends BaseEditorFragment implements PreviewEventH
         // "widget_realbg", shows only once.
         if (prefs.getPreviewBg() == PreviewBg.WP) {
             DialogHelper.create(getContext())
-                    .setIcon(AppResources.StringRes.dialog_warning_title)
-                    .setTitleRes(AppResources.StringRes.dialog_widget_bg_warning)
+                    .setTitleRes(AppResources.StringRes.dialog_warning_title)
+                    .setMessage(getString(AppResources.StringRes.dialog_widget_bg_warning))
                     .setDismissMode(DialogHelper.DismissMode.SHOW_ONCE, "widget_realbg")
                     .build();
         }

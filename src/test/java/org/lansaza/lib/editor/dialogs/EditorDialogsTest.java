@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -81,19 +84,37 @@ public class EditorDialogsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void moduleSelectAddsATextModule() throws Exception {
-        EditorActivity editor = openEditor();
-        LayerModule root = root(editor);
-        open(editor, ModuleSelectFragment.class, root, null);
+    /** Opens the module select on the root layer and taps its tile at the position. */
+    private static void selectModule(EditorActivity editor, int position) {
+        open(editor, ModuleSelectFragment.class, root(editor), null);
         androidx.recyclerview.widget.RecyclerView list = editor.findViewById(org.lansaza.lib.R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void moduleSelectAddsATextModule() throws Exception {
+        EditorActivity editor = openEditor();
+        LayerModule root = root(editor);
         // The first tile is the komponent, then the modules in their order: text first
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        selectModule(editor, 1);
         assertEquals(3, root.getModules().length);
         assertTrue(root.getModules()[2] instanceof TextModule);
+    }
+
+    @Test
+    public void theFirstKomponentShowsItsHint() throws Exception {
+        EditorActivity editor = openEditor();
+        selectModule(editor, 0);
+        Intent loader = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(loader, Activity.RESULT_OK, new Intent().putExtra("kustom.extra.PRESET_URI", ""));
+        ShadowLooper.idleMainLooper();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint != null && hint.isShowing());
+        assertEquals(editor.getString(org.lansaza.lib.R.string.dialog_komponent_first_desc),
+                ((TextView) hint.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.lansaza.lib.R;
 import org.lansaza.lib.editor.EditorActivity;
 import org.lansaza.lib.editor.expression.samples.ExpressionSample;
 import org.lansaza.lib.parser.functions.DateFormatFunction;
+import org.lansaza.lib.permission.Permission;
 import org.lansaza.lib.render.RenderModule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -97,6 +98,19 @@ public class SamplesTest {
         View bold = row(page(), R.id.description, editor.getString(R.string.bbcode_bold));
         bold.performClick();
         assertEquals("Hello[b]text[/b]", text.getText().toString());
+    }
+
+    @Test
+    public void grantingAFunctionsPermissionOpensItsSamples() throws Exception {
+        open();
+        page();
+        // The system answers the request that a tap on the network function (not the table's
+        // first) made for its phone permission
+        String[] permissions = Permission.PHONE_STATE.getPermissions();
+        fragment.getChildFragmentManager().findFragmentById(R.id.container)
+                .onRequestPermissionsResult(0, permissions, new int[permissions.length]);
+        String format = ((TextView) page().getChildAt(0).findViewById(R.id.format)).getText().toString();
+        assertTrue(format, format.startsWith("$nc("));
     }
 
     private static EditText editText(View view) {

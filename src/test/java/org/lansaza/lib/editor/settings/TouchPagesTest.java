@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import java.io.InputStream;
@@ -85,6 +86,8 @@ public class TouchPagesTest {
         try (OutputStream out = LocalConfigProvider.HELPER.openOutputStream(context, "config", space.getDisplayName())) {
             out.write(("{\"preset_info\":{\"title\":\"Touch\"},\"preset_root\":{\"internal_type\":\"RootLayerModule\","
                     + "\"globals_list\":{\"sw\":{\"type\":\"SWITCH\",\"value\":0}},"
+                    + "\"internal_flows\":[{\"id\":\"F1\",\"name\":\"Hello\",\"triggers\":[{\"id\":\"T1\",\"type\":\"T_MANUAL\"}],"
+                    + "\"actions\":[{\"id\":\"A1\",\"type\":\"A_FORMULA\",\"params\":{\"formula\":\"hello\"}}]}],"
                     + "\"viewgroup_items\":[{\"internal_type\":\"TextModule\",\"position_anchor\":\"CENTER\","
                     + "\"text_expression\":\"$gv(sw)$\",\"text_size\":80,\"internal_events\":" + events + "}]}}")
                     .getBytes(StandardCharsets.UTF_8));
@@ -187,6 +190,17 @@ public class TouchPagesTest {
         ModulePagesTest.await(() -> saved().contains("OPEN_LINK"));
         assertTrue(saved().contains("https://example.org"));
         assertFalse(saved().contains("SWITCH_GLOBAL"));
+    }
+
+    @Test
+    public void theRunFlowActionPicksAFlowFromItsList() throws Exception {
+        TouchPrefFragment page = openEvent(openTouchPage("[{\"type\":\"SINGLE_TAP\",\"action\":\"NONE\"}]"));
+        pick(page, "action", TouchAction.TRIGGER_FLOW.label(editor));
+        ModulePagesTest.row(page, "flow_id").findViewById(R.id.value).performClick();
+        AlertDialog flows = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(flows.getListView().isShown());
+        flows.getListView().performItemClick(null, 0, 0);
+        assertEquals("F1", text().getTouchEventObject(0).get("flow_id").getAsString());
     }
 
     /** The value that the row shows. */

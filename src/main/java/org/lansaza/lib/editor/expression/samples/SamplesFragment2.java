@@ -194,7 +194,7 @@ public class SamplesFragment2 extends BaseEditorFragment implements SampleListAd
         Map<String, Function> symbolTable = ExpressionEvaluator.getFunctionTable();
         // Walks the granted results alongside the permission names they belong to.
         for (int i = 0; i < grantResults.length && i <= permissions.length; i++) {
-            // Only the first documented function is checked for each permission
+            // Only the first documented function that needs the permission is opened
             for (Function symbol : symbolTable.values()) {
                 if (!(symbol instanceof DocumentedFunction)) {
                     continue;
@@ -206,8 +206,8 @@ public class SamplesFragment2 extends BaseEditorFragment implements SampleListAd
                     // That function's samples open only when the parent is an ExpressionEditorFragment.
                     Uri uri = new FunctionSample(getEditorActivity(), function).getUri();
                     ((ExpressionEditorFragment) getParentFragment()).openSamples(uri);
+                    break;
                 }
-                break;
             }
         }
     }
