@@ -21,6 +21,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -189,9 +191,30 @@ public class LoaderListActivityTest {
     }
 
     @Test
-    public void sharedGlideOptionsTransformAsNamed() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCheckerboardShowsADarkColourSetAfterItWasSized() {
+        CheckerboardDrawable checkerboard = new CheckerboardDrawable();
+        checkerboard.setBounds(0, 0, 20, 20);
+        checkerboard.setAlpha(255);
+        checkerboard.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        checkerboard.setDarkColor(Color.RED);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        checkerboard.draw(new Canvas(bitmap));
+        // The first row's second cell is a dark one
+        assertEquals(Color.RED, bitmap.getPixel(checkerboard.getCellSize() + 1, 1));
+    }
+
+    @Test
+    public void glideOptionsFactoriesSetWhatTheyAreNamedFor() {
         assertEquals(new RequestOptions().fitCenter(), GlideOptions.fitCenterTransform());
         assertEquals(new RequestOptions().centerCrop(), GlideOptions.centerCropTransform());
+        assertEquals(new RequestOptions().dontTransform(), GlideOptions.noTransform2());
+        assertEquals(new RequestOptions().placeholder(7), GlideOptions.placeholder2(7));
+        assertEquals(new RequestOptions().error(7), GlideOptions.error2(7));
+        assertEquals(new RequestOptions().fallback(7), GlideOptions.fallback2(7));
+        Drawable drawable = new ColorDrawable(Color.RED);
+        assertEquals(new RequestOptions().error(drawable), GlideOptions.error2(drawable));
+        assertEquals(new RequestOptions().fallback(drawable), GlideOptions.fallback3(drawable));
     }
 
     /** Writes a zip with a preset titled [title] and its thumbnail, under [prefix] in an outer zip if given. */

@@ -85,7 +85,7 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions placeholder2(int resourceId) {
-        return new GlideOptions().override(resourceId);
+        return new GlideOptions().placeholder(resourceId);
     }
 
     @CheckResult
@@ -125,13 +125,13 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions error2(@DrawableRes int resourceId) {
-        return new GlideOptions().placeholder(resourceId);
+        return new GlideOptions().error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions error2(@Nullable Drawable drawable) {
-        return new GlideOptions().placeholder(drawable);
+        return new GlideOptions().error(drawable);
     }
 
     @CheckResult
@@ -206,13 +206,13 @@ public final class GlideOptions
     @CheckResult
     @NonNull
     public static GlideOptions fallback2(@DrawableRes int resourceId) {
-        return new GlideOptions().error(resourceId);
+        return new GlideOptions().fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     public static GlideOptions fallback3(@Nullable Drawable drawable) {
-        return new GlideOptions().error(drawable);
+        return new GlideOptions().fallback(drawable);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class GlideOptions
     public static GlideOptions noTransform2() {
         if (noTransformOptions == null) {
             noTransformOptions =
-                    new GlideOptions().fitCenter().autoClone();
+                    new GlideOptions().dontTransform().autoClone();
         }
         return noTransformOptions;
     }

@@ -59,11 +59,8 @@ public class MathUtils {
         return ((int)Math.round(f * Math.pow(10, n))) / Math.pow(10, n);
     }
 
-    /**
-     * Starts from Double.MIN_VALUE, the smallest positive value, not the most negative one.
-     */
     public static double maxDouble(double[] data) {
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for (double aData : data) {
             max = Math.max(aData, max);
         }
@@ -71,7 +68,7 @@ public class MathUtils {
     }
 
     public static float maxFloat(float... data) {
-        float max = Float.MIN_VALUE;
+        float max = -Float.MAX_VALUE;
         for (float aData : data) {
             max = Math.max(aData, max);
         }

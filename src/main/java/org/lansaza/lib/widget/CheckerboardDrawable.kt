@@ -120,7 +120,8 @@ class CheckerboardDrawable : Drawable() {
 
     override fun draw(canvas: Canvas) {
         drawBounds.set(0, 0, bounds.width(), bounds.height())
-        // Rebuilds the tile if it was never made or its bitmap has been recycled.
+        // Rebuilds the tile if it was never made, a colour setter dropped it, or its bitmap has
+        // been recycled.
         if (cachedBitmap == null || cachedBitmap?.isRecycled == true) {
             buildPattern()
         }
@@ -156,11 +157,11 @@ class CheckerboardDrawable : Drawable() {
     fun getBackgroundColor(): Int = backgroundColor
 
     /**
-     * The cached tile is not rebuilt here, so a new background shows only after the pattern is
-     * rebuilt.
+     * The cached tile is dropped here, so the next draw rebuilds it with the new colour.
      */
     fun setBackgroundColor(@ColorInt value: Int) {
         backgroundColor = value
+        cachedBitmap = null
         invalidateSelf()
     }
 
@@ -169,6 +170,7 @@ class CheckerboardDrawable : Drawable() {
 
     fun setDarkColor(@ColorInt value: Int) {
         darkPaint.color = value
+        cachedBitmap = null
         invalidateSelf()
     }
 
@@ -177,6 +179,7 @@ class CheckerboardDrawable : Drawable() {
 
     fun setLightColor(@ColorInt value: Int) {
         lightPaint.color = value
+        cachedBitmap = null
         invalidateSelf()
     }
 

@@ -139,6 +139,14 @@ public class TemplateParserTest {
     }
 
     @Test
+    public void theDayOfWeekNumberStartsAtZeroOnTheFirstDayOfTheWeek() {
+        // The test locale's week starts on Sunday
+        RenderContext ctx = context(null);
+        assertEquals("0", eval(ctx, "$df(e, 1765713600)$")); // Sunday 14 December 2025, noon UTC
+        assertEquals("6", eval(ctx, "$df(e, 1766232000)$")); // Saturday 20 December 2025
+    }
+
+    @Test
     public void operatorPrecedenceAndComparisons() {
         RenderContext ctx = context(null);
         assertEquals("14", eval(ctx, "$2 + 3 * 4$"));

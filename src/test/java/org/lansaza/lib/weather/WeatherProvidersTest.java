@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lansaza.api.weather.model.WeatherCode;
 import org.lansaza.api.weather.model.WeatherDailyForecast;
+import org.lansaza.api.weather.model.WeatherHourlyForecast;
 import org.lansaza.api.weather.model.WeatherInstant;
 import org.lansaza.api.weather.model.WeatherRequest;
 import org.lansaza.api.weather.model.WeatherResponse;
@@ -167,20 +168,28 @@ public class WeatherProvidersTest {
     }
 
     @Test
-    public void aResponseWithDailyForecastsComesBackFromItsParcel() {
+    public void aResponseWithItsForecastsComesBackFromItsParcel() {
         WeatherDailyForecast today = new WeatherDailyForecast();
         today.setTempMax(24f);
         today.setFeelsLike(26f);
         WeatherDailyForecast tomorrow = new WeatherDailyForecast();
         tomorrow.setCode(WeatherCode.CLEAR);
-        WeatherResponse response = new WeatherResponse.Builder(new WeatherInstant())
-                .setForecast(new WeatherDailyForecast[]{today, tomorrow}).setValidUntil(1234L).build();
+        WeatherInstant now = new WeatherInstant();
+        now.setFeelsLike(21f);
+        WeatherHourlyForecast hour = new WeatherHourlyForecast();
+        hour.setFeelsLike(19f);
+        WeatherResponse response = new WeatherResponse.Builder(now)
+                .setForecast(new WeatherDailyForecast[]{today, tomorrow})
+                .setHourlyForecast(new WeatherHourlyForecast[]{hour, new WeatherHourlyForecast()})
+                .setValidUntil(1234L).build();
         Parcel parcel = Parcel.obtain();
         response.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         WeatherResponse read = WeatherResponse.CREATOR.createFromParcel(parcel);
         parcel.recycle();
+        assertEquals(now, read.getCurrent());
         assertArrayEquals(response.getForecast(), read.getForecast());
+        assertArrayEquals(response.getHourlyForecast(), read.getHourlyForecast());
         assertEquals(1234L, read.getValidUntil());
     }
 }

@@ -92,6 +92,14 @@ data class WeatherHourlyForecast(
         out.writeFloat(rain)
         out.writeInt(clouds)
         out.writeInt(uvIndex)
+        // A leading int flag, 0 for null and 1 for present, tells the reader whether a float
+        // follows.
+        if (feelsLike == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            out.writeFloat(feelsLike!!)
+        }
     }
 
     companion object {
@@ -112,7 +120,8 @@ data class WeatherHourlyForecast(
                     parcel.readInt(),
                     parcel.readFloat(),
                     parcel.readInt(),
-                    parcel.readInt()
+                    parcel.readInt(),
+                    if (parcel.readInt() == 0) null else parcel.readFloat()
                 )
             }
 

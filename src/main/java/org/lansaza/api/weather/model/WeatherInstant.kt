@@ -60,6 +60,14 @@ data class WeatherInstant(
         out.writeFloat(temperature)
         out.writeInt(clouds)
         out.writeInt(uvIndex)
+        // A leading int flag, 0 for null and 1 for present, tells the reader whether a float
+        // follows.
+        if (feelsLike == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            out.writeFloat(feelsLike!!)
+        }
     }
 
     companion object {
@@ -76,7 +84,8 @@ data class WeatherInstant(
                     WeatherCode.valueOf(parcel.readString()!!),
                     parcel.readFloat(),
                     parcel.readInt(),
-                    parcel.readInt()
+                    parcel.readInt(),
+                    if (parcel.readInt() == 0) null else parcel.readFloat()
                 )
             }
 

@@ -150,7 +150,8 @@ data class WeatherResponse(
                         parcel.readInt(),
                         parcel.readFloat(),
                         if (WeatherPluginInfo.supportsFirstExtraField()) parcel.readInt() else 0,
-                        if (WeatherPluginInfo.supportsSecondExtraField()) parcel.readInt() else 0
+                        if (WeatherPluginInfo.supportsSecondExtraField()) parcel.readInt() else 0,
+                        if (parcel.readInt() == 0) null else parcel.readFloat()
                     )
                 }
 
@@ -181,7 +182,8 @@ data class WeatherResponse(
                 WeatherCode.valueOf(parcel.readString()!!),
                 parcel.readFloat(),
                 if (WeatherPluginInfo.supportsFirstExtraField()) parcel.readInt() else 0,
-                if (WeatherPluginInfo.supportsSecondExtraField()) parcel.readInt() else 0
+                if (WeatherPluginInfo.supportsSecondExtraField()) parcel.readInt() else 0,
+                if (parcel.readInt() == 0) null else parcel.readFloat()
             )
         }
     }

@@ -127,7 +127,7 @@ public class DateFormatFunction extends DocumentedFunction {
                 int day = dt.dayOfWeek().get();
                 int fday = LocaleSettings.Companion.getInstance(context.getAndroidContext()).getFirstWeekday();
                 // Day number shifted by the locale's first weekday and wrapped into 0-6.
-                day = (day + fday) % 7;
+                day = (day - 1 + fday) % 7;
                 transformedPattern.append(day);
             } else if (currCh == 'f') {
                 transformedPattern.append(dt.dayOfWeek().get());

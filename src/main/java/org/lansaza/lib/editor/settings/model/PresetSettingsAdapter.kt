@@ -28,14 +28,14 @@ class PresetSettingsAdapter(
     }
 
     interface SettingsCallback {
-        fun onValueChanged(entry: SettingItem<*>, newValue: Any?)
-        fun onPrimaryClick(entry: SettingItem<*>)
-        fun onSecondaryClick(entry: SettingItem<*>)
+        fun onValueChanged(entry: SettingItem, newValue: Any?)
+        fun onPrimaryClick(entry: SettingItem)
+        fun onSecondaryClick(entry: SettingItem)
         fun onModuleSelected(moduleId: String)
     }
 
     // Replacing the list notifies the adapter with a diff between the old and new entries
-    var entries by Delegates.observable(emptyList<SettingItem<*>>()) { _, oldValue, newValue ->
+    var entries by Delegates.observable(emptyList<SettingItem>()) { _, oldValue, newValue ->
         applyListDiff(
             oldValue,
             newValue,

@@ -14,10 +14,10 @@ class PresetSettingsEntryHolder(
      * now.
      */
     fun bind(
-        entry: SettingItem<*>,
-        primaryClickAction: (SettingItem<*>) -> Unit,
-        secondaryClickAction: (SettingItem<*>) -> Unit,
-        valueSetAction: (SettingItem<*>, Any?) -> Unit
+        entry: SettingItem,
+        primaryClickAction: (SettingItem) -> Unit,
+        secondaryClickAction: (SettingItem) -> Unit,
+        valueSetAction: (SettingItem, Any?) -> Unit
     ) {
         view.bind(entry)
         view.setPrimaryClickListener { primaryClickAction(entry) }
